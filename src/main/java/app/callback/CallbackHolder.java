@@ -1,0 +1,1104 @@
+package app.callback;
+
+import app.util.CommonUtils;
+import app.util.MiscHelper;
+import app.util.TaskRunnable;
+
+import click.InsetsListener;
+import click.InsetsRect;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.widget.Toast;
+
+import androidx.appcompat.view.menu.O0O0ou30078_2;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LI1I1iI_2;
+import androidx.recyclerview.widget.akfbydc1a0gpt_2;
+import androidx.recyclerview.widget.iu4e28lLI_2;
+import androidx.recyclerview.widget.u9f5cu9019u9a0eu5588u952c_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alipay.android.phone.mrpc.core.ab;
+import com.alipay.android.phone.mrpc.core.h;
+import com.alipay.tscenter.biz.rpc.deviceFp.BugTrackMessageService;
+import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
+import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
+import com.cysaren.xxword.Advert;
+import com.cysaren.xxword.MainActivity;
+import com.cysaren.xxword.R;
+import com.cysaren.xxword.SplashActivity;
+import com.cysaren.xxword.application.MainApp;
+import com.cysaren.xxword.columns.AppMarket;
+import com.cysaren.xxword.columns.BookItem;
+import com.cysaren.xxword.columns.Dictionary;
+import com.cysaren.xxword.columns.MarketViewHolder;
+import com.cysaren.xxword.columns.MultiTypeAdapter;
+import com.cysaren.xxword.columns.countdown.AbdcClickListener;
+import com.cysaren.xxword.columns.countdown.AbdcMain;
+import com.cysaren.xxword.columns.countdown.BuyClickListener;
+import com.cysaren.xxword.columns.ganhuo.MultiCallback;
+import com.cysaren.xxword.columns.goBuy;
+import com.cysaren.xxword.columns.letter.LetterMain;
+import com.cysaren.xxword.columns.pattern.PatternItemInfo;
+import com.cysaren.xxword.columns.pattern.patternFollow;
+import com.cysaren.xxword.columns.rhyme.rhymeMain;
+import com.cysaren.xxword.columns.song.SongEntry;
+import com.cysaren.xxword.columns.song.songMain;
+import com.cysaren.xxword.columns.translate.TranslateFragment;
+import com.cysaren.xxword.columns.video.LocationItem;
+import com.cysaren.xxword.columns.video.videoMain;
+import com.cysaren.xxword.columns.word.WordMain;
+import com.cysaren.xxword.columns.word.WordMainClickListener;
+import com.cysaren.xxword.utilitis.AsyncWorker;
+import com.cysaren.xxword.utilitis.BaseFragment;
+import com.cysaren.xxword.utilitis.BitmapListener;
+import com.cysaren.xxword.utilitis.Downloader;
+import com.cysaren.xxword.utilitis.HttpCallback;
+import com.cysaren.xxword.utilitis.NetworkTask;
+import com.cysaren.xxword.utilitis.RecordListener;
+import com.cysaren.xxword.utilitis.SizeListener;
+import com.cysaren.xxword.utilitis.StringCallback;
+
+import audio.AudioFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import popup.ClickHandler2;
+
+import viewsupport.AnimatorCompat;
+import viewsupport.InsetsHelper;
+import viewsupport.OptionClickListener;
+import viewsupport.ViewCompatHolder;
+import viewsupport.WindowInsetsHolder;
+
+import fetch.ImageFetchCallback;
+
+import app.ui.textcompat.TextViewUtils;
+
+import translate.ui.ImageScaleDialog;
+import translate.ui.TranslateLoadingCallback;
+import translate.ui.TranslateRecord;
+
+import reading.ReadItem;
+
+import model.DownloadSource;
+import model.HttpResult;
+
+import app.focus.ActivityErrorHandler;
+import app.focus.AppHelper;
+import focus.FileDigest;
+import app.focus.IoUtils;
+
+import logs.Logger;
+import logs.ResourceIdResolver;
+
+import pelvatro.SplashCallbacks;
+
+import config.ConfigState;
+
+import actionmode.ActionTarget;
+import actionmode.ActionWrapper;
+
+import collection.MenuCache;
+
+import modecallback.CallbackWrapper;
+
+import dorlafen.AudioItem;
+
+import prefs.BookPrefs;
+
+import video.player.LetterClickListener;
+
+public final class CallbackHolder implements OptionClickListener, AudioFragment, StringCallback, SizeListener,
+        RecordListener, BitmapListener, HttpCallback {
+    public static CallbackHolder instance;
+    public static DataReportResult lastReportResult;
+    public final int kind;
+    public Object payload;
+    public Object target;
+
+    public CallbackHolder(int kind) {
+        this.kind = kind;
+    }
+
+    public static int countRows(int count, int perRow) {
+        int column = 0;
+        int rows = 0;
+        for (int index = 0; index < count; index++) {
+            if (++column == perRow) {
+                rows++;
+                column = 0;
+            } else if (column > perRow) {
+                rows++;
+                column = 1;
+            }
+        }
+        return column + 1 > perRow ? rows + 1 : rows;
+    }
+
+    public static void reportAndPruneLogs(CallbackHolder callbackHolder) throws JSONException {
+        synchronized (callbackHolder) {
+            File logDir = (File) callbackHolder.payload;
+            if (logDir != null) {
+                if (logDir.exists() && logDir.isDirectory() && logDir.list().length != 0) {
+                    ArrayList<String> fileNames = new ArrayList<>();
+                    for (String fileName : logDir.list()) {
+                        fileNames.add(fileName);
+                    }
+                    Collections.sort(fileNames);
+                    String reportedName = fileNames.get(fileNames.size() - 1);
+                    int toRemove = fileNames.size();
+                    Date now = Calendar.getInstance().getTime();
+                    // Today's log is still being written, so the one before it is reported instead.
+                    if (reportedName.equals(new SimpleDateFormat("").format(now) + ".log")) {
+                        if (fileNames.size() < 2) {
+                            return;
+                        }
+                        reportedName = fileNames.get(fileNames.size() - 2);
+                        toRemove--;
+                    }
+                    String logContent = ResourceIdResolver.joinPath(logDir.getAbsolutePath(), reportedName);
+                    JSONObject report = new JSONObject();
+                    String reportJson;
+                    try {
+                        report.put("type", "");
+                        report.put("error", logContent);
+                        reportJson = report.toString();
+                    } catch (Exception ignored) {
+                        reportJson = "";
+                    }
+
+                    CallbackHolder reporter = ImageFetchCallback.rpcHolder;
+                    boolean success;
+                    if (!CommonUtils.isBlank(reportJson)) {
+                        BugTrackMessageService service = (BugTrackMessageService) reporter.payload;
+                        if (service != null) {
+                            String response;
+                            try {
+                                response = service.logCollect(CommonUtils.gzipBase64(reportJson));
+                            } catch (Throwable ignored) {
+                                response = null;
+                            }
+                            if (!CommonUtils.isBlank(response)) {
+                                success = (Boolean) new JSONObject(response).get("success");
+                            } else {
+                                success = false;
+                            }
+                        } else {
+                            success = false;
+                        }
+                    } else {
+                        success = false;
+                    }
+
+                    // Keep the reported log when the upload failed.
+                    if (!success) {
+                        toRemove--;
+                    }
+
+                    for (int index = 0; index < toRemove; index++) {
+                        new File(logDir, fileNames.get(index)).delete();
+                    }
+                }
+            }
+        }
+    }
+
+    public void destroyActionMode(ActionTarget mode) {
+        CallbackWrapper wrapper = (CallbackWrapper) this.payload;
+        ActionWrapper wrappedMode = wrapper.findOrCreateRecord(mode);
+        ((ActionMode.Callback) wrapper.holder).onDestroyActionMode(wrappedMode);
+
+        androidx.appcompat.app.LIillIIl_2 delegate = (androidx.appcompat.app.LIillIIl_2) this.target;
+        if (delegate.毽輥揑嫠鄬闛铈鏸 != null) {
+            delegate.丨l1l丨.getDecorView().removeCallbacks(delegate.l丨LLii1l);
+        }
+
+        if (delegate.侺騼汸 != null) {
+            AnimatorCompat animation = delegate.LIillIIl;
+            if (animation != null) {
+                animation.cancel();
+            }
+
+            AnimatorCompat fadeOut = ViewCompatHolder.animate(delegate.侺騼汸);
+            fadeOut.alpha(0.0F);
+            delegate.LIillIIl = fadeOut;
+            fadeOut.setListener(new androidx.appcompat.app.u3007u3007u3007u30070u30078_2(2, this));
+        }
+
+        delegate.〇〇〇〇0〇8 = null;
+    }
+
+    public void clearSparseArray() {
+        ((SparseIntArray) this.payload).clear();
+    }
+
+    public boolean hasTarget() {
+        return (Boolean) this.target != null;
+    }
+
+    @Override
+    public void onResult(HttpResult resultBody) {
+        String translation;
+        int error;
+        if (resultBody != null && !TextUtils.isEmpty(resultBody.body)) {
+            error = 2;
+            try {
+                JSONArray translations = new JSONArray(resultBody.body).optJSONObject(0)
+                        .optJSONArray("translations");
+                translation = translations != null ? translations.optJSONObject(0).optString("text", "") : "";
+                error = 0;
+            } catch (JSONException e) {
+                translation = "";
+            }
+        } else {
+            translation = "";
+            error = 1;
+        }
+
+        TranslateFragment fragment = (TranslateFragment) this.target;
+        boolean showMessage;
+        if (error == 0) {
+            if (!translation.trim().isEmpty()) {
+                String sourceText = (String) this.payload;
+                String spokenText = sourceText.isEmpty() ? translation : sourceText;
+                String[] params = new String[4];
+                String audioPath = fragment.tempDir + AppHelper.randomString(8) + "";
+                AsyncTask task = new AsyncWorker(1, new TranslateLoadingCallback(fragment, translation, audioPath));
+                ExecutorService executor = NetworkTask.cachedExecutor;
+                MainActivity activity = fragment.activity;
+                params[0] = activity.accountId;
+                params[1] = activity.accountName;
+                params[2] = audioPath;
+                params[3] = spokenText;
+                task.executeOnExecutor(executor, params);
+                showMessage = false;
+            } else {
+                translation = "没理解你说的意思。";
+                showMessage = true;
+            }
+        } else {
+            translation = "不知道你在说什么。";
+            showMessage = true;
+        }
+
+        if (showMessage) {
+            TranslateRecord record = new TranslateRecord();
+            record.type = 1;
+            record.status = 0;
+            record.sourceText = translation;
+            record.resultText = "";
+            TextViewUtils.listenerList.add(record);
+            fragment.chatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void saveBitmapToGallery(int[] results, int code) {
+        Bitmap bitmap = (Bitmap) this.payload;
+        int sdkInt = Build.VERSION.SDK_INT;
+        ImageScaleDialog dialog = (ImageScaleDialog) this.target;
+        Context context = dialog.context;
+        File picturesDir;
+        if (sdkInt >= 24) {
+            File externalDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (externalDir == null) {
+                Log.e("StorageError", "外部存储目录获取失败，可能是存储不可用");
+                return;
+            }
+
+            if (!externalDir.exists() && !externalDir.mkdirs()) {
+                Log.e("DirCreateError", "");
+                return;
+            }
+
+            picturesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        } else {
+            picturesDir = new File(Environment.getExternalStorageDirectory(), "TranslateIMG");
+        }
+
+        if (picturesDir != null && (picturesDir.exists() || picturesDir.mkdir())) {
+            String fileName = System.currentTimeMillis() + ".jpg";
+            File file = new File(picturesDir, fileName);
+
+            try {
+                FileOutputStream stream = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+                stream.close();
+                if (MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(),
+                        fileName, null) != null) {
+                    ClickHandler2.createLoader(dialog.anchor).start();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        }
+    }
+
+    public void startSplashDownload(boolean downloadEnabled) {
+        SplashActivity splashActivity = (SplashActivity) this.target;
+        if (downloadEnabled) {
+            File downloadsDir = splashActivity.getApplicationContext()
+                    .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            if (downloadsDir == null) {
+                Log.e("StorageError", "外部存储目录获取失败，可能是存储不可用");
+                return;
+            }
+            if (!downloadsDir.exists() && !downloadsDir.mkdirs()) {
+                Log.e("DirCreateError", "");
+                return;
+            }
+
+            File file = new File(splashActivity.getApplicationContext()
+                    .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), MainApp.settings.fileName);
+            if (file.exists()) {
+                file.delete();
+            }
+
+            String nonce = AppHelper.randomString(6);
+            HashMap params = MiscHelper.singletonMap("appid", "");
+            params.put("userid", String.valueOf(MainApp.settings.userId));
+            params.put("filename", MainApp.settings.fileName);
+            params.put("nonce", nonce);
+            params.put("appversion", MainApp.versionCode);
+            params.put("api", "3");
+            params.put("time", String.valueOf((int) (System.currentTimeMillis() / 1000L)));
+            params.put("funcid", String.valueOf(97));
+
+            String query;
+            try {
+                query = AppHelper.buildSignedQuery(params, 1);
+            } catch (Exception e) {
+                e.printStackTrace();
+                query = "";
+            }
+
+            Downloader downloader = new Downloader(splashActivity,
+                    MiscHelper.concatPair("https://api.service.example/v3/Ufiles/download", query),
+                    MainApp.settings.fileName);
+            splashActivity.downloader = downloader;
+            downloader.listener = new SplashCallbacks(splashActivity);
+            SplashActivity.downloadRef = downloader.startDownload();
+            (splashActivity.handler = new Handler()).postDelayed(splashActivity.continueRunnable, 200L);
+            splashActivity.progressView.setVisibility(0);
+            splashActivity.messageView.setVisibility(0);
+            return;
+        }
+
+        if (MainApp.settings.mode == 2) {
+            splashActivity.finish();
+            return;
+        }
+
+        splashActivity.applyConfig((JSONArray) this.payload);
+    }
+
+    public void setPreviewBitmap(Bitmap bitmap) {
+        BaseFragment owner = (AppMarket) ((MultiTypeAdapter) this.target).owner;
+        if (!owner.activity.isFinishing() && !owner.finished) {
+            ((MarketViewHolder) this.payload).coverView.setImageBitmap(bitmap);
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int which, int code) {
+        if (code == 8 && which == 1) {
+            BookPrefs.saveCurBook(MainApp.instance, ((BookItem) this.payload).bookIndex);
+            MainApp.finishAllActivities();
+            Intent intent = new Intent(MainApp.instance, Advert.class);
+            intent.putExtra("hasadv", 0);
+            ((goBuy) ((BuyClickListener) this.target).owner).startActivity(intent);
+        }
+    }
+
+    public void ensureCapacity(int index) {
+        int[] entries = (int[]) this.payload;
+        if (entries == null) {
+            int[] created = new int[Math.max(index, 10) + 1];
+            this.payload = created;
+            Arrays.fill(created, -1);
+            return;
+        }
+
+        if (index >= entries.length) {
+            int newLength;
+            for (newLength = entries.length; newLength <= index; newLength *= 2) {
+            }
+            int[] grown = new int[newLength];
+            System.arraycopy(entries, 0, grown, 0, entries.length);
+            this.payload = grown;
+            Arrays.fill(grown, entries.length, grown.length, -1);
+        }
+    }
+
+    public void unzipAndVerify() {
+        Logger.info("LocalWebPayManager", "checkAndUpdateLocalData downloadListener onSuccess");
+        ConfigState state = (ConfigState) this.target;
+        DownloadSource source = (DownloadSource) this.payload;
+        if (source != null) {
+            String expectedSha256 = source.sha256;
+            Logger.info("LocalWebPayManager", "unzipAndCheckSHA256 dataSHA256:" + expectedSha256);
+            try {
+                File[] files = new File(state.downloadDir).listFiles();
+                File zipFile = null;
+                for (int index = 0; index < files.length; index++) {
+                    if (files[index].getName().endsWith(".zip")) {
+                        zipFile = files[index];
+                    }
+                }
+                String fileSha256 = FileDigest.sha256(zipFile);
+                Logger.info("LocalWebPayManager", "unzipAndCheckSHA256 fileSha256:" + fileSha256);
+                if (TextUtils.equals(fileSha256, expectedSha256)) {
+                    Logger.info("LocalWebPayManager", "");
+                    IoUtils.unzip(zipFile.getAbsolutePath(), state.downloadDir);
+                    File localDir = new File(state.localDir);
+                    File unpackedDir = new File(state.downloadDir);
+                    if (localDir.exists()) {
+                        CommonUtils.deleteFile(state.localDir);
+                    }
+                    Logger.info("LocalWebPayManager",
+                            "unzipAndCheckSHA256 resultReNameTo:" + unpackedDir.renameTo(localDir));
+                }
+            } catch (Throwable e) {
+                Logger.error(e);
+                ActivityErrorHandler.report(state.context, "", "LocalWebPayManager.unzipAndCheckSHA256Error", e);
+            }
+        }
+        ((ConfigState) this.target).running = false;
+    }
+
+    public boolean prepareActionMode(ActionTarget mode, androidx.appcompat.view.menu.u3007u3007u3007u30070u30078_2 menuBuilder) {
+        CallbackWrapper wrapper = (CallbackWrapper) this.payload;
+        ActionWrapper wrappedMode = wrapper.findOrCreateRecord(mode);
+        MenuCache menuCache = (MenuCache) wrapper.pending;
+        Menu menu = (Menu) menuCache.getOrDefault(menuBuilder, null);
+        if (menu == null) {
+            menu = new O0O0ou30078_2((Context) wrapper.host, menuBuilder);
+            menuCache.put(menuBuilder, menu);
+        }
+
+        return ((ActionMode.Callback) wrapper.holder).onPrepareActionMode(wrappedMode, menu);
+    }
+
+    public View findFocusableView(int fromIndex, int toIndex, int preferredFlags, int acceptableFlags) {
+        akfbydc1a0gpt_2 callback = (akfbydc1a0gpt_2) this.payload;
+        int parentStart = callback.姟讦浛();
+        int parentEnd = callback.rf64dgu();
+        int step = toIndex > fromIndex ? 1 : -1;
+        View acceptable = null;
+        for (; fromIndex != toIndex; fromIndex += step) {
+            View child;
+            switch (callback.w6m57c8myl65ak) {
+                case 0:
+                    child = ((iu4e28lLI_2) callback.iy3ism8my1nh).丨I丨1I(fromIndex);
+                    break;
+                default:
+                    child = ((iu4e28lLI_2) callback.iy3ism8my1nh).丨I丨1I(fromIndex);
+                    break;
+            }
+
+            int childStart = callback.iy3ism8my1nh(child);
+            int childEnd = callback.w6m57c8myl65ak(child);
+            LI1I1iI_2 boundFlags = (LI1I1iI_2) this.target;
+            boundFlags.iy3ism8my1nh = parentStart;
+            boundFlags.rf64dgu = parentEnd;
+            boundFlags.姟讦浛 = childStart;
+            boundFlags.O〇08o = childEnd;
+            if (preferredFlags != 0) {
+                boundFlags.w6m57c8myl65ak = preferredFlags;
+                if (boundFlags.w6m57c8myl65ak()) {
+                    return child;
+                }
+            }
+
+            if (acceptableFlags != 0) {
+                boundFlags.w6m57c8myl65ak = acceptableFlags;
+                if (boundFlags.w6m57c8myl65ak()) {
+                    acceptable = child;
+                }
+            }
+        }
+
+        return acceptable;
+    }
+
+    @Override
+    public void onItemUpdated(
+            int status,
+            String errorCode,
+            int servicePrice,
+            String noticeId,
+            String responseObject) {
+
+        switch (this.kind) {
+            case 15: {
+                patternFollow instance15 = (patternFollow) this.target;
+                if (instance15.finished) return;
+                int currentIdx = instance15.currentIndex;
+                if (currentIdx >= 0 && currentIdx < instance15.itemCount) {
+                    String currentAudioPath = instance15.currentAudioPath;
+                    String pendingPath = (String) this.payload;
+                    if (!pendingPath.equals(currentAudioPath)) return;
+
+                    PatternItemInfo item = (PatternItemInfo) instance15.items.get(instance15.currentIndex);
+                    if (status == 0) {
+                        item.index = servicePrice;
+                        item.title = errorCode;
+                        item.audioPath = noticeId;
+                        String displayText = "".concat(errorCode) + " " + noticeId;
+                        instance15.infoText.setText(displayText);
+                        instance15.scoreProgress.setVisibility(4);
+                        if (servicePrice >= 1) {
+                            instance15.shield1.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance15.shield1.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 2) {
+                            instance15.shield2.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance15.shield2.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 3) {
+                            instance15.shield3.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance15.shield3.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 4) {
+                            instance15.shield4.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance15.shield4.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 5) {
+                            instance15.shield5.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance15.shield5.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        instance15.shieldLayout.setVisibility(0);
+                    } else {
+                        instance15.shieldLayout.setVisibility(4);
+                    }
+
+                    instance15.recordText.setText("");
+                    instance15.recordIcon.setImageLevel(1);
+                    File recordFile = new File(item.translation);
+                    if (recordFile.exists() && recordFile.isFile() && recordFile.length() > 0L) {
+                        instance15.playRecordText.setText("");
+                        instance15.playRecordIcon.setImageLevel(1);
+                    } else {
+                        instance15.playRecordText.setText("");
+                        instance15.playRecordIcon.setImageLevel(0);
+                    }
+                    instance15.isStarted = 0;
+                    instance15.listAdapter.notifyDataSetChanged();
+                }
+                break;
+            }
+            case 16: {
+                songMain instance16 = (songMain) this.target;
+                if (instance16.finished) return;
+                int currentIdx = instance16.currentIndex;
+                if (currentIdx >= 0 && currentIdx < instance16.songCount) {
+                    String pendingPath = instance16.pendingPath;
+                    String targetPath = (String) this.payload;
+                    if (!targetPath.equals(pendingPath)) return;
+
+                    SongEntry entry = (SongEntry) instance16.songItems.get(instance16.currentIndex);
+                    if (status == 0) {
+                        entry.score = servicePrice;
+                        entry.title = errorCode;
+                        entry.videoName = noticeId;
+                        String displayMsg = "".concat(errorCode) + " " + noticeId;
+                        instance16.infoText.setText(displayMsg);
+                        instance16.progressBar.setVisibility(4);
+                        if (servicePrice >= 1) {
+                            instance16.shieldView1.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance16.shieldView1.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 2) {
+                            instance16.shieldView2.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance16.shieldView2.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 3) {
+                            instance16.shieldView3.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance16.shieldView3.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 4) {
+                            instance16.shieldView4.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance16.shieldView4.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 5) {
+                            instance16.shieldView5.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance16.shieldView5.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        instance16.shieldLayout.setVisibility(0);
+                    } else {
+                        instance16.shieldLayout.setVisibility(4);
+                    }
+
+                    instance16.recordText.setText("");
+                    instance16.recordImage.setImageLevel(1);
+                    File targetFile = new File(entry.subName);
+                    if (targetFile.exists() && targetFile.isFile() && targetFile.length() > 0L) {
+                        instance16.playRecordText.setText("");
+                        instance16.playRecordImage.setImageLevel(1);
+                    } else {
+                        instance16.playRecordText.setText("");
+                        instance16.playRecordImage.setImageLevel(0);
+                    }
+                    instance16.playState = 0;
+                    instance16.songAdapter.notifyDataSetChanged();
+                }
+                break;
+            }
+            case 17: {
+                videoMain instance17 = (videoMain) this.target;
+                int currentIdx17 = instance17.currentIndex;
+                if (currentIdx17 >= 0 && currentIdx17 < instance17.lineCount) {
+                    String pendingPath17 = instance17.pendingPath;
+                    String targetPath17 = (String) this.payload;
+                    if (!targetPath17.equals(pendingPath17)) return;
+
+                    LocationItem loc = (LocationItem) instance17.lineList.get(instance17.currentIndex);
+                    if (status == 0) {
+                        loc.sortOrder = servicePrice;
+                        loc.name = errorCode;
+                        loc.title = noticeId;
+                        String displayMsg17 = "".concat(errorCode) + " " + noticeId;
+                        instance17.infoText.setText(displayMsg17);
+                        instance17.scoreProgress.setVisibility(4);
+                        if (servicePrice >= 1) {
+                            instance17.shield1.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance17.shield1.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 2) {
+                            instance17.shield2.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance17.shield2.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 3) {
+                            instance17.shield3.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance17.shield3.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 4) {
+                            instance17.shield4.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance17.shield4.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        if (servicePrice >= 5) {
+                            instance17.shield5.setImageResource(R.drawable.ic_shield_full_d);
+                        } else {
+                            instance17.shield5.setImageResource(R.drawable.ic_shield_full_u);
+                        }
+                        instance17.shieldLayout.setVisibility(0);
+                    } else {
+                        instance17.shieldLayout.setVisibility(4);
+                    }
+
+                    instance17.recordText.setText("");
+                    instance17.recordIcon.setImageLevel(1);
+                    File recordFile17 = new File(loc.description);
+                    if (recordFile17.exists() && recordFile17.isFile() && recordFile17.length() > 0L) {
+                        instance17.playRecordText.setText("");
+                        instance17.playRecordIcon.setImageLevel(1);
+                    } else {
+                        instance17.playRecordText.setText("");
+                        instance17.playRecordIcon.setImageLevel(0);
+                    }
+                    instance17.playState = 0;
+                    instance17.lineAdapter.notifyDataSetChanged();
+                }
+                break;
+            }
+            default: {
+                rhymeMain instance = (rhymeMain) this.target;
+                if (instance.finished) return;
+                int currentIdx18 = instance.currentIndex;
+                if (currentIdx18 < 0 || currentIdx18 >= instance.itemCount) return;
+                String currentFileName = instance.currentFileName;
+                String rhymeFileName = (String) this.payload;
+                if (!rhymeFileName.equals(currentFileName)) return;
+
+                AudioItem rhymeItem = (AudioItem) instance.rhymeItems.get(instance.currentIndex);
+                if (status == 0) {
+                    rhymeItem.index = servicePrice;
+                    rhymeItem.translation = errorCode;
+                    rhymeItem.title = noticeId;
+                    String displayMsg18 = "".concat(errorCode) + " " + noticeId;
+                    instance.infoText.setText(displayMsg18);
+                    instance.scoreProgress.setVisibility(4);
+                    if (servicePrice >= 1) {
+                        instance.shieldImage1.setImageResource(R.drawable.ic_shield_full_d);
+                    } else {
+                        instance.shieldImage1.setImageResource(R.drawable.ic_shield_full_u);
+                    }
+                    if (servicePrice >= 2) {
+                        instance.shieldImage2.setImageResource(R.drawable.ic_shield_full_d);
+                    } else {
+                        instance.shieldImage2.setImageResource(R.drawable.ic_shield_full_u);
+                    }
+                    if (servicePrice >= 3) {
+                        instance.shieldImage3.setImageResource(R.drawable.ic_shield_full_d);
+                    } else {
+                        instance.shieldImage3.setImageResource(R.drawable.ic_shield_full_u);
+                    }
+                    if (servicePrice >= 4) {
+                        instance.shieldImage4.setImageResource(R.drawable.ic_shield_full_d);
+                    } else {
+                        instance.shieldImage4.setImageResource(R.drawable.ic_shield_full_u);
+                    }
+                    if (servicePrice >= 5) {
+                        instance.shieldImage5.setImageResource(R.drawable.ic_shield_full_d);
+                    } else {
+                        instance.shieldImage5.setImageResource(R.drawable.ic_shield_full_u);
+                    }
+                    instance.shieldLayout.setVisibility(0);
+                } else {
+                    instance.shieldLayout.setVisibility(4);
+                }
+
+                instance.recordText.setText("");
+                instance.recordIcon.setImageLevel(1);
+                File recordFile18 = new File(rhymeItem.filePath);
+                if (recordFile18.exists() && recordFile18.isFile() && recordFile18.length() > 0L) {
+                    instance.playRecordText.setText("");
+                    instance.playRecordIcon.setImageLevel(1);
+                } else {
+                    instance.playRecordText.setText("");
+                    instance.playRecordIcon.setImageLevel(0);
+                }
+                instance.playState = 0;
+                instance.rhymeAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    public boolean isItemSelectable(View view) {
+        akfbydc1a0gpt_2 callback = (akfbydc1a0gpt_2) this.payload;
+        int parentStart = callback.姟讦浛();
+        int parentEnd = callback.rf64dgu();
+        int childStart = callback.iy3ism8my1nh(view);
+        int childEnd = callback.w6m57c8myl65ak(view);
+        LI1I1iI_2 boundFlags = (LI1I1iI_2) this.target;
+        boundFlags.iy3ism8my1nh = parentStart;
+        boundFlags.rf64dgu = parentEnd;
+        boundFlags.姟讦浛 = childStart;
+        boundFlags.O〇08o = childEnd;
+        boundFlags.w6m57c8myl65ak = 24579;
+        return boundFlags.w6m57c8myl65ak();
+    }
+
+    public void postMessage(ReadItem message) {
+        int messageKind = message.kind;
+        Handler handler = (Handler) this.target;
+        MultiCallback callback = (MultiCallback) this.payload;
+        if (messageKind == 0) {
+            handler.post(new TaskRunnable(callback, message.text, 23, false));
+            return;
+        }
+        handler.post(new androidx.viewpager2.widget.Oo0u3007OOoO0_2(messageKind, 7, callback));
+    }
+
+    public void setCardPadding(int left, int top, int right, int bottom) {
+        CardView cardView = (CardView) this.target;
+        cardView.O〇08o.set(left, top, right, bottom);
+        Rect contentPadding = cardView.姟讦浛;
+        CardView.iy3ism8my1nh(cardView, left + contentPadding.left, top + contentPadding.top,
+                right + contentPadding.right, bottom + contentPadding.bottom);
+    }
+
+    @Override
+    public void onStringResult(String result) {
+        String expected = (String) this.payload;
+        boolean matches = result.equals(expected);
+        Dictionary dictionary = (Dictionary) this.target;
+        if (!matches) {
+            Toast.makeText(dictionary.activity, "Download error: ".concat(result), 1).show();
+            return;
+        }
+        dictionary.setWordAudio(expected);
+    }
+
+    public void insertGap(int start, int count) {
+        int[] entries = (int[]) this.payload;
+        if (entries != null && start < entries.length) {
+            int end = start + count;
+            ensureCapacity(end);
+            int[] grown = (int[]) this.payload;
+            System.arraycopy(grown, start, grown, end, grown.length - start - count);
+            Arrays.fill((int[]) this.payload, start, end, -1);
+            List list = (ArrayList) this.target;
+            if (list != null) {
+                for (int index = list.size() - 1; index >= 0; index--) {
+                    u9f5cu9019u9a0eu5588u952c_2 item = (u9f5cu9019u9a0eu5588u952c_2) ((ArrayList) this.target).get(index);
+                    int position = item.iy3ism8my1nh;
+                    if (position >= start) {
+                        item.iy3ism8my1nh = position + count;
+                    }
+                }
+            }
+        }
+    }
+
+    public void removeRange(int start, int count) {
+        int[] entries = (int[]) this.payload;
+        if (entries != null && start < entries.length) {
+            int end = start + count;
+            ensureCapacity(end);
+            int[] grown = (int[]) this.payload;
+            System.arraycopy(grown, end, grown, start, grown.length - start - count);
+            int[] shifted = (int[]) this.payload;
+            Arrays.fill(shifted, shifted.length - count, shifted.length, -1);
+            List list = (ArrayList) this.target;
+            if (list != null) {
+                for (int index = list.size() - 1; index >= 0; index--) {
+                    u9f5cu9019u9a0eu5588u952c_2 item = (u9f5cu9019u9a0eu5588u952c_2) ((ArrayList) this.target).get(index);
+                    int position = item.iy3ism8my1nh;
+                    if (position >= start) {
+                        if (position < end) {
+                            ((ArrayList) this.target).remove(index);
+                        } else {
+                            item.iy3ism8my1nh = position - count;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void playAudio() {
+        switch (this.kind) {
+            case 12: {
+                AbdcClickListener listener = (AbdcClickListener) this.target;
+                AbdcMain owner = listener.owner;
+                owner.recordWord = null;
+                owner.wordShown = true;
+                MediaPlayer player = owner.player;
+                if (player != null) {
+                    try {
+                        player.reset();
+                        listener.owner.player.setDataSource((String) this.payload);
+                        listener.owner.player.prepare();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    listener.owner.player.start();
+                }
+                return;
+            }
+            case 18: {
+                WordMainClickListener listener = (WordMainClickListener) this.target;
+                WordMain main = listener.main;
+                main.resource = null;
+                main.videoReady = true;
+                MediaPlayer player = main.mediaPlayer;
+                if (player != null) {
+                    try {
+                        player.reset();
+                        listener.main.mediaPlayer.setDataSource((String) this.payload);
+                        listener.main.mediaPlayer.prepare();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    listener.main.mediaPlayer.start();
+                }
+                return;
+            }
+            default: {
+                LetterClickListener listener = (LetterClickListener) this.target;
+                LetterMain owner = listener.owner;
+                owner.unitConfig = null;
+                owner.unitSelected = true;
+                MediaPlayer player = owner.audioPlayer;
+                if (player != null) {
+                    try {
+                        player.reset();
+                        listener.owner.audioPlayer.setDataSource((String) this.payload);
+                        listener.owner.audioPlayer.prepare();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    listener.owner.audioPlayer.start();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public WindowInsetsHolder applyWindowInsets(View view, WindowInsetsHolder insetInfo) {
+        switch (this.kind) {
+            case 1: {
+                InsetsRect padding = new InsetsRect();
+                InsetsRect initialPadding = (InsetsRect) this.target;
+                padding.start = initialPadding.start;
+                padding.top = initialPadding.top;
+                padding.end = initialPadding.end;
+                padding.bottom = initialPadding.bottom;
+                return ((InsetsListener) this.payload).apply(view, insetInfo, padding);
+            }
+            default: {
+                WeakHashMap tagMap = ViewCompatHolder.tagMap;
+                WindowInsets insets = insetInfo.getWindowInsets();
+                if (insets != null) {
+                    WindowInsets consumedInsets = InsetsHelper.applyInsets(view, insets);
+                    if (!consumedInsets.equals(insets)) {
+                        insetInfo = WindowInsetsHolder.wrap(consumedInsets, view);
+                    }
+                }
+
+                if (!insetInfo.impl.isConsumed()) {
+                    int initialLeft = insetInfo.left();
+                    Rect smallest = (Rect) this.payload;
+                    smallest.left = initialLeft;
+                    smallest.top = insetInfo.top();
+                    smallest.right = insetInfo.right();
+                    smallest.bottom = insetInfo.bottom();
+                    ViewGroup pager = (ViewPager) this.target;
+                    int childCount = pager.getChildCount();
+                    // Each page gets the insets; the smallest values the pages leave are applied to the pager.
+                    for (int index = 0; index < childCount; index++) {
+                        View child = pager.getChildAt(index);
+                        WindowInsets childInsets = insetInfo.getWindowInsets();
+                        WindowInsets dispatchedInsets;
+                        WindowInsetsHolder childResult;
+                        if (childInsets != null
+                                && !(dispatchedInsets = InsetsHelper.applyChildInsets(child, childInsets)).equals(childInsets)) {
+                            childResult = WindowInsetsHolder.wrap(dispatchedInsets, child);
+                        } else {
+                            childResult = insetInfo;
+                        }
+
+                        smallest.left = Math.min(childResult.left(), smallest.left);
+                        smallest.top = Math.min(childResult.top(), smallest.top);
+                        smallest.right = Math.min(childResult.right(), smallest.right);
+                        smallest.bottom = Math.min(childResult.bottom(), smallest.bottom);
+                    }
+
+                    insetInfo = insetInfo.inset(smallest.left, smallest.top, smallest.right, smallest.bottom);
+                }
+                return insetInfo;
+            }
+        }
+    }
+
+    public CallbackHolder(Context context, String url) {
+        kind = 0;
+        payload = null;
+        target = null;
+        ab rpcParams = new ab();
+        rpcParams.a(url);
+        h rpcFactory = new h(context);
+        payload = (BugTrackMessageService) rpcFactory.a(BugTrackMessageService.class, rpcParams);
+        target = (DataReportService) rpcFactory.a(DataReportService.class, rpcParams);
+    }
+
+    public CallbackHolder(Object payload, Object target, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+        this.target = target;
+    }
+
+    public CallbackHolder(Object target, Object payload, int kind, boolean targetFirst) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    public CallbackHolder(akfbydc1a0gpt_2 callback) {
+        kind = 9;
+        this.payload = callback;
+        LI1I1iI_2 boundFlags = new LI1I1iI_2();
+        boundFlags.w6m57c8myl65ak = 0;
+        target = boundFlags;
+    }
+
+    public CallbackHolder(ArrayList colors, ArrayList positions) {
+        kind = 29;
+        int size = colors.size();
+        payload = new int[size];
+        target = new float[size];
+        for (int index = 0; index < size; index++) {
+            ((int[]) payload)[index] = (Integer) colors.get(index);
+            ((float[]) target)[index] = (Float) positions.get(index);
+        }
+    }
+
+    public CallbackHolder(int startColor, int endColor) {
+        kind = 29;
+        payload = new int[]{};
+        target = new float[]{0.0F, 1.0F};
+    }
+
+    public CallbackHolder(int startColor, int centerColor, int endColor) {
+        kind = 29;
+        payload = new int[]{};
+        target = new float[]{0.0F, 0.5F, 1.0F};
+    }
+
+    public CallbackHolder(ViewPager pager) {
+        kind = 21;
+        target = pager;
+        payload = new Rect();
+    }
+
+    public CallbackHolder(CardView cardView) {
+        kind = 20;
+        target = cardView;
+    }
+
+    public CallbackHolder() {
+        kind = 7;
+        payload = new SparseIntArray();
+        target = new SparseIntArray();
+    }
+
+    public CallbackHolder(TranslateFragment fragment, String text, String sourceText) {
+        kind = 26;
+        target = fragment;
+        this.payload = sourceText;
+    }
+}

@@ -1,0 +1,16 @@
+package app.proxy.logging;
+
+import reveal.RevealInfo;
+
+/**
+ * One queued cache event, with the reveal info current when it was queued.
+ */
+public final class LogRecord {
+
+    /**
+     * Null for events that carry no payload.
+     */
+    public Object[] args;
+
+    public RevealInfo revealInfo;
+}

@@ -1,0 +1,1296 @@
+package com.cysaren.xxword.columns.diandu;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cysaren.xxword.R;
+import com.cysaren.xxword.application.MainApp;
+import com.cysaren.xxword.columns.countdown.DispatchTimer;
+import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
+import com.cysaren.xxword.columns.exercise.exerType1;
+import com.cysaren.xxword.columns.exercise.exerType2;
+import com.cysaren.xxword.columns.exercise.exerType4;
+import com.cysaren.xxword.columns.games.gameCross;
+import com.cysaren.xxword.columns.games.gameLink;
+import com.cysaren.xxword.columns.pattern.patternFollow;
+import com.cysaren.xxword.columns.rhyme.rhymeMain;
+import com.cysaren.xxword.columns.song.songMain;
+import com.cysaren.xxword.columns.textbook.TextbookMain;
+import com.cysaren.xxword.columns.translate.TranslateFragment;
+import com.cysaren.xxword.columns.video.FilmPlayOnActivity;
+import com.cysaren.xxword.columns.video.videoMain;
+import com.cysaren.xxword.columns.word.WordExercise1;
+import com.cysaren.xxword.columns.word.WordExercise2;
+import com.cysaren.xxword.columns.wordvideo.FilmPlayPortrait;
+import com.cysaren.xxword.utilitis.CustomVideoView;
+
+import java.io.File;
+
+/**
+ * Single touch listener shared by many screens. kind picks the behaviour, and target is cast to
+ * the screen type that kind expects, so a mismatched pair fails with ClassCastException on the
+ * first event.
+ */
+public final class GameTouchListener implements View.OnTouchListener {
+    public final int kind;
+    public final Object target;
+
+    public GameTouchListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Returning true consumes the event, so the view's own touch handling is skipped; returning
+     * false lets it run. The cases that only return a state check use this to block touches while
+     * something plays or records.
+     */
+    @Override
+    public final boolean onTouch(View v, MotionEvent e) {
+        switch (kind) {
+            // Every event goes to the gesture detector, and every event is consumed.
+            case 0:
+                ((trackFragment) target).gestureDetector.onTouchEvent(e);
+                return true;
+
+            case 1:
+                // DOWN only shows the pressed background. The choice is judged on UP or CANCEL, so
+                // a touch cancelled by a parent still counts as an answer.
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    v.setBackgroundResource(R.drawable.gradual_blue_d);
+                } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+                    final exerType1 _e1 = (exerType1) target;
+
+                    // attempts is counted before judging, so the first tap already makes it 1.
+                    _e1.attempts++;
+
+                    TextView choiceView = (TextView) v;
+                    // The tag must be an Integer equal to the option's child index in
+                    // optionsLayout. The answer string is compared against that index in decimal,
+                    // e.g. answer "2" matches the third child.
+                    Integer choiceIdx = (Integer) v.getTag();
+                    _e1.selectedIndex = choiceIdx.intValue();
+                    String correctStr = _e1.current.answer;
+
+                    // Every other option goes back to the unpressed look. The one whose index
+                    // equals the answer gets the key icon, the rest an empty drawable, so a 24dp
+                    // slot is reserved either way.
+                    for (int i = 0; i < _e1.optionsLayout.getChildCount(); i++) {
+                        if (i != _e1.selectedIndex) {
+                            TextView tv = (TextView) _e1.optionsLayout.getChildAt(i);
+                            tv.setTextColor(_e1.getResources().getColor(R.color.colorWhite));
+                            tv.setBackgroundResource(R.drawable.gradual_blue);
+                            Drawable drawable;
+                            // A null or empty answer matches no index, so no key icon is shown and
+                            // every pick is judged wrong.
+                            if (!TextUtils.isEmpty(correctStr) && correctStr.equals(String.valueOf(i)))
+                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_e1.activity, R.drawable.ic_key_answer);
+                            else
+                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_e1.activity, R.drawable.shape_none);
+                            if (drawable != null) {
+                                drawable.setBounds(0, 0, _e1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), _e1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
+                            }
+                            tv.setCompoundDrawables(drawable, null, null, null);
+                            tv.setCompoundDrawablePadding(0);
+                        }
+                    }
+
+                    Drawable drawable;
+                    if (!TextUtils.isEmpty(correctStr) && correctStr.equals(String.valueOf(_e1.selectedIndex))) {
+                        _e1.statusImage.setImageLevel(1);
+                        _e1.activity.playRightSound();
+                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_e1.activity, R.drawable.ic_right);
+                    } else {
+                        _e1.statusImage.setImageLevel(0);
+                        _e1.activity.playWrongSound();
+                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_e1.activity, R.drawable.ic_wrong);
+                        // wrongCount rises only on wrong picks. Picking again after a wrong answer
+                        // adds to both attempts and wrongCount.
+                        _e1.wrongCount++;
+                    }
+                    if (drawable != null) {
+                        // The mark is inset by dp4 and is dp16 square. At density 3 its bounds are
+                        // 12..60 horizontally and 0..48 vertically.
+                        int left = _e1.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
+                        int offset = _e1.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
+                        int right = _e1.getResources().getDimensionPixelSize(R.dimen.App_size_dp16) + offset;
+                        int bottom = _e1.getResources().getDimensionPixelSize(R.dimen.App_size_dp16);
+                        drawable.setBounds(left, 0, right, bottom);
+                    }
+
+                    choiceView.setCompoundDrawables(drawable, null, null, null);
+                    choiceView.setCompoundDrawablePadding(_e1.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
+                    choiceView.setTextColor(_e1.getResources().getColor(R.color.colorBlack));
+                    choiceView.setBackgroundResource(R.drawable.gradual_lblue);
+                }
+                return true;
+
+            case 2:
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    v.setBackgroundResource(R.drawable.gradual_bluefull_d);
+                } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+                    final exerType2 _e2 = (exerType2) target;
+
+                    _e2.attempts++;
+
+                    // The tag is the option's position both in imagePaths and in the two-column
+                    // grid.
+                    Integer qPosition = (Integer) v.getTag();
+                    _e2.selectedIndex = qPosition.intValue();
+                    v.setBackgroundResource(R.drawable.gradual_bluefull);
+                    Bitmap result;
+                    Bitmap ret;
+                    ImageView imageView = (ImageView) v;
+                    Integer position1 = (Integer) imageView.getTag();
+                    // An out-of-range tag gives no bitmap, and then nothing below runs: no mark,
+                    // no sound and no wrong count.
+                    if (position1 >= 0 && position1 < _e2.imagePaths.length) {
+                        result = BitmapFactory.decodeFile(_e2.imageBasePath + _e2.imagePaths[position1]);
+                    } else {
+                        result = null;
+                    }
+
+                    if (result != null) {
+                        int w = result.getWidth();
+                        int h = result.getHeight();
+
+                        int tW = _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
+                        int tH = _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                        // tW cancels, so reW is w/6 and the mark scales with the decoded image
+                        // rather than the cell. A 600x440 image with tW 360 and tH 264 gives a
+                        // 100x100 mark.
+                        int reW = (int) (w * 1.0 / tW * (tW / 6.0));
+                        int reH = (int) (h * 1.0 / tH * (tW / 6.0));
+
+                        // the answer key looks like "<index>^..."
+                        String poss = "-1";
+                        // A null answer leaves "-1", which no position matches. A non-null answer
+                        // must contain '^', or substring throws.
+                        if (_e2.answerInfo.answer != null) {
+                            poss = _e2.answerInfo.answer.substring(0, _e2.answerInfo.answer.indexOf("^"));
+                        }
+
+                        if (Integer.parseInt(poss) == _e2.selectedIndex) {
+                            _e2.resultIcon.setImageLevel(1);
+                            _e2.activity.playRightSound();
+
+                            ret = BitmapUtils.BitmapScaler.createIconBitmap(_e2.activity, R.drawable.ic_right, reW, reH, false);
+                        } else {
+                            _e2.resultIcon.setImageLevel(0);
+                            _e2.activity.playWrongSound();
+
+                            ret = BitmapUtils.BitmapScaler.createIconBitmap(_e2.activity, R.drawable.ic_wrong, reW, reH, false);
+                            _e2.wrongCount++;
+                        }
+
+                        if (ret != null) {
+                            // Canvas can only draw into a mutable bitmap, so a decoded image is
+                            // first copied as ARGB_8888.
+                            if (!result.isMutable()) {
+                                result = result.copy(Bitmap.Config.ARGB_8888, true);
+                            }
+                            Canvas canvas1 = new Canvas(result);
+                            canvas1.save();
+                            // The mark is drawn 4 px in from the top-left corner of the image.
+                            canvas1.drawBitmap(ret, 4, 4, new Paint());
+                        }
+
+                        imageView.setImageBitmap(result);
+
+                        // This loop redraws every other cell. position is row*2+col, so each row
+                        // must hold two cells (row 1, col 1 is position 3), and every position
+                        // must index imagePaths.
+                        int size1 = _e2.container.getChildCount();
+                        for (int i = 0; i < size1; i++) {
+                            LinearLayout itemLayout = (LinearLayout) _e2.container.getChildAt(i);
+                            int size2 = itemLayout.getChildCount();
+                            for (int k = 0; k < size2; k++) {
+                                int rightPosition = i * 2 + k;
+                                if (rightPosition == _e2.selectedIndex) continue;
+                                imageView = (ImageView) itemLayout.getChildAt(k);
+                                // The correct cell is decoded again and stamped with the key icon
+                                // at a quarter of the image width (w/4) instead of a sixth.
+                                if (rightPosition == Integer.parseInt(poss)) {
+                                    Integer position = (Integer) imageView.getTag();
+                                    if (position >= 0 && position < _e2.imagePaths.length) {
+                                        result = BitmapFactory.decodeFile(_e2.imageBasePath + _e2.imagePaths[position]);
+                                    } else {
+                                        result = null;
+                                    }
+                                    if (result != null) {
+                                        w = result.getWidth();
+                                        h = result.getHeight();
+
+                                        tW = _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
+                                        tH = _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                                        reW = (int) (w * 1.0 / tW * (tW / 4.0));
+                                        reH = (int) (h * 1.0 / tH * (tW / 4.0));
+
+                                        ret = BitmapUtils.BitmapScaler.createIconBitmap(_e2.activity, R.drawable.ic_key_answer, reW, reH, false);
+                                        if (ret != null) {
+                                            if (!result.isMutable()) {
+                                                result = result.copy(Bitmap.Config.ARGB_8888, true);
+                                            }
+
+                                            Canvas canvas2 = new Canvas(result);
+                                            canvas2.save();
+                                            canvas2.drawBitmap(ret, 0, 0, new Paint());
+                                        }
+
+                                        imageView.setImageBitmap(result);
+                                    }
+                                } else {
+                                    // Other cells reload their plain image from file, which drops
+                                    // any earlier mark. A missing file gets the failure
+                                    // placeholder at 120x88dp.
+                                    File file = new File(_e2.imageBasePath + _e2.imagePaths[rightPosition]);
+                                    if (file.exists()) {
+                                        imageView.setImageURI(Uri.fromFile(file));
+                                    } else {
+                                        imageView.setImageBitmap(BitmapUtils.BitmapScaler.createIconBitmap(_e2.activity, R.drawable.img_load_failure,
+                                                _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120),
+                                                _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false));
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                return true;
+
+            case 3:
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    v.setBackgroundResource(R.drawable.gradual_blue_d);
+                } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+                    final exerType4 _e4 = (exerType4) target;
+
+                    // clickCount counts every answer; hintState counts only wrong ones.
+                    _e4.clickCount++;
+
+                    TextView textView = (TextView) v;
+                    Integer answerPosition = (Integer) v.getTag();
+                    _e4.answerIndex = answerPosition.intValue();
+                    String answerStr = _e4.currentExercise.answer;
+
+                    for (int i = 0; i < _e4.itemsLayout.getChildCount(); i++) {
+                        if (i != _e4.answerIndex) {
+                            TextView dramaItemView = (TextView) _e4.itemsLayout.getChildAt(i);
+                            dramaItemView.setTextColor(_e4.getResources().getColor(R.color.colorWhite));
+                            dramaItemView.setBackgroundResource(R.drawable.gradual_blue);
+                            Drawable drawable;
+                            if (!TextUtils.isEmpty(answerStr) && answerStr.equals(String.valueOf(i))) {
+                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_e4.activity, R.drawable.ic_key_answer);
+                            } else {
+                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_e4.activity, R.drawable.shape_none);
+                            }
+
+                            if (drawable != null) {
+                                drawable.setBounds(0, 0, _e4.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), _e4.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
+                            }
+
+                            dramaItemView.setCompoundDrawables(drawable, null, null, null);
+                            dramaItemView.setCompoundDrawablePadding(0);
+                        }
+                    }
+                    Drawable drawable;
+                    if (!TextUtils.isEmpty(answerStr) && answerStr.equals(String.valueOf(_e4.answerIndex))) {
+                        _e4.statusImage.setImageLevel(1);
+                        _e4.activity.playRightSound();
+                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_e4.activity, R.drawable.ic_right);
+                    } else {
+                        _e4.statusImage.setImageLevel(0);
+                        _e4.activity.playWrongSound();
+                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_e4.activity, R.drawable.ic_wrong);
+                        _e4.hintState++;
+                    }
+                    if (drawable != null) {
+                        int left = _e4.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
+                        int offset = _e4.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
+                        int right = _e4.getResources().getDimensionPixelSize(R.dimen.App_size_dp16) + offset;
+                        int bottom = _e4.getResources().getDimensionPixelSize(R.dimen.App_size_dp16);
+                        drawable.setBounds(left, 0, right, bottom);
+                    }
+
+                    textView.setCompoundDrawables(drawable, null, null, null);
+                    textView.setCompoundDrawablePadding(_e4.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
+                    textView.setTextColor(_e4.getResources().getColor(R.color.colorBlack));
+                    textView.setBackgroundResource(R.drawable.gradual_lblue);
+
+                    // Tips appear after any answer, right or wrong, whenever they are non-empty.
+                    String tipsStr = _e4.currentExercise.tips;
+                    if (!TextUtils.isEmpty(tipsStr)) {
+                        _e4.tipsView.setText(tipsStr);
+                    }
+                }
+                return true;
+
+            case 4:
+                // Touches are swallowed while recordingState is non-zero.
+                return ((patternFollow) target).recordingState != 0;
+
+            case 5:
+                // Touches are swallowed while playState is non-zero.
+                return ((songMain) target).playState != 0;
+
+            case 6:
+                // Touches are swallowed only while playState is exactly 1.
+                return ((TextbookMain) target).playState == 1;
+
+            // Swipe gestures on the landscape player. The fields are used as they stand: dimRatio
+            // and touchDownX hold the last handled x and y, while lastVolume and hiddenState hold
+            // the DOWN point as ints.
+            case 7: {
+                FilmPlayOnActivity activity2 = (FilmPlayOnActivity) target;
+                float x = e.getX();
+                float y = e.getY();
+                int i = e.getAction();
+                switch (i) {
+                    case MotionEvent.ACTION_DOWN:
+                        activity2.dimRatio = x;
+                        activity2.touchDownX = y;
+                        activity2.lastVolume = (int) x;
+                        activity2.hiddenState = (int) y;
+                        break;
+
+                    case MotionEvent.ACTION_MOVE: {
+                        // Deltas are measured from the last handled move, because both reference
+                        // fields are reset at the end of each handled move.
+                        float deltaX = x - activity2.dimRatio;
+                        float deltaY = y - activity2.touchDownX;
+                        float absDeltaX = Math.abs(deltaX);
+                        float absDeltaY = Math.abs(deltaY);
+
+                        // a mostly vertical swipe changes brightness (left half) or volume (right half),
+                        // a mostly horizontal swipe seeks
+                        boolean handledMove;
+                        // Moves within titlePaddingPx on both axes return before the reference
+                        // point is updated, so small moves add up until one axis crosses the
+                        // threshold. A delta exactly equal to the threshold on either axis also
+                        // takes the early return.
+                        if (absDeltaX > activity2.titlePaddingPx && absDeltaY > activity2.titlePaddingPx) {
+                            // When both axes exceed the threshold, the larger one wins; a tie
+                            // counts as horizontal and seeks.
+                            handledMove = absDeltaX < absDeltaY;
+                        } else if (absDeltaX < activity2.titlePaddingPx && absDeltaY > activity2.titlePaddingPx) {
+                            handledMove = true;
+                        } else if (absDeltaX > activity2.titlePaddingPx && absDeltaY < activity2.titlePaddingPx) {
+                            handledMove = false;
+                        } else {
+                            return true;
+                        }
+
+                        if (!handledMove) {
+                            if (deltaX > 0.0F) {
+                                int max = activity2.videoView.getDuration();
+                                // The seek step is the swipe's share of screen width times the
+                                // duration. For example, 54 px on a 1080 px screen in a 200000 ms
+                                // video moves 10000 ms.
+                                int targetPosition = activity2.videoView.getCurrentPosition() + (int) (absDeltaX / activity2.screenWidth * max);
+                                activity2.videoView.seekTo(targetPosition);
+                                // Progress is a percentage of the duration, e.g. position 50000 of
+                                // 200000 gives 25.
+                                activity2.seekBar.setProgress(targetPosition * 100 / activity2.videoView.getDuration());
+                                activity2.playTimeText.setText(FilmPlayOnActivity.formatTime(targetPosition));
+                            } else if (deltaX < 0.0F) {
+                                int max = activity2.videoView.getDuration();
+                                int targetPosition = activity2.videoView.getCurrentPosition() - (int) (absDeltaX / activity2.screenWidth * max);
+                                activity2.videoView.seekTo(targetPosition);
+                                activity2.seekBar.setProgress(targetPosition * 100 / activity2.videoView.getDuration());
+                                activity2.playTimeText.setText(FilmPlayOnActivity.formatTime(targetPosition));
+                            }
+                        } else {
+                            // The current x decides the half: the left half changes brightness,
+                            // the right half changes volume.
+                            if (x < activity2.screenWidth / 2.0F) {
+                                if (deltaY > 0.0F) {
+                                    // The change is three times the swipe's share of screen height
+                                    // on a 0..255 scale: 64 px on a 1920 px screen gives 25.
+                                    // Moving down lowers brightness, moving up raises it. The base
+                                    // is the system setting, or -1 when it cannot be read.
+                                    int brightness = (int) (absDeltaY / activity2.screenHeight * 255.0F * 3.0F);
+                                    int currentBrightness = Settings.System.getInt(activity2.getContentResolver(), "screen_brightness", -1) - brightness;
+                                    AppState.GlobalSession.setWindowBrightness(activity2, currentBrightness);
+
+                                } else if (deltaY < 0.0F) {
+                                    int brightness = (int) (absDeltaY / activity2.screenHeight * 255.0F * 3.0F);
+                                    int currentBrightness = Settings.System.getInt(activity2.getContentResolver(), "screen_brightness", -1) + brightness;
+                                    AppState.GlobalSession.setWindowBrightness(activity2, currentBrightness);
+                                }
+                            } else {
+                                if (deltaY > 0.0F) {
+                                    int max = activity2.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                    // Volume steps moved are three times the swipe's share of
+                                    // height times max. For example, 128 px of 1920 with max 15
+                                    // gives 3 steps. The result is clamped to 0..max.
+                                    int current = Math.max(activity2.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - (int) (absDeltaY / activity2.screenHeight * max * 3.0F), 0);
+                                    activity2.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
+
+                                    // The level is shown as a percent of max, e.g. 12 of 15 gives
+                                    // 80.
+                                    int withoutCurrent = current * 100 / max;
+                                    activity2.levelIndicator.showLevel(withoutCurrent);
+
+                                } else if (deltaY < 0.0F) {
+                                    int max = activity2.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                    int current = Math.min(activity2.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + (int) (absDeltaY / activity2.screenHeight * max * 3.0F), max);
+                                    activity2.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
+
+                                    int withoutCurrent = current * 100 / max;
+                                    activity2.levelIndicator.showLevel(withoutCurrent);
+                                }
+                            }
+                        }
+
+                        activity2.dimRatio = x;
+                        activity2.touchDownX = y;
+                        break;
+                    }
+
+                    case MotionEvent.ACTION_UP:
+                        // Movement beyond titlePaddingPx from the DOWN point clears tapPending, so
+                        // a swipe does not toggle the controls. tapPending is set back to true
+                        // afterwards for the next gesture.
+                        if (Math.abs(x - activity2.lastVolume) > activity2.titlePaddingPx || Math.abs(y - activity2.hiddenState) > activity2.titlePaddingPx) {
+                            activity2.tapPending = false;
+                        }
+
+                        activity2.dimRatio = 0.0F;
+                        activity2.touchDownX = 0.0F;
+                        activity2.lastVolume = 0;
+                        if (activity2.tapPending) {
+                            FilmPlayOnActivity.toggleControls(activity2);
+                        }
+                        activity2.tapPending = true;
+                        break;
+                }
+                return true;
+            }
+
+            case 8:
+                // Touches are swallowed while playState is non-zero.
+                return ((videoMain) target).playState != 0;
+
+            case 9:
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    v.setBackgroundResource(R.drawable.gradual_blue_d);
+                } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+                    final WordExercise1 _w1 = (WordExercise1) target;
+                    int selectedPosition;
+
+                    // firstStarCount counts answers, writeLevel counts wrong ones, and readLevel
+                    // holds the picked index.
+                    _w1.firstStarCount++;
+                    final TextView answerTextView = (TextView) v;
+                    Integer selectedIndex = (Integer) v.getTag();
+                    _w1.readLevel = selectedIndex.intValue();
+                    String correctAnswer = _w1.question.answer;
+                    // A null answer becomes "" so equals() can be called on it; no index matches
+                    // it.
+                    if (correctAnswer == null) {
+                        correctAnswer = "";
+                    }
+
+                    for (int i = 0; i < _w1.itemsLayout.getChildCount(); i++) {
+                        if (i != _w1.readLevel) {
+                            TextView itemView = (TextView) _w1.itemsLayout.getChildAt(i);
+                            itemView.setBackgroundResource(R.drawable.gradual_blue);
+
+                            Drawable drawable;
+                            if (correctAnswer.equals(String.valueOf(i))) {
+                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_w1.activity, R.drawable.ic_key_answer);
+                            } else {
+                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_w1.activity, R.drawable.shape_none);
+                            }
+
+                            if (drawable != null) {
+                                drawable.setBounds(0, 0, _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
+                            }
+                            itemView.setCompoundDrawablePadding(0);
+                            itemView.setCompoundDrawables(drawable, null, null, null);
+                        }
+                    }
+
+                    Drawable drawable;
+                    if (correctAnswer.equals(String.valueOf(_w1.readLevel))) {
+                        // A right pick gives a base of 60, a wrong pick a base of 0.
+                        selectedPosition = 60;
+                        _w1.activity.playRightSound();
+                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_w1.activity, R.drawable.ic_right);
+                    } else {
+                        selectedPosition = 0;
+                        _w1.activity.playWrongSound();
+                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_w1.activity, R.drawable.ic_wrong);
+                        _w1.writeLevel++;
+                    }
+
+                    if (drawable != null) {
+                        int left = _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
+                        int offset = _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
+                        int right = _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp16) + offset;
+                        int bottom = _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp16);
+                        drawable.setBounds(left, 0, right, bottom);
+                    }
+
+                    answerTextView.setCompoundDrawablePadding(_w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
+                    answerTextView.setCompoundDrawables(drawable, null, null, null);
+                    answerTextView.setBackgroundResource(R.drawable.gradual_lblue);
+
+                    // score = base + 40 × (share of right picks). After 3 picks with 2 wrong, a
+                    // right final pick gives 60 + 40×1/3 = 73.33, stored as 733. firstStarCount is
+                    // at least 1 here because it was just incremented.
+                    int correctCount = _w1.firstStarCount - _w1.writeLevel;
+                    double scorePercentage = selectedPosition + 40.0 * correctCount / _w1.firstStarCount;
+
+                    int finalScore = BitmapUtils.BitmapScaler.scoreToPercent(scorePercentage);
+
+                    // sortOrder 0 keeps its best in startPos/score, 1 keeps it in
+                    // lastPos/unitIndex; other values store nothing. A result is saved and
+                    // reported only when its converted score beats the stored one.
+                    if (_w1.currentWord.sortOrder == 0) {
+                        if (finalScore > _w1.currentWord.startPos) {
+                            _w1.currentWord.startPos = finalScore;
+                            _w1.currentWord.score = (int) Math.round(scorePercentage * 10.0);
+                            _w1.reportStats();
+                            _w1.updateScores();
+                        }
+                    } else if (_w1.currentWord.sortOrder == 1) {
+                        if (finalScore > _w1.currentWord.lastPos) {
+                            _w1.currentWord.lastPos = finalScore;
+                            _w1.currentWord.unitIndex = (int) Math.round(scorePercentage * 10.0);
+                            _w1.reportStats();
+                            _w1.updateScores();
+                        }
+                    }
+
+                }
+                return true;
+
+            case 10:
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    v.setBackgroundResource(R.drawable.gradual_bluefull_d);
+                } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // writeProgress counts answers, readProgress counts wrong ones, and
+                    // answerState holds the picked position. The tag must index optionImages.
+                    final WordExercise2 _2rd = (WordExercise2) target;
+
+                    _2rd.writeProgress++;
+                    Integer positionId = (Integer) v.getTag();
+                    _2rd.answerState = positionId.intValue();
+                    v.setBackgroundResource(R.drawable.gradual_bluefull);
+
+                    Bitmap iconBitmap;
+                    final ImageView resultIcon = (ImageView) v;
+                    final Bitmap questionBitmap = BitmapFactory.decodeFile(_2rd.imageBasePath + _2rd.optionImages[_2rd.answerState]);
+
+                    int w = questionBitmap.getWidth();
+                    int h = questionBitmap.getHeight();
+                    int tW = _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
+                    int tH = _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                    int scaledWidth = (int) (w * 1.0 / tW * (tW / 6.0));
+                    int scaledHeight = (int) (h * 1.0 / tH * (tW / 6.0));
+
+                    String correctAnswerKey = _2rd.question.answer;
+                    if (correctAnswerKey == null) {
+                        correctAnswerKey = "";
+                    }
+
+                    // the answer key looks like "<index>^..."
+                    String correctIndexStr = correctAnswerKey.substring(0, correctAnswerKey.indexOf("^"));
+
+                    int finalScore;
+                    // A null answer becomes "", for which indexOf returns -1 and substring throws,
+                    // so the key must contain '^'.
+                    if (Integer.parseInt(correctIndexStr) == _2rd.answerState) {
+                        finalScore = 60;
+                        _2rd.activity.playRightSound();
+                        iconBitmap = BitmapUtils.BitmapScaler.createIconBitmap(_2rd.activity, R.drawable.ic_right, scaledWidth, scaledHeight, false);
+                    } else {
+                        finalScore = 0;
+                        _2rd.activity.playWrongSound();
+                        iconBitmap = BitmapUtils.BitmapScaler.createIconBitmap(_2rd.activity, R.drawable.ic_wrong, scaledWidth, scaledHeight, false);
+                        _2rd.readProgress++;
+                    }
+
+                    // For example, 4 answers with 1 wrong and a right pick now give 3×40/4 + 60 =
+                    // 90, stored as 900.
+                    double adjustedScore = (_2rd.writeProgress - _2rd.readProgress) * 40.0;
+                    double totalScore = adjustedScore / _2rd.writeProgress + finalScore;
+
+                    int percentScore = BitmapUtils.BitmapScaler.scoreToPercent(totalScore);
+                    // The same best-only rule applies per sortOrder as in the first word exercise.
+                    if (_2rd.currentProgress.sortOrder == 0) {
+                        if (percentScore > _2rd.currentProgress.startPos) {
+                            _2rd.currentProgress.startPos = percentScore;
+                            _2rd.currentProgress.score = (int) Math.round(totalScore * 10.0);
+                            _2rd.reportStudy();
+                            _2rd.updateScores();
+                        }
+                    } else if (_2rd.currentProgress.sortOrder == 1) {
+                        if (percentScore > _2rd.currentProgress.lastPos) {
+                            _2rd.currentProgress.lastPos = percentScore;
+                            _2rd.currentProgress.unitIndex = (int) Math.round(totalScore * 10.0);
+                            _2rd.reportStudy();
+                            _2rd.updateScores();
+                        }
+                    }
+
+                    Bitmap coloredIcon;
+                    if (iconBitmap != null) {
+                        // Canvas needs a mutable bitmap, so an immutable decode is copied first.
+                        if (!questionBitmap.isMutable()) {
+                            coloredIcon = questionBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        } else {
+                            coloredIcon = questionBitmap;
+                        }
+
+                        Canvas canvas = new Canvas(coloredIcon);
+                        canvas.drawBitmap(iconBitmap, 4.0F, 4.0F, new Paint());
+                    } else {
+                        coloredIcon = questionBitmap;
+                    }
+
+                    resultIcon.setImageBitmap(coloredIcon);
+
+                    // The same two-column layout applies: position = row*2 + col must index
+                    // optionImages.
+                    int rowCount = _2rd.questionsLayout.getChildCount();
+                    for (int row = 0; row < rowCount; row++) {
+                        LinearLayout rowLayout = (LinearLayout) _2rd.questionsLayout.getChildAt(row);
+                        int colCount = rowLayout.getChildCount();
+                        for (int col = 0; col < colCount; col++) {
+                            int position = row * 2 + col;
+                            if (position != _2rd.answerState) {
+                                ImageView cell = (ImageView) rowLayout.getChildAt(col);
+                                if (position == Integer.parseInt(correctIndexStr)) {
+                                    Bitmap bmp = BitmapFactory.decodeFile(_2rd.imageBasePath + _2rd.optionImages[position]);
+
+                                    int iw = bmp.getWidth();
+                                    int ih = bmp.getHeight();
+                                    int cellWidth = _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
+                                    int cellHeight = _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                                    // The key icon is sized at a quarter of the image width,
+                                    // larger than the sixth used for the right/wrong mark.
+                                    int keyIconWidth = (int) (iw * 1.0 / cellWidth * (cellWidth / 4.0));
+                                    int keyIconHeight = (int) (ih * 1.0 / cellHeight * (cellWidth / 4.0));
+
+                                    Bitmap key = BitmapUtils.BitmapScaler.createIconBitmap(_2rd.activity, R.drawable.ic_key_answer, keyIconWidth, keyIconHeight, false);
+                                    Bitmap mut;
+                                    if (key != null) {
+                                        if (!bmp.isMutable()) {
+                                            mut = bmp.copy(Bitmap.Config.ARGB_8888, true);
+                                        } else {
+                                            mut = bmp;
+                                        }
+
+                                        Canvas canvas2 = new Canvas(mut);
+                                        canvas2.drawBitmap(key, 0.0F, 0.0F, new Paint());
+                                    } else {
+                                        mut = bmp;
+                                    }
+
+                                    cell.setImageBitmap(mut);
+                                } else {
+                                    File optionFile = new File(_2rd.imageBasePath + _2rd.optionImages[position]);
+                                    if (optionFile.exists()) {
+                                        cell.setImageURI(Uri.fromFile(optionFile));
+                                    } else {
+                                        Bitmap placeholder = BitmapUtils.BitmapScaler.createIconBitmap(_2rd.activity, R.drawable.img_load_failure, _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                                        cell.setImageBitmap(placeholder);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                return true;
+
+            case 11:
+                return onFilmTouch(v, e);
+
+            case 12: {
+                // Each event delivered toggles between playing and paused. Returning false leaves
+                // the view's own handling in place.
+                CustomVideoView videoView2 = (CustomVideoView) target;
+                if (videoView2.isPlaying()) {
+                    videoView2.pause();
+                } else {
+                    videoView2.start();
+                }
+                return false;
+            }
+
+            case 13:
+                return ((rhymeMain) target).playState != 0;
+
+            case 14: {
+                int action1 = e.getActionMasked();
+                TranslateFragment fragment = (TranslateFragment) target;
+                switch (action1) {
+                    case MotionEvent.ACTION_DOWN:
+                        // A press asks for RECORD_AUDIO with request code 9; the callback receives
+                        // the fragment.
+                        fragment.activity.requestPermissions(9, new PagerViews.PermissionCallback(fragment),
+                                "android.permission.RECORD_AUDIO");
+                        break;
+
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        // A release stops the recorder if one exists. A stop that throws
+                        // IllegalStateException is logged, and the recorder is still dropped.
+                        if (fragment.recorder != null) {
+                            try {
+                                fragment.recorder.stop();
+                            } catch (IllegalStateException ex) {
+                                Log.e("TranslateFragment", "IllegalStateException", ex);
+                            }
+                            fragment.recorder = null;
+                            MainApp.instance.maybeShowAd(fragment.activity, 5);
+                        }
+                        break;
+                }
+                return false;
+            }
+
+            case 15:
+                return onCrossTouch(v, e);
+
+            default: {
+                // Link game. The tag's index acts as the card state: a press moves 0 or 2 to 1,
+                // and a release of 1 moves it to 0 (deselect), 2 (select), 3 (match) or 4
+                // (mismatch).
+                final ViewTags.SelectedItemTag currentItemTag = (ViewTags.SelectedItemTag) v.getTag();
+                LinearLayout item = (LinearLayout) v;
+                TextView iText = (TextView) item.getChildAt(0);
+                gameLink _e12 = (gameLink) target;
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (currentItemTag.index == 0 || currentItemTag.index == 2) {
+                        // The timer starts on the first press only. When invalidSize is -100 it
+                        // runs pow(linkTimeRate/100, targetSize) × linkTimeBase seconds: base 60,
+                        // rate 90 and targetSize 2 give 48600 ms.
+                        if (_e12.countDownTimer == null) {
+                            if (AppState.GlobalSession.invalidSize == -100) {
+                                double limit = MainApp.cachedSettings.linkTimeBase * 1000;
+                                int countDown = (int) (Math.pow(MainApp.cachedSettings.linkTimeRate / 100.0, AppState.GlobalSession.targetSize) * limit);
+                                _e12.countDownTimer = new MultiModeCountDownTimer(this, countDown, countDown, 13);
+                            } else {
+                                _e12.countDownTimer = new DispatchTimer(this, 23);
+                            }
+                            _e12.countDownTimer.start();
+                        }
+                        currentItemTag.selected = false;
+                        currentItemTag.index = 1;
+                        iText.setBackgroundResource(R.drawable.shape_gameitem_press);
+                    }
+                } else {
+                    // Other actions, and a release on a card that was not pressed, are not
+                    // consumed.
+                    if (e.getAction() != MotionEvent.ACTION_UP && e.getAction() != MotionEvent.ACTION_CANCEL || currentItemTag.index != 1) {
+                        return false;
+                    }
+
+                    if (_e12.selectedCard != null) {
+                        // Releasing the already selected card deselects it.
+                        if (_e12.selectedCard == currentItemTag) {
+                            currentItemTag.index = 0;
+                            _e12.selectedCard = null;
+                            _e12.updateItemView(v);
+                        } else if (_e12.selectedCard.hint.equals(currentItemTag.hint) && _e12.selectedCard.clue.equals(currentItemTag.clue)) {
+                            _e12.totalCount++;
+                            _e12.correctCount++;
+                            // Session counters move only when invalidSize is -100. pollInterval
+                            // counts every attempt; savedIndex counts only matches.
+                            if (AppState.GlobalSession.invalidSize == -100) {
+                                AppState.GlobalSession.pollInterval++;
+                                AppState.GlobalSession.savedIndex++;
+                            }
+                            _e12.selectedCard.index = 3;
+                            _e12.updateItemView(_e12.selectedCard.container);
+                            _e12.selectedCard.container.setOnTouchListener(null);
+                            currentItemTag.index = 3;
+                            _e12.updateItemView(v);
+                            v.setOnTouchListener(null);
+                            _e12.selectedCard = null;
+                            _e12.updateStats();
+                            // The last pair shows the result dialog instead of playing the right
+                            // sound.
+                            if (_e12.correctCount >= _e12.matchedPairs) {
+                                gameLink.showResultDialog(_e12, false);
+                            } else {
+                                _e12.activity.playRightSound();
+                            }
+                        } else {
+                            _e12.totalCount++;
+                            if (AppState.GlobalSession.invalidSize == -100) {
+                                AppState.GlobalSession.pollInterval++;
+                            }
+                            // A mismatch marks both cards 4 and clears the selection, counting an
+                            // attempt but no match.
+                            _e12.selectedCard.index = 4;
+                            _e12.updateItemView(_e12.selectedCard.container);
+                            currentItemTag.index = 4;
+                            _e12.updateItemView(v);
+                            _e12.selectedCard = null;
+                            _e12.updateStats();
+                            _e12.activity.playWrongSound();
+                        }
+                    } else {
+                        currentItemTag.index = 2;
+                        _e12.selectedCard = currentItemTag;
+                        _e12.updateItemView(v);
+                    }
+                }
+                return true;
+            }
+        }
+    }
+
+    /**
+     * Portrait counterpart of the landscape swipe handling, with the same rules. lastTouchY and
+     * lastTouchX hold the last x and y, savedVolume and pendingState the DOWN point, marginPx the
+     * threshold, and isActive2 the tap flag.
+     */
+    private final boolean onFilmTouch(View v, MotionEvent e) {
+        final FilmPlayPortrait playPortrait = (FilmPlayPortrait) target;
+        float x = e.getX();
+        float y = e.getY();
+        int i = e.getAction();
+        switch (i) {
+            case MotionEvent.ACTION_DOWN:
+                playPortrait.lastTouchY = x;
+                playPortrait.lastTouchX = y;
+                playPortrait.savedVolume = (int) x;
+                playPortrait.pendingState = (int) y;
+                break;
+
+            case MotionEvent.ACTION_MOVE: {
+                float deltaX = x - playPortrait.lastTouchY;
+                float deltaY = y - playPortrait.lastTouchX;
+                float absDeltaX = Math.abs(deltaX);
+                float absDeltaY = Math.abs(deltaY);
+
+                // a mostly vertical swipe changes brightness (left half) or volume (right half),
+                // a mostly horizontal swipe seeks
+                boolean handledMove;
+                // Moves within marginPx on both axes, or equal to it on either axis, return before
+                // the reference point moves, so small moves accumulate.
+                if (absDeltaX > playPortrait.marginPx && absDeltaY > playPortrait.marginPx) {
+                    handledMove = absDeltaX < absDeltaY;
+                } else if (absDeltaX < playPortrait.marginPx && absDeltaY > playPortrait.marginPx) {
+                    handledMove = true;
+                } else if (absDeltaX > playPortrait.marginPx && absDeltaY < playPortrait.marginPx) {
+                    handledMove = false;
+                } else {
+                    return true;
+                }
+
+                if (!handledMove) {
+                    if (deltaX > 0.0F) {
+                        int max = playPortrait.videoView.getDuration();
+                        // For example, a 54 px swipe on a 1080 px screen in a 200000 ms video
+                        // seeks 10000 ms.
+                        int targetPosition = playPortrait.videoView.getCurrentPosition() + (int) (absDeltaX / playPortrait.screenWidth * max);
+                        playPortrait.videoView.seekTo(targetPosition);
+                        playPortrait.seekBar.setProgress(targetPosition * 100 / playPortrait.videoView.getDuration());
+                        playPortrait.playTimeView.setText(FilmPlayPortrait.formatTime(targetPosition));
+                    } else if (deltaX < 0.0F) {
+                        int max = playPortrait.videoView.getDuration();
+                        int targetPosition = playPortrait.videoView.getCurrentPosition() - (int) (absDeltaX / playPortrait.screenWidth * max);
+                        playPortrait.videoView.seekTo(targetPosition);
+                        playPortrait.seekBar.setProgress(targetPosition * 100 / playPortrait.videoView.getDuration());
+                        playPortrait.playTimeView.setText(FilmPlayPortrait.formatTime(targetPosition));
+                    }
+                } else {
+                    if (x < playPortrait.screenWidth / 2.0F) {
+                        if (deltaY > 0.0F) {
+                            int brightness = (int) (absDeltaY / playPortrait.screenHeight * 255.0F * 3.0F);
+                            int currentBrightness = Settings.System.getInt(playPortrait.getContentResolver(), "screen_brightness", -1) - brightness;
+                            AppState.GlobalSession.setWindowBrightness(playPortrait, currentBrightness);
+
+                        } else if (deltaY < 0.0F) {
+                            int brightness = (int) (absDeltaY / playPortrait.screenHeight * 255.0F * 3.0F);
+                            int currentBrightness = Settings.System.getInt(playPortrait.getContentResolver(), "screen_brightness", -1) + brightness;
+                            AppState.GlobalSession.setWindowBrightness(playPortrait, currentBrightness);
+                        }
+                    } else {
+                        if (deltaY > 0.0F) {
+                            int max = playPortrait.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                            // Volume steps are three times the swipe's share of height times max,
+                            // clamped to 0..max.
+                            int current = Math.max(playPortrait.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - (int) (absDeltaY / playPortrait.screenHeight * max * 3.0F), 0);
+                            playPortrait.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
+
+                            int withoutCurrent = current * 100 / max;
+                            playPortrait.levelIndicator.showLevel(withoutCurrent);
+
+                        } else if (deltaY < 0.0F) {
+                            int max = playPortrait.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                            int current = Math.min(playPortrait.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + (int) (absDeltaY / playPortrait.screenHeight * max * 3.0F), max);
+                            playPortrait.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
+
+                            int withoutCurrent = current * 100 / max;
+                            playPortrait.levelIndicator.showLevel(withoutCurrent);
+                        }
+                    }
+                }
+
+                playPortrait.lastTouchY = x;
+                playPortrait.lastTouchX = y;
+                break;
+            }
+
+            case MotionEvent.ACTION_UP:
+                // A release farther than marginPx from the DOWN point is a swipe and does not
+                // toggle the controls.
+                if (Math.abs(x - (float) playPortrait.savedVolume) > playPortrait.marginPx || Math.abs(y - (float) playPortrait.pendingState) > playPortrait.marginPx) {
+                    playPortrait.isActive2 = false;
+                }
+
+                playPortrait.lastTouchY = 0.0F;
+                playPortrait.lastTouchX = 0.0F;
+                playPortrait.savedVolume = 0;
+                if (playPortrait.isActive2) {
+                    FilmPlayPortrait.toggleControls(playPortrait);
+                }
+                playPortrait.isActive2 = true;
+                break;
+        }
+
+        return true;
+    }
+
+    /**
+     * Drag-and-drop for the cross game. DOWN lifts an answer tile or a placed answer into the
+     * floating view game.infoView, MOVE drags it, UP drops it on a cell, and CANCEL returns it.
+     */
+    private final boolean onCrossTouch(View v, MotionEvent e) {
+        gameCross game = (gameCross) target;
+        switch (e.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN: {
+                float xx = e.getRawX();
+                float yy = e.getRawY();
+
+                int[] kbLocation = new int[2];
+                TextView gameItemLayout = null;
+                int size1 = game.answerViews.size();
+
+                for (int k = 0; k < size1; k++) {
+                    TextView childView = (TextView) game.answerViews.get(k);
+                    childView.getLocationOnScreen(kbLocation);
+                    float childX = (float) kbLocation[0];
+                    float childY = (float) kbLocation[1];
+
+                    float left = childX;
+                    float top = childY;
+                    float right = childX + (float) childView.getWidth();
+                    float bottom = childY + (float) childView.getHeight();
+                    // Hit test in screen coordinates with strict bounds, so a touch exactly on an
+                    // edge misses. The first hit wins.
+                    if (xx <= left || xx >= right || yy <= top || yy >= bottom) {
+                        continue;
+                    }
+
+                    gameItemLayout = childView;
+                    break;
+                }
+
+                if (gameItemLayout != null) {
+                    // pick up an answer from the answer area
+                    if (gameItemLayout.getVisibility() != View.INVISIBLE && gameItemLayout.getTag() instanceof ViewTags.ItemTag) {
+
+                        // The timer starts on the first pickup only, as in the link game, but
+                        // using mode and pageCount, with ids 12 and 22.
+                        if (game.timer == null) {
+                            if (AppState.GlobalSession.invalidSize == -100) {
+                                double limit = MainApp.cachedSettings.mode * 1000;
+                                int countDown = (int) (Math.pow(MainApp.cachedSettings.pageCount / 100.0, AppState.GlobalSession.targetSize) * limit);
+                                game.timer = new MultiModeCountDownTimer(this, countDown, countDown, 12);
+                            } else {
+                                game.timer = new DispatchTimer(this, 22);
+                            }
+                            game.timer.start();
+                        }
+
+                        ViewTags.ItemTag itemTag = (ViewTags.ItemTag) gameItemLayout.getTag();
+                        TextView textView = itemTag.view;
+                        // The tile is hidden and its floating view is placed over it. Its position
+                        // is the sum of the x values of tile, card, container and answerLayout, so
+                        // tiles must be nested exactly that deep and the floating view must share
+                        // answerLayout's parent coordinates.
+                        gameItemLayout.setVisibility(View.INVISIBLE);
+
+                        ViewGroup cardLayout = (ViewGroup) gameItemLayout.getParent();
+                        ViewGroup containerLayout = (ViewGroup) cardLayout.getParent();
+                        float cardX = game.answerLayout.getX();
+                        float containerX = containerLayout.getX();
+                        float itemX = cardLayout.getX();
+                        textView.setX(gameItemLayout.getX() + (itemX + (containerX + cardX)));
+
+                        cardX = game.answerLayout.getY();
+                        containerX = containerLayout.getY();
+                        itemX = cardLayout.getY();
+                        textView.setY(gameItemLayout.getY() + (itemX + (containerX + cardX)));
+
+                        textView.setVisibility(View.VISIBLE);
+                        game.infoView = textView;
+
+                        // Raw coordinates become the drag reference; spacing holds the raw y.
+                        game.dragStartX = e.getRawX();
+                        game.spacing = e.getRawY();
+                    }
+                } else {
+                    // pick up an answer already placed in a cell
+                    int size2 = game.cellViews.size();
+
+                    for (int k = 0; k < size2; k++) {
+                        TextView childView = (TextView) game.cellViews.get(k);
+                        if (childView.getTag() instanceof ViewTags.ItemTag) {
+                            ViewTags.ItemTag itemTag = (ViewTags.ItemTag) childView.getTag();
+                            // Only cells with state above 0 can be picked up from.
+                            if (itemTag != null && itemTag.state > 0) {
+                                childView.getLocationOnScreen(kbLocation);
+                                float childX = (float) kbLocation[0];
+                                float childY = (float) kbLocation[1];
+
+                                float left = childX;
+                                float top = childY;
+                                float right = childX + (float) childView.getWidth();
+                                float bottom = childY + (float) childView.getHeight();
+                                if (xx <= left || xx >= right || yy <= top || yy >= bottom) {
+                                    continue;
+                                }
+
+                                gameItemLayout = childView;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (gameItemLayout != null && gameItemLayout.getVisibility() != View.INVISIBLE) {
+                        ViewTags.ItemTag itemTag = (ViewTags.ItemTag) gameItemLayout.getTag();
+                        if (itemTag != null) {
+                            TextView textView = itemTag.view;
+                            if (textView != null) {
+                                ViewTags.ItemTag sourceTag = (ViewTags.ItemTag) textView.getTag();
+                                if (sourceTag != null) {
+                                    View sourceView = sourceTag.view;
+                                    if (sourceView != null) {
+                                        // Lifting resets the cell to state 1 with no view and
+                                        // empty text. The original tile stays hidden while
+                                        // dragging.
+                                        itemTag.state = 1;
+                                        itemTag.view = null;
+                                        gameItemLayout.setText("");
+                                        gameItemLayout.setBackgroundResource(R.drawable.shape_gameitem_select);
+
+                                        ViewGroup cardLayout = (ViewGroup) gameItemLayout.getParent();
+                                        ViewGroup containerLayout = (ViewGroup) cardLayout.getParent();
+                                        float rawX = game.crossLayout.getX();
+                                        float containerX = containerLayout.getX();
+                                        float itemX = cardLayout.getX();
+                                        textView.setX(gameItemLayout.getX() + (itemX + (containerX + rawX)));
+                                        rawX = game.crossLayout.getY();
+                                        containerX = containerLayout.getY();
+                                        itemX = cardLayout.getY();
+                                        textView.setY(gameItemLayout.getY() + (itemX + (containerX + rawX)));
+                                        textView.setVisibility(View.VISIBLE);
+                                        sourceView.setVisibility(View.INVISIBLE);
+                                        game.infoView = textView;
+
+                                        game.dragStartX = e.getRawX();
+                                        game.spacing = e.getRawY();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                return true;
+            }
+
+            case MotionEvent.ACTION_UP: {
+                if (game.infoView == null) {
+                    return false;
+                }
+                float xx = e.getRawX();
+                float yy = e.getRawY();
+                int[] cellLocation = new int[2];
+                TextView cellView = null;
+
+                int size1 = game.cellViews.size();
+                for (int k = 0; k < size1; k++) {
+                    TextView textView = (TextView) game.cellViews.get(k);
+                    if (textView.getTag() instanceof ViewTags.ItemTag) {
+                        ViewTags.ItemTag itemTag = (ViewTags.ItemTag) textView.getTag();
+                        if (itemTag != null && itemTag.state > 0) {
+                            textView.getLocationOnScreen(cellLocation);
+                            float childX = (float) cellLocation[0];
+                            float childY = (float) cellLocation[1];
+                            float left = childX;
+                            float top = childY;
+                            float right = childX + (float) textView.getWidth();
+                            float bottom = childY + (float) textView.getHeight();
+                            if (xx <= left || xx >= right || yy <= top || yy >= bottom) {
+                                continue;
+                            }
+                            cellView = textView;
+                            break;
+                        }
+                    }
+                }
+
+                if (cellView != null) {
+                    ViewTags.ItemTag cellTag = (ViewTags.ItemTag) cellView.getTag();
+                    if (cellTag == null) return true;
+
+                    // a cell that already holds an answer gives it back to the answer area
+                    View backupView = cellTag.view;
+                    // backupView is the floating view dropped here earlier. Its tag's view is the
+                    // source tile, which becomes visible again.
+                    if (backupView != null) {
+                        ViewTags.ItemTag backupTag = (ViewTags.ItemTag) backupView.getTag();
+                        backupTag.view.setVisibility(View.VISIBLE);
+                        backupView.setVisibility(View.INVISIBLE);
+                    }
+
+                    cellTag.view = game.infoView;
+                    // State 2 marks the cell as filled. It is replaced by 3 (right) or 4 (wrong)
+                    // once the dropped text is compared with cellTag.text.
+                    cellTag.state = 2;
+
+                    cellView.setText(game.infoView.getText());
+                    cellView.setBackgroundResource(R.drawable.shape_gameitem_select);
+
+                    ViewTags.ItemTag infoTag = (ViewTags.ItemTag) game.infoView.getTag();
+                    infoTag.view.setVisibility(View.INVISIBLE);
+                    game.infoView.setVisibility(View.INVISIBLE);
+                    game.infoView = null;
+
+                    cellTag = (ViewTags.ItemTag) cellView.getTag();
+                    if (cellTag == null) return true;
+
+                    // unitId counts every drop onto a cell.
+                    game.unitId++;
+                    if (AppState.GlobalSession.invalidSize == -100) {
+                        AppState.GlobalSession.pollInterval++;
+                    }
+
+                    // check answer
+                    if (cellView.getText().toString().equals(cellTag.text)) {
+                        game.activity.playRightSound();
+                        cellTag.state = 3;
+                        cellView.setBackgroundResource(R.drawable.shape_gameitem_right);
+                    } else {
+                        game.activity.playWrongSound();
+                        cellTag.state = 4;
+                        cellView.setBackgroundResource(R.drawable.shape_gameitem_wrong);
+                    }
+
+                    // Counts are rebuilt from all cells on every drop, so an answer lifted out of
+                    // a right cell (back to state 1) no longer counts.
+                    game.correctCount = 0;
+
+                    int totalCount = 0;
+                    // check finish
+                    int size2 = game.cellViews.size();
+                    for (int j = 0; j < size2; j++) {
+                        cellTag = (ViewTags.ItemTag) ((TextView) game.cellViews.get(j)).getTag();
+                        if (cellTag == null) continue;
+                        if (cellTag.state < 2) continue;
+
+                        totalCount++;
+                        if (cellTag.state == 3) {
+                            game.correctCount++;
+                        }
+                    }
+
+                    if (AppState.GlobalSession.invalidSize == -100) {
+                        // savedIndex is levelCount plus the right cells in this level.
+                        AppState.GlobalSession.savedIndex = game.levelCount + game.correctCount;
+                    }
+
+                    game.updateStatus();
+                    // The game ends once filled cells reach placedCount. finishGame gets true when
+                    // any of them is wrong.
+                    if (totalCount >= game.placedCount) {
+                        game.finishGame(game.correctCount < game.placedCount);
+                    }
+
+                    return true;
+                }
+
+                // A drop outside every cell sends the tile back to the answer area.
+                View draggedView = game.infoView;
+                if (draggedView == null) {
+                    return true;
+                }
+
+                ViewTags.ItemTag draggedTag = (ViewTags.ItemTag) draggedView.getTag();
+                draggedTag.view.setVisibility(View.VISIBLE);
+                game.infoView.setVisibility(View.INVISIBLE);
+
+                game.infoView = null;
+
+                return true;
+            }
+
+            case MotionEvent.ACTION_MOVE: {
+                if (game.infoView == null) {
+                    return false;
+                }
+                // The move is incremental from the last raw position, then clamped inside the
+                // area. For example, with areaWidth 1000 and a 100 px wide view, x stays within
+                // 0..900.
+                float deltaX = game.dragStartX - e.getRawX();
+                float deltaY = game.spacing - e.getRawY();
+                float newY = game.infoView.getY() - deltaY;
+                float newX = game.infoView.getX() - deltaX;
+                // keep the dragged view inside the game area
+                if (newY < 0.0F) {
+                    newY = 0.0F;
+                } else if (newY > game.areaHeight - game.infoView.getHeight()) {
+                    newY = game.areaHeight - game.infoView.getHeight();
+                }
+                if (newX < 0.0F) {
+                    newX = 0.0F;
+                } else if (newX > game.areaWidth - game.infoView.getWidth()) {
+                    newX = game.areaWidth - game.infoView.getWidth();
+                }
+                game.infoView.setX(newX);
+                game.infoView.setY(newY);
+                game.dragStartX = e.getRawX();
+                game.spacing = e.getRawY();
+                return true;
+            }
+
+            // A cancel returns the tile like a missed drop. It is not consumed when nothing is
+            // being dragged.
+            case MotionEvent.ACTION_CANCEL: {
+                View draggedView = game.infoView;
+                if (draggedView != null) {
+                    ViewTags.ItemTag draggedTag = (ViewTags.ItemTag) draggedView.getTag();
+                    draggedTag.view.setVisibility(View.VISIBLE);
+                    game.infoView.setVisibility(View.INVISIBLE);
+                    game.infoView = null;
+                    return true;
+                }
+                return false;
+            }
+        }
+        // Other actions are not consumed.
+        return false;
+    }
+}

@@ -1,0 +1,61 @@
+package com.cysaren.xxword.columns.tingxie;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import app.util.MiscHelper;
+
+/**
+ * Mode 0 toggles looping and any other mode toggles disturb. Both values persist under
+ * "SZWSFiles".
+ */
+public final class WordPaperCheckListener implements CompoundButton.OnCheckedChangeListener
+{
+    public final int mode;
+    public final DtWordPaper paper;
+
+    public WordPaperCheckListener(DtWordPaper paper, int mode)
+    {
+        this.mode = mode;
+        this.paper = paper;
+    }
+
+
+    @Override
+    public final void onCheckedChanged(CompoundButton cb, boolean ckd)
+    {
+        switch (mode)
+        {
+            default:
+            {
+                // This skips everything when the box reports the value already held, so no extra
+                // audio stop or redraw happens.
+                if (paper.disturb != ckd)
+                {
+                    paper.activity.stopAudio();
+                    // Unlike the loop toggle, a disturb change also pauses playback and redraws
+                    // the word list after saving.
+                    DtWordPaper.pausePlayback(paper);
+                    paper.disturb = ckd;
+                    SharedPreferences.Editor sp = MiscHelper.getPrefsEditor(paper.activity, "SZWSFiles", 0);
+                    sp.putBoolean("DTWordDisturb", paper.disturb);
+                    sp.apply();
+                    paper.showWordList();
+                }
+                break;
+            }
+            case 0:
+            {
+                if (paper.loop != ckd)
+                {
+                    paper.activity.stopAudio();
+                    paper.loop = ckd;
+                    SharedPreferences.Editor sp = MiscHelper.getPrefsEditor(paper.activity, "SZWSFiles", 0);
+                    sp.putBoolean("DTWordLoop", paper.loop);
+                    sp.apply();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.cysaren.xxword.utilitis;
+
+public abstract class SingletonHolder {
+    public static final SharedSingleton instance;
+
+    static {
+        // The static block runs once, the first time this class is used.
+        instance = new SharedSingleton();
+    }
+}
