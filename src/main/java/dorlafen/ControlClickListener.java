@@ -200,7 +200,7 @@ public final class ControlClickListener implements View.OnClickListener {
                         rhymeActivity.recorder = null;
                     }
                 } else if (playState == 0 && rhymeActivity.scoreDelay >= 100) {
-                    rhymeActivity.mainActivity.requestPermissions(9, new ActionCallback(27, this),
+                    rhymeActivity.activity.requestPermissions(9, new ActionCallback(27, this),
                             "android.permission.RECORD_AUDIO");
                 }
                 return;

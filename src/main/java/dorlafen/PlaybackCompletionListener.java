@@ -94,12 +94,12 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                             // A UserType of 0 or less shows the device auth dialog instead of
                             // navigating, and selectedIndex stays unchanged.
                             if (userType <= 0) {
-                                new DeviceAuthDialog(rhymeMainActivity.mainActivity).showDialog();
+                                new DeviceAuthDialog(rhymeMainActivity.activity).showDialog();
                             } else {
-                                rhymeMainActivity.mainActivity.prepareNavigation();
+                                rhymeMainActivity.activity.prepareNavigation();
                                 // selectedIndex only advances on this path, before navigating.
                                 TextViewUtils.selectedIndex = nextIndex;
-                                rhymeMainActivity.mainActivity.navController.navigate(R.id.id_rhymemain);
+                                rhymeMainActivity.activity.navController.navigate(R.id.id_rhymemain);
                             }
                         }
                     }

@@ -39,19 +39,19 @@ public final class WordBookClickListener implements View.OnClickListener {
                 if (MainApp.cachedSettings.unitInfo.m_wordlist != null &&
                     MainApp.cachedSettings.unitInfo.m_wordlist.size() > 0) {
                     MainApp.settings.counter = 1;
-                    book.navHost.autoResize();
+                    book.activity.autoResize();
                     // Pages start at 1 and hold 20 words each, so page 3 sets StudyingIndex to 40.
                     MainApp.cachedSettings.unitInfo.StudyingIndex = (MainApp.cachedSettings.unitInfo.StudyingPage - 1) * 20;
-                    book.navHost.navController.navigate(R.id.id_wordread);
+                    book.activity.navController.navigate(R.id.id_wordread);
                 }
                 break;
             case 2:
                 if (MainApp.cachedSettings.unitInfo.m_wordlist != null &&
                     MainApp.cachedSettings.unitInfo.m_wordlist.size() > 0) {
                     MainApp.settings.counter = 2;
-                    book.navHost.autoResize();
+                    book.activity.autoResize();
                     MainApp.cachedSettings.unitInfo.StudyingIndex = (MainApp.cachedSettings.unitInfo.StudyingPage - 1) * 20;
-                    book.navHost.navController.navigate(R.id.id_wordwrite);
+                    book.activity.navController.navigate(R.id.id_wordwrite);
                 }
                 break;
             case 3:

@@ -606,7 +606,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                         try {
                             // If creating the file throws, the error is logged and nothing else
                             // happens: no camera is opened and no toast is shown.
-                            file = TranslateFragment.createImageFile(fragment.context);
+                            file = TranslateFragment.createImageFile(fragment.activity);
                         } catch (IOException e) {
                             Log.e("TranslateFragment", "IOException", e);
                         }
@@ -614,7 +614,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 fragment.pendingUri = FileProvider.getUriForFile(
-                                        fragment.context,
+                                        fragment.activity,
                                         "com.cysaren.xxword.fileprovider",
                                         file
                                 );
@@ -629,11 +629,11 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                             try {
                                 fragment.startActivityForResult(cameraIntent, 5);
                             } catch (ActivityNotFoundException e) {
-                                Toast.makeText(fragment.context, "没有可用相机应用", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(fragment.activity, "没有可用相机应用", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
-                        Toast.makeText(permissionHandler.fragment.context, "您拒绝了权限申请，可能无法打开相机拍照！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(permissionHandler.fragment.activity, "您拒绝了权限申请，可能无法打开相机拍照！", Toast.LENGTH_SHORT).show();
                     }
                 } else if (requestCode == 14) {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -646,10 +646,10 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                         try {
                             fragment.startActivityForResult(albumIntent, 15);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(fragment.context, "没有可用相册应用", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.activity, "没有可用相册应用", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(permissionHandler.fragment.context, "您拒绝了权限申请，可能无法打开相册！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(permissionHandler.fragment.activity, "您拒绝了权限申请，可能无法打开相册！", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -678,7 +678,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                         letterMain.countdownTimer.start();
                         letterMain.speechRecorder.startRecording();
                     } else {
-                        Toast.makeText(letterMain.context, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(letterMain.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -812,9 +812,9 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                 LetterWords letterWords = (LetterWords) target;
                 letterWords.finishedTasks++;
                 letterWords.progressBar.setProgress(letterWords.finishedTasks);
-                if (letterWords.finishedTasks >= letterWords.totalTasks && letterWords.popup != null) {
-                    letterWords.popup.dismiss();
-                    letterWords.popup = null;
+                if (letterWords.finishedTasks >= letterWords.totalTasks && letterWords.loadingPopup != null) {
+                    letterWords.loadingPopup.dismiss();
+                    letterWords.loadingPopup = null;
                     letterWords.wordAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -822,9 +822,9 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                 WordBook wordBook = (WordBook) target;
                 wordBook.doneCount++;
                 wordBook.progressBar.setProgress(wordBook.doneCount);
-                if (wordBook.doneCount >= wordBook.totalCount && wordBook.popup != null) {
-                    wordBook.popup.dismiss();
-                    wordBook.popup = null;
+                if (wordBook.doneCount >= wordBook.totalCount && wordBook.loadingPopup != null) {
+                    wordBook.loadingPopup.dismiss();
+                    wordBook.loadingPopup = null;
                     wordBook.adapter.notifyDataSetChanged();
                 }
                 break;

@@ -11,7 +11,7 @@ import com.cysaren.xxword.utilitis.Downloader;
 
 import java.util.Locale;
 
-import model.AppModels;
+import app.model.UserSession;
 
 public final class SplashTask implements Runnable{
     public final int mode;
@@ -41,7 +41,7 @@ public final class SplashTask implements Runnable{
 
 
                 Intent intent = new Intent(activity, Advert.class);
-                AppModels appSettings = MainApp.settings;
+                UserSession appSettings = MainApp.settings;
                 // The ad shows only if ads are on, the user is not logged in, reminderHour is at
                 // least logTimes and there is a recent book.
                 if (!MainApp.adDisabled && !appSettings.loggedIn && appSettings.reminderHour >= logTimes && appSettings.recentBooks != null && appSettings.recentBooks.size() > 0) {

@@ -236,7 +236,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     view.setBackgroundColor(((selectBook) target).getResources().getColor(R.color.colorPrimary));
                     // The view's tag holds the book name sent in the request.
                     String bookName = (String) view.getTag();
-                    NetworkTask task = new NetworkTask(((selectBook) target).context);
+                    NetworkTask task = new NetworkTask(((selectBook) target).activity);
                     HashMap<String, String> requestParams = DictationHelpers.mapOf("funcid", String.valueOf(62));
                     requestParams.put("marketid", AppHelper.getChannelName());
                     requestParams.put("bookname", bookName);
@@ -420,9 +420,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ((productInfo) target).startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(((productInfo) target).context, "您的系统没有可用浏览器。", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(((productInfo) target).activity, "您的系统没有可用浏览器。", Toast.LENGTH_SHORT).show();
                     } catch (Exception e2) {
-                        Toast.makeText(((productInfo) target).context, "打开链接失败。", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(((productInfo) target).activity, "打开链接失败。", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -460,7 +460,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 25: {
                     ((LetterInduction) target).videoView.pause();
-                    Intent i = new Intent(((LetterInduction) target).context, FilmPlayOnActivity.class);
+                    Intent i = new Intent(((LetterInduction) target).activity, FilmPlayOnActivity.class);
                     i.putExtra("title", ((LetterInduction) target).currentLetter);
                     i.putExtra("url", ((LetterInduction) target).videoPath);
                     i.putExtra("time", ((LetterInduction) target).videoView.getCurrentPosition());

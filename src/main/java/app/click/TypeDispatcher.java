@@ -50,7 +50,7 @@ import com.cysaren.xxword.columns.video.videoUnit;
 import com.cysaren.xxword.columns.word.WordRead;
 import com.cysaren.xxword.columns.word.WordUnit;
 import com.cysaren.xxword.columns.wordvideo.WordvideoUnit;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 import com.cysaren.xxword.utilitis.BaseActivity;
 import com.cysaren.xxword.utilitis.BitmapCallback;
 import com.cysaren.xxword.utilitis.GifView;
@@ -481,7 +481,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
             case 7:
                 {
                     DianduUnit unit = (DianduUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    int userType = ((BookInfo$UnitInfo) data).userType;
+                    int userType = ((BookInfo.UnitInfo) data).userType;
                     com.cysaren.xxword.columns.diandu.DianduHolder holder = (com.cysaren.xxword.columns.diandu.DianduHolder) extra;
                     DianduUnit.showCover(unit, bitmap, userType, holder.cover,
                             holder.badge);
@@ -525,7 +525,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
             case 10:
                 {
                     Diandu2Unit unit = (Diandu2Unit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    int userType = ((BookInfo$UnitInfo) data).userType;
+                    int userType = ((BookInfo.UnitInfo) data).userType;
                     com.cysaren.xxword.columns.diandu2.Diandu2Holder holder = (com.cysaren.xxword.columns.diandu2.Diandu2Holder) extra;
                     Diandu2Unit.showCover(unit, bitmap, userType, holder.cover, holder.badge);
                     return;
@@ -534,14 +534,14 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                 {
                     classUnit unit = (classUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
                     com.cysaren.xxword.columns.ganhuo.ClassHolder holder = (com.cysaren.xxword.columns.ganhuo.ClassHolder) data;
-                    classUnit.showCover(unit, holder.root, bitmap, ((BookInfo$UnitInfo) extra).userType,
+                    classUnit.showCover(unit, holder.root, bitmap, ((BookInfo.UnitInfo) extra).userType,
                             holder.cover, holder.title, holder.badge);
                     return;
                 }
             case 14:
                 {
                     notesUnit unit = (notesUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    int userType = ((BookInfo$UnitInfo) data).userType;
+                    int userType = ((BookInfo.UnitInfo) data).userType;
                     com.cysaren.xxword.columns.notes.NotesHolder holder = (com.cysaren.xxword.columns.notes.NotesHolder) extra;
                     notesUnit.showCover(unit, bitmap, userType, holder.cover, holder.badge);
                     return;
@@ -549,7 +549,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
             case 17:
                 {
                     patternUnit unit = (patternUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    int userType = ((BookInfo$UnitInfo) data).userType;
+                    int userType = ((BookInfo.UnitInfo) data).userType;
                     com.cysaren.xxword.columns.pattern.PatternHolder holder = (com.cysaren.xxword.columns.pattern.PatternHolder) extra;
                     patternUnit.showCover(unit, bitmap, userType, holder.cover,
                             holder.badge);
@@ -558,7 +558,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
             case 18:
                 {
                     songUnit unit = (songUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    int userType = ((BookInfo$UnitInfo) data).userType;
+                    int userType = ((BookInfo.UnitInfo) data).userType;
                     com.cysaren.xxword.columns.song.SongHolder holder = (com.cysaren.xxword.columns.song.SongHolder) extra;
                     songUnit.showCover(unit, bitmap, userType, holder.cover, holder.badge);
                     return;
@@ -568,14 +568,14 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                     TextbookUnit unit = (TextbookUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
                     com.cysaren.xxword.columns.textbook.TextbookHolder holder = (com.cysaren.xxword.columns.textbook.TextbookHolder) data;
                     TextbookUnit.showCover(unit, holder.root, bitmap,
-                            ((BookInfo$UnitInfo) extra).userType, holder.cover, holder.title,
+                            ((BookInfo.UnitInfo) extra).userType, holder.cover, holder.title,
                             holder.badge);
                     return;
                 }
             case 23:
                 {
                     videoUnit unit = (videoUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    int userType = ((BookInfo$UnitInfo) data).userType;
+                    int userType = ((BookInfo.UnitInfo) data).userType;
                     com.cysaren.xxword.columns.video.VideoHolder holder = (com.cysaren.xxword.columns.video.VideoHolder) extra;
                     videoUnit.showCover(unit, bitmap, userType, holder.cover, holder.badge);
                     return;
@@ -584,14 +584,14 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                 {
                     WordUnit unit = (WordUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
                     com.cysaren.xxword.columns.word.WordHolder holder = (com.cysaren.xxword.columns.word.WordHolder) data;
-                    WordUnit.showCover(unit, holder.root, bitmap, ((BookInfo$UnitInfo) extra).userType,
+                    WordUnit.showCover(unit, holder.root, bitmap, ((BookInfo.UnitInfo) extra).userType,
                             holder.cover, holder.title, holder.badge);
                     return;
                 }
             default:
                 {
                     WordvideoUnit unit = (WordvideoUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    int userType = ((BookInfo$UnitInfo) data).userType;
+                    int userType = ((BookInfo.UnitInfo) data).userType;
                     com.cysaren.xxword.columns.wordvideo.WordvideoHolder holder = (com.cysaren.xxword.columns.wordvideo.WordvideoHolder) extra;
                     WordvideoUnit.showCover(unit, bitmap, userType, holder.cover,
                             holder.badge);
@@ -656,7 +656,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                     if (!equals) {
                         // On a mismatch the received string is shown in a long toast (duration 1
                         // is LENGTH_LONG).
-                        Toast.makeText(dictionary.context, "Download error: ".concat(audio), 1).show();
+                        Toast.makeText(dictionary.activity, "Download error: ".concat(audio), 1).show();
                     } else {
                         dictionary.onAudioReady((TextView) extra, expected);
                     }

@@ -146,9 +146,9 @@ public final class DeferredAction implements Runnable {
             case 5: {
                 AppMarket appMarket = (AppMarket)this.target;
                 // The popup field is nulled after dismissal, so running this again does nothing.
-                if (appMarket.popupWindow != null) {
-                    appMarket.popupWindow.dismiss();
-                    appMarket.popupWindow = null;
+                if (appMarket.loadingPopup != null) {
+                    appMarket.loadingPopup.dismiss();
+                    appMarket.loadingPopup = null;
                 }
                 break;
             }
@@ -248,9 +248,9 @@ public final class DeferredAction implements Runnable {
             case 17: {
                 exerUnit unit = (exerUnit)this.target;
                 // The popup is nulled after dismissal, so a repeated run does nothing.
-                if (unit.popupWindow != null) {
-                    unit.popupWindow.dismiss();
-                    unit.popupWindow = null;
+                if (unit.loadingPopup != null) {
+                    unit.loadingPopup.dismiss();
+                    unit.loadingPopup = null;
                 }
                 break;
             }
@@ -651,9 +651,9 @@ public final class DeferredAction implements Runnable {
             }
             case 26: {
                 TextbookMainCallback listener = (TextbookMainCallback) this.target;
-                if (listener.textbook.popupWindow != null) {
-                    listener.textbook.popupWindow.dismiss();
-                    listener.textbook.popupWindow = null;
+                if (listener.textbook.loadingPopup != null) {
+                    listener.textbook.loadingPopup.dismiss();
+                    listener.textbook.loadingPopup = null;
                 }
                 break;
             }

@@ -4,7 +4,7 @@ import app.click.TypeDispatcher;
 import app.focus.ActivityErrorHandler;
 import app.image.BitmapTask;
 import app.insets.InsetBox;
-import app.model.AppModels;
+import app.model.UserSession;
 import app.navigation.CompatReceiver;
 import app.proxybase.BaseProxyListener;
 import app.proxycache.ProxyCacheListener;
@@ -259,7 +259,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
                     trackFragment fragment = ((ControlClickListener) this.target).fragment;
                     if (length > 0 && grantResults[0] == 0) {
                         trackFragment.updateState(fragment, 10);
-                        AppModels settings = MainApp.settings;
+                        UserSession settings = MainApp.settings;
                         // The flag is cleared, so the hint shows only once per time the flag is
                         // set.
                         if (settings.nightMode) {

@@ -71,7 +71,7 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
             return;
         }
         if (object == null ||  TextUtils.isEmpty(object.body)) {
-            Toast.makeText(dict.context, "没有例句。", Toast.LENGTH_LONG).show();
+            Toast.makeText(dict.activity, "没有例句。", Toast.LENGTH_LONG).show();
             return;
         }
         JSONArray array;
@@ -79,7 +79,7 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
             array = new JSONArray(object.body);
         }
         catch (JSONException e) {
-            Toast.makeText(dict.context, "解析数据错误。", Toast.LENGTH_LONG).show();
+            Toast.makeText(dict.activity, "解析数据错误。", Toast.LENGTH_LONG).show();
             return;
         }
         final JSONObject first = array.optJSONObject(0);

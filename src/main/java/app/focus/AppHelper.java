@@ -3,8 +3,8 @@ package app.focus;
 import app.util.FileUtils;
 import app.util.MiscHelper;
 
-import permission.PermissionHost;
-import permission.PermissionResultCallback;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import app.focus.u59dfu8ba6u6d5b_2;
 
@@ -279,10 +279,10 @@ public abstract class AppHelper
         }
         for (Object object : receivers) {
             //先让dialog消失
-            if ((!granted.isEmpty()) && (object instanceof PermissionHost)) {
+            if ((!granted.isEmpty()) && (object instanceof PermissionCallbacks)) {
                 // Any receiver that implements PermissionHost must also be a BaseActivity, or this
                 // cast throws ClassCastException.
-                BaseActivity pm = (BaseActivity) ((PermissionHost) object);
+                BaseActivity pm = (BaseActivity) ((PermissionCallbacks) object);
                 pm.dismissPermissionPopup();
                 // The shared callback fires once this receiver has seen at least as many grants as
                 // it is waiting for. It always reports the fixed array {0}. With 2 pending and 1
@@ -295,8 +295,8 @@ public abstract class AppHelper
                 }
             }
             //回调被拒绝的权限
-            if ((!denied.isEmpty()) && (object instanceof PermissionHost)) {
-                BaseActivity pm = (BaseActivity) ((PermissionHost) object);
+            if ((!denied.isEmpty()) && (object instanceof PermissionCallbacks)) {
+                BaseActivity pm = (BaseActivity) ((PermissionCallbacks) object);
                 // Denials are reported to each host even when other permissions in the same batch
                 // were granted.
                 pm.onPermissionsDenied(requestCode, denied);
@@ -324,7 +324,7 @@ public abstract class AppHelper
                 while (clazz != null) {
                     Method[] methods = clazz.getDeclaredMethods();
                     for (final Method method : methods) {
-                        PermissionResultCallback annotation = method.getAnnotation(PermissionResultCallback.class);
+                        AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
                         if (annotation != null && annotation.value() == requestCode) {
                             // A matching method that takes parameters aborts the whole dispatch
                             // with an uncaught RuntimeException. Return values are ignored.

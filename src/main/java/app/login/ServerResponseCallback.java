@@ -8,7 +8,7 @@ import com.cysaren.xxword.utilitis.AgreementDialog;
 import com.cysaren.xxword.utilitis.OwnerHolder;
 import com.cysaren.xxword.utilitis.ScoreCallback;
 
-import net.ResponseData;
+import com.cysaren.xxword.utilitis.ResponseModels.ResponseData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,14 +35,14 @@ public final class ServerResponseCallback implements ScoreCallback {
         switch(mode){
             case 0:
                     // A null or empty body only shows a toast.
-                    if (TextUtils.isEmpty(data.json)) {
+                    if (TextUtils.isEmpty(data.body)) {
                         // host.owner must be a LoginDialogView whose extra is a Context, or these
                         // casts throw.
                         Toast.makeText((Context) ((com.cysaren.xxword.columns.textbook.LoginDialogView) host.owner).extra, "服务器数据为空。", Toast.LENGTH_LONG).show();
                     } else {
                         JSONArray arr;
                         try {
-                            arr = new JSONArray(data.json);
+                            arr = new JSONArray(data.body);
                         } catch (JSONException e2) {
                             Toast.makeText((Context) ((com.cysaren.xxword.columns.textbook.LoginDialogView) host.owner).extra, "解析数据错误。", Toast.LENGTH_LONG).show();
                             e2.printStackTrace();
@@ -56,9 +56,9 @@ public final class ServerResponseCallback implements ScoreCallback {
                         String msg = arr.optString(1, ""); 
                         if (errcode == 0) {
                             int type = arr.optInt(2, 0);
-                            // data.message must be non-null here. It is filled from the reply only
+                            // data.target must be non-null here. It is filled from the reply only
                             // when it is empty.
-                            if(data.message.equals("")) data.message = msg;
+                            if(data.target.equals("")) data.target = msg;
                             // optJSONArray returns null when index 4 is absent or not an array. In
                             // that case no dialog opens.
                             JSONArray codeArr = arr.optJSONArray(4);
@@ -75,12 +75,12 @@ public final class ServerResponseCallback implements ScoreCallback {
                     }  
                     break;
             case 1:
-                    if (TextUtils.isEmpty(data.json)) {
+                    if (TextUtils.isEmpty(data.body)) {
                         Toast.makeText((Context) ((com.cysaren.xxword.columns.textbook.LoginDialogView) host.owner).extra, "服务器数据为空。", Toast.LENGTH_LONG).show();
                     } else {
                         JSONArray arr;
                         try {
-                            arr = new JSONArray(data.json);
+                            arr = new JSONArray(data.body);
                         } catch (JSONException e2) {
                             Toast.makeText((Context) ((com.cysaren.xxword.columns.textbook.LoginDialogView) host.owner).extra, "解析数据错误。", Toast.LENGTH_LONG).show();
                             e2.printStackTrace();
@@ -91,7 +91,7 @@ public final class ServerResponseCallback implements ScoreCallback {
                         String msg = arr.optString(1, ""); 
                         if (errcode == 0) {
                             int type = arr.optInt(2, 0);
-                            if(data.message.equals("")) data.message = msg;
+                            if(data.target.equals("")) data.target = msg;
                             JSONArray codeArr = arr.optJSONArray(4);
                             if (type == 101 && codeArr != null) {
                                 String url = codeArr.optString(0, "");
@@ -103,12 +103,12 @@ public final class ServerResponseCallback implements ScoreCallback {
                     }                         
                     break;
             default:
-                    if (TextUtils.isEmpty(data.json)) {
+                    if (TextUtils.isEmpty(data.body)) {
                         Toast.makeText((Context) ((com.cysaren.xxword.columns.textbook.LoginDialogView) host.owner).extra, "服务器数据为空。", Toast.LENGTH_LONG).show();
                     } else {
                         JSONArray arr;
                         try {
-                            arr = new JSONArray(data.json);
+                            arr = new JSONArray(data.body);
                         } catch (JSONException e2) {
                             Toast.makeText((Context) ((com.cysaren.xxword.columns.textbook.LoginDialogView) host.owner).extra, "解析数据错误。", Toast.LENGTH_LONG).show();
                             e2.printStackTrace();
@@ -119,7 +119,7 @@ public final class ServerResponseCallback implements ScoreCallback {
                         String msg = arr.optString(1, ""); 
                         if (errcode == 0) {
                             int type = arr.optInt(2, 0);
-                            if(data.message.equals("")) data.message = msg;
+                            if(data.target.equals("")) data.target = msg;
                             JSONArray codeArr = arr.optJSONArray(4);
                             if (type == 108 && codeArr != null) {
                                 String url = codeArr.optString(0, "");

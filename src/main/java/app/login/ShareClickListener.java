@@ -29,7 +29,7 @@ public final class ShareClickListener implements View.OnClickListener {
         final ContactUs act = this.activity;
         // The same MainApp.emptyText value is used as the app id for both creating and registering
         // the API. Both must match.
-        final IWXAPI api = WXAPIFactory.createWXAPI(act.context, MainApp.emptyText, true);
+        final IWXAPI api = WXAPIFactory.createWXAPI(act.activity, MainApp.emptyText, true);
         api.registerApp(MainApp.emptyText);
         WXWebpageObject webPage = new WXWebpageObject();
         webPage.webpageUrl = "https://app.example/s/share";

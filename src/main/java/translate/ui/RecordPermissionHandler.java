@@ -45,7 +45,7 @@ public final class RecordPermissionHandler implements SizeListener, BitmapListen
                 translateFragment.recorder.rf64dgu();
                 return;
             }
-            Toast.makeText(this.fragment.mainActivity, "没有录音权限，无法录音。", 0).show();
+            Toast.makeText(this.fragment.activity, "没有录音权限，无法录音。", 0).show();
         }
     }
 

@@ -46,9 +46,9 @@ public final class SendButtonClickListener implements View.OnClickListener {
                 this.fragment.inputEdit.setVisibility(0);
                 return;
             case 1:
-                this.fragment.mainActivity.hideKeyboard();
+                this.fragment.activity.hideKeyboard();
                 // Code 11 matches the check in RecordPermissionHandler.onSizeChanged.
-                new ConfirmDialog(this.fragment.mainActivity, "图片翻译功能需要使用您的摄像头拍摄图片。", "请上传图片", 11, new RecordPermissionHandler(this.fragment)).show();
+                new ConfirmDialog(this.fragment.activity, "图片翻译功能需要使用您的摄像头拍摄图片。", "请上传图片", 11, new RecordPermissionHandler(this.fragment)).show();
                 return;
             default:
                 TranslateFragment fragment = this.fragment;
@@ -58,12 +58,12 @@ public final class SendButtonClickListener implements View.OnClickListener {
                     // made only of whitespace is dropped without a row.
                     String replaceAll = text.replaceAll("(\r\n|\r|\n|\n\r)", " ");
                     if (replaceAll.trim().length() > 0) {
-                        fragment.mainActivity.hideKeyboard();
+                        fragment.activity.hideKeyboard();
                         int mode = fragment.languageMode;
                         // Mode 2 means English input, mode 1 Chinese input; otherwise the text is checked for Chinese characters.
                         boolean toEnglish = true ^ (mode == 2 ? true : mode == 1 ? false : !Pattern.compile("[\u4e00-\u9fa5]").matcher(text).find());
                         if (toEnglish) {
-                            MainActivity mainActivity = fragment.mainActivity;
+                            MainActivity mainActivity = fragment.activity;
                             if (mainActivity.useServer) {
                                 // The server path passes 0 for Chinese to English. The holder's
                                 // third argument is empty here, but it is the text itself in the
@@ -73,7 +73,7 @@ public final class SendButtonClickListener implements View.OnClickListener {
                                 TranslateFragment.translateText(fragment, "zh", "en", replaceAll);
                             }
                         } else {
-                            MainActivity mainActivity = fragment.mainActivity;
+                            MainActivity mainActivity = fragment.activity;
                             if (mainActivity.useServer) {
                                 new app.request.ImageFetchCallback(mainActivity.userId, mainActivity.userToken, 1, replaceAll, new CallbackHolder(fragment, replaceAll, replaceAll));
                             } else {
@@ -89,7 +89,7 @@ public final class SendButtonClickListener implements View.OnClickListener {
                         TextViewUtils.listenerList.add(record);
                         fragment.inputEdit.setText("");
                         fragment.chatAdapter.notifyDataSetChanged();
-                        MainApp.instance.maybeShowAd(fragment.mainActivity, 5);
+                        MainApp.instance.maybeShowAd(fragment.activity, 5);
                     }
                     return;
                 }

@@ -26,7 +26,7 @@ public final class TranslateSettingsClickListener implements View.OnClickListene
     @Override
     public final void onClick(View view) {
         TranslateFragment translateFragment = this.fragment;
-        MainActivity activity = translateFragment.mainActivity;
+        MainActivity activity = translateFragment.activity;
         InsetsPaddingListener listener = new InsetsPaddingListener(translateFragment);
         int mode = translateFragment.languageMode;
         InputLanguageClickListener settings = new InputLanguageClickListener();

@@ -50,7 +50,7 @@ public final class HighlightTimer extends CountDownTimer {
                 return;
             default:
                 LetterMain page = this.owner;
-                if (!page.host.isFinishing() && !page.exiting) {
+                if (!page.activity.isFinishing() && !page.exiting) {
                     if (page.speechRecorder != null) {
                         try {
                             // stop can throw IllegalStateException in some recorder states; the
@@ -85,7 +85,7 @@ public final class HighlightTimer extends CountDownTimer {
                 return;
             default:
                 LetterMain page = this.owner;
-                if (!page.host.isFinishing() && !page.exiting && page.speechRecorder != null) {
+                if (!page.activity.isFinishing() && !page.exiting && page.speechRecorder != null) {
                     // 1 means the recording flow has started; before that the label keeps its
                     // initial text.
                     if (page.lastPosition == 1) {

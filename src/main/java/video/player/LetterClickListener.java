@@ -49,8 +49,8 @@ public final class LetterClickListener implements View.OnClickListener {
                 page.wordVideoView.start();
                 return;
             case 2:
-                page.host.goBack();
-                page.host.navController.navigate(R.id.id_letterwords);
+                page.activity.goBack();
+                page.activity.navController.navigate(R.id.id_letterwords);
                 return;
             case 3:
                 LetterMain.rotateWordImage(page);
@@ -59,7 +59,7 @@ public final class LetterClickListener implements View.OnClickListener {
                 // The button's own text acts as state: "返回" leaves the page and "上一个" steps back
                 // one unit.
                 if (page.prevButton.getText().toString().equals("返回")) {
-                    page.host.navController.navigate(R.id.id_letterwords);
+                    page.activity.navController.navigate(R.id.id_letterwords);
                 } else if (page.prevButton.getText().toString().equals("上一个")) {
                     page.showUnit(page.currentIndex - 1);
                 }
@@ -119,7 +119,7 @@ public final class LetterClickListener implements View.OnClickListener {
                     page.recordLayout.setOnClickListener(listener);
                     page.recordPlayer.setOnCompletionListener(new PlaybackCompletionListener(page, label,4));
                 } else if (page.nextButton.getText().toString().equals("返回")) {
-                    page.host.navController.navigate(R.id.id_letterwords);
+                    page.activity.navController.navigate(R.id.id_letterwords);
                 } else if (page.nextButton.getText().toString().equals("下一个")) {
                     page.showUnit(page.currentIndex + 1);
                 }
@@ -216,12 +216,12 @@ public final class LetterClickListener implements View.OnClickListener {
                 // Setting 1 first keeps repeated taps from requesting the permission again.
                 if (this.owner.lastPosition == 0) {
                     this.owner.lastPosition = 1;
-                    this.owner.host.requestPermission(9, new DeviceHelper(12, this), "android.permission.RECORD_AUDIO");
+                    this.owner.activity.requestPermission(9, new DeviceHelper(12, this), "android.permission.RECORD_AUDIO");
                     return;
                 }
                 return;
             default:
-                page.host.goBack();
+                page.activity.goBack();
         }
     }
 

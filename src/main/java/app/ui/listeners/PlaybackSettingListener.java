@@ -10,7 +10,7 @@ import com.cysaren.xxword.utilitis.BaseFragment;
 
 import java.util.Locale;
 
-import app.model.AppModels;
+import app.model.UserSession;
 
 /**
  * Mode 0 edits the read-aloud interval in seconds. Any other mode edits the repeat count.
@@ -43,7 +43,7 @@ public final class PlaybackSettingListener implements SeekBar.OnSeekBarChangeLis
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         final BaseFragment fragment = setting;
         final TextView label = this.label;
-        final AppModels settings;
+        final UserSession settings;
         final SharedPreferences.Editor editor;
         switch (mode) {
             case 0:

@@ -68,8 +68,8 @@ public class MainActivity extends BaseActivity {
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         // While the popup is showing, touches to this window are dropped, so the page underneath
         // cannot be used until the popup closes.
-        if (viewState != null && viewState.popup != null) {
-            if (viewState.popup.isShowing()) return false;
+        if (viewState != null && viewState.loadingPopup != null) {
+            if (viewState.loadingPopup.isShowing()) return false;
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final boolean onSupportNavigateUp() {
         // An open popup consumes the up action, with no sound and no navigation.
-        if (viewState.popup != null && viewState.popup.isShowing()) return true;
+        if (viewState.loadingPopup != null && viewState.loadingPopup.isShowing()) return true;
         playClickSound();
         // Each page navigates forward to a fixed parent destination rather than popping the back
         // stack. Unlisted names fall through to the default.

@@ -26,7 +26,7 @@ import com.cysaren.xxword.wxapi.ActivityFinishSpan;
 
 import app.login.PayBookSelectDialog;
 
-import net.ResponseData;
+import com.cysaren.xxword.utilitis.ResponseModels.ResponseData;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -20,7 +20,7 @@ import com.cysaren.xxword.utilitis.ScoreCallback;
 
 import pelvatro.DeviceHelper;
 
-import net.ResponseData;
+import com.cysaren.xxword.utilitis.ResponseModels.ResponseData;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -15,7 +15,7 @@ import common.InitRunnable;
 
 import app.util.MiscHelper;
 import app.model.ReaderCache;
-import model.UserSettings;
+import app.model.UserSession;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,7 +59,7 @@ public class MainApp extends Application {
     public static String signatureHash;
     public static float density;
     public static int counter;
-    public static UserSettings settings;
+    public static UserSession settings;
 
     static {
 
@@ -174,8 +174,8 @@ public class MainApp extends Application {
         instance = this;
         // Defaults apply only when no shared settings exist yet. Several of these fields are then
         // overwritten from preferences below.
-        if (UserSettings.shared == null){
-            UserSettings settings = new UserSettings();
+        if (UserSession.instance == null){
+            UserSession settings = new UserSession();
             settings.firstRun = true;
             settings.nightMode = true;
             settings.userId = 0;
@@ -186,9 +186,9 @@ public class MainApp extends Application {
             settings.dailyGoal = 1;
             settings.reminderHour = 0;
             settings.settings = new HashMap<String, String>();
-            UserSettings.shared = settings;
+            UserSession.instance = settings;
         }
-        settings = UserSettings.shared;
+        settings = UserSession.instance;
 
         Random r = new Random();
         // Starting offset is in 0..4, so the first ad check in maybeShowAd does not always land on

@@ -50,7 +50,7 @@ public class AppMarket extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        fragmentTag = "AppMarket";
+        pageName = "AppMarket";
         return inflater.inflate(R.layout.fragment_market, container, false);
     }
 
@@ -60,9 +60,9 @@ public class AppMarket extends BaseFragment {
         if (fetcher != null) fetcher = null;
         // The waiting popup is dismissed here so it does not stay on screen once this view is
         // gone.
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-            popupWindow = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -77,21 +77,21 @@ public class AppMarket extends BaseFragment {
         if (!file.exists()) {
             if (!file.mkdirs()) return;
         }
-        mainActivity.setTitleTexts(MainApp.cachedSettings.bookName, "应用市场");
-        popupWindow = new PopupWindow();
-        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setFocusable(true);
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "应用市场");
+        loadingPopup = new PopupWindow();
+        loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setFocusable(true);
         View view = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-        popupWindow.setContentView(view);
+        loadingPopup.setContentView(view);
         // The waiting popup is centred on the decor view. This class dismisses it when the list
         // comes back empty or when the view is destroyed.
-        popupWindow.showAtLocation(
+        loadingPopup.showAtLocation(
             requireActivity().getWindow().getDecorView(),
             Gravity.CENTER,
             0, 0);
 
-        NetworkTask ai = new NetworkTask(mainActivity);
+        NetworkTask ai = new NetworkTask(activity);
         HashMap<String, String> funcparams = new HashMap<>();
         // Id 34 is the one onRequestResult answers to, so the two must stay in step.
         funcparams.put("funcid", String.valueOf(34));
@@ -123,7 +123,7 @@ public class AppMarket extends BaseFragment {
     }
 
     @Override
-    public final void onRequestResult(int funcid, String result, JSONArray ja, String jo) {
+    public final void onServerResponse(int funcid, String result, JSONArray ja, String jo) {
         // Each element of ja is one row read by position: 0 author, 1 path, 4 summary, 5 title, 6
         // file names, 7 download URLs, 8 url, 9 to 13 ints. Missing strings default to "" and
         // missing ints to 0.
@@ -199,9 +199,9 @@ public class AppMarket extends BaseFragment {
                 listView.setOnItemClickListener(new ClickHandler(0));
                 listView.post(new DeferredAction(5, this));
             } else {
-                if (popupWindow != null) {
-                    popupWindow.dismiss();
-                    popupWindow = null;
+                if (loadingPopup != null) {
+                    loadingPopup.dismiss();
+                    loadingPopup = null;
                 }
             }
         }

@@ -67,7 +67,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 		// plays a LetterMain recording.
 		switch (mode){
 			case 0:
-				Dialog pop=new Dialog(((AppMarket)((MultiTypeAdapter)((ApiUtils.AppEntry)target).target).owner).context
+				Dialog pop=new Dialog(((AppMarket)((MultiTypeAdapter)((ApiUtils.AppEntry)target).target).owner).activity
 						,R.style.DialogTools);
 				pop.setContentView(R.layout.popwindow_bigimg);
 				Window dialogWindow = pop.getWindow();
@@ -106,16 +106,16 @@ public final class ClickDispatcher implements View.OnClickListener {
 							try {
 								((HomeFragment)target).startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								Toast.makeText(((HomeFragment)target).context,"您的系统没有可用浏览器。",Toast.LENGTH_SHORT).show();
+								Toast.makeText(((HomeFragment)target).activity,"您的系统没有可用浏览器。",Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
-								Toast.makeText(((HomeFragment)target).context,"打开链接失败。",Toast.LENGTH_SHORT).show();
+								Toast.makeText(((HomeFragment)target).activity,"打开链接失败。",Toast.LENGTH_SHORT).show();
 							}
 						}
 					}else if (item.wordCount==1){
 						if (item.title.length()>3){
 							Bundle bundle=new Bundle();
 							bundle.putString("packagename",item.title);
-							((HomeFragment)target).context.navController.navigate(R.id.id_AppMarket,bundle);
+							((HomeFragment)target).activity.navController.navigate(R.id.id_AppMarket,bundle);
 						}
 					}
 				}
@@ -147,7 +147,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				Drawable drawable=follow.getResources().getDrawable(R.drawable.ic_settings_dis);
 				((Button)payload).setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
 
-				PlaybackSettingsDialog settingsDialog=new PlaybackSettingsDialog(follow.context, new MultiCallback(2,this),
+				PlaybackSettingsDialog settingsDialog=new PlaybackSettingsDialog(follow.activity, new MultiCallback(2,this),
 						follow.showTextMode,follow.originalSound,
 						follow.readTextContinue,follow.onCompleteMode);
 				Dialog dialog=settingsDialog.dialog;
@@ -172,7 +172,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				if (!target0.isAwaitingResult&&!TextUtils.isEmpty(target0.videoView.currentUrl)){
 					target0.isAwaitingResult=true;
 
-					Intent intent = new Intent(target0.context, FilmPlayOnActivity.class);
+					Intent intent = new Intent(target0.activity, FilmPlayOnActivity.class);
 					intent.putExtra("title", (String) payload);
 					intent.putExtra("url", target0.videoView.currentUrl);
 					// The time extra is sent only for a positive position; otherwise the player
@@ -191,7 +191,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
 				// This constructor form, ending in a byte, is shown directly rather than set up
 				// through its window.
-				new PlaybackSettingsDialog(target0.context, new MultiCallback(6,this),
+				new PlaybackSettingsDialog(target0.activity, new MultiCallback(6,this),
 						target0.videoShowTextMode,target0.useOriginalSound,
 						target0.readTextContinue,target0.onCompleteMode,(byte) 0).show();
 				return;
@@ -200,7 +200,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				drawable=target1.getResources().getDrawable(R.drawable.ic_settings_dis);
 				((Button)payload).setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
 
-				TextSettingsDialog textDialog=new TextSettingsDialog(target1.context, new MultiCallback(8,this),
+				TextSettingsDialog textDialog=new TextSettingsDialog(target1.activity, new MultiCallback(8,this),
 						target1.playbackSpeed,target1.readTime, target1.showTextMode,
 						target1.loopMode,target1.originalSound,target1.showTextDetail,
 						target1.readTextContinue);
@@ -245,7 +245,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				if (!target2.isScored&&!TextUtils.isEmpty(target2.videoView.currentUrl)){
 					target2.isScored=true;
 
-					Intent intent = new Intent(target2.context, FilmPlayOnActivity.class);
+					Intent intent = new Intent(target2.activity, FilmPlayOnActivity.class);
 					intent.putExtra("title", (String) payload);
 					intent.putExtra("url", target2.videoView.currentUrl);
 					if (target2.videoView.getCurrentPosition()>0){
@@ -259,7 +259,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				drawable=target2.getResources().getDrawable(R.drawable.ic_settings_dis);
 				((Button)payload).setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
 
-				new PlaybackSettingsDialog(target2.context,
+				new PlaybackSettingsDialog(target2.activity,
 						new MultiCallback(14,this),
 						target2.textMode,target2.originalSound,
 						target2.readTextContinue,target2.completeMode,(byte) 0).show();
@@ -269,7 +269,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				if (!target3.scoreRequested&&!TextUtils.isEmpty(target3.videoView.currentUrl)){
 					target3.scoreRequested=true;
 
-					Intent intent = new Intent(target3.context, FilmPlayOnActivity.class);
+					Intent intent = new Intent(target3.activity, FilmPlayOnActivity.class);
 					intent.putExtra("title", (String) payload);
 					intent.putExtra("url", target3.videoView.currentUrl);
 					if (target3.videoView.getCurrentPosition()>0){
@@ -283,7 +283,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				drawable=target3.getResources().getDrawable(R.drawable.ic_settings_dis);
 				((Button)payload).setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
 
-				new PlaybackSettingsDialog(target3.context, new MultiCallback(26,this),
+				new PlaybackSettingsDialog(target3.activity, new MultiCallback(26,this),
 						target3.textMode,target3.originalSoundOn,
 						target3.readTextContinue,target3.onCompleteMode,(byte) 0).show();
 				return;

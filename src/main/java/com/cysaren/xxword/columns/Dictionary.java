@@ -92,7 +92,7 @@ public class Dictionary extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag="Dictionary";
+        pageName="Dictionary";
         return inflater.inflate(R.layout.fragment_dictionary, container, false);
     }
 

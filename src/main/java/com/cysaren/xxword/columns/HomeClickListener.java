@@ -29,7 +29,7 @@ public final class HomeClickListener implements View.OnClickListener {
       case 0: {
          BaseFragment homeFragment = this.fragment;
          homeFragment.activity.prepareNavigation();
-         AppModels.ReaderCache cache = MainApp.cachedSettings;
+         app.model.ReaderCache cache = MainApp.cachedSettings;
          cache.lastUnit = cache.nextUnit;
          homeFragment.activity.navController.navigate(R.id.id_exerbook);
          break;
@@ -43,7 +43,7 @@ public final class HomeClickListener implements View.OnClickListener {
       case 2: {
          BaseFragment homeFragment = this.fragment;
          homeFragment.activity.prepareNavigation();
-         AppModels.ReaderCache cache = MainApp.cachedSettings;
+         app.model.ReaderCache cache = MainApp.cachedSettings;
          cache.lastUnit = cache.currentUnit;
          homeFragment.activity.navController.navigate(R.id.id_wordbook);
          break;

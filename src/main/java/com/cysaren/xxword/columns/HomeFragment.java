@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentTag = "HOME";
+        pageName = "HOME";
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        mainActivity.setTitleTexts(MainApp.cachedSettings.bookName, MainApp.cachedSettings.path);
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, MainApp.cachedSettings.path);
         if (rootView != null) {
             toolbarLayout = rootView.findViewById(R.id.llToolbar);
             exerBookLayout = rootView.findViewById(R.id.llExerBook);
@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment {
         // Units are fetched only when none are cached. The reply arrives in onRequestResult under
         // id 100.
         if (MainApp.cachedSettings.units == null || MainApp.cachedSettings.units.size() <= 0) {
-            NetworkTask ai = new NetworkTask(mainActivity);
+            NetworkTask ai = new NetworkTask(activity);
             ai.queryAllUnits(String.valueOf(100));
         }
         bannerViews = new ArrayList<>();
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment {
                     String advfile = MainApp.filesPath + "/advs/" + li.chapterName;
                     File f = new File(advfile);
                     if (f.exists()) {
-                        ImageView iv = new ImageView(mainActivity);
+                        ImageView iv = new ImageView(activity);
                         BaseLayoutParams params = new BaseLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         iv.setLayoutParams(params);
                         iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -205,7 +205,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final void onRequestResult(int funcid, String result, JSONArray ja, String jo) {
+    public final void onServerResponse(int funcid, String result, JSONArray ja, String jo) {
         if (funcid == 100 && ja != null) {
             // The parsed list replaces the cached units wholesale.
             MainApp.cachedSettings.units = new Gson().fromJson(ja.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {

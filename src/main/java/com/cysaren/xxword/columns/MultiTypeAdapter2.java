@@ -165,7 +165,7 @@ public final class MultiTypeAdapter2 extends BaseAdapter {
          }
 
          // The author is shown in tvShowen and the isbn in tvTxtcn.
-         AppModels.BookRecord pattern = (AppModels.BookRecord)this.items.get(position);
+         app.model.BookRecord pattern = (app.model.BookRecord)this.items.get(position);
          patternHolder.subtitleView.setText(pattern.author);
          patternHolder.titleView.setText(pattern.isbn);
          break;
@@ -182,7 +182,7 @@ public final class MultiTypeAdapter2 extends BaseAdapter {
             unitHolder = (UnitViews.RowHolder)convertView.getTag();
          }
 
-         AppModels.ItemRecord unit = (AppModels.ItemRecord)this.items.get(position);
+         app.model.ItemRecord unit = (app.model.ItemRecord)this.items.get(position);
          unitHolder.labelText.setText(unit.word);
          // A non-positive id shows the llLock container; a positive id hides it with GONE, so it
          // takes no space.

@@ -32,7 +32,7 @@ public final class TranslateResultHandler implements CompletionCallback, BitmapC
       // A result that arrives after the lookup was cancelled is dropped without touching the
       // shared session.
       if (!this.dictionary.cancelled) {
-         AppModels.ReaderCache cache = MainApp.cachedSettings;
+         app.model.ReaderCache cache = MainApp.cachedSettings;
          TranslationResult session = cache.session;
          // One session object in MainApp.cachedSettings is reused, and reset here, so items from
          // the previous word never mix with this one.
@@ -186,14 +186,14 @@ public final class TranslateResultHandler implements CompletionCallback, BitmapC
                // again unless cancelled.
                this.dictionary.showWord(MainApp.cachedSettings.session);
             } else if (this.dictionary.chineseToEnglish) {
-               (new NetworkTask(this.dictionary.context)).translatePicture(String.valueOf(104), this.dictionary.currentWord, "zh");
+               (new NetworkTask(this.dictionary.activity)).translatePicture(String.valueOf(104), this.dictionary.currentWord, "zh");
             } else {
-               (new NetworkTask(this.dictionary.context)).translatePicture(String.valueOf(104), this.dictionary.currentWord, "en");
+               (new NetworkTask(this.dictionary.activity)).translatePicture(String.valueOf(104), this.dictionary.currentWord, "en");
             }
          } else if (this.dictionary.chineseToEnglish) {
-            (new NetworkTask(this.dictionary.context)).translatePicture(String.valueOf(104), this.dictionary.currentWord, "zh");
+            (new NetworkTask(this.dictionary.activity)).translatePicture(String.valueOf(104), this.dictionary.currentWord, "zh");
          } else {
-            (new NetworkTask(this.dictionary.context)).translatePicture(String.valueOf(104), this.dictionary.currentWord, "en");
+            (new NetworkTask(this.dictionary.activity)).translatePicture(String.valueOf(104), this.dictionary.currentWord, "en");
          }
       }
 

@@ -137,7 +137,7 @@ public class goBuy extends BaseFragment {
 	}
 
 	@Override
-	public void onResponse(int func, String result, JSONArray dataJson, String query) {
+	public void onServerResponse(int func, String result, JSONArray dataJson, String query) {
 		switch (func) {
 			case 5: {
 				if (dataJson == null) {
@@ -402,9 +402,9 @@ public class goBuy extends BaseFragment {
 					e.printStackTrace();
 				}
 				// Dismissed after success or failure, so the popup never stays up after the reply.
-				if (popupWindow != null) {
-					popupWindow.dismiss();
-					popupWindow = null;
+				if (loadingPopup != null) {
+					loadingPopup.dismiss();
+					loadingPopup = null;
 				}
 				break;
 			}
@@ -415,9 +415,9 @@ public class goBuy extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// The popup belongs to this view, so it is dismissed to keep it from outliving the view.
-		if (popupWindow != null) {
-			popupWindow.dismiss();
-			popupWindow = null;
+		if (loadingPopup != null) {
+			loadingPopup.dismiss();
+			loadingPopup = null;
 		}
 	}
 

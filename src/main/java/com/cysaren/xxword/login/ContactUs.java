@@ -57,31 +57,31 @@ public class ContactUs extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        title = "ContactUs";
+        pageName = "ContactUs";
         return inflater.inflate(R.layout.fragment_contactus, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context.showTitleBar(MainApp.appInfo.userType, "联系我们");
+        activity.showTitleBar(MainApp.appInfo.userType, "联系我们");
 
-        LinearLayout contactLayout = host.findViewById(R.id.llContactus);
-        contactArrowImage = host.findViewById(R.id.ivContactArrow);
-        wxLayout = host.findViewById(R.id.llWX);
-        wxCodeImage = host.findViewById(R.id.ivWXCode);
-        wxCodeText = host.findViewById(R.id.tvWXCode);
+        LinearLayout contactLayout = activity.findViewById(R.id.llContactus);
+        contactArrowImage = activity.findViewById(R.id.ivContactArrow);
+        wxLayout = activity.findViewById(R.id.llWX);
+        wxCodeImage = activity.findViewById(R.id.ivWXCode);
+        wxCodeText = activity.findViewById(R.id.tvWXCode);
 
-        LinearLayout serviceLayout = host.findViewById(R.id.llService);
-        serviceArrowImage = host.findViewById(R.id.ivServiceArrow);
-        serviceText = host.findViewById(R.id.tvService);
+        LinearLayout serviceLayout = activity.findViewById(R.id.llService);
+        serviceArrowImage = activity.findViewById(R.id.ivServiceArrow);
+        serviceText = activity.findViewById(R.id.tvService);
 
-        LinearLayout reportLayout = host.findViewById(R.id.llReport);
-        reportArrowImage = host.findViewById(R.id.ivReportArrow);
-        reportText = host.findViewById(R.id.tvReport);
+        LinearLayout reportLayout = activity.findViewById(R.id.llReport);
+        reportArrowImage = activity.findViewById(R.id.ivReportArrow);
+        reportText = activity.findViewById(R.id.tvReport);
 
-        emailText = host.findViewById(R.id.tvEmail);
-        LinearLayout wxWebLayout = host.findViewById(R.id.llWXService);
+        emailText = activity.findViewById(R.id.tvEmail);
+        LinearLayout wxWebLayout = activity.findViewById(R.id.llWXService);
         if (MainApp.hideWxService) {
             wxWebLayout.setVisibility(View.GONE);
         }
@@ -92,7 +92,7 @@ public class ContactUs extends BaseFragment {
         reportText.setVisibility(View.GONE);
         wxLayout.setVisibility(View.GONE);
         serviceText.setTag(0);
-        NetworkTask qrCode = new NetworkTask(context);
+        NetworkTask qrCode = new NetworkTask(activity);
         // The funcid is WXCODE_KEY_QRCODE, the same constant onResponse matches when it handles
         // this request.
         String funcId = String.valueOf(WXCODE_KEY_QRCODE);
@@ -110,7 +110,7 @@ public class ContactUs extends BaseFragment {
     }
 
     @Override
-    public final void onResponse(int key, String info, JSONArray jsonArray, String errMsg) {
+    public final void onServerResponse(int key, String info, JSONArray jsonArray, String errMsg) {
         if (key == 68) {
             // A missing or non-numeric first element gives -1. Only positive values fill and
             // expand the service section.

@@ -37,20 +37,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.util.MiscHelper;
-import network.ResponseData;
-import permissionhelper.PermissionRequest;
-import permissions.PermissionResultCallbacks;
-import permissions.SettingsDialogConfig;
 import app.focus.AppHelper;
-import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
-import resourceutils.DrawableUtils;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base for the app's activities. It restarts from the splash screen when session settings are
  * gone, owns five prepared sound players, routes the back key, parses server replies and shows a
  * rationale popup before permission requests.
  */
-public abstract class BaseActivity extends AppCompatActivity implements ScoreCallback, PermissionResultCallbacks {
+public abstract class BaseActivity extends AppCompatActivity implements ScoreCallback, EasyPermissions.PermissionCallbacks {
 
     public static BitmapListener permissionCallback;
     public String rationaleMessage;
@@ -198,11 +196,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
                 return true;
             }
             MainActivity mainActivity = (MainActivity)this;
-            if(mainActivity.viewState.popupWindow!=null && mainActivity.viewState.popupWindow.isShowing()){
+            if(mainActivity.viewState.loadingPopup!=null && mainActivity.viewState.loadingPopup.isShowing()){
                 return true;
             }
             playClickSound();
-            if("HOME".equals(mainActivity.viewState.page)){
+            if("HOME".equals(mainActivity.viewState.pageName)){
                 if(backPressCount==0){
                     backPressCount = 1;
                     return false;
@@ -252,20 +250,20 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
      * target calls handleServerResponse(3, "ok", [...], "login").
      */
     @Override
-    public final void onScoreResult(ResponseData publicResponse) {
+    public final void onScoreResult(ResponseModels.ResponseData publicResponse) {
         int res;
-        if(TextUtils.isEmpty(publicResponse.data)){
+        if(TextUtils.isEmpty(publicResponse.body)){
             Toast.makeText(this, "服务器数据为空。", Toast.LENGTH_LONG).show();
             return;
         }
         JSONArray response;
         try {
             // This plain-text reply is checked before parsing because it is not JSON.
-            if(publicResponse.data.equals("wxappid error")){
+            if(publicResponse.body.equals("wxappid error")){
                 Toast.makeText(this, "暂时无法使用微信，请尝试其他方式。", Toast.LENGTH_LONG).show();
                 return;
             }
-            response = new JSONArray(publicResponse.data);
+            response = new JSONArray(publicResponse.body);
         } catch (JSONException e) {
             Toast.makeText(this, "解析数据错误。", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -291,6 +289,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
      * No-op by default. Subclasses override it to consume parsed replies.
      */
     public void handleServerResponse(int errNumber, String msg, JSONArray jsonArray, String apiName){
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
@@ -345,7 +347,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
      * rationale opens the settings dialog and returns without calling back. If every one can still
      * show a rationale, the callback gets empty results.
      */
-    public final void handlePermissionDenied(int requestCode, List<String> perms) {
+    public final void onPermissionsDenied(int requestCode, List<String> perms) {
         dismissPermissionPopup();
         for (int i=0;i<perms.size();i++) {
             if (perms.get(i).contains("REQUEST_INSTALL_PACKAGES")) {
@@ -355,9 +357,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
                 }
             }
         }
-        PermissionRequest permissionRequest = PermissionRequest.create(this);
+        PermissionHelper<? extends android.app.Activity> permissionRequest = PermissionHelper.newInstance(this);
         for (String perm : perms) {
-            if (permissionRequest.shouldShowRationale(perm)) {
+            if (permissionRequest.shouldShowRequestPermissionRationale(perm)) {
                 continue;
             }
             String rationale = MiscHelper.appendTwo(new StringBuilder(), rationaleMessage, "\r\n您已拒绝此权限 , 需要手动前往设置界面为应用进行授权。");
@@ -372,13 +374,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
             String negativeButtonText = "不使用该功能";
             if (TextUtils.isEmpty(negativeButtonText))
                 negativeButtonText = getString(android.R.string.cancel);
-            SettingsDialogConfig builder=new SettingsDialogConfig(this, rationale, title, positiveButtonText, negativeButtonText, 16061);
-            Intent intent = new Intent(builder.context, AppSettingsDialogHolderActivity.class);
-            intent.putExtra("extra_app_settings", builder);
-            if (MiscHelper.isNotNull(builder.activity)) {
-                builder.activity.startActivityForResult(intent, 16061);
-                return;
-            }
+            new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title)
+                    .setPositiveButton(positiveButtonText).setNegativeButton(negativeButtonText)
+                    .setRequestCode(16061).build().show();
             return;
         }
         if (permissionCallback != null) {
@@ -397,7 +395,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
         // The first permission not yet granted sets the rationale, shows the popup and requests
         // the whole array, then returns. Later permissions never choose the text.
         for (String perm : permissions) {
-            if(DrawableUtils.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED)
+            if(ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED)
                 continue;
             if(perm.contains("RECORD_AUDIO")){
                 rationaleMessage = "系统需要麦克风权限，才能完成录音功能。\r\n麦克风权限用于录制、回放您的语音，并为您的口语进行测评，拒绝权限将无法使用该功能。";
@@ -430,7 +428,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
             TextView tvPermission=popupContent.findViewById(R.id.tvPermission);
             tvPermission.setText(rationaleMessage);
 
-            PermissionRequest permissionRequest = PermissionRequest.create(this);
+            PermissionHelper<? extends android.app.Activity> permissionRequest = PermissionHelper.newInstance(this);
             String rationale = rationaleMessage;
             if (rationale == null)
                 rationale = permissionRequest.getContext().getString(R.string.rationale_ask);
@@ -443,11 +441,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
                 for(int i=0;i<perms.length;i++){
                     results[i] = PackageManager.PERMISSION_GRANTED;
                 }
-                AppHelper.dispatchPermissionResult(requestCode, perms, results, permissionRequest.host);
+                AppHelper.dispatchPermissionResult(requestCode, perms, results, permissionRequest.getHost());
             }else {
                 boolean showRationale = false;
                 for (String permission : perms.clone()) {
-                    if (permissionRequest.shouldShowRationale(permission)) {
+                    if (permissionRequest.shouldShowRequestPermissionRationale(permission)) {
                         showRationale = true;
                         break;
                     }
@@ -458,9 +456,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
                     String negativeButton = "取消";
                     String positiveButton = "去授权";
 
-                    permissionRequest.showRationale(rationale, positiveButton, negativeButton, -1, requestCode, perms.clone());
+                    permissionRequest.showRequestPermissionRationale(rationale, positiveButton, negativeButton, -1, requestCode, perms.clone());
                 }else {
-                    permissionRequest.requestPermissions(perms, requestCode);
+                    permissionRequest.directRequestPermissions(requestCode, perms);
                 }
             }
             return;
@@ -485,7 +483,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
             throw new IllegalArgumentException("Can't check permissions for null context");
         } else {
             for (String perm : perms) {
-                if (DrawableUtils.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

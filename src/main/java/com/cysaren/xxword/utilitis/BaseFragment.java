@@ -18,11 +18,11 @@ import java.io.File;
 import org.json.JSONArray;
 
 public class BaseFragment extends Fragment {
-	public View vroot;
-	public MainActivity m_act = null;
-	public String m_name;
+	public View rootView;
+	public MainActivity activity = null;
+	public String pageName;
 	private int m_id;
-	public PopupWindow pop_WaitWindow=null;
+	public PopupWindow loadingPopup=null;
 
 	private int m_selectbookid;
 	private int m_gohomeid;
@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment {
 
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		m_act=(MainActivity)getActivity();
+		activity=(MainActivity)getActivity();
 
 	}
 
@@ -43,19 +43,19 @@ public class BaseFragment extends Fragment {
 
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		vroot=getView();
-		// Relies on m_act set in onCreate; registers this fragment as the activity's current one
+		rootView=getView();
+		// Relies on activity set in onCreate; registers this fragment as the activity's current one
 		// before it refreshes its menu items.
-		m_act.m_CurFragment=this;
-		m_act.m_pressed=0;
-		m_act.setMenuItem();
+		activity.viewState=this;
+		activity.backPressCount=0;
+		activity.refreshBackMenuTitle();
 	}
 
 	/**
 	 * An id of 0 means "no destination": goHome, goSelectBook and goBuy then do nothing.
 	 */
 	public void setNavPara(String name,int id,int selectbookid,int gohomeid,int gobuyid){
-		m_name=name;
+		pageName=name;
 		m_id=id;
 		m_selectbookid=selectbookid;
 		m_gohomeid=gohomeid;
@@ -63,17 +63,17 @@ public class BaseFragment extends Fragment {
 	}
 	public void goHome() {
 		if (m_gohomeid != 0) {
-			m_act.m_navController.navigate(m_gohomeid);
+			activity.navController.navigate(m_gohomeid);
 		}
 	}
 	public void goSelectBook() {
 		if (m_selectbookid != 0) {
-			m_act.m_navController.navigate(m_selectbookid);
+			activity.navController.navigate(m_selectbookid);
 		}
 	}
 	public void goBuy() {
 		if (m_gobuyid != 0) {
-			m_act.m_navController.navigate(m_gobuyid);
+			activity.navController.navigate(m_gobuyid);
 		}
 	}
 	// 只有level==1的图片不是黑白控件
@@ -94,6 +94,6 @@ public class BaseFragment extends Fragment {
 	/**
 	 * Does nothing by default; subclasses override it to receive API results.
 	 */
-	public void doAPIResult(int api,String restring,JSONArray array,String uid,byte[] resbyte) {
+	public void onServerResponse(int api,String restring,JSONArray array,String uid) {
 	}
 }

@@ -69,8 +69,8 @@ public final class ClickListener implements ScoreCallback {
                         final int pid = jo.optInt(2, 0);
                         // A message already set on result is kept; only an empty one is filled
                         // from the response.
-                        if (result.message.isEmpty()) {
-                            result.message = message;
+                        if (result.target.isEmpty()) {
+                            result.target = message;
                         }
                         final JSONArray args = jo.optJSONArray(4);
                         // Only pid 152 acts here, and every other pid is accepted silently.
@@ -122,8 +122,8 @@ public final class ClickListener implements ScoreCallback {
                         return;
                     } else {
                         final int pid = jo.optInt(2, 0);
-                        if (result.message.isEmpty()) {
-                            result.message = message;
+                        if (result.target.isEmpty()) {
+                            result.target = message;
                         }
                         final JSONArray args = jo.optJSONArray(4);
                         switch (pid) {
@@ -170,8 +170,8 @@ public final class ClickListener implements ScoreCallback {
                         return;
                     } else {
                         final int pid = jo.optInt(2, 0);
-                        if (result.message.isEmpty()) {
-                            result.message = message;
+                        if (result.target.isEmpty()) {
+                            result.target = message;
                         }
                         final JSONArray args = jo.optJSONArray(4);
                         switch (pid) {

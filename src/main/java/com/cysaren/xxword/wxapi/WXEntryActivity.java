@@ -30,6 +30,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.SplashActivity;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.utilitis.NetworkTask;
+import com.cysaren.xxword.utilitis.ResponseModels;
 import com.cysaren.xxword.utilitis.ScoreCallback;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -202,8 +203,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Sco
   }
 
   @Override
-  public final void onScoreResult(ResponseHolder.ResponseData response) {
-    String data = response.data;
+  public final void onScoreResult(ResponseModels.ResponseData response) {
+    String data = response.body;
     String message;
     if (TextUtils.isEmpty(data)) {
       message = "服务器数据为空。";

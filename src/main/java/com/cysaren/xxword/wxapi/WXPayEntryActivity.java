@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
+import com.cysaren.xxword.utilitis.ResponseModels;
 import com.cysaren.xxword.utilitis.ScoreCallback;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -100,9 +101,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
   }
 
   @Override
-  public final void onScoreResult(ResponseHolder.ResponseData result) {
+  public final void onScoreResult(ResponseModels.ResponseData result) {
     String msg;
-    String data = result.data;
+    String data = result.body;
     if (TextUtils.isEmpty(data)) {
       msg = "服务器数据为空。";
       Toast.makeText(this, msg, Toast.LENGTH_LONG).show();

@@ -45,8 +45,8 @@ public final class AbdcClickListener implements View.OnClickListener {
         AbdcMain context = host;
         switch (action) {
             case 0: {
-                context.mainActivity.hideLoading();
-                context.mainActivity.navController.navigate(R.id.id_abdcunit);
+                context.activity.hideLoading();
+                context.activity.navController.navigate(R.id.id_abdcunit);
                 break;
             }
             case 1: {
@@ -56,7 +56,7 @@ public final class AbdcClickListener implements View.OnClickListener {
             case 2: {
                 // The branches compare view identity, so a view not matched here does nothing.
                 if (view == context.readButton) {
-                    WordReadDialog readDialog = new WordReadDialog(context.mainActivity, context.currentWord);
+                    WordReadDialog readDialog = new WordReadDialog(context.activity, context.currentWord);
                     Dialog dialog = readDialog.dialog;
                     if (dialog != null && dialog.getWindow() != null) {
                         dialog.getWindow().setContentView(readDialog.rootView);
@@ -68,7 +68,7 @@ public final class AbdcClickListener implements View.OnClickListener {
                     break;
                 }
                 if (view == context.spellButton) {
-                    SpellDialog spellDialog = new SpellDialog(context.mainActivity, context.currentWord);
+                    SpellDialog spellDialog = new SpellDialog(context.activity, context.currentWord);
                     Dialog dialog = spellDialog.dialog;
                     if (dialog != null && dialog.getWindow() != null) {
                         dialog.getWindow().setContentView(spellDialog.rootView);
@@ -79,7 +79,7 @@ public final class AbdcClickListener implements View.OnClickListener {
                     break;
                 }
                 if (view == context.level1Button || view == context.level2Button || view == context.level3Button) {
-                    context.mainActivity.hideLoading();
+                    context.activity.hideLoading();
                     // The level buttons must carry an Integer tag.
                     int target = (int) view.getTag();
 
@@ -115,7 +115,7 @@ public final class AbdcClickListener implements View.OnClickListener {
                     // Local counts and level change before the request is sent; the request runs
                     // on the cached executor and is not awaited.
                     context.currentWord.level = target;
-                    NetworkTask task = new NetworkTask(context.mainActivity);
+                    NetworkTask task = new NetworkTask(context.activity);
                     String str = String.valueOf(116);
                     String str2 = String.valueOf(context.currentWord.unitId);
                     String str3 = String.valueOf(context.currentWord.wordId);
@@ -139,7 +139,7 @@ public final class AbdcClickListener implements View.OnClickListener {
                     // Once the list is empty, go back to the unit screen and show a centred popup;
                     // 1080 and 1920 give a side of 756.
                     if (context.wordList.size() == 0) {
-                        context.mainActivity.navController.navigate(R.id.id_abdcunit);
+                        context.activity.navController.navigate(R.id.id_abdcunit);
                         PopupWindow window = new PopupWindow();
                         int min = Math.min(MainApp.counter, MainApp.reserved);
                         int length = (int) (min * 0.7);
@@ -148,14 +148,14 @@ public final class AbdcClickListener implements View.OnClickListener {
                         int color = context.getResources().getColor(R.color.colorWhite);
                         window.setBackgroundDrawable(new ColorDrawable(color));
                         window.setFocusable(true);
-                        Context ctx = context.mainActivity;
+                        Context ctx = context.activity;
                         View contentView = View.inflate(ctx, R.layout.popwindow_gifimg, null);
                         GifView gifImg = contentView.findViewById(R.id.ivGifimg);
                         gifImg.setMovieResource(R.drawable.animate_pass);
                         TextView textView = contentView.findViewById(R.id.tvText);
                         textView.setText("恭喜背完所有单词！");
                         window.setContentView(contentView);
-                        Window win = context.mainActivity.getWindow();
+                        Window win = context.activity.getWindow();
                         View decor = win.getDecorView();
                         // 17 is Gravity.CENTER.
                         window.showAtLocation(decor, 17, 0, 0);
@@ -276,8 +276,8 @@ public final class AbdcClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                context.mainActivity.hideLoading();
-                SettingsDialog dialogFragment = new SettingsDialog(context.mainActivity, context.letterSoundEnabled, context.wordAnimate);
+                context.activity.hideLoading();
+                SettingsDialog dialogFragment = new SettingsDialog(context.activity, context.letterSoundEnabled, context.wordAnimate);
                 Dialog dialog = dialogFragment.dialog;
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setContentView(dialogFragment.rootView);

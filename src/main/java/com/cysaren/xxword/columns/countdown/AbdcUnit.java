@@ -76,7 +76,7 @@ public class AbdcUnit extends BaseFragment {
     @Override
     public final View onCreateView(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "AbdcUnit";
+        pageName = "AbdcUnit";
         return inflater.inflate(R.layout.fragment_abdcunit, container, false);
     }
 
@@ -86,9 +86,9 @@ public class AbdcUnit extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        if (waitingWindow != null) {
-            waitingWindow.dismiss();
-            waitingWindow = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -114,15 +114,15 @@ public class AbdcUnit extends BaseFragment {
             populateUnits();
         } else {
             // The popup stays up until onUnitsLoaded or onDestroyView dismisses it.
-            waitingWindow = new PopupWindow();
-            waitingWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingWindow.setFocusable(true);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setFocusable(true);
 
             @SuppressLint("InflateParams")
             View wpView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            waitingWindow.setContentView(wpView);
-            waitingWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            loadingPopup.setContentView(wpView);
+            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             NetworkTask aTask = new NetworkTask(activity);
             // onUnitsLoaded acts only when fromWhere is 100, the same value passed here.
@@ -191,9 +191,9 @@ public class AbdcUnit extends BaseFragment {
                 );
                 populateUnits();
             }
-            if (waitingWindow != null) {
-                waitingWindow.dismiss();
-                waitingWindow = null;
+            if (loadingPopup != null) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }

@@ -28,7 +28,7 @@ import com.cysaren.xxword.columns.ganhuo.PreparedCallback;
 import com.cysaren.xxword.columns.tingxie.DictationTypeDialog;
 import com.cysaren.xxword.columns.tingxie.DictationUnit;
 import com.cysaren.xxword.columns.textbook.WordDialog;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 import com.cysaren.xxword.utilitis.Cancellable;
 import com.cysaren.xxword.utilitis.PrivacyTipsDialog;
 
@@ -309,7 +309,7 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
                     // only types 1 to 4 navigate.
                     if (selectedType != 0) {
                         ReaderCache session = MainApp.cachedSettings;
-                        BookInfo$UnitInfo unitInfo = (BookInfo$UnitInfo) settingsListener.unit;
+                        BookInfo.UnitInfo unitInfo = (BookInfo.UnitInfo) settingsListener.unit;
                         // The unit and index go into the shared cached settings before navigation.
                         session.lastUnit = unitInfo;
                         session.lastIndex = settingsListener.index;

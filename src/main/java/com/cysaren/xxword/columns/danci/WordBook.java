@@ -83,16 +83,16 @@ public class WordBook extends BaseFragment{
     public final void onDestroyView() {
         super.onDestroyView();
         // Closes the loading popup so it does not outlive the fragment's view.
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-            popupWindow = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        host.setTitle(MainApp.cachedSettings.bookName, "单词本");
+        activity.setTitle(MainApp.cachedSettings.bookName, "单词本");
         MainApp.settings.counter = 0;
         audioDir = MiscHelper.concat(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.version, "/audio/");
@@ -153,17 +153,17 @@ public class WordBook extends BaseFragment{
         }
         // A non-touchable loading popup with a progress bar. It is closed in onJsonResult once no
         // downloads are pending, or in onDestroyView.
-        popupWindow = new PopupWindow();
-        popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
-        popupWindow.setFocusable(false);
-        popupWindow.setOutsideTouchable(false);
-        popupWindow.setTouchable(false);
+        loadingPopup = new PopupWindow();
+        loadingPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setFocusable(false);
+        loadingPopup.setOutsideTouchable(false);
+        loadingPopup.setTouchable(false);
         View popView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
         progressBar = popView.findViewById(R.id.pbLoading);
         progressBar.setProgress(0);
-        popupWindow.setContentView(popView);
-        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        loadingPopup.setContentView(popView);
+        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         NetworkTask networkTask = new NetworkTask(this.host);
         // funcid 103 is the case handled in onJsonResult.
         HashMap<String, String> parameters = MiscHelper.mapOfPairs(
@@ -208,12 +208,12 @@ public class WordBook extends BaseFragment{
 
     public static void openWordAt(WordBook book, int index) {
         // Save state
-        book.host.saveState();
+        book.activity.saveState();
         // Converts the position on the page to an index into the whole list. For example, page 2
         // and index 5 give 25.
         MainApp.cachedSettings.lastUnit.StudyingIndex = (MainApp.cachedSettings.lastUnit.StudyingPage - 1) * 20 + index;
         // Open the word main page
-        book.host.navController.navigate(R.id.id_wordmain);
+        book.activity.navController.navigate(R.id.id_wordmain);
     }
 
     public final void downloadFile(String url, String filename) {
@@ -384,9 +384,9 @@ public class WordBook extends BaseFragment{
                 progressBar.setMax(taskCount);
                 // If no download was queued, both counters are 0 and the popup closes at once.
                 // Otherwise it stays open.
-                if (doneCount >= taskCount && popupWindow != null){
-                    popupWindow.dismiss();
-                    popupWindow = null;
+                if (doneCount >= taskCount && loadingPopup != null){
+                    loadingPopup.dismiss();
+                    loadingPopup = null;
                 }
             break;
         }

@@ -60,7 +60,7 @@ public class WordMain extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentTag = "WordMain";
+        pageName = "WordMain";
         layoutResId = R.layout.fragment_wordmain;
         return inflater.inflate(layoutResId, container, false);
     }

@@ -73,7 +73,7 @@ public class WordRead extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "WordRead";
+        pageName = "WordRead";
         layoutRes = R.layout.fragment_wordread;
         return inflater.inflate(R.layout.fragment_wordread, container, false);
     }
@@ -105,8 +105,8 @@ public class WordRead extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // An index past the end wraps to the first word so that get() below does not throw. This
         // assumes wordItems is not empty.
-        if (mainActivity.currentIndex >= mainActivity.wordItems.size())
-            mainActivity.currentIndex = 0;
+        if (activity.currentIndex >= mainActivity.wordItems.size())
+            activity.currentIndex = 0;
         mediaPlayer = new MediaPlayer();
         TextView tvTitle = rootView.findViewById(R.id.tvTitle);
         wordText = rootView.findViewById(R.id.tvWorden);
@@ -137,7 +137,7 @@ public class WordRead extends BaseFragment {
 
         String audioPath;
         File audioFile;
-        currentItem = mainActivity.wordItems.get(mainActivity.currentIndex);    //当前单词
+        currentItem = mainActivity.wordItems.get(activity.currentIndex);    //当前单词
         //创建所有的click监听器
         PlayClickListener playClickListener = new PlayClickListener();
         NavClickListener navClickListener = new NavClickListener();
@@ -146,16 +146,16 @@ public class WordRead extends BaseFragment {
         rootView.findViewById(R.id.ivMenu).setOnClickListener(new MenuClickListener());
 
         //1、标题显示当前序号和总词数
-        int count = (Integer) mainActivity.unitInfos.get(mainActivity.unitIndex).get("WordCount");             //总词数
-        tvTitle.setText(String.format(Locale.CHINESE, "读音 %d/%d", mainActivity.currentIndex + 1, count));
-        if ( mainActivity.currentIndex == 0)
+        int count = (Integer) mainActivity.unitInfos.get(activity.unitIndex).get("WordCount");             //总词数
+        tvTitle.setText(String.format(Locale.CHINESE, "读音 %d/%d", activity.currentIndex + 1, count));
+        if ( activity.currentIndex == 0)
             prevButton.setVisibility(View.INVISIBLE);        //如果是第一个单词，就不显示上一个按钮
         else
             prevButton.setVisibility(View.VISIBLE);
         // In mode 1 the fragment steps through the unit, and the last word gets "结束". Any other
         // mode always continues to the writing step.
-        if (mainActivity.mode == 1) {
-            if (mainActivity.currentIndex == count - 1)
+        if (activity.mode == 1) {
+            if (activity.currentIndex == count - 1)
                 nextButton.setText("结束");                         //最后一个单词了
             else
                 nextButton.setText("下一个");

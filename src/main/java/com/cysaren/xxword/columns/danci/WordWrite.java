@@ -65,7 +65,7 @@ public class WordWrite extends BaseFragment
     @Override
     public View onCreateView (@NonNull LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState)
     {
-        tag = WordWrite.class.getSimpleName();
+        pageName = WordWrite.class.getSimpleName();
         layoutId = R.layout.fragment_wordwrite;
         return inflater.inflate(R.layout.fragment_wordwrite, container,false);
     }
@@ -92,8 +92,8 @@ public class WordWrite extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         // A stale index from a shorter word list is reset to the first word before get() is
         // called.
-        if ( mainActivity.currentIndex >= mainActivity.wordList.size() ) {
-            mainActivity.currentIndex = 0;
+        if ( activity.currentIndex >= mainActivity.wordList.size() ) {
+            activity.currentIndex = 0;
         }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -144,7 +144,7 @@ public class WordWrite extends BaseFragment
         hintCount = 0;
         // 未键入前不评分
         checked = true;
-        currentWord = mainActivity.wordList.get(mainActivity.currentIndex);
+        currentWord = mainActivity.wordList.get(activity.currentIndex);
         AudioClickListener audioClickListener = new AudioClickListener();
         NavClickListener navClickListener = new NavClickListener();
 
@@ -159,24 +159,24 @@ public class WordWrite extends BaseFragment
         rootView.findViewById(R.id.ivBack).setOnClickListener(returnListener);
         rootView.findViewById(R.id.ivMenu).setOnClickListener(new MenuClickListener());
 
-        HashMap<String,Object> book = mainActivity.bookList.get(mainActivity.bookIndex);
+        HashMap<String,Object> book = mainActivity.bookList.get(activity.bookIndex);
         // The title and the "结束" test use the book's WordCount, not the size of wordList.
         int count = (int) book.get("WordCount");
-        titleText.setText(String.format(Locale.CHINESE,"拼写 %d/%d", mainActivity.currentIndex + 1, count));
+        titleText.setText(String.format(Locale.CHINESE,"拼写 %d/%d", activity.currentIndex + 1, count));
 
         // There is no previous word at index 0. The click handler also refuses to go below 0.
-        if ( mainActivity.currentIndex == 0 ) prevButton.setVisibility(View.INVISIBLE);
+        if ( activity.currentIndex == 0 ) prevButton.setVisibility(View.INVISIBLE);
         else prevButton.setVisibility(View.VISIBLE);
 
         // Outside mode 2, a word that still has questions leads on to an exercise ("继续") instead
         // of the next word. The next button only acts when its text is one of these three labels.
         if ( currentWord.questions != null ) {
-            if ( mainActivity.mode == 2 ) {
-                if ( mainActivity.currentIndex != count - 1 ) nextButton.setText("下一个");
+            if ( activity.mode == 2 ) {
+                if ( activity.currentIndex != count - 1 ) nextButton.setText("下一个");
                 else nextButton.setText("结束");
             } else {
                 if ( currentWord.questions.size() > 0 ) nextButton.setText("继续");
-                else if ( mainActivity.currentIndex != count - 1 ) nextButton.setText("下一个");
+                else if ( activity.currentIndex != count - 1 ) nextButton.setText("下一个");
                 else nextButton.setText("结束");
             }
         }
@@ -242,7 +242,7 @@ public class WordWrite extends BaseFragment
             {
                 // 每行创建一个用于存放的布局
                 if ( i % columnCount == 0 ) {
-                    rowLayout = new LinearLayout(mainActivity);
+                    rowLayout = new LinearLayout(activity);
                     rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                     rowLayout.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(
@@ -255,7 +255,7 @@ public class WordWrite extends BaseFragment
                 }
 
                 // 将按键生成到创建的布局中
-                TextView letterText = new TextView(mainActivity);
+                TextView letterText = new TextView(activity);
                 letterText.setGravity(Gravity.CENTER);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         getResources().getDimensionPixelSize(R.dimen.App_size_dp44),

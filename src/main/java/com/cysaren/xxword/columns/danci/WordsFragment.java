@@ -727,7 +727,7 @@ public class WordsFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept for the adapter, which inflates its rows with it.
         this.inflater=inflater;
-        title="Words";
+        pageName="Words";
         layoutId=R.layout.fragment_words;
         return inflater.inflate(R.layout.fragment_words,container,false);
     }

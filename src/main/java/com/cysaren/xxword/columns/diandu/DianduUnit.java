@@ -44,7 +44,7 @@ public class DianduUnit extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "DianduUnit";
+        pageName = "DianduUnit";
         return inflater.inflate(R.layout.fragment_dianduunit, container, false);
     }
 
@@ -55,9 +55,9 @@ public class DianduUnit extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        if (waitingPopup != null) {
-            waitingPopup.dismiss();
-            waitingPopup = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -65,7 +65,7 @@ public class DianduUnit extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainActivity.setViewTitle(MainApp.cachedSettings.bookName, "课本点读");
+        activity.setViewTitle(MainApp.cachedSettings.bookName, "课本点读");
         unitList =  fragmentView.findViewById(R.id.lvUnitlist);
 
         unitDir = UrlBuilder.buildPath(new StringBuilder().append(MainApp.filesPath).append("/book"),
@@ -82,17 +82,17 @@ public class DianduUnit extends BaseFragment {
                 MainApp.cachedSettings.allUnits.size() > 0) {
             showUnitList();
         } else {
-            waitingPopup = new PopupWindow();
-            waitingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingPopup.setFocusable(true);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setFocusable(true);
 
             View rootView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            waitingPopup.setContentView(rootView);
+            loadingPopup.setContentView(rootView);
 
-            waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-            NetworkTask net = new NetworkTask(mainActivity);
+            NetworkTask net = new NetworkTask(activity);
             // The code "100" must match case 100 in onResult.
             net.queryAllUnits(String.valueOf(100));
         }
@@ -146,9 +146,9 @@ public class DianduUnit extends BaseFragment {
                     MainApp.cachedSettings.allUnits = gson.fromJson(data_obj.toString(), listType);
                     showUnitList();
                 }
-                if (waitingPopup != null) {
-                    waitingPopup.dismiss();
-                    waitingPopup = null;
+                if (loadingPopup != null) {
+                    loadingPopup.dismiss();
+                    loadingPopup = null;
                 }
                 break;
             }
@@ -160,8 +160,8 @@ public class DianduUnit extends BaseFragment {
         int iconDp = (int) caller.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
         // Locked units get the lock icon blended over their image.
         if(userType<=0) {
-            Bitmap lockIcon = BitmapScaler.createIconBitmap(caller.mainActivity, R.drawable.ic_locked, iconDp, iconDp, false);
-            BitmapScaler.createIconBitmap(caller.mainActivity, R.drawable.ic_square, iconDp, iconDp, false);
+            Bitmap lockIcon = BitmapScaler.createIconBitmap(caller.activity, R.drawable.ic_locked, iconDp, iconDp, false);
+            BitmapScaler.createIconBitmap(caller.activity, R.drawable.ic_square, iconDp, iconDp, false);
             shown_image = BitmapScaler.blendLogoFaded(shown_image, lockIcon);
         }
         icon.setImageBitmap(shown_image);

@@ -27,9 +27,9 @@ public final class PageLoadCallback implements BitmapCallback, StringCallback {
         if(frg.loadedPageCount >= frg.pageCount) {
             frg.pagesFinished = true;
             if(frg.mp3Finished) {
-                if (frg.popupWindow != null) {
-                    frg.popupWindow.dismiss();
-                    frg.popupWindow = null;
+                if (frg.loadingPopup != null) {
+                    frg.loadingPopup.dismiss();
+                    frg.loadingPopup = null;
                 }
             }
         }
@@ -43,9 +43,9 @@ public final class PageLoadCallback implements BitmapCallback, StringCallback {
         if (frg.loadedMp3Count >= frg.mp3Count) {
             frg.mp3Finished = true;
             if (frg.pagesFinished) {
-                if (frg.popupWindow != null) {
-                    frg.popupWindow.dismiss();
-                    frg.popupWindow = null;
+                if (frg.loadingPopup != null) {
+                    frg.loadingPopup.dismiss();
+                    frg.loadingPopup = null;
                 }
             }
         }

@@ -52,9 +52,9 @@ public final class PageSelectListener implements PagerCallback
         // whatever icon it already had.
         if (img.exists() && img.isFile() && img.length() > 0) {
             if (page.pageType == 0) {
-                drawable = DrawableLoader.loadDrawable(caller.mainActivity, R.drawable.ic_done_u);
+                drawable = DrawableLoader.loadDrawable(caller.activity, R.drawable.ic_done_u);
             } else {
-                drawable = DrawableLoader.loadDrawable(caller.mainActivity, R.drawable.ic_done_d);
+                drawable = DrawableLoader.loadDrawable(caller.activity, R.drawable.ic_done_d);
             }
             // A null drawable still goes to setCompoundDrawables, which clears the left icon.
             if (drawable != null) {

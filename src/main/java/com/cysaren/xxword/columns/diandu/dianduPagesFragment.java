@@ -53,9 +53,9 @@ public class dianduPagesFragment extends BaseFragment{
         super.onDestroyView();
         // Dismiss the popup together with the view so it does not stay on screen after the
         // fragment's view is gone.
-        if(popupWindow != null){
-            popupWindow.dismiss();
-            popupWindow = null;
+        if(loadingPopup != null){
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
     @Override
@@ -66,7 +66,7 @@ public class dianduPagesFragment extends BaseFragment{
             mainActivity.navController.navigate(R.id.id_dianduunit);
             return;
         }
-        mainActivity.setTitleBar("课本点读",MainApp.cachedSettings.currentUnit.unitname);
+        activity.setTitleBar("课本点读",MainApp.cachedSettings.currentUnit.unitname);
         gridView = rootView.findViewById(R.id.gvPage);
         pagesDir = UrlBuilder.appendAndBuild(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId,"/pages");
         File dirTmp = new File(pagesDir);
@@ -78,22 +78,22 @@ public class dianduPagesFragment extends BaseFragment{
         // onResponse appends to this fresh list.
         if(MainApp.cachedSettings.currentUnit.m_pagelist == null || MainApp.cachedSettings.currentUnit.m_pagelist.size() == 0) {
             MainApp.cachedSettings.currentUnit.m_pagelist = new ArrayList<>();
-            popupWindow = new PopupWindow();
-            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             // The popup is neither focusable nor touchable, so it only shows progress.
-            popupWindow.setFocusable(false);
-            popupWindow.setOutsideTouchable(false);
-            popupWindow.setTouchable(false);
+            loadingPopup.setFocusable(false);
+            loadingPopup.setOutsideTouchable(false);
+            loadingPopup.setTouchable(false);
             View contentView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
             progressBar = contentView.findViewById(R.id.pbLoading);
             progressBar.setProgress(0);
-            popupWindow.setContentView(contentView);
-            popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            loadingPopup.setContentView(contentView);
+            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             // Both flags are cleared before either request starts. The popup closes only after
             // both are set, by whichever side finishes last.
             pagesFinished = false; mp3Finished = false;
-            NetworkTask pagesTask = new NetworkTask(mainActivity);
+            NetworkTask pagesTask = new NetworkTask(activity);
             HashMap pagesParams = UrlBuilder.singletonMap("funcid", "153");
             pagesParams.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
             pagesParams.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
@@ -101,7 +101,7 @@ public class dianduPagesFragment extends BaseFragment{
             pagesTask.taskType = 1;
             pagesTask.url = "https://app.company.example/v3/bookdata/unitpages";
             pagesTask.executeOnExecutor(NetworkTask.cachedExecutor);
-            NetworkTask mp3Task = new NetworkTask(mainActivity);
+            NetworkTask mp3Task = new NetworkTask(activity);
             HashMap mp3Params = UrlBuilder.singletonMap("funcid", "154");
             mp3Params.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
             mp3Params.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
@@ -129,7 +129,7 @@ public class dianduPagesFragment extends BaseFragment{
         }
     }
     @Override
-    public final void onResponse(int funcID, String code, JSONArray data, String msg) {
+    public final void onServerResponse(int funcID, String code, JSONArray data, String msg) {
         if(funcID == 153){
             if(data != null){
                 loadedPageCount = 0; pageCount = data.length();
@@ -142,10 +142,10 @@ public class dianduPagesFragment extends BaseFragment{
                     // An id of -1 marks a refused request, and the toast asks whether the book was
                     // bought. Close the popup and leave for home.
                     if(pageID == -1){
-                        Toast.makeText(mainActivity, "读取点读信息出错，请检查您是否已购买本书。", Toast.LENGTH_SHORT).show();
-                        if(popupWindow != null){
-                            popupWindow.dismiss();
-                            popupWindow = null;
+                        Toast.makeText(activity, "读取点读信息出错，请检查您是否已购买本书。", Toast.LENGTH_SHORT).show();
+                        if(loadingPopup != null){
+                            loadingPopup.dismiss();
+                            loadingPopup = null;
                         }
                         mainActivity.navController.navigate(R.id.id_home);
                         return;
@@ -199,9 +199,9 @@ public class dianduPagesFragment extends BaseFragment{
                     adapter.notifyDataSetChanged();
                     pagesFinished = true;
                     if(mp3Finished) {
-                        if (popupWindow != null) {
-                            popupWindow.dismiss();
-                            popupWindow = null;
+                        if (loadingPopup != null) {
+                            loadingPopup.dismiss();
+                            loadingPopup = null;
                         }
                     }
                 }
@@ -238,9 +238,9 @@ public class dianduPagesFragment extends BaseFragment{
                 if(loadedMp3Count >= mp3Count) {
                     mp3Finished = true;
                     if(pagesFinished){
-                        if (popupWindow != null) {
-                            popupWindow.dismiss();
-                            popupWindow = null;
+                        if (loadingPopup != null) {
+                            loadingPopup.dismiss();
+                            loadingPopup = null;
                         }
                     }
                 }

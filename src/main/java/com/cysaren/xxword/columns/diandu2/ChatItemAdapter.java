@@ -206,7 +206,7 @@ public final class ChatItemAdapter extends BaseAdapter {
         float inputWidth = holder.textThird.getPaint().measureText(data.code);
         // The threshold is MainApp.counter minus 168dp; with counter 1080 and density 3, text
         // under 576px wraps, and wider text gets weight 1 and fills the row.
-        if (inputWidth < MainApp.counter - AppHelper.dpToPx(this.host.context, 168.0F)) {
+        if (inputWidth < MainApp.counter - AppHelper.dpToPx(this.host.activity, 168.0F)) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);

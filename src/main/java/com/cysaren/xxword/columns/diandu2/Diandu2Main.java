@@ -104,7 +104,7 @@ public class Diandu2Main extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        title = "Diandu2Main";
+        pageName = "Diandu2Main";
         return inflater.inflate(R.layout.fragment_diandu2main, container, false);
     }
 

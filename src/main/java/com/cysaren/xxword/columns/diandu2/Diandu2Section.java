@@ -60,7 +60,7 @@ public class Diandu2Section extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		title = "Diandu2Section";
+		pageName = "Diandu2Section";
 		return inflater.inflate(R.layout.fragment_diandu2section,
 				container, false);
 	}
@@ -85,16 +85,16 @@ public class Diandu2Section extends BaseFragment {
 		if (unitInfo.m_sectionlist == null) {
 			{
 				// init and show the popup window
-				waitingPopup = new PopupWindow();
-				waitingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-				waitingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+				loadingPopup = new PopupWindow();
+				loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+				loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 				//设置PopupWindow是否能响应外部点击事件
-				waitingPopup.setFocusable(true);
+				loadingPopup.setFocusable(true);
 				//设置窗口内容布局Layout ,这里设置了PopupWindow的布局
 				View initView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-				waitingPopup.setContentView(initView);
+				loadingPopup.setContentView(initView);
 				//设置PopupWindow显示在某控件的什么位置，x,y设置偏移值
-				waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+				loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 				// call management function
 				int mode = 112;
@@ -114,7 +114,7 @@ public class Diandu2Section extends BaseFragment {
 	}
 
 	@Override
-	public void onResponse(int requestCode, String responseCode, JSONArray data, String msg) {
+	public void onServerResponse(int requestCode, String responseCode, JSONArray data, String msg) {
 		// The popup is dismissed even when data is null, so it never stays up after a reply.
 		if (requestCode == 112) {
 			if (data != null) {
@@ -128,9 +128,9 @@ public class Diandu2Section extends BaseFragment {
 
 				showSections();
 			}
-			if (waitingPopup != null) {
-				waitingPopup.dismiss();
-				waitingPopup = null;
+			if (loadingPopup != null) {
+				loadingPopup.dismiss();
+				loadingPopup = null;
 			}
 		}
 	}
@@ -141,9 +141,9 @@ public class Diandu2Section extends BaseFragment {
 
 		// If the view is destroyed before the reply, the popup closes here. The field is nulled so
 		// onResponse does not dismiss it again.
-		if (waitingPopup != null) {
-			waitingPopup.dismiss();
-			waitingPopup = null;
+		if (loadingPopup != null) {
+			loadingPopup.dismiss();
+			loadingPopup = null;
 		}
 	}
 }

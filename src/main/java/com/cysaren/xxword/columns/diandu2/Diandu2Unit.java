@@ -69,7 +69,7 @@ public class Diandu2Unit extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		title = "Diandu2Unit";
+		pageName = "Diandu2Unit";
 		return inflater.inflate(R.layout.fragment_diandu2unit,
 				container, false);
 	}
@@ -92,16 +92,16 @@ public class Diandu2Unit extends BaseFragment {
 		if (MainApp.cachedSettings.unitInfos == null || MainApp.cachedSettings.unitInfos.size() <= 0) {
 			{
 				// init and show the popup window
-				waitingPopup = new PopupWindow();
-				waitingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-				waitingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+				loadingPopup = new PopupWindow();
+				loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+				loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 				//设置PopupWindow是否能响应外部点击事件
-				waitingPopup.setFocusable(true);
+				loadingPopup.setFocusable(true);
 				//设置窗口内容布局Layout ,这里设置了PopupWindow的布局
 				View initView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-				waitingPopup.setContentView(initView);
+				loadingPopup.setContentView(initView);
 				//设置PopupWindow显示在某控件的什么位置，x,y设置偏移值
-				waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+				loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 				// call management function
 				int mode = 100;
@@ -159,7 +159,7 @@ public class Diandu2Unit extends BaseFragment {
 	}
 
 	@Override
-	public void onResponse(int requestCode, String responseCode, JSONArray data, String msg) {
+	public void onServerResponse(int requestCode, String responseCode, JSONArray data, String msg) {
 		if (requestCode == 100) {
 			if (data != null) {
 				// process response data
@@ -173,9 +173,9 @@ public class Diandu2Unit extends BaseFragment {
 				showUnits();
 			}
 			// The popup is dismissed even when data is null.
-			if (waitingPopup != null) {
-				waitingPopup.dismiss();
-				waitingPopup = null;
+			if (loadingPopup != null) {
+				loadingPopup.dismiss();
+				loadingPopup = null;
 			}
 		}
 	}
@@ -186,9 +186,9 @@ public class Diandu2Unit extends BaseFragment {
 
 		// If the view is destroyed before the reply, the popup closes here. Nulling the field
 		// keeps onResponse from dismissing it again.
-		if (waitingPopup != null) {
-			waitingPopup.dismiss();
-			waitingPopup = null;
+		if (loadingPopup != null) {
+			loadingPopup.dismiss();
+			loadingPopup = null;
 		}
 	}
 }

@@ -73,7 +73,7 @@ public final class InputLanguageClickListener implements View.OnClickListener {
                     FragmentHolder dialog = (FragmentHolder) this.owner;
                     TranslateFragment fragment = (TranslateFragment) dialog.view;
                     fragment.inputLanguage = selectedPos;
-                    SharedPreferences.Editor editor = PrefsUtil.MiscHelper.getPrefsEditor(fragment.context, "SZWSFiles", 0);
+                    SharedPreferences.Editor editor = PrefsUtil.MiscHelper.getPrefsEditor(fragment.activity, "SZWSFiles", 0);
                     editor.putInt("InputLanguage", fragment.inputLanguage);
                     // Saving an input language also resets AIMode to 0.
                     editor.putInt("AIMode", 0);

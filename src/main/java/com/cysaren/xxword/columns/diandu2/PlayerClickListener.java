@@ -46,14 +46,14 @@ public final class PlayerClickListener implements View.OnClickListener {
                 Diandu2Main host = this.main;
                 // Request code 9; RecordCallback receives the result of the microphone permission
                 // request.
-                host.context.requestPermission(9, new RecordCallback(host), Manifest.permission.RECORD_AUDIO);
+                host.activity.requestPermission(9, new RecordCallback(host), Manifest.permission.RECORD_AUDIO);
                 return;
             }
             default: {
                 Diandu2Main host = this.main;
 
                 // The dialog opens with the host's current speed, Chinese mode and sound settings.
-                DianduSettingsDialog settingsDialog = new DianduSettingsDialog(host.context,
+                DianduSettingsDialog settingsDialog = new DianduSettingsDialog(host.activity,
                         new SwitchDelegate(18, this),
                         host.playbackSpeed, host.showChineseMode, host.originalSound, (byte) 0);
 

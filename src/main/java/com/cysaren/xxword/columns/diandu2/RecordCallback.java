@@ -63,10 +63,10 @@ public final class RecordCallback implements StringCallback, BitmapCallback, Bit
         // and the first item plays.
         Diandu2Main d = owner; d.loadingBar.setProgress(++d.loadedCount);
         if(d.loadedCount >= d.totalCount) {
-            if(d.popup != null) {
-                d.popup.dismiss();
+            if(d.loadingPopup != null) {
+                d.loadingPopup.dismiss();
                 // Clearing popup makes any later result skip both the dismiss and the replay.
-                d.popup = null;
+                d.loadingPopup = null;
                 if(d.dialogItems.size() > 0) d.playItem(0,true);
             }
         }

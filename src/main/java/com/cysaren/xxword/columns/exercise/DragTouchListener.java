@@ -34,7 +34,7 @@ public final class DragTouchListener implements View.OnTouchListener{
                 else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL)
                 {
                     v.setBackgroundResource(R.drawable.gradual_primary);
-                    exercise.navHost.prepareNavigation();
+                    exercise.activity.prepareNavigation();
                     exerType5.checkAnswers(exercise);
                     exercise.dragArea.post(new ExerciseTasks.IndexedRunnable(14, this));
                 }

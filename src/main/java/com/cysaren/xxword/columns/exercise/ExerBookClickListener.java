@@ -3,7 +3,7 @@ package com.cysaren.xxword.columns.exercise;
 import android.view.View;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 
 /**
  * Click listener for the book screen. Mode 0 goes home, mode 1 starts the exercise list, and any
@@ -24,8 +24,8 @@ public final class ExerBookClickListener implements View.OnClickListener {
             case 0:
                 // Going home is ignored while loadingPopup is set.
                 if(book.loadingPopup==null) {
-                    book.navHost.prepareNavigation();
-                    book.navHost.navController.navigate(R.id.id_home);
+                    book.activity.prepareNavigation();
+                    book.activity.navController.navigate(R.id.id_home);
                 }
                 break;
             case 1: {
@@ -33,9 +33,9 @@ public final class ExerBookClickListener implements View.OnClickListener {
                 // size() is called on it without a check.
                 if (!book.loadingDone)
                     break;
-                BookInfo$UnitInfo info = book.unitInfo;
+                BookInfo.UnitInfo info = book.unitInfo;
                 if (info.m_exerlist.size() > 0) {
-                    book.navHost.prepareNavigation();
+                    book.activity.prepareNavigation();
                     // Starts at the first exercise. m_Exerstate 0 makes the exercise screens'
                     // mode-0 button return to start or book, not finish.
                     info.StudyingIndex = 0;
@@ -46,44 +46,44 @@ public final class ExerBookClickListener implements View.OnClickListener {
                     // index and state were reset.
                     switch (info.m_exerlist.get(0).type) {
                         case 1:
-                            book.navHost.navController.navigate(R.id.id_exertype1);
+                            book.activity.navController.navigate(R.id.id_exertype1);
                             break;
                         case 2:
-                            book.navHost.navController.navigate(R.id.id_exertype2);
+                            book.activity.navController.navigate(R.id.id_exertype2);
                             break;
                         case 3:
-                            book.navHost.navController.navigate(R.id.id_exertype3);
+                            book.activity.navController.navigate(R.id.id_exertype3);
                             break;
                         case 4:
-                            book.navHost.navController.navigate(R.id.id_exertype4);
+                            book.activity.navController.navigate(R.id.id_exertype4);
                             break;
                         case 5:
-                            book.navHost.navController.navigate(R.id.id_exertype5);
+                            book.activity.navController.navigate(R.id.id_exertype5);
                             break;
                         case 6:
-                            book.navHost.navController.navigate(R.id.id_exertype6);
+                            book.activity.navController.navigate(R.id.id_exertype6);
                             break;
                         case 7:
-                            book.navHost.navController.navigate(R.id.id_exertype7);
+                            book.activity.navController.navigate(R.id.id_exertype7);
                             break;
                         case 8:
-                            book.navHost.navController.navigate(R.id.id_exertype8);
+                            book.activity.navController.navigate(R.id.id_exertype8);
                             break;
                         case 9:
-                            book.navHost.navController.navigate(R.id.id_exertype9);
+                            book.activity.navController.navigate(R.id.id_exertype9);
                             break;
                         case 11:
                         case 13:
-                            book.navHost.navController.navigate(R.id.id_exertype11);
+                            book.activity.navController.navigate(R.id.id_exertype11);
                             break;
                         case 14:
-                            book.navHost.navController.navigate(R.id.id_exertype14);
+                            book.activity.navController.navigate(R.id.id_exertype14);
                             break;
                         case 15:
-                            book.navHost.navController.navigate(R.id.id_exertype15);
+                            book.activity.navController.navigate(R.id.id_exertype15);
                             break;
                         case 16:
-                            book.navHost.navController.navigate(R.id.id_exertype16);
+                            book.activity.navController.navigate(R.id.id_exertype16);
                             break;
                     }
                 }
@@ -92,10 +92,10 @@ public final class ExerBookClickListener implements View.OnClickListener {
             default: {
                 if (!book.loadingDone)
                     break;
-                BookInfo$UnitInfo info = book.unitInfo;
+                BookInfo.UnitInfo info = book.unitInfo;
                 if (info.m_exerlist.size() > 0) {
-                    book.navHost.prepareNavigation();
-                    book.navHost.navController.navigate(R.id.id_exerfinish);
+                    book.activity.prepareNavigation();
+                    book.activity.navController.navigate(R.id.id_exerfinish);
                     // Setting m_Exerstate to 1 makes the exercise screens' mode-0 button go to the
                     // finish screen.
                     info.m_Exerstate = 1;

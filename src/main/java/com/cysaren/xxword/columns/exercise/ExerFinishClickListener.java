@@ -25,24 +25,24 @@ public final class ExerFinishClickListener implements View.OnClickListener {
         exerFinish page = this.page;
         switch (mode) {
             case 0:
-                page.fragment.hideKeyboard();
+                page.activity.hideKeyboard();
                 // A _id of -400 returns to the book screen instead of the start screen.
                 if (page.unitInfo._id == -400) {
-                    page.fragment.navController.navigate(R.id.id_exerbook);
+                    page.activity.navController.navigate(R.id.id_exerbook);
                 } else {
-                    page.fragment.navController.navigate(R.id.id_exerstart);
+                    page.activity.navController.navigate(R.id.id_exerstart);
                 }
                 break;
             case 1:
                 if (view == page.preButton) {
-                    page.fragment.hideKeyboard();
+                    page.activity.hideKeyboard();
                     if (page.unitInfo._id == -400) {
-                        page.fragment.navController.navigate(R.id.id_exerbook);
+                        page.activity.navController.navigate(R.id.id_exerbook);
                     } else {
-                        page.fragment.navController.navigate(R.id.id_exerstart);
+                        page.activity.navController.navigate(R.id.id_exerstart);
                     }
                 } else if (view == page.nextButton) {
-                    page.fragment.hideKeyboard();
+                    page.activity.hideKeyboard();
                     // Restarting sets every score back to -1, so the first new answer is recorded
                     // again. lastIndex and timestamp are cleared too. An empty list does nothing.
                     int totalCount = page.unitInfo.m_exerlist.size();
@@ -59,15 +59,15 @@ public final class ExerFinishClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                page.fragment.hideKeyboard();
+                page.activity.hideKeyboard();
                 // The clicked view's tag must be an Integer exercise index.
                 page.unitInfo.StudyingIndex = (Integer) view.getTag();
                 exerFinish.openExerType(page, page.unitInfo.StudyingIndex);
                 break;
             default:
                 if (page.unitInfo.m_exerlist != null) {
-                    page.fragment.hideKeyboard();
-                    PopupMenu popupMenu = new PopupMenu(page.fragment, view);
+                    page.activity.hideKeyboard();
+                    PopupMenu popupMenu = new PopupMenu(page.activity, view);
                     String pageTitle;
                     Menu menu = popupMenu.getMenu();
                     int totalCount = page.unitInfo.m_exerlist.size();

@@ -84,7 +84,7 @@ public final class ExerType14ClickListener implements View.OnClickListener {
                     Menu menu = popup.getMenu();
 
                     int i = 0;
-                    for (AppModels.ReadProgress rp : owner.unitInfo.m_exerlist) {
+                    for (app.model.ReadProgress rp : owner.unitInfo.m_exerlist) {
                         // Ids are 1-based to match the subtraction in PopupMenuItemListener. An
                         // empty m_exerlist still shows an empty popup.
                         menu.add(0, (i + 1), i, rp.example);

@@ -25,25 +25,25 @@ public final class ExerType15ClickHandler implements View.OnClickListener {
         // the book screen when _id is -400. Otherwise it goes to the finish screen.
         switch (mode) {
             case 0:
-                exercise.navHost.prepareNavigation();
+                exercise.activity.prepareNavigation();
                 if(exercise.unitInfo.m_Exerstate==0)
                 {
                     if(exercise.unitInfo._id==-400)
-                        exercise.navHost.navController.navigate(R.id.id_exerbook);
+                        exercise.activity.navController.navigate(R.id.id_exerbook);
                     else
-                        exercise.navHost.navController.navigate(R.id.id_exerstart);
+                        exercise.activity.navController.navigate(R.id.id_exerstart);
                 }
                 else
                 {
-                    exercise.navHost.navController.navigate(R.id.id_exerfinish);
+                    exercise.activity.navController.navigate(R.id.id_exerfinish);
                 }
                 break;
             case 1:
-                exercise.navHost.navController.navigate(R.id.id_exerfinish);
+                exercise.activity.navController.navigate(R.id.id_exerfinish);
                 break;
             case 2:
                 if (v == exercise.prevButton) {
-                    exercise.navHost.prepareNavigation();
+                    exercise.activity.prepareNavigation();
                     // The index never drops below 0, so previous on the first item reloads it.
                     if (exercise.unitInfo.StudyingIndex > 0)
                         exercise.unitInfo.StudyingIndex--;
@@ -56,7 +56,7 @@ public final class ExerType15ClickHandler implements View.OnClickListener {
                         exercise.unitInfo.StudyingIndex++;
                         exerType15.navigateToExercise(exercise, exercise.unitInfo.StudyingIndex);
                     } else if (exercise.nextButton.getText().equals("结束")) {
-                        exercise.navHost.navController.navigate(R.id.id_exerfinish);
+                        exercise.activity.navController.navigate(R.id.id_exerfinish);
                     }
                 }
                 break;
@@ -64,8 +64,8 @@ public final class ExerType15ClickHandler implements View.OnClickListener {
                 // Nothing happens when m_exerlist is null. Menu ids are list positions plus one,
                 // so index 0 gets id 1.
                 if (exercise.unitInfo.m_exerlist != null) {
-                    exercise.navHost.prepareNavigation();
-                    PopupMenu popup = new PopupMenu(exercise.navHost, v);
+                    exercise.activity.prepareNavigation();
+                    PopupMenu popup = new PopupMenu(exercise.activity, v);
                     Menu menu = popup.getMenu();
                     for (int i = 0, n = exercise.unitInfo.m_exerlist.size(); i < n; i++) {
                         ExerList.ExerciseItem e = exercise.unitInfo.m_exerlist.get(i);

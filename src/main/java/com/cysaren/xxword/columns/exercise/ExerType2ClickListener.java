@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
 import java.io.IOException;
@@ -31,29 +31,29 @@ public final class ExerType2ClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 et = target;
-                et.fragment.prepareNavigation();
+                et.activity.prepareNavigation();
                 // Only state 0 leads to the start or book screen. Every other state goes to the
                 // finish screen.
                 if (et.unitInfo.m_Exerstate == 0) {
                     // unit id -400 opens the exercise book
                     if (et.unitInfo._id == -400)
-                        et.fragment.navController.navigate(R.id.id_exerbook);
+                        et.activity.navController.navigate(R.id.id_exerbook);
                     else
-                        et.fragment.navController.navigate(R.id.id_exerstart);
+                        et.activity.navController.navigate(R.id.id_exerstart);
                 } else {
-                    et.fragment.navController.navigate(R.id.id_exerfinish);
+                    et.activity.navController.navigate(R.id.id_exerfinish);
                 }
                 break;
 
 
             case 1:
-                target.fragment.navController.navigate(R.id.id_exerfinish);
+                target.activity.navController.navigate(R.id.id_exerfinish);
                 break;
 
             case 2:
                 et = target;
                 if (v == et.prevButton) {
-                    et.fragment.prepareNavigation();
+                    et.activity.prepareNavigation();
                     // The index is clamped at 0, so pressing previous on the first exercise
                     // reloads it.
                     if (et.unitInfo.StudyingIndex > 0) {
@@ -85,7 +85,7 @@ public final class ExerType2ClickListener implements View.OnClickListener {
                         index = RectGeometry.RectOverlapHelper.scoreToIndex(score);
                     }
 
-                    et.fragment.prepareNavigation();
+                    et.activity.prepareNavigation();
                     // Only the first answer for an item is stored and sent. Answering again after
                     // going back keeps the earlier result.
                     if (et.currentItem.lastIndex < 0) {
@@ -99,7 +99,7 @@ public final class ExerType2ClickListener implements View.OnClickListener {
                             String unitId    = String.valueOf(et.currentItem.unitId);
                             String pageIndex = String.valueOf(et.currentItem.pageIndex);
                             String lastIndex = String.valueOf(et.currentItem.lastIndex);
-                            new NetworkTask(et.fragment).submitExercise(String.valueOf(130), unitId, pageIndex, lastIndex, "0", et.currentItem.timestamp);
+                            new NetworkTask(et.activity).submitExercise(String.valueOf(130), unitId, pageIndex, lastIndex, "0", et.currentItem.timestamp);
                         }
                         et.currentItem.completed = true;
                     }
@@ -110,7 +110,7 @@ public final class ExerType2ClickListener implements View.OnClickListener {
                         et.unitInfo.StudyingIndex++;
                         exerType2.navigateToExercise(target, et.unitInfo.StudyingIndex);
                     } else if (et.nextButton.getText().equals("结束")) {
-                        et.fragment.navController.navigate(R.id.id_exerfinish);
+                        et.activity.navController.navigate(R.id.id_exerfinish);
                     }
                 }
                 break;
@@ -156,10 +156,10 @@ public final class ExerType2ClickListener implements View.OnClickListener {
 
             default:
                 et = target;
-                BookInfo$UnitInfo unitInfo = et.unitInfo;
+                BookInfo.UnitInfo unitInfo = et.unitInfo;
                 if (unitInfo.m_exerlist != null) {
-                    et.fragment.prepareNavigation();
-                    PopupMenu popup = new PopupMenu(et.fragment, v);
+                    et.activity.prepareNavigation();
+                    PopupMenu popup = new PopupMenu(et.activity, v);
                     Menu menu = popup.getMenu();
                     int nSize = unitInfo.m_exerlist.size();
                     for (int i = 0; i < nSize; i++) {

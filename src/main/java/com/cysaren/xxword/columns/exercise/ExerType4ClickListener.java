@@ -27,25 +27,25 @@ public final class ExerType4ClickListener implements View.OnClickListener {
         exerType4 page = this.page;
         switch (mode) {
             case 0:
-                page.fragment.hideKeyboard();
+                page.activity.hideKeyboard();
                 // With m_Exerstate 0 the page returns to the start screen, or to the book screen
                 // when _id is -400. Otherwise it goes to the finish page.
                 if (page.unitInfo.m_Exerstate == 0) {
                     if (page.unitInfo._id == -400) {
-                        page.fragment.navController.navigate(R.id.id_exerbook);
+                        page.activity.navController.navigate(R.id.id_exerbook);
                     } else {
-                        page.fragment.navController.navigate(R.id.id_exerstart);
+                        page.activity.navController.navigate(R.id.id_exerstart);
                     }
                 } else {
-                    page.fragment.navController.navigate(R.id.id_exerfinish);
+                    page.activity.navController.navigate(R.id.id_exerfinish);
                 }
                 break;
             case 1:
-                page.fragment.navController.navigate(R.id.id_exerfinish);
+                page.activity.navController.navigate(R.id.id_exerfinish);
                 break;
             case 2:
                 if (view == page.btPrevious) {
-                    page.fragment.hideKeyboard();
+                    page.activity.hideKeyboard();
                     // The index never drops below 0, and at 0 the same exercise is reopened.
                     if (page.unitInfo.StudyingIndex > 0) {
                         page.unitInfo.StudyingIndex -= 1;
@@ -62,7 +62,7 @@ public final class ExerType4ClickListener implements View.OnClickListener {
                         percentRate = percentRate + (40.0 * (double) (page.clickCount - page.hintState)) / (double) page.clickCount;
                         socre = RectGeometry.RectOverlapHelper.toRoundedInt(percentRate);
                     }
-                    page.fragment.hideKeyboard();
+                    page.activity.hideKeyboard();
                     // Only the first answer is recorded. A score of 0 or more is never overwritten
                     // or sent again.
                     if (page.currentExercise.score < 0) {
@@ -72,7 +72,7 @@ public final class ExerType4ClickListener implements View.OnClickListener {
                         // Only units with a positive _id are submitted.
                         if (page.unitInfo._id > 0) {
                             page.unitInfo.dataupdated = true;
-                            new NetworkTask(page.fragment).submitExercise(
+                            new NetworkTask(page.activity).submitExercise(
                                     String.valueOf(130),
                                     String.valueOf(page.currentExercise.unitId),
                                     String.valueOf(page.currentExercise.pageIndex),
@@ -87,7 +87,7 @@ public final class ExerType4ClickListener implements View.OnClickListener {
                         page.unitInfo.StudyingIndex += 1;
                         exerType4.navigateByType(page, page.unitInfo.StudyingIndex);
                     } else if (page.btNext.getText().equals("结束")) {
-                        page.fragment.navController.navigate(R.id.id_exerfinish);
+                        page.activity.navController.navigate(R.id.id_exerfinish);
                     }
                 }
                 break;
@@ -107,8 +107,8 @@ public final class ExerType4ClickListener implements View.OnClickListener {
                 break;
             default:
                 if (page.unitInfo.m_exerlist != null) {
-                    page.fragment.hideKeyboard();
-                    PopupMenu popupMenu = new PopupMenu(page.fragment, view);
+                    page.activity.hideKeyboard();
+                    PopupMenu popupMenu = new PopupMenu(page.activity, view);
                     String pageTitle;
                     Menu menu = popupMenu.getMenu();
                     int menucount = page.unitInfo.m_exerlist.size();

@@ -25,32 +25,32 @@ public final class ExerType5ClickListener implements View.OnClickListener {
         exerType5 page = this.page;
         switch (mode) {
             case 0:
-                page.fragment.hideKeyboard();
+                page.activity.hideKeyboard();
                 // With m_Exerstate 0 the page returns to start, or to the book screen for _id
                 // -400. Otherwise it goes to the finish page.
                 if (page.unitInfo.m_Exerstate == 0) {
                     if (page.unitInfo._id == -400) {
-                        page.fragment.navController.navigate(R.id.id_exerbook);
+                        page.activity.navController.navigate(R.id.id_exerbook);
                     } else {
-                        page.fragment.navController.navigate(R.id.id_exerstart);
+                        page.activity.navController.navigate(R.id.id_exerstart);
                     }
                 } else {
-                    page.fragment.navController.navigate(R.id.id_exerfinish);
+                    page.activity.navController.navigate(R.id.id_exerfinish);
                 }
                 break;
             case 1:
-                page.fragment.navController.navigate(R.id.id_exerfinish);
+                page.activity.navController.navigate(R.id.id_exerfinish);
                 break;
             case 2:
                 if (view == page.btPrev) {
-                    page.fragment.hideKeyboard();
+                    page.activity.hideKeyboard();
                     // The index never drops below 0, and at 0 the same exercise is reopened.
                     if (page.unitInfo.StudyingIndex > 0) {
                         page.unitInfo.StudyingIndex -= 1;
                     }
                     exerType5.navigateToExercise(page, page.unitInfo.StudyingIndex);
                 } else if (view == page.btNext) {
-                    page.fragment.hideKeyboard();
+                    page.activity.hideKeyboard();
                     // Answers are checked before any move, whatever the label. An unknown label
                     // checks and stays.
                     exerType5.checkAnswers(page);
@@ -58,14 +58,14 @@ public final class ExerType5ClickListener implements View.OnClickListener {
                         page.unitInfo.StudyingIndex += 1;
                         exerType5.navigateToExercise(page, page.unitInfo.StudyingIndex);
                     } else if (page.btNext.getText().equals("结束")) {
-                        page.fragment.navController.navigate(R.id.id_exerfinish);
+                        page.activity.navController.navigate(R.id.id_exerfinish);
                     }
                 }
                 break;
             default:
                 if (page.unitInfo.m_exerlist != null) {
-                    page.fragment.hideKeyboard();
-                    PopupMenu popupMenu = new PopupMenu(page.fragment, view);
+                    page.activity.hideKeyboard();
+                    PopupMenu popupMenu = new PopupMenu(page.activity, view);
                     String pageTitle;
                     Menu menu = popupMenu.getMenu();
                     int totalCount = page.unitInfo.m_exerlist.size();

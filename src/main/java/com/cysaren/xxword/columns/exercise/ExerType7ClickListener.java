@@ -97,7 +97,7 @@ public final class ExerType7ClickListener implements View.OnClickListener {
                     Menu menu = popup.getMenu();
 
                     int i = 0;
-                    for (AppModels.ReadProgress rp : owner.unitInfo.m_exerlist) {
+                    for (app.model.ReadProgress rp : owner.unitInfo.m_exerlist) {
                         // Item ids start at 1 because PopupMenuItemListener subtracts 1 to get the
                         // list position. The order argument i keeps the list order.
                         menu.add(0, (i + 1), i, rp.example);

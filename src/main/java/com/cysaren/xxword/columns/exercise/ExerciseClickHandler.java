@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 
 /**
  * Mode-based dispatch for exerType6 buttons. The mode must match the button the instance was set
@@ -27,29 +27,29 @@ public final class ExerciseClickHandler implements View.OnClickListener {
         switch (mode) {
             case 0:
                 et = target;
-                et.fragment.prepareNavigation();
+                et.activity.prepareNavigation();
                 // Only state 0 leads to the start or book screen. Every other state goes to the
                 // finish screen.
                 if (et.unitInfo.m_Exerstate == 0) {
                     // unit id -400 opens the exercise book
                     if (et.unitInfo._id == -400)
-                        et.fragment.navController.navigate(R.id.id_exerbook);
+                        et.activity.navController.navigate(R.id.id_exerbook);
                     else
-                        et.fragment.navController.navigate(R.id.id_exerstart);
+                        et.activity.navController.navigate(R.id.id_exerstart);
                 } else {
-                    et.fragment.navController.navigate(R.id.id_exerfinish);
+                    et.activity.navController.navigate(R.id.id_exerfinish);
                 }
                 break;
 
 
             case 1:
-                target.fragment.navController.navigate(R.id.id_exerfinish);
+                target.activity.navController.navigate(R.id.id_exerfinish);
                 break;
 
             case 2:
                 et = target;
                 if (v == et.prevButton) {
-                    et.fragment.prepareNavigation();
+                    et.activity.prepareNavigation();
                     // The index is clamped at 0, so pressing previous on the first exercise
                     // reloads it.
                     if (et.unitInfo.StudyingIndex > 0) {
@@ -57,7 +57,7 @@ public final class ExerciseClickHandler implements View.OnClickListener {
                     }
                     exerType6.navigateToExercise(target, et.unitInfo.StudyingIndex);
                 } else if (v == et.nextButton) {
-                    et.fragment.prepareNavigation();
+                    et.activity.prepareNavigation();
                     // Checking runs before the label test, so it happens even when the label
                     // matches neither choice.
                     exerType6.checkAnswers(et);
@@ -67,17 +67,17 @@ public final class ExerciseClickHandler implements View.OnClickListener {
                         et.unitInfo.StudyingIndex++;
                         exerType6.navigateToExercise(target, et.unitInfo.StudyingIndex);
                     } else if (et.nextButton.getText().equals("结束")) {
-                        et.fragment.navController.navigate(R.id.id_exerfinish);
+                        et.activity.navController.navigate(R.id.id_exerfinish);
                     }
                 }
                 break;
 
             default:
                 et = target;
-                BookInfo$UnitInfo unitInfo = et.unitInfo;
+                BookInfo.UnitInfo unitInfo = et.unitInfo;
                 if (unitInfo.m_exerlist != null) {
-                    et.fragment.prepareNavigation();
-                    PopupMenu popup = new PopupMenu(et.fragment, v);
+                    et.activity.prepareNavigation();
+                    PopupMenu popup = new PopupMenu(et.activity, v);
                     Menu menu = popup.getMenu();
                     int nSize = unitInfo.m_exerlist.size();
                     for (int i = 0; i < nSize; i++) {

@@ -8,7 +8,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.notes.NotesActionListener;
 import com.cysaren.xxword.columns.word.FinishClickListener;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 
 /**
  * Handles a pick from a popup menu. kind must match the concrete type of listener, because each
@@ -47,7 +47,7 @@ public final class PopupMenuItemListener implements PopupMenu.OnMenuItemClickLis
                 l.page.activity.hideKeyboard();
                 // menu_id indexes the global unit list directly, so the menu must have been built
                 // from that list in the same order. An index out of range throws.
-                MainApp.bookData.currentUnit = (BookInfo$UnitInfo) MainApp.bookData.unitList.get(menu_id);
+                MainApp.bookData.currentUnit = (BookInfo.UnitInfo) MainApp.bookData.unitList.get(menu_id);
                 // currentUnit and currentUnitIndex are written together so they always describe
                 // the same unit before navigating.
                 MainApp.bookData.currentUnitIndex = menu_id;
@@ -158,7 +158,7 @@ public final class PopupMenuItemListener implements PopupMenu.OnMenuItemClickLis
                 l.owner.activity.hideKeyboard();
                 // Same global unit switch as case 1, but this case always continues to the notes
                 // list, with no busy check.
-                BookInfo$UnitInfo info = (BookInfo$UnitInfo) MainApp.bookData.unitList.get(menu_id);
+                BookInfo.UnitInfo info = (BookInfo.UnitInfo) MainApp.bookData.unitList.get(menu_id);
                 MainApp.bookData.currentUnitIndex = menu_id;
                 MainApp.bookData.currentUnit = info;
                 l.owner.activity.navController.navigate(R.id.id_noteslist);

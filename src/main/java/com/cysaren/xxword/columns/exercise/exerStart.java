@@ -105,9 +105,9 @@ public class exerStart extends BaseFragment {
         super.onDestroyView();
         // The popup is dismissed here too, because the view can be destroyed before loading
         // completes.
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-            popupWindow = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -122,18 +122,18 @@ public class exerStart extends BaseFragment {
 
         // The loading popup is neither focusable nor touchable, so it shows progress without
         // taking input.
-        popupWindow = new PopupWindow();
-        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setFocusable(false);
-        popupWindow.setOutsideTouchable(false);
-        popupWindow.setTouchable(false);
+        loadingPopup = new PopupWindow();
+        loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setFocusable(false);
+        loadingPopup.setOutsideTouchable(false);
+        loadingPopup.setTouchable(false);
         View popupView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
         progressBar = (ProgressBar) popupView.findViewById(R.id.pbLoading);
         progressBar.setProgress(0);
-        popupWindow.setContentView(popupView);
+        loadingPopup.setContentView(popupView);
         // It is anchored to the activity's decor view and centered.
-        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // allItems is reset each time the view is created. Downloads are deduplicated against the
         // files already on disk in each folder.
@@ -209,9 +209,9 @@ public class exerStart extends BaseFragment {
      * Clearing popupWindow here keeps onDestroyView from dismissing it a second time.
      */
     public final void finishLoading() {
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-            popupWindow = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
         // Start is always available once loading ends. Retry and check need a saved list to act
         // on.

@@ -112,7 +112,7 @@ public class exerType1 extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "ExerType1";
+        pageName = "ExerType1";
         return inflater.inflate(R.layout.fragment_exertype1, container, false);
     }
 
@@ -394,7 +394,7 @@ public class exerType1 extends BaseFragment {
     }
 
     @Override
-    public final void onResponse(int channel, String url, JSONArray response, String msg) {
+    public final void onServerResponse(int channel, String url, JSONArray response, String msg) {
         if (channel == 132) {
             // Only responses on channel 132 whose url matches requestId produce a toast. Any other
             // response is ignored.

@@ -189,7 +189,7 @@ public class exerType11 extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentTag="ExerType11";
+        pageName="ExerType11";
         return inflater.inflate(R.layout.fragment_exertype11, container, false);
     }
 

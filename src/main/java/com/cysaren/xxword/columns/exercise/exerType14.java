@@ -55,7 +55,7 @@ public class exerType14 extends BaseFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        tag = "ExerType14";
+        pageName = "ExerType14";
         return inflater.inflate(R.layout.fragment_exertype14, container, false);
     }
 
@@ -434,7 +434,7 @@ public class exerType14 extends BaseFragment
 
 
     @Override
-    public final void onRequestResult(int rt, String tp, JSONArray data, String message) {
+    public final void onServerResponse(int rt, String tp, JSONArray data, String message) {
         // Only code 132 replies that carry this fragment's requestTag are handled, so replies to
         // other requests are ignored.
         if (rt != 132) {

@@ -59,7 +59,7 @@ public class exerType2 extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "ExerType2";
+        pageName = "ExerType2";
         return inflater.inflate(R.layout.fragment_exertype2, container, false);
     }
     @Override
@@ -430,7 +430,7 @@ public class exerType2 extends BaseFragment {
     }
 
     @Override
-    public final void onResponse(int responseID, String requestTag, JSONArray response, String status) {
+    public final void onServerResponse(int responseID, String requestTag, JSONArray response, String status) {
         // Only response 132 whose tag matches the one stored for this screen is handled. The
         // incoming tag must not be null.
         if (responseID == 132 && requestTag.equals(this.requestTag)) {

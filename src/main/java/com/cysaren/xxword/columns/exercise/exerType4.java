@@ -384,7 +384,7 @@ public class exerType4 extends BaseFragment {
     }
 
     @Override
-    public void onResponse(int requestCode, String tag, JSONArray files, String s) {
+    public void onServerResponse(int requestCode, String tag, JSONArray files, String s) {
         // Only request 132 is handled. The tag must equal requestTag, so a response to another
         // request is ignored. Only the body "OK" counts as success; anything else shows the retry
         // message.

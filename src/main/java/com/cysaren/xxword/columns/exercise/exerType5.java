@@ -138,7 +138,7 @@ public class exerType5 extends BaseFragment {
             final String[] questions = question.split("##");
             String sTitle;
             for (i = 0; i < questions.length; i++) {
-                LinearLayout llQuestion = new LinearLayout(mainActivity);
+                LinearLayout llQuestion = new LinearLayout(activity);
                 llQuestion.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
@@ -153,7 +153,7 @@ public class exerType5 extends BaseFragment {
                 llQuestion.setBackgroundResource(R.drawable.shape_item_view);
 
                 questionsLayout.addView(llQuestion);
-                LinearLayout llTitle = new LinearLayout(mainActivity);
+                LinearLayout llTitle = new LinearLayout(activity);
                 LinearLayout.LayoutParams AdsTitleParams = AudioFileUtils.AudioFileCheck.createLinearParams(llTitle,
                         LinearLayout.HORIZONTAL,3, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -182,7 +182,7 @@ public class exerType5 extends BaseFragment {
                 // 5 is the length of "_____", so the right text starts just after the blank.
                 pos += 5;
                 sTitle_r = sTitle.substring(pos);
-                TextView tvIndex = new TextView(mainActivity);
+                TextView tvIndex = new TextView(activity);
                 tvIndex.setPadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp4),
                         getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
                         getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
@@ -195,7 +195,7 @@ public class exerType5 extends BaseFragment {
                 tvIndex.setTextColor(getResources().getColor(R.color.colorAndroidText));
                 llTitle.addView(tvIndex);
 
-                TextView tvQuestion = new TextView(mainActivity);
+                TextView tvQuestion = new TextView(activity);
                 tvQuestion.setPadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
                         getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
                         getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
@@ -206,7 +206,7 @@ public class exerType5 extends BaseFragment {
                 tvQuestion.setTextColor(getResources().getColor(R.color.colorAndroidText));
                 llTitle.addView(tvQuestion);
 
-                final TextView tvAnswer = new TextView(mainActivity);
+                final TextView tvAnswer = new TextView(activity);
                 tvAnswer.setPadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp8),
                         getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
                         getResources().getDimensionPixelSize(R.dimen.App_size_dp8),
@@ -222,7 +222,7 @@ public class exerType5 extends BaseFragment {
                 // answers.
                 blanks.add(tvAnswer);
                 if (sTitle_r.length() > 0) {
-                    final TextView tvQuestion_r = new TextView(mainActivity);
+                    final TextView tvQuestion_r = new TextView(activity);
                     tvQuestion.setPadding(0,
                             getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
                             0,
@@ -243,7 +243,7 @@ public class exerType5 extends BaseFragment {
                 for (i = 0; i < optCount; i++) {
                     String option = ((String) optList.get(i)).trim();
                     // Visible option in the answer area, paired with a hidden copy used for dragging
-                    final TextView tvClickText = new TextView(mainActivity);
+                    final TextView tvClickText = new TextView(activity);
                     tvClickText.setGravity(Gravity.CENTER);
                     tvClickText.setPadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp12),
                             getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
@@ -256,7 +256,7 @@ public class exerType5 extends BaseFragment {
                     tvClickText.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvClickText.setBackgroundResource(R.drawable.shape_clicktext);
                     answerWrap.addView(tvClickText);
-                    final TextView tvDragText = new TextView(mainActivity);
+                    final TextView tvDragText = new TextView(activity);
                     tvDragText.setGravity(Gravity.CENTER);
                     tvDragText.setPadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp12),
                             getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
@@ -306,7 +306,7 @@ public class exerType5 extends BaseFragment {
                                 // card's tag, so checkAnswers reuses it instead of adding a second
                                 // one.
                                 LinearLayout tvAnswer_ll= (LinearLayout)((LinearLayout)tvAnswer_view.getParent()).getParent();
-                                final TextView answerTitle = new TextView(mainActivity);
+                                final TextView answerTitle = new TextView(activity);
                                 ViewGroup.MarginLayoutParams tvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 tvParams.setMargins(getResources().getDimensionPixelSize(R.dimen.App_size_dp4),
                                         getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
@@ -366,45 +366,45 @@ public class exerType5 extends BaseFragment {
     public static void navigateToExercise(exerType5 fragment, int index) {
         switch(fragment.unitInfo.m_exerlist.get(index).exerType) {
             case 1:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype1);
+                fragment.activity.navController.navigate(R.id.id_exertype1);
                 break;
             case 2:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype2);
+                fragment.activity.navController.navigate(R.id.id_exertype2);
                 break;
             case 3:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype3);
+                fragment.activity.navController.navigate(R.id.id_exertype3);
                 break;
             case 4:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype4);
+                fragment.activity.navController.navigate(R.id.id_exertype4);
                 break;
             case 5:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype5);
+                fragment.activity.navController.navigate(R.id.id_exertype5);
                 break;
             case 6:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype6);
+                fragment.activity.navController.navigate(R.id.id_exertype6);
                 break;
             case 7:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype7);
+                fragment.activity.navController.navigate(R.id.id_exertype7);
                 break;
             case 8:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype8);
+                fragment.activity.navController.navigate(R.id.id_exertype8);
                 break;
             case 9:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype9);
+                fragment.activity.navController.navigate(R.id.id_exertype9);
                 break;
             // Types 11 and 13 open the same screen.
             case 11:
             case 13:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype11);
+                fragment.activity.navController.navigate(R.id.id_exertype11);
                 break;
             case 14:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype14);
+                fragment.activity.navController.navigate(R.id.id_exertype14);
                 break;
             case 15:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype15);
+                fragment.activity.navController.navigate(R.id.id_exertype15);
                 break;
             case 16:
-                fragment.mainActivity.navController.navigate(R.id.id_exertype16);
+                fragment.activity.navController.navigate(R.id.id_exertype16);
                 break;
             // Unknown types leave the current screen as it is.
             default:
@@ -413,7 +413,7 @@ public class exerType5 extends BaseFragment {
     }
 
     @Override
-    public final void onRequestResult(int requestCode, final String s, final JSONArray jSONArray, final String s2) {
+    public final void onServerResponse(int requestCode, final String s, final JSONArray jSONArray, final String s2) {
         // Only replies with request code 132 and the current requestTag are handled. Replies from
         // other requests are ignored.
         if (requestCode == 132 && s.equals(this.requestTag)) {
@@ -507,7 +507,7 @@ public class exerType5 extends BaseFragment {
                     // The card's tag holds any hint already shown, so grading again never adds a
                     // duplicate.
                     if (answerTitle == null) {
-                        answerTitle = new TextView(fragment.mainActivity);
+                        answerTitle = new TextView(fragment.activity);
                         ViewGroup.MarginLayoutParams tvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         tvParams.setMargins(fragment.getResources().getDimensionPixelSize(R.dimen.App_size_dp4),
                                 fragment.getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
@@ -552,7 +552,7 @@ public class exerType5 extends BaseFragment {
                 final String arg2 = String.valueOf(fragment.currentExercise.unitId);
                 final String arg3 = String.valueOf(fragment.currentExercise.pageIndex);
                 final String arg4 = String.valueOf(fragment.currentExercise.lastIndex);
-                final NetworkTask task = new NetworkTask(fragment.mainActivity);
+                final NetworkTask task = new NetworkTask(fragment.activity);
                 task.submitExercise(String.valueOf(130), arg2, arg3, arg4, "0", fragment.currentExercise.timestamp);
             }
             // Marked completed whether or not a submission was sent.

@@ -193,7 +193,7 @@ public class exerType6 extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentTag = "ExerType6";
+        pageName = "ExerType6";
         return inflater.inflate(R.layout.fragment_exertype6, container, false);
     }
 

@@ -55,7 +55,7 @@ public class exerType7 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentTag = "ExerType7";
+        pageName = "ExerType7";
         return inflater.inflate(R.layout.fragment_exertype7, container, false);
     }
 
@@ -460,7 +460,7 @@ public class exerType7 extends BaseFragment {
     }
 
     @Override
-    public void onRequestResult(int requestCode, String reqCode, JSONArray array, String content) {
+    public void onServerResponse(int requestCode, String reqCode, JSONArray array, String content) {
         switch (requestCode) {
             case 132:
                 // Only the response that matches the latest pending request shows a toast. Any

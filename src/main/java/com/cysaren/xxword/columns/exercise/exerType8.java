@@ -326,7 +326,7 @@ public class exerType8 extends BaseFragment {
         }
     }
     @Override
-    public final void onRequestResult(int method, String requestKey, JSONArray msg, String message) {
+    public final void onServerResponse(int method, String requestKey, JSONArray msg, String message) {
         // Only method 132 answers, and only those carrying this fragment's current requestKey, are
         // handled. Anything else is ignored.
         if (method != 132) return;

@@ -81,7 +81,7 @@ public class exerUnit extends BaseFragment {
 
 
     @Override
-    public final void onRequestResult(int method, String requestKey, JSONArray msg, String message) {
+    public final void onServerResponse(int method, String requestKey, JSONArray msg, String message) {
         switch (method) {
             case 100:
                 if (msg != null) {

@@ -99,10 +99,10 @@ public class gameCross extends BaseFragment {
 
         // The popup is dismissed with the view so it does not stay attached to the window after
         // the view is gone.
-        if (popupWindow != null)
+        if (loadingPopup != null)
         {
-            popupWindow.dismiss();
-            popupWindow = null;
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
 
         // The timer is cancelled so no tick or finish callback reaches the destroyed views.
@@ -152,10 +152,10 @@ public class gameCross extends BaseFragment {
     {
         // An earlier popup is dismissed before being replaced, so no shown popup is left without a
         // reference.
-        if (popupWindow != null)
+        if (loadingPopup != null)
         {
-            popupWindow.dismiss();
-            popupWindow = null;
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
 
         if (timer != null)
@@ -202,15 +202,15 @@ public class gameCross extends BaseFragment {
         answerLayout.removeAllViews();
 
         // The waiting popup stays up until onGameDataLoaded handles funcid 125 and dismisses it.
-        popupWindow = new PopupWindow();
+        loadingPopup = new PopupWindow();
 
-        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setFocusable(true);
+        loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setFocusable(true);
 
         View popupView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-        popupWindow.setContentView(popupView);
-        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        loadingPopup.setContentView(popupView);
+        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         NetworkTask crossTask = new NetworkTask(activity);
         // funcid 125 must match the id checked in onGameDataLoaded, or the reply is ignored.
@@ -1293,9 +1293,9 @@ public class gameCross extends BaseFragment {
             // cellViews collected above.
             this.buildGrid();
 
-            if (popupWindow != null) {
-                popupWindow.dismiss();
-                popupWindow = null;
+            if (loadingPopup != null) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }

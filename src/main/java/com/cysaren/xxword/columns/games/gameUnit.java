@@ -48,9 +48,9 @@ public class gameUnit extends BaseFragment {
         // Closes the waiting popup if the view goes away before the reply. Setting it to null also
         // makes the dismissal in onRequestResult skip.
         super.onDestroyView();
-        if (waitingWindow != null) {
-            waitingWindow.dismiss();
-            waitingWindow = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -64,7 +64,7 @@ public class gameUnit extends BaseFragment {
     @Override
     public void onViewCreated(View fragmentView, Bundle savedInstanceState) {
         super.onViewCreated(fragmentView, savedInstanceState);
-        mainActivity.setHeader(MainApp.cachedSettings.titleBar, "单词游戏");
+        activity.setHeader(MainApp.cachedSettings.titleBar, "单词游戏");
 
         continueLayout = (LinearLayout) rootView.findViewById(R.id.llContinue);
         continueCountText = (TextView) rootView.findViewById(R.id.tvContinueCount);
@@ -73,18 +73,18 @@ public class gameUnit extends BaseFragment {
         // shift when it appears after the reply.
         continueLayout.setVisibility(View.INVISIBLE);
 
-        waitingWindow = new PopupWindow();
-        waitingWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        waitingWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        waitingWindow.setFocusable(true);
+        loadingPopup = new PopupWindow();
+        loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setFocusable(true);
         final View popupView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-        waitingWindow.setContentView(popupView);
+        loadingPopup.setContentView(popupView);
         // Stays up until onRequestResult handles funcid 122 or the view is destroyed.
-        waitingWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         items = new ArrayList<>();
 
-        NetworkTask task = new NetworkTask(mainActivity);
+        NetworkTask task = new NetworkTask(activity);
 
         String funcid = String.valueOf(122);
         String bookid = String.valueOf(MainApp.cachedSettings.bookId);
@@ -109,13 +109,13 @@ public class gameUnit extends BaseFragment {
 
         // The column count is MainApp.counter divided by a 78dp cell, rounded down. For example,
         // at density 2.0 a cell is 156px, so 1080 / 156 gives 6 columns.
-        int colwidth = AppHelper.dpToPx(mainActivity, 78.0F);
+        int colwidth = AppHelper.dpToPx(activity, 78.0F);
         int colnum = MainApp.counter / colwidth;
         gameGrid.setNumColumns(colnum);
     }
 
     @Override
-    public void onRequestResult(int funcid, String message, JSONArray jarr, String data)
+    public void onServerResponse(int funcid, String message, JSONArray jarr, String data)
     {
         // Filled from the difficulty-0 row. They stay 0 when there is no such row or jarr is null.
         int countinue = 0,score =0;
@@ -174,9 +174,9 @@ public class gameUnit extends BaseFragment {
             continueLayout.setOnClickListener(new ClickDispatcher(29, this));
 
             // Dismissed only after the list and summary are filled.
-            if (waitingWindow != null) {
-                waitingWindow.dismiss();
-                waitingWindow = null;
+            if (loadingPopup != null) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
 

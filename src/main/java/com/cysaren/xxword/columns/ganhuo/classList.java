@@ -96,7 +96,7 @@ public class classList extends BaseFragment {
     }
 
     @Override
-    public final void onRequestResult(int taskType, String code, JSONArray arr, String mb) {
+    public final void onServerResponse(int taskType, String code, JSONArray arr, String mb) {
         // Only results tagged 146, the same number sent as funcid, fill the list.
         if (taskType == 146) {
             if (arr != null) {

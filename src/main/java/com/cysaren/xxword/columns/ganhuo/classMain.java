@@ -528,7 +528,7 @@ public class classMain extends BaseFragment
 
 
     @Override
-    public void onRequestResult(int taskID, String subtaskID, JSONArray jsonArray, String resultMsg) 
+    public void onServerResponse(int taskID, String subtaskID, JSONArray jsonArray, String resultMsg) 
     {
         int i;
         if(taskID ==147)//获取slide数据

@@ -152,7 +152,7 @@ public class classUnit extends BaseFragment {
     }
 
     @Override
-    public final void onRequestResult(int taskType, String code, JSONArray arr, String mb) {
+    public final void onServerResponse(int taskType, String code, JSONArray arr, String mb) {
         if (taskType == 100) {
             if (arr != null) {
                 // The whole cached unit list is replaced by the parsed reply.

@@ -107,7 +107,7 @@ public class LetterInduction extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "LetterInduction";
+        pageName = "LetterInduction";
         return inflater.inflate(R.layout.fragment_letterinduction, container, false);
     }
 

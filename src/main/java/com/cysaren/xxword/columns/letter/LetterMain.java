@@ -155,7 +155,7 @@ public class LetterMain extends BaseFragment {
    @Override
    public final void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      mainActivity.showTitle(MainApp.cachedSettings.bookName, "趣学字母");
+      activity.showTitle(MainApp.cachedSettings.bookName, "趣学字母");
       this.audioDir = MiscHelper.joinWithSuffix(new StringBuilder().append(MainApp.filesPath).append("/book"),
               MainApp.cachedSettings.bookId, "/audio/");
       File audioFolder = new File(this.audioDir);
@@ -283,7 +283,7 @@ public class LetterMain extends BaseFragment {
          this.unitSelected = true;
          // Preferences are re-read on every unit, so a change to the sound or animation setting
          // applies from the next unit shown. Mode 0 is MODE_PRIVATE.
-         SharedPreferences prefs = mainActivity.getApplicationContext().getSharedPreferences("SZWSFiles", 0);
+         SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("SZWSFiles", 0);
          this.soundEnabled = prefs.getBoolean("AbdcLetterSound", true);
          this.wordAnimate = prefs.getBoolean("AbdcWordAnimate", true);
          int totalCount = this.unitIds.size();

@@ -36,14 +36,14 @@ public class LetterUnit extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mainActivity.showTitle(MainApp.cachedSettings.bookName, "趣学字母");
+        activity.showTitle(MainApp.cachedSettings.bookName, "趣学字母");
         this.unitGrid = this.rootView.findViewById(R.id.gvUnitlist);
         this.unitDir = MiscHelper.joinWithSuffix(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/unit/");
         File unitDirFile = new File(this.unitDir);
         // The unit list is requested only when the unit folder exists or can be created.
         if (unitDirFile.exists() || unitDirFile.mkdirs()) {
-            NetworkTask networkTask = new NetworkTask(mainActivity);
+            NetworkTask networkTask = new NetworkTask(activity);
             // Request code 120 must match the check in onUnitListLoaded, or the response is
             // ignored.
             networkTask.requestData(String.valueOf(120), "509");

@@ -68,7 +68,7 @@ public class LetterWords extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         m_inflater = inflater;
 
-        fragmentName = "LetterWords";
+        pageName = "LetterWords";
         View view = inflater.inflate(R.layout.fragment_letterwords, container, false);
         return view;
     }
@@ -76,9 +76,9 @@ public class LetterWords extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (m_popwindowLoading != null) {
-            m_popwindowLoading.dismiss();
-            m_popwindowLoading = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -121,24 +121,24 @@ public class LetterWords extends BaseFragment {
 
         // The popup takes neither focus nor touches, so it does not intercept input meant for the
         // screen behind it.
-        m_popwindowLoading = new PopupWindow();
-        m_popwindowLoading.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        m_popwindowLoading.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        m_popwindowLoading.setFocusable(false);
-        m_popwindowLoading.setOutsideTouchable(false);
-        m_popwindowLoading.setTouchable(false);
+        loadingPopup = new PopupWindow();
+        loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setFocusable(false);
+        loadingPopup.setOutsideTouchable(false);
+        loadingPopup.setTouchable(false);
         View viewWaiting = View.inflate(getActivity(), R.layout.popwindow_loading, null);
         pbLoading=viewWaiting.findViewById(R.id.pbLoading);
         pbLoading.setProgress(0);
-        m_popwindowLoading.setContentView(viewWaiting);
-        m_popwindowLoading.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        loadingPopup.setContentView(viewWaiting);
+        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // The code 110 sent here is the one onRequestResult matches.
         new NetworkTask(this.hostActivity).queryWordList(
                 String.valueOf(110),TextViewUtils.zeroFlag,"0");
 
         SharedPreferences.Editor editor =
-                MiscHelper.getPrefsEditor(hostActivity, "SZWSFiles", Context.MODE_PRIVATE);
+                MiscHelper.getPrefsEditor(activity, "SZWSFiles", Context.MODE_PRIVATE);
         // Only slot 0 of ItemStudied is written, so each visit replaces the previous entry.
         editor.putString("ItemStudied" + 0, "您学习了字母 " + TextViewUtils.currentText);
         editor.apply();
@@ -146,7 +146,7 @@ public class LetterWords extends BaseFragment {
 
     public ArrayList wordslist=null;
     @Override
-    public void onRequestResult(int requestCode, String head, JSONArray hits, String info) {
+    public void onServerResponse(int requestCode, String head, JSONArray hits, String info) {
         if (requestCode == 110) {
             nTotalTasks=0;
             nTaskDone=0;
@@ -227,9 +227,9 @@ public class LetterWords extends BaseFragment {
             }
             // With no downloads started this is 0 >= 0 and the popup closes at once; otherwise it
             // stays open here.
-            if(nTaskDone>=nTotalTasks&&m_popwindowLoading!=null){
-                m_popwindowLoading.dismiss();
-                m_popwindowLoading=null;
+            if(nTaskDone>=nTotalTasks&&loadingPopup!=null){
+                loadingPopup.dismiss();
+                loadingPopup=null;
             }
         }
     }

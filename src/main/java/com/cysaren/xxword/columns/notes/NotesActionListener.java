@@ -31,7 +31,7 @@ public final class NotesActionListener implements View.OnClickListener {
         switch (action) {
             case 0: //notes list in unit
                 // Ignored while the owner's popup is showing.
-                if (owner.popup == null) {
+                if (owner.loadingPopup == null) {
                     owner.activity.hideKeyboard();
                     owner.activity.navController.navigate(R.id.id_noteslist);
                 }
@@ -59,7 +59,7 @@ public final class NotesActionListener implements View.OnClickListener {
                     owner.activity.navController.navigate(R.id.id_noteslist);
                 break;
             case 3: //units list
-                if (owner.popup == null) {
+                if (owner.loadingPopup == null) {
                     owner.activity.hideKeyboard();
                     owner.activity.navController.navigate(R.id.id_notesunit);
                 }

@@ -15,7 +15,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
 import com.cysaren.xxword.columns.ganhuo.SectionViewBinder;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
@@ -30,7 +30,7 @@ import org.json.JSONArray;
  */
 public class notesList extends BaseFragment {
 
-    public final BookInfo$UnitInfo unitInfo;
+    public final BookInfo.UnitInfo unitInfo;
     public ListView listView;
 
     public notesList() {
@@ -44,7 +44,7 @@ public class notesList extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "NotesList";
+        pageName = "NotesList";
 
         // 加载视图，获得视图
         View view = inflater.inflate(R.layout.fragment_videolist, container, false);
@@ -56,8 +56,8 @@ public class notesList extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (this.m_popwindowLoading != null) {
-            m_popwindowLoading.dismiss();
-            m_popwindowLoading = null;
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -82,13 +82,13 @@ public class notesList extends BaseFragment {
         }
 
         //显示等待界面
-        m_popwindowLoading = new PopupWindow();// 实例化一个PopupWindow
-        m_popwindowLoading.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);// 设置宽度和高度(这个类里有常量)
-        m_popwindowLoading.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        m_popwindowLoading.setFocusable(true);// 设置可获得焦点
+        loadingPopup = new PopupWindow();// 实例化一个PopupWindow
+        loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);// 设置宽度和高度(这个类里有常量)
+        loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setFocusable(true);// 设置可获得焦点
         View viewWaiting = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-        m_popwindowLoading.setContentView(viewWaiting);
-        m_popwindowLoading.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        loadingPopup.setContentView(viewWaiting);
+        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // 同步当前显示
         unitInfo.m_noteslist = new ArrayList<HashMap<String, Object>>();
@@ -103,7 +103,7 @@ public class notesList extends BaseFragment {
     }
 
     @Override
-    public void onRequestResult(int requestCode, String head, JSONArray hits, String info) {
+    public void onServerResponse(int requestCode, String head, JSONArray hits, String info) {
         if (requestCode == 145) {
             // With null hits the list stays empty and nothing is shown; the popup is closed in
             // both cases.
@@ -122,8 +122,8 @@ public class notesList extends BaseFragment {
                 showNotes();
             }
             if (this.m_popwindowLoading != null) {
-                m_popwindowLoading.dismiss();
-                m_popwindowLoading = null;
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }

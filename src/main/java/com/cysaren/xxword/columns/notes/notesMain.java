@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.MyWebView;
@@ -32,7 +32,7 @@ import fetch.ImageFetchCallback;
  * exist, and sets the navigation buttons.
  */
 public class notesMain extends BaseFragment {
-    public final BookInfo$UnitInfo unitInfo;
+    public final BookInfo.UnitInfo unitInfo;
     public TextView titleView;
     public String notesDir;
     public MyWebView webView;
@@ -46,7 +46,7 @@ public class notesMain extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "NotesMain";
+        pageName = "NotesMain";
         View view = inflater.inflate(R.layout.fragment_notesmain, container, false);
         return view;
     }

@@ -65,7 +65,7 @@ public class notesUnit extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        title = "NotesUnit";
+        pageName = "NotesUnit";
         return inflater.inflate(R.layout.fragment_dianduunit, container, false);
     }
 
@@ -74,9 +74,9 @@ public class notesUnit extends BaseFragment {
         super.onDestroyView();
 
         // Dismissed here so the waiting popup does not stay on screen after the view is gone.
-        if (popup != null) {
-            popup.dismiss();
-            popup = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -103,14 +103,14 @@ public class notesUnit extends BaseFragment {
         if (iUnits != null && iUnits.size() > 0)
             populateUnitList();
         else {
-            popup = new PopupWindow();
-            popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popup.setFocusable(true);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setFocusable(true);
             View content = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            popup.setContentView(content);
+            loadingPopup.setContentView(content);
             View parent = requireActivity().getWindow().getDecorView();
-            popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
+            loadingPopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
             new NetworkTask(this.activity).queryAllUnits(String.valueOf(100));
         }
@@ -173,9 +173,9 @@ public class notesUnit extends BaseFragment {
                 MainApp.cachedSettings.units = iUnits;
                 populateUnitList();
             }
-            if (popup != null) {
-                popup.dismiss();
-                popup = null;
+            if (loadingPopup != null) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }

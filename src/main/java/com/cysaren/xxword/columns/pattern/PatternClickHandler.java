@@ -32,25 +32,25 @@ public final class PatternClickHandler implements View.OnClickListener {
                 // btPre does nothing on the first item. Navigating to id_patternmain again reloads
                 // the screen with the new index.
                 if (view.getId() == R.id.btPre && main.unitInfo.StudyingIndex > 0) {
-                    main.fragment.stopAudio();
+                    main.activity.stopAudio();
                     main.unitInfo.StudyingIndex--;
-                    main.fragment.navController.navigate(R.id.id_patternmain);
+                    main.activity.navController.navigate(R.id.id_patternmain);
                 }
                 if (view.getId() == R.id.btNxt) {
-                    main.fragment.stopAudio();
+                    main.activity.stopAudio();
                     // If the item lacks either the next audio or the video, skip the follow
                     // screen. On the last item return to the list rather than move the index past
                     // the end.
                     if (TextUtils.isEmpty(main.currentPattern.nextAudioPath) || TextUtils.isEmpty(main.currentPattern.videoPath)) {
                         if (main.unitInfo.StudyingIndex == main.unitInfo.m_patternlist.size() - 1) {
-                            main.fragment.navController.navigate(R.id.id_patternlist);
+                            main.activity.navController.navigate(R.id.id_patternlist);
                         } else {
                             main.unitInfo.StudyingIndex++;
-                            main.fragment.navController.navigate(R.id.id_patternmain);
+                            main.activity.navController.navigate(R.id.id_patternmain);
                         }
                     }
                     else {
-                        main.fragment.navController.navigate(R.id.id_patternfollow);
+                        main.activity.navController.navigate(R.id.id_patternfollow);
                     }
                 }
             }
@@ -125,7 +125,7 @@ public final class PatternClickHandler implements View.OnClickListener {
                     // Setting playCount to 1 makes further taps do nothing while the request is
                     // pending.
                     main.playCount=1;  // 先申请录音权限，授权后在回调中继续
-                    main.fragment.requestPermission(9,new ActionCallback(4,this), Manifest.permission.RECORD_AUDIO);
+                    main.activity.requestPermission(9,new ActionCallback(4,this), Manifest.permission.RECORD_AUDIO);
                 }
             }
         }

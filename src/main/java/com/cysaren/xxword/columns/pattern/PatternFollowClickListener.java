@@ -53,20 +53,20 @@ public final class PatternFollowClickListener implements View.OnClickListener {
                 break;
             case 2:
                 if (view.getId() == R.id.btPre) {
-                    this.follow.host.hideMenu();
-                    this.follow.host.navController.navigate(R.id.id_patternmain);
+                    this.follow.activity.hideMenu();
+                    this.follow.activity.navController.navigate(R.id.id_patternmain);
                 }
                 if (view.getId() == R.id.btNxt) {
-                    this.follow.host.hideMenu();
+                    this.follow.activity.hideMenu();
                     // On the last pattern, Next returns to the pattern list. Otherwise it advances
                     // StudyingIndex and reopens the main screen; with 5 patterns, index 4 goes to
                     // the list.
                     if (this.follow.unitInfo.StudyingIndex == (this.follow.unitInfo.m_patternlist.size() - 1))
-                        this.follow.host.navController.navigate(R.id.id_patternlist);
+                        this.follow.activity.navController.navigate(R.id.id_patternlist);
                     else {
                         patternFollow pf3 = this.follow;
                         pf3.unitInfo.StudyingIndex++;
-                        this.follow.host.navController.navigate(R.id.id_patternmain);
+                        this.follow.activity.navController.navigate(R.id.id_patternmain);
                     }
                 }
                 break;
@@ -158,7 +158,7 @@ public final class PatternFollowClickListener implements View.OnClickListener {
                         this.follow.audioPlayer = null;
                     }
                 } else if (this.follow.recordingState == 0 && this.follow.recordProgress >= 100)
-                    this.follow.host.requestPermission(9, new MultiCallback(3, this), "android.permission.RECORD_AUDIO");
+                    this.follow.activity.requestPermission(9, new MultiCallback(3, this), "android.permission.RECORD_AUDIO");
                 break;
             default:
                 // The tag must be an Integer. -1 restarts from the beginning (video start or first

@@ -145,9 +145,9 @@ public final class ShieldListAdapter extends BaseAdapter {
                 holder.wordTextView.setText(Html.fromHtml(item.text));
                 Drawable nxIcon;
                 if (item.played) {
-                    nxIcon = DrawableHelper.DrawableLoader.load(follow.context, R.drawable.ic_icon_indicator_d);
+                    nxIcon = DrawableHelper.DrawableLoader.load(follow.activity, R.drawable.ic_icon_indicator_d);
                 } else {
-                    nxIcon = DrawableHelper.DrawableLoader.load(follow.context, R.drawable.ic_icon_indicator);
+                    nxIcon = DrawableHelper.DrawableLoader.load(follow.activity, R.drawable.ic_icon_indicator);
                 }
                 // setCompoundDrawables draws with the drawable's own bounds, so without setBounds
                 // the icon would have zero size. Here it is 24dp square with a 2dp gap. If loading
@@ -245,9 +245,9 @@ public final class ShieldListAdapter extends BaseAdapter {
                 holder.titleText.setText(Html.fromHtml(entry.fileUrl));
                 Drawable iconDrawable;
                 if (entry.playing) {
-                    iconDrawable = DrawableHelper.DrawableLoader.load(main.context, R.drawable.ic_icon_indicator_d);
+                    iconDrawable = DrawableHelper.DrawableLoader.load(main.activity, R.drawable.ic_icon_indicator_d);
                 } else {
-                    iconDrawable = DrawableHelper.DrawableLoader.load(main.context, R.drawable.ic_icon_indicator);
+                    iconDrawable = DrawableHelper.DrawableLoader.load(main.activity, R.drawable.ic_icon_indicator);
                 }
                 if (iconDrawable != null) {
                     iconDrawable.setBounds(0, 0, main.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), main.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
@@ -337,9 +337,9 @@ public final class ShieldListAdapter extends BaseAdapter {
                 holder.englishText.setText(Html.fromHtml(location.label));
                 Drawable playDrawable;
                 if (location.enabled) {
-                    playDrawable = DrawableHelper.DrawableLoader.load(main.context, R.drawable.ic_icon_indicator_d);
+                    playDrawable = DrawableHelper.DrawableLoader.load(main.activity, R.drawable.ic_icon_indicator_d);
                 } else {
-                    playDrawable = DrawableHelper.DrawableLoader.load(main.context, R.drawable.ic_icon_indicator);
+                    playDrawable = DrawableHelper.DrawableLoader.load(main.activity, R.drawable.ic_icon_indicator);
                 }
                 if (playDrawable != null) {
                     playDrawable.setBounds(0, 0, main.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), main.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
@@ -430,9 +430,9 @@ public final class ShieldListAdapter extends BaseAdapter {
                 holder.titleText.setText(Html.fromHtml(entry.phonetic));
                 Drawable arrowDrawable;
                 if (entry.selected) {
-                    arrowDrawable = DrawableHelper.DrawableLoader.load(main.context, R.drawable.ic_icon_indicator_d);
+                    arrowDrawable = DrawableHelper.DrawableLoader.load(main.activity, R.drawable.ic_icon_indicator_d);
                 } else {
-                    arrowDrawable = DrawableHelper.DrawableLoader.load(main.context, R.drawable.ic_icon_indicator);
+                    arrowDrawable = DrawableHelper.DrawableLoader.load(main.activity, R.drawable.ic_icon_indicator);
                 }
                 if (arrowDrawable != null) {
                     arrowDrawable.setBounds(0, 0, main.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), main.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));

@@ -14,7 +14,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.MultiTypeAdapter2;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
@@ -36,7 +36,7 @@ public class patternList extends BaseFragment {
      * This is read once, when the fragment is constructed, so a later change of currentUnit is not
      * seen here.
      */
-    public final BookInfo$UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
     public ListView listView;
 
     @Override
@@ -52,9 +52,9 @@ public class patternList extends BaseFragment {
         super.onDestroyView();
         // Dismisses the waiting popup if the view is torn down before the reply arrives, so the
         // popup is not left showing.
-        if (waitingPopup != null) {
-            waitingPopup.dismiss();
-            waitingPopup = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -66,17 +66,17 @@ public class patternList extends BaseFragment {
             return;
         }
         super.onViewCreated(view, savedInstanceState);
-        mainActivity.setTitles("重点句型", unitInfo.unitname);
+        activity.setTitles("重点句型", unitInfo.unitname);
         listView = rootView.findViewById(R.id.lvSectionlist);
         // An empty cached list counts as missing and is fetched again.
         if (unitInfo.m_patternlist == null || unitInfo.m_patternlist.size() <= 0) {
-            waitingPopup = new PopupWindow();
-            waitingPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-            waitingPopup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
-            waitingPopup.setFocusable(true);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setFocusable(true);
             View popupView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            waitingPopup.setContentView(popupView);
-            waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            loadingPopup.setContentView(popupView);
+            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             if (unitInfo.m_patternlist != null) {
                 unitInfo.m_patternlist.clear();
                 unitInfo.m_patternlist.trimToSize();
@@ -84,7 +84,7 @@ public class patternList extends BaseFragment {
             }
             // The reply rows are appended to this fresh list, so only fetched rows end up in it.
             unitInfo.m_patternlist = new ArrayList<>();
-            NetworkTask networkTask = new NetworkTask(mainActivity);
+            NetworkTask networkTask = new NetworkTask(activity);
             HashMap<String, String> paramsmap = MiscHelper.singletonMap("funcid",
                     String.valueOf(150));
             paramsmap.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
@@ -93,7 +93,7 @@ public class patternList extends BaseFragment {
             networkTask.url = "https://api.example/v3/Lesson/patternlist";
             networkTask.executeOnExecutor(NetworkTask.cachedExecutor);
         } else {
-            MultiTypeAdapter2 adapter2 = new MultiTypeAdapter2(mainActivity, unitInfo.m_patternlist);
+            MultiTypeAdapter2 adapter2 = new MultiTypeAdapter2(activity, unitInfo.m_patternlist);
             listView.setAdapter(adapter2);
             listView.setOnItemClickListener(new UnitItemClickListener(this, 14));
         }
@@ -144,17 +144,17 @@ public class patternList extends BaseFragment {
                 }
                 // An empty reply sets no adapter and only shows a toast.
                 if (unitInfo.m_patternlist.size() > 0) {
-                    MultiTypeAdapter2 adapter1 = new MultiTypeAdapter2(mainActivity, unitInfo.m_patternlist);
+                    MultiTypeAdapter2 adapter1 = new MultiTypeAdapter2(activity, unitInfo.m_patternlist);
                     listView.setAdapter(adapter1);
                     listView.setOnItemClickListener(new UnitItemClickListener(this, 14));
                 } else
-                    Toast.makeText(mainActivity, "内容整理中...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "内容整理中...", Toast.LENGTH_SHORT).show();
             } else
-                Toast.makeText(mainActivity, "未获取到句型！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "未获取到句型！", Toast.LENGTH_SHORT).show();
             // The popup is dismissed on every 150 reply, whether or not any rows arrived.
-            if (waitingPopup != null) {
-                waitingPopup.dismiss();
-                waitingPopup = null;
+            if (loadingPopup != null) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.PlaybackCompletionListener;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.AudioHelper;
 import com.cysaren.xxword.utilitis.BaseFragment;
@@ -56,7 +56,7 @@ public class patternMain extends BaseFragment {
     public int recordSeconds;
     public AudioHelper audioHelper;
     public boolean recordingFinished;
-    public final BookInfo$UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
     public BookRecord currentPattern;
 
     /**
@@ -108,9 +108,9 @@ public class patternMain extends BaseFragment {
         // StudyingIndex must be a valid index into m_patternlist, or get throws.
         currentPattern = unitInfo.m_patternlist.get(unitInfo.StudyingIndex);
         String sTitle = currentPattern.author;
-        mainActivity.setTitles(unitInfo.unitname, sTitle);
+        activity.setTitles(unitInfo.unitname, sTitle);
         SharedPreferences.Editor prefsEditor = MiscHelper.
-                getPrefsEditor(mainActivity, "SZWSFiles", Activity.MODE_PRIVATE);
+                getPrefsEditor(activity, "SZWSFiles", Activity.MODE_PRIVATE);
         // Stores the last studied item under ItemStudied0 in the SZWSFiles preferences.
         prefsEditor.putString("ItemStudied0", "您学习了句型 " + currentPattern.author);
         prefsEditor.apply();

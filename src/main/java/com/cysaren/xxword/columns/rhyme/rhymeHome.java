@@ -42,7 +42,7 @@ public class rhymeHome extends BaseFragment {
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        tag = "RhymeHome";
+        pageName = "RhymeHome";
         return inflater.inflate(R.layout.fragment_videounit, container, false);
     }
 
@@ -95,7 +95,7 @@ public class rhymeHome extends BaseFragment {
     }
 
     @Override
-    public final void onRequestResult(int reqCode, String rtnString, JSONArray jsonArray, String rtnPara) {
+    public final void onServerResponse(int reqCode, String rtnString, JSONArray jsonArray, String rtnPara) {
         if (reqCode == 120) {
             if (null != jsonArray) {
                 units = new ArrayList();

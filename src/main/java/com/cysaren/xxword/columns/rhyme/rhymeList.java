@@ -39,7 +39,7 @@ public class rhymeList extends BaseFragment {
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        tag = "RhymeList";
+        pageName = "RhymeList";
         return inflater.inflate(R.layout.fragment_videolist, container, false);
     }
 
@@ -82,7 +82,7 @@ public class rhymeList extends BaseFragment {
     }
 
     @Override
-    public final void onRequestResult(int reqCode, String rtnString, JSONArray jsonArray, String rtnPara) {
+    public final void onServerResponse(int reqCode, String rtnString, JSONArray jsonArray, String rtnPara) {
         if (reqCode == 80) {
             if (null != jsonArray) {
                 for (int ii = 0; ii < jsonArray.length(); ii++) {

@@ -384,7 +384,7 @@ public class rhymeMain extends BaseFragment {
   public final View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     this.inflater = inflater;
-    tag = "RhymeMain";
+    pageName = "RhymeMain";
     return inflater.inflate(R.layout.fragment_videomain,
         container, false);
   }
@@ -447,7 +447,7 @@ public class rhymeMain extends BaseFragment {
   @Override
   public final void onViewCreated(View view, Bundle bundle) {
     super.onViewCreated(view, bundle);
-    mainActivity.switchTab(TextViewUtils.prefixText, TextViewUtils.sourceLabel);
+    activity.switchTab(TextViewUtils.prefixText, TextViewUtils.sourceLabel);
     trackList = rootView.findViewById(R.id.lvTracklist);
     shieldLayout = rootView.findViewById(R.id.llShield);
     pronunLayout = rootView.findViewById(R.id.llPronun);
@@ -578,12 +578,12 @@ public class rhymeMain extends BaseFragment {
     }
     this.mediaType = mediaType;
     String songName = (String) videoItem.get("VideoName");
-    NetworkTask task = new NetworkTask(mainActivity);
+    NetworkTask task = new NetworkTask(activity);
     // Request 81 loads the line timings. The response arrives in onListLoaded under the same id.
     task.submitVideoTrack(String.valueOf(81), String.valueOf(cid));
     SharedPreferences.Editor preferences =
         MiscHelper
-            .getPrefsEditor(mainActivity, "SZWSFiles",
+            .getPrefsEditor(activity, "SZWSFiles",
                 Context.MODE_PRIVATE);
     preferences.putString("ItemStudied0", "您学习了童谣 " + songName);
     preferences.apply();
@@ -670,7 +670,7 @@ public class rhymeMain extends BaseFragment {
    * off.
    */
   public final void loadPreferences() {
-    Context context = mainActivity.getApplicationContext();
+    Context context = activity.getApplicationContext();
     SharedPreferences preferences =
         context
             .getSharedPreferences("SZWSFiles",

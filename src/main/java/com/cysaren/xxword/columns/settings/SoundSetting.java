@@ -24,7 +24,7 @@ public class SoundSetting extends BaseFragment {
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        tag = "SoundSetting";
+        pageName = "SoundSetting";
         return inflater.inflate(R.layout.fragment_soundsetting, container, false);
     }
 

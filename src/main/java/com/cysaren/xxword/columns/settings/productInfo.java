@@ -46,7 +46,7 @@ public class productInfo extends BaseFragment {
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        tag = "ProductInfo";
+        pageName = "ProductInfo";
         return inflater.inflate(R.layout.fragment_productinfo, container, false);
     }
 
@@ -138,7 +138,7 @@ public class productInfo extends BaseFragment {
     }
 
     @Override
-    public final void onRequestResult(int reqCode, String rtnString, JSONArray jsonArray, String rtnPara) {
+    public final void onServerResponse(int reqCode, String rtnString, JSONArray jsonArray, String rtnPara) {
         // Request codes 102, 101 and 108 open AgreementDialog types 1, 2 and 0. A null array shows
         // nothing, and a missing text becomes "".
         if (reqCode == 102) {

@@ -35,7 +35,7 @@ public class songList extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "SongList";
+        pageName = "SongList";
         return inflater.inflate(R.layout.fragment_videolist, container, false);
     }
 
@@ -61,14 +61,14 @@ public class songList extends BaseFragment {
         }
 
         // Show loading popup
-        waitingWindow = new PopupWindow();
-        waitingWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        waitingWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup = new PopupWindow();
+        loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The focusable popup takes input while the list is loading.
-        waitingWindow.setFocusable(true);
+        loadingPopup.setFocusable(true);
         View contentView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-        waitingWindow.setContentView(contentView);
-        waitingWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        loadingPopup.setContentView(contentView);
+        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // Clear old data and fetch from server
         if (currentUnit.m_songlist != null) {
@@ -152,10 +152,10 @@ public class songList extends BaseFragment {
             }
 
             // Dismiss loading popup
-            if (waitingWindow != null) {
+            if (loadingPopup != null) {
                 // The popup is dismissed whether or not any data came back.
-                waitingWindow.dismiss();
-                waitingWindow = null;
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }
@@ -164,9 +164,9 @@ public class songList extends BaseFragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // Also dismissed here, because the view can go away before a reply arrives.
-        if (waitingWindow != null) {
-            waitingWindow.dismiss();
-            waitingWindow = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 }

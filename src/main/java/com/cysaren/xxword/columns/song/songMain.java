@@ -202,7 +202,7 @@ public class songMain extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        fragmentName = "SongMain";
+        pageName = "SongMain";
         return inflater.inflate(R.layout.fragment_videomain, container, false);
     }
 

@@ -37,7 +37,7 @@ public class songUnit extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "SongUnit";
+        pageName = "SongUnit";
         return inflater.inflate(R.layout.fragment_dictationunit, container, false);
     }
 
@@ -60,13 +60,13 @@ public class songUnit extends BaseFragment {
         // Fetch all units when none are loaded yet
         if (MainApp.cachedSettings.unitList == null || MainApp.cachedSettings.unitList.size() <= 0) {
             // Request code 100 must match the check in onDataLoaded.
-            waitingWindow = new PopupWindow();
-            waitingWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingWindow.setFocusable(true);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setFocusable(true);
             View contentView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            waitingWindow.setContentView(contentView);
-            waitingWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            loadingPopup.setContentView(contentView);
+            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             NetworkTask nt = new NetworkTask(activity);
             nt.queryAllUnits(String.valueOf(100));
             return;
@@ -138,9 +138,9 @@ public class songUnit extends BaseFragment {
                 buildUnitAdapter();
             }
 
-            if (waitingWindow != null) {
-                waitingWindow.dismiss();
-                waitingWindow = null;
+            if (loadingPopup != null) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }
@@ -148,9 +148,9 @@ public class songUnit extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        if (waitingWindow != null) {
-            waitingWindow.dismiss();
-            waitingWindow = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 

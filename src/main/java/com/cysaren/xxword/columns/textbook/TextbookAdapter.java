@@ -139,12 +139,12 @@ public final class TextbookAdapter extends BaseAdapter {
         // Audio counts as present only for an existing regular file with a nonzero length.
         // Otherwise the shape_none placeholder is used and the path is not stored as the tag.
         if (!ppn.exists() || !ppn.isFile() || ppn.length() <= 0) {
-            drawable = DrawableLoader.load(this.textbookMain.context, R.drawable.shape_none);
+            drawable = DrawableLoader.load(this.textbookMain.activity, R.drawable.shape_none);
         } else {
             if (vocabularyItem.flagged) {
-                drawable = DrawableLoader.load(this.textbookMain.context, R.drawable.ic_icon_indicator_d);
+                drawable = DrawableLoader.load(this.textbookMain.activity, R.drawable.ic_icon_indicator_d);
             } else {
-                drawable = DrawableLoader.load(this.textbookMain.context, R.drawable.ic_icon_indicator);
+                drawable = DrawableLoader.load(this.textbookMain.activity, R.drawable.ic_icon_indicator);
             }
             // The tag is set only when the file is playable.
             holder.tvwppen.setTag(pronunPath);
@@ -265,7 +265,7 @@ public final class TextbookAdapter extends BaseAdapter {
             // row would otherwise keep and append to the previous item's dynamically added views.
             holder.llExplain1.removeAllViews();
             if (basic_Info.trim().length() > 0) {
-                tvDetailTitle = new TextView(this.textbookMain.context);
+                tvDetailTitle = new TextView(this.textbookMain.activity);
                 tvDetailTitle.setLayoutParams(LL);
                 tvDetailTitle.setTextColor(this.textbookMain.getResources().getColor(R.color.colorLightBlack));
                 tvDetailTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -288,7 +288,7 @@ public final class TextbookAdapter extends BaseAdapter {
                     // outside this if. So "a||b" renders a, line, line, b, and a trailing empty
                     // segment still draws a line.
                     if (_wordTexts[j].length() > 0) {
-                        tvDefinition = new TextView(this.textbookMain.context);
+                        tvDefinition = new TextView(this.textbookMain.activity);
                         layoutParams1 = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -335,7 +335,7 @@ public final class TextbookAdapter extends BaseAdapter {
                                         displayOutput = displayOutput.replace("</u>", "</font></u>");
 
                                         if (displayOutput.length() > 0) {
-                                            TextView tvExample = new TextView(this.textbookMain.context);
+                                            TextView tvExample = new TextView(this.textbookMain.activity);
                                             layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                             layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                                             tvExample.setLayoutParams(layoutParams1);
@@ -345,7 +345,7 @@ public final class TextbookAdapter extends BaseAdapter {
                                         }
 
                                         if (def.length() > 0) {
-                                            TextView textView1 = new TextView(this.textbookMain.context);
+                                            TextView textView1 = new TextView(this.textbookMain.activity);
                                             layoutParams1 =
                                                     new LinearLayout.LayoutParams(
                                                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -368,7 +368,7 @@ public final class TextbookAdapter extends BaseAdapter {
                     // Separators go between definitions only. Index length-1 is the last segment,
                     // so no line follows it.
                     if (j < _wordTexts.length - 1) {
-                        View splitLine = new View(this.textbookMain.context);
+                        View splitLine = new View(this.textbookMain.activity);
                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp1));
                         layoutParams2.setMargins(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8), 0, this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8), 0);
                         splitLine.setLayoutParams(layoutParams2);
@@ -384,13 +384,13 @@ public final class TextbookAdapter extends BaseAdapter {
             // elsewhere, a whitespace-only bookId still produces a 【助记】 section, and a null value
             // is tolerated here.
             if (!TextUtils.isEmpty(memoTrim)) {
-                TextView tvDetailTitle1 = new TextView(this.textbookMain.context);
+                TextView tvDetailTitle1 = new TextView(this.textbookMain.activity);
                 tvDetailTitle1.setLayoutParams(LL);
                 tvDetailTitle1.setTextColor(this.textbookMain.getResources().getColor(R.color.colorLightBlack));
                 tvDetailTitle1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 tvDetailTitle1.setText("【助记】");
                 holder.llExplain1.addView(tvDetailTitle1);
-                TextView tvDetailContent1 = new TextView(this.textbookMain.context);
+                TextView tvDetailContent1 = new TextView(this.textbookMain.activity);
                 layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                 tvDetailContent1.setLayoutParams(layoutParams1);
@@ -403,13 +403,13 @@ public final class TextbookAdapter extends BaseAdapter {
             // bookId.
             if (!TextUtils.isEmpty(memoTrim = vocabularyItem.remark)) {
                 // 词形
-                TextView tvDetailTitle1 = new TextView(this.textbookMain.context);
+                TextView tvDetailTitle1 = new TextView(this.textbookMain.activity);
                 tvDetailTitle1.setLayoutParams(LL);
                 tvDetailTitle1.setTextColor(this.textbookMain.getResources().getColor(R.color.colorLightBlack));
                 tvDetailTitle1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 tvDetailTitle1.setText("【词形】");
                 holder.llExplain1.addView(tvDetailTitle1);
-                TextView tvDetailContent1 = new TextView(this.textbookMain.context);
+                TextView tvDetailContent1 = new TextView(this.textbookMain.activity);
                 layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                 tvDetailContent1.setLayoutParams(layoutParams1);
@@ -448,7 +448,7 @@ public final class TextbookAdapter extends BaseAdapter {
                 // Cleared for the same recycling reason as llExplain1.
                 holder.llExplain2.removeAllViews();
                 if (subwordTxs.trim().length() > 0) {
-                    tvDetailTitle = new TextView(this.textbookMain.context);
+                    tvDetailTitle = new TextView(this.textbookMain.activity);
                     tvDetailTitle.setLayoutParams(LL);
                     tvDetailTitle.setTextColor(this.textbookMain.getResources().getColor(R.color.colorLightBlack));
                     tvDetailTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -464,7 +464,7 @@ public final class TextbookAdapter extends BaseAdapter {
                     k = 0;
                     for (k = 0; k< _wordTexts.length; ++k) {
                         if (_wordTexts[k].length() > 0) {
-                            tvDefinition = new TextView(this.textbookMain.context);
+                            tvDefinition = new TextView(this.textbookMain.activity);
                             layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                             tvDefinition.setLayoutParams(layoutParams1);
@@ -494,7 +494,7 @@ public final class TextbookAdapter extends BaseAdapter {
                                             String displayOutput = displaynameTrim.replace("<u>", "<u><font color=\"#FF6702\">");
                                             displayOutput = displayOutput.replace("</u>", "</font></u>");
                                             if (displayOutput.length() > 0) {
-                                                TextView tvExample = new TextView(this.textbookMain.context);
+                                                TextView tvExample = new TextView(this.textbookMain.activity);
                                                 LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                                 layoutParams4.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                                                 tvExample.setLayoutParams(layoutParams1);
@@ -504,7 +504,7 @@ public final class TextbookAdapter extends BaseAdapter {
                                             }
 
                                             if (def.length() > 0) {
-                                                TextView textView1 = new TextView(this.textbookMain.context);
+                                                TextView textView1 = new TextView(this.textbookMain.activity);
                                                 layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                                 layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                                                 textView1.setLayoutParams(layoutParams1);
@@ -520,7 +520,7 @@ public final class TextbookAdapter extends BaseAdapter {
                         }
 
                         if (k < _wordTexts.length - 1) {
-                            View splitLine = new View(this.textbookMain.context);
+                            View splitLine = new View(this.textbookMain.activity);
                             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp1));
                             layoutParams2.setMargins(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8), 0, this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8), 0);
                             splitLine.setLayoutParams(layoutParams2);
@@ -533,13 +533,13 @@ public final class TextbookAdapter extends BaseAdapter {
                 memo1 = vocabularyItem.token;
                 memoTrim = memo1;
                 if (!TextUtils.isEmpty(memoTrim)) {
-                    TextView tvDetailTitle1 = new TextView(this.textbookMain.context);
+                    TextView tvDetailTitle1 = new TextView(this.textbookMain.activity);
                     tvDetailTitle1.setLayoutParams(LL);
                     tvDetailTitle1.setTextColor(this.textbookMain.getResources().getColor(R.color.colorLightBlack));
                     tvDetailTitle1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     tvDetailTitle1.setText("【助记】");
                     holder.llExplain2.addView(tvDetailTitle1);
-                    TextView tvDetailContent1 = new TextView(this.textbookMain.context);
+                    TextView tvDetailContent1 = new TextView(this.textbookMain.activity);
                     layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                     tvDetailContent1.setLayoutParams(layoutParams1);
@@ -550,13 +550,13 @@ public final class TextbookAdapter extends BaseAdapter {
                 }
 
                 if (!TextUtils.isEmpty(memoTrim = vocabularyItem.format)) {
-                    TextView tvDetailTitle1 = new TextView(this.textbookMain.context);
+                    TextView tvDetailTitle1 = new TextView(this.textbookMain.activity);
                     tvDetailTitle1.setLayoutParams(LL);
                     tvDetailTitle1.setTextColor(this.textbookMain.getResources().getColor(R.color.colorLightBlack));
                     tvDetailTitle1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     tvDetailTitle1.setText("【词形】");
                     holder.llExplain2.addView(tvDetailTitle1);
-                    TextView tvDetailContent1 = new TextView(this.textbookMain.context);
+                    TextView tvDetailContent1 = new TextView(this.textbookMain.activity);
                     layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                     tvDetailContent1.setLayoutParams(layoutParams1);
@@ -594,7 +594,7 @@ public final class TextbookAdapter extends BaseAdapter {
                     // Cleared for the same recycling reason as llExplain1.
                     holder.llExplain3.removeAllViews();
                     if (subwordTxs.trim().length() > 0) {
-                        tvDetailTitle = new TextView(this.textbookMain.context);
+                        tvDetailTitle = new TextView(this.textbookMain.activity);
                         tvDetailTitle.setLayoutParams(LL);
                         tvDetailTitle.setTextColor(this.textbookMain.getResources().getColor(R.color.colorLightBlack));
                         tvDetailTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -610,7 +610,7 @@ public final class TextbookAdapter extends BaseAdapter {
                         j = 0;
                         for (j = 0; j< _wordTexts.length; ++j) {
                             if (_wordTexts[j].length() > 0) {
-                                tvDefinition = new TextView(this.textbookMain.context);
+                                tvDefinition = new TextView(this.textbookMain.activity);
                                 layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                                 tvDefinition.setLayoutParams(layoutParams1);
@@ -640,7 +640,7 @@ public final class TextbookAdapter extends BaseAdapter {
                                                 String displayOutput = displaynameTrim.replace("<u>", "<u><font color=\"#FF6702\">");
                                                 displayOutput = displayOutput.replace("</u>", "</font></u>");
                                                 if (displayOutput.length() > 0) {
-                                                    TextView tvExample = new TextView(this.textbookMain.context);
+                                                    TextView tvExample = new TextView(this.textbookMain.activity);
                                                     layoutParams1 =
                                                             new LinearLayout.LayoutParams(
                                                                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -653,7 +653,7 @@ public final class TextbookAdapter extends BaseAdapter {
                                                     holder.llExplain3.addView(tvExample);
                                                 }
                                                 if (def.length() > 0) {
-                                                    TextView textView1 = new TextView(this.textbookMain.context);
+                                                    TextView textView1 = new TextView(this.textbookMain.activity);
                                                     layoutParams1 =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                                     layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                                                     textView1.setLayoutParams(layoutParams1);
@@ -669,7 +669,7 @@ public final class TextbookAdapter extends BaseAdapter {
                             }
 
                             if (j < _wordTexts.length - 1) {
-                                View splitLine = new View(this.textbookMain.context);
+                                View splitLine = new View(this.textbookMain.activity);
                                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp1));
                                 layoutParams2.setMargins(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8), 0, this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8), 0);
                                 splitLine.setLayoutParams(layoutParams2);
@@ -682,13 +682,13 @@ public final class TextbookAdapter extends BaseAdapter {
                     memo1 = vocabularyItem.subtitle;
                     memoTrim = memo1;
                     if (!TextUtils.isEmpty(memoTrim)) {
-                        tvDetailTitle = new TextView(this.textbookMain.context);
+                        tvDetailTitle = new TextView(this.textbookMain.activity);
                         tvDetailTitle.setLayoutParams(LL);
                         tvDetailTitle.setTextColor(this.textbookMain.getResources().getColor(R.color.colorLightBlack));
                         tvDetailTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         tvDetailTitle.setText("【助记】");
                         holder.llExplain3.addView(tvDetailTitle);
-                        tvDetailContent = new TextView(this.textbookMain.context);
+                        tvDetailContent = new TextView(this.textbookMain.activity);
                         layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                         tvDetailContent.setLayoutParams(layoutParams1);
@@ -699,13 +699,13 @@ public final class TextbookAdapter extends BaseAdapter {
                     }
 
                     if (!TextUtils.isEmpty(memoTrim = vocabularyItem.kana)) {
-                        TextView tvDetailTitle1 = new TextView(this.textbookMain.context);
+                        TextView tvDetailTitle1 = new TextView(this.textbookMain.activity);
                         tvDetailTitle1.setLayoutParams(LL);
                         tvDetailTitle1.setTextColor(this.textbookMain.getResources().getColor(R.color.colorLightBlack));
                         tvDetailTitle1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         tvDetailTitle1.setText("【词形】");
                         holder.llExplain3.addView(tvDetailTitle1);
-                        tvDetailContent = new TextView(this.textbookMain.context);
+                        tvDetailContent = new TextView(this.textbookMain.activity);
                         layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams1.setMarginStart(this.textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                         tvDetailContent.setLayoutParams(layoutParams1);

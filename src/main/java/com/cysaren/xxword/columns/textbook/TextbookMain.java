@@ -610,7 +610,7 @@ public class TextbookMain extends BaseFragment {
     }
 
     @Override
-    public final void onResponse(int functionId, String statusCode, JSONArray dataArray, String errorMsg) {
+    public final void onServerResponse(int functionId, String statusCode, JSONArray dataArray, String errorMsg) {
         if (functionId == 118) {
             // Both counters restart here; downloadAudio increments pendingLoads for each queued
             // file. If nothing was queued, or every download has already finished, the post

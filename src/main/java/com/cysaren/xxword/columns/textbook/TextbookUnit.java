@@ -71,7 +71,7 @@ public class TextbookUnit extends BaseFragment
     @Override
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
-        title="TextbookUnit";
+        pageName="TextbookUnit";
         return layoutinflater.inflate(R.layout.fragment_wordunit, viewgroup, false);
     }
 
@@ -80,10 +80,10 @@ public class TextbookUnit extends BaseFragment
     {
         super.onDestroyView();
         // Dismisses the waiting popup so it does not outlive the view it was shown over.
-        if(waitingPopup != null)
+        if(loadingPopup != null)
         {
-            waitingPopup.dismiss();
-            waitingPopup=null;
+            loadingPopup.dismiss();
+            loadingPopup=null;
         }
     }
 
@@ -106,13 +106,13 @@ public class TextbookUnit extends BaseFragment
             {
                 // The popup wraps its content (-2 is WRAP_CONTENT) and is centred (17 is
                 // Gravity.CENTER). It stays until onUnitsFetched or onDestroyView dismisses it.
-                waitingPopup = new PopupWindow();
-                waitingPopup.setHeight(-2);
-                waitingPopup.setWidth(-2);
-                waitingPopup.setFocusable(true);
+                loadingPopup = new PopupWindow();
+                loadingPopup.setHeight(-2);
+                loadingPopup.setWidth(-2);
+                loadingPopup.setFocusable(true);
                 view = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-                waitingPopup.setContentView(view);
-                waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
+                loadingPopup.setContentView(view);
+                loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
                 (new NetworkTask(callback)).queryAllUnits(String.valueOf(100));
                 return;
             }
@@ -184,10 +184,10 @@ public class TextbookUnit extends BaseFragment
                 MainApp.cachedSettings.unitList = (new Gson()).fromJson(data.toString(),new TypeToken<ArrayList<BookInfo.UnitInfo>>(){}.getType());
                 populateUnits();
             }
-            if(waitingPopup != null)
+            if(loadingPopup != null)
             {
-                waitingPopup.dismiss();
-                waitingPopup=null;
+                loadingPopup.dismiss();
+                loadingPopup=null;
             }
         }
     }

@@ -80,7 +80,7 @@ public class DictationUnit extends BaseFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        tag = "DictationUnit";
+        pageName = "DictationUnit";
         return inflater.inflate(R.layout.fragment_dictationunit, container, false);
     }
 
@@ -89,10 +89,10 @@ public class DictationUnit extends BaseFragment
     {
         super.onDestroyView();
         // Closes a still-open waiting popup so it does not outlive this view.
-        if (waitingWindow != null)
+        if (loadingPopup != null)
         {
-            waitingWindow.dismiss();
-            waitingWindow = null;
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -112,13 +112,13 @@ public class DictationUnit extends BaseFragment
         }
         else
         {
-            waitingWindow = new PopupWindow();
-            waitingWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-            waitingWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
-            waitingWindow.setFocusable(true);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setFocusable(true);
             View popView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            waitingWindow.setContentView(popView);
-            waitingWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            loadingPopup.setContentView(popView);
+            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             new NetworkTask(callback).queryAllUnits(String.valueOf(100));
         }
@@ -143,10 +143,10 @@ public class DictationUnit extends BaseFragment
             }
             // The waiting popup is closed even when no units arrived, so it never stays on screen
             // after the reply.
-            if (waitingWindow != null)
+            if (loadingPopup != null)
             {
-                waitingWindow.dismiss();
-                waitingWindow = null;
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }

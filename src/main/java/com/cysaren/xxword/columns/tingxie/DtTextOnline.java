@@ -544,7 +544,7 @@ public class DtTextOnline extends BaseFragment {
     }
 
     @Override
-    public final void onResponse(int netFunction, String response, JSONArray array, String errorDescription) {
+    public final void onServerResponse(int netFunction, String response, JSONArray array, String errorDescription) {
         if (netFunction == 114) {
             pendingCount = 0;
             finishedCount = 0;

@@ -74,7 +74,7 @@ public class DtTextPaper extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        tag = "DTTextPaper";
+        pageName = "DTTextPaper";
         return inflater.inflate(R.layout.fragment_dttextpaper, parent, false);
     }
 

@@ -99,7 +99,7 @@ public class DtWordPaper extends BaseFragment {
 
     @Override public final View
     onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "DTWordPaper";
+        pageName = "DTWordPaper";
         return inflater.inflate(R.layout.fragment_dtwordpaper, container, false);
     }
 
@@ -110,9 +110,9 @@ public class DtWordPaper extends BaseFragment {
     @Override // Fragment销毁时
     public final void onDestroyView() {
         super.onDestroyView();
-        if (null != popupWindow) {
-            popupWindow.dismiss();
-            popupWindow = null;
+        if (null != loadingPopup) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
         if (progressTimer != null) {
             progressTimer.cancel();
@@ -213,19 +213,19 @@ public class DtWordPaper extends BaseFragment {
         // onDataReceived under protocol 33.
         if (null == unitInfo.m_dtwordlist || unitInfo.m_dtwordlist.size() <= 0) {
             /* 加载列表 */
-            popupWindow = new PopupWindow(); // 弹窗组件
-            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupWindow.setFocusable(true);
+            loadingPopup = new PopupWindow(); // 弹窗组件
+            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setFocusable(true);
             // 设置PopWindow的View
             @SuppressLint("InflateParams") View loadingView = View.inflate(getActivity(),
                     R.layout.popwindow_loading, null);
             loadingBar = loadingView.findViewById(R.id.pbLoading);
             loadingBar.setProgress(0);
-            popupWindow.setContentView(loadingView);
+            loadingPopup.setContentView(loadingView);
             // 显示PopupWindow
             View popuptv = requireActivity().getWindow().getDecorView();
-            popupWindow.showAtLocation(popuptv, Gravity.CENTER, 0, 0);
+            loadingPopup.showAtLocation(popuptv, Gravity.CENTER, 0, 0);
             //请求单词列表
             NetworkTask task = new NetworkTask(activity);
             task.queryDictationWord(String.valueOf(33), String.valueOf(MainApp.cachedSettings.currentUnit._id));
@@ -501,8 +501,8 @@ public class DtWordPaper extends BaseFragment {
         // 进度条
         loadingBar.setMax(loadTotal);
         // With a null list nothing is queued, so the popup closes with no list shown.
-        if (loadedCount >= loadTotal && popupWindow != null) {
-            popupWindow.dismiss(); popupWindow = null;
+        if (loadedCount >= loadTotal && loadingPopup != null) {
+            loadingPopup.dismiss(); loadingPopup = null;
         }
     }
 

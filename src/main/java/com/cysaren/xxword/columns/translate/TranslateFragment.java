@@ -122,7 +122,7 @@ public class TranslateFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        hostActivity.setTitleTexts(MainApp.cachedSettings.value,"翻译");
+        activity.setTitleTexts(MainApp.cachedSettings.value,"翻译");
         tempDir = MainApp.filesPath+"/usertemp/";
         File folder = new File(tempDir);
         if (!folder.exists()) {
@@ -235,11 +235,11 @@ public class TranslateFragment extends BaseFragment {
                     // ImageDecoder is only available from API 28. If decoding fails, bitmap stays
                     // null and nothing is added or uploaded.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        ImageDecoder.Source source = ImageDecoder.createSource(hostActivity.getContentResolver(), photoUri);
+                        ImageDecoder.Source source = ImageDecoder.createSource(activity.getContentResolver(), photoUri);
                         bitmap = ImageDecoder.decodeBitmap(source, new ImageHeaderListener());
                     }
                     else {
-                        bitmap = BitmapFactory.decodeStream(hostActivity.getContentResolver().openInputStream(photoUri));
+                        bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(photoUri));
                     }
                 } catch (IOException e) {
                     Log.e("TranslateFragment", "IOException", e);
@@ -303,7 +303,7 @@ public class TranslateFragment extends BaseFragment {
                             }
                         }
                     }
-                    NetworkTask networkTask = new NetworkTask(hostActivity);
+                    NetworkTask networkTask = new NetworkTask(activity);
                     HashMap<String,String> params = new HashMap<>();
                     int param1 = inputLanguage;
                     networkTask.url = "https://api.translate.example/v3/Ufiles2/translateimg";
@@ -325,7 +325,7 @@ public class TranslateFragment extends BaseFragment {
                     networkTask.buildRequest(params);
                     networkTask.setParams("ImgTranslate",newName,"",savePath);
                     networkTask.executeOnExecutor(NetworkTask.cachedExecutor);
-                    MainApp.instance.maybeShowAd(hostActivity,5);
+                    MainApp.instance.maybeShowAd(activity,5);
                 }
             }
         }
@@ -338,13 +338,13 @@ public class TranslateFragment extends BaseFragment {
                 uri = data.getData();
                 File outFile = null;
                 try {
-                    outFile = createImageFile(hostActivity);
+                    outFile = createImageFile(activity);
                 } catch (IOException e) {
                     Log.e("TranslateFragment", "IOException", e);
                 }
                 if (outFile != null && outFile.exists()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        photoUri = FileProvider.getUriForFile(hostActivity, "com.cysaren.xxword.fileprovider", outFile);
+                        photoUri = FileProvider.getUriForFile(activity, "com.cysaren.xxword.fileprovider", outFile);
                     } else {
                         photoUri = Uri.fromFile(outFile);
                     }
@@ -365,10 +365,10 @@ public class TranslateFragment extends BaseFragment {
         intent.putExtra("noFaceDetection", true);
         // Every activity that can handle the crop gets read and write access to photoUri so it can
         // store the result there.
-        List<ResolveInfo> list = hostActivity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resInfo : list) {
             String packageName = resInfo.activityInfo.packageName;
-            hostActivity.grantUriPermission(packageName, photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            activity.grantUriPermission(packageName, photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         }
         // Request 6 is started only when some activity handles the crop; otherwise no result comes
         // back.
@@ -467,13 +467,13 @@ public class TranslateFragment extends BaseFragment {
             case 157: {
                 // When keyReady is false the response is dropped without a record, and the
                 // negative animation still plays because resultState stays false.
-                if(!hostActivity.keyReady) break;
+                if(!activity.keyReady) break;
                 int errCode = extraValue.optInt(0,-1);
                 if(errCode == 0) {
                     String text = extraValue.optString(1,"");
                     if(!text.trim().isEmpty()) {
                         text = text.replace("小鱿","XIAOYOU");
-                        new ImageFetchCallback(hostActivity.accessToken, hostActivity.deviceCode, 0, text,new CallbackHolder(this, text, ""));
+                        new ImageFetchCallback(activity.accessToken, activity.deviceCode, 0, text,new CallbackHolder(this, text, ""));
                         needRecord = false;
                         resultState = true;
                     }
@@ -743,7 +743,7 @@ public class TranslateFragment extends BaseFragment {
     }
 
     public static void translateText(TranslateFragment fragment,String source,String target,String content){
-        NetworkTask networkTask = new NetworkTask(fragment.hostActivity);
+        NetworkTask networkTask = new NetworkTask(fragment.activity);
         String funcid = String.valueOf(156);
         // Text translation passes the temp directory itself as the save path, not a file in it.
         String savePath = fragment.tempDir;
@@ -759,7 +759,7 @@ public class TranslateFragment extends BaseFragment {
         networkTask.executeOnExecutor(NetworkTask.cachedExecutor);
     }
     public static void translateAudio(TranslateFragment fragment,int language,String name){
-        NetworkTask networkTask = new NetworkTask(fragment.hostActivity);
+        NetworkTask networkTask = new NetworkTask(fragment.activity);
         String funcid = String.valueOf(158);
         // The recording is expected at tempDir/name.wav, and the bare name is passed separately to
         // setParams.

@@ -94,14 +94,14 @@ public final class VideoCompletionListener implements MediaPlayer.OnCompletionLi
                                 // not a number: treated as 0
                             }
                             if (userType <= 0) {
-                                new DeviceAuthDialog(main.fragment).showDialog();
+                                new DeviceAuthDialog(main.activity).showDialog();
                             } else {
                                 // StudyingIndex is advanced only after onComplete and only when
                                 // navigating, so showing the dialog leaves the current index
                                 // unchanged.
-                                main.fragment.onComplete();
+                                main.activity.onComplete();
                                 unitInfo.StudyingIndex = nextIndex;
-                                main.fragment.navController.navigate(R.id.id_videomain);
+                                main.activity.navController.navigate(R.id.id_videomain);
                             }
                         }
                     }

@@ -202,7 +202,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
                             main.recorder = null;
                         }
                     } else if (playState == 0 && main.recordDelay >= 100) {
-                        main.fragment.requestPermission(9, new ActionCallback(15, this),
+                        main.activity.requestPermission(9, new ActionCallback(15, this),
                                 "android.permission.RECORD_AUDIO");
                     }
                     return;

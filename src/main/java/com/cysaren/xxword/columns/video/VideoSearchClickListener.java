@@ -38,7 +38,7 @@ public final class VideoSearchClickListener implements View.OnClickListener {
                     // The unit's old data and video list are dropped before the request is built.
                     ui.clearData();
                     ui.m_videolist= new ArrayList<>();
-                    NetworkTask softmgr = new NetworkTask(videoFragment.hostActivity);
+                    NetworkTask softmgr = new NetworkTask(videoFragment.activity);
                     HashMap<String, String> localMap = MiscHelper.mapOfPairs("funcid", String.valueOf(107),"querystring", videoFragment.searchText);
                     localMap.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
                     localMap.put("videoonly", "0");
@@ -52,17 +52,17 @@ public final class VideoSearchClickListener implements View.OnClickListener {
                     // holds focus. HIDE_NOT_ALWAYS leaves it open if it was shown with
                     // SHOW_FORCED.
                     if(Build.VERSION.SDK_INT >= 23) {
-                        InputMethodManager imm = (InputMethodManager) videoFragment.hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) videoFragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
-                            if (videoFragment.hostActivity.getCurrentFocus() != null) {
-                                imm.hideSoftInputFromWindow(videoFragment.hostActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            if (videoFragment.activity.getCurrentFocus() != null) {
+                                imm.hideSoftInputFromWindow(videoFragment.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             }
                         }
                     }
                     videoFragment.clearButton.setVisibility(View.VISIBLE);
                     videoFragment.splitView.setVisibility(View.VISIBLE);
                     // Called once for every non-empty search.
-                    MainApp.instance.maybeShowAd( videoFragment.hostActivity, 3);
+                    MainApp.instance.maybeShowAd( videoFragment.activity, 3);
                 }
                 break;
             default:

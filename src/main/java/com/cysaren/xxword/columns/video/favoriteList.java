@@ -50,7 +50,7 @@ public class favoriteList extends BaseFragment {
 	}
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		fragmentTag = "FavoriteList";
+		pageName = "FavoriteList";
 		return inflater.inflate(R.layout.fragment_videolist, container, false);
 	}
 
@@ -58,9 +58,9 @@ public class favoriteList extends BaseFragment {
 	public final void onDestroyView() {
 		super.onDestroyView();
 		// Setting the field to null lets a late onVideoListResult skip the dismiss.
-		if (waitingPopup != null) {
-			waitingPopup.dismiss();
-			waitingPopup = null;
+		if (loadingPopup != null) {
+			loadingPopup.dismiss();
+			loadingPopup = null;
 		}
 	}
 
@@ -135,9 +135,9 @@ public class favoriteList extends BaseFragment {
 			}
 
 			// The wait popup is dismissed on any 105 reply, including one with a null array.
-			if (waitingPopup != null) {
-				waitingPopup.dismiss();
-				waitingPopup = null;
+			if (loadingPopup != null) {
+				loadingPopup.dismiss();
+				loadingPopup = null;
 			}
 		}
 
@@ -146,7 +146,7 @@ public class favoriteList extends BaseFragment {
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		hostActivity.setTitleTexts(null,unitInfo.unitname);
+		activity.setTitleTexts(null,unitInfo.unitname);
 		sectionList = rootView.findViewById(R.id.lvSectionlist);
 		tipsText = rootView.findViewById(R.id.tvTips);
 		tipsText.setVisibility(View.GONE);
@@ -157,14 +157,14 @@ public class favoriteList extends BaseFragment {
 				return;
 			}
 		}
-		waitingPopup = new PopupWindow();
+		loadingPopup = new PopupWindow();
 		// -2 is WRAP_CONTENT for both sides.
-		waitingPopup.setHeight(-2);
-		waitingPopup.setWidth(-2);
-		waitingPopup.setFocusable(true);
+		loadingPopup.setHeight(-2);
+		loadingPopup.setWidth(-2);
+		loadingPopup.setFocusable(true);
 		View contentView = View.inflate(this.getActivity(), R.layout.popwindow_waiting, null);
-		waitingPopup.setContentView(contentView);
-		waitingPopup.showAtLocation(this.requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+		loadingPopup.setContentView(contentView);
+		loadingPopup.showAtLocation(this.requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 		// A fresh list is created so the new reply never appends to stale rows. StudyingPage goes
 		// back to 1.

@@ -59,7 +59,7 @@ public class findVideo extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "FindVideo";
+        pageName = "FindVideo";
         return inflater.inflate(R.layout.fragment_findvideo, container, false);
     }
 
@@ -69,9 +69,9 @@ public class findVideo extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-            popupWindow = null;
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
@@ -182,9 +182,9 @@ public class findVideo extends BaseFragment {
             }
 
             // The popup closes even when videolist is null.
-            if (popupWindow != null) {
-                popupWindow.dismiss();
-                popupWindow = null;
+            if (loadingPopup != null) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }

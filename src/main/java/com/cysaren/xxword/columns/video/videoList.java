@@ -44,9 +44,9 @@ public class videoList extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if ( waitingPopup != null ) {
-            waitingPopup.dismiss();
-            waitingPopup = null;
+        if ( loadingPopup != null ) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
     @Override
@@ -58,20 +58,20 @@ public class videoList extends BaseFragment {
             return;
         }
         super.onViewCreated(view, savedInstanceState);
-        host.setPageTitle("视频学习", unitInfo.unitname);
+        activity.setPageTitle("视频学习", unitInfo.unitname);
         listView = rootView.findViewById(R.id.lvSectionlist);
 
         // An empty cached list is treated like a missing one and triggers a fetch.
         if ( unitInfo.m_videolist != null && unitInfo.m_videolist.size()>0 ) {
             bindVideoList();
         } else {
-            waitingPopup = new PopupWindow();
-            waitingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingPopup.setFocusable(true);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setFocusable(true);
             @SuppressLint("InflateParams") View waitingView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            waitingPopup.setContentView(waitingView);
-            waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER,0,0);
+            loadingPopup.setContentView(waitingView);
+            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER,0,0);
             if ( unitInfo.m_videolist != null ) {
                 unitInfo.m_videolist.clear();
                 unitInfo.m_videolist.trimToSize();
@@ -80,7 +80,7 @@ public class videoList extends BaseFragment {
             // A fresh list is set before the request so response rows are appended to an empty
             // list.
             unitInfo.m_videolist = new ArrayList<>();
-            NetworkTask networkTask = new NetworkTask(host);
+            NetworkTask networkTask = new NetworkTask(activity);
             // Request code 80 must match the check in onNetResponse.
             networkTask.queryVideoList(String.valueOf(80),String.valueOf(MainApp.cachedSettings.bookId),String.valueOf(unitInfo._id));
         }
@@ -122,9 +122,9 @@ public class videoList extends BaseFragment {
                 }
                 bindVideoList();
             }
-            if ( waitingPopup != null ) {
-                waitingPopup.dismiss();
-                waitingPopup = null;
+            if ( loadingPopup != null ) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }
@@ -132,7 +132,7 @@ public class videoList extends BaseFragment {
     public void bindVideoList() {
         // UserType is bound to the row container rather than a text view, so its display depends
         // on the view binder set below.
-        SimpleAdapter simpleAdapter = new SimpleAdapter(host, unitInfo.m_videolist,
+        SimpleAdapter simpleAdapter = new SimpleAdapter(activity, unitInfo.m_videolist,
                 R.layout.item_videosection,
                 new String[]{"UserType", "VideoName","SubName"},
                 new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});

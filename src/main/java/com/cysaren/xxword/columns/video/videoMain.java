@@ -254,7 +254,7 @@ public class videoMain extends BaseFragment {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        tag = "VideoMain";
+        pageName = "VideoMain";
         this.inflater = inflater;
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_videomain, container, false);

@@ -47,16 +47,16 @@ public class videoUnit extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if ( waitingPopup != null ) {
-            waitingPopup.dismiss();
-            waitingPopup = null;
+        if ( loadingPopup != null ) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
     @Override
     public void onViewCreated(@NonNull final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        host.setPageTitle(MainApp.cachedSettings.bookName, "视频学习");
+        activity.setPageTitle(MainApp.cachedSettings.bookName, "视频学习");
 
         // 确保BookID+Unit目录存在
         unitDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId, "/unit/");
@@ -73,14 +73,14 @@ public class videoUnit extends BaseFragment {
         if (MainApp.cachedSettings.unitList != null && MainApp.cachedSettings.unitList.size() > 0) {
             showUnitList();
         } else {
-            waitingPopup = new PopupWindow();
-            waitingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingPopup.setFocusable(true);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setFocusable(true);
             @SuppressLint("InflateParams") View waitingView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            waitingPopup.setContentView(waitingView);
-            waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER,0,0);
-            NetworkTask networkTask = new NetworkTask(host);
+            loadingPopup.setContentView(waitingView);
+            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER,0,0);
+            NetworkTask networkTask = new NetworkTask(activity);
             // Request code 100 must match the check in onNetResponse.
             networkTask.queryAllUnits(String.valueOf(100));
         }
@@ -96,9 +96,9 @@ public class videoUnit extends BaseFragment {
                 }.getType());
                 showUnitList();
             }
-            if (waitingPopup != null) {
-                waitingPopup.dismiss();
-                waitingPopup = null;
+            if (loadingPopup != null) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }
@@ -142,8 +142,8 @@ public class videoUnit extends BaseFragment {
     public static void applyLockedIcon(videoUnit host, Bitmap iconSquare, final int usertype, ImageView imgUnitIcon, TextView tvIcon) {
         int imgSize = host.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
         if ( usertype <= 0 ) {
-            Bitmap lockedIcon = AppHelper.createIconBitmap(host.host, R.drawable.ic_locked, imgSize, imgSize, false);
-            Bitmap blankIcon = AppHelper.createIconBitmap(host.host, R.drawable.ic_square, imgSize, imgSize, false);
+            Bitmap lockedIcon = AppHelper.createIconBitmap(host.activity, R.drawable.ic_locked, imgSize, imgSize, false);
+            Bitmap blankIcon = AppHelper.createIconBitmap(host.activity, R.drawable.ic_square, imgSize, imgSize, false);
             iconSquare = AppHelper.blendLogoFaded(iconSquare, lockedIcon);
             imgUnitIcon.setImageBitmap(iconSquare);
         } else

@@ -66,7 +66,7 @@ public final class AudioLoopTask implements Runnable {
                     //下一个单词。
                     if(main.unitInfo.StudyingIndex < main.wordList.size() - 1) {
                         main.unitInfo.StudyingIndex++;
-                        main.mainActivity.navController.navigate(R.id.id_wordmain);
+                        main.activity.navController.navigate(R.id.id_wordmain);
                     }
                     return;
                 }
@@ -118,7 +118,7 @@ public final class AudioLoopTask implements Runnable {
             //下一个单词。
             if(main.unitInfo.StudyingIndex < main.wordList.size() - 1) {
                 main.unitInfo.StudyingIndex++;
-                main.mainActivity.navController.navigate(R.id.id_wordmain);
+                main.activity.navController.navigate(R.id.id_wordmain);
             }
         }
     }

@@ -37,12 +37,12 @@ public final class ClickHandler implements View.OnClickListener {
         WordWrite p = owner;
         switch (mode) {
             case 0: //返回按钮
-                p.host.stopPlayback(); //停止播放
-                p.host.navController.navigate(R.id.id_wordread); //返回复习页面
+                p.activity.stopPlayback(); //停止播放
+                p.activity.navController.navigate(R.id.id_wordread); //返回复习页面
                 break;
             case 1: //收藏按钮
                 if (p.currentWord.pageIndex > 0)
-                    p.requestTag = new NetworkTask(p.host)
+                    p.requestTag = new NetworkTask(p.activity)
                             .addWord(String.valueOf(72), "0", String.valueOf(p.currentWord.pageIndex),
                                     String.valueOf(p.unitInfo._id), String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.userId)); //异步_收藏单词
                 break;
@@ -50,16 +50,16 @@ public final class ClickHandler implements View.OnClickListener {
                 Button localIo = p.prevButton; //上一个按钮
                 BookInfo.UnitInfo u = p.unitInfo; //单元信息cache
                 if (v == localIo) { //上一页按钮
-                    p.host.stopPlayback(); //停止播放
+                    p.activity.stopPlayback(); //停止播放
                     // At the first word the index stays at zero, but the page is still reloaded.
                     if (u.StudyingIndex > 0) //防止越界
                         u.StudyingIndex--; //进度减一
                     if (com.cysaren.xxword.application.MainApp.settings.studyMode == 2) { //默写模式
-                        p.host.navController.navigate(R.id.id_wordwrite);
+                        p.activity.navController.navigate(R.id.id_wordwrite);
                     } else
-                        p.host.navController.navigate(R.id.id_wordmain); //跳转到mainpage
+                        p.activity.navController.navigate(R.id.id_wordmain); //跳转到mainpage
                 } else if (v == p.nextButton) { //跳转到下一个
-                    p.host.stopPlayback(); //停止播放
+                    p.activity.stopPlayback(); //停止播放
                     String label = p.nextButton.getText().toString();
                     // The button caption selects the action, so captions set elsewhere must match
                     // these literals exactly. Any other text does nothing.
@@ -72,26 +72,26 @@ public final class ClickHandler implements View.OnClickListener {
                                 p.currentWord.sortOrder = 0;
                                 int id = ((ExerciseInfo) p.currentWord.progressList.get(0)).bookId; //首个练习类型
                                 if (id == 1) { //词练习ex1
-                                    p.host.navController.navigate(R.id.id_wordexercise1); //跳转到测验Ex1
+                                    p.activity.navController.navigate(R.id.id_wordexercise1); //跳转到测验Ex1
                                 } else if (id == 2) { //词练习ex2
-                                    p.host.navController.navigate(R.id.id_wordexercise2); //跳转到测验Ex2
+                                    p.activity.navController.navigate(R.id.id_wordexercise2); //跳转到测验Ex2
                                 }
                             }
                             break;
                         case "结束": //结束跳到完成页面或返回书籍主页
                             WordWrite.gradeAnswer(p);
                             if (u._id == -100) //判断单元id是否=默认id
-                                p.host.navController.navigate(R.id.id_wordbook); //返回到书籍主页
+                                p.activity.navController.navigate(R.id.id_wordbook); //返回到书籍主页
                             else
-                                p.host.navController.navigate(R.id.id_wordfinish); //跳转到完成页面
+                                p.activity.navController.navigate(R.id.id_wordfinish); //跳转到完成页面
                             break;
                         case "下一个":
                             WordWrite.gradeAnswer(p);
                             u.StudyingIndex++; //进度加一
                             if (com.cysaren.xxword.application.MainApp.settings.studyMode == 2) { //默写模式
-                                p.host.navController.navigate(R.id.id_wordwrite);
+                                p.activity.navController.navigate(R.id.id_wordwrite);
                             } else
-                                p.host.navController.navigate(R.id.id_wordmain); //跳转到mainpage
+                                p.activity.navController.navigate(R.id.id_wordmain); //跳转到mainpage
                             break;
                     }
                 }
@@ -128,8 +128,8 @@ public final class ClickHandler implements View.OnClickListener {
             default: //打开背词设置
                 // Settings open only once a word list exists.
                 if (p.wordList != null) {
-                    p.host.stopPlayback();
-                    WordSettingsDialog d = new WordSettingsDialog(p.host);
+                    p.activity.stopPlayback();
+                    WordSettingsDialog d = new WordSettingsDialog(p.activity);
                     d.show();
                 }
                 break;

@@ -25,34 +25,34 @@ public final class ExerciseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
             case 0:
-                exercise.mainActivity.setPrepareNavigate();
-                exercise.mainActivity.navController.navigate(R.id.id_wordexercise1);
+                exercise.activity.setPrepareNavigate();
+                exercise.activity.navController.navigate(R.id.id_wordexercise1);
                 break;
             case 1:
                 // Sent only when pageIndex is positive; the request tag is kept in addWordTag.
                 if (exercise.currentProgress.pageIndex > 0) {
-                    NetworkTask task = new NetworkTask(exercise.mainActivity);
+                    NetworkTask task = new NetworkTask(exercise.activity);
                     exercise.addWordTag = task.addWord(String.valueOf(72), "0", String.valueOf(exercise.currentProgress.pageIndex), String.valueOf(exercise.unitInfo._id), String.valueOf(MainApp.cachedSettings.version));
                 }
                 break;
             case 2:
                 if (view == exercise.prevButton) {
                     //切换到单词模式。
-                    exercise.mainActivity.setPrepareNavigate();
+                    exercise.activity.setPrepareNavigate();
                     // At the first word, prev reopens the same word.
                     if (exercise.unitInfo.StudyingIndex > 0) {
                         exercise.unitInfo.StudyingIndex--;
                     }
-                    exercise.mainActivity.navController.navigate(R.id.id_wordmain);
+                    exercise.activity.navController.navigate(R.id.id_wordmain);
                 } else if (view == exercise.nextButton) {
                     // answerState -1 means no option chosen yet.
                     if (exercise.answerState == -1) //还没选择。
                     {
-                        exercise.mainActivity.hideKeyboard();
-                        Toast toast = Toast.makeText(exercise.mainActivity, "请选择正确选项。", Toast.LENGTH_LONG);
+                        exercise.activity.hideKeyboard();
+                        Toast toast = Toast.makeText(exercise.activity, "请选择正确选项。", Toast.LENGTH_LONG);
                         toast.show();
                     } else {
-                        exercise.mainActivity.setPrepareNavigate();
+                        exercise.activity.setPrepareNavigate();
                         int answerIndex;
                         String answer = exercise.wordItem.meaning;
                         // meaning must start with the correct option index before "^", e.g.
@@ -88,19 +88,19 @@ public final class ExerciseClickListener implements View.OnClickListener {
                         if (exercise.nextButton.getText().equals("下一个")) {
                             //下一个单词。
                             exercise.unitInfo.StudyingIndex++;
-                            exercise.mainActivity.navController.navigate(R.id.id_wordmain);
+                            exercise.activity.navController.navigate(R.id.id_wordmain);
                         } else if (exercise.nextButton.getText().equals("继续")) {
                             //转到下一步练习。
                             exercise.currentProgress.sortOrder++;
                             // steps needs an entry at the new sortOrder; bookId 1 or 2 picks the
                             // exercise page, other values stay put.
                             if (exercise.currentProgress.steps.get(exercise.currentProgress.sortOrder).bookId == 1)
-                                exercise.mainActivity.navController.navigate(R.id.id_wordexercise1);
+                                exercise.activity.navController.navigate(R.id.id_wordexercise1);
                             else if (exercise.currentProgress.steps.get(exercise.currentProgress.sortOrder).bookId == 2)
-                                exercise.mainActivity.navController.navigate(R.id.id_wordexercise2);
+                                exercise.activity.navController.navigate(R.id.id_wordexercise2);
                         } else if (exercise.nextButton.getText().equals("结束")) {
                             //切换到单词结束。
-                            exercise.mainActivity.navController.navigate(R.id.id_wordfinish);
+                            exercise.activity.navController.navigate(R.id.id_wordfinish);
                         }
                     }
                 }

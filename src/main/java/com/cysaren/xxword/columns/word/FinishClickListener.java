@@ -25,23 +25,23 @@ public final class FinishClickListener implements View.OnClickListener {
         switch (action)
         {
             case 0:
-                finish.mainActivity.setPrepareNavigate();
+                finish.activity.setPrepareNavigate();
                 // _id -100 marks the word-book unit, which returns to the word book instead of the
                 // word list.
                 if(finish.unitInfo._id == -100)
-                    finish.mainActivity.navController.navigate(R.id.id_wordbook);
+                    finish.activity.navController.navigate(R.id.id_wordbook);
                 else
-                    finish.mainActivity.navController.navigate(R.id.id_wordlist);
+                    finish.activity.navController.navigate(R.id.id_wordlist);
                 break;
             case 1:
                 if(view == finish.prevButton)
                 {
                     //返回词单主页。
-                    finish.mainActivity.setPrepareNavigate();
+                    finish.activity.setPrepareNavigate();
                     if(finish.prevButton.getText().equals("返回首页"))
-                        finish.mainActivity.navController.navigate(R.id.id_home);
+                        finish.activity.navController.navigate(R.id.id_home);
                     else
-                        finish.mainActivity.navController.navigate(R.id.id_wordunit);
+                        finish.activity.navController.navigate(R.id.id_wordunit);
                 }
                 else if(view == finish.nextButton)
                 {
@@ -57,30 +57,30 @@ public final class FinishClickListener implements View.OnClickListener {
                                 // userType 0 or less needs device auth before the unit opens.
                                 if(unitInfo.userType <= 0)
                                 {
-                                    DeviceAuthDialog authDlg = new DeviceAuthDialog(finish.mainActivity);
+                                    DeviceAuthDialog authDlg = new DeviceAuthDialog(finish.activity);
                                     authDlg.showDialog();
                                 }
                                 else
                                 {
-                                    finish.mainActivity.setPrepareNavigate();
+                                    finish.activity.setPrepareNavigate();
                                     // lastIndex advances only when the unit actually opens.
                                     ++MainApp.cachedSettings.lastIndex;
                                     MainApp.cachedSettings.lastUnit = unitInfo;
-                                    finish.mainActivity.navController.navigate(R.id.id_wordlist);
+                                    finish.activity.navController.navigate(R.id.id_wordlist);
                                 }
                             }
                         }
                     }
                     else if(finish.nextButton.getText().equals("返回首页"))
                     {
-                        finish.mainActivity.navController.navigate(R.id.id_home);
+                        finish.activity.navController.navigate(R.id.id_home);
                     }
                 }
                 break;
             default:
                 if(finish.wordList != null) {
-                    finish.mainActivity.setPrepareNavigate();
-                    PopupMenu popupMenu = new PopupMenu(finish.mainActivity, view);
+                    finish.activity.setPrepareNavigate();
+                    PopupMenu popupMenu = new PopupMenu(finish.activity, view);
                     Menu root = popupMenu.getMenu();
                     for(int i = 0, count = finish.wordList.size(); i < count; ++i) {
                         ReadingState readingState = finish.wordList.get(i);

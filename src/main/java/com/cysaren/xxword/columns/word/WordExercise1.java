@@ -64,7 +64,7 @@ public class WordExercise1 extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentTag = "WordExercise1";
+        pageName = "WordExercise1";
         return inflater.inflate(R.layout.fragment_wordexercise1, container, false);
     }
 
@@ -81,7 +81,7 @@ public class WordExercise1 extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainActivity.setTitleTexts(MainApp.cachedSettings.bookName, MainApp.cachedSettings.path);
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, MainApp.cachedSettings.path);
 
         boolean knowpass = false;
         // A StudyingIndex past the list, or a word with no progressList, sends the user back to
@@ -98,7 +98,7 @@ public class WordExercise1 extends BaseFragment {
             return;
         }
 
-        mainActivity.setTitleTexts(unitInfo.unitname, currentWord.bookName);
+        activity.setTitleTexts(unitInfo.unitname, currentWord.bookName);
 
         TextView tvTitle = rootView.findViewById(R.id.tvTitle);
         prevButton = rootView.findViewById(R.id.btPre);
@@ -158,7 +158,7 @@ public class WordExercise1 extends BaseFragment {
             } else {
                 // A missing file gets a failure icon drawn at the same size, so the layout does
                 // not shift.
-                Bitmap failbd = DrawableUtils.createIconBitmap(mainActivity, R.drawable.img_load_failure, picw, pich, false);
+                Bitmap failbd = DrawableUtils.createIconBitmap(activity, R.drawable.img_load_failure, picw, pich, false);
                 iv.setImageBitmap(failbd);
             }
         } else {
@@ -199,7 +199,7 @@ public class WordExercise1 extends BaseFragment {
             char letter = (char) (i + 65);
             sot = letter + ". " + items[i];
 
-            TextView item = new TextView(mainActivity);
+            TextView item = new TextView(activity);
             item.setGravity(Gravity.START);
             item.setPadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp4), 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp4), 0);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -221,7 +221,7 @@ public class WordExercise1 extends BaseFragment {
 
             // The 24dp left drawable keeps every option's text aligned. If loading fails, the
             // option has no left drawable.
-            drawable = DrawableLoader.loadDrawable(mainActivity, R.drawable.shape_none);
+            drawable = DrawableLoader.loadDrawable(activity, R.drawable.shape_none);
             if (drawable != null) {
                 iconwidth = getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
                 iconheight = getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
@@ -386,12 +386,12 @@ public class WordExercise1 extends BaseFragment {
         String selectedCount = String.valueOf(currentWord.wordCount);
         String startPos = String.valueOf(currentWord.rightCount);
         String lastPos = String.valueOf(currentWord.unitIndex);
-        NetworkTask remote = new NetworkTask(mainActivity);
+        NetworkTask remote = new NetworkTask(activity);
         remote.submitWord(String.valueOf(bookid), totalCount, pageIndex, lineIndex, charIndex, selectedCount, startPos, lastPos);
     }
 
     @Override
-    public final void onResponse(int request, String url, JSONArray jsaReturn, String stringReturn) {
+    public final void onServerResponse(int request, String url, JSONArray jsaReturn, String stringReturn) {
         // Only request 72 whose url matches requestTag is handled; all other responses are
         // ignored.
         if (request == 72 && url.equals(requestTag)) {
@@ -404,7 +404,7 @@ public class WordExercise1 extends BaseFragment {
             } else {
                 message = MiscHelper.concatThree("未能正确添加单词“", bookname, "，请稍后再试。");
             }
-            Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

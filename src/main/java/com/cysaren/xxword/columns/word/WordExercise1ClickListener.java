@@ -60,7 +60,7 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
                         score = (score + ((40.0d * (element.firstStarCount - element.writeLevel)) / element.firstStarCount));
                         int roundScore = DrawableUtils.AppHelper.roundScore(score);
                         element = exercise;
-                        AppModels.ReadingState state = element.currentWord;
+                        app.model.ReadingState state = element.currentWord;
                         // sortOrder 0 keeps its best in startPos/startScore, and 1 keeps it in
                         // lastPos/unitIndex. Only a higher rounded score is saved and reported.
                         // The stored score is in tenths, so 87.5 becomes 875.

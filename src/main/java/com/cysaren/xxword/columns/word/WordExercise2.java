@@ -189,7 +189,7 @@ public class WordExercise2 extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentTag = "WordExercise2";
+        pageName = "WordExercise2";
         return inflater.inflate(R.layout.fragment_wordexercise2, container, false);
     }
 

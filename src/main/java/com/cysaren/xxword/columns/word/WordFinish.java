@@ -39,7 +39,7 @@ public class WordFinish extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentTag = "WordFinish";
+        pageName = "WordFinish";
         return inflater.inflate(R.layout.fragment_wordfinish, container, false);
     }
 

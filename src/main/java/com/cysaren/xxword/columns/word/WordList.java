@@ -93,7 +93,7 @@ public class WordList extends BaseFragment {
             host.navController.navigate(R.id.id_wordunit);
             return;
         }
-        host.setTitleBar("单词学习", unit.unitname);
+        activity.setTitleBar("单词学习", unit.unitname);
 
         // studyMode is reset to 0 on each entry, so openStudyPage goes to id_wordmain unless a
         // mode button changes it first.
@@ -146,7 +146,7 @@ public class WordList extends BaseFragment {
             loadingPopup.setContentView(popWindow);
             loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-            NetworkTask req = new NetworkTask(host);
+            NetworkTask req = new NetworkTask(activity);
             req.queryWordList(String.valueOf(110), String.valueOf(MainApp.cachedSettings.currentUnit._id), "1");
         } else {
             wordAdapter = new MultiTypeAdapter(this, MainApp.cachedSettings.currentUnit.m_wordlist, 2);
@@ -455,18 +455,18 @@ public class WordList extends BaseFragment {
      * 2 have their own pages, and every other value goes to id_wordmain.
      */
     public static void openStudyPage(WordList f, int studyingIndex) {
-        f.host.resetStudyState();
+        f.activity.resetStudyState();
         MainApp.cachedSettings.currentUnit.StudyingIndex = studyingIndex;
 
         switch (MainApp.settings.studyMode) {
             default:
-                f.host.navController.navigate(R.id.id_wordmain);
+                f.activity.navController.navigate(R.id.id_wordmain);
                 break;
             case 1:
-                f.host.navController.navigate(R.id.id_wordread);
+                f.activity.navController.navigate(R.id.id_wordread);
                 break;
             case 2:
-                f.host.navController.navigate(R.id.id_wordwrite);
+                f.activity.navController.navigate(R.id.id_wordwrite);
                 break;
         }
     }

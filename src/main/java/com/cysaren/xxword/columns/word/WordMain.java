@@ -93,7 +93,7 @@ public class WordMain extends BaseFragment {
 	
 	@Override
 	public final View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {
-		fragmentName = "WordMain";
+		pageName = "WordMain";
 		return p1.inflate(R.layout.fragment_wordmain, p2, false);
 	}
 	
@@ -784,7 +784,7 @@ public class WordMain extends BaseFragment {
 	}
 	
 	@Override
-	public final void onRequestResult(int requestCode, String url, JSONArray json, String resultText) {
+	public final void onServerResponse(int requestCode, String url, JSONArray json, String resultText) {
 		if (requestCode == 72) {
 			// Only the response to the latest add or remove request is shown. Responses for other
 			// URLs are ignored.

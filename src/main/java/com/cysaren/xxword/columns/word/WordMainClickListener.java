@@ -42,7 +42,7 @@ public final class WordMainClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0: //【背词结果】-相似词
-                NetworkTask task = new NetworkTask(this.main.host);
+                NetworkTask task = new NetworkTask(this.main.activity);
                 String funcId = String.valueOf(73); //请求方法ID
                 String similarId = String.valueOf(main.currentWord.bookId);
                 HashMap<String, String> params = new HashMap<>(); //请求数据包
@@ -57,17 +57,17 @@ public final class WordMainClickListener implements View.OnClickListener {
                 // Only words with a positive pageIndex can be favourited; the request is kept in
                 // pendingRequest.
                 if (main.currentWord.pageIndex > 0)
-                    main.pendingRequest = new NetworkTask(main.host)
+                    main.pendingRequest = new NetworkTask(main.activity)
                             .addWord(String.valueOf(72), "0", String.valueOf(main.currentWord.pageIndex),
                                     String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.book._id),
                                     String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.userId)); //异步_收藏单词
                 break;
             case 2: //【背词进度】-返回
-                this.main.host.stopPlayback(); //停止播放
+                this.main.activity.stopPlayback(); //停止播放
                 if (main.unitInfo._id == -100) //判断单元id是否=默认id
-                    main.host.navController.navigate(R.id.id_wordbook); //返回到书籍主页
+                    main.activity.navController.navigate(R.id.id_wordbook); //返回到书籍主页
                 else
-                    main.host.navController.navigate(R.id.id_wordlist); //返回到单词列表
+                    main.activity.navController.navigate(R.id.id_wordlist); //返回到单词列表
                 break;
             case 3: //【背词过程】-播放视图点击
                 TextView textView = main.playVideoText;
@@ -112,34 +112,34 @@ public final class WordMainClickListener implements View.OnClickListener {
                             main.prevButton.setText("暂停");
                         } else if (main.prevButton.getText() == "上一个") {
                             if (info.StudyingIndex > 0) { //判断单词索引号
-                                main.host.stopPlayback();
+                                main.activity.stopPlayback();
                                 info.StudyingIndex--; //索引减一
                                 // Navigating to this same page reloads it for the new index.
-                                main.host.navController.navigate(R.id.id_wordmain); //跳转到当前页面
+                                main.activity.navController.navigate(R.id.id_wordmain); //跳转到当前页面
                             }
                         }
                     } else if (info.StudyingIndex > 0) {
-                        main.host.stopPlayback();
+                        main.activity.stopPlayback();
                         info.StudyingIndex--; //索引减一
-                        main.host.navController.navigate(R.id.id_wordmain); //跳转到当前页面
+                        main.activity.navController.navigate(R.id.id_wordmain); //跳转到当前页面
                     }
                 } else if (v == nT) { //指向下一个按钮
                     if (com.cysaren.xxword.application.MainApp.settings.studyMode == 3) {
                         if (nT.getText() == "结束") { //完成学习
                             if (info._id == -100) //判断单元id是否=默认id
-                                main.host.navController.navigate(R.id.id_wordbook); //返回到书籍主页
+                                main.activity.navController.navigate(R.id.id_wordbook); //返回到书籍主页
                             else
-                                main.host.navController.navigate(R.id.id_wordlist); //返回到单词列表
+                                main.activity.navController.navigate(R.id.id_wordlist); //返回到单词列表
                         } else if (main.nextButton.getText() == "下一个")
                             if (info.StudyingIndex < main.wordList.size() - 1) { //判断单词索引号
-                                main.host.stopPlayback();
+                                main.activity.stopPlayback();
                                 info.StudyingIndex++; //索引加一
-                                main.host.navController.navigate(R.id.id_wordmain); //跳转到当前页面
+                                main.activity.navController.navigate(R.id.id_wordmain); //跳转到当前页面
                             }
                     } else {
                         // Outside studyMode 3, next always goes to review, whatever its caption.
-                        main.host.stopPlayback();
-                        main.host.navController.navigate(R.id.id_wordread); //跳转到复习页面
+                        main.activity.stopPlayback();
+                        main.activity.navController.navigate(R.id.id_wordread); //跳转到复习页面
                     }
                 }
                 break;
@@ -253,8 +253,8 @@ public final class WordMainClickListener implements View.OnClickListener {
             default: //跳转到背词设置
                 // Settings open only once a word list exists.
                 if (this.main.wordList != null) { //单词列表非空
-                    main.host.stopPlayback();
-                    WordSettingsDialog dialog = new WordSettingsDialog(main.host);
+                    main.activity.stopPlayback();
+                    WordSettingsDialog dialog = new WordSettingsDialog(main.activity);
                     dialog.show();
                 }
         }

@@ -228,7 +228,7 @@ public class WordRead extends BaseFragment {
   @Override
   public final void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    mainActivity.setTitleTexts(MainApp.cachedSettings.bookName, MainApp.cachedSettings.path);
+    activity.setTitleTexts(MainApp.cachedSettings.bookName, MainApp.cachedSettings.path);
     // Wraps a stored index past the end back to the first word. This must happen before
     // wordList.get below.
     if (unitInfo.StudyingIndex >= wordList.size()) {
@@ -268,7 +268,7 @@ public class WordRead extends BaseFragment {
     star3Image = rootView.findViewById(R.id.ivStar3);
 
     currentWord = wordList.get(unitInfo.StudyingIndex);
-    mainActivity.setTitleTexts(unitInfo.unitname, currentWord.bookName);
+    activity.setTitleTexts(unitInfo.unitname, currentWord.bookName);
     WordReadClickListener imageClickListener = new WordReadClickListener(this, 3);
     WordReadClickListener buttonClickListener = new WordReadClickListener(this, 2);
     rootView.findViewById(R.id.ivBack).setOnClickListener(new WordReadClickListener(this, 0));
@@ -418,7 +418,7 @@ public class WordRead extends BaseFragment {
       } else {
         message = "未能正确" + wordAction + "单词“" + wordName + "，请稍后再试。";
       }
-      Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
+      Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
   }
 }

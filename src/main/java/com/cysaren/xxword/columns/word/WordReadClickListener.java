@@ -5,7 +5,7 @@ import android.view.View;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
-import com.cysaren.xxword.userdata.BookInfo$UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
@@ -48,7 +48,7 @@ public final class WordReadClickListener implements View.OnClickListener {
             case 2:
                 if (view == apply.preButton) {
                     apply.activity.hideKeyboard();
-                    BookInfo$UnitInfo unitInfo = apply.unitInfo;
+                    BookInfo.UnitInfo unitInfo = apply.unitInfo;
                     // StudyingIndex never goes below 0 here.
                     if (unitInfo.StudyingIndex > 0) {
                         unitInfo.StudyingIndex -= 1;
@@ -63,7 +63,7 @@ public final class WordReadClickListener implements View.OnClickListener {
                 } else if (view == apply.nextButton) {
                     apply.activity.hideKeyboard();
                     String text = apply.nextButton.getText().toString();
-                    BookInfo$UnitInfo unitInfo = apply.unitInfo;
+                    BookInfo.UnitInfo unitInfo = apply.unitInfo;
                     // What the next button does follows its current label; any other label does
                     // nothing.
                     switch (text) {

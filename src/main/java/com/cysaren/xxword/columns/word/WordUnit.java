@@ -49,17 +49,17 @@ public class WordUnit extends BaseFragment {
         super.onDestroyView();
         // Dismissing here keeps the popup from outliving the view; nulling it makes a late query
         // result skip the dismiss.
-        if (popupWindow != null)
+        if (loadingPopup != null)
         {
-            popupWindow.dismiss();
-            popupWindow = null;
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mainActivity.setPageTitle(MainApp.cachedSettings.bookName, "单词学习");
+        activity.setPageTitle(MainApp.cachedSettings.bookName, "单词学习");
         unitList = rootView.findViewById(R.id.gvUnitlist);
         //单元缓存文件夹：<files>/book<版本>/unit/。
         cacheDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.version, "/unit/");
@@ -77,16 +77,16 @@ public class WordUnit extends BaseFragment {
             populateUnits();
         else
         {
-            popupWindow = new PopupWindow();
-            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup = new PopupWindow();
+            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             //          设置焦点
-            popupWindow.setFocusable(true);
+            loadingPopup.setFocusable(true);
             //设置布局
             View view2 = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            popupWindow.setContentView(view2);
-            popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-            NetworkTask task = new NetworkTask(mainActivity);
+            loadingPopup.setContentView(view2);
+            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            NetworkTask task = new NetworkTask(activity);
             // Query kind 100 must match the kind checked in onAddWordResult.
             task.queryAllUnits(String.valueOf(100));
         }
@@ -145,10 +145,10 @@ public class WordUnit extends BaseFragment {
             }
             // Dismissed for kind 100 even when array is null, so a failed query ends the wait with
             // an empty list.
-            if (popupWindow != null)
+            if (loadingPopup != null)
             {
-                popupWindow.dismiss();
-                popupWindow = null;
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }

@@ -76,7 +76,7 @@ public class WordWrite extends BaseFragment
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState)
 	{
-		fragmentName = WordWrite.class.getSimpleName();
+		pageName = WordWrite.class.getSimpleName();
 
 		View rootView = inflater.inflate(R.layout.fragment_wordwrite, container, false);
 		return rootView;
@@ -107,7 +107,7 @@ public class WordWrite extends BaseFragment
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		mainActivity.setTitleTexts(MainApp.cachedSettings.bookName,
+		activity.setTitleTexts(MainApp.cachedSettings.bookName,
 			MainApp.cachedSettings.path);
 		// A stored index past the end of the list is reset to the first word before it is used at
 		// get().
@@ -154,7 +154,7 @@ public class WordWrite extends BaseFragment
 		gradeFlag = true;
 
 		currentWord = (ReaderCache.ReadingState)wordList.get(unitInfo.StudyingIndex);
-		mainActivity.setTitleTexts(unitInfo.unitname, currentWord.bookName);
+		activity.setTitleTexts(unitInfo.unitname, currentWord.bookName);
 
 		WordWriteClickListener clickListener = new WordWriteClickListener(this, 3);
 		WordWriteClickListener towardClickListener = new WordWriteClickListener(this, 2);
@@ -247,7 +247,7 @@ public class WordWrite extends BaseFragment
 			LinearLayout.LayoutParams params;
 			for (int i = 0; i < arrayList.size(); i++) {
 				if (i % rowNum == 0) {
-					lettersRowLayout = new LinearLayout(mainActivity);
+					lettersRowLayout = new LinearLayout(activity);
 					params = DictationHelpers.MiscHelper.createLinearParams(
 						lettersRowLayout,
 						0, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -257,7 +257,7 @@ public class WordWrite extends BaseFragment
 					lettersLayout.addView(lettersRowLayout);
 				}
 
-				letterButton = new TextView(mainActivity);
+				letterButton = new TextView(activity);
 				letterButton.setGravity(Gravity.CENTER);
 				params = new LinearLayout.LayoutParams(
 					getResources()
@@ -555,7 +555,7 @@ public class WordWrite extends BaseFragment
 			// Only units with a non-negative id report the new best to the server. The -100 word
 			// book keeps it locally.
 			if (fragment.unitInfo._id >= 0) {
-				(new NetworkTask(fragment.mainActivity))
+				(new NetworkTask(fragment.activity))
 					.submitWord(String.valueOf(111),
 						String.valueOf(fragment.unitInfo.m_questionCount),
 						String.valueOf(fragment.currentWord.pageIndex),
@@ -617,7 +617,7 @@ public class WordWrite extends BaseFragment
 			else
 				result = "未能正确" + op + "单词“" + name + "”，请稍后再试。";
 
-			Toast.makeText(mainActivity, result, Toast.LENGTH_SHORT)
+			Toast.makeText(activity, result, Toast.LENGTH_SHORT)
 				.show();
 		}
 	}

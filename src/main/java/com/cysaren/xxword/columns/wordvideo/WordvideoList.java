@@ -47,7 +47,7 @@ public class WordvideoList extends BaseFragment {
         if (unitInfo == null) {
             hostActivity.navController.navigate(R.id.id_wordvideounit); // 跳转到单元列表
         }else {
-            hostActivity.setHeaderTitles("单词精讲", unitInfo.unitname);
+            activity.setHeaderTitles("单词精讲", unitInfo.unitname);
             // The image directory path is built from filesPath, "/book", the current bookId and
             // "/img/".
             imageDir = DictationHelpers.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
@@ -62,7 +62,7 @@ public class WordvideoList extends BaseFragment {
             View btnBack = rootView.findViewById(R.id.ivBack);
             btnBack.setOnClickListener(new ClickDispatcher(14, this));
             // 接口调用得到单元的单词视频列表
-            NetworkTask myTask0 = new NetworkTask(hostActivity);
+            NetworkTask myTask0 = new NetworkTask(activity);
             // The funcid sent here, 117, is the value onJsonResponse matches to recognise this
             // reply.
             HashMap stringStringMap0 = DictationHelpers.singletonMap("funcid", String.valueOf(117));

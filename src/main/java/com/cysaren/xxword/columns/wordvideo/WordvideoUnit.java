@@ -83,7 +83,7 @@ public class WordvideoUnit extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        hostActivity.setHeaderTitles(MainApp.cachedSettings.bookTitle, "单词精讲");
+        activity.setHeaderTitles(MainApp.cachedSettings.bookTitle, "单词精讲");
         unitListView = rootView.findViewById(R.id.lvUnitlist);
         unitDir = DictationHelpers.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/unit/");
@@ -96,14 +96,14 @@ public class WordvideoUnit extends BaseFragment {
                 // The waiting popup stays up until the funcid 100 reply arrives or the view is
                 // destroyed.
                 PopupWindow popupWindow = new PopupWindow();
-                waitingPopup = popupWindow;
+                loadingPopup = popupWindow;
                 popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
                 popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
                 popupWindow.setFocusable(true);
                 View waitingPanel = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
                 popupWindow.setContentView(waitingPanel);
                 popupWindow.showAtLocation(this.requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-                NetworkTask myTask0 = new NetworkTask(hostActivity);
+                NetworkTask myTask0 = new NetworkTask(activity);
                 // The argument 100 is the funcid that onJsonResponse matches.
                 myTask0.queryAllUnits(String.valueOf(100));
             }
@@ -112,9 +112,9 @@ public class WordvideoUnit extends BaseFragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // Dismissing here keeps the popup from outliving the fragment's view.
-        if(waitingPopup != null) {
-            waitingPopup.dismiss();
-            waitingPopup = null;
+        if(loadingPopup != null) {
+            loadingPopup.dismiss();
+            loadingPopup = null;
         }
     }
     @Override
@@ -127,9 +127,9 @@ public class WordvideoUnit extends BaseFragment {
                 showUnitList();
             }
             // The popup is dismissed even when the reply carries no data.
-            if(waitingPopup != null) {
-                waitingPopup.dismiss();
-                waitingPopup = null;
+            if(loadingPopup != null) {
+                loadingPopup.dismiss();
+                loadingPopup = null;
             }
         }
     }
@@ -143,8 +143,8 @@ public class WordvideoUnit extends BaseFragment {
         Bitmap useCover0 = CoverImage0;
         if (badge0 <= 0) {
             // 未解锁时在封面上叠加锁图标
-            final Bitmap lockCoverBitmap0 = AppHelper.createIconBitmap(fragment0.hostActivity, R.drawable.ic_locked, dip60size0, dip60size0, false);
-            AppHelper.createIconBitmap(fragment0.hostActivity, R.drawable.ic_square, dip60size0, dip60size0, false);
+            final Bitmap lockCoverBitmap0 = AppHelper.createIconBitmap(fragment0.activity, R.drawable.ic_locked, dip60size0, dip60size0, false);
+            AppHelper.createIconBitmap(fragment0.activity, R.drawable.ic_square, dip60size0, dip60size0, false);
             useCover0 = AppHelper.blendLogoFaded(CoverImage0, lockCoverBitmap0);
         }
         coverView0.setImageBitmap(useCover0);

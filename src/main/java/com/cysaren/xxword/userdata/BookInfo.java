@@ -14,10 +14,14 @@ import app.model.BookRecord;
 import app.model.VocabularyItem;
 
 /**
+ * A book of the textbook series; its units are {@link UnitInfo}.
+ */
+public class BookInfo {
+/**
  * Per-unit data: flag and count fields, plus lists that stay null until assigned. clearData
  * releases only three of those lists.
  */
-public class BookInfo$UnitInfo {
+public static class UnitInfo {
     public int _id = 0;
     public String unitname = "";
     public String unittitle = "";
@@ -118,4 +122,5 @@ public class BookInfo$UnitInfo {
         }
         m_sectionlist = null;
     }
+}
 }
