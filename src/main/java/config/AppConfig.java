@@ -6,6 +6,12 @@ public abstract class AppConfig {
      */
     public static final ConfigState defaultConfig = new ConfigState();
 
+    /**
+     * Unit id the letter screen's recordings are scored under; letters belong to no textbook unit,
+     * so it is "0", the id pattern scoring uses as well.
+     */
+    public static final String letterUnitId = "0";
+
     static {
         defaultConfig.appId = null;
         defaultConfig.appKey = null;

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.columns.ganhuo.ActionCallback;
+import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.columns.rhyme.rhymeMain;
 import com.cysaren.xxword.utilitis.AudioRecorder;
 import com.cysaren.xxword.utilitis.CustomVideoView;
@@ -56,7 +56,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     // Integer division: a 60000 ms video steps back 3000 ms.
                     videoView.seekTo(currentPos - videoView.duration / 20);
                 } else {
-                    int itemIndex = rhymeActivity.currentIndex;
+                    int itemIndex = rhymeActivity.selectedIndex;
                     // On the first item the click does nothing.
                     if (itemIndex - 1 >= 0) {
                         itemIndex--;
@@ -75,8 +75,8 @@ public final class ControlClickListener implements View.OnClickListener {
                     rhymeActivity.playButton.setTag(Integer.valueOf(0));
                     CustomVideoView videoView = rhymeActivity.videoView;
                     videoView.seekTo(videoView.duration / 20 + currentPos);
-                } else if (rhymeActivity.currentIndex + 1 < rhymeActivity.trackList.getCount()) {
-                    rhymeMain.playItemAt(rhymeActivity, rhymeActivity.currentIndex + 1);
+                } else if (rhymeActivity.selectedIndex + 1 < rhymeActivity.trackList.getCount()) {
+                    rhymeMain.playItemAt(rhymeActivity, rhymeActivity.selectedIndex + 1);
                 }
                 return;
             }
@@ -101,7 +101,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     int itemCount = rhymeActivity.itemCount;
                     if (itemCount > 0) {
                         if (playState == 0) {
-                            int itemIndex = rhymeActivity.currentIndex;
+                            int itemIndex = rhymeActivity.selectedIndex;
                             if (itemIndex >= 0 && itemIndex < itemCount) {
                                 AudioItem audioItem = (AudioItem) rhymeActivity.rhymeItems.get(itemIndex);
                                 // With no recording file on disk, the click is ignored.
@@ -144,9 +144,9 @@ public final class ControlClickListener implements View.OnClickListener {
                     // The button's Boolean tag holds the mode. The field is loaded from it,
                     // flipped, and written back to the tag at the end. A tag that is not a Boolean
                     // throws.
-                    rhymeActivity.followReadMode = (Boolean) tag.getTag();
-                    boolean followReadMode = rhymeActivity.followReadMode;
-                    rhymeActivity.followReadMode = !followReadMode;
+                    rhymeActivity.showDetails = (Boolean) tag.getTag();
+                    boolean followReadMode = rhymeActivity.showDetails;
+                    rhymeActivity.showDetails = !followReadMode;
                     // The mode was off and is now on: show the pronunciation panel and the current
                     // item's details.
                     if (!followReadMode) {
@@ -158,7 +158,7 @@ public final class ControlClickListener implements View.OnClickListener {
                                 null);
                         rhymeActivity.pronunButton.setText("关闭");
                         rhymeActivity.readTextContinue = false;
-                        int itemIndex = rhymeActivity.currentIndex;
+                        int itemIndex = rhymeActivity.selectedIndex;
                         if (itemIndex >= 0 && itemIndex < rhymeActivity.itemCount) {
                             rhymeActivity.showItemInfo((AudioItem) rhymeActivity.rhymeItems.get(itemIndex));
                         }
@@ -173,7 +173,7 @@ public final class ControlClickListener implements View.OnClickListener {
                                 rhymeActivity.getResources().getDrawable(R.drawable.ic_bottom_record), null, null);
                         rhymeActivity.pronunButton.setText("跟读");
                     }
-                    rhymeActivity.pronunButton.setTag(Boolean.valueOf(rhymeActivity.followReadMode));
+                    rhymeActivity.pronunButton.setTag(Boolean.valueOf(rhymeActivity.showDetails));
                 }
                 return;
             }
@@ -200,7 +200,7 @@ public final class ControlClickListener implements View.OnClickListener {
                         rhymeActivity.recorder = null;
                     }
                 } else if (playState == 0 && rhymeActivity.scoreDelay >= 100) {
-                    rhymeActivity.activity.requestPermissions(9, new ActionCallback(27, this),
+                    rhymeActivity.activity.requestPermissions(9, new MultiCallback(27, this),
                             "android.permission.RECORD_AUDIO");
                 }
                 return;
@@ -227,8 +227,8 @@ public final class ControlClickListener implements View.OnClickListener {
                     rhymeActivity.playButton.setTag(Integer.valueOf(1));
                     rhymeActivity.videoView.pause();
                 } else if (vt == 1) {
-                    // Only resuming clears pausedByUser; pausing here leaves it unchanged.
-                    rhymeActivity.pausedByUser = false;
+                    // Only resuming clears pendingPlay; pausing here leaves it unchanged.
+                    rhymeActivity.pendingPlay = false;
                     rhymeActivity.playButton.setImageResource(R.drawable.ic_pause);
                     rhymeActivity.playButton.setTag(zero);
                     rhymeActivity.videoView.start();

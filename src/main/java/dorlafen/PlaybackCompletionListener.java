@@ -3,7 +3,7 @@ package dorlafen;
 import android.media.MediaPlayer;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.columns.rhyme.rhymeMain;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 
@@ -30,7 +30,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
             case 0: {
                 rhymeMain rhymeMainActivity = host;
                 // Skipped once the view is destroyed, so no widget is touched after teardown.
-                if (!rhymeMainActivity.viewDestroyed) {
+                if (!rhymeMainActivity.destroyed) {
                     // Back to idle, so the record and play-recording controls accept clicks again.
                     rhymeMainActivity.playState = 0;
                     rhymeMainActivity.playRecordText.setText("播放录音");
@@ -42,7 +42,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
             }
             default: {
                 rhymeMain rhymeMainActivity = host;
-                if (!rhymeMainActivity.viewDestroyed) {
+                if (!rhymeMainActivity.destroyed) {
                     CustomVideoView customVideoView = rhymeMainActivity.videoView;
                     customVideoView.completed = true;
                     // Passing the duration as both values makes the progress text read as
@@ -52,7 +52,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                     int itemCount = rhymeMainActivity.itemCount;
                     int userType = 0;
                     if (itemCount > 0) {
-                        int itemIndex = rhymeMainActivity.currentIndex;
+                        int itemIndex = rhymeMainActivity.selectedIndex;
                         // Index 0 is excluded here, so the first item keeps its selection.
                         if (itemIndex > 0 && itemIndex < itemCount) {
                             AudioItem item = (AudioItem) rhymeMainActivity.rhymeItems.get(itemIndex);
@@ -66,7 +66,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                     // Tag -1 makes the next play click restart from the beginning.
                     rhymeMainActivity.playButton.setTag(Integer.valueOf(-1));
                     if (rhymeMainActivity.mediaType == 1) {
-                        rhymeMainActivity.pictureView.onPlaybackComplete();
+                        rhymeMainActivity.pictureView.stopAutoSwitch();
                     }
                     int onCompleteMode = rhymeMainActivity.onCompleteMode;
                     if (onCompleteMode == 1) {
@@ -94,9 +94,9 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                             // A UserType of 0 or less shows the device auth dialog instead of
                             // navigating, and selectedIndex stays unchanged.
                             if (userType <= 0) {
-                                new DeviceAuthDialog(rhymeMainActivity.activity).showDialog();
+                                new DialogClickListener(rhymeMainActivity.activity).showDialog();
                             } else {
-                                rhymeMainActivity.activity.prepareNavigation();
+                                rhymeMainActivity.activity.playClickSound();
                                 // selectedIndex only advances on this path, before navigating.
                                 TextViewUtils.selectedIndex = nextIndex;
                                 rhymeMainActivity.activity.navController.navigate(R.id.id_rhymemain);

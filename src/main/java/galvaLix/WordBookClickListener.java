@@ -30,44 +30,44 @@ public final class WordBookClickListener implements View.OnClickListener {
         switch (this.action) {
             // Actions 0 to 2 do nothing while the unit's word list is null or empty.
             case 0:
-                if (MainApp.cachedSettings.unitInfo.m_wordlist != null &&
-                    MainApp.cachedSettings.unitInfo.m_wordlist.size() > 0) {
-                    WordBook.startMode(this.book, 0);
+                if (MainApp.cachedSettings.lastUnit.m_wordlist != null &&
+                    MainApp.cachedSettings.lastUnit.m_wordlist.size() > 0) {
+                    WordBook.openWordAt(this.book, 0);
                 }
                 break;
             case 1:
-                if (MainApp.cachedSettings.unitInfo.m_wordlist != null &&
-                    MainApp.cachedSettings.unitInfo.m_wordlist.size() > 0) {
-                    MainApp.settings.counter = 1;
-                    book.activity.autoResize();
+                if (MainApp.cachedSettings.lastUnit.m_wordlist != null &&
+                    MainApp.cachedSettings.lastUnit.m_wordlist.size() > 0) {
+                    MainApp.settings.studyMode = 1;
+                    book.activity.playClickSound();
                     // Pages start at 1 and hold 20 words each, so page 3 sets StudyingIndex to 40.
-                    MainApp.cachedSettings.unitInfo.StudyingIndex = (MainApp.cachedSettings.unitInfo.StudyingPage - 1) * 20;
+                    MainApp.cachedSettings.lastUnit.StudyingIndex = (MainApp.cachedSettings.lastUnit.StudyingPage - 1) * 20;
                     book.activity.navController.navigate(R.id.id_wordread);
                 }
                 break;
             case 2:
-                if (MainApp.cachedSettings.unitInfo.m_wordlist != null &&
-                    MainApp.cachedSettings.unitInfo.m_wordlist.size() > 0) {
-                    MainApp.settings.counter = 2;
-                    book.activity.autoResize();
-                    MainApp.cachedSettings.unitInfo.StudyingIndex = (MainApp.cachedSettings.unitInfo.StudyingPage - 1) * 20;
+                if (MainApp.cachedSettings.lastUnit.m_wordlist != null &&
+                    MainApp.cachedSettings.lastUnit.m_wordlist.size() > 0) {
+                    MainApp.settings.studyMode = 2;
+                    book.activity.playClickSound();
+                    MainApp.cachedSettings.lastUnit.StudyingIndex = (MainApp.cachedSettings.lastUnit.StudyingPage - 1) * 20;
                     book.activity.navController.navigate(R.id.id_wordwrite);
                 }
                 break;
             case 3:
-                MainApp.cachedSettings.unitInfo.StudyingPage++;
+                MainApp.cachedSettings.lastUnit.StudyingPage++;
                 // loadPage runs only while the new page stays between 1 and pageCount of
                 // wordcount.
-                if (MainApp.cachedSettings.unitInfo.StudyingPage <= WordBook.pageCount(MainApp.cachedSettings.unitInfo.wordcount))
+                if (MainApp.cachedSettings.lastUnit.StudyingPage <= WordBook.totalPages(MainApp.cachedSettings.lastUnit.wordcount))
                     book.loadPage();
                 break;
             case 4:
-                MainApp.cachedSettings.unitInfo.StudyingPage--;
-                if (MainApp.cachedSettings.unitInfo.StudyingPage > 0)
+                MainApp.cachedSettings.lastUnit.StudyingPage--;
+                if (MainApp.cachedSettings.lastUnit.StudyingPage > 0)
                     book.loadPage();
                 break;
             default:
-                if (book.player != null) {
+                if (book.mediaPlayer != null) {
                     // The clicked view must carry a file path as its tag and must be an ImageView,
                     // because it is cast below.
                     String mediaaddr = (String) v.getTag();
@@ -75,23 +75,23 @@ public final class WordBookClickListener implements View.OnClickListener {
                     // Missing or zero-length files are ignored, and any current playback keeps
                     // running.
                     if (media.exists() && media.length() > 0) {
-                        if (book.player.isPlaying()) {
+                        if (book.mediaPlayer.isPlaying()) {
                             // The old icon's animation stops before playingIcon is replaced.
                             // Otherwise it keeps animating.
-                            BaseFragment.stopAnimation(book.playingIcon);
-                            book.player.pause();
+                            book.LightImageView(book.imageView);
+                            book.mediaPlayer.pause();
                         }
-                        book.playingIcon = (ImageView) v;
+                        book.imageView = (ImageView) v;
                         // reset returns the player to its idle state, which setDataSource requires
                         // after earlier playback.
-                        book.player.reset();
+                        book.mediaPlayer.reset();
                         try {
-                            book.player.setDataSource(mediaaddr);
-                            book.player.prepare();
+                            book.mediaPlayer.setDataSource(mediaaddr);
+                            book.mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        book.player.start();
+                        book.mediaPlayer.start();
                     }
                 }
         }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.webkit.SslErrorHandler;
 import android.widget.Toast;
 
-import com.alipay.sdk.m.c0.d;
+import com.alipay.sdk.m.c0.WebWindow;
 import com.cysaren.xxword.SplashActivity;
 import com.cysaren.xxword.application.MainApp;
 
@@ -46,14 +46,14 @@ public final class ClickListener implements DialogInterface.OnClickListener {
                 MainApp.exitApp();
                 break;
             default:
-                // For the SSL dialog, the context is the error handler, the target a d and the
-                // payload the activity to close.
+                // For the SSL dialog, the context is the error handler, the target the web window and
+                // the payload the activity to close.
                 SslErrorHandler handler = (SslErrorHandler) ((DispatchTask)owner).context;
-                // Cancels the page load, logs the denial, starts a new session and closes the
-                // page.
+                // Cancels the page load, logs the denial, records the call as cancelled by the
+                // user and closes the page.
                 handler.cancel();
-                d targetSelf = (d) ((DispatchTask)owner).target;
-                FocusHelper.logWarn(targetSelf.s5te5zq6zy0, "net", "SSLDenied", "2");
+                WebWindow targetSelf = (WebWindow) ((DispatchTask)owner).target;
+                FocusHelper.logWarn(targetSelf.bridge, "net", "SSLDenied", "2");
                 SessionHolder.instance = SessionHolder.create();
                 Activity targetAct = (Activity) ((DispatchTask)owner).payload;
                 targetAct.finish();

@@ -28,15 +28,27 @@ import android.widget.Toast;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayoutAccess;
 import androidx.core.content.FileProvider;
+import androidx.core.util.ObjectsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.alipay.apmobilesecuritysdk.face.APSecuritySdk;
+import com.alipay.apmobilesecuritysdk.face.APSecuritySdkAccess;
 import com.alipay.sdk.app.AuthTask;
+import com.alipay.sdk.app.AuthTaskAccess;
 import com.alipay.sdk.app.PayTask;
+import com.google.android.material.appbar.AppBarInsetsAccess;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.navigation.NavigationViewAccess;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.SplashActivity;
 import com.cysaren.xxword.aliapi.Alipayresult;
@@ -68,27 +80,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
-import accessibility.NodeProviderApi26;
-import accessibility.NodeProviderCompatImpl;
-import accessibility.TooltipHolder;
-import accessibility.ViewCommand;
-
 import cache.CacheStore;
-import compat.ObjectsHelper;
-import coordinator.ChildLayoutParams;
 import crypto.random.RandomSource;
 import download.AudioDownloadCallback;
-import app.util.Callback;
-import gamestate.GameState;
+import app.ui.textcompat.TextViewUtils;
 import app.focus.AppHelper;
 import video.player.HighlightTimer;
 import video.player.ItemHolder;
 import video.player.LetterClickListener;
-import navigation.ItemSelectedListener;
 import packet.PacketHeader;
 import payment.TaskCallback;
 import settingsui.DownloadOwner;
@@ -97,18 +99,12 @@ import app.ui.listeners.UpdateDownloadListener;
 import translate.ui.RecordPermissionHandler;
 import app.model.ExerciseRecord;
 
-import viewcompat.InsetsImpl;
-import viewcompat.InsetsListener;
-import viewcompat.ViewCompatHolder;
-import viewcompat.ViewSupport;
-import viewcompat.WindowInsetsHolder;
-
 /**
  * One class backs many unrelated callback interfaces. Each method switches on kind and casts
  * target to the type that kind expects, so kind and target must be set as a matching pair.
  */
-public class DeviceHelper implements BitmapListener, SizeListener, StringLongCallback, ViewCommand, BitmapCallback,
-        StringCallback, TaskCallback, InsetsListener, MenuBuilder.Callback, Callback,
+public class DeviceHelper implements BitmapListener, SizeListener, StringLongCallback, AccessibilityViewCommand, BitmapCallback,
+        StringCallback, TaskCallback, OnApplyWindowInsetsListener, MenuBuilder.Callback,
         ProgressListener {
     /**
      * Shared instance with kind 28 and no target. It fits only methods that never read target.
@@ -431,66 +427,66 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
             case 15:
                 gameCross crossGame = (gameCross) target;
                 if (isResponse) {
-                    crossGame.binding.stop();
+                    crossGame.activity.playClickSound();
                     // -100 marks the free-play case. The game restarts with a larger target size
                     // only when settings are locked or ads are disabled. Otherwise the dialog is
                     // shown.
-                    if (GameState.invalidSize == -100) {
+                    if (TextViewUtils.invalidSize == -100) {
                         if (MainApp.cachedSettings.locked || MainApp.adDisabled) {
-                            GameState.targetSize++;
+                            TextViewUtils.targetSize++;
                             crossGame.reset();
                         } else {
-                            new DialogClickListener(crossGame.binding).showDialog();
+                            new DialogClickListener(crossGame.activity).showDialog();
                         }
                     } else {
                         // The next record is looked up at invalidSize + 1. With no record, control
                         // returns to the unit screen. With a non-positive exerciseId, it also
                         // shows the dialog. Otherwise the record's difficulty and type are adopted
                         // before the restart.
-                        ExerciseRecord record = (ExerciseRecord) GameState.records.get(GameState.invalidSize + 1);
+                        ExerciseRecord record = (ExerciseRecord) TextViewUtils.historyList.get(TextViewUtils.invalidSize + 1);
                         if (record == null) {
-                            crossGame.binding.navController.navigate(R.id.id_gameunit);
+                            crossGame.activity.navController.navigate(R.id.id_gameunit);
                         } else if (record.exerciseId <= 0) {
-                            crossGame.binding.navController.navigate(R.id.id_gameunit);
-                            new DialogClickListener(crossGame.binding).showDialog();
+                            crossGame.activity.navController.navigate(R.id.id_gameunit);
+                            new DialogClickListener(crossGame.activity).showDialog();
                         } else {
-                            GameState.defaultCode = String.valueOf(record.difficulty);
-                            GameState.invalidSize = record.type;
+                            TextViewUtils.defaultCode = String.valueOf(record.difficulty);
+                            TextViewUtils.invalidSize = record.type;
                             crossGame.reset();
                         }
                     }
                 } else {
-                    crossGame.binding.stop();
-                    crossGame.binding.navController.navigate(R.id.id_gameunit);
+                    crossGame.activity.playClickSound();
+                    crossGame.activity.navController.navigate(R.id.id_gameunit);
                 }
                 break;
             default:
                 gameLink colorGame = (gameLink) target;
                 if (isResponse) {
-                    colorGame.binding.stop();
-                    if (GameState.invalidSize == -100) {
+                    colorGame.activity.playClickSound();
+                    if (TextViewUtils.invalidSize == -100) {
                         if (MainApp.cachedSettings.locked || MainApp.adDisabled) {
-                            GameState.targetSize++;
+                            TextViewUtils.targetSize++;
                             colorGame.restartGame();
                         } else {
-                            new DialogClickListener(colorGame.binding).showDialog();
+                            new DialogClickListener(colorGame.activity).showDialog();
                         }
                     } else {
-                        ExerciseRecord item = (ExerciseRecord) GameState.records.get(GameState.invalidSize + 1);
+                        ExerciseRecord item = (ExerciseRecord) TextViewUtils.historyList.get(TextViewUtils.invalidSize + 1);
                         if (item == null) {
-                            colorGame.binding.navController.navigate(R.id.id_gameunit);
+                            colorGame.activity.navController.navigate(R.id.id_gameunit);
                         } else if (item.exerciseId <= 0) {
-                            colorGame.binding.navController.navigate(R.id.id_gameunit);
-                            new DialogClickListener(colorGame.binding).showDialog();
+                            colorGame.activity.navController.navigate(R.id.id_gameunit);
+                            new DialogClickListener(colorGame.activity).showDialog();
                         } else {
-                            GameState.defaultCode = String.valueOf(item.difficulty);
-                            GameState.invalidSize = item.type;
+                            TextViewUtils.defaultCode = String.valueOf(item.difficulty);
+                            TextViewUtils.invalidSize = item.type;
                             colorGame.restartGame();
                         }
                     }
                 } else {
-                    colorGame.binding.stop();
-                    colorGame.binding.navController.navigate(R.id.id_gameunit);
+                    colorGame.activity.playClickSound();
+                    colorGame.activity.navController.navigate(R.id.id_gameunit);
                 }
                 break;
         }
@@ -509,9 +505,9 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
             if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 30) {
                 if (!settings.activity.getPackageManager().canRequestPackageInstalls()) {
                     // Request code 2 and kind 5 must match the case 5 branch of
-                    // onPermissionsResult, which reads sysInfo back through this instance's
+                    // onPermissionResult, which reads sysInfo back through this instance's
                     // target.
-                    settings.activity.requestPermission(2, new DeviceHelper(5, this), "android.permission.REQUEST_INSTALL_PACKAGES");
+                    settings.activity.requestPermissions(2, new DeviceHelper(5, this), "android.permission.REQUEST_INSTALL_PACKAGES");
                 } else {
                     settings.installApk(settings.downloadedPath);
                 }
@@ -527,7 +523,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
         switch (kind) {
             case 25:
                 AuthTask authTask = (AuthTask) target;
-                AuthTask.a(authTask);
+                AuthTaskAccess.a(authTask);
                 break;
             default:
                 PayTask payTask = (PayTask) target;
@@ -537,7 +533,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
     }
 
     @Override
-    public void onPermissionsResult(int[] grantResults, int requestCode) {
+    public void onPermissionResult(int[] grantResults, int requestCode) {
         // Each kind acts only on its own request code and ignores the others. An empty
         // grantResults counts as a denial.
         switch (kind) {
@@ -545,15 +541,15 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                 if (requestCode == 2) {
                     SplashCallbacks callbacks = (SplashCallbacks) target;
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        callbacks.splashActivity.installApk(callbacks.splashActivity.apkPath);
+                        callbacks.activity.installApk(callbacks.activity.installPath);
                     } else {
-                        SplashActivity splashActivity = callbacks.splashActivity;
+                        SplashActivity splashActivity = callbacks.activity;
                         int requestCode2 = SplashActivity.REQUEST_FLAG;
                         AlertDialog.Builder builder = new AlertDialog.Builder(splashActivity);
                         builder.setTitle(R.string.app_name);
                         builder.setMessage("为了正常升级APP，请点击设置按钮，允许安装未知来源应用，本功能仅限用于本APP版本更新。");
-                        builder.setPositiveButton("设置", new PermissionDialogListener(0, splashActivity));
-                        builder.setNegativeButton("取消", new PermissionDialogListener(1, splashActivity));
+                        builder.setPositiveButton("设置", new ClickListener(0, splashActivity));
+                        builder.setNegativeButton("取消", new ClickListener(1, splashActivity));
                         // The dialog is kept on the activity so it can be reached after show().
                         splashActivity.permissionDialog = builder.create();
                         splashActivity.permissionDialog.show();
@@ -564,7 +560,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                 if (requestCode == 4) {
                     UpdateDownloadListener downloadListener = (UpdateDownloadListener) target;
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        NetworkTask task = new NetworkTask(downloadListener.owner.fragment.context);
+                        NetworkTask task = new NetworkTask(downloadListener.owner.fragment.activity);
                         // Asks for function id "90" on the cached executor once storage permission
                         // is granted.
                         String taskId = String.valueOf(90);
@@ -575,7 +571,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                         task.url = "https://updates.example/v3/Ufiles/maxversion";
                         task.executeOnExecutor(NetworkTask.cachedExecutor, new String[0]);
                     } else {
-                        Toast.makeText(downloadListener.owner.fragment.context, "您拒绝了权限申请，无法下载更新。", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(downloadListener.owner.fragment.activity, "您拒绝了权限申请，无法下载更新。", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -613,19 +609,19 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                         if (file != null && file.exists()) {
                             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                fragment.pendingUri = FileProvider.getUriForFile(
+                                fragment.photoUri = FileProvider.getUriForFile(
                                         fragment.activity,
                                         "com.cysaren.xxword.fileprovider",
                                         file
                                 );
                                 cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             } else {
-                                fragment.pendingUri = Uri.fromFile(file);
+                                fragment.photoUri = Uri.fromFile(file);
                             }
 
-                            // pendingUri is set before launch so the result handler for code 5 can
+                            // photoUri is set before launch so the result handler for code 5 can
                             // find the photo.
-                            cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, fragment.pendingUri);
+                            cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, fragment.photoUri);
                             try {
                                 fragment.startActivityForResult(cameraIntent, 5);
                             } catch (ActivityNotFoundException e) {
@@ -663,8 +659,8 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                         letterMain.recordImage.setImageResource(R.drawable.ic_record_u);
                         // The file is named userId_unitIndex inside the user's book audio
                         // directory.
-                        String fileName = MainApp.settings.userId + "_" + letterMain.currentUnit.index;
-                        String filePath = MainApp.filesPath + "/book" + MainApp.cachedSettings.userId + "/audio/" + fileName;
+                        String fileName = MainApp.settings.userId + "_" + letterMain.currentUnit.pageIndex;
+                        String filePath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + fileName;
                         // The recorder is taken lazily from the shared singleton on first use.
                         if (letterMain.speechRecorder == null) {
                             letterMain.speechRecorder = SingletonHolder.instance;
@@ -672,7 +668,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
 
                         // The completion callback is attached before recording starts. Starting
                         // first could miss the first callback.
-                        letterMain.speechRecorder.userId(filePath, new TypeDispatcher(clickListener, filePath, fileName, 28));
+                        letterMain.speechRecorder.prepare(filePath, new TypeDispatcher(clickListener, filePath, fileName, 28));
                         // Allows 1000 ms per unit. For example, 3 units give 3000 ms.
                         letterMain.countdownTimer = new HighlightTimer(letterMain, 1000 * letterMain.unitCount);
                         letterMain.countdownTimer.start();
@@ -694,7 +690,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
         if (serial != null) {
             return serial;
         }
-        if (((APSecuritySdk) this.target).isBackgroundRunning()) {
+        if (APSecuritySdkAccess.isBackgroundRunning((APSecuritySdk) this.target)) {
             return "";
         }
 
@@ -706,7 +702,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
         return serial;
     }
 
-    public TooltipHolder getNoneEntry(int errorCode) {
+    public AccessibilityNodeInfoCompat getNoneEntry(int errorCode) {
         return null;
     }
 
@@ -717,7 +713,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
         switch (kind) {
             case 2:
                 if (type == 13 && width == 1) {
-                    SharedPreferences.Editor editor = ((DownloadOwner) target).fragment.context.getSharedPreferences("SZWSFiles", 0).edit();
+                    SharedPreferences.Editor editor = ((DownloadOwner) target).fragment.activity.getSharedPreferences("SZWSFiles", 0).edit();
                     editor.putString("USER_NICK", "");
                     editor.apply();
                 }
@@ -725,7 +721,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
             default:
                 if (type != 6) {
                     if (type == 10 && width == 1) {
-                        AppHelper.clearDirectory(MainApp.filesPath + "/book" + MainApp.cachedSettings.userId);
+                        AppHelper.clearDirectory(MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId);
                         AppHelper.clearDirectory(MainApp.filesPath + "/app");
                         AppHelper.clearDirectory(MainApp.filesPath + "/dicttemp");
                         AppHelper.clearDirectory(MainApp.filesPath + "/usertemp");
@@ -738,7 +734,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
                     // All preferences in "SZWSFiles" are cleared before the exit task is scheduled
                     // 500 ms later. Handler() binds to the calling thread's Looper, so this must
                     // run on a Looper thread.
-                    SharedPreferences.Editor editor = owner.fragment.context.getApplicationContext().getSharedPreferences("SZWSFiles", 0).edit();
+                    SharedPreferences.Editor editor = owner.fragment.activity.getApplicationContext().getSharedPreferences("SZWSFiles", 0).edit();
                     editor.clear();
                     editor.apply();
                     new Handler().postDelayed(new ProcessExitTask(2), 500L);
@@ -751,7 +747,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         // Returns true only when a listener exists and reports the item as handled.
         NavigationView navigationView = (NavigationView) target;
-        ItemSelectedListener listener = navigationView.〇0o〇O〇ooO;
+        NavigationView.OnNavigationItemSelectedListener listener = NavigationViewAccess.listener(navigationView);
         if (listener != null && listener.onNavigationItemSelected(item)) {
             return true;
         }
@@ -759,14 +755,14 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
     }
 
     @Override
-    public boolean closeDrawerIfOpen(View view) {
-        // Returns false when the static check fails. Otherwise it returns true after calling
-        // iy3ism8my1nh, except when s5te5zq6zy0 returns 2.
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        // Returns false when the drawer is not open. Otherwise it returns true after closing it,
+        // except when it is locked open (lock mode 2).
         boolean closed = true;
         DrawerLayout drawerLayout = (DrawerLayout) target;
-        if (DrawerLayout.丨IILL1i(view)) {
-            if (drawerLayout.s5te5zq6zy0(view) != 2) {
-                drawerLayout.iy3ism8my1nh(view);
+        if (drawerLayout.isDrawerOpen(view)) {
+            if (drawerLayout.getDrawerLockMode(view) != 2) {
+                drawerLayout.closeDrawer(view);
             } else {
                 closed = false;
             }
@@ -798,7 +794,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
         alipayResult.scheduleReturn(1000);
     }
 
-    public TooltipHolder getNoneTooltip(int errorCode) {
+    public AccessibilityNodeInfoCompat getNoneTooltip(int errorCode) {
         return null;
     }
 
@@ -810,19 +806,19 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
         switch (kind) {
             case 14:
                 LetterWords letterWords = (LetterWords) target;
-                letterWords.finishedTasks++;
-                letterWords.progressBar.setProgress(letterWords.finishedTasks);
-                if (letterWords.finishedTasks >= letterWords.totalTasks && letterWords.loadingPopup != null) {
+                letterWords.nTaskDone++;
+                letterWords.pbLoading.setProgress(letterWords.nTaskDone);
+                if (letterWords.nTaskDone >= letterWords.nTotalTasks && letterWords.loadingPopup != null) {
                     letterWords.loadingPopup.dismiss();
                     letterWords.loadingPopup = null;
-                    letterWords.wordAdapter.notifyDataSetChanged();
+                    letterWords.arrayAdapter_WordList.notifyDataSetChanged();
                 }
                 break;
             default:
                 WordBook wordBook = (WordBook) target;
                 wordBook.doneCount++;
                 wordBook.progressBar.setProgress(wordBook.doneCount);
-                if (wordBook.doneCount >= wordBook.totalCount && wordBook.loadingPopup != null) {
+                if (wordBook.doneCount >= wordBook.taskCount && wordBook.loadingPopup != null) {
                     wordBook.loadingPopup.dismiss();
                     wordBook.loadingPopup = null;
                     wordBook.adapter.notifyDataSetChanged();
@@ -836,14 +832,14 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
     }
 
     /**
-     * Type 1 bumps the counter and opens the app market. Any other type schedules the return after
-     * 1000 ms.
+     * Type 1 sets the advert flag and opens the app market. Any other type schedules the return
+     * after 1000 ms.
      */
     @Override
     public void onProgress(int type) {
         Alipayresult payResult = (Alipayresult) target;
         if (type == 1) {
-            AppHelper.incrementCounter(payResult, 1);
+            AppHelper.saveAdvertFlag(payResult, 1);
             AppHelper.openAppMarket(payResult);
         } else {
             int flag = Alipayresult.DEFAULT_FLAG;
@@ -858,7 +854,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
     public synchronized String getAndroidId2(Context context) {
         String androidId;
 
-        androidId = ((APSecuritySdk) target).getAndroidId();
+        androidId = APSecuritySdkAccess.getAndroidId((APSecuritySdk) target);
         if (androidId != null) {
             return androidId;
         }
@@ -868,7 +864,7 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
             return androidId;
         }
 
-        if (((APSecuritySdk) target).isBackgroundRunning()) {
+        if (APSecuritySdkAccess.isBackgroundRunning((APSecuritySdk) target)) {
             return "";
         }
 
@@ -889,64 +885,39 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
     }
 
     @Override
-    public WindowInsetsHolder onApplyWindowInsets(View v, WindowInsetsHolder insets) {
-        // Kinds 20 and 22 return the insets untouched. The default kind returns the result of
-        // consume() on the stable insets instead.
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        // Kinds 20 and 22 return the insets untouched. The default kind returns them with the
+        // system window insets consumed instead.
         switch (kind) {
             case 20:
                 CoordinatorLayout layout = (CoordinatorLayout) target;
                 // Work runs only when the insets changed, which avoids a relayout on every
                 // identical dispatch.
-                if (!ObjectsHelper.equal(layout.〇〇〇〇0〇8, insets)) {
-                    layout.〇〇〇〇0〇8 = insets;
-                    layout.侺騼汸 = insets.getSystemWindowInsetTop() > 0;
-                    // Drawing is skipped only when there is no top inset and no background.
-                    layout.setWillNotDraw(!layout.侺騼汸 && layout.getBackground() == null);
-
-                    InsetsImpl stableInsets = insets.stableInsets;
-                    if (!stableInsets.isEmpty()) {
-                        int childCount = layout.getChildCount();
-                        for (int i = 0; i < childCount; i++) {
-                            View child = layout.getChildAt(i);
-                            WeakHashMap viewMap = ViewCompatHolder.viewMap;
-                            if (ViewSupport.fitsSystemWindows(child)) {
-                                ChildLayoutParams params = (ChildLayoutParams) child.getLayoutParams();
-                                if (params.behavior != null && stableInsets.isEmpty()) {
-                                    break;
-                                }
-                            }
-                        }
-                    }
-
-                    layout.requestLayout();
+                if (!ObjectsCompat.equals(layout.getLastWindowInsets(), insets)) {
+                    // The layout keeps the insets, draws its status bar background only with a top
+                    // inset or a background, hands the insets to its children's behaviours and
+                    // lays out again.
+                    CoordinatorLayoutAccess.setWindowInsets(layout, insets);
                 }
                 return insets;
 
             case 22:
                 AppBarLayout appBar = (AppBarLayout) target;
-                WeakHashMap appBarViewMap = ViewCompatHolder.viewMap;
                 // Insets are stored only when the bar fits system windows. Otherwise null is
-                // stored, so the comparison below can still detect a change.
-                WindowInsetsHolder inset = ViewSupport.fitsSystemWindows(appBar) ? insets : null;
-                if (!ObjectsHelper.equal(appBar.s5te5zq6zy0, inset)) {
-                    appBar.s5te5zq6zy0 = inset;
-                    appBar.setWillNotDraw(!(appBar.毽輥揑嫠鄬闛铈鏸 != null && appBar.getTopInset() > 0));
-                    appBar.requestLayout();
-                }
-                return insets;
+                // stored, so a change can still be detected.
+                return AppBarInsetsAccess.onWindowInsetChanged(appBar, insets);
 
             default:
                 CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) target;
-                WeakHashMap toolbarViewMap = ViewCompatHolder.viewMap;
                 // Same rule as the app bar: store the insets only when fitting system windows, and
                 // lay out again only when they change.
-                WindowInsetsHolder toolbarInset =
-                    ViewSupport.fitsSystemWindows(toolbarLayout) ? insets : null;
-                if (!ObjectsHelper.equal(toolbarLayout.针素貵悕遚兣愛鍕, toolbarInset)) {
-                    toolbarLayout.针素貵悕遚兣愛鍕 = toolbarInset;
+                WindowInsetsCompat toolbarInset =
+                    ViewCompat.getFitsSystemWindows(toolbarLayout) ? insets : null;
+                if (!ObjectsCompat.equals(AppBarInsetsAccess.lastInsets(toolbarLayout), toolbarInset)) {
+                    AppBarInsetsAccess.setLastInsets(toolbarLayout, toolbarInset);
                     toolbarLayout.requestLayout();
                 }
-                return insets.stableInsets.consume();
+                return insets.consumeSystemWindowInsets();
         }
     }
 
@@ -957,15 +928,12 @@ public class DeviceHelper implements BitmapListener, SizeListener, StringLongCal
 
     /**
      * Kind 10. The target is the node provider that matches the running API level: the API 26
-     * variant from 26 up, the compat one below.
+     * variant from 26 up, the compat one below. It has no nodes: like getNoneEntry, getNoneTooltip
+     * and onResultReceived it answers null and false.
      */
     public DeviceHelper() {
         kind = 10;
-        if (Build.VERSION.SDK_INT >= 26) {
-            target = new NodeProviderApi26(this);
-        } else {
-            target = new NodeProviderCompatImpl(this);
-        }
+        target = new AccessibilityNodeProviderCompat().getProvider();
     }
 
 }

@@ -24,7 +24,7 @@ public final class MainClickListener implements View.OnClickListener{
                 BaseActivity baseActivity = activity;
                 baseActivity.playClickSound();
                 // Skips navigating when already on HOME, so the same page is not stacked again.
-                if (!baseActivity.currentPage.name.equals("HOME")) {
+                if (!baseActivity.viewState.pageName.equals("HOME")) {
                     baseActivity.navController.navigate(R.id.id_home);
                 }
                 break;

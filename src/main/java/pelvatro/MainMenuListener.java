@@ -3,7 +3,8 @@ package pelvatro;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.u7d56u96d1_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 
 import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.R;
@@ -13,20 +14,20 @@ import com.cysaren.xxword.utilitis.NetworkTask;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 
 import app.login.OAuthResultCallback;
-import navigation.NavigationListener;
+import com.google.android.material.navigation.NavigationView;
 
 /**
  * One listener handles the overflow menu, the drawer and the pay-scan result for the main
  * activity.
  */
-public final class MainMenuListener implements u7d56u96d1_2, NavigationListener, OAuthResultCallback {
+public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, NavigationView.OnNavigationItemSelectedListener, OAuthResultCallback {
     public final MainActivity activity;
 
     public MainMenuListener(MainActivity activity) {
         this.activity = activity;
     }
 
-    // u7d56u96d1_2 callback
+    // Toolbar.OnMenuItemClickListener callback
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         MainActivity activity = this.activity;
@@ -48,14 +49,14 @@ public final class MainMenuListener implements u7d56u96d1_2, NavigationListener,
         return false;
     }
 
-    // NavigationListener callback
+    // NavigationView.OnNavigationItemSelectedListener callback
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         MainActivity activity = this.activity;
 
         activity.playClickSound();
         // Closes the drawer and marks the item checked before navigating.
-        activity.drawerLayout.closeDrawer(false);
+        activity.drawerLayout.closeDrawer(GravityCompat.START, false);
         activity.navigationView.setCheckedItem(item);
         int id = item.getItemId();
         if (id == R.id.menu_sysinfo) activity.navController.navigate(R.id.id_sysInfo);

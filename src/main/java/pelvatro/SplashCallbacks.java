@@ -92,7 +92,7 @@ public final class SplashCallbacks implements ConfirmCallback, OAuthResultCallba
     }
 
     @Override
-    public void onStringResult(String result) {
+    public void onResult(String result) {
         activity.loadedCount++;
         if (activity.loadedCount >=  activity.loadTotal) {
             activity.onAllLoaded();

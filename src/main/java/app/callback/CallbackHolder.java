@@ -4,8 +4,7 @@ import app.util.CommonUtils;
 import app.util.MiscHelper;
 import app.util.TaskRunnable;
 
-import click.InsetsListener;
-import click.InsetsRect;
+import com.google.android.material.internal.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,15 +27,24 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.O0O0ou30078_2;
+import androidx.appcompat.app.ActionModeFadeListener;
+import androidx.appcompat.app.ActionModeHost;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuWrapperICS;
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.LI1I1iI_2;
-import androidx.recyclerview.widget.akfbydc1a0gpt_2;
-import androidx.recyclerview.widget.iu4e28lLI_2;
-import androidx.recyclerview.widget.u9f5cu9019u9a0eu5588u952c_2;
+import androidx.cardview.widget.CardViewAccess;
+import androidx.core.provider.FontFailureTask;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SpanItemAccess;
+import androidx.recyclerview.widget.ViewBoundsCallback;
+import androidx.recyclerview.widget.ViewBoundsFlags;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alipay.android.phone.mrpc.core.ab;
+import com.alipay.android.phone.mrpc.core.aa;
 import com.alipay.android.phone.mrpc.core.h;
 import com.alipay.tscenter.biz.rpc.deviceFp.BugTrackMessageService;
 import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
@@ -47,20 +55,20 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.SplashActivity;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.AppMarket;
-import com.cysaren.xxword.columns.BookItem;
+import com.cysaren.xxword.columns.BookOrderItem;
 import com.cysaren.xxword.columns.Dictionary;
-import com.cysaren.xxword.columns.MarketViewHolder;
+import com.cysaren.xxword.columns.ItemHolder;
 import com.cysaren.xxword.columns.MultiTypeAdapter;
 import com.cysaren.xxword.columns.countdown.AbdcClickListener;
 import com.cysaren.xxword.columns.countdown.AbdcMain;
-import com.cysaren.xxword.columns.countdown.BuyClickListener;
+import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.columns.goBuy;
 import com.cysaren.xxword.columns.letter.LetterMain;
 import com.cysaren.xxword.columns.pattern.PatternItemInfo;
 import com.cysaren.xxword.columns.pattern.patternFollow;
 import com.cysaren.xxword.columns.rhyme.rhymeMain;
-import com.cysaren.xxword.columns.song.SongEntry;
+import com.cysaren.xxword.columns.song.RevealInfo;
 import com.cysaren.xxword.columns.song.songMain;
 import com.cysaren.xxword.columns.translate.TranslateFragment;
 import com.cysaren.xxword.columns.video.LocationItem;
@@ -71,13 +79,11 @@ import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.BitmapListener;
 import com.cysaren.xxword.utilitis.Downloader;
-import com.cysaren.xxword.utilitis.HttpCallback;
+import com.cysaren.xxword.utilitis.HttpResultListener;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import com.cysaren.xxword.utilitis.RecordListener;
 import com.cysaren.xxword.utilitis.SizeListener;
 import com.cysaren.xxword.utilitis.StringCallback;
-
-import audio.AudioFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,16 +103,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import popup.ClickHandler2;
-
-import viewsupport.AnimatorCompat;
-import viewsupport.InsetsHelper;
-import viewsupport.OptionClickListener;
-import viewsupport.ViewCompatHolder;
-import viewsupport.WindowInsetsHolder;
-
-import fetch.ImageFetchCallback;
-
 import app.ui.textcompat.TextViewUtils;
 
 import translate.ui.ImageScaleDialog;
@@ -116,35 +112,33 @@ import translate.ui.TranslateRecord;
 import reading.ReadItem;
 
 import model.DownloadSource;
-import model.HttpResult;
+import com.cysaren.xxword.utilitis.TranslateModels.HttpResult;
 
 import app.focus.ActivityErrorHandler;
 import app.focus.AppHelper;
 import focus.FileDigest;
 import app.focus.IoUtils;
 
-import logs.Logger;
+import logging.Logger;
 import logs.ResourceIdResolver;
 
 import pelvatro.SplashCallbacks;
 
 import config.ConfigState;
 
-import actionmode.ActionTarget;
-import actionmode.ActionWrapper;
-
-import collection.MenuCache;
-
-import modecallback.CallbackWrapper;
+import app.action.ActionKey;
+import app.action.ActionRecord;
+import app.collection.CacheMap;
+import app.model.ReaderCache;
+import app.support.MultiTaskHelper;
 
 import dorlafen.AudioItem;
 
-import prefs.BookPrefs;
 
 import video.player.LetterClickListener;
 
-public final class CallbackHolder implements OptionClickListener, AudioFragment, StringCallback, SizeListener,
-        RecordListener, BitmapListener, HttpCallback {
+public final class CallbackHolder implements OnApplyWindowInsetsListener, StringCallback, SizeListener,
+        RecordListener, BitmapListener, HttpResultListener {
     public static CallbackHolder instance;
     public static DataReportResult lastReportResult;
     public final int kind;
@@ -202,7 +196,7 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
                         reportJson = "";
                     }
 
-                    CallbackHolder reporter = ImageFetchCallback.rpcHolder;
+                    CallbackHolder reporter = CallbackHolder.instance;
                     boolean success;
                     if (!CommonUtils.isBlank(reportJson)) {
                         BugTrackMessageService service = (BugTrackMessageService) reporter.payload;
@@ -238,29 +232,29 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
         }
     }
 
-    public void destroyActionMode(ActionTarget mode) {
-        CallbackWrapper wrapper = (CallbackWrapper) this.payload;
-        ActionWrapper wrappedMode = wrapper.findOrCreateRecord(mode);
-        ((ActionMode.Callback) wrapper.holder).onDestroyActionMode(wrappedMode);
+    public void destroyActionMode(ActionKey mode) {
+        MultiTaskHelper wrapper = (MultiTaskHelper) this.payload;
+        ActionRecord wrappedMode = wrapper.findOrCreateRecord(mode);
+        ((ActionMode.Callback) wrapper.primary).onDestroyActionMode(wrappedMode);
 
-        androidx.appcompat.app.LIillIIl_2 delegate = (androidx.appcompat.app.LIillIIl_2) this.target;
-        if (delegate.毽輥揑嫠鄬闛铈鏸 != null) {
-            delegate.丨l1l丨.getDecorView().removeCallbacks(delegate.l丨LLii1l);
+        ActionModeHost delegate = (ActionModeHost) this.target;
+        if (delegate.mActionModePopup != null) {
+            delegate.mWindow.getDecorView().removeCallbacks(delegate.mShowActionModePopup);
         }
 
-        if (delegate.侺騼汸 != null) {
-            AnimatorCompat animation = delegate.LIillIIl;
+        if (delegate.mActionModeView != null) {
+            ViewPropertyAnimatorCompat animation = delegate.mFadeAnim;
             if (animation != null) {
                 animation.cancel();
             }
 
-            AnimatorCompat fadeOut = ViewCompatHolder.animate(delegate.侺騼汸);
+            ViewPropertyAnimatorCompat fadeOut = ViewCompat.animate(delegate.mActionModeView);
             fadeOut.alpha(0.0F);
-            delegate.LIillIIl = fadeOut;
-            fadeOut.setListener(new androidx.appcompat.app.u3007u3007u3007u30070u30078_2(2, this));
+            delegate.mFadeAnim = fadeOut;
+            fadeOut.setListener(new ActionModeFadeListener(2, this));
         }
 
-        delegate.〇〇〇〇0〇8 = null;
+        delegate.mActionMode = null;
     }
 
     public void clearSparseArray() {
@@ -328,11 +322,11 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
     }
 
     @Override
-    public void saveBitmapToGallery(int[] results, int code) {
+    public void onPermissionResult(int[] results, int code) {
         Bitmap bitmap = (Bitmap) this.payload;
         int sdkInt = Build.VERSION.SDK_INT;
         ImageScaleDialog dialog = (ImageScaleDialog) this.target;
-        Context context = dialog.context;
+        Context context = dialog.activity;
         File picturesDir;
         if (sdkInt >= 24) {
             File externalDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -362,7 +356,7 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
                 stream.close();
                 if (MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(),
                         fileName, null) != null) {
-                    ClickHandler2.createLoader(dialog.anchor).start();
+                    Toast.makeText(context, "图片已保存到相册。", Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -415,7 +409,7 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
                     MainApp.settings.fileName);
             splashActivity.downloader = downloader;
             downloader.listener = new SplashCallbacks(splashActivity);
-            SplashActivity.downloadRef = downloader.startDownload();
+            SplashActivity.updateDownloadId = downloader.startDownload();
             (splashActivity.handler = new Handler()).postDelayed(splashActivity.continueRunnable, 200L);
             splashActivity.progressView.setVisibility(0);
             splashActivity.messageView.setVisibility(0);
@@ -432,19 +426,19 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
 
     public void setPreviewBitmap(Bitmap bitmap) {
         BaseFragment owner = (AppMarket) ((MultiTypeAdapter) this.target).owner;
-        if (!owner.activity.isFinishing() && !owner.finished) {
-            ((MarketViewHolder) this.payload).coverView.setImageBitmap(bitmap);
+        if (!owner.activity.isFinishing() && !owner.destroyed) {
+            ((ItemHolder) this.payload).coverView.setImageBitmap(bitmap);
         }
     }
 
     @Override
     public void onSizeChanged(int which, int code) {
         if (code == 8 && which == 1) {
-            BookPrefs.saveCurBook(MainApp.instance, ((BookItem) this.payload).bookIndex);
+            ReaderCache.saveCurBook(MainApp.instance, ((BookOrderItem) this.payload).bookIndex);
             MainApp.finishAllActivities();
             Intent intent = new Intent(MainApp.instance, Advert.class);
             intent.putExtra("hasadv", 0);
-            ((goBuy) ((BuyClickListener) this.target).owner).startActivity(intent);
+            ((goBuy) ((UnitItemClickListener) this.target).host).startActivity(intent);
         }
     }
 
@@ -491,7 +485,7 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
                     File localDir = new File(state.localDir);
                     File unpackedDir = new File(state.downloadDir);
                     if (localDir.exists()) {
-                        CommonUtils.deleteFile(state.localDir);
+                        CommonUtils.deleteRecursive(state.localDir);
                     }
                     Logger.info("LocalWebPayManager",
                             "unzipAndCheckSHA256 resultReNameTo:" + unpackedDir.renameTo(localDir));
@@ -501,56 +495,56 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
                 ActivityErrorHandler.report(state.context, "", "LocalWebPayManager.unzipAndCheckSHA256Error", e);
             }
         }
-        ((ConfigState) this.target).running = false;
+        ((ConfigState) this.target).downloading = false;
     }
 
-    public boolean prepareActionMode(ActionTarget mode, androidx.appcompat.view.menu.u3007u3007u3007u30070u30078_2 menuBuilder) {
-        CallbackWrapper wrapper = (CallbackWrapper) this.payload;
-        ActionWrapper wrappedMode = wrapper.findOrCreateRecord(mode);
-        MenuCache menuCache = (MenuCache) wrapper.pending;
+    public boolean prepareActionMode(ActionKey mode, MenuBuilder menuBuilder) {
+        MultiTaskHelper wrapper = (MultiTaskHelper) this.payload;
+        ActionRecord wrappedMode = wrapper.findOrCreateRecord(mode);
+        CacheMap menuCache = (CacheMap) wrapper.tertiary;
         Menu menu = (Menu) menuCache.getOrDefault(menuBuilder, null);
         if (menu == null) {
-            menu = new O0O0ou30078_2((Context) wrapper.host, menuBuilder);
+            menu = new MenuWrapperICS((Context) wrapper.owner, menuBuilder);
             menuCache.put(menuBuilder, menu);
         }
 
-        return ((ActionMode.Callback) wrapper.holder).onPrepareActionMode(wrappedMode, menu);
+        return ((ActionMode.Callback) wrapper.primary).onPrepareActionMode(wrappedMode, menu);
     }
 
     public View findFocusableView(int fromIndex, int toIndex, int preferredFlags, int acceptableFlags) {
-        akfbydc1a0gpt_2 callback = (akfbydc1a0gpt_2) this.payload;
-        int parentStart = callback.姟讦浛();
-        int parentEnd = callback.rf64dgu();
+        ViewBoundsCallback callback = (ViewBoundsCallback) this.payload;
+        int parentStart = callback.getParentStart();
+        int parentEnd = callback.getParentEnd();
         int step = toIndex > fromIndex ? 1 : -1;
         View acceptable = null;
         for (; fromIndex != toIndex; fromIndex += step) {
             View child;
-            switch (callback.w6m57c8myl65ak) {
+            switch (callback.orientation) {
                 case 0:
-                    child = ((iu4e28lLI_2) callback.iy3ism8my1nh).丨I丨1I(fromIndex);
+                    child = ((RecyclerView.LayoutManager) callback.layoutManager).getChildAt(fromIndex);
                     break;
                 default:
-                    child = ((iu4e28lLI_2) callback.iy3ism8my1nh).丨I丨1I(fromIndex);
+                    child = ((RecyclerView.LayoutManager) callback.layoutManager).getChildAt(fromIndex);
                     break;
             }
 
-            int childStart = callback.iy3ism8my1nh(child);
-            int childEnd = callback.w6m57c8myl65ak(child);
-            LI1I1iI_2 boundFlags = (LI1I1iI_2) this.target;
-            boundFlags.iy3ism8my1nh = parentStart;
-            boundFlags.rf64dgu = parentEnd;
-            boundFlags.姟讦浛 = childStart;
-            boundFlags.O〇08o = childEnd;
+            int childStart = callback.getChildStart(child);
+            int childEnd = callback.getChildEnd(child);
+            ViewBoundsFlags boundFlags = (ViewBoundsFlags) this.target;
+            boundFlags.rvStart = parentStart;
+            boundFlags.rvEnd = parentEnd;
+            boundFlags.childStart = childStart;
+            boundFlags.childEnd = childEnd;
             if (preferredFlags != 0) {
-                boundFlags.w6m57c8myl65ak = preferredFlags;
-                if (boundFlags.w6m57c8myl65ak()) {
+                boundFlags.boundFlags = preferredFlags;
+                if (boundFlags.boundsMatch()) {
                     return child;
                 }
             }
 
             if (acceptableFlags != 0) {
-                boundFlags.w6m57c8myl65ak = acceptableFlags;
-                if (boundFlags.w6m57c8myl65ak()) {
+                boundFlags.boundFlags = acceptableFlags;
+                if (boundFlags.boundsMatch()) {
                     acceptable = child;
                 }
             }
@@ -560,7 +554,7 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
     }
 
     @Override
-    public void onItemUpdated(
+    public void showScore(
             int status,
             String errorCode,
             int servicePrice,
@@ -570,7 +564,7 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
         switch (this.kind) {
             case 15: {
                 patternFollow instance15 = (patternFollow) this.target;
-                if (instance15.finished) return;
+                if (instance15.destroyed) return;
                 int currentIdx = instance15.currentIndex;
                 if (currentIdx >= 0 && currentIdx < instance15.itemCount) {
                     String currentAudioPath = instance15.currentAudioPath;
@@ -583,7 +577,7 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
                         item.title = errorCode;
                         item.audioPath = noticeId;
                         String displayText = "".concat(errorCode) + " " + noticeId;
-                        instance15.infoText.setText(displayText);
+                        instance15.scoreText.setText(displayText);
                         instance15.scoreProgress.setVisibility(4);
                         if (servicePrice >= 1) {
                             instance15.shield1.setImageResource(R.drawable.ic_shield_full_d);
@@ -625,27 +619,27 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
                         instance15.playRecordText.setText("");
                         instance15.playRecordIcon.setImageLevel(0);
                     }
-                    instance15.isStarted = 0;
+                    instance15.recordingState = 0;
                     instance15.listAdapter.notifyDataSetChanged();
                 }
                 break;
             }
             case 16: {
                 songMain instance16 = (songMain) this.target;
-                if (instance16.finished) return;
-                int currentIdx = instance16.currentIndex;
+                if (instance16.destroyed) return;
+                int currentIdx = instance16.playingIndex;
                 if (currentIdx >= 0 && currentIdx < instance16.songCount) {
                     String pendingPath = instance16.pendingPath;
                     String targetPath = (String) this.payload;
                     if (!targetPath.equals(pendingPath)) return;
 
-                    SongEntry entry = (SongEntry) instance16.songItems.get(instance16.currentIndex);
+                    RevealInfo entry = (RevealInfo) instance16.songItems.get(instance16.playingIndex);
                     if (status == 0) {
                         entry.score = servicePrice;
                         entry.title = errorCode;
                         entry.videoName = noticeId;
                         String displayMsg = "".concat(errorCode) + " " + noticeId;
-                        instance16.infoText.setText(displayMsg);
+                        instance16.scoreText.setText(displayMsg);
                         instance16.progressBar.setVisibility(4);
                         if (servicePrice >= 1) {
                             instance16.shieldView1.setImageResource(R.drawable.ic_shield_full_d);
@@ -694,19 +688,19 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
             }
             case 17: {
                 videoMain instance17 = (videoMain) this.target;
-                int currentIdx17 = instance17.currentIndex;
+                int currentIdx17 = instance17.currentLine;
                 if (currentIdx17 >= 0 && currentIdx17 < instance17.lineCount) {
                     String pendingPath17 = instance17.pendingPath;
                     String targetPath17 = (String) this.payload;
                     if (!targetPath17.equals(pendingPath17)) return;
 
-                    LocationItem loc = (LocationItem) instance17.lineList.get(instance17.currentIndex);
+                    LocationItem loc = (LocationItem) instance17.lineList.get(instance17.currentLine);
                     if (status == 0) {
                         loc.sortOrder = servicePrice;
                         loc.name = errorCode;
                         loc.title = noticeId;
                         String displayMsg17 = "".concat(errorCode) + " " + noticeId;
-                        instance17.infoText.setText(displayMsg17);
+                        instance17.scoreText.setText(displayMsg17);
                         instance17.scoreProgress.setVisibility(4);
                         if (servicePrice >= 1) {
                             instance17.shield1.setImageResource(R.drawable.ic_shield_full_d);
@@ -755,20 +749,20 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
             }
             default: {
                 rhymeMain instance = (rhymeMain) this.target;
-                if (instance.finished) return;
-                int currentIdx18 = instance.currentIndex;
+                if (instance.destroyed) return;
+                int currentIdx18 = instance.selectedIndex;
                 if (currentIdx18 < 0 || currentIdx18 >= instance.itemCount) return;
                 String currentFileName = instance.currentFileName;
                 String rhymeFileName = (String) this.payload;
                 if (!rhymeFileName.equals(currentFileName)) return;
 
-                AudioItem rhymeItem = (AudioItem) instance.rhymeItems.get(instance.currentIndex);
+                AudioItem rhymeItem = (AudioItem) instance.rhymeItems.get(instance.selectedIndex);
                 if (status == 0) {
                     rhymeItem.index = servicePrice;
                     rhymeItem.translation = errorCode;
                     rhymeItem.title = noticeId;
                     String displayMsg18 = "".concat(errorCode) + " " + noticeId;
-                    instance.infoText.setText(displayMsg18);
+                    instance.scoreText.setText(displayMsg18);
                     instance.scoreProgress.setVisibility(4);
                     if (servicePrice >= 1) {
                         instance.shieldImage1.setImageResource(R.drawable.ic_shield_full_d);
@@ -817,18 +811,18 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
     }
 
     public boolean isItemSelectable(View view) {
-        akfbydc1a0gpt_2 callback = (akfbydc1a0gpt_2) this.payload;
-        int parentStart = callback.姟讦浛();
-        int parentEnd = callback.rf64dgu();
-        int childStart = callback.iy3ism8my1nh(view);
-        int childEnd = callback.w6m57c8myl65ak(view);
-        LI1I1iI_2 boundFlags = (LI1I1iI_2) this.target;
-        boundFlags.iy3ism8my1nh = parentStart;
-        boundFlags.rf64dgu = parentEnd;
-        boundFlags.姟讦浛 = childStart;
-        boundFlags.O〇08o = childEnd;
-        boundFlags.w6m57c8myl65ak = 24579;
-        return boundFlags.w6m57c8myl65ak();
+        ViewBoundsCallback callback = (ViewBoundsCallback) this.payload;
+        int parentStart = callback.getParentStart();
+        int parentEnd = callback.getParentEnd();
+        int childStart = callback.getChildStart(view);
+        int childEnd = callback.getChildEnd(view);
+        ViewBoundsFlags boundFlags = (ViewBoundsFlags) this.target;
+        boundFlags.rvStart = parentStart;
+        boundFlags.rvEnd = parentEnd;
+        boundFlags.childStart = childStart;
+        boundFlags.childEnd = childEnd;
+        boundFlags.boundFlags = 24579;
+        return boundFlags.boundsMatch();
     }
 
     public void postMessage(ReadItem message) {
@@ -839,19 +833,19 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
             handler.post(new TaskRunnable(callback, message.text, 23, false));
             return;
         }
-        handler.post(new androidx.viewpager2.widget.Oo0u3007OOoO0_2(messageKind, 7, callback));
+        handler.post(new FontFailureTask(messageKind, 7, callback));
     }
 
     public void setCardPadding(int left, int top, int right, int bottom) {
-        CardView cardView = (CardView) this.target;
-        cardView.O〇08o.set(left, top, right, bottom);
-        Rect contentPadding = cardView.姟讦浛;
-        CardView.iy3ism8my1nh(cardView, left + contentPadding.left, top + contentPadding.top,
+        CardViewAccess cardView = (CardViewAccess) this.target;
+        cardView.mShadowBounds.set(left, top, right, bottom);
+        Rect contentPadding = cardView.mContentPadding;
+        CardViewAccess.setRawPadding(cardView, left + contentPadding.left, top + contentPadding.top,
                 right + contentPadding.right, bottom + contentPadding.bottom);
     }
 
     @Override
-    public void onStringResult(String result) {
+    public void onResult(String result) {
         String expected = (String) this.payload;
         boolean matches = result.equals(expected);
         Dictionary dictionary = (Dictionary) this.target;
@@ -873,10 +867,10 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
             List list = (ArrayList) this.target;
             if (list != null) {
                 for (int index = list.size() - 1; index >= 0; index--) {
-                    u9f5cu9019u9a0eu5588u952c_2 item = (u9f5cu9019u9a0eu5588u952c_2) ((ArrayList) this.target).get(index);
-                    int position = item.iy3ism8my1nh;
+                    SpanItemAccess item = (SpanItemAccess) ((ArrayList) this.target).get(index);
+                    int position = item.mPosition;
                     if (position >= start) {
-                        item.iy3ism8my1nh = position + count;
+                        item.mPosition = position + count;
                     }
                 }
             }
@@ -895,13 +889,13 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
             List list = (ArrayList) this.target;
             if (list != null) {
                 for (int index = list.size() - 1; index >= 0; index--) {
-                    u9f5cu9019u9a0eu5588u952c_2 item = (u9f5cu9019u9a0eu5588u952c_2) ((ArrayList) this.target).get(index);
-                    int position = item.iy3ism8my1nh;
+                    SpanItemAccess item = (SpanItemAccess) ((ArrayList) this.target).get(index);
+                    int position = item.mPosition;
                     if (position >= start) {
                         if (position < end) {
                             ((ArrayList) this.target).remove(index);
                         } else {
-                            item.iy3ism8my1nh = position - count;
+                            item.mPosition = position - count;
                         }
                     }
                 }
@@ -913,19 +907,19 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
         switch (this.kind) {
             case 12: {
                 AbdcClickListener listener = (AbdcClickListener) this.target;
-                AbdcMain owner = listener.owner;
+                AbdcMain owner = listener.host;
                 owner.recordWord = null;
                 owner.wordShown = true;
                 MediaPlayer player = owner.player;
                 if (player != null) {
                     try {
                         player.reset();
-                        listener.owner.player.setDataSource((String) this.payload);
-                        listener.owner.player.prepare();
+                        listener.host.player.setDataSource((String) this.payload);
+                        listener.host.player.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    listener.owner.player.start();
+                    listener.host.player.start();
                 }
                 return;
             }
@@ -969,56 +963,51 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
     }
 
     @Override
-    public WindowInsetsHolder applyWindowInsets(View view, WindowInsetsHolder insetInfo) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetInfo) {
         switch (this.kind) {
             case 1: {
-                InsetsRect padding = new InsetsRect();
-                InsetsRect initialPadding = (InsetsRect) this.target;
-                padding.start = initialPadding.start;
-                padding.top = initialPadding.top;
-                padding.end = initialPadding.end;
-                padding.bottom = initialPadding.bottom;
-                return ((InsetsListener) this.payload).apply(view, insetInfo, padding);
+                ViewUtils.RelativePadding initialPadding = (ViewUtils.RelativePadding) this.target;
+                ViewUtils.RelativePadding padding = new ViewUtils.RelativePadding(initialPadding);
+                return ((ViewUtils.OnApplyWindowInsetsListener) this.payload).onApplyWindowInsets(view, insetInfo, padding);
             }
             default: {
-                WeakHashMap tagMap = ViewCompatHolder.tagMap;
-                WindowInsets insets = insetInfo.getWindowInsets();
+                WindowInsets insets = insetInfo.toWindowInsets();
                 if (insets != null) {
-                    WindowInsets consumedInsets = InsetsHelper.applyInsets(view, insets);
+                    WindowInsets consumedInsets = view.onApplyWindowInsets(insets);
                     if (!consumedInsets.equals(insets)) {
-                        insetInfo = WindowInsetsHolder.wrap(consumedInsets, view);
+                        insetInfo = WindowInsetsCompat.toWindowInsetsCompat(consumedInsets, view);
                     }
                 }
 
-                if (!insetInfo.impl.isConsumed()) {
-                    int initialLeft = insetInfo.left();
+                if (!insetInfo.isConsumed()) {
+                    int initialLeft = insetInfo.getSystemWindowInsetLeft();
                     Rect smallest = (Rect) this.payload;
                     smallest.left = initialLeft;
-                    smallest.top = insetInfo.top();
-                    smallest.right = insetInfo.right();
-                    smallest.bottom = insetInfo.bottom();
+                    smallest.top = insetInfo.getSystemWindowInsetTop();
+                    smallest.right = insetInfo.getSystemWindowInsetRight();
+                    smallest.bottom = insetInfo.getSystemWindowInsetBottom();
                     ViewGroup pager = (ViewPager) this.target;
                     int childCount = pager.getChildCount();
                     // Each page gets the insets; the smallest values the pages leave are applied to the pager.
                     for (int index = 0; index < childCount; index++) {
                         View child = pager.getChildAt(index);
-                        WindowInsets childInsets = insetInfo.getWindowInsets();
+                        WindowInsets childInsets = insetInfo.toWindowInsets();
                         WindowInsets dispatchedInsets;
-                        WindowInsetsHolder childResult;
+                        WindowInsetsCompat childResult;
                         if (childInsets != null
-                                && !(dispatchedInsets = InsetsHelper.applyChildInsets(child, childInsets)).equals(childInsets)) {
-                            childResult = WindowInsetsHolder.wrap(dispatchedInsets, child);
+                                && !(dispatchedInsets = child.dispatchApplyWindowInsets(childInsets)).equals(childInsets)) {
+                            childResult = WindowInsetsCompat.toWindowInsetsCompat(dispatchedInsets, child);
                         } else {
                             childResult = insetInfo;
                         }
 
-                        smallest.left = Math.min(childResult.left(), smallest.left);
-                        smallest.top = Math.min(childResult.top(), smallest.top);
-                        smallest.right = Math.min(childResult.right(), smallest.right);
-                        smallest.bottom = Math.min(childResult.bottom(), smallest.bottom);
+                        smallest.left = Math.min(childResult.getSystemWindowInsetLeft(), smallest.left);
+                        smallest.top = Math.min(childResult.getSystemWindowInsetTop(), smallest.top);
+                        smallest.right = Math.min(childResult.getSystemWindowInsetRight(), smallest.right);
+                        smallest.bottom = Math.min(childResult.getSystemWindowInsetBottom(), smallest.bottom);
                     }
 
-                    insetInfo = insetInfo.inset(smallest.left, smallest.top, smallest.right, smallest.bottom);
+                    insetInfo = insetInfo.replaceSystemWindowInsets(smallest.left, smallest.top, smallest.right, smallest.bottom);
                 }
                 return insetInfo;
             }
@@ -1029,7 +1018,7 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
         kind = 0;
         payload = null;
         target = null;
-        ab rpcParams = new ab();
+        aa rpcParams = new aa();
         rpcParams.a(url);
         h rpcFactory = new h(context);
         payload = (BugTrackMessageService) rpcFactory.a(BugTrackMessageService.class, rpcParams);
@@ -1048,11 +1037,11 @@ public final class CallbackHolder implements OptionClickListener, AudioFragment,
         this.payload = payload;
     }
 
-    public CallbackHolder(akfbydc1a0gpt_2 callback) {
+    public CallbackHolder(ViewBoundsCallback callback) {
         kind = 9;
         this.payload = callback;
-        LI1I1iI_2 boundFlags = new LI1I1iI_2();
-        boundFlags.w6m57c8myl65ak = 0;
+        ViewBoundsFlags boundFlags = new ViewBoundsFlags();
+        boundFlags.boundFlags = 0;
         target = boundFlags;
     }
 

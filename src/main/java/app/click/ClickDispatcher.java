@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
-import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuAccess;
 import com.google.android.material.internal.NavigationMenuItemView;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
@@ -52,7 +52,7 @@ import app.input.DropdownHolder;
 import app.input.PasswordHolder;
 import app.login.WechatLoginDialog;
 import app.ui.textcompat.TextViewUtils;
-import app.util.DictationHelpers;
+import app.util.MiscHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 1: {
                     androidx.appcompat.view.menu.MenuItemImpl item = ((BottomNavigationItemView) view).getItemData();
-                    BottomNavigationMenuView menu = (BottomNavigationMenuView) target;
+                    BottomNavigationMenuAccess menu = (BottomNavigationMenuAccess) target;
                     // The item is marked checked here only when the menu did not handle the action
                     // itself.
                     if (!menu.menu.performItemAction(item, menu.presenter, 0)) {
@@ -113,7 +113,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
             case 2: {
-                    androidx.appcompat.app.AlertController buttonHandler = (androidx.appcompat.app.AlertController) target;
+                    androidx.appcompat.app.AlertButtonHandler buttonHandler = (androidx.appcompat.app.AlertButtonHandler) target;
                     Message request = null;
                     if (view == buttonHandler.mButtonPositive && buttonHandler.mButtonPositiveMessage != null) {
                         // Message.obtain copies the stored button message, so the template stays
@@ -133,7 +133,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
             case 3: {
-                    com.google.android.material.datepicker.MaterialCalendar toggle = (com.google.android.material.datepicker.MaterialCalendar) target;
+                    com.google.android.material.datepicker.CalendarSelectorToggle toggle = (com.google.android.material.datepicker.CalendarSelectorToggle) target;
                     int mode = toggle.calendarSelector;
                     // The selector swaps between 1 and 2; any other value is left as it is.
                     if (mode == 2) {
@@ -144,20 +144,20 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
             case 4: {
-                    com.google.android.material.datepicker.MaterialDatePicker listener = (com.google.android.material.datepicker.MaterialDatePicker) target;
+                    com.google.android.material.datepicker.DatePickerHeaderToggle listener = (com.google.android.material.datepicker.DatePickerHeaderToggle) target;
                     listener.headerToggleButton.toggle();
                     listener.updateToggleContentDescription(listener.headerToggleButton);
                     listener.startPickerFragment();
                     throw null;
                 }
             case 5: {
-                    MainApp.cachedSettings.selectedUnits = new ArrayList<>();
+                    MainApp.cachedSettings.pages = new ArrayList<>();
                     StringBuilder unitIds = new StringBuilder();
                     for (int i = 0; i < ((AbdcUnit) target).unitAdapter.items.size(); i++) {
                         BookInfo.UnitInfo item = (BookInfo.UnitInfo) ((AbdcUnit) target).unitAdapter.items.get(i);
                         if (item.ischecked) {
                             unitIds.append(item._id).append(",");
-                            MainApp.cachedSettings.selectedUnits.add(item);
+                            MainApp.cachedSettings.pages.add(item);
                         }
                     }
                     // An empty id string means no unit was checked. selectedUnits has already been
@@ -237,7 +237,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // The view's tag holds the book name sent in the request.
                     String bookName = (String) view.getTag();
                     NetworkTask task = new NetworkTask(((selectBook) target).activity);
-                    HashMap<String, String> requestParams = DictationHelpers.mapOf("funcid", String.valueOf(62));
+                    HashMap<String, String> requestParams = MiscHelper.singletonMap("funcid", String.valueOf(62));
                     requestParams.put("marketid", AppHelper.getChannelName());
                     requestParams.put("bookname", bookName);
                     task.buildRequest(requestParams);
@@ -254,7 +254,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (mePlayer != null) {
                         if (mePlayer.isPlaying()) {
                             ((WordDialog) target).mediaPlayer.stop();
-                            View lastView = ((WordDialog) target).contentView.findViewById(((WordDialog) target).videoHeight);
+                            View lastView = ((WordDialog) target).layoutView.findViewById(((WordDialog) target).videoHeight);
                             if (lastView instanceof ImageView) {
                                 WordDialog.updateAudioState((ImageView) lastView);
                             }
@@ -369,8 +369,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // dialog is dismissed.
                     int itemIndex = (Integer) view.getTag();
                     TypeDispatcher dispatcher = (TypeDispatcher) target;
-                    ((ProgressListener) dispatcher.listener).onItemSelected(itemIndex);
-                    ((Dialog) dispatcher.dialog).dismiss();
+                    ((ProgressListener) dispatcher.listener).onProgress(itemIndex);
+                    ((Dialog) dispatcher.data).dismiss();
                     return;
                 }
             case 16: {
@@ -394,7 +394,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         wxau.scope = "snsapi_userinfo";
                         // The stored state string goes with the auth request, and WeChat echoes it
                         // back in the response.
-                        wxau.state = MainApp.settings.wxState;
+                        wxau.state = MainApp.settings.token;
                         WXEntryActivity.api.sendReq(wxau);
                     }
                     return;
@@ -469,7 +469,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 26: {
                     // Navigation is skipped while a task is still pending.
-                    if (((LetterWords) target).pendingTask == null) {
+                    if (((LetterWords) target).loadingPopup == null) {
                         ((LetterWords) target).activity.playClickSound();
                         ((LetterWords) target).activity.navController.navigate(R.id.id_letterunit);
                     }
@@ -487,7 +487,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
             default: {
-                    boolean isVipUser = MainApp.cachedSettings.reserved;
+                    boolean isVipUser = MainApp.cachedSettings.expired;
                     // Either the reserved flag or adDisabled unlocks the games; without one of
                     // them only the dialog is shown.
                     if (isVipUser || MainApp.adDisabled) {

@@ -25,8 +25,9 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatDrawableManager;
-import androidx.appcompat.widget.u7819u5b7fu7648u619cu885bu4f03u8eedu7f22u8885_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.R;
@@ -43,41 +44,55 @@ import com.cysaren.xxword.columns.notes.notesUnit;
 import com.cysaren.xxword.columns.pattern.patternMain;
 import com.cysaren.xxword.columns.pattern.patternUnit;
 import com.cysaren.xxword.columns.song.songUnit;
+import com.cysaren.xxword.columns.textbook.TextbookClickHandler;
 import com.cysaren.xxword.columns.textbook.TextbookMain;
+import com.cysaren.xxword.columns.textbook.TextbookMainCallback;
 import com.cysaren.xxword.columns.textbook.TextbookUnit;
 import com.cysaren.xxword.columns.video.VolumnView;
 import com.cysaren.xxword.columns.video.videoUnit;
 import com.cysaren.xxword.columns.word.WordRead;
 import com.cysaren.xxword.columns.word.WordUnit;
 import com.cysaren.xxword.columns.wordvideo.WordvideoUnit;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseActivity;
 import com.cysaren.xxword.utilitis.BitmapCallback;
+import com.cysaren.xxword.utilitis.ProgressListener;
+import com.cysaren.xxword.utilitis.Showable;
 import com.cysaren.xxword.utilitis.GifView;
 import com.cysaren.xxword.utilitis.ResourceTables;
 
 import animation.StateTuple;
-import attrs.AttributeResolver;
-import attrs.ResourceHelper;
+import app.deferred.DeferredAction;
+import app.dispatch.SwitchDelegate;
+import app.example.ExampleResponseHandler;
+import app.focus.AppHelper;
+import app.model.VocabularyItem;
+import app.util.MiscHelper;
+import app.util.TaskRunnable;
 import audio.WavConverter;
 import buttons.ButtonModes;
-import common.CommonUtils;
-import common.RecordPlayRunnable;
 import config.AppConfig;
 import app.game.ui.DialogDismissListener;
 import app.game.ui.SquareResizer;
-import display.DisplayUtils;
-import fonts.FontLoader;
-import gamefinish.FinishCallback;
 import letterplay.LetterPlayRunnable;
-import letters.LetterRecordListener;
-import letterscore.LetterScoreCallback;
-import listeners.StateAnimatorListener;
-import model.Sentence;
-import res.CompatResources;
-import com.cysaren.xxword.utilitis.ScoreCallback;
-import styles.Styleables;
-import tasks.UiTask;
+import swipe.dismiss.MultiAnimatorListener;
+import pelvatro.DeviceHelper;
+import video.player.LetterClickListener;
+
+import com.cysaren.xxword.columns.countdown.AudioClickListener;
+import com.cysaren.xxword.columns.countdown.UnitListAdapter;
+import com.cysaren.xxword.columns.countdown.WordReadDialog;
+import com.cysaren.xxword.columns.diandu.PlaybackClickListener;
+import com.cysaren.xxword.columns.diandu.ReadingDialog;
+import com.cysaren.xxword.columns.diandu2.ClickHandler2;
+import com.cysaren.xxword.columns.diandu2.PointReadDialog;
+import com.cysaren.xxword.columns.ganhuo.MultiCallback;
+import com.cysaren.xxword.columns.pattern.PatternClickHandler;
+import com.cysaren.xxword.columns.pattern.PatternMainCallback;
+import com.cysaren.xxword.columns.word.WordReadClickListener;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.datepicker.CalendarItemStyleAccess;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,13 +102,15 @@ import java.util.Random;
  * Multi-purpose helper whose behaviour is selected by {@code type}; the three
  * object slots hold different values depending on that type.
  */
-public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordCallback, BitmapCallback,
+public final class TypeDispatcher implements Showable, BitmapCallback,
         com.cysaren.xxword.utilitis.StringCallback {
     public static TypeDispatcher instance;
     public final int type;
     public Object data;
     public Object extra;
     public Object listener;
+    // The animator a state list runs now; its listener clears it when it ends.
+    public Object currentAnimator;
 
     public TypeDispatcher(Object listener, Object data, Object extra, int type) {
         this.type = type;
@@ -122,7 +139,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
         if (typedArray.hasValue(id)) {
             int resourceId = typedArray.getResourceId(id, 0);
             if (resourceId != 0) {
-                return CompatResources.getDrawable((Context) data, resourceId);
+                return AppCompatResources.getDrawable((Context) data, resourceId);
             }
         }
         return typedArray.getDrawable(id);
@@ -148,7 +165,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         // The width is 90% of the screen width, e.g. 1080 px gives 972 px. Gravity
                         // 17 is Gravity.CENTER.
-                        attributes.width = (int) (MainApp.screenWidth * 0.9);
+                        attributes.width = (int) (MainApp.counter * 0.9);
                         attributes.gravity = 17;
                         window.setAttributes(attributes);
                         dialog.getWindow().setDimAmount(0.7F);
@@ -160,8 +177,8 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                 {
                     Dialog dialog = (Dialog) data;
                     if (dialog != null && dialog.getWindow() != null) {
-                        int screenWidth = MainApp.screenWidth;
-                        int screenHeight = MainApp.screenHeight;
+                        int screenWidth = MainApp.counter;
+                        int screenHeight = MainApp.reserved;
                         double base;
                         double factor;
                         // Sizing uses the shorter screen side. Landscape takes 66% of the height
@@ -171,14 +188,14 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                             base = screenHeight;
                             factor = 0.66;
                         } else {
-                            base = MainApp.screenWidth;
+                            base = MainApp.counter;
                             factor = 0.75;
                         }
                         int contentWidth = (int) (base * factor);
                         // Worked example: a 1080x1920 portrait screen at density 3 gives 810 + 48
                         // + 1 = 859 px. A 1920x1080 landscape screen gives (int) 712.8 = 712
                         // content px before the same padding.
-                        int dialogWidth = DisplayUtils.dpToPx(dialog.getContext(), 16.0F) + contentWidth + 1;
+                        int dialogWidth = AppHelper.dpToPx(dialog.getContext(), 16.0F) + contentWidth + 1;
                         dialog.getWindow().setContentView((View) extra);
                         // -2 is WRAP_CONTENT, so the height follows the content and only the width
                         // is fixed.
@@ -193,17 +210,17 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
 
     /**
      * Needs an instance from the int constructor with a type other than 2. Only that path puts an
-     * ArrayList in data and a StateAnimatorListener in listener, and any other slot contents fail
+     * ArrayList in data and a MultiAnimatorListener in listener, and any other slot contents fail
      * the casts.
      */
     public void addState(int[] specs, ValueAnimator animator) {
         StateTuple tuple = new StateTuple(specs, animator);
-        animator.addListener((StateAnimatorListener) listener);
+        animator.addListener((MultiAnimatorListener) listener);
         ((ArrayList) data).add(tuple);
     }
 
     public Typeface loadFont(int index, int style,
-            u7819u5b7fu7648u619cu885bu4f03u8eedu7f22u8885_2 fontCallback) {
+            ResourcesCompat.FontCallback fontCallback) {
         int resourceId = ((TypedArray) extra).getResourceId(index, 0);
         if (resourceId != 0) {
             // The TypedValue is created on first use and kept in listener, so later calls reuse it
@@ -212,12 +229,11 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                 listener = new TypedValue();
             }
             TypedValue value = (TypedValue) listener;
-            ThreadLocal tempValue = FontLoader.tempValue;
             Context context = (Context) data;
             // A restricted context cannot load resources, so the method returns null, the same
             // result as when the attribute has no resource id.
             if (!context.isRestricted()) {
-                return FontLoader.loadFont(context, resourceId, value, style, fontCallback, true);
+                return ResourcesCompat.getFont(context, resourceId, value, style, fontCallback);
             }
         }
         return null;
@@ -230,173 +246,173 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
      * path plus ".wav", e.g. "/r/a1" becomes "/r/a1.wav".
      */
     @Override
-    public void onRecordFinished() {
+    public void show2() {
         switch (type) {
             case 6:
                 {
-                    com.cysaren.xxword.columns.countdown.AbdcRecorder recorder = ((com.cysaren.xxword.columns.countdown.AbdcRecordListener) listener).owner;
+                    WordReadDialog recorder = ((AudioClickListener) listener).owner;
                     // A finishing activity or a stopped owner drops the recording without
                     // converting it, so no scoring or playback starts for a screen that is going
                     // away.
-                    if (!recorder.activity.isFinishing() && !recorder.stopped) {
+                    if (!recorder.activity.isFinishing() && !recorder.busy) {
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
-                        String pcmPath = CommonUtils.appendString(builder, recordPath, "_out.pcm");
+                        String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
                         // The flags are reset before the file check, so the owner leaves the
                         // recording state even when conversion produced no WAV.
                         recorder.recordState = 2;
-                        recorder.recordReady = false;
-                        recorder.waitingForRecord = false;
+                        recorder.recorded = false;
+                        recorder.playFailed = false;
                         // Scoring and playback both need the converted WAV. Without it the method
                         // only updates state.
-                        if (CommonUtils.fileExists(wavPath)) {
+                        if (MiscHelper.fileExists(wavPath)) {
                             String text = recorder.wordText.getText().toString();
-                            int itemId = recorder.currentItem.itemId;
-                            ScoreCallback callback = new ScoreCallback(12, recorder);
+                            int itemId = recorder.item.version;
+                            SwitchDelegate callback = new SwitchDelegate(12, recorder);
                             String extraText = (String) extra;
-                            new com.cysaren.xxword.utilitis.SpeechEvaluator(text, extraText, wavPath, itemId, callback);
+                            new com.cysaren.xxword.utilitis.RevealInfo(text, extraText, wavPath, itemId, callback);
                             // Playback is posted to the UI thread because this callback touches
                             // views and may not run there.
-                            recorder.activity.runOnUiThread(new RecordPlayRunnable(this, wavPath, 3));
+                            recorder.activity.runOnUiThread(new TaskRunnable(this, wavPath, 3));
                         }
                     }
                     return;
                 }
             case 8:
                 {
-                    com.cysaren.xxword.columns.diandu.DianduRecordDialog recordDialog = ((com.cysaren.xxword.columns.diandu.DianduRecordListener) listener).owner;
+                    ReadingDialog recordDialog = ((PlaybackClickListener) listener).controller;
                     Dialog dialog = recordDialog.dialog;
                     // These dialog-based recorders check only that the dialog window still exists,
                     // not the activity. Only recordState changes here.
                     if (dialog != null && dialog.getWindow() != null) {
-                        recordDialog.recordState = 2;
+                        recordDialog.wordIndex = 2;
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
-                        String pcmPath = CommonUtils.appendString(builder, recordPath, "_out.pcm");
+                        String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
-                        if (CommonUtils.fileExists(wavPath)) {
-                            if (recordDialog.scoreEnabled) {
-                                String sentenceText = recordDialog.sentenceText;
+                        if (MiscHelper.fileExists(wavPath)) {
+                            if (recordDialog.showScore) {
+                                String sentenceText = recordDialog.textView.getText().toString();
                                 // The unit id comes from the global current unit, not from the
                                 // dialog itself.
-                                int unitId = MainApp.bookInfo.currentUnit._id;
-                                ScoreCallback callback = new ScoreCallback(14, recordDialog);
+                                int unitId = MainApp.cachedSettings.lastUnit._id;
+                                SwitchDelegate callback = new SwitchDelegate(14, recordDialog);
                                 String extraText = (String) extra;
-                                new com.cysaren.xxword.utilitis.SpeechEvaluator(sentenceText, extraText, wavPath, unitId, callback);
+                                new com.cysaren.xxword.utilitis.RevealInfo(sentenceText, extraText, wavPath, unitId, callback);
                             }
-                            recordDialog.activity.runOnUiThread(new RecordPlayRunnable(this, wavPath, 4));
+                            recordDialog.activity.runOnUiThread(new TaskRunnable(this, wavPath, 4));
                         }
                     }
                     return;
                 }
             case 11:
                 {
-                    com.cysaren.xxword.columns.diandu2.Diandu2RecordDialog recordDialog = ((com.cysaren.xxword.columns.diandu2.Diandu2RecordListener) listener).owner;
+                    PointReadDialog recordDialog = ((ClickHandler2) listener).owner;
                     Dialog dialog = recordDialog.dialog;
                     if (dialog != null && dialog.getWindow() != null) {
-                        recordDialog.recordState = 2;
+                        recordDialog.state = 2;
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
-                        String pcmPath = CommonUtils.appendString(builder, recordPath, "_out.pcm");
+                        String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
-                        if (CommonUtils.fileExists(wavPath)) {
+                        if (MiscHelper.fileExists(wavPath)) {
                             // Scoring is optional here. Playback still runs when scoring is
                             // disabled.
-                            if (recordDialog.settings.scoreEnabled) {
-                                int unitId = recordDialog.unit._id;
-                                ScoreCallback callback = new ScoreCallback(20, recordDialog);
+                            if (recordDialog.item.isSelected) {
+                                int unitId = recordDialog.unitInfo._id;
+                                SwitchDelegate callback = new SwitchDelegate(20, recordDialog);
                                 String extraText = (String) extra;
-                                new com.cysaren.xxword.utilitis.SpeechEvaluator("", extraText, wavPath, unitId, callback);
+                                new com.cysaren.xxword.utilitis.RevealInfo("", extraText, wavPath, unitId, callback);
                             }
-                            recordDialog.activity.runOnUiThread(new RecordPlayRunnable(this, wavPath, 5));
+                            recordDialog.activity.runOnUiThread(new TaskRunnable(this, wavPath, 5));
                         }
                     }
                     return;
                 }
             case 12:
                 {
-                    exerType8 exercise = ((ExerciseClickListener) listener).owner;
-                    if (!exercise.activity.isFinishing() && !exercise.stopped) {
+                    exerType8 exercise = ((ExerciseClickListener) listener).page;
+                    if (!exercise.activity.isFinishing() && !exercise.destroyed) {
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
-                        String pcmPath = CommonUtils.appendString(builder, recordPath, "_out.pcm");
+                        String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
                         exercise.recordState = 2;
                         exercise.recordReady = false;
                         exercise.waitingForRecord = false;
-                        if (CommonUtils.fileExists(wavPath)) {
+                        if (MiscHelper.fileExists(wavPath)) {
                             String text = exercise.wordText.getText().toString();
-                            int unitId = exercise.unit._id;
-                            ScoreCallback callback = new ScoreCallback(23, exercise);
+                            int unitId = exercise.unitInfo._id;
+                            SwitchDelegate callback = new SwitchDelegate(23, exercise);
                             String extraText = (String) extra;
-                            new com.cysaren.xxword.utilitis.SpeechEvaluator(text, extraText, wavPath, unitId, callback);
-                            exercise.activity.runOnUiThread(new RecordPlayRunnable(this, wavPath, 6));
+                            new com.cysaren.xxword.utilitis.RevealInfo(text, extraText, wavPath, unitId, callback);
+                            exercise.activity.runOnUiThread(new TaskRunnable(this, wavPath, 6));
                         }
                     }
                     return;
                 }
             case 16:
                 {
-                    patternMain main = ((com.cysaren.xxword.columns.pattern.PatternClickListener) listener).owner;
-                    if (!main.activity.isFinishing() && !main.stopped) {
+                    patternMain main = ((PatternClickHandler) listener).main;
+                    if (!main.activity.isFinishing() && !main.destroyed) {
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
-                        String pcmPath = CommonUtils.appendString(builder, recordPath, "_out.pcm");
+                        String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
-                        main.recordState = 2;
-                        main.recordReady = false;
-                        main.waitingForRecord = false;
-                        if (CommonUtils.fileExists(wavPath)) {
-                            String sentence = main.currentPattern.sentence;
-                            com.cysaren.xxword.columns.pattern.PatternScoreCallback callback = new com.cysaren.xxword.columns.pattern.PatternScoreCallback(main);
+                        main.playCount = 2;
+                        main.recordingFinished = false;
+                        main.isPlaying = false;
+                        if (MiscHelper.fileExists(wavPath)) {
+                            String sentence = main.currentPattern.author;
+                            PatternMainCallback callback = new PatternMainCallback(main);
                             String extraText = (String) extra;
                             // Pattern scoring passes unit id 0, unlike the other screens.
-                            new com.cysaren.xxword.utilitis.SpeechEvaluator(sentence, extraText, wavPath, 0, callback);
-                            main.activity.runOnUiThread(new RecordPlayRunnable(this, wavPath, 9));
+                            new com.cysaren.xxword.utilitis.RevealInfo(sentence, extraText, wavPath, 0, callback);
+                            main.activity.runOnUiThread(new TaskRunnable(this, wavPath, 9));
                         }
                     }
                     return;
                 }
             case 20:
                 {
-                    TextbookMain main = ((com.cysaren.xxword.columns.textbook.TextbookRecordListener) listener).owner;
+                    TextbookMain main = ((TextbookClickHandler) listener).host;
                     // This case checks only the stopped flag, not whether the activity is
                     // finishing. It posts the UI refresh before converting the audio.
-                    if (!main.stopped) {
+                    if (!main.destroyed) {
                         main.recordState = 2;
                         main.recordReady = false;
                         main.waitingForRecord = false;
-                        main.activity.runOnUiThread(new UiTask(27, this));
+                        main.activity.runOnUiThread(new DeferredAction(27, this));
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
-                        String pcmPath = CommonUtils.appendString(builder, recordPath, "_out.pcm");
+                        String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
-                        if (CommonUtils.fileExists(wavPath)) {
-                            if (main.scoreEnabled) {
+                        if (MiscHelper.fileExists(wavPath)) {
+                            if (main.hasScore) {
                                 // currentIndex must be a valid index into sentences, or get()
                                 // throws.
-                                String sentenceText = ((Sentence) main.sentences.get(main.currentIndex)).text;
-                                int unitId = main.unit._id;
-                                com.cysaren.xxword.columns.textbook.TextbookScoreCallback callback = new com.cysaren.xxword.columns.textbook.TextbookScoreCallback(main);
+                                String sentenceText = ((VocabularyItem) main.unitSentences.get(main.currentSentenceIndex)).category;
+                                int unitId = main.unitInfo._id;
+                                TextbookMainCallback callback = new TextbookMainCallback(main);
                                 String extraText = (String) extra;
-                                new com.cysaren.xxword.utilitis.SpeechEvaluator(sentenceText, extraText, wavPath, unitId, callback);
+                                new com.cysaren.xxword.utilitis.RevealInfo(sentenceText, extraText, wavPath, unitId, callback);
                             } else {
                                 // Without scoring, the recording counts as ready at once instead
                                 // of waiting for a score callback.
                                 main.recordReady = true;
                                 if (main.waitingForRecord) {
-                                    main.recordButton.setImageLevel(1);
-                                    String savedPath = CommonUtils.appendValue(new StringBuilder()
-                                            .append(main.recordDir)
-                                            .append(MainApp.user.account).append("_"),
-                                            main.recordName, ".wav");
+                                    main.recordIcon.setImageLevel(1);
+                                    String savedPath = MiscHelper.appendIntAndString(new StringBuilder()
+                                            .append(main.audioBaseDir)
+                                            .append(MainApp.settings.account).append("_"),
+                                            main.recordSentenceId, ".wav");
                                     File file = new File(savedPath);
                                     // The play button is enabled only when the saved recording
                                     // exists as a regular file with non-zero length.
@@ -408,58 +424,58 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                                     main.recordState = 0;
                                 }
                             }
-                            main.activity.runOnUiThread(new RecordPlayRunnable(this, wavPath, 11));
+                            main.activity.runOnUiThread(new TaskRunnable(this, wavPath, 11));
                         }
                     }
                     return;
                 }
             case 24:
                 {
-                    WordRead wordRead = ((com.cysaren.xxword.columns.word.WordRecordListener) listener).owner;
-                    if (!wordRead.activity.isFinishing() && !wordRead.stopped) {
+                    WordRead wordRead = ((WordReadClickListener) listener).read;
+                    if (!wordRead.activity.isFinishing() && !wordRead.destroyed) {
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
-                        String pcmPath = CommonUtils.appendString(builder, recordPath, "_out.pcm");
+                        String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
-                        wordRead.recordState = 2;
-                        wordRead.recordReady = false;
-                        wordRead.waitingForRecord = false;
-                        if (CommonUtils.fileExists(wavPath)) {
+                        wordRead.playStage = 2;
+                        wordRead.flagPending = false;
+                        wordRead.pendingFlag = false;
+                        if (MiscHelper.fileExists(wavPath)) {
                             String text = wordRead.wordText.getText().toString();
-                            int unitId = wordRead.unit._id;
-                            com.cysaren.xxword.columns.ganhuo.GanhuoScoreCallback callback = new com.cysaren.xxword.columns.ganhuo.GanhuoScoreCallback(18,
+                            int unitId = wordRead.unitInfo._id;
+                            MultiCallback callback = new MultiCallback(18,
                                     wordRead);
                             String extraText = (String) extra;
-                            new com.cysaren.xxword.utilitis.SpeechEvaluator(text, extraText, wavPath, unitId, callback);
-                            wordRead.activity.runOnUiThread(new RecordPlayRunnable(this, wavPath, 13));
+                            new com.cysaren.xxword.utilitis.RevealInfo(text, extraText, wavPath, unitId, callback);
+                            wordRead.activity.runOnUiThread(new TaskRunnable(this, wavPath, 13));
                         }
                     }
                     return;
                 }
             default:
                 {
-                    LetterMain main = ((LetterRecordListener) listener).owner;
-                    if (!main.activity.isFinishing() && !main.stopped) {
+                    LetterMain main = ((LetterClickListener) listener).owner;
+                    if (!main.activity.isFinishing() && !main.destroyed) {
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
-                        String pcmPath = CommonUtils.appendString(builder, recordPath, "_out.pcm");
+                        String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
                         main.recordState = 2;
                         main.recordReady = false;
                         main.waitingForRecord = false;
-                        if (CommonUtils.fileExists(wavPath)) {
-                            int letterIndex = main.currentLetter.index;
+                        if (MiscHelper.fileExists(wavPath)) {
+                            int letterIndex = main.currentUnit.pageIndex;
                             String text = main.wordText.getText().toString();
                             // letterUnitId must be a decimal integer string. Integer.parseInt
                             // throws NumberFormatException otherwise, after the state flags are
                             // already reset.
                             int unitId = Integer.parseInt(AppConfig.letterUnitId);
-                            LetterScoreCallback callback = new LetterScoreCallback(letterIndex,
+                            ExampleResponseHandler callback = new ExampleResponseHandler(letterIndex,
                                     main);
                             String extraText = (String) extra;
-                            new com.cysaren.xxword.utilitis.SpeechEvaluator(text, extraText, wavPath, unitId, callback);
+                            new com.cysaren.xxword.utilitis.RevealInfo(text, extraText, wavPath, unitId, callback);
                             // Letter playback uses its own runnable keyed by the letter index
                             // instead of RecordPlayRunnable.
                             main.activity.runOnUiThread(new LetterPlayRunnable(this, letterIndex, wavPath));
@@ -476,15 +492,15 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
      * unit info in extra), and changing one side without the other breaks the casts.
      */
     @Override
-    public void onBitmap(Bitmap bitmap) {
+    public void onBitmapReady(Bitmap bitmap) {
         switch (type) {
             case 7:
                 {
-                    DianduUnit unit = (DianduUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
+                    DianduUnit unit = (DianduUnit) ((UnitListAdapter) listener).owner;
                     int userType = ((BookInfo.UnitInfo) data).userType;
-                    com.cysaren.xxword.columns.diandu.DianduHolder holder = (com.cysaren.xxword.columns.diandu.DianduHolder) extra;
-                    DianduUnit.showCover(unit, bitmap, userType, holder.cover,
-                            holder.badge);
+                    com.cysaren.xxword.columns.diandu.RowHolder holder = (com.cysaren.xxword.columns.diandu.RowHolder) extra;
+                    DianduUnit.bindUnitState(unit, bitmap, userType, holder.leftIconView,
+                            holder.rootLayout);
                     return;
                 }
             case 9:
@@ -495,19 +511,19 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                     int height = bitmap.getHeight();
                     // Thumbnail size example: a 1080 px screen gives round(360 - 36) = 324 px wide
                     // and round(324 * 1.3875) = round(449.55) = 450 px tall.
-                    int targetWidth = (int) Math.round(MainApp.screenWidth / 3.0 - 36.0);
+                    int targetWidth = (int) Math.round(MainApp.counter / 3.0 - 36.0);
                     int targetHeight = (int) Math.round(targetWidth * 1.3875);
                     Matrix matrix = new Matrix();
                     // The axes are scaled independently, so the source aspect ratio is not kept
                     // and every page thumbnail gets the same size.
                     matrix.postScale((float) targetWidth / width, (float) targetHeight / height);
                     Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-                    if (((com.cysaren.xxword.columns.diandu.DianduPage) data).doneCount > 0) {
-                        MainActivity activity = ((dianduPagesFragment) ((com.cysaren.xxword.columns.PageAdapter) listener).fragment).activity;
+                    if (((com.cysaren.xxword.columns.diandu.PageInfo) data).pageType > 0) {
+                        MainActivity activity = ((dianduPagesFragment) ((com.cysaren.xxword.columns.MultiTypeAdapter) listener).owner).activity;
                         // The done badge is one eighth of the thumbnail width, e.g. 324 / 8 = 40
                         // px, drawn 4 px in from the top-left corner.
                         int iconSize = targetWidth / 8;
-                        Bitmap doneIcon = DisplayUtils.loadScaledBitmap(activity,
+                        Bitmap doneIcon = AppHelper.createIconBitmap(activity,
                                 R.drawable.ic_done_d, iconSize, iconSize, false);
                         if (doneIcon != null) {
                             // A Canvas can only draw into a mutable bitmap. createBitmap may
@@ -524,77 +540,77 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                 return;
             case 10:
                 {
-                    Diandu2Unit unit = (Diandu2Unit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
+                    Diandu2Unit unit = (Diandu2Unit) ((UnitListAdapter) listener).owner;
                     int userType = ((BookInfo.UnitInfo) data).userType;
-                    com.cysaren.xxword.columns.diandu2.Diandu2Holder holder = (com.cysaren.xxword.columns.diandu2.Diandu2Holder) extra;
-                    Diandu2Unit.showCover(unit, bitmap, userType, holder.cover, holder.badge);
+                    com.cysaren.xxword.columns.diandu2.SimpleItemHolder holder = (com.cysaren.xxword.columns.diandu2.SimpleItemHolder) extra;
+                    Diandu2Unit.bindUnitBadge(unit, bitmap, userType, holder.icon, holder.container);
                     return;
                 }
             case 13:
                 {
-                    classUnit unit = (classUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    com.cysaren.xxword.columns.ganhuo.ClassHolder holder = (com.cysaren.xxword.columns.ganhuo.ClassHolder) data;
-                    classUnit.showCover(unit, holder.root, bitmap, ((BookInfo.UnitInfo) extra).userType,
-                            holder.cover, holder.title, holder.badge);
+                    classUnit unit = (classUnit) ((UnitListAdapter) listener).owner;
+                    com.cysaren.xxword.columns.textbook.TextbookItemHolder holder = (com.cysaren.xxword.columns.textbook.TextbookItemHolder) data;
+                    classUnit.bindUnitView(unit, holder.container, bitmap, ((BookInfo.UnitInfo) extra).userType,
+                            holder.iconView, holder.secondIconView, holder.subtitleView);
                     return;
                 }
             case 14:
                 {
-                    notesUnit unit = (notesUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
+                    notesUnit unit = (notesUnit) ((UnitListAdapter) listener).owner;
                     int userType = ((BookInfo.UnitInfo) data).userType;
-                    com.cysaren.xxword.columns.notes.NotesHolder holder = (com.cysaren.xxword.columns.notes.NotesHolder) extra;
-                    notesUnit.showCover(unit, bitmap, userType, holder.cover, holder.badge);
+                    com.cysaren.xxword.columns.notes.NoteViewHolder holder = (com.cysaren.xxword.columns.notes.NoteViewHolder) extra;
+                    notesUnit.applyUnitIcon(unit, bitmap, userType, holder.iconView, holder.subtitleView);
                     return;
                 }
             case 17:
                 {
-                    patternUnit unit = (patternUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
+                    patternUnit unit = (patternUnit) ((UnitListAdapter) listener).owner;
                     int userType = ((BookInfo.UnitInfo) data).userType;
-                    com.cysaren.xxword.columns.pattern.PatternHolder holder = (com.cysaren.xxword.columns.pattern.PatternHolder) extra;
-                    patternUnit.showCover(unit, bitmap, userType, holder.cover,
-                            holder.badge);
+                    com.cysaren.xxword.columns.pattern.PatternItemViewHolder holder = (com.cysaren.xxword.columns.pattern.PatternItemViewHolder) extra;
+                    patternUnit.setupItemBadge(unit, bitmap, userType, holder.icon,
+                            holder.container);
                     return;
                 }
             case 18:
                 {
-                    songUnit unit = (songUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
+                    songUnit unit = (songUnit) ((UnitListAdapter) listener).owner;
                     int userType = ((BookInfo.UnitInfo) data).userType;
-                    com.cysaren.xxword.columns.song.SongHolder holder = (com.cysaren.xxword.columns.song.SongHolder) extra;
-                    songUnit.showCover(unit, bitmap, userType, holder.cover, holder.badge);
+                    com.cysaren.xxword.columns.song.UnitItemViews holder = (com.cysaren.xxword.columns.song.UnitItemViews) extra;
+                    songUnit.applyUnitLockState(unit, bitmap, userType, holder.iconImage, holder.rowLayout);
                     return;
                 }
             case 21:
                 {
-                    TextbookUnit unit = (TextbookUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    com.cysaren.xxword.columns.textbook.TextbookHolder holder = (com.cysaren.xxword.columns.textbook.TextbookHolder) data;
-                    TextbookUnit.showCover(unit, holder.root, bitmap,
-                            ((BookInfo.UnitInfo) extra).userType, holder.cover, holder.title,
-                            holder.badge);
+                    TextbookUnit unit = (TextbookUnit) ((UnitListAdapter) listener).owner;
+                    com.cysaren.xxword.columns.textbook.TextbookItemHolder holder = (com.cysaren.xxword.columns.textbook.TextbookItemHolder) data;
+                    TextbookUnit.updateUnitView(unit, holder.container, bitmap,
+                            ((BookInfo.UnitInfo) extra).userType, holder.iconView, holder.secondIconView,
+                            holder.subtitleView);
                     return;
                 }
             case 23:
                 {
-                    videoUnit unit = (videoUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
+                    videoUnit unit = (videoUnit) ((UnitListAdapter) listener).owner;
                     int userType = ((BookInfo.UnitInfo) data).userType;
-                    com.cysaren.xxword.columns.video.VideoHolder holder = (com.cysaren.xxword.columns.video.VideoHolder) extra;
-                    videoUnit.showCover(unit, bitmap, userType, holder.cover, holder.badge);
+                    com.cysaren.xxword.columns.video.VideoItemViews holder = (com.cysaren.xxword.columns.video.VideoItemViews) extra;
+                    videoUnit.applyLockedIcon(unit, bitmap, userType, holder.iconView, holder.pathText);
                     return;
                 }
             case 25:
                 {
-                    WordUnit unit = (WordUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
-                    com.cysaren.xxword.columns.word.WordHolder holder = (com.cysaren.xxword.columns.word.WordHolder) data;
-                    WordUnit.showCover(unit, holder.root, bitmap, ((BookInfo.UnitInfo) extra).userType,
-                            holder.cover, holder.title, holder.badge);
+                    WordUnit unit = (WordUnit) ((UnitListAdapter) listener).owner;
+                    com.cysaren.xxword.columns.word.WordMainViewHolder holder = (com.cysaren.xxword.columns.word.WordMainViewHolder) data;
+                    WordUnit.applyItemState(unit, holder.container, bitmap, ((BookInfo.UnitInfo) extra).userType,
+                            holder.topImage, holder.bottomImage, holder.labelText);
                     return;
                 }
             default:
                 {
-                    WordvideoUnit unit = (WordvideoUnit) ((com.cysaren.xxword.columns.countdown.UnitAdapter) listener).host;
+                    WordvideoUnit unit = (WordvideoUnit) ((UnitListAdapter) listener).owner;
                     int userType = ((BookInfo.UnitInfo) data).userType;
-                    com.cysaren.xxword.columns.wordvideo.WordvideoHolder holder = (com.cysaren.xxword.columns.wordvideo.WordvideoHolder) extra;
-                    WordvideoUnit.showCover(unit, bitmap, userType, holder.cover,
-                            holder.badge);
+                    com.cysaren.xxword.columns.wordvideo.UnitItemHolder holder = (com.cysaren.xxword.columns.wordvideo.UnitItemHolder) extra;
+                    WordvideoUnit.bindUnitItem(unit, bitmap, userType, holder.coverView,
+                            holder.rootLayout);
                     return;
                 }
         }
@@ -614,7 +630,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                 // The drawable manager is a shared singleton, so lookups hold its lock while they
                 // run.
                 synchronized (manager) {
-                    drawable = manager.mResourceManager.getDrawable(context, resourceId, true);
+                    drawable = manager.getDrawable(context, resourceId);
                 }
                 return drawable;
             }
@@ -658,7 +674,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                         // is LENGTH_LONG).
                         Toast.makeText(dictionary.activity, "Download error: ".concat(audio), 1).show();
                     } else {
-                        dictionary.onAudioReady((TextView) extra, expected);
+                        dictionary.setAudioButton((TextView) extra, expected);
                     }
                     return;
                 }
@@ -669,9 +685,9 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                         patternMain main = (patternMain) listener;
                         // The tag is set before the click is replayed, so the click handler plays
                         // the audio that just arrived.
-                        main.playButton.setTag(expected);
-                        ImageView view = main.playButton;
-                        ((com.cysaren.xxword.columns.pattern.PatternClickListener) extra).onClick(view);
+                        main.audioIcon.setTag(expected);
+                        ImageView view = main.audioIcon;
+                        ((PatternClickHandler) extra).onClick(view);
                     }
                     return;
                 }
@@ -682,7 +698,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                     // The indicator is attached only when the audio file exists as a non-empty
                     // regular file. Otherwise the view is left unchanged.
                     if (file.exists() && file.isFile() && file.length() > 0L) {
-                        com.cysaren.xxword.columns.textbook.TextbookAudioBinder binder = (com.cysaren.xxword.columns.textbook.TextbookAudioBinder) listener;
+                        com.cysaren.xxword.columns.textbook.WordDialog binder = (com.cysaren.xxword.columns.textbook.WordDialog) listener;
                         Drawable drawable = binder.resources.getDrawable(R.drawable.ic_icon_indicator);
                         if (drawable != null) {
                             // setCompoundDrawables uses the drawable's current bounds, so the 24dp
@@ -698,12 +714,12 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
                             textView.setCompoundDrawables(drawable, null, null, null);
                             textView.setCompoundDrawablePadding(binder.resources.getDimensionPixelSize(R.dimen.App_size_dp2));
                             textView.setTag(path);
-                            textView.setOnClickListener(binder.clickListener);
+                            textView.setOnClickListener(binder.audioClickListener);
                         } else if (view instanceof ImageView) {
                             ImageView imageView = (ImageView) view;
                             imageView.setTag(path);
                             imageView.setImageLevel(1);
-                            imageView.setOnClickListener(binder.clickListener);
+                            imageView.setOnClickListener(binder.audioClickListener);
                             imageView.setEnabled(true);
                         }
                     }
@@ -717,7 +733,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
         if (typedArray.hasValue(id)) {
             int resourceId = typedArray.getResourceId(id, 0);
             if (resourceId != 0) {
-                ColorStateList colorList = CompatResources.getColorStateList((Context) data, resourceId);
+                ColorStateList colorList = AppCompatResources.getColorStateList((Context) data, resourceId);
                 // A null from the compat lookup falls back to the TypedArray's own list rather
                 // than being returned.
                 if (colorList != null) {
@@ -747,7 +763,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
      * button. i == -1 shows a random failure animation. Any other value shows a success animation,
      * but Next and its spacer are hidden (visibility 8 is GONE).
      */
-    public TypeDispatcher(Context context, String str, String str2, int i, FinishCallback finishCallback) {
+    public TypeDispatcher(Context context, String str, String str2, int i, DeviceHelper finishCallback) {
         this.type = 29;
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_gamefinish, null);
         extra = inflate;
@@ -760,13 +776,13 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
         button.setOnClickListener(new DialogDismissListener(this, 0));
         GifView gifView = (GifView) inflate.findViewById(R.id.ivTitle);
         if (i == 1) {
-            gifView.setMovieResource(ResourceTables.successGifs[new Random().nextInt(ResourceTables.successGifs.length)]);
+            gifView.setMovieResource(ResourceTables.POSITIVE_ANIMATIONS[new Random().nextInt(ResourceTables.POSITIVE_ANIMATIONS.length)]);
             button2.setOnClickListener(new DialogDismissListener(this, 1));
         } else {
             if (i == -1) {
-                gifView.setMovieResource(ResourceTables.failGifs[new Random().nextInt(ResourceTables.failGifs.length)]);
+                gifView.setMovieResource(ResourceTables.NEGATIVE_ANIMATIONS[new Random().nextInt(ResourceTables.NEGATIVE_ANIMATIONS.length)]);
             } else {
-                gifView.setMovieResource(ResourceTables.successGifs[new Random().nextInt(ResourceTables.successGifs.length)]);
+                gifView.setMovieResource(ResourceTables.POSITIVE_ANIMATIONS[new Random().nextInt(ResourceTables.POSITIVE_ANIMATIONS.length)]);
             }
             ((Space) inflate.findViewById(R.id.spMiddle)).setVisibility(8);
             button2.setVisibility(8);
@@ -788,7 +804,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
             default:
                 data = new ArrayList<>();
                 extra = null;
-                listener = new StateAnimatorListener(1, this);
+                listener = new MultiAnimatorListener(1, this);
                 return;
         }
     }
@@ -799,7 +815,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
      * hides Cancel. Any other value leaves all three buttons visible.
      */
     public TypeDispatcher(Activity activity, String title, String message,
-            com.cysaren.xxword.utilitis.DialogButtonListener buttonListener) {
+            ProgressListener buttonListener) {
         this.type = 27;
         listener = buttonListener;
         Dialog dialog = new Dialog(activity, R.style.DialogTools);
@@ -842,17 +858,17 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
             closeButton.setVisibility(8);
             closeSpace.setVisibility(8);
         }
-        DialogClickHandler clickHandler = new DialogClickHandler(15, this);
+        ClickDispatcher clickHandler = new ClickDispatcher(15, this);
         // The shared click handler tells the buttons apart by tag: 1 is OK, 2 is Close and 0 is
-        // Cancel. Keep these tags in step with DialogClickHandler.
+        // Cancel. Keep these tags in step with ClickDispatcher.
         okButton.setTag(Integer.valueOf(1));
         okButton.setOnClickListener(clickHandler);
         closeButton.setTag(Integer.valueOf(2));
         closeButton.setOnClickListener(clickHandler);
         cancelButton.setTag(Integer.valueOf(0));
         cancelButton.setOnClickListener(clickHandler);
-        dialog.setOnDismissListener(new com.cysaren.xxword.columns.countdown.DismissHandler(8, this));
-        dialog.setOnCancelListener(new com.cysaren.xxword.utilitis.CancelHandler(this));
+        dialog.setOnDismissListener(new com.cysaren.xxword.columns.countdown.ReleaseOnDismissListener(8, this));
+        dialog.setOnCancelListener(new com.cysaren.xxword.utilitis.CancelListener(this));
     }
 
     /**
@@ -867,7 +883,7 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
 
     public TypeDispatcher(Context context, LocationManager locationManager) {
         this.type = 1;
-        this.listener = new androidx.appcompat.app.IllilLu4e28_2();
+        this.listener = new androidx.appcompat.app.TwilightStateAccess();
         data = context;
         this.extra = locationManager;
     }
@@ -879,23 +895,23 @@ public final class TypeDispatcher implements com.cysaren.xxword.utilitis.RecordC
      */
     public TypeDispatcher(Context context) {
         this.type = 4;
-        TypedArray array = context.obtainStyledAttributes(AttributeResolver.resolveOrThrow(R.attr.materialCalendarStyle,
-                context, com.google.android.material.datepicker.MaterialCalendar.class.getCanonicalName()),
-                Styleables.materialCalendar);
-        androidx.appcompat.widget.u9488u7d20u8cb5u6095u905au5163u611bu9355_2.iy3ism8my1nh(context,
+        TypedArray array = context.obtainStyledAttributes(MaterialAttributes.resolveOrThrow(context,
+                R.attr.materialCalendarStyle, com.google.android.material.datepicker.MaterialCalendar.class.getCanonicalName()),
+                R.styleable.MaterialCalendar);
+        CalendarItemStyleAccess.create(context,
                 array.getResourceId(3, 0));
-        listener = androidx.appcompat.widget.u9488u7d20u8cb5u6095u905au5163u611bu9355_2.iy3ism8my1nh(context,
+        listener = CalendarItemStyleAccess.create(context,
                 array.getResourceId(1, 0));
-        androidx.appcompat.widget.u9488u7d20u8cb5u6095u905au5163u611bu9355_2.iy3ism8my1nh(context,
+        CalendarItemStyleAccess.create(context,
                 array.getResourceId(2, 0));
-        androidx.appcompat.widget.u9488u7d20u8cb5u6095u905au5163u611bu9355_2.iy3ism8my1nh(context,
+        CalendarItemStyleAccess.create(context,
                 array.getResourceId(4, 0));
-        ColorStateList colorList = ResourceHelper.getColorStateList(context, array, 5);
-        data = androidx.appcompat.widget.u9488u7d20u8cb5u6095u905au5163u611bu9355_2.iy3ism8my1nh(context,
+        ColorStateList colorList = MaterialResources.getColorStateList(context, array, 5);
+        data = CalendarItemStyleAccess.create(context,
                 array.getResourceId(7, 0));
-        androidx.appcompat.widget.u9488u7d20u8cb5u6095u905au5163u611bu9355_2.iy3ism8my1nh(context,
+        CalendarItemStyleAccess.create(context,
                 array.getResourceId(6, 0));
-        extra = androidx.appcompat.widget.u9488u7d20u8cb5u6095u905au5163u611bu9355_2.iy3ism8my1nh(context,
+        extra = CalendarItemStyleAccess.create(context,
                 array.getResourceId(8, 0));
         // getDefaultColor needs the colour list read from index 5 to be non-null.
         new Paint().setColor(colorList.getDefaultColor());

@@ -1,13 +1,10 @@
 package app.compat;
 
 import bridge.BridgeContext;
-import color.ColorMixer;
-import common.Logger;
-import common.ResourceIdResolver;
+import logging.Logger;
 import app.focus.FocusHelper;
 import json.JsonParser;
 import json.JsonUtils;
-import popup.PopupWindowCompatApi23;
 import app.util.CommonUtils;
 import app.util.TypeUtils;
 
@@ -21,7 +18,10 @@ import android.widget.PopupWindow;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatPopupWindow;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.widget.PopupWindowCompat;
+
+import com.google.android.material.resources.MaterialAttributes;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -63,7 +63,7 @@ public abstract class PayUtils {
 
         Object normalObj = JsonUtils.normalize(obj);
         if (TypeUtils.isSimpleType(normalObj.getClass())) {
-            return b.d(normalObj.toString());
+            return b.c(normalObj.toString());
         } else if (Collection.class.isAssignableFrom(normalObj.getClass())) {
             return new a((List) normalObj).toString();
         } else if (Map.class.isAssignableFrom(normalObj.getClass())) {
@@ -77,8 +77,8 @@ public abstract class PayUtils {
         int alpha = Color.alpha(originalColor);
         // The alpha is scaled before blending, e.g. alpha 200 with factor 0.5 gives 100.
         int scaledAlpha = Math.round((float) alpha * alphaFactor);
-        int withAlpha = ColorMixer.withAlpha(originalColor, scaledAlpha);
-        return ColorMixer.blend(withAlpha, color);
+        int withAlpha = ColorUtils.setAlphaComponent(originalColor, scaledAlpha);
+        return ColorUtils.compositeColors(withAlpha, color);
     }
 
     // Looks for result={...} segments and takes the trade_token value, quoted or not.
@@ -164,14 +164,14 @@ public abstract class PayUtils {
     public static int getViewId(View view, int id) {
         Context context = view.getContext();
         String className = view.getClass().getCanonicalName();
-        return ResourceIdResolver.resolve(id, context, className);
+        return MaterialAttributes.resolveOrThrow(context, id, className);
     }
 
     // Before API 23 the setter is hidden, so it is looked up once via reflection.
     public static void setWindowLayoutType(PopupWindow window, int layoutType) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 23) {
-            PopupWindowCompatApi23.setWindowLayoutType(window, layoutType);
+            PopupWindowCompat.setWindowLayoutType(window, layoutType);
             return;
         }
 
@@ -219,7 +219,7 @@ public abstract class PayUtils {
             }
         } catch (Throwable e) {
             FocusHelper.logException(bridgeContext, "biz", "SaveTradeTokenError", e);
-            Logger.logThrowable(e);
+            Logger.error(e);
         }
 
     }
@@ -240,9 +240,9 @@ public abstract class PayUtils {
     }
 
     // Before API 23 the overlap flag is only reachable through the private mOverlapAnchor field.
-    public static void setOverlapAnchor(AppCompatPopupWindow popupWindow, boolean overlapAnchor) {
+    public static void setOverlapAnchor(PopupWindow popupWindow, boolean overlapAnchor) {
         if (Build.VERSION.SDK_INT >= 23) {
-            PopupWindowCompatApi23.setOverlapAnchor(popupWindow, overlapAnchor);
+            PopupWindowCompat.setOverlapAnchor(popupWindow, overlapAnchor);
             return;
         }
 

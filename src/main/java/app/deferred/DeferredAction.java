@@ -10,9 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.li1iI_2;
-import androidx.appcompat.app.o8u3007o8u3007;
-import androidx.appcompat.view.menu.u3007u3007u3007u30070u30078_2;
+import androidx.appcompat.app.ToolbarMenuHost;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.callback.CallbackHolder;
 import app.click.TypeDispatcher;
@@ -29,7 +28,7 @@ import com.cysaren.xxword.columns.AppMarket;
 import com.cysaren.xxword.columns.Dictionary;
 import com.cysaren.xxword.columns.ItemHolder;
 import com.cysaren.xxword.columns.diandu.trackFragment;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.columns.diandu2.Diandu2Main;
 import com.cysaren.xxword.columns.diandu2.RecordCallback;
 import com.cysaren.xxword.columns.exercise.ExerType5TouchListener;
@@ -38,23 +37,23 @@ import com.cysaren.xxword.columns.exercise.WordTouchListener;
 import com.cysaren.xxword.columns.exercise.exerType3;
 import com.cysaren.xxword.columns.exercise.exerUnit;
 import com.cysaren.xxword.columns.ganhuo.ColumnTouchListener;
-import com.cysaren.xxword.columns.ganhuo.ExerciseDialog;
+import com.cysaren.xxword.columns.ganhuo.AudioFragment;
 import com.cysaren.xxword.columns.ganhuo.FullScreenClass;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
-import com.cysaren.xxword.columns.ganhuo.PlaylistCallback;
+import com.cysaren.xxword.columns.ganhuo.OptionClickListener;
 import com.cysaren.xxword.columns.ganhuo.SlideLoadCallback;
 import com.cysaren.xxword.columns.ganhuo.classMain;
 import com.cysaren.xxword.columns.pattern.PatternFollowClickListener;
 import com.cysaren.xxword.columns.pattern.PatternItemInfo;
 import com.cysaren.xxword.columns.pattern.patternFollow;
 import com.cysaren.xxword.columns.selectBook;
-import com.cysaren.xxword.columns.song.SongEntry;
+import com.cysaren.xxword.columns.song.RevealInfo;
 import com.cysaren.xxword.columns.song.SongMainClickListener;
 import com.cysaren.xxword.columns.song.songMain;
 import com.cysaren.xxword.columns.textbook.TextbookClickHandler;
 import com.cysaren.xxword.columns.textbook.TextbookMainCallback;
 import com.cysaren.xxword.columns.tingxie.DtWordOnline;
-import com.cysaren.xxword.columns.tingxie.DtWordOnlineCallback;
+import com.cysaren.xxword.columns.tingxie.ButtonTouchListener;
 import com.cysaren.xxword.columns.video.FilmPlayOnActivity;
 import com.cysaren.xxword.qcode.Qcodepay;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
@@ -108,18 +107,18 @@ public final class DeferredAction implements Runnable {
                 }
             }
             case 3: {
-                ComponentActivity.丨l1l丨((ComponentActivity) this.target);
+                ((ComponentActivity) this.target).finishAfterTransition();
                 return;
             }
             case 4: {
                 // The menu is cleared before the create callback so it starts from empty. It is
                 // cleared again if either the create or the prepare callback returns false, so
                 // nothing partly built is left.
-                final li1iI_2 actionBar = (li1iI_2) this.target;
-                u3007u3007u3007u30070u30078_2 menuBuilder;
-                final Menu menu = actionBar.榆玂峎瀳抒鐎喎縥();
-                if (menu instanceof u3007u3007u3007u30070u30078_2) {
-                    menuBuilder = (u3007u3007u3007u30070u30078_2) menu;
+                final ToolbarMenuHost actionBar = (ToolbarMenuHost) this.target;
+                MenuBuilder menuBuilder;
+                final Menu menu = actionBar.getMenu();
+                if (menu instanceof MenuBuilder) {
+                    menuBuilder = (MenuBuilder) menu;
                 }
                 else {
                     menuBuilder = null;
@@ -127,18 +126,18 @@ public final class DeferredAction implements Runnable {
                 if (menuBuilder != null) {
                     // When the menu is that builder type, this call before the rebuild is always
                     // paired with the call in finally, even if a callback throws.
-                    menuBuilder.o8〇o8〇();
+                    menuBuilder.stopDispatchingItemsChanged();
                 }
                 try {
                     menu.clear();
-                    final o8u3007o8u3007 callback = actionBar.丨l1l丨;
-                    if (!callback.iy3ism8my1nh.onCreatePanelMenu(0, menu) || !callback.onPreparePanel(0, null, menu)) {
+                    final ToolbarMenuHost.ToolbarWindowCallback callback = actionBar.mWindowCallback;
+                    if (!callback.wrapped.onCreatePanelMenu(0, menu) || !callback.onPreparePanel(0, null, menu)) {
                         menu.clear();
                     }
                 }
                 finally {
                     if (menuBuilder != null) {
-                        menuBuilder.针素貵悕遚兣愛鍕();
+                        menuBuilder.startDispatchingItemsChanged();
                     }
                 }
                 break;
@@ -201,8 +200,8 @@ public final class DeferredAction implements Runnable {
             }
             case 10: {
                 CallbackHolder callbackHolder = (CallbackHolder) this.target;
-                ((Diandu2Main)((ActionClickListener)callbackHolder.target).target).dialogListView.requestFocusFromTouch();
-                ((Diandu2Main) ((ActionClickListener) callbackHolder.target).target).dialogListView.setSelection(((ActionClickListener) callbackHolder.target).position);
+                ((Diandu2Main)((ClickListener)callbackHolder.target).target).dialogListView.requestFocusFromTouch();
+                ((Diandu2Main) ((ClickListener) callbackHolder.target).target).dialogListView.setSelection(((ClickListener) callbackHolder.target).position);
                 break;
             }
             case 11: {
@@ -319,7 +318,7 @@ public final class DeferredAction implements Runnable {
 
                             ReadProgress progressItem = (ReadProgress)fullScreenClass.exerciseList.get(fullScreenClass.currentExerciseIndex);
                             SlideLoadCallback callback = new SlideLoadCallback(fullScreenClass);
-                            fullScreenClass.slideTask = new ExerciseDialog(fullScreenClass, progressItem, callback, 1);
+                            fullScreenClass.slideTask = new AudioFragment(fullScreenClass, progressItem, callback, 1);
                             fullScreenClass.slideTask.show();
                         }
                     } else {
@@ -393,8 +392,8 @@ public final class DeferredAction implements Runnable {
                             }
 
                             ReadProgress readHistoryItem = (ReadProgress)lesson.exerciseList.get(lesson.exerciseIndex);
-                            PlaylistCallback historyCallback = new PlaylistCallback(lesson);
-                            lesson.pendingTask = new ExerciseDialog(lesson.activity, readHistoryItem, historyCallback, 0);
+                            OptionClickListener historyCallback = new OptionClickListener(lesson);
+                            lesson.pendingTask = new AudioFragment(lesson.activity, readHistoryItem, historyCallback, 0);
                             lesson.pendingTask.show();
                         }
                     } else {
@@ -457,7 +456,7 @@ public final class DeferredAction implements Runnable {
                     // and its tag is set to 1.
                     if (!patternFollow.isAudioPlaying || patternFollow.readTextContinue) {
                         Log.i("Video", "POS:" + k + "GO:" + itemIndex + "###################");
-                        patternFollow.selectItem(patternFollow, itemIndex);
+                        patternFollow.playItem(patternFollow, itemIndex);
                         patternFollow.updateProgress(patternFollow.videoView.duration, k);
                         patternFollow.uiHandler.postDelayed(this, 27L);
                         break;
@@ -499,13 +498,13 @@ public final class DeferredAction implements Runnable {
             }
             case 22: {
                 MultiTaskHelper multiTaskHelper = (MultiTaskHelper) this.target;
-                patternFollow innerPatternFollow = ((PatternFollowClickListener) multiTaskHelper.host).follow;
+                patternFollow innerPatternFollow = ((PatternFollowClickListener) multiTaskHelper.owner).follow;
                 // progressValue is passed as both arguments, and the record label and icon level 1
                 // are restored.
                 int progress = innerPatternFollow.progressValue;
                 innerPatternFollow.updateProgress(progress, progress);
-                ((PatternFollowClickListener) multiTaskHelper.host).follow.recordText.setText("点击录音");
-                ((PatternFollowClickListener) multiTaskHelper.host).follow.recordIcon.setImageLevel(1);
+                ((PatternFollowClickListener) multiTaskHelper.owner).follow.recordText.setText("点击录音");
+                ((PatternFollowClickListener) multiTaskHelper.owner).follow.recordIcon.setImageLevel(1);
                 break;
             }
             case 23: {
@@ -554,7 +553,7 @@ public final class DeferredAction implements Runnable {
             }
             case 24: {
                 songMain songMain = (songMain) this.target;
-                if (songMain.playState != 0 || songMain.isScoring) {
+                if (songMain.playState != 0 || songMain.sentenceEnded) {
                     songMain.handler.postDelayed(this, 27L);
                     break;
                 }
@@ -576,12 +575,12 @@ public final class DeferredAction implements Runnable {
 
                 if (!songMain.isPlaying) {
                     int itemIndex = -1;
-                    SongEntry nextItem = null;
+                    RevealInfo nextItem = null;
 
                     // Same forward scan as branch 21. playbackStart is in seconds and is compared
                     // against playbackMs in ms, so songItems must be ordered by start.
-                    for (int i = songMain.currentIndex + 1; i < songMain.songCount; i++) {
-                        SongEntry item = (SongEntry) songMain.songItems.get(i);
+                    for (int i = songMain.playingIndex + 1; i < songMain.songCount; i++) {
+                        RevealInfo item = (RevealInfo) songMain.songItems.get(i);
                         if ((double) playbackMs >= item.playbackStart * 1000.0) {
                             nextItem = item;
                             itemIndex = i;
@@ -590,7 +589,7 @@ public final class DeferredAction implements Runnable {
                         }
                     }
 
-                    if (nextItem == null || itemIndex == songMain.currentIndex) {
+                    if (nextItem == null || itemIndex == songMain.playingIndex) {
                         songMain.setTimeRange(songMain.videoView.duration, playbackMs);
                         songMain.handler.postDelayed(this, 27L);
                         break;
@@ -601,14 +600,14 @@ public final class DeferredAction implements Runnable {
                     // first guard of this branch on later ticks.
                     if (!songMain.isSongStarted || songMain.readTextContinue) {
                         Log.i("Video", "POS:" + playbackMs + "GO:" + itemIndex + "###################");
-                        songMain.playItem(songMain, itemIndex);
+                        songMain.playSentence(songMain, itemIndex);
                         songMain.setTimeRange(songMain.videoView.duration, playbackMs);
                         songMain.handler.postDelayed(this, 27L);
                         break;
                     }
 
                     songMain.isSongStarted = false;
-                    songMain.isScoring = true;
+                    songMain.sentenceEnded = true;
                     songMain.playButton.setImageResource(R.drawable.ic_bottom_play);
                     songMain.playButton.setTag(1);
                     songMain.videoView.pause();
@@ -619,7 +618,7 @@ public final class DeferredAction implements Runnable {
 
                 int entryIndex = -1;
                 for (int i = 0; i < songMain.songCount; i++) {
-                    SongEntry item = (SongEntry) songMain.songItems.get(i);
+                    RevealInfo item = (RevealInfo) songMain.songItems.get(i);
                     // A playbackEnd below 0.001 means the entry runs to the end of the video.
                     int endTime = item.playbackEnd < 0.001 ? songMain.videoView.duration : (int) (item.playbackEnd * 1000.0);
                     if (playbackMs < endTime) {
@@ -629,9 +628,9 @@ public final class DeferredAction implements Runnable {
                 }
 
                 // isPlaying is cleared only once the position is back inside currentIndex's entry.
-                if (songMain.currentIndex == entryIndex) {
+                if (songMain.playingIndex == entryIndex) {
                     songMain.isPlaying = false;
-                    Log.i("Video", "Pos:" + playbackMs + "Want:" + songMain.currentIndex + "#####NOW:" + entryIndex + "#######");
+                    Log.i("Video", "Pos:" + playbackMs + "Want:" + songMain.playingIndex + "#####NOW:" + entryIndex + "#######");
                 }
 
                 songMain.setTimeRange(songMain.videoView.duration, playbackMs);
@@ -642,10 +641,10 @@ public final class DeferredAction implements Runnable {
                 MultiTaskHelper inner = (MultiTaskHelper) this.target;
                 // The label, icon and range are reset only while the owner is not studying.
                 // sentenceDuration is passed as both arguments.
-                if (!((SongMainClickListener) inner.host).owner.studying) {
-                    ((SongMainClickListener) inner.host).owner.setTimeRange(((SongMainClickListener) inner.host).owner.sentenceDuration, ((SongMainClickListener) inner.host).owner.sentenceDuration);
-                    ((SongMainClickListener) inner.host).owner.recordText.setText("点击录音");
-                    ((SongMainClickListener) inner.host).owner.recordImage.setImageLevel(1);
+                if (!((SongMainClickListener) inner.owner).owner.studying) {
+                    ((SongMainClickListener) inner.owner).owner.setTimeRange(((SongMainClickListener) inner.owner).owner.sentenceDuration, ((SongMainClickListener) inner.owner).owner.sentenceDuration);
+                    ((SongMainClickListener) inner.owner).owner.recordText.setText("点击录音");
+                    ((SongMainClickListener) inner.owner).owner.recordImage.setImageLevel(1);
                 }
                 break;
             }
@@ -661,17 +660,17 @@ public final class DeferredAction implements Runnable {
                 TypeDispatcher typeDispatcher = (TypeDispatcher) this.target;
                 // Nothing is updated once the host is released. Otherwise the progress text and
                 // seek bar are set to their end values.
-                if (!((TextbookClickHandler) typeDispatcher.listener).host.isReleased) {
-                    ((TextbookClickHandler) typeDispatcher.listener).host.progressText.setText(((TextbookClickHandler) typeDispatcher.listener).host.endTimeText.getText());
-                    ((TextbookClickHandler) typeDispatcher.listener).host.audioSeekBar.setProgress(((TextbookClickHandler) typeDispatcher.listener).host.durationMs);
+                if (!((TextbookClickHandler) typeDispatcher.listener).host.destroyed) {
+                    ((TextbookClickHandler) typeDispatcher.listener).host.progressText.setText(((TextbookClickHandler) typeDispatcher.listener).host.totalTimeText.getText());
+                    ((TextbookClickHandler) typeDispatcher.listener).host.seekBar.setProgress(((TextbookClickHandler) typeDispatcher.listener).host.durationMs);
                 }
                 break;
             }
             case 28: {
-                DtWordOnlineCallback callback = (DtWordOnlineCallback) this.target;
+                ButtonTouchListener callback = (ButtonTouchListener) this.target;
                 // playMode is reset to 0 before the word after the current one is played.
                 callback.online.playMode = 0;
-                DtWordOnline.playWordAt(callback.online, callback.online.currentWord.index + 1, true);
+                DtWordOnline.playWordAt(callback.online, callback.online.currentWord.level + 1, true);
                 break;
             }
             default: {

@@ -28,10 +28,10 @@ public final class PayButtonClickListener implements View.OnClickListener {
                 // click queries the payment; with any other text the screen closes after 500 ms.
                 if (((Button) view).getText().toString().equals("完成支付后请点击确认")) {
                     // With a missing or empty code, the click does nothing.
-                    if (payActivity.aliPayCode != null && payActivity.aliPayCode.length() > 0) {
-                        MainApp.settings.payCode = payActivity.aliPayCode;
+                    if (payActivity.aliCode != null && payActivity.aliCode.length() > 0) {
+                        MainApp.settings.payCode = payActivity.aliCode;
                         NetworkTask task = new NetworkTask(payActivity);
-                        task.requestJson(String.valueOf(12));
+                        task.queryAliPay(String.valueOf(12));
                     }
                 } else {
                     payActivity.finishDelayed(500);
@@ -39,8 +39,8 @@ public final class PayButtonClickListener implements View.OnClickListener {
                 break;
             default:
                 if (((Button) view).getText().toString().equals("完成支付后请点击确认")) {
-                    if (payActivity.wxPayCode != null && payActivity.wxPayCode.length() > 0) {
-                        MainApp.settings.payCode = payActivity.wxPayCode;
+                    if (payActivity.weixinCode != null && payActivity.weixinCode.length() > 0) {
+                        MainApp.settings.payCode = payActivity.weixinCode;
                         NetworkTask task = new NetworkTask(payActivity);
                         task.queryWxPay(String.valueOf(9));
                     }

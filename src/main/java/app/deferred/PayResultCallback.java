@@ -48,23 +48,23 @@ public final class PayResultCallback implements ProgressListener, SizeListener {
             // Msg 1 acts only after at least two back presses are counted. paymentSuccess is set
             // before onBackPressed runs.
             if (payActivity.backPressCount2 >= 2) {
-                payActivity.paymentSuccess = true;
+                payActivity.isPaySuccess = true;
                 payActivity.onBackPressed();
             }
         } else {
             // Any other msg re-queries every code that is present. When both codes exist, two
             // requests are sent, and payCode ends as aliPayCode because it is written last.
-            if (payActivity.wxPayCode != null && payActivity.wxPayCode.length() > 0) {
+            if (payActivity.weixinCode != null && payActivity.weixinCode.length() > 0) {
                 // 获取到交易码，尝试查询交易结果
-                MainApp.settings.payCode = payActivity.wxPayCode;
+                MainApp.settings.payCode = payActivity.weixinCode;
                 NetworkTask task = new NetworkTask(payActivity);
                 task.queryWxPay(String.valueOf(9));
             }
-            if (payActivity.aliPayCode != null && payActivity.aliPayCode.length() > 0) {
+            if (payActivity.aliCode != null && payActivity.aliCode.length() > 0) {
                 // 获取到交易码，尝试查询交易结果
-                MainApp.settings.payCode = payActivity.aliPayCode;
+                MainApp.settings.payCode = payActivity.aliCode;
                 NetworkTask task = new NetworkTask(payActivity);
-                task.requestJson(String.valueOf(12));
+                task.queryAliPay(String.valueOf(12));
             }
         }
     }

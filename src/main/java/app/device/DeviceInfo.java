@@ -1,6 +1,6 @@
 package app.device;
 
-import util.StringChecks;
+import app.util.CommonUtils;
 
 import android.os.Build;
 
@@ -29,7 +29,7 @@ public final class DeviceInfo {
         stringBuffer.append("" + sdkName).append(",");
         stringBuffer.append("" + sdkVersion).append(",");
         String safeResultKey = transactionId;
-        if (StringChecks.isBlank(safeResultKey) || safeResultKey.length() < 20) {
+        if (CommonUtils.isBlank(safeResultKey) || safeResultKey.length() < 20) {
             stringBuffer.append("" + safeResultKey);
         } else {
             stringBuffer.append("" + safeResultKey.substring(0, 20));
@@ -38,7 +38,7 @@ public final class DeviceInfo {
         stringBuffer = stringBuffer.append(",");
 
         String utdid = this.utdid;
-        if (!StringChecks.isBlank(utdid) && utdid.length() >= 20) {
+        if (!CommonUtils.isBlank(utdid) && utdid.length() >= 20) {
             utdid = utdid.substring(0, 20);
         }
 
@@ -47,7 +47,7 @@ public final class DeviceInfo {
         stringBuffer = stringBuffer.append(",");
 
         String productName = this.extra;
-        if (!StringChecks.isBlank(productName) && productName.length() >= 20) {
+        if (!CommonUtils.isBlank(productName) && productName.length() >= 20) {
             productName = productName.substring(0, 20);
         }
 

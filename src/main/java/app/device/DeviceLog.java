@@ -1,6 +1,6 @@
 package app.device;
 
-import util.StringChecks;
+import app.util.CommonUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -14,9 +14,8 @@ import android.telephony.TelephonyManager;
 import android.widget.EdgeEffect;
 
 import cipher.Rc4State;
-import compat.PermissionCheck;
-import edge.ClickListener;
-import edge.ReadItem;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.EdgeEffectCompat;
 import logging.Logger;
 
 import java.io.File;
@@ -38,8 +37,8 @@ public abstract class DeviceLog {
     }
 
     public static synchronized void writeLogLines(ArrayList logLines) {
-        if (!StringChecks.isBlank(logFileName)) {
-            if (!StringChecks.isBlank(logHeader)) {
+        if (!CommonUtils.isBlank(logFileName)) {
+            if (!CommonUtils.isBlank(logHeader)) {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(logHeader);
                 int size = logLines.size();
@@ -87,9 +86,9 @@ public abstract class DeviceLog {
 
     public static float pullEdgeEffect(EdgeEffect edge, float deltaDistance, float displacement) {
         if (Build.VERSION.SDK_INT >= 31) {
-            return ClickListener.pullEdgeEffect(edge, deltaDistance, displacement);
+            return edge.onPullDistance(deltaDistance, displacement);
         }
-        ReadItem.pullEdge(edge, deltaDistance, displacement);
+        EdgeEffectCompat.onPull(edge, deltaDistance, displacement);
         return deltaDistance;
     }
 
@@ -116,7 +115,7 @@ public abstract class DeviceLog {
                         try {
                             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                             boolean hasSim = 1 != telephonyManager.getSimState();
-                            int checkRtn = PermissionCheck.checkPermission(context, "android.permission.CHANGE_NETWORK_STATE");
+                            int checkRtn = ContextCompat.checkSelfPermission(context, "android.permission.CHANGE_NETWORK_STATE");
                             boolean noMobileDataPermission = 0 != checkRtn;
                             Method getMobileDataEnabledMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
                             getMobileDataEnabledMethod.setAccessible(true);
@@ -128,7 +127,7 @@ public abstract class DeviceLog {
                             }
                             break;
                         } catch (Throwable e) {
-                            Logger.logException(e);
+                            Logger.error(e);
                             type = "2";
                             break;
                         }
@@ -140,7 +139,7 @@ public abstract class DeviceLog {
     }
 
     public static float getEdgeDistance(EdgeEffect edge) {
-        return Build.VERSION.SDK_INT >= 31 ? ClickListener.getDistance(edge) : 0.0F;
+        return Build.VERSION.SDK_INT >= 31 ? edge.getDistance() : 0.0F;
     }
 
     // RC4 with a fixed key; returns null if the key schedule cannot be built

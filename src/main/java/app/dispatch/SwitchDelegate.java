@@ -2,10 +2,8 @@ package app.dispatch;
 
 import app.click.TypeDispatcher;
 import app.focus.ActivityErrorHandler;
-import app.image.BitmapTask;
-import app.insets.InsetBox;
+import app.deferred.DeferredAction;
 import app.model.UserSession;
-import app.navigation.CompatReceiver;
 import app.proxybase.BaseProxyListener;
 import app.proxycache.ProxyCacheListener;
 import app.proxycache.ProxyCacheListenerFactory;
@@ -24,13 +22,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.u4e28IILL1i_2;
-import androidx.appcompat.widget.u8240u9b96_2;
-import androidx.lifecycle.li1iI_2;
-import androidx.lifecycle.w2mya44j_2;
+import androidx.appcompat.view.menu.CascadingMenuAccess;
+import androidx.appcompat.view.menu.CascadingMenuEntry;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.SubMenuHoverTask;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.internal.ScrimInsetsFrameLayout;
+import com.google.android.material.bottomnavigation.BottomNavigationViewAccess;
+import com.google.android.material.internal.ScrimInsetsAccess;
+import com.google.android.material.navigation.NavigationBarView;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.AppMarket;
@@ -56,19 +63,12 @@ import com.cysaren.xxword.utilitis.BitmapCallback;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
-import app.viewcompat.ApplyInsetsListener;
-import app.viewcompat.InsetsImpl;
-import app.viewcompat.ViewCompatHolder;
-import app.viewcompat.ViewInvalidator;
-import app.viewcompat.WindowInsetsHolder;
-
-public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyInsetsListener,
-        u4e28IILL1i_2, u8240u9b96_2,
-        w2mya44j_2,
+public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyWindowInsetsListener,
+        MenuBuilder.Callback, MenuItemHoverListener,
+        ViewModelProvider.Factory,
         com.cysaren.xxword.utilitis.RecordListener, BitmapListener,
         TaskCallback,
         BitmapCallback, com.cysaren.xxword.utilitis.StringCallback {
@@ -123,7 +123,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
         appMarket.progressText.setText(n + "%");
         // 8 is GONE, so the bar is removed from the layout once it reaches 100%.
         if (n >= 100) {
-            appMarket.progressLayout.setVisibility(8);
+            appMarket.progressContainer.setVisibility(8);
         }
     }
 
@@ -186,14 +186,14 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
     }
 
     @Override
-    public li1iI_2 create(Class clazz) {
+    public <T extends ViewModel> T create(Class<T> clazz) {
         // Classes assignable to this type are built through a public constructor taking an
         // Application, with target as that Application. All other classes need a public
         // no-argument constructor. Every reflection failure is rethrown unchecked, naming the
         // class.
-        if (androidx.lifecycle.iy3ism8my1nh_2.class.isAssignableFrom(clazz)) {
+        if (AndroidViewModel.class.isAssignableFrom(clazz)) {
             try {
-                return (li1iI_2) clazz
+                return (T) clazz
                         .getConstructor(Application.class)
                         .newInstance((Application) this.target);
             } catch (NoSuchMethodException noSuchMethodException) {
@@ -207,7 +207,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
             }
         }
         try {
-            return (li1iI_2) clazz.newInstance();
+            return (T) clazz.newInstance();
         } catch (InstantiationException instantiationException) {
             throw new RuntimeException("Cannot create an instance of " + clazz, instantiationException);
         } catch (IllegalAccessException illegalAccessException) {
@@ -217,7 +217,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
 
     @Override
     public void onFinished() {
-        trackFragment.updateState(((ControlClickListener) this.target).fragment, 0);
+        trackFragment.updateModeButtons(((ControlClickListener) this.target).fragment, 0);
     }
 
     @Override
@@ -233,19 +233,19 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
                     if (length > 0 && grantResults[0] == 0) {
                         owner.playRecordButton.setImageLevel(0);
                         owner.recordButton.setImageResource(R.drawable.ic_record_u);
-                        String fileName = MainApp.settings.userId + "_" + owner.item.fileName;
-                        String path = MainApp.filesPath + "/book" + MainApp.cachedSettings.userId + "/audio/" + fileName;
+                        String fileName = MainApp.settings.userId + "_" + owner.item.version;
+                        String path = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + fileName;
                         // The recorder is taken from the shared singleton the first time only.
-                        if (owner.loader == null) {
-                            owner.loader = SingletonHolder.instance;
+                        if (owner.task == null) {
+                            owner.task = SingletonHolder.instance;
                         }
                         // The recorder is prepared with its completion dispatcher before the
                         // countdown starts. The recorder then starts last, so the timer and the
                         // recording begin together.
-                        owner.loader.prepare(path, new TypeDispatcher(listener, path, fileName, 6));
+                        owner.task.prepare(path, new TypeDispatcher(listener, path, fileName, 6));
                         (owner.wrapper = new com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer(owner,
                                 owner.maxSeconds * 1000)).start();
-                        owner.loader.start();
+                        owner.task.start();
                     } else {
                         Toast.makeText(owner.activity,
                                 "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", 0).show();
@@ -258,7 +258,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
                     int length = grantResults.length;
                     trackFragment fragment = ((ControlClickListener) this.target).fragment;
                     if (length > 0 && grantResults[0] == 0) {
-                        trackFragment.updateState(fragment, 10);
+                        trackFragment.updateModeButtons(fragment, 10);
                         UserSession settings = MainApp.settings;
                         // The flag is cleared, so the hint shows only once per time the flag is
                         // set.
@@ -282,9 +282,9 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
                     if (length > 0 && grantResults[0] == 0) {
                         page.playRecordIcon.setImageLevel(0);
                         page.recordIcon.setImageResource(R.drawable.ic_record_u);
-                        int exerciseId = page.currentExercise.id;
+                        int exerciseId = page.currentExercise.pageIndex;
                         String fileName = MainApp.settings.userId + "_" + exerciseId;
-                        String path = MainApp.filesPath + "/book" + MainApp.cachedSettings.userId + "/audio/" + fileName;
+                        String path = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + fileName;
                         if (page.recorder == null) {
                             page.recorder = SingletonHolder.instance;
                         }
@@ -303,9 +303,8 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
     }
 
     @Override
-    public boolean s5te5zq6zy0(androidx.appcompat.view.menu.u3007u3007u3007u30070u30078_2 menu, MenuItem menuItem) {
-        int navigationConstant = BottomNavigationView.s5te5zq6zy0;
-        CompatReceiver listener = ((BottomNavigationView) this.target).〇o8o;
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
+        NavigationBarView.OnItemSelectedListener listener = ((BottomNavigationViewAccess) this.target).selectedListener;
         // Returns true only when a listener exists and rejects the item. Without a listener, the
         // selection is never blocked.
         return listener != null && !listener.onNavigationItemSelected(menuItem);
@@ -326,7 +325,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
                 ((FullScreenClass) ((SeekBarDispatcher) this.target).target).slideImage.setImageBitmap(bitmap);
                 return;
             case 26:
-                ((FullScreenClass) ((BitmapTask) this.target).target).slideImage.setImageBitmap(bitmap);
+                ((FullScreenClass) ((DeferredAction) this.target).target).slideImage.setImageBitmap(bitmap);
                 return;
             case 27:
                 ((PlayerControlClickListener) this.target).main.slideImageView.setImageBitmap(bitmap);
@@ -341,7 +340,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
     }
 
     @Override
-    public void onScoreReceived(int status, String score, int level, String comment, String detail) {
+    public void showScore(int status, String score, int level, String comment, String detail) {
         switch (this.kind) {
             case 12: {
                 com.cysaren.xxword.columns.countdown.WordReadDialog wordDialog = (com.cysaren.xxword.columns.countdown.WordReadDialog) this.target;
@@ -438,45 +437,45 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
             }
             default: {
                 exerType8 page = (exerType8) this.target;
-                if (!page.activity.isFinishing() && !page.stopped) {
+                if (!page.activity.isFinishing() && !page.destroyed) {
                     if (status == 0) {
                         // Stored as ten times the score, truncated. Example: "8.57" is stored as
                         // 85.
-                        page.currentExercise.score = (int) (10.0 * Double.parseDouble(score));
-                        page.currentExercise.level = level;
+                        page.currentExercise.position = (int) (10.0 * Double.parseDouble(score));
+                        page.currentExercise.lastIndex = level;
                         // Shields 1 to 5 fill up to the level. Example: level 3 fills three and
                         // leaves two empty. Level 3 or higher also switches the result icon to
                         // level 1.
                         if (level >= 1) {
-                            page.shield1.setImageResource(R.drawable.ic_shield_full_d);
+                            page.shieldView1.setImageResource(R.drawable.ic_shield_full_d);
                         } else {
-                            page.shield1.setImageResource(R.drawable.ic_shield_full_u);
+                            page.shieldView1.setImageResource(R.drawable.ic_shield_full_u);
                         }
                         if (level >= 2) {
-                            page.shield2.setImageResource(R.drawable.ic_shield_full_d);
+                            page.shieldView2.setImageResource(R.drawable.ic_shield_full_d);
                         } else {
-                            page.shield2.setImageResource(R.drawable.ic_shield_full_u);
+                            page.shieldView2.setImageResource(R.drawable.ic_shield_full_u);
                         }
                         if (level >= 3) {
-                            page.shield3.setImageResource(R.drawable.ic_shield_full_d);
+                            page.shieldView3.setImageResource(R.drawable.ic_shield_full_d);
                         } else {
-                            page.shield3.setImageResource(R.drawable.ic_shield_full_u);
+                            page.shieldView3.setImageResource(R.drawable.ic_shield_full_u);
                         }
                         if (level >= 4) {
-                            page.shield4.setImageResource(R.drawable.ic_shield_full_d);
+                            page.shieldView4.setImageResource(R.drawable.ic_shield_full_d);
                         } else {
-                            page.shield4.setImageResource(R.drawable.ic_shield_full_u);
+                            page.shieldView4.setImageResource(R.drawable.ic_shield_full_u);
                         }
                         if (level >= 5) {
-                            page.shield5.setImageResource(R.drawable.ic_shield_full_d);
+                            page.shieldView5.setImageResource(R.drawable.ic_shield_full_d);
                         } else {
-                            page.shield5.setImageResource(R.drawable.ic_shield_full_u);
+                            page.shieldView5.setImageResource(R.drawable.ic_shield_full_u);
                         }
                         page.shieldLayout.setVisibility(0);
                         if (level >= 3) {
-                            page.resultIcon.setImageLevel(1);
+                            page.doneIcon.setImageLevel(1);
                         } else {
-                            page.resultIcon.setImageLevel(0);
+                            page.doneIcon.setImageLevel(0);
                         }
                         page.currentExercise.detail = detail;
                     } else {
@@ -484,18 +483,18 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
                     }
                     // The attempt is counted and the text shown even when status is non-zero; in
                     // that case only the shields are hidden.
-                    page.scored = true;
-                    page.recordCount++;
+                    page.isAnswered = true;
+                    page.recordUsedCount++;
                     page.commentText.setVisibility(0);
                     page.tipText.setVisibility(4);
                     Locale locale = Locale.CHINESE;
                     String scoreLine = "\u5f97\u5206\uff1a".concat(score);
                     page.scoreText.setText(scoreLine);
                     page.commentText.setText(comment);
-                    if (page.canRecord && page.currentExercise.referenceText != null) {
+                    if (page.recordEnabled && page.currentExercise.unitName != null) {
                         // From the third scored attempt on, the record hint changes and the
                         // countdown hint is no longer shown.
-                        if (page.recordCount >= 3) {
+                        if (page.recordUsedCount >= 3) {
                             page.recordText.setText("\u60a8\u7684\u5f55\u97f3\u673a\u4f1a\u5df2\u7528\u5b8c\u3002");
                         } else {
                             String recordHint = String.format(locale,
@@ -504,7 +503,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
                             page.recordText.setText(recordHint);
                         }
                         page.recordIcon.setImageResource(R.drawable.ic_record);
-                        BaseFragment.updateAudioIcon(page.playRecordIcon);
+                        com.cysaren.xxword.columns.countdown.WordReadDialog.updateAudioIcon(page.playRecordIcon);
                     }
                 }
                 return;
@@ -531,8 +530,8 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
                                     0).show();
                         }
                     }
-                    if (mode != fragment.repeatMode) {
-                        fragment.repeatMode = mode;
+                    if (mode != fragment.playMode) {
+                        fragment.playMode = mode;
                     }
                 }
                 return;
@@ -564,14 +563,14 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
     }
 
     @Override
-    public void 丨IILL1i(androidx.appcompat.view.menu.u3007u3007u3007u30070u30078_2 menu,
-            androidx.appcompat.view.menu.u6bfdu8f25u63d1u5ae0u912cu95dbu94c8u93f8_2 item) {
-        androidx.appcompat.view.menu.u30070ou3007Ou3007ooO_2 popup = (androidx.appcompat.view.menu.u30070ou3007Ou3007ooO_2) this.target;
-        Handler handler = popup.〇o8o;
-        androidx.appcompat.view.menu.s5te5zq6zy0_2 noInfo = null;
+    public void onItemHoverEnter(MenuBuilder menu,
+            MenuItem item) {
+        CascadingMenuAccess popup = (CascadingMenuAccess) this.target;
+        Handler handler = popup.mSubMenuHoverHandler;
+        CascadingMenuEntry noInfo = null;
         // A null token clears every pending callback on the handler before a new one is scheduled.
         handler.removeCallbacksAndMessages(null);
-        ArrayList list = popup.〇0o〇O〇ooO;
+        ArrayList list = popup.mShowingMenus;
         int size = list.size();
         int i = 0;
         // Finds the index of the entry that shows this menu.
@@ -580,7 +579,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
                 i = -1;
                 break;
             }
-            if (menu == ((androidx.appcompat.view.menu.s5te5zq6zy0_2) list.get(i)).iy3ism8my1nh) {
+            if (menu == ((CascadingMenuEntry) list.get(i)).menu) {
                 break;
             }
             i++;
@@ -591,16 +590,16 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
             return;
         }
         i++;
-        androidx.appcompat.view.menu.s5te5zq6zy0_2 nextInfo = i < list.size()
-                ? (androidx.appcompat.view.menu.s5te5zq6zy0_2) list.get(i) : noInfo;
-        // Uses menu as the message token, so 激兄鈣舕缇嘁 can cancel this pending task with
+        CascadingMenuEntry nextInfo = i < list.size()
+                ? (CascadingMenuEntry) list.get(i) : noInfo;
+        // Uses menu as the message token, so onItemHoverExit can cancel this pending task with
         // removeCallbacksAndMessages(menu). nextInfo is null when menu is the last entry.
-        androidx.appcompat.view.menu.u3007o8o_2 hoverTask = new androidx.appcompat.view.menu.u3007o8o_2(this,
+        SubMenuHoverTask hoverTask = new SubMenuHoverTask(this,
                 nextInfo, item, menu);
         // The task runs 200 ms from now on the uptime clock, so time spent in deep sleep does not
         // count.
         long time = SystemClock.uptimeMillis() + 200L;
-        popup.〇o8o.postAtTime(hoverTask, menu, time);
+        popup.mSubMenuHoverHandler.postAtTime(hoverTask, menu, time);
     }
 
     @Override
@@ -633,33 +632,32 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, ApplyIns
     }
 
     @Override
-    public void 姟讦浛(androidx.appcompat.view.menu.u3007u3007u3007u30070u30078_2 menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
     }
 
     @Override
-    public void 激兄鈣舕缇嘁(androidx.appcompat.view.menu.u3007u3007u3007u30070u30078_2 menu,
-            androidx.appcompat.view.menu.u6bfdu8f25u63d1u5ae0u912cu95dbu94c8u93f8_2 item) {
-        ((androidx.appcompat.view.menu.u30070ou3007Ou3007ooO_2) this.target).〇o8o
+    public void onItemHoverExit(MenuBuilder menu,
+            MenuItem item) {
+        ((CascadingMenuAccess) this.target).mSubMenuHoverHandler
                 .removeCallbacksAndMessages(menu);
     }
 
     @Override
-    public WindowInsetsHolder onApplyWindowInsets(View view, WindowInsetsHolder windowInsetsHolder) {
-        ScrimInsetsFrameLayout layout = (ScrimInsetsFrameLayout) this.target;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsHolder) {
+        ScrimInsetsAccess layout = (ScrimInsetsAccess) this.target;
         // The Rect is created once and reused on every insets pass.
-        if (layout.rf64dgu == null) {
-            layout.rf64dgu = new Rect();
+        if (layout.insets == null) {
+            layout.insets = new Rect();
         }
-        layout.rf64dgu.set(windowInsetsHolder.getInsetLeft(), windowInsetsHolder.getInsetTop(),
-                windowInsetsHolder.getInsetRight(), windowInsetsHolder.getInsetBottom());
-        layout.w6m57c8myl65ak(windowInsetsHolder);
-        InsetsImpl impl = windowInsetsHolder.impl;
+        layout.insets.set(windowInsetsHolder.getSystemWindowInsetLeft(), windowInsetsHolder.getSystemWindowInsetTop(),
+                windowInsetsHolder.getSystemWindowInsetRight(), windowInsetsHolder.getSystemWindowInsetBottom());
+        layout.onInsetsChanged(windowInsetsHolder);
+        WindowInsetsCompat impl = windowInsetsHolder;
         // Drawing is skipped when there are no system insets or when that field is null.
-        layout.setWillNotDraw(impl.getSystemInsets().equals(InsetBox.EMPTY)
-                || layout.iy3ism8my1nh_3 == null);
-        WeakHashMap propertyMap = ViewCompatHolder.propertyMap;
-        ViewInvalidator.postInvalidate(layout);
+        layout.setWillNotDraw(impl.getSystemWindowInsets().equals(Insets.NONE)
+                || layout.insetForeground == null);
+        ViewCompat.postInvalidateOnAnimation(layout);
         // The system insets are consumed, so they are not applied again further down.
-        return impl.consumeSystemInsets();
+        return impl.consumeSystemWindowInsets();
     }
 }

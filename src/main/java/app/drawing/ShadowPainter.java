@@ -3,7 +3,7 @@ package app.drawing;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import colors.ColorTools;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowPainter {
     public static final int[] shadowColors = new int[3];
@@ -30,8 +30,8 @@ public final class ShadowPainter {
     }
 
     public final void updateColor(int color) {
-        this.colorAlpha = ColorTools.extractChannel(color, 68);
-        this.colorRed = ColorTools.extractChannel(color, 20);
-        this.colorGreen = ColorTools.extractChannel(color, 0);
+        this.colorAlpha = ColorUtils.setAlphaComponent(color, 68);
+        this.colorRed = ColorUtils.setAlphaComponent(color, 20);
+        this.colorGreen = ColorUtils.setAlphaComponent(color, 0);
     }
 }

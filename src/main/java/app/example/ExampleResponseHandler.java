@@ -1,17 +1,12 @@
 package app.example;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
-import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.AlertController$RecycleListView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuDialogHelper;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.cysaren.xxword.R;
@@ -19,14 +14,13 @@ import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.Dictionary;
 import com.cysaren.xxword.columns.TextLineCollector;
 import com.cysaren.xxword.columns.letter.LetterMain;
-import com.cysaren.xxword.utilitis.BaseFragment;
+import com.cysaren.xxword.columns.countdown.WordReadDialog;
 import com.cysaren.xxword.utilitis.RecordListener;
-import com.cysaren.xxword.utilitis.XConsumer;
+import com.cysaren.xxword.utilitis.HttpResultListener;
 
-import commands.ViewCommand;
 import app.focus.AppHelper;
 import app.util.MiscHelper;
-import translatemodels.HttpResult;
+import com.cysaren.xxword.utilitis.TranslateModels.HttpResult;
 
 import java.util.Locale;
 
@@ -38,7 +32,7 @@ import org.json.JSONObject;
  * Shared handler: receives dictionary example results, letter scores and bottom-sheet
  * view commands, and builds alert dialogs from its parameters.
  */
-public final class ExampleResponseHandler implements XConsumer, RecordListener, ViewCommand {
+public final class ExampleResponseHandler implements HttpResultListener, RecordListener, AccessibilityViewCommand {
 
     /**
      * Target object: a Dictionary, LetterMain, BottomSheetBehavior or the alert dialog parameters.
@@ -59,7 +53,7 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
      * cursor equals m_Internal.
      */
     @Override
-    public void accept(final HttpResult object) {
+    public void onResult(final HttpResult object) {
         final Dictionary dict = (Dictionary) m_Source;
         if (dict.destroyed) {
             return;
@@ -67,7 +61,7 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
         // This is counted before any early return, so every response counts toward pendingCounter
         // even if it adds nothing.
         dict.pendingFlag++;
-        if (MainApp.cachedSettings.wordData == null) {
+        if (MainApp.cachedSettings.session == null) {
             return;
         }
         if (object == null ||  TextUtils.isEmpty(object.body)) {
@@ -123,25 +117,25 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
             }
         }
         // Insert the examples right after the line with the same cursor, or append them.
-        final int n1 = MainApp.cachedSettings.wordData.lines.size();
+        final int n1 = MainApp.cachedSettings.session.lines.size();
         // k ends at the first line with a matching cursor, or at n1 if none matches.
         int k = 0;
         for (; k < n1; k++)
-            if (start == ((TextLineCollector) MainApp.cachedSettings.wordData.lines.get(k)).cursor) {
+            if (start == ((TextLineCollector) MainApp.cachedSettings.session.lines.get(k)).cursor) {
                 break;
             }
         // A match on the last line is appended, which is the same position as inserting after it.
         // With n1 = 4, a match at 1 inserts at 2 and a match at 3 appends.
         if (k < n1 - 1) {
-            MainApp.cachedSettings.wordData.lines.add(k + 1, col);
+            MainApp.cachedSettings.session.lines.add(k + 1, col);
         }
         else {
-            MainApp.cachedSettings.wordData.lines.add(col);
+            MainApp.cachedSettings.session.lines.add(col);
         }
         // The word is only redrawn once responses have caught up with the requests counted in
         // pendingCounter.
         if (dict.pendingFlag >= dict.pendingCounter) {
-            dict.showWord(MainApp.cachedSettings.wordData);
+            dict.showWord(MainApp.cachedSettings.session);
         }
     }
 
@@ -150,8 +144,8 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
      * Always reports the click as handled.
      */
     @Override
-    public boolean onClick(final View view) {
-        ((BottomSheetBehavior) this.m_Source).li1iI(this.m_Internal);
+    public boolean perform(final View view, final CommandArguments arguments) {
+        ((BottomSheetBehavior) this.m_Source).setState(this.m_Internal);
         return true;
     }
 
@@ -161,7 +155,7 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
         if (lm.activity.isFinishing() || lm.destroyed) {
             return;
         }
-        final int ix = lm.currentUnit.index;
+        final int ix = lm.currentUnit.pageIndex;
         // The score is shown only if the unit it was requested for is still current; results for
         // other units are dropped.
         if (m_Internal == ix) {
@@ -175,7 +169,7 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
                 final String str = String.format(locale, "点击录音，%d秒后自动结束", lm.unitCount);
                 lm.recordText.setText(str);
                 lm.recordImage.setImageResource(R.drawable.ic_record);
-                BaseFragment.startRecording(lm.recordPlayButton);
+                WordReadDialog.updateAudioIcon(lm.recordPlayButton);
             }
         }
     }
@@ -188,13 +182,13 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
     }
     public ExampleResponseHandler(final Context context) {
         // Theme 0 resolves to the default alert dialog theme.
-        this(context, AlertDialog.resolveDialogTheme(context, 0));
+        this(context, 0);
     }
     public ExampleResponseHandler(final Context context, final int themeResId) {
         super();
         // The wrapper uses the resolved theme, but m_Internal keeps the id as passed, and
         // createDialog hands that id to AlertDialog.
-        m_Source = new AlertController.AlertParams(new ContextThemeWrapper(context, AlertDialog.resolveDialogTheme(context, themeResId)));
+        m_Source = new AlertDialog.Builder(context, themeResId);
         m_Internal = themeResId;
     }
     /**
@@ -202,71 +196,9 @@ public final class ExampleResponseHandler implements XConsumer, RecordListener, 
      * over both title and icon.
      */
     public AlertDialog createDialog() {
-        final AlertDialog d = new AlertDialog(((AlertController.AlertParams) m_Source).mContext, this.m_Internal);
-        final AlertController.AlertParams params = (AlertController.AlertParams) m_Source;
-        final View _view = params.mCustomTitleView;
-        final AlertController controller = d.mAlert;
-        if (_view != null) {
-            controller.mCustomTitleView = _view;
-        }
-        else {
-            final CharSequence _title = params.mTitle;
-            if (_title != null) {
-                controller.mTitle = _title;
-                if (controller.mTitleView != null) {
-                    controller.mTitleView.setText(_title);
-                }
-            }
-            final Drawable _icon = params.mIcon;
-            if (_icon != null) {
-                controller.mIcon = _icon;
-                if (controller.mIconView != null) {
-                    // 0 is View.VISIBLE.
-                    controller.mIconView.setVisibility(0);
-                    controller.mIconView.setImageDrawable(_icon);
-                }
-            }
-        }
-        if (params.mMessage != null) {
-            controller.mMessage = params.mMessage;
-            if (controller.mMessageView != null) {
-                controller.mMessageView.setText(params.mMessage);
-            }
-        }
-        if (params.mPositiveButtonText != null) {
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-            controller.rf64dgu(-1, params.mPositiveButtonText, params.mPositiveButtonListener);
-        }
-        if (params.mNegativeButtonText != null) {
-            controller.rf64dgu(-2, params.mNegativeButtonText, params.mNegativeButtonListener);
-        }
-        if (params.mAdapter != null) {
-            final AlertController$RecycleListView listView = (AlertController$RecycleListView) params.mInflater.inflate(controller.mListLayout, null);
-            final int itemLayoutId = params.mIsSingleChoice ? controller.mSingleChoiceItemLayout : controller.mListItemLayout;
-            final Object listAdapter = params.mAdapter;
-            controller.mAdapter = (listAdapter != null) ? ((ListAdapter) listAdapter) : new AlertController.CheckedItemAdapter(params.mContext, itemLayoutId, android.R.id.text1, null);
-            controller.mCheckedItem = params.mCheckedItem;
-            if (params.mOnClickListener != null) {
-                listView.setOnItemClickListener(new androidx.appcompat.app.u59dfu8ba6u6d5b_2(params, controller));
-            }
-            if (params.mIsSingleChoice) {
-                // 1 is ListView.CHOICE_MODE_SINGLE.
-                listView.setChoiceMode(1);
-            }
-            controller.mListView = listView;
-        }
-        d.setCancelable(params.mCancelable);
-        // Cancelable dialogs also close on a touch outside them.
-        if (params.mCancelable) {
-            d.setCanceledOnTouchOutside(true);
-        }
-        // Cancel and dismiss listeners are always cleared, regardless of the parameters.
-        d.setOnCancelListener(null);
-        d.setOnDismissListener(null);
-        final MenuDialogHelper _onKeyListener = params.mOnKeyListener;
-        if (_onKeyListener != null) {
-            d.setOnKeyListener(_onKeyListener);
-        }
-        return d;
+        // The builder keeps the parameters and applies them to a new dialog's controller: a custom
+        // title view over title and icon, the message, the buttons, the list, cancelable (with
+        // cancel on outside touch), the key listener.
+        return ((AlertDialog.Builder) m_Source).create();
     }
 }

@@ -3,8 +3,8 @@ package app.fab;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import reveal.CompatReceiver;
-import reveal.RevealInfo;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
 
 /**
  * Behaviour depends on mode. Mode 1 shows the reveal when the animation starts. Mode 0 opens the
@@ -12,8 +12,8 @@ import reveal.RevealInfo;
  */
 public final class FabAnimationListener extends AnimatorListenerAdapter {
     public final int mode;
-    public final CompatReceiver fab;
-    public FabAnimationListener(CompatReceiver fab,int mode){
+    public final CircularRevealWidget fab;
+    public FabAnimationListener(CircularRevealWidget fab,int mode){
         this.mode =mode;
         this.fab = fab;
     }
@@ -22,7 +22,7 @@ public final class FabAnimationListener extends AnimatorListenerAdapter {
     public void onAnimationStart(Animator animation) {
         switch(mode){
             case 1:
-                fab.showReveal();
+                fab.buildCircularRevealCache();
                 break;
             default:
                 super.onAnimationStart(animation);
@@ -34,14 +34,14 @@ public final class FabAnimationListener extends AnimatorListenerAdapter {
     @Override public void onAnimationEnd(Animator a) {
         switch (mode) {
             case 0: {
-                CompatReceiver compatReceiver = fab;
+                CircularRevealWidget compatReceiver = fab;
                 RevealInfo revealInfo = compatReceiver.getRevealInfo();
                 // Float.MAX_VALUE as radius leaves no finite clip once the animation has finished.
                 revealInfo.radius = Float.MAX_VALUE;
                 compatReceiver.setRevealInfo(revealInfo);
             }break;
             default: {
-                fab.hideReveal();
+                fab.destroyCircularRevealCache();
             }break;
         }
     }

@@ -1,12 +1,18 @@
 package app.focus;
 
-import app.util.FileUtils;
+import app.util.CommonUtils;
 import app.util.MiscHelper;
 
 import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 
-import app.focus.u59dfu8ba6u6d5b_2;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import com.cysaren.xxword.utilitis.DrawableHelper;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import download.AudioDownloadCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -237,7 +243,7 @@ public abstract class AppHelper
         long ret = 0;
         String t = null;
         try {
-            t = FileUtils.getEncryptedString(ctx, name, null, null);
+            t = CommonUtils.getEncryptedString(ctx, name, null, null);
             // A missing, empty or unparsable stored value counts as 0, so the counter restarts at
             // 1.
             if (!TextUtils.isEmpty(t)) {
@@ -250,7 +256,7 @@ public abstract class AppHelper
             String tt = Long.toString(ret);
             // Write failures are swallowed. The incremented value is still returned even if it was
             // not stored, so a later call can return the same number again.
-            FileUtils.putEncryptedString(ctx, name, tt, null);
+            CommonUtils.putEncryptedString(ctx, name, tt, null);
         } catch (Throwable tx) {
         }
         return ret;
@@ -990,20 +996,20 @@ public abstract class AppHelper
             Hashtable hst = new Hashtable();
             String charset = "UTF-8";
             if (!TextUtils.isEmpty(charset)) {
-                hst.put(u8594u56cau8040u67a2u577au90ceu992bu801cu74dcu71d3.w6m57c8myl65ak_2.CHARACTER_SET, charset);
+                hst.put(EncodeHintType.CHARACTER_SET, charset);
             }
             // "H" is the highest QR error-correction level. The optional logo drawn afterwards
             // covers the centre of the code.
             String errorCorrectionLevel = "H";
             if (!TextUtils.isEmpty(errorCorrectionLevel)) {
-                hst.put(u8594u56cau8040u67a2u577au90ceu992bu801cu74dcu71d3.w6m57c8myl65ak_2.ERROR_CORRECTION, errorCorrectionLevel);
+                hst.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
             }
             // margin is passed through as text and omitted when empty.
             if (!TextUtils.isEmpty(margin)) {
-                hst.put(u8594u56cau8040u67a2u577au90ceu992bu801cu74dcu71d3.w6m57c8myl65ak_2.MARGIN, margin);
+                hst.put(EncodeHintType.MARGIN, margin);
             }
-            kpub50yjw.rf64dgu_2 qrCodeWriter = new kpub50yjw.rf64dgu_2(14);
-            uopypokcps.iy3ism8my1nh_2 bitMatrix = qrCodeWriter.激兄鈣舕缇嘁(content, imageWidth, imageHeight, hst);
+            AudioDownloadCallback qrCodeWriter = new AudioDownloadCallback(14);
+            BitMatrix bitMatrix = qrCodeWriter.encode(content, imageWidth, imageHeight, hst);
             // imageWidth * imageHeight must fit in an int. Pixels are stored row by row, so (x, y)
             // lives at y * imageWidth + x.
             int[] pixels = new int[imageWidth * imageHeight];
@@ -1011,7 +1017,7 @@ public abstract class AppHelper
             // 两个for循环是图片横列扫描的结果
             for (int y = 0; y < imageHeight; ++y) {
                 for (int x = 0; x < imageWidth; ++x) {
-                    if (bitMatrix.w6m57c8myl65ak(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         pixels[y * imageWidth + x] = foreground;
                     } else {
                         pixels[y * imageWidth + x] = background;
@@ -1024,7 +1030,7 @@ public abstract class AppHelper
                 return overlayLogo(bitmap, logo);
             }
             return bitmap;
-        } catch (u8594u56cau8040u67a2u577au90ceu992bu801cu74dcu71d3.rf64dgu_2 wr) {
+        } catch (WriterException wr) {
             wr.printStackTrace();
         }
         return null;
@@ -1302,18 +1308,17 @@ public abstract class AppHelper
         }
     }
 
-    public w2mya44j.s5te5zq6zy0_2 pickBestMatch(w2mya44j.s5te5zq6zy0_2[] fonts, int style) {
-        new u9028u5099u9eecu869du5e59u8eb5u8fd0u6271u5c2au6732u5adb.Ou300708o_2(10);
+    public FontResourcesParserCompat.FontFileResourceEntry pickBestMatch(FontResourcesParserCompat.FontFileResourceEntry[] fonts, int style) {
         // Regular maps to weight 400 and bold to 700.
         final int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
         final boolean wantItalic = (style & Typeface.ITALIC) != 0;
-        w2mya44j.s5te5zq6zy0_2 best = null;
+        FontResourcesParserCompat.FontFileResourceEntry best = null;
         int bestScore = Integer.MAX_VALUE;
-        for (final w2mya44j.s5te5zq6zy0_2 font : fonts) {
+        for (final FontResourcesParserCompat.FontFileResourceEntry font : fonts) {
             // The weight distance is doubled, so a single point of weight difference already
             // outweighs the one-point italic mismatch. For a bold upright request, a 700 italic
             // font scores 1 and a 600 upright font scores 200.
-            int score = Math.abs(font.rf64dgu - targetWeight) * 2 + (font.姟讦浛 == wantItalic ? 0 : 1);
+            int score = Math.abs(font.getWeight() - targetWeight) * 2 + (font.isItalic() == wantItalic ? 0 : 1);
             // The strict comparison keeps the earliest font on ties. An empty array returns null.
             if (best == null || bestScore > score) {
                 best = font;
@@ -1324,14 +1329,14 @@ public abstract class AppHelper
     }
 
     public Typeface createTypefaceFromStream(Context context, InputStream inputStream) {
-        File tmpFile = u59dfu8ba6u6d5b_2.鹭剒罗(context);
+        File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
         // The temporary file is deleted in finally on every path, including after a typeface was
         // created from it.
         try {
-            if (!u59dfu8ba6u6d5b_2.i丨IiI丨L(tmpFile, inputStream)) {
+            if (!TypefaceCompatUtil.copyToFile(tmpFile, inputStream)) {
                 return null;
             }
             return Typeface.createFromFile(tmpFile.getPath());
@@ -1344,14 +1349,14 @@ public abstract class AppHelper
     }
 
     public Typeface createTypefaceFromResource(Context context, Resources resources, int resId, String path, int style) {
-        File tmpFile = u59dfu8ba6u6d5b_2.鹭剒罗(context);
+        File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
         // The temporary file follows the same rule as in createTypefaceFromStream and never
         // outlives the call.
         try {
-            if (!u59dfu8ba6u6d5b_2.〇0o〇O〇ooO(tmpFile, resources, resId)) {
+            if (!TypefaceCompatUtil.copyToFile(tmpFile, resources, resId)) {
                 return null;
             }
             return Typeface.createFromFile(tmpFile.getPath());
@@ -1362,9 +1367,9 @@ public abstract class AppHelper
         }
     }
 
-    public abstract Typeface createTypefaceFromStyles(Context context, w2mya44j.s5te5zq6zy0_2[] fonts, int baseType);
+    public abstract Typeface createTypefaceFromStyles(Context context, FontResourcesParserCompat.FontFileResourceEntry[] fonts, int baseType);
 
-    public abstract Typeface createTypefaceFromRequest(Context context, u4e28Iu4e281I.u4e28l1lu4e28_2 entries, Resources res, int style);
+    public abstract Typeface createTypefaceFromRequest(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entries, Resources res, int style);
 
     public AppHelper(int variant) {}
 }

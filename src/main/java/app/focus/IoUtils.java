@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import app.bridge.BridgeModels;
+import bridge.BridgeContext;
 import app.callback.IndexedCallback;
 import app.path.PathModels;
 import app.print.PrintHelper;
@@ -294,7 +294,7 @@ public abstract class IoUtils {
     }
 
 
-    public static String fetchWithCache(Context context, BridgeModels.BridgeContext bridgeContext) {
+    public static String fetchWithCache(Context context, BridgeContext bridgeContext) {
         ConcurrentHashMap cache = AsyncCache.cache;
         Context appContext = context == null ? null : context.getApplicationContext();
         // The cast expects the cached value or the task result to be a String.
@@ -321,7 +321,7 @@ public abstract class IoUtils {
         return true;
     }
 
-    public static String fetchIfEnabled(Context context, BridgeModels.BridgeContext bridgeContext) {
+    public static String fetchIfEnabled(Context context, BridgeContext bridgeContext) {
         // When networking is off this returns "" and never reaches the cache or starts the task.
         if (!PrintHelper.config().networkEnable) {
             return "";

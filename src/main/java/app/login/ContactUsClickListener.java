@@ -59,7 +59,7 @@ public final class ContactUsClickListener implements View.OnClickListener {
                     // 100000 to 999998.
                     params.put("servcode", String.valueOf(new Random().nextInt(899999) + 100000));
                     params.put("innerversion", "10100500");
-                    NetworkTask networkTask = new NetworkTask(this.contactUs.callback);
+                    NetworkTask networkTask = new NetworkTask(this.contactUs.activity);
                     networkTask.buildRequest(params);
                     networkTask.taskType = 1;
                     networkTask.url = "https://api.example/v3/Serve/servicecode";
@@ -79,7 +79,7 @@ public final class ContactUsClickListener implements View.OnClickListener {
                     this.contactUs.reportText.setVisibility(View.GONE);
                     this.contactUs.reportArrowImage.setImageResource(R.drawable.ic_arrow_down);
                 } else {
-                    NetworkTask networkTask = new NetworkTask(this.contactUs.callback);
+                    NetworkTask networkTask = new NetworkTask(this.contactUs.activity);
                     networkTask.queryHtml(String.valueOf(109), this.contactUs.getString(R.string.report_file));
                 }
             }

@@ -51,9 +51,9 @@ public final class LoginChoiceListener implements View.OnClickListener {
             // method check, so it changes even when no method is chosen. Its prefix records which
             // case applied and is followed by 8 random characters.
             if (isAgreed) {
-                MainApp.settings.authState = "ReLogin"+AppHelper.randomString(8);
+                MainApp.settings.token = "ReLogin"+AppHelper.randomString(8);
             } else {
-                MainApp.settings.authState = "FakeLogin"+AppHelper.randomString(8);
+                MainApp.settings.token = "FakeLogin"+AppHelper.randomString(8);
             }
 
             int choice = ((RadioGroup) distoryDialog.overlay).getCheckedRadioButtonId();
@@ -97,9 +97,9 @@ public final class LoginChoiceListener implements View.OnClickListener {
         // 勾选框只在未同意时检查
         if (isAgreed || agreeBox.isChecked()) {
             if (isAgreed) {
-                MainApp.settings.authState = "ReLogin"+AppHelper.randomString(8);
+                MainApp.settings.token = "ReLogin"+AppHelper.randomString(8);
             } else {
-                MainApp.settings.authState = "FakeLogin"+AppHelper.randomString(8);
+                MainApp.settings.token = "FakeLogin"+AppHelper.randomString(8);
             }
 
             int choice = ((RadioGroup) distoryDialog.overlay).getCheckedRadioButtonId();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cysaren.xxword.utilitis.AgreementDialog;
-import com.cysaren.xxword.utilitis.OwnerHolder;
+import com.cysaren.xxword.utilitis.LinkClickSpan;
 import com.cysaren.xxword.utilitis.ScoreCallback;
 
 import com.cysaren.xxword.utilitis.ResponseModels.ResponseData;
@@ -23,9 +23,9 @@ public final class ServerResponseCallback implements ScoreCallback {
         // Empty implementation - does nothing
     }
 
-	public final OwnerHolder host;
+	public final LinkClickSpan host;
 	public final int mode;
-	public ServerResponseCallback(OwnerHolder init,int mode){
+	public ServerResponseCallback(LinkClickSpan init,int mode){
 		this.host =init;
         this.mode = mode;
 	}

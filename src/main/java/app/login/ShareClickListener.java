@@ -43,7 +43,7 @@ public final class ShareClickListener implements View.OnClickListener {
         msg.thumbData = AppHelper.bitmapToPngBytes(thumbBmp);
         // A new tag with a random 8-character suffix is stored on every click, before the request
         // is sent.
-        MainApp.settings.requestTag = "Share" + AppHelper.randomString(8);
+        MainApp.settings.token = "Share" + AppHelper.randomString(8);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The millisecond timestamp gives each request its own transaction id.
         req.transaction = "webpage" + System.currentTimeMillis();

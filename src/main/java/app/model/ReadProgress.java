@@ -18,6 +18,8 @@ public final class ReadProgress implements Serializable {
     public String meaning;
     public String unitName;
     public String partOfSpeech;
+    // The scoring detail of the last recording of this item.
+    public String detail;
 
     /**
      * Fields above start null or 0; those below carry explicit defaults, with timestamp held as

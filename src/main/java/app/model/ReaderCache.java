@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
-import com.cysaren.xxword.columns.ColumnData;
+import com.cysaren.xxword.columns.TranslationResult;
 import com.cysaren.xxword.userdata.BookInfo;
 
 import java.util.ArrayList;
@@ -24,12 +24,12 @@ public final class ReaderCache {
     public int total;
     public int chunkSize;
     public boolean loaded;
-    public ArrayList units;
+    public ArrayList<BookInfo.UnitInfo> units;
     public BookInfo.UnitInfo currentUnit;
     public BookInfo.UnitInfo firstUnit;
     public BookInfo.UnitInfo lastUnit;
     public int lastIndex;
-    public ColumnData session;
+    public TranslationResult session;
     public String path;
     public int mode;
     public boolean expired;
@@ -47,11 +47,19 @@ public final class ReaderCache {
     public int loadCount;
     public int priority;
     public String bookName;
-    public ArrayList pages;
+    public ArrayList<BookInfo.UnitInfo> pages;
     public int batchSize;
     public int limit;
     public int endIndex;
     public BookInfo.UnitInfo nextUnit;
+    /** Set when the favourites changed, so their list loads again. */
+    public boolean needRefresh;
+    /** Game parameters from the server (seconds, percent). */
+    public int linkTimeLimit, linkPassScore, crossTimeLimit, crossPassScore, linkBonus, crossBonus;
+    public boolean paramsLoaded;
+    /** 0 link game, 1 crossword. */
+    public int gameMode;
+    public int selectedLevel;
 
     /**
      * Stores the id under "CurBook" in the same "SZWSFiles" file that UserSession uses for

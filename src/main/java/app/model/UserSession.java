@@ -36,6 +36,18 @@ public final class UserSession {
     public boolean syncEnabled;
     public boolean firstRun;
     public boolean loggedIn;
+    /** Word study mode: 0 learn, 1 read, 2 write (dictate), 3 auto play; set on entering a word page. */
+    public int studyMode;
+    /** Order number of the last payment request, sent again to query its state. */
+    public String tradeNo;
+    /** Pay code of the chosen payment way (Alipay or WeChat Pay). */
+    public String payCode;
+    /** File name of the update package being downloaded. */
+    public String fileName;
+    public int mode;
+    public boolean vip;
+    public boolean purchased;
+    public boolean introEnabled;
 
     @Override
     public final void finalize() {}

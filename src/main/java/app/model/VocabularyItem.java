@@ -43,6 +43,8 @@ public final class VocabularyItem {
     public String cachePath;
     public String phonetic;
     public String kana;
+    public String hint;
+    public String audioSource;
 
     /**
      * Ints start at 0 and doubles at 0.0; nothing here validates ranges.

@@ -15,8 +15,9 @@ import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.bridge.BridgeContext;
-import app.focus.DrawableUtils.FocusHelper;
+import app.focus.FocusHelper;
+import bridge.BridgeContext;
+import logging.Logger;
 import app.util.TaskRunnable;
 
 /**
@@ -82,7 +83,7 @@ public final class HttpRequestTask implements Runnable {
 
             ResponseHandler.deliver(owner, sb.toString());
         } catch (Throwable t) {
-            SdkLogUtil.Logger.error(t);
+            Logger.error(t);
 
             BridgeContext ctx = (BridgeContext) this.owner.contextRef.get();
             if (ctx != null) {
@@ -93,7 +94,7 @@ public final class HttpRequestTask implements Runnable {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
-                    SdkLogUtil.Logger.error(e);
+                    Logger.error(e);
                 }
             }
 
@@ -101,7 +102,7 @@ public final class HttpRequestTask implements Runnable {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    SdkLogUtil.Logger.error(e);
+                    Logger.error(e);
                 }
             }
 

@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import app.executor.NetworkExecutor;
 import app.util.TaskRunnable;
+import logging.Logger;
 
 /**
  * Sends one HTTPS request over the network reported available, and only when that network has a
@@ -32,7 +33,7 @@ public final class NetworkAvailableCallback extends ConnectivityManager.NetworkC
 
     @Override
     public final void onAvailable(Network network) {
-        SdkLogUtil.Logger.info("mspl", "AlipayChinaMobileBridge checkNetworkAndRequest onAvailable");
+        Logger.info("mspl", "AlipayChinaMobileBridge checkNetworkAndRequest onAvailable");
 
         try {
             // A null result makes the next line throw; the catch only logs it, and no request is
@@ -42,15 +43,15 @@ public final class NetworkAvailableCallback extends ConnectivityManager.NetworkC
             // The request is only sent over a cellular network.
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 TaskRunnable completion = new TaskRunnable(this, this,27);
-                SdkLogUtil.Logger.info("mspl", "AlipayChinaMobileBridge sendNetworkAsync");
+                Logger.info("mspl", "AlipayChinaMobileBridge sendNetworkAsync");
                 NetworkExecutor.execute(new HttpRequestTask(listener, network, url, method, headers, body, completion));
             } else {
                 // Any other transport sends nothing, so the completion task is never created or
                 // run.
-                SdkLogUtil.Logger.info("mspl", "AlipayChinaMobileBridge sendNetworkByWifiBridge net error ");
+                Logger.info("mspl", "AlipayChinaMobileBridge sendNetworkByWifiBridge net error ");
             }
         } catch (Throwable t) {
-            SdkLogUtil.Logger.error(t);
+            Logger.error(t);
         }
     }
 }

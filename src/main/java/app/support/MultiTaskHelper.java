@@ -18,11 +18,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.O0O0ou30078_2;
-import androidx.appcompat.view.menu.u3007u3007u3007u30070u30078_2;
-import androidx.appcompat.view.menu.u4e28Iu4e281I_2;
+import android.text.TextUtils;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.viewpager2.widget.PageScrollCommand;
 import androidx.viewpager2.widget.ViewPager2;
-import androidx.viewpager2.widget.iu4e28IiIu4e28L_2;
 
 import app.action.ActionKey;
 import app.action.ActionRecord;
@@ -31,8 +36,7 @@ import app.collection.CacheMap;
 import app.collection.IndexMap;
 import app.collection.ObjectSet;
 import app.deferred.DeferredAction;
-import app.menu.MenuEntry;
-import app.opus.AudioConverter;
+import audio.WavConverter;
 import app.pool.ObjectPool;
 import dorlafen.AudioItem;
 import dorlafen.ControlClickListener;
@@ -45,15 +49,14 @@ import com.cysaren.xxword.columns.countdown.DispatchTimer;
 import com.cysaren.xxword.columns.exercise.ExpandTextLayoutListener;
 import com.cysaren.xxword.columns.pattern.PatternFollowClickListener;
 import com.cysaren.xxword.columns.pattern.PatternItemInfo;
-import com.cysaren.xxword.columns.song.SongEntry;
+import com.cysaren.xxword.columns.song.RevealInfo;
 import com.cysaren.xxword.columns.song.SongMainClickListener;
 import com.cysaren.xxword.columns.video.LocationItem;
 import com.cysaren.xxword.columns.video.TaskRunnable;
 import com.cysaren.xxword.columns.video.VideoControlClickListener;
-import com.cysaren.xxword.utilitis.AudioScoreRequest;
 import com.cysaren.xxword.utilitis.AudioSynthesisListener;
-import com.cysaren.xxword.utilitis.CountdownButtonListener;
-import com.cysaren.xxword.utilitis.DialogCallback;
+import com.cysaren.xxword.utilitis.DialogButtonListener2;
+import com.cysaren.xxword.utilitis.ConfirmCallback;
 import com.cysaren.xxword.utilitis.DialogClickListener;
 import com.cysaren.xxword.utilitis.PrivacyTipsDialog;
 import com.cysaren.xxword.utilitis.Showable;
@@ -65,16 +68,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import app.text.StringUtils;
-
 import app.dispatch.HandlerCallback;
 import app.dispatch.ReadItem;
 import app.dispatch.RequestDispatcher;
 import app.dispatch.TimeoutRequest;
-
-import app.compat.CompatReceiver;
-
-import app.view.ViewCompatHolder;
 
 /**
  * One class plays many roles. The constructor fixes kind, and the four Object slots hold different
@@ -99,8 +96,8 @@ public final class MultiTaskHelper implements Showable
         kind = 2;
 
         owner = viewPager;
-        primary = new iu4e28IiIu4e28L_2(this, 0);
-        secondary = new iu4e28IiIu4e28L_2(this, 1);
+        primary = new PageScrollCommand(this, 0);
+        secondary = new PageScrollCommand(this, 1);
     }
 
     /* 队列处理 */
@@ -140,7 +137,7 @@ public final class MultiTaskHelper implements Showable
     /* 移除平台首选项设置 */
     public void removePreference(final String key)
     {
-        if (!StringUtils.isEmpty(key))
+        if (!TextUtils.isEmpty(key))
         {
             // The key "t" is never removed.
             if (key.equals("t"))
@@ -195,32 +192,28 @@ public final class MultiTaskHelper implements Showable
     public void refreshPagerActions()
     {
         // All four page actions are cleared first, so none from the previous position survive.
-        ViewCompatHolder.clearAction((ViewPager2)this.owner, android.R.id.accessibilityActionPageLeft);
+        ViewCompat.removeAccessibilityAction((ViewPager2)this.owner, android.R.id.accessibilityActionPageLeft);
         int rtl = 0;
-        ViewCompatHolder.resetAction((ViewPager2)this.owner, 0);
-        ViewCompatHolder.clearAction((ViewPager2)this.owner, android.R.id.accessibilityActionPageRight);
-        ViewCompatHolder.resetAction((ViewPager2)this.owner, 0);
-        ViewCompatHolder.clearAction((ViewPager2)this.owner, android.R.id.accessibilityActionPageUp);
-        ViewCompatHolder.resetAction((ViewPager2)this.owner, 0);
-        ViewCompatHolder.clearAction((ViewPager2)this.owner, android.R.id.accessibilityActionPageDown);
-        ViewCompatHolder.resetAction((ViewPager2)this.owner, 0);
+        ViewCompat.removeAccessibilityAction((ViewPager2)this.owner, android.R.id.accessibilityActionPageRight);
+        ViewCompat.removeAccessibilityAction((ViewPager2)this.owner, android.R.id.accessibilityActionPageUp);
+        ViewCompat.removeAccessibilityAction((ViewPager2)this.owner, android.R.id.accessibilityActionPageDown);
 
         // With no adapter, no items, or LIillIIl false, the method returns after clearing and no
         // page actions remain.
-        if (((ViewPager2)this.owner).getAdapter() == null || ((ViewPager2)this.owner).getAdapter().getItemCount() == 0 || !((ViewPager2)this.owner).LIillIIl)
+        if (((ViewPager2)this.owner).getAdapter() == null || ((ViewPager2)this.owner).getAdapter().getItemCount() == 0 || !((ViewPager2)this.owner).isUserInputEnabled())
         {
             return;
         }
 
         final int orientation = ((ViewPager2)this.owner).getOrientation();
-        final iu4e28IiIu4e28L_2 backwardCommand = (iu4e28IiIu4e28L_2)this.secondary;
-        final iu4e28IiIu4e28L_2 forwardCommand = (iu4e28IiIu4e28L_2)this.primary;
+        final PageScrollCommand backwardCommand = (PageScrollCommand)this.secondary;
+        final PageScrollCommand forwardCommand = (PageScrollCommand)this.primary;
 
         // Orientation 0 is horizontal.
         if (orientation == 0)
         {
             // A value of 1 swaps left and right, so forward paging is announced as page left.
-            if (((ViewPager2)this.owner).s5te5zq6zy0.o8〇o8〇() == 1)
+            if (((ViewPager2)this.owner).getLayoutDirection() == 1)
             {
                 rtl = 1;
             }
@@ -230,25 +223,25 @@ public final class MultiTaskHelper implements Showable
 
             // Forward is offered only below the last index and backward only above 0. With 3
             // pages, position 0 offers only forward and position 2 only backward.
-            if (((ViewPager2)this.owner).O〇08o < ((ViewPager2)this.owner).getAdapter().getItemCount() - 1)
+            if (((ViewPager2)this.owner).getCurrentItem() < ((ViewPager2)this.owner).getAdapter().getItemCount() - 1)
             {
-                ViewCompatHolder.addAction((View)this.owner, new CompatReceiver(null, forwardAction, null, null), forwardCommand);
+                ViewCompat.replaceAccessibilityAction((View)this.owner, new AccessibilityActionCompat(forwardAction, null), null, forwardCommand);
             }
-            if (((ViewPager2)this.owner).O〇08o > 0)
+            if (((ViewPager2)this.owner).getCurrentItem() > 0)
             {
-                ViewCompatHolder.addAction((View)this.owner, new CompatReceiver(null, backwardAction, null, null), backwardCommand);
+                ViewCompat.replaceAccessibilityAction((View)this.owner, new AccessibilityActionCompat(backwardAction, null), null, backwardCommand);
             }
         }
         else
         {
             // Vertical pagers use page down for forward and page up for backward.
-            if (((ViewPager2)this.owner).O〇08o < ((ViewPager2)this.owner).getAdapter().getItemCount() - 1)
+            if (((ViewPager2)this.owner).getCurrentItem() < ((ViewPager2)this.owner).getAdapter().getItemCount() - 1)
             {
-                ViewCompatHolder.addAction((View)this.owner, new CompatReceiver(null, android.R.id.accessibilityActionPageDown, null, null), forwardCommand);
+                ViewCompat.replaceAccessibilityAction((View)this.owner, new AccessibilityActionCompat(android.R.id.accessibilityActionPageDown, null), null, forwardCommand);
             }
-            if (((ViewPager2)this.owner).O〇08o > 0)
+            if (((ViewPager2)this.owner).getCurrentItem() > 0)
             {
-                ViewCompatHolder.addAction((View)this.owner, new CompatReceiver(null, android.R.id.accessibilityActionPageUp, null, null), backwardCommand);
+                ViewCompat.replaceAccessibilityAction((View)this.owner, new AccessibilityActionCompat(android.R.id.accessibilityActionPageUp, null), null, backwardCommand);
             }
         }
     }
@@ -260,7 +253,7 @@ public final class MultiTaskHelper implements Showable
         {
             // A missing key, an empty value or a null preferences object all give "", never null.
             String value = sharedPreferences.getString(key, "");
-            if (!StringUtils.isEmpty(value))
+            if (!TextUtils.isEmpty(value))
             {
                 return value;
             }
@@ -289,7 +282,7 @@ public final class MultiTaskHelper implements Showable
     }
 
     @Override
-    public void show()
+    public void show2()
     {
         // Kinds 3, 4 and 5 each expect their own owner listener type. Every other kind falls to
         // default and needs a ControlClickListener owner.
@@ -299,7 +292,7 @@ public final class MultiTaskHelper implements Showable
             {
                 final PatternFollowClickListener patternFollowClickListener = (PatternFollowClickListener)this.owner;
 
-                if (!patternFollowClickListener.follow.stopped)
+                if (!patternFollowClickListener.follow.destroyed)
                 {
                     // State 2 is set before the conversion starts.
                     patternFollowClickListener.follow.recordingState = 2;
@@ -311,7 +304,7 @@ public final class MultiTaskHelper implements Showable
                     // "_out.pcm", and the output is primary followed by ".wav", so "/r/a" becomes
                     // "/r/a.wav".
                     String newPath = new StringBuilder((String)this.primary).append(".wav").toString();
-                    AudioConverter.pcmToWav(path, newPath);
+                    WavConverter.pcmToWav(path, newPath);
 
                     // A missing wav means the conversion produced nothing, so the state goes back
                     // to 0 and the text shows that there is no recording.
@@ -322,7 +315,7 @@ public final class MultiTaskHelper implements Showable
                         // wav is queued either way.
                         if (patternItemInfo.sequence > 0)
                         {
-                            new AudioScoreRequest(patternItemInfo.videoPath, (String)this.tertiary, newPath, patternFollowClickListener.follow.recordInfo._id,
+                            new com.cysaren.xxword.utilitis.RevealInfo(patternItemInfo.videoPath, (String)this.tertiary, newPath, patternFollowClickListener.follow.unitInfo._id,
                                     new CallbackHolder(patternFollowClickListener.follow, patternFollowClickListener.follow.currentAudioPath, 15, false));
                         }
                         patternFollowClickListener.follow.activity.runOnUiThread(new app.util.TaskRunnable(this, newPath, 8));
@@ -341,7 +334,7 @@ public final class MultiTaskHelper implements Showable
             {
                 final SongMainClickListener songMainClickListener = (SongMainClickListener)this.owner;
 
-                if (!songMainClickListener.owner.stopped)
+                if (!songMainClickListener.owner.destroyed)
                 {
                     songMainClickListener.owner.playState = 2;
                     songMainClickListener.owner.activity.runOnUiThread(new DeferredAction(25, this));
@@ -349,14 +342,14 @@ public final class MultiTaskHelper implements Showable
                     /* 将录音转换为 wav */
                     String path = MiscHelper.appendTwo(new StringBuilder(), (String)this.primary, "_out.pcm");
                     String newPath = new StringBuilder((String)this.primary).append(".wav").toString();
-                    AudioConverter.pcmToWav(path, newPath);
+                    WavConverter.pcmToWav(path, newPath);
 
                     if (MiscHelper.fileExists(newPath))
                     {
-                        final SongEntry songEntry = (SongEntry)this.secondary;
+                        final RevealInfo songEntry = (RevealInfo)this.secondary;
                         if (songEntry.partNumber > 0)
                         {
-                            new AudioScoreRequest(songEntry.fileName, (String)this.tertiary, newPath, songMainClickListener.owner.unitInfo._id,
+                            new com.cysaren.xxword.utilitis.RevealInfo(songEntry.fileName, (String)this.tertiary, newPath, songMainClickListener.owner.unitInfo._id,
                                     new CallbackHolder(songMainClickListener.owner, songMainClickListener.owner.pendingPath, 16, false));
                         }
                         songMainClickListener.owner.activity.runOnUiThread(new app.util.TaskRunnable(this, newPath, 10));
@@ -382,14 +375,14 @@ public final class MultiTaskHelper implements Showable
                 /* 将录音转换为 wav */
                 String path = MiscHelper.appendTwo(new StringBuilder(), (String)this.primary, "_out.pcm");
                 String newPath = new StringBuilder((String)this.primary).append(".wav").toString();
-                AudioConverter.pcmToWav(path, newPath);
+                WavConverter.pcmToWav(path, newPath);
 
                 if (MiscHelper.fileExists(newPath))
                 {
                     final LocationItem locationItem = (LocationItem)this.secondary;
                     if (locationItem.position > 0)
                     {
-                        new AudioScoreRequest(locationItem.url, (String)this.tertiary, newPath, videoControlClickListener.main.unitInfo._id,
+                        new com.cysaren.xxword.utilitis.RevealInfo(locationItem.url, (String)this.tertiary, newPath, videoControlClickListener.main.unitInfo._id,
                                 new CallbackHolder(videoControlClickListener.main, videoControlClickListener.main.pendingPath, 17, false));
                     }
                     videoControlClickListener.main.activity.runOnUiThread(new app.util.TaskRunnable(this, newPath, 12));
@@ -408,32 +401,32 @@ public final class MultiTaskHelper implements Showable
             {
                 final ControlClickListener controlClickListener = (ControlClickListener)this.owner;
 
-                if (!controlClickListener.activity.stopped)
+                if (!controlClickListener.host.destroyed)
                 {
-                    controlClickListener.activity.playState = 2;
-                    controlClickListener.activity.activity.runOnUiThread(new TaskRunnable(7, this));
+                    controlClickListener.host.playState = 2;
+                    controlClickListener.host.activity.runOnUiThread(new TaskRunnable(7, this));
 
                     /* 将录音转换为 wav */
                     String path = MiscHelper.appendTwo(new StringBuilder(), (String)this.primary, "_out.pcm");
                     String newPath = new StringBuilder((String)this.primary).append(".wav").toString();
-                    AudioConverter.pcmToWav(path, newPath);
+                    WavConverter.pcmToWav(path, newPath);
 
                     if (MiscHelper.fileExists(newPath))
                     {
                         final AudioItem audioItem = (AudioItem)this.secondary;
                         if (audioItem.endPosition > 0)
                         {
-                            new AudioScoreRequest(audioItem.text, (String)this.tertiary, newPath, TextViewUtils.retryCount,
-                                    new CallbackHolder(controlClickListener.activity, controlClickListener.activity.currentFileName, 19, false));
+                            new com.cysaren.xxword.utilitis.RevealInfo(audioItem.text, (String)this.tertiary, newPath, TextViewUtils.retryCount,
+                                    new CallbackHolder(controlClickListener.host, controlClickListener.host.currentFileName, 19, false));
                         }
-                        controlClickListener.activity.activity.runOnUiThread(new app.util.TaskRunnable(this, newPath, 16));
+                        controlClickListener.host.activity.runOnUiThread(new app.util.TaskRunnable(this, newPath, 16));
                     }
                     else
                     {
                         /* 改变图标 */
-                        controlClickListener.activity.playState = 0;
-                        controlClickListener.activity.playRecordText.setText("无录音");
-                        controlClickListener.activity.playRecordIcon.setImageLevel(0);
+                        controlClickListener.host.playState = 0;
+                        controlClickListener.host.playRecordText.setText("无录音");
+                        controlClickListener.host.playRecordIcon.setImageLevel(0);
                     }
                 }
                 break;
@@ -495,7 +488,7 @@ public final class MultiTaskHelper implements Showable
         }
     }
 
-    public boolean createActionMode(final ActionKey key, final u3007u3007u3007u30070u30078_2 sourceMenu)
+    public boolean createActionMode(final ActionKey key, final MenuBuilder sourceMenu)
     {
         final ActionRecord record = this.findOrCreateRecord(key);
         final CacheMap cacheMap = (CacheMap)this.tertiary;
@@ -504,7 +497,7 @@ public final class MultiTaskHelper implements Showable
         Menu menu = (Menu)cacheMap.getOrDefault(sourceMenu, null);
         if (menu == null)
         {
-            menu = new O0O0ou30078_2((Context)this.owner, sourceMenu);
+            menu = new MenuWrapperICS((Context)this.owner, sourceMenu);
             cacheMap.put(sourceMenu, menu);
         }
         return ((ActionMode.Callback)this.primary).onCreateActionMode(record, menu);
@@ -608,7 +601,7 @@ public final class MultiTaskHelper implements Showable
     {
         // menuItem must be a MenuEntry, or the cast fails.
         return ((ActionMode.Callback)this.primary).onActionItemClicked(this.findOrCreateRecord(key),
-                new u4e28Iu4e281I_2((Context)this.owner, (MenuEntry)menuItem));
+                new MenuItemWrapperICS((Context)this.owner, (SupportMenuItem)menuItem));
     }
 
 
@@ -693,7 +686,7 @@ public final class MultiTaskHelper implements Showable
     }
 
     /* 通用对话框 */
-    public MultiTaskHelper(final Context context, final String text, final boolean confirmOnly, final DialogCallback callback)
+    public MultiTaskHelper(final Context context, final String text, final boolean confirmOnly, final ConfirmCallback callback)
     {
         this.kind = 6;
         owner = callback;
@@ -715,19 +708,19 @@ public final class MultiTaskHelper implements Showable
         ((Button)tertiary).setBackgroundResource(R.drawable.selector_button_disabled);
         ((Button)tertiary).setText((CharSequence)String.format(Locale.getDefault(), "确定(%d)秒", 8));
         ((Button)tertiary).setOnClickListener((View.OnClickListener)
-                new CountdownButtonListener(this, 0));
+                new DialogButtonListener2(this, 0));
 
         /* 绑定取消键监听器 */
         final Button button = (Button)((View)secondary).findViewById(R.id.btCancel);
-        // In confirm-only mode the cancel button gets no click listener.
+        // In confirm-only mode the cancel button is hidden and gets no click listener.
         if (confirmOnly)
         {
-            button.setText(4);
+            button.setVisibility(4);
         }
         else
         {
             button.setText((CharSequence)"取消");
-            button.setOnClickListener((View.OnClickListener)new CountdownButtonListener(this, 1));
+            button.setOnClickListener((View.OnClickListener)new DialogButtonListener2(this, 1));
         }
     }
 

@@ -12,16 +12,14 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 
 import app.base64.Base64Tables;
-import app.bridge.BridgeContext;
-import app.codec.Base64Codec;
 import app.focus.FocusHelper;
 import app.focus.TripleDesCipher;
-import app.log.Logger;
-import app.log.ResourceIdResolver;
-import app.reveal.CircularRevealEvaluator;
-import app.reveal.CircularRevealView;
-import app.reveal.RevealInfo;
-import app.reveal.RevealProperties;
+import bridge.BridgeContext;
+import logging.Logger;
+import logs.ResourceIdResolver;
+
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,14 +40,14 @@ public abstract class CommonUtils {
     /**
      * 创建圆形揭示动画：同时驱动 RevealInfo 属性动画和系统的 circular reveal 动画
      */
-    public static AnimatorSet createRevealAnimator(CircularRevealView mRevealView, float x, float y, float endRadius) {
+    public static AnimatorSet createRevealAnimator(CircularRevealWidget mRevealView, float x, float y, float endRadius) {
         // The target RevealInfo is built from x, y and endRadius before the current one is
         // checked, so this animator exists even when the check below throws.
         final Animator revealAnimator =
                 ObjectAnimator.ofObject(
                         mRevealView,
-                        RevealProperties.REVEAL_INFO,
-                        CircularRevealEvaluator.EVALUATOR,
+                        CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+                        CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
                         new RevealInfo(x, y, endRadius));
 
         final RevealInfo revealInfo = mRevealView.getRevealInfo();
@@ -103,7 +101,7 @@ public abstract class CommonUtils {
             String enStr;
             String seed = getPackageKey(context);
             try {
-                enStr = Base64Codec.encodeBase64(TripleDesCipher
+                enStr = base64EncodeToString(TripleDesCipher
                         .encrypt(seed, value.getBytes(), key));
             } catch (Exception ignore) {
                 // A failed encryption, or a null value, stores null; putString with null removes
@@ -118,7 +116,7 @@ public abstract class CommonUtils {
                         "TriDesDecryptError", key);
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, enStr).apply();
         }catch (Throwable thr) {
-            Logger.logThrowable(thr);
+            Logger.error(thr);
         }
     }
 
@@ -133,7 +131,7 @@ public abstract class CommonUtils {
                 String seed = getPackageKey(context);
                 try {
                     byte[] contentBytes = TripleDesCipher.decrypt(seed,
-                            Base64Codec.decodeBase64(value), key);
+                            base64Decode(value.getBytes()), key);
                     result = new String(contentBytes);
                 } catch (Exception ignore) {
                     // do nothing
@@ -146,7 +144,7 @@ public abstract class CommonUtils {
                 FocusHelper.logWarn(logger, "cp",
                         "TriDesEncryptError", key);
         } catch (Exception e) {
-            Logger.logThrowable(e);
+            Logger.error(e);
         }
         return result;
     }
@@ -161,7 +159,7 @@ public abstract class CommonUtils {
             try {
                 pck = context.getApplicationContext().getPackageName();
             } catch (Throwable ex) {
-                Logger.logThrowable(ex);
+                Logger.error(ex);
                 pck = "";
             }
             // Padded with '0' and cut to exactly 24 chars, e.g. "com.example.app" (15) becomes

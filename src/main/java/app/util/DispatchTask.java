@@ -13,14 +13,18 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.util.Consumer;
+import androidx.core.view.ViewCompat;
 
 import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.app.PayTaskAccess;
 import com.google.android.material.appbar.AppBarLayout;
 import com.cysaren.xxword.columns.countdown.AbdcMain;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.columns.games.gameLink;
 import com.cysaren.xxword.columns.letter.LetterMain;
 import com.cysaren.xxword.columns.word.WordMain;
+import com.cysaren.xxword.utilitis.ServerUrl;
 
 import behavior.HeaderScrollBehavior;
 import bridge.BridgeContext;
@@ -33,10 +37,6 @@ import model.DownloadSource;
 import pelvatro.PermissionDialogListener;
 import app.focus.ActivityErrorHandler;
 import app.focus.FocusHelper;
-import task.TaskCallable;
-import task.TaskHolder;
-import viewcompat.ViewAnimations;
-import viewcompat.ViewCompatHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -50,7 +50,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
 
 /**
  * One Runnable whose work is picked by kind; target, payload and context are cast differently per
@@ -167,9 +167,9 @@ public final class DispatchTask implements Runnable {
                     File outputFile = new File((String) context, (String) target);
 
                     if (outputFile.exists() && outputFile.isFile()) { // 只在文件存在且是文件时检查
-                        // When canAppendToFile returns true the existing file is kept and nothing
+                        // When isFileReady returns true the existing file is kept and nothing
                         // is downloaded.
-                        if (MultiCallback.canAppendToFile(outputFile)) {
+                        if (MultiCallback.isFileReady(outputFile)) {
                             return;
                         }
 
@@ -180,7 +180,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
 
-                    try (InputStream inputStream = new URL((String) payload).openStream();
+                    try (InputStream inputStream = new URL(ServerUrl.of((String) payload)).openStream();
                          OutputStream outputStream = new FileOutputStream(outputFile)) {
                         try (BufferedInputStream bs = new BufferedInputStream(inputStream);
                              BufferedOutputStream zs = new BufferedOutputStream(outputStream)) {
@@ -205,14 +205,14 @@ public final class DispatchTask implements Runnable {
             case 4:
                 // The folder is wiped and recreated so each download starts empty; mkdir creates
                 // only the last path level.
-                final String dirName = ((ConfigState) target).dirPath;
+                final String dirName = ((ConfigState) target).downloadDir;
                 File dirFile = new File(dirName);
                 if (dirFile.exists()) {
                     CommonUtils.deleteRecursive(dirName);
                 }
                 dirFile.mkdir();
                 String source = ((DownloadSource) payload).url;
-                String outName = MiscHelper.appendTwo(new StringBuilder(), ((ConfigState) target).dirPath, "/downloading.zip");
+                String outName = MiscHelper.appendTwo(new StringBuilder(), ((ConfigState) target).downloadDir, "/downloading.zip");
                 CallbackHolder mainPo = (CallbackHolder) context;
                 try {
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(source).openConnection();
@@ -240,7 +240,7 @@ public final class DispatchTask implements Runnable {
                 } catch (Throwable e) {
                     // Any failure clears the downloading flag on the holder's ConfigState and ends
                     // the task.
-                    Logger.reportThrowable(e);
+                    Logger.error(e);
                     ((ConfigState) mainPo.target).downloading = false;
                     return;
                 }
@@ -249,12 +249,12 @@ public final class DispatchTask implements Runnable {
                 Object callResult = null;
                 try {
                     // An exception from call is swallowed, so null is posted as the result.
-                    callResult = ((TaskCallable) payload).call();
+                    callResult = ((Callable) payload).call();
                 } catch (Exception ignore) {
                 }
 
                 // The result is handed to the handler's thread rather than used here.
-                TaskRunnable runnable = new TaskRunnable((TaskHolder) context, callResult, 24, false);
+                TaskRunnable runnable = new TaskRunnable((Consumer) context, callResult, 24, false);
 
                 ((Handler) target).post(runnable);
                 break;
@@ -297,21 +297,20 @@ public final class DispatchTask implements Runnable {
                             // next frame.
                             headerBehavior.scrollToOffset(coordinatorLayout, view,
                                     headerBehavior.scroller.getCurrY(), Integer.MIN_VALUE, Integer.MAX_VALUE);
-                            WeakHashMap viewMap = ViewCompatHolder.viewMap;
-                            ViewAnimations.postOnAnimation(view, this);
+                            ViewCompat.postOnAnimation(view, this);
                         } else {
-                            Object o = (AppBarLayout.BaseBehavior) headerBehavior;
+                            Object o = headerBehavior;
                             AppBarLayout appBarLayout = (AppBarLayout) view;
-                            ((AppBarLayout.BaseBehavior) o).w2mya44j(coordinatorLayout, appBarLayout);
-                            if (((AppBarLayout) appBarLayout).鹭剒罗) {
-                                appBarLayout.O〇08o(appBarLayout.丨l1l丨(AppBarLayout.BaseBehavior.li1iI(coordinatorLayout)));
+                            ((HeaderScrollBehavior) o).onFlingFinished(coordinatorLayout, appBarLayout);
+                            if (appBarLayout.isLiftOnScroll()) {
+                                appBarLayout.setLifted(HeaderScrollBehavior.shouldLift(HeaderScrollBehavior.findFirstScrollingChild(coordinatorLayout)));
                             }
                         }
                     }
                 }
                 break;
             case 9:
-                PayTask.a((PayTask) target, (BridgeContext) payload, (String) context);
+                PayTaskAccess.a((PayTask) target, (BridgeContext) payload, (String) context);
                 break;
             default:
                 // Payload must be an Activity; this local context hides the field of the same
@@ -335,7 +334,7 @@ public final class DispatchTask implements Runnable {
                     // logged and the dialog is not shown again.
                     dialog.show();
                 } catch (Throwable throwable) {
-                    Logger.logMessage("mspl", "showDialog ");
+                    Logger.info("mspl", "showDialog ");
 
                     StringWriter errors = new StringWriter();
                     throwable.printStackTrace(new PrintWriter(errors));

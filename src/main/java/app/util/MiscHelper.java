@@ -3,7 +3,6 @@ package app.util;
 import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.u4e28IILL1i_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysaren.xxword.MainActivity;
@@ -149,7 +148,7 @@ public abstract class MiscHelper {
      * text already in it.
      */
     public static String appendExceptionLabel(RecyclerView rv, StringBuilder sb) {
-        sb.append(rv.exceptionLabel());
+        sb.append(" " + rv + ", adapter:" + rv.getAdapter() + ", layout:" + rv.getLayoutManager() + ", context:" + rv.getContext());
         return sb.toString();
     }
 
@@ -211,7 +210,7 @@ public abstract class MiscHelper {
     /**
      * fr is appended through its toString, or as "null".
      */
-    public static String concatWithFragment(String s1, u4e28IILL1i_2 fr, String s3) {
+    public static String concatWithFragment(String s1, Object fr, String s3) {
         return new StringBuilder(s1).append(fr).append(s3).toString();
     }
 

@@ -24,7 +24,7 @@ public final class ResultWaiter {
             try {
                 lock.notify();
             } catch (Throwable ex) {
-                FocusHelper.logException(host.logger, "biz",
+                FocusHelper.logException(host.bridge, "biz",
                         "BSAResultEx", ex);
             }
         }

@@ -28,21 +28,19 @@ import app.focus.ActivityErrorHandler;
 import app.focus.AppHelper;
 import app.focus.FocusHelper;
 import download.AudioDownloadCallback;
-import feature.Action;
 import feature.FeatureConfig;
-import app.color.cam.FontLoadCallback;
-import log.Logger;
+import logging.Logger;
 import app.support.MultiTaskHelper;
 import app.quaterio.IgnoreValueCallback;
 import app.quaterio.NetworkAvailableCallback;
 import qr.QrImages;
-import qrcode.QrCode;
 import recreate.LifecycleCallbacks;
 import recreate.Recreator;
 import store.RecordStore;
-import task.TaskHolder;
 
-import androidx.fragment.app.u4e28IILL1i_2;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.Fragment;
 
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
@@ -50,6 +48,7 @@ import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.zxing.common.BitMatrix;
 import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.aliapi.Alifind;
@@ -60,7 +59,7 @@ import com.cysaren.xxword.columns.ItemHolder;
 import com.cysaren.xxword.columns.MultiTypeAdapter;
 import com.cysaren.xxword.columns.countdown.AudioClickListener;
 import com.cysaren.xxword.columns.diandu.PlaybackClickListener;
-import com.cysaren.xxword.columns.diandu2.ControlClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickHandler2;
 import com.cysaren.xxword.columns.exercise.ExerciseClickListener;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.columns.goBuy;
@@ -68,7 +67,7 @@ import com.cysaren.xxword.columns.pattern.PatternClickHandler;
 import com.cysaren.xxword.columns.pattern.PatternFollowClickListener;
 import com.cysaren.xxword.columns.pattern.PatternItemInfo;
 import com.cysaren.xxword.columns.rhyme.rhymeMain;
-import com.cysaren.xxword.columns.song.SongEntry;
+import com.cysaren.xxword.columns.song.RevealInfo;
 import com.cysaren.xxword.columns.song.SongMainClickListener;
 import com.cysaren.xxword.columns.textbook.TextbookClickHandler;
 import com.cysaren.xxword.columns.video.LocationItem;
@@ -169,7 +168,7 @@ public final class TaskRunnable implements Runnable {
             case 1 -> {
                 ConditionVariable condition = ((ConditionVariable) target);
                 try {
-                    ((Action) payload).run();
+                    ((Runnable) payload).run();
                 } finally {
                     // open() sits in finally so threads blocked on this ConditionVariable are
                     // released even when the action throws. The exception still leaves run().
@@ -183,12 +182,12 @@ public final class TaskRunnable implements Runnable {
                     // The QR side is the title width minus 24dp. For example, a 600px-wide title
                     // at density 3 gives 600 - 72 = 528px.
                     int size = holder.titleView.getWidth() - AppHelper.dpToPx(MainApp.instance, 24.0f);
-                    u4e28IILL1i_2 market = (AppMarket) ((MultiTypeAdapter) target).owner;
+                    Fragment market = (AppMarket) ((MultiTypeAdapter) target).owner;
                     Bitmap logo = BitmapFactory.decodeResource(market.getResources(), R.drawable.logo_bar);
                     Bitmap qrBitmap = null;
                     try {
                         EnumMap hints = QrImages.hints;
-                        QrCode code = new AudioDownloadCallback(14).encode("https://app.qrlink.example/Ufiles/wxlink?appid=YOUR_APP_ID&source=YOUR_APP_ID",
+                        BitMatrix code = new AudioDownloadCallback(14).encode("https://app.qrlink.example/Ufiles/wxlink?appid=YOUR_APP_ID&source=YOUR_APP_ID",
                                 size, size, hints);
                         // Pixels are row-major with stride size: row i, column j lands at i * size
                         // + j, and code.get takes the column first. Set modules become opaque
@@ -205,7 +204,7 @@ public final class TaskRunnable implements Runnable {
                         Bitmap plain = Bitmap.createBitmap(size, size,
                                 Bitmap.Config.ARGB_8888);
                         plain.setPixels(pixels, 0, size, 0, 0, size, size);
-                        qrBitmap = QrImages.overlayLogo(plain, logo);
+                        qrBitmap = AppHelper.overlayLogo(plain, logo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -268,7 +267,7 @@ public final class TaskRunnable implements Runnable {
                                 ((PlaybackClickListener) dispatcher.listener).controller.scoreText.setText("正在评分，请稍候");
                             }
                             ((PlaybackClickListener) dispatcher.listener).controller.recordText.setText("正在播放您的录音。");
-                            ((PlaybackClickListener) dispatcher.listener).controller.currentIndex = 3;
+                            ((PlaybackClickListener) dispatcher.listener).controller.wordIndex = 3;
                             ((PlaybackClickListener) dispatcher.listener).controller.tipPlayer.reset();
                             ((PlaybackClickListener) dispatcher.listener).controller.tipPlayer.setDataSource(((String) payload));
                             ((PlaybackClickListener) dispatcher.listener).controller.tipPlayer.prepare();
@@ -282,23 +281,23 @@ public final class TaskRunnable implements Runnable {
             case 5 -> {
                 TypeDispatcher dispatcher = ((TypeDispatcher) target);
                 {
-                    Dialog dialog = ((ControlClickListener) dispatcher.listener).owner.dialog;
+                    Dialog dialog = ((ClickHandler2) dispatcher.listener).owner.dialog;
 
                     // Same guard and single try as kind 4: a failed load leaves the labels set and
                     // the player not started.
                     if (dialog != null && dialog.getWindow() != null) {
                         try {
-                            ((ControlClickListener) dispatcher.listener).owner.statusText.setImageResource(R.drawable.ic_stop);
-                            if (((ControlClickListener) dispatcher.listener).owner.item.selected) {
-                                ((ControlClickListener) dispatcher.listener).owner.scoreProgress.setVisibility(View.VISIBLE);
-                                ((ControlClickListener) dispatcher.listener).owner.scoreText.setText("正在评分，请稍候");
+                            ((ClickHandler2) dispatcher.listener).owner.stopButton.setImageResource(R.drawable.ic_stop);
+                            if (((ClickHandler2) dispatcher.listener).owner.item.isSelected) {
+                                ((ClickHandler2) dispatcher.listener).owner.scoreProgress.setVisibility(View.VISIBLE);
+                                ((ClickHandler2) dispatcher.listener).owner.scoreText.setText("正在评分，请稍候");
                             }
-                            ((ControlClickListener) dispatcher.listener).owner.recordText.setText("正在播放您的录音。");
-                            ((ControlClickListener) dispatcher.listener).owner.state = 3;
-                            ((ControlClickListener) dispatcher.listener).owner.recordPlayer.reset();
-                            ((ControlClickListener) dispatcher.listener).owner.recordPlayer.setDataSource(((String) payload));
-                            ((ControlClickListener) dispatcher.listener).owner.recordPlayer.prepare();
-                            ((ControlClickListener) dispatcher.listener).owner.recordPlayer.start();
+                            ((ClickHandler2) dispatcher.listener).owner.recordText.setText("正在播放您的录音。");
+                            ((ClickHandler2) dispatcher.listener).owner.state = 3;
+                            ((ClickHandler2) dispatcher.listener).owner.recordPlayer.reset();
+                            ((ClickHandler2) dispatcher.listener).owner.recordPlayer.setDataSource(((String) payload));
+                            ((ClickHandler2) dispatcher.listener).owner.recordPlayer.prepare();
+                            ((ClickHandler2) dispatcher.listener).owner.recordPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -351,30 +350,30 @@ public final class TaskRunnable implements Runnable {
                 // Skipped once follow is finished. Score progress appears only for a sequence
                 // above zero. After the try, start() and the "tap to stop" label follow
                 // unconditionally.
-                if (!((PatternFollowClickListener) helper.host).follow.finished) {
-                    ((PatternFollowClickListener) helper.host).follow.recordingState = 3;
-                    int pos = ((PatternItemInfo) helper.target).sequence;
+                if (!((PatternFollowClickListener) helper.owner).follow.destroyed) {
+                    ((PatternFollowClickListener) helper.owner).follow.recordingState = 3;
+                    int pos = ((PatternItemInfo) helper.secondary).sequence;
                     if (pos > 0) {
-                        ((PatternFollowClickListener) helper.host).follow.scoreProgress.setVisibility(View.VISIBLE);
-                        ((PatternFollowClickListener) helper.host).follow.statusText.setText("");
+                        ((PatternFollowClickListener) helper.owner).follow.scoreProgress.setVisibility(View.VISIBLE);
+                        ((PatternFollowClickListener) helper.owner).follow.scoreText.setText("");
                     }
-                    ((PatternFollowClickListener) helper.host).follow.mediaPlayer.reset();
+                    ((PatternFollowClickListener) helper.owner).follow.mediaPlayer.reset();
                     try {
-                        ((PatternFollowClickListener) helper.host).follow.mediaPlayer.setDataSource(((String) payload));
-                        ((PatternFollowClickListener) helper.host).follow.mediaPlayer.prepare();
+                        ((PatternFollowClickListener) helper.owner).follow.mediaPlayer.setDataSource(((String) payload));
+                        ((PatternFollowClickListener) helper.owner).follow.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    ((PatternFollowClickListener) helper.host).follow.mediaPlayer.start();
-                    ((PatternFollowClickListener) helper.host).follow.playRecordText.setText("点击停止");
-                    ((PatternFollowClickListener) helper.host).follow.playRecordIcon.setImageLevel(0);
+                    ((PatternFollowClickListener) helper.owner).follow.mediaPlayer.start();
+                    ((PatternFollowClickListener) helper.owner).follow.playRecordText.setText("点击停止");
+                    ((PatternFollowClickListener) helper.owner).follow.playRecordIcon.setImageLevel(0);
                 }
 
             }
             case 9 -> {
                 TypeDispatcher dispatcher = ((TypeDispatcher) target);
                 if (!((PatternClickHandler) dispatcher.listener).main.activity.isFinishing()
-                        && !((PatternClickHandler) dispatcher.listener).main.finished) {
+                        && !((PatternClickHandler) dispatcher.listener).main.destroyed) {
                     ((PatternClickHandler) dispatcher.listener).main.playCount = 3;
                     ((PatternClickHandler) dispatcher.listener).main.recordTextView.setText("正在播放您的录音。");
                     if (((PatternClickHandler) dispatcher.listener).main.player.isPlaying()) {
@@ -395,36 +394,36 @@ public final class TaskRunnable implements Runnable {
             }
             case 10 -> {
                 MultiTaskHelper helper = ((MultiTaskHelper) target);
-                if (!((SongMainClickListener) helper.host).owner.finished) {
-                    ((SongMainClickListener) helper.host).owner.playState = 3;
-                    int partNumber = ((SongEntry) helper.target).partNumber;
+                if (!((SongMainClickListener) helper.owner).owner.destroyed) {
+                    ((SongMainClickListener) helper.owner).owner.playState = 3;
+                    int partNumber = ((RevealInfo) helper.secondary).partNumber;
 
                     // As in kind 8, the progress bar shows only for a part number above zero.
                     if (partNumber > 0) {
-                        ((SongMainClickListener) helper.host).owner.progressBar.setVisibility(View.VISIBLE);
-                        ((SongMainClickListener) helper.host).owner.statusText.setText("");
+                        ((SongMainClickListener) helper.owner).owner.progressBar.setVisibility(View.VISIBLE);
+                        ((SongMainClickListener) helper.owner).owner.scoreText.setText("");
                     }
-                    ((SongMainClickListener) helper.host).owner.mediaPlayer.reset();
+                    ((SongMainClickListener) helper.owner).owner.mediaPlayer.reset();
                     try {
-                        ((SongMainClickListener) helper.host).owner.mediaPlayer.setDataSource(((String) payload));
-                        ((SongMainClickListener) helper.host).owner.mediaPlayer.prepare();
+                        ((SongMainClickListener) helper.owner).owner.mediaPlayer.setDataSource(((String) payload));
+                        ((SongMainClickListener) helper.owner).owner.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    ((SongMainClickListener) helper.host).owner.mediaPlayer.start();
-                    ((SongMainClickListener) helper.host).owner.playRecordText.setText("点击停止");
-                    ((SongMainClickListener) helper.host).owner.playRecordImage.setImageLevel(0);
+                    ((SongMainClickListener) helper.owner).owner.mediaPlayer.start();
+                    ((SongMainClickListener) helper.owner).owner.playRecordText.setText("点击停止");
+                    ((SongMainClickListener) helper.owner).owner.playRecordImage.setImageLevel(0);
                 }
 
             }
             case 11 -> {
                 TypeDispatcher dispatcher = ((TypeDispatcher) target);
                 {
-                    if (!((TextbookClickHandler) dispatcher.listener).host.finished) {
-                        ((TextbookClickHandler) dispatcher.listener).host.playing = false;
+                    if (!((TextbookClickHandler) dispatcher.listener).host.destroyed) {
+                        ((TextbookClickHandler) dispatcher.listener).host.audioPlaying = false;
                         ((TextbookClickHandler) dispatcher.listener).host.playStage = 3;
                         if (((TextbookClickHandler) dispatcher.listener).host.hasScore) {
-                            ((TextbookClickHandler) dispatcher.listener).host.scoreProgressBar.setVisibility(View.VISIBLE);
+                            ((TextbookClickHandler) dispatcher.listener).host.playbackProgressBar.setVisibility(View.VISIBLE);
                             ((TextbookClickHandler) dispatcher.listener).host.scoreText.setText("");
                         }
                         // A playing player is paused and its button switched to the play icon
@@ -443,7 +442,7 @@ public final class TaskRunnable implements Runnable {
                             e.printStackTrace();
                         }
                         // setupProgressBar(0, 0) returns the duration that startPlayback is given.
-                        long duration = ((TextbookClickHandler) dispatcher.listener).host.setupProgressBar(0.0D, 0.0D);
+                        long duration = ((TextbookClickHandler) dispatcher.listener).host.setupPlayRange(0.0D, 0.0D);
                         ((TextbookClickHandler) dispatcher.listener).host.startPlayback(duration);
                         ((TextbookClickHandler) dispatcher.listener).host.currentRecordView = ((TextbookClickHandler) dispatcher.listener).host.playRecordIcon;
                         ((TextbookClickHandler) dispatcher.listener).host.currentRecordView.setImageLevel(0);
@@ -454,30 +453,30 @@ public final class TaskRunnable implements Runnable {
             case 12 -> {
                 MultiTaskHelper helper = ((MultiTaskHelper) target);
                 {
-                    ((VideoControlClickListener) helper.host).main.playState = 3;
-                    int position = ((LocationItem) helper.target).position;
+                    ((VideoControlClickListener) helper.owner).main.playState = 3;
+                    int position = ((LocationItem) helper.secondary).position;
                     // As in kind 8, the progress shows only for a position above zero. This kind
                     // has no finished check.
                     if (position > 0) {
-                        ((VideoControlClickListener) helper.host).main.scoreProgress.setVisibility(View.VISIBLE);
-                        ((VideoControlClickListener) helper.host).main.statusText.setText("");
+                        ((VideoControlClickListener) helper.owner).main.scoreProgress.setVisibility(View.VISIBLE);
+                        ((VideoControlClickListener) helper.owner).main.scoreText.setText("");
                     }
-                    ((VideoControlClickListener) helper.host).main.mediaPlayer.reset();
+                    ((VideoControlClickListener) helper.owner).main.mediaPlayer.reset();
                     try {
-                        ((VideoControlClickListener) helper.host).main.mediaPlayer.setDataSource(((String) payload));
-                        ((VideoControlClickListener) helper.host).main.mediaPlayer.prepare();
+                        ((VideoControlClickListener) helper.owner).main.mediaPlayer.setDataSource(((String) payload));
+                        ((VideoControlClickListener) helper.owner).main.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    ((VideoControlClickListener) helper.host).main.mediaPlayer.start();
-                    ((VideoControlClickListener) helper.host).main.playRecordText.setText("点击停止");
-                    ((VideoControlClickListener) helper.host).main.playRecordIcon.setImageLevel(0);
+                    ((VideoControlClickListener) helper.owner).main.mediaPlayer.start();
+                    ((VideoControlClickListener) helper.owner).main.playRecordText.setText("点击停止");
+                    ((VideoControlClickListener) helper.owner).main.playRecordIcon.setImageLevel(0);
                 }
             }
             case 13 -> {
                 TypeDispatcher dispatcher = ((TypeDispatcher) target);
                 if (!((WordReadClickListener) dispatcher.listener).read.activity.isFinishing()
-                        && !((WordReadClickListener) dispatcher.listener).read.finished) {
+                        && !((WordReadClickListener) dispatcher.listener).read.destroyed) {
                     ((WordReadClickListener) dispatcher.listener).read.playStage = 3;
                     ((WordReadClickListener) dispatcher.listener).read.recordText.setText("正在播放您的录音。");
                     if (((WordReadClickListener) dispatcher.listener).read.mediaPlayer.isPlaying()) {
@@ -506,24 +505,24 @@ public final class TaskRunnable implements Runnable {
             case 16 -> {
                 MultiTaskHelper helper = ((MultiTaskHelper) target);
                 {
-                    if (!((rhymeMain) ((audio.ControlClickListener) helper.host).activity).finished) {
-                        ((rhymeMain) ((audio.ControlClickListener) helper.host).activity).playState = 3;
-                        int endPosition = ((AudioItem) helper.target).endPosition;
+                    if (!((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).destroyed) {
+                        ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).playState = 3;
+                        int endPosition = ((AudioItem) helper.secondary).endPosition;
                         // As in kind 8, the progress shows only when endPosition is above zero.
                         if (endPosition > 0) {
-                            ((rhymeMain) ((audio.ControlClickListener) helper.host).activity).scoreProgress.setVisibility(View.VISIBLE);
-                            ((rhymeMain) ((audio.ControlClickListener) helper.host).activity).statusText.setText("");
+                            ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).scoreProgress.setVisibility(View.VISIBLE);
+                            ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).scoreText.setText("");
                         }
-                        ((rhymeMain) ((audio.ControlClickListener) helper.host).activity).audioPlayer.reset();
+                        ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).audioPlayer.reset();
                         try {
-                            ((rhymeMain) ((audio.ControlClickListener) helper.host).activity).audioPlayer.setDataSource(((String) payload));
-                            ((rhymeMain) ((audio.ControlClickListener) helper.host).activity).audioPlayer.prepare();
+                            ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).audioPlayer.setDataSource(((String) payload));
+                            ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).audioPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        ((rhymeMain) ((audio.ControlClickListener) helper.host).activity).audioPlayer.start();
-                        ((rhymeMain) ((audio.ControlClickListener) helper.host).activity).playRecordText.setText("点击停止");
-                        ((rhymeMain) ((audio.ControlClickListener) helper.host).activity).playRecordIcon.setImageLevel(0);
+                        ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).audioPlayer.start();
+                        ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).playRecordText.setText("点击停止");
+                        ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).playRecordIcon.setImageLevel(0);
                     }
                 }
             }
@@ -577,15 +576,15 @@ public final class TaskRunnable implements Runnable {
             case 23 -> {
                 MultiCallback callback = ((MultiCallback) payload);
                 {
-                    FontLoadCallback fontCallback = ((FontLoadCallback) callback.target);
+                    FontsContractCompat.FontRequestCallback fontCallback = ((FontsContractCompat.FontRequestCallback) callback.target);
                     // A null callback target makes this kind a no-op.
                     if (fontCallback != null) {
-                        fontCallback.onFontLoaded(((Typeface) target));
+                        fontCallback.onTypefaceRetrieved(((Typeface) target));
                     }
                 }
 
             }
-            case 24 -> ((TaskHolder) payload).addTask(target);
+            case 24 -> ((Consumer) payload).accept(target);
             case 25 -> {
                 CallbackHolder holder = ((CallbackHolder) target);
                 {

@@ -37,11 +37,11 @@ public final class NetworkInfoTask implements Callable {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         throw new IllegalStateException("Cannot be called from the main thread");
                     }
-                    PayUtils.ensureInit();
-                    ContextStringProvider provider = PayUtils.provider;
+                    PayUtils.initService();
+                    ContextStringProvider provider = PayUtils.serviceInstance;
                     if (provider != null) {
                         try {
-                            result = provider.getString(context);
+                            result = provider.provide(context);
                             return result;
                         } catch (Exception e) {
                             // a failing provider yields null

@@ -8,7 +8,7 @@ import app.ui.textcompat.TextViewUtils;
 
 import bridge.BridgeContext;
 
-import util.StringUtil;
+import android.text.TextUtils;
 
 import java.util.concurrent.Callable;
 
@@ -41,7 +41,7 @@ public final class UtdidTask implements Callable {
                 }
             }
             // A missing record or empty value yields the fixed 24-character fallback.
-            if (cacheRecord == null || StringUtil.isEmpty(cacheRecord.value)) {
+            if (cacheRecord == null || TextUtils.isEmpty(cacheRecord.value)) {
                 return "ffffffffffffffffffffffff";
             }
             String uuid = cacheRecord.value;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import compat.ViewPoster;
+import androidx.core.view.ViewCompat;
 
 import control.FileUtils;
 
@@ -31,7 +31,7 @@ public final class SettleRunnable implements Runnable {
         // counts as finished. At the end, a dismissal hides the view and notifies the holder, the
         // same step onViewReleased takes when no settling is needed.
         if (dragHelper != null && dragHelper.continueSettling() ) {
-            ViewPoster.postOnAnimation(view, this);
+            ViewCompat.postOnAnimation(view, this);
         }
         else if (dismiss != false) {
             var listener = behavior.iy3ism8my1nh;

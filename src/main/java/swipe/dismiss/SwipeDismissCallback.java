@@ -5,8 +5,7 @@ import android.view.ViewParent;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import compat.ViewLayoutHelper;
-import compat.ViewPoster;
+import androidx.core.view.ViewCompat;
 
 import control.Controller;
 import control.FileUtils;
@@ -32,7 +31,7 @@ public final class SwipeDismissCallback extends TypeUtils {
     public final boolean tryCaptureView(View view, int pointerId) {
         // Only one pointer may drag at a time. -1 means no pointer holds the view, so any pointer
         // may capture it; otherwise only the same pointer may capture it again.
-        return (this.activePointerId == -1 || this.activePointerId == pointerId) && this.behavior.xsxu820dezmsuf(view);
+        return (this.activePointerId == -1 || this.activePointerId == pointerId) && this.behavior.canSwipeDismissView(view);
     }
 
     @Override
@@ -68,7 +67,7 @@ public final class SwipeDismissCallback extends TypeUtils {
     }
 
     @Override
-    public final void onViewPositionChanged(View child, int left, int dy) {
+    public final void onViewPositionChanged(View child, int left, int top, int dx, int dy) {
         // Thresholds are fractions of the width past originX. With width 400, fractions 0.1 and
         // 0.6 and originX 0, the view is opaque up to 40 and transparent from 240.
         float startAlphaSwipeDistance = this.originX + (child.getWidth() * this.behavior.O〇08o);
@@ -100,7 +99,7 @@ public final class SwipeDismissCallback extends TypeUtils {
         // A fling is judged only by its direction; the distance dragged is not checked.
         if (xvel != 0.0F) {
             boolean isRtl = false;
-            if (ViewLayoutHelper.getLayoutDirection(child) == 1) {
+            if (ViewCompat.getLayoutDirection(child) == 1) {
                 isRtl = true;
             }
 
@@ -173,7 +172,7 @@ public final class SwipeDismissCallback extends TypeUtils {
         // dismisses at the end. False means it is already at the target, so the dismissal happens
         // here.
         if (behavior.w6m57c8myl65ak.settleCapturedViewAt(targetLeft, child.getTop())) {
-            ViewPoster.postOnAnimation(child,
+            ViewCompat.postOnAnimation(child,
                     new SettleRunnable(this.behavior, child, dismiss));
         } else {
             if (dismiss) {
@@ -197,9 +196,9 @@ public final class SwipeDismissCallback extends TypeUtils {
     }
 
     @Override
-    public final int clampViewPositionHorizontal(View child, int left) {
+    public final int clampViewPositionHorizontal(View child, int left, int dx) {
         boolean isRtl2 = false;
-        if (ViewLayoutHelper.getLayoutDirection(child) == 1) {
+        if (ViewCompat.getLayoutDirection(child) == 1) {
             isRtl2 = true;
         }
         int min;
@@ -233,7 +232,7 @@ public final class SwipeDismissCallback extends TypeUtils {
     }
 
     @Override
-    public final int clampViewPositionVertical(View child, int top) {
+    public final int clampViewPositionVertical(View child, int top, int dy) {
         // Returning the current top locks vertical movement.
         return child.getTop();
     }

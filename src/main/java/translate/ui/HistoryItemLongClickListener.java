@@ -33,11 +33,11 @@ public final class HistoryItemLongClickListener implements AdapterView.OnItemLon
         // no clipboard service is available.
         ChatViewHolder holder = (ChatViewHolder) view.getTag();
         BaseFragment fragment = translateFragment;
-        ClipboardManager clipboardManager = (ClipboardManager) fragment.mainActivity.getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) fragment.activity.getSystemService("clipboard");
         if (clipboardManager != null) {
             clipboardManager.setPrimaryClip(ClipData.newHtmlText(null, holder.textView.getText().toString(), null));
         }
-        Toast.makeText(fragment.mainActivity, "文本已复制。", 0).show();
+        Toast.makeText(fragment.activity, "文本已复制。", 0).show();
         return true;
     }
 }

@@ -2,14 +2,13 @@ package translate.ui;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.viewpager.widget.ViewPager;
-
-import app.pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
-public final class ImagePagerAdapter extends BasePagerAdapter {
+public final class ImagePagerAdapter extends PagerAdapter {
     public final ArrayList<View> views;
     public final Dialog dialog;
 
@@ -29,14 +28,14 @@ public final class ImagePagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public final int getItemPosition() {
+    public final int getItemPosition(Object object) {
         // POSITION_NONE (-2) makes the pager rebuild every page on notifyDataSetChanged, so
         // removed images disappear.
         return -2;
     }
 
     @Override
-    public final void destroyItem(ViewPager pager, int position) {
+    public final void destroyItem(ViewGroup pager, int position, Object object) {
         ArrayList<View> arrayList = this.views;
         // The dialog closes once the list is empty. A position equal to the size means the last
         // item was already removed, so the view before it is taken.
@@ -50,7 +49,7 @@ public final class ImagePagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public final Object instantiateItem(ViewPager pager, int position) {
+    public final Object instantiateItem(ViewGroup pager, int position) {
         ArrayList<View> arrayList = this.views;
         pager.addView(arrayList.get(position));
         return arrayList.get(position);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.columns.PagerPageListener;
+import com.cysaren.xxword.columns.ClickHandler;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -40,6 +40,6 @@ public final class ImageScaleDialog {
         // One listener class serves both buttons: 0 selects close and 1 selects save.
         close.setOnClickListener(new ScaleImageClickListener(this, 0));
         save.setOnClickListener(new ScaleImageClickListener(this, 1));
-        this.viewPager.iy3ism8my1nh(new PagerPageListener(1, this));
+        this.viewPager.addOnPageChangeListener(new ClickHandler(1, this));
     }
 }

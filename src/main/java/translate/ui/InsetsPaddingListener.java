@@ -2,12 +2,10 @@ package translate.ui;
 
 import android.view.View;
 
-import com.alipay.sdk.app.H5PayActivity;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import app.insets.InsetsApplyListener;
-import app.insets.WindowInsetsHolder;
-
-public final class InsetsPaddingListener implements InsetsApplyListener {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     public final Object view;
 
     public InsetsPaddingListener(Object view) {
@@ -15,12 +13,11 @@ public final class InsetsPaddingListener implements InsetsApplyListener {
     }
 
     @Override
-    public WindowInsetsHolder onApplyWindowInsets(View v, WindowInsetsHolder insets) {
-        int ignored = H5PayActivity.激兄鈣舕缇嘁;
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // Pads only top and bottom by the insets, zeroing left and right; the insets are passed on
         // unchanged.
-        int top = insets.getTopInset();
-        int bottom = insets.getBottomInset();
+        int top = insets.getSystemWindowInsetTop();
+        int bottom = insets.getSystemWindowInsetBottom();
         ((View) this.view).setPadding(0, top, 0, bottom);
         return insets;
     }

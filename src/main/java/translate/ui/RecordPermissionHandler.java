@@ -23,7 +23,7 @@ public final class RecordPermissionHandler implements SizeListener, BitmapListen
     }
 
     @Override
-    public void onRequestPermissionsResult(int[] grantResults, int requestCode) {
+    public void onPermissionResult(int[] grantResults, int requestCode) {
         // Only request code 9 is handled; other codes are ignored.
         if (requestCode == 9) {
             // A grant value of 0 is PackageManager.PERMISSION_GRANTED; an empty result array
@@ -31,7 +31,7 @@ public final class RecordPermissionHandler implements SizeListener, BitmapListen
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 TranslateFragment translateFragment = this.fragment;
                 // Flag is 0 when languageMode is 1 (Chinese input), otherwise 1.
-                int languageFlag = translateFragment.languageMode == 1 ? 0 : 1;
+                int languageFlag = translateFragment.inputLanguage == 1 ? 0 : 1;
                 translateFragment.lastTimestamp = System.currentTimeMillis();
                 // The recorder is fetched once and then reused.
                 if (translateFragment.recorder == null) {
@@ -39,10 +39,10 @@ public final class RecordPermissionHandler implements SizeListener, BitmapListen
                 }
                 // An 8-character random name is appended to recordDir to form the output path.
                 String randomString = AppHelper.randomString(8);
-                translateFragment.recorder.w6m57c8myl65ak(
-                        MiscHelper.appendTwo(new StringBuilder(), translateFragment.recordDir, randomString),
+                translateFragment.recorder.prepare(
+                        MiscHelper.appendTwo(new StringBuilder(), translateFragment.tempDir, randomString),
                         new RecordingTask(this, randomString, languageFlag));
-                translateFragment.recorder.rf64dgu();
+                translateFragment.recorder.start();
                 return;
             }
             Toast.makeText(this.fragment.activity, "没有录音权限，无法录音。", 0).show();
@@ -55,14 +55,14 @@ public final class RecordPermissionHandler implements SizeListener, BitmapListen
         // other choice does nothing.
         if (requestCode == 11 && choice == 1) {
             BaseFragment baseFragment = this.fragment;
-            baseFragment.mainActivity.requestPermissions(7, new pelvatro.DeviceHelper(9, this), "android.permission.CAMERA");
+            baseFragment.activity.requestPermissions(7, new pelvatro.DeviceHelper(9, this), "android.permission.CAMERA");
         } else if (requestCode == 11 && choice == 0) {
             BaseFragment baseFragment = this.fragment;
             // From API 33, images need READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
             if (Build.VERSION.SDK_INT >= 33) {
-                baseFragment.mainActivity.requestPermissions(14, new pelvatro.DeviceHelper(9, this), "android.permission.READ_MEDIA_IMAGES");
+                baseFragment.activity.requestPermissions(14, new pelvatro.DeviceHelper(9, this), "android.permission.READ_MEDIA_IMAGES");
             } else {
-                baseFragment.mainActivity.requestPermissions(14, new pelvatro.DeviceHelper(9, this), "android.permission.READ_EXTERNAL_STORAGE");
+                baseFragment.activity.requestPermissions(14, new pelvatro.DeviceHelper(9, this), "android.permission.READ_EXTERNAL_STORAGE");
             }
         }
     }

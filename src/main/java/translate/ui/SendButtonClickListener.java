@@ -46,7 +46,7 @@ public final class SendButtonClickListener implements View.OnClickListener {
                 this.fragment.inputEdit.setVisibility(0);
                 return;
             case 1:
-                this.fragment.activity.hideKeyboard();
+                this.fragment.activity.playClickSound();
                 // Code 11 matches the check in RecordPermissionHandler.onSizeChanged.
                 new ConfirmDialog(this.fragment.activity, "图片翻译功能需要使用您的摄像头拍摄图片。", "请上传图片", 11, new RecordPermissionHandler(this.fragment)).show();
                 return;
@@ -58,24 +58,24 @@ public final class SendButtonClickListener implements View.OnClickListener {
                     // made only of whitespace is dropped without a row.
                     String replaceAll = text.replaceAll("(\r\n|\r|\n|\n\r)", " ");
                     if (replaceAll.trim().length() > 0) {
-                        fragment.activity.hideKeyboard();
-                        int mode = fragment.languageMode;
+                        fragment.activity.playClickSound();
+                        int mode = fragment.inputLanguage;
                         // Mode 2 means English input, mode 1 Chinese input; otherwise the text is checked for Chinese characters.
                         boolean toEnglish = true ^ (mode == 2 ? true : mode == 1 ? false : !Pattern.compile("[\u4e00-\u9fa5]").matcher(text).find());
                         if (toEnglish) {
                             MainActivity mainActivity = fragment.activity;
-                            if (mainActivity.useServer) {
+                            if (mainActivity.keyReady) {
                                 // The server path passes 0 for Chinese to English. The holder's
                                 // third argument is empty here, but it is the text itself in the
                                 // other branch.
-                                new app.request.ImageFetchCallback(mainActivity.userId, mainActivity.userToken, 0, replaceAll, new CallbackHolder(fragment, replaceAll, ""));
+                                new app.request.ImageFetchCallback(mainActivity.accessToken, mainActivity.deviceCode, 0, replaceAll, new CallbackHolder(fragment, replaceAll, ""));
                             } else {
                                 TranslateFragment.translateText(fragment, "zh", "en", replaceAll);
                             }
                         } else {
                             MainActivity mainActivity = fragment.activity;
-                            if (mainActivity.useServer) {
-                                new app.request.ImageFetchCallback(mainActivity.userId, mainActivity.userToken, 1, replaceAll, new CallbackHolder(fragment, replaceAll, replaceAll));
+                            if (mainActivity.keyReady) {
+                                new app.request.ImageFetchCallback(mainActivity.accessToken, mainActivity.deviceCode, 1, replaceAll, new CallbackHolder(fragment, replaceAll, replaceAll));
                             } else {
                                 TranslateFragment.translateText(fragment, "en", "zh", replaceAll);
                             }

@@ -28,7 +28,7 @@ public final class TranslateSettingsClickListener implements View.OnClickListene
         TranslateFragment translateFragment = this.fragment;
         MainActivity activity = translateFragment.activity;
         InsetsPaddingListener listener = new InsetsPaddingListener(translateFragment);
-        int mode = translateFragment.languageMode;
+        int mode = translateFragment.inputLanguage;
         InputLanguageClickListener settings = new InputLanguageClickListener();
         settings.owner = listener;
         View inflate = View.inflate(activity, R.layout.dialog_translatesettings, null);

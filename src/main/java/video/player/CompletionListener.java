@@ -25,13 +25,13 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
         switch (this.action) {
             case 0:
                 LetterMain page = this.host;
-                if (!page.exiting) {
+                if (!page.destroyed) {
                     page.playVideoButton2.setVisibility(View.VISIBLE);
                 }
                 return;
             case 1:
                 LetterMain page2 = this.host;
-                if (!page2.exiting) {
+                if (!page2.destroyed) {
                     if (player != null && page2.rootView != null) {
                         final View prevView = page2.rootView.findViewById(page2.itemCount);
                         if (prevView instanceof ImageView) {
@@ -47,7 +47,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 return;
             default:
                 LetterMain page3 = this.host;
-                if (!page3.exiting) {
+                if (!page3.destroyed) {
                     page3.playVideoButton.setVisibility(View.VISIBLE);
                 }
         }

@@ -43,14 +43,14 @@ public final class HighlightTimer extends CountDownTimer {
             case 0:
                 LetterMain word = this.owner;
                 // Setting plain text drops the last highlight spans.
-                if (!word.exiting) {
+                if (!word.destroyed) {
                     final String wordText = word.wordText.getText().toString();
                     word.wordText.setText(wordText);
                 }
                 return;
             default:
                 LetterMain page = this.owner;
-                if (!page.activity.isFinishing() && !page.exiting) {
+                if (!page.activity.isFinishing() && !page.destroyed) {
                     if (page.speechRecorder != null) {
                         try {
                             // stop can throw IllegalStateException in some recorder states; the
@@ -85,7 +85,7 @@ public final class HighlightTimer extends CountDownTimer {
                 return;
             default:
                 LetterMain page = this.owner;
-                if (!page.activity.isFinishing() && !page.exiting && page.speechRecorder != null) {
+                if (!page.activity.isFinishing() && !page.destroyed && page.speechRecorder != null) {
                     // 1 means the recording flow has started; before that the label keeps its
                     // initial text.
                     if (page.lastPosition == 1) {

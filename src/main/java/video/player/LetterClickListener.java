@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.ClickDispatcher;
-import com.cysaren.xxword.columns.countdown.PlaybackCompletionListener;
+import com.cysaren.xxword.columns.abdc.ReadItem;
 import com.cysaren.xxword.columns.letter.LetterMain;
 import com.cysaren.xxword.utilitis.ResourceTables;
 
@@ -87,13 +87,13 @@ public final class LetterClickListener implements View.OnClickListener {
                     }
                     page.videoFrame2.setVisibility(View.GONE);
                     page.spellLayout.setVisibility(View.VISIBLE);
-                    if (page.currentIndex == page.unitList.size() - 1) {
+                    if (page.currentIndex == page.unitIds.size() - 1) {
                         page.nextButton.setText("返回");
                     } else {
                         page.nextButton.setText("下一个");
                     }
                     // Recording seconds grow with text length: 30 characters give 30 / 12 + 2 = 4.
-                    page.unitCount = page.currentUnit.text.length() / 12 + 2;
+                    page.unitCount = page.currentUnit.bookName.length() / 12 + 2;
                     final String label = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", page.unitCount);
                     page.recordText.setText(label);
                     page.scoreText.setText("");
@@ -102,7 +102,7 @@ public final class LetterClickListener implements View.OnClickListener {
                     // 0 means no recording is in progress; action 7 starts one only from this
                     // state.
                     page.lastPosition = 0;
-                    final String audioPathname = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book").append(MainApp.cachedSettings.code).append("/audio/").append(MainApp.settings.code).append("_"), page.currentUnit.id, ".wav");
+                    final String audioPathname = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book").append(MainApp.cachedSettings.bookId).append("/audio/").append(MainApp.settings.userId).append("_"), page.currentUnit.pageIndex, ".wav");
                     final File file = new File(audioPathname);
                     // Level 1 is shown only when a non-empty recording already exists at this
                     // path.
@@ -117,7 +117,7 @@ public final class LetterClickListener implements View.OnClickListener {
                     page.recordPlayLayout.setOnClickListener(new ClickDispatcher(page, audioPathname,16));
                     final LetterClickListener listener = new LetterClickListener(page, 7);
                     page.recordLayout.setOnClickListener(listener);
-                    page.recordPlayer.setOnCompletionListener(new PlaybackCompletionListener(page, label,4));
+                    page.recordPlayer.setOnCompletionListener(new ReadItem(page, label,4));
                 } else if (page.nextButton.getText().toString().equals("返回")) {
                     page.activity.navController.navigate(R.id.id_letterwords);
                 } else if (page.nextButton.getText().toString().equals("下一个")) {
@@ -216,7 +216,7 @@ public final class LetterClickListener implements View.OnClickListener {
                 // Setting 1 first keeps repeated taps from requesting the permission again.
                 if (this.owner.lastPosition == 0) {
                     this.owner.lastPosition = 1;
-                    this.owner.activity.requestPermission(9, new DeviceHelper(12, this), "android.permission.RECORD_AUDIO");
+                    this.owner.activity.requestPermissions(9, new DeviceHelper(12, this), "android.permission.RECORD_AUDIO");
                     return;
                 }
                 return;

@@ -31,7 +31,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
                 break;
             case 1:
                 // itemCount is used as a view id; a view that is not an ImageView is ignored.
-                View v = activity.container.findViewById(activity.itemCount);
+                View v = activity.rootView.findViewById(activity.itemCount);
                 if (v instanceof ImageView) {
                     ((ImageView) v).setImageLevel(0);
                     break;

@@ -2,7 +2,7 @@ package app.color.cam;
 
 import android.graphics.Color;
 
-import app.color.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holds one color's hue in degrees, chroma, lightness, the derived brightness and the aStar/bStar
@@ -146,7 +146,7 @@ public final class CamColor {
         float x = FontLoadCallback.kind[0][0] * rf + FontLoadCallback.kind[0][1] * gf + FontLoadCallback.kind[0][2] * bf;
         float y = FontLoadCallback.kind[1][0] * rf + FontLoadCallback.kind[1][1] * gf + FontLoadCallback.kind[1][2] * bf;
         float z = FontLoadCallback.kind[2][0] * rf + FontLoadCallback.kind[2][1] * gf + FontLoadCallback.kind[2][2] * bf;
-        return ColorUtils.fromXyz(x, y, z);
+        return ColorUtils.XYZToColor(x, y, z);
     }
 
     public final float hue;

@@ -2,7 +2,7 @@ package app.game.ui;
 
 import android.widget.RelativeLayout;
 
-import app.focus.DrawableUtils.AppHelper;
+import app.focus.AppHelper;
 
 import com.cysaren.xxword.columns.games.gameCross;
 
@@ -25,9 +25,9 @@ public final class CrossLayoutTask implements Runnable {
         switch (this.mode) {
             case 0:
                 gameCross game = this.cross;
-                // Height is stored in rowCount and width in gameType, as the fields stand.
-                game.rowCount = game.dragLayout.getHeight();
-                game.gameType = game.dragLayout.getWidth();
+                // The drag area size bounds where a dragged tile can move.
+                game.areaHeight = game.dragLayout.getHeight();
+                game.areaWidth = game.dragLayout.getWidth();
                 return;
             case 1:
                 gameCross board = this.cross;

@@ -5,8 +5,8 @@ import com.danikula.videocache.ProxyCacheException;
 import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import proxycache.ProxyCacheListener;
-import reveal.RevealInfo;
+import app.proxycache.ProxyCacheListener;
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
 
 /**
  * Turns proxy cache callbacks into LogRecord entries on logQueue. This class only produces records

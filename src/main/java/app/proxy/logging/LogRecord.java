@@ -1,6 +1,6 @@
 package app.proxy.logging;
 
-import reveal.RevealInfo;
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
 
 /**
  * One queued cache event, with the reveal info current when it was queued.

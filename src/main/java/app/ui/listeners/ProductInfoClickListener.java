@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.focus.DrawableUtils.AppHelper;
+import app.focus.AppHelper;
 
 /**
  * Dispatches on the clicked view id. Ids not listed here still get click feedback and nothing
@@ -31,7 +31,7 @@ public final class ProductInfoClickListener implements View.OnClickListener {
 
     @Override
 	public final void onClick(View view) {
-        info.activity.clickFeedback();
+        info.activity.playClickSound();
         int viewID = view.getId();
         if(viewID == R.id.llPolicy){
             // The visibility of policyText alone decides the toggle. If it is shown, both texts
@@ -54,7 +54,7 @@ public final class ProductInfoClickListener implements View.OnClickListener {
         } else if (viewID == R.id.llProduct) {
             // Navigation to book selection only happens when userId is nonzero. Otherwise the
             // click ends after feedback.
-            if(MainApp.cachedSettings.userId != 0){
+            if(MainApp.cachedSettings.bookId != 0){
                 NavController navController = info.activity.navController;
                 navController.navigate(R.id.id_selectBook);
             }

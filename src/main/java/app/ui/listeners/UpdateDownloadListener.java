@@ -8,10 +8,12 @@ import android.widget.Toast;
 
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.settings.sysInfo;
+import com.cysaren.xxword.utilitis.ServerUrl;
 
-import app.focus.DrawableUtils.AppHelper;
-import app.util.DictationHelpers.MiscHelper;
+import app.focus.AppHelper;
+import app.util.MiscHelper;
 import pelvatro.DeviceHelper;
+import settingsui.DownloadOwner;
 
 import java.util.HashMap;
 
@@ -20,9 +22,9 @@ import java.util.HashMap;
  * instead.
  */
 public final class UpdateDownloadListener implements DialogInterface.OnClickListener {
-    public final RevealInfo owner;
+    public final DownloadOwner owner;
     public final int mode;
-    public UpdateDownloadListener(RevealInfo owner, int mode) {
+    public UpdateDownloadListener(DownloadOwner owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -31,7 +33,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                sysInfo info = owner.info;
+                sysInfo info = owner.fragment;
                 String nonce = AppHelper.randomString(6);
                 HashMap<String, String> map = MiscHelper.mapOfPairs("innerversion", "10100500", "appid", "com.example.wordapp");
                 map.put("userid", String.valueOf(MainApp.settings.userId));
@@ -49,7 +51,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
                     e.printStackTrace();
                     query = "";
                 }
-                Uri uri = Uri.parse("https://app.example/v3/Ufiles/downloadmax" + query);
+                Uri uri = Uri.parse(ServerUrl.of("https://app.example/v3/Ufiles/downloadmax" + query));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK lets the browser start in its own task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,7 +67,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
             default:
                 // The dialog closes at once, without waiting for the permission result under
                 // request code 4.
-                owner.info.activity.requestPermission(4, new DeviceHelper(3, this), "android.permission.DOWNLOAD_WITHOUT_NOTIFICATION");
+                owner.fragment.activity.requestPermissions(4, new DeviceHelper(3, this), "android.permission.DOWNLOAD_WITHOUT_NOTIFICATION");
                 dialog.dismiss();
         }
     }

@@ -167,7 +167,7 @@ public class Advert extends BaseActivity {
             this.adImage.setVisibility(0);
             this.videoView.setVisibility(0);
             ivLogo.setVisibility(8);
-            String timeSetting = (String) MainApp.settings.isDebugging.get("AdvTime");
+            String timeSetting = (String) MainApp.settings.settings.get("AdvTime");
             // A missing or empty AdvTime falls back to 5 seconds. A non-numeric value makes
             // parseInt throw.
             if (timeSetting == null || timeSetting.length() == 0) {
@@ -179,8 +179,8 @@ public class Advert extends BaseActivity {
             buttonEnter.setVisibility(8);
             this.adImage.setOnClickListener(clickListener);
             // Pick the first image (1) or video (2) advert
-            if (MainApp.settings.chapters != null && MainApp.settings.chapters.size() > 0) {
-                ArrayList chapters = MainApp.settings.chapters;
+            if (MainApp.settings.recentBooks != null && MainApp.settings.recentBooks.size() > 0) {
+                ArrayList chapters = MainApp.settings.recentBooks;
                 int size = chapters.size();
                 for (int i = 0; i < size; i++) {
                     ChapterRecord record = (ChapterRecord) chapters.get(i);
@@ -289,7 +289,7 @@ public class Advert extends BaseActivity {
         MainApp.cachedSettings.chunkSize = 3;
         MainApp.cachedSettings.label = "";
         MainApp.cachedSettings.expired = false;
-        MainApp.cachedSettings.unitCache = null;
+        MainApp.cachedSettings.pages = null;
         MainApp.cachedSettings.lastUnit = null;
         MainApp.cachedSettings.lastIndex = -1;
         MainApp.cachedSettings.loaded = true;
@@ -336,11 +336,11 @@ public class Advert extends BaseActivity {
         // A stored book is selected: fetch its info before moving on
         if (MainApp.cachedSettings.version > 0) {
             NetworkTask task = new NetworkTask(this);
-            HashMap map = MiscHelper.mapOf("funcid", String.valueOf(55));
+            HashMap map = MiscHelper.singletonMap("funcid", String.valueOf(55));
             map.put("bookid", String.valueOf(MainApp.cachedSettings.version));
             map.put("marketid", AppHelper.getChannelName());
-            task.setParams(map);
-            task.requestType = 1;
+            task.buildRequest(map);
+            task.taskType = 1;
             task.url = "https://app.bookserver.example/v3/bookdata/bookinfo2";
             task.executeOnExecutor(NetworkTask.cachedExecutor, new String[0]);
         } else {

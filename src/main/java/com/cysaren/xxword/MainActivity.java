@@ -25,7 +25,7 @@ import androidx.navigation.ui.NavigationUI;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseActivity;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
             else userIdView.setText("昵称：" + nick);
         } else {
             String loginStatus = String.format(Locale.CHINESE, ResourceTables.ID_FORMAT,
-                    MainApp.settings.version, MainApp.cachedSettings.version);
+                    MainApp.settings.userId, MainApp.cachedSettings.version);
             userIdView.setText(loginStatus);
         }
 
@@ -198,17 +198,17 @@ public class MainActivity extends BaseActivity {
         subMenuItem1.getSubMenu().getItem(1).setTitle("产品信息");
         subMenuItem1 = subMenuItem1.getSubMenu().getItem(2);
         subMenuItem1.setTitle("应用市场");
-        String logTimes = (String) MainApp.settings.extras.get("LogTimes");
+        String logTimes = (String) MainApp.settings.settings.get("LogTimes");
         // LogTimes is cast to String and parsed, so a non-numeric value throws here. The market
         // entry is hidden while logCount is below that number, or when the nickname condition
         // holds.
-        if ((logTimes != null && MainApp.settings.logCount < Integer.parseInt(logTimes)) ||
+        if ((logTimes != null && MainApp.settings.reminderHour < Integer.parseInt(logTimes)) ||
                 (MainApp.adDisabled && !MainApp.cachedSettings.expired))
             subMenuItem1.setVisible(false);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.辦務();
+            actionBar.setDisplayShowTitleEnabled(false);
             titleView = findViewById(R.id.tvBarTitle);
             subtitleView = findViewById(R.id.tvSubBarTitle);
             // The title views are looked up only when an action bar exists. Otherwise they stay
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
         } else Toast.makeText(this,"获取ActionBar失败", Toast.LENGTH_SHORT).show();
 
         if (!MainApp.cachedSettings.expired || MainApp.cachedSettings.version == 0) {
-            DeviceAuthDialog dad = new DeviceAuthDialog(this);
+            DialogClickListener dad = new DialogClickListener(this);
             dad.showDialog();
         }
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
         abl.post(new TaskRunnable(this, abl, 17));
 
         NetworkTask activationTask = new NetworkTask(this);
-        HashMap<String, Object> yMap = new HashMap<>();
+        HashMap<String, String> yMap = new HashMap<>();
         int actid = 52;
         // Uses the same id 52 that handleServerResponse turns into the account fields and
         // keyReady.
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
             case "ExerType14":
             case "ExerType15":
             case "ExerType16":
-            case "exerFinish":
+            case "ExerFinish":
                 // An id of -400 returns to the exercise book instead of the start page.
                 if (MainApp.cachedSettings.lastUnit._id == -400)
                     navController.navigate(R.id.id_exerbook);
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
         String appName = getString(R.string.app_name);
         String msg1 = "您将退出" + appName + "。", msg2 = "确定要退出吗？";
         ConfirmDialog dialog = new ConfirmDialog(this, msg1, msg2, 9,
-                new callbacks.AudioDownloadCallback(11));
+                new download.AudioDownloadCallback(11));
         dialog.show();
     }
 

@@ -1,6 +1,6 @@
 package com.cysaren.xxword.aliapi;
 
-import util.TaskRunnable;
+import app.util.TaskRunnable;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.u4e28l1lu4e28_2;
 
 import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.R;
@@ -31,15 +30,13 @@ import com.cysaren.xxword.utilitis.ResponseModels.ResponseData;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import ui.ClickListener;
-
 public class Alifind extends AppCompatActivity implements ScoreCallback {
 
-    public final u4e28l1lu4e28_2 mHandler;
+    public final AliResultHandler mHandler;
 
     public Alifind(){
         super();
-        mHandler = new u4e28l1lu4e28_2(this, Looper.getMainLooper(), 4);
+        mHandler = new AliResultHandler(this, Looper.getMainLooper());
     }
 
     /**

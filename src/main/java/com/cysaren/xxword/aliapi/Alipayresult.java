@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
-import com.cysaren.xxword.columns.video.BaseFragment;
+import com.cysaren.xxword.columns.video.TaskRunnable;
 import com.cysaren.xxword.utilitis.ScoreCallback;
 
 import pelvatro.DeviceHelper;
@@ -24,8 +24,6 @@ import com.cysaren.xxword.utilitis.ResponseModels.ResponseData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-
-import ui.ClickListener;
 
 public class Alipayresult extends AppCompatActivity implements ScoreCallback {
 
@@ -119,7 +117,7 @@ public class Alipayresult extends AppCompatActivity implements ScoreCallback {
                 // and both voucher and user are non-empty.
                 if (times == 1 && !TextUtils.isEmpty(usedVoucher) && !TextUtils.isEmpty(usedUser)) {
                     TypeDispatcher jumpIntent = new TypeDispatcher(this, usedVoucher, usedUser, new DeviceHelper(27, this));
-                    jumpIntent.showDialog();
+                    jumpIntent.show();
                 } else {
                     scheduleReturn(1000);
                 }
@@ -154,7 +152,7 @@ public class Alipayresult extends AppCompatActivity implements ScoreCallback {
     public final void scheduleReturn(int time){
         // new Handler() binds to the calling thread's looper, so this must be called from the main
         // thread, as onCreate and onResume do.
-        new Handler().postDelayed(new BaseFragment(17, this), time);
+        new Handler().postDelayed(new TaskRunnable(17, this), time);
         startTime = System.currentTimeMillis();
     }
 }

@@ -8,7 +8,7 @@ import android.os.Debug;
 import android.text.TextUtils;
 
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 
 import common.UrlFileNameGenerator;
 import common.InitRunnable;
@@ -257,8 +257,8 @@ public class MainApp extends Application {
         // A dialog is shown once every rate calls. For example, with rate 3 and offset 2 the first
         // call skips and the next one shows. A rate of 0 throws ArithmeticException.
         if (randomOffset % rate == 0) {
-             DeviceAuthDialog deviceAuthDialog = new DeviceAuthDialog(context);
-             deviceAuthDialog.show();
+             DialogClickListener deviceAuthDialog = new DialogClickListener(context);
+             deviceAuthDialog.showDialog();
         }
         // The counter only advances when the early return is not taken.
         randomOffset += 1;

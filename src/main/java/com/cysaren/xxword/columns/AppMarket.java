@@ -15,10 +15,11 @@ import android.widget.TextView;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.ganhuo.HttpDownloadFetcher;
+import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.DownloadExecutors;
-import com.cysaren.xxword.utilitis.DownloadTask;
+import com.cysaren.xxword.utilitis.AsyncWorker;
+import com.cysaren.xxword.utilitis.FileDownloader;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
 import java.io.File;
@@ -31,7 +32,6 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONArray;
 
 import app.deferred.DeferredAction;
-import tasks.BackgroundTask;
 
 /**
  * Lists the apps returned by the market request and queues their package downloads into the app
@@ -40,7 +40,7 @@ import tasks.BackgroundTask;
 public class AppMarket extends BaseFragment {
     public String appDir;
     public LayoutInflater inflater;
-    public DownloadTask fetcher;
+    public FileDownloader downloader;
     public ListView listView;
     public TextView progressText;
     public ProgressBar progressBar;
@@ -57,7 +57,7 @@ public class AppMarket extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        if (fetcher != null) fetcher = null;
+        if (downloader != null) downloader = null;
         // The waiting popup is dismissed here so it does not stay on screen once this view is
         // gone.
         if (loadingPopup != null) {
@@ -98,7 +98,7 @@ public class AppMarket extends BaseFragment {
         ai.buildRequest(funcparams);
         ai.taskType = 1;
         ai.url = "https://market.example/v3/Ufiles/marketapp";
-        ai.executeOnExecutor(NetworkTask.requestExecutor, new String[0]);
+        ai.executeOnExecutor(NetworkTask.cachedExecutor, new String[0]);
 
         TextView tv = rootView.findViewById(R.id.tvTitle);
         listView = rootView.findViewById(R.id.lvApps);
@@ -129,8 +129,8 @@ public class AppMarket extends BaseFragment {
         // missing ints to 0.
         if (funcid == 34 && ja != null) {
             ArrayList<MediaItemInfo> apkList = new ArrayList<>();
-            HttpDownloadFetcher downloader = DownloadExecutors.executor;
-            downloader.ensureExecutor();
+            MultiCallback fetcher = DownloadExecutors.executor;
+            fetcher.ensureExecutor();
             for (int i = 0; i < ja.length(); i++) {
                 MediaItemInfo app = new MediaItemInfo();
                 app.author = "";
@@ -171,7 +171,7 @@ public class AppMarket extends BaseFragment {
                         // A complete file is reused and a partial one is deleted first. A failed
                         // delete is only logged, and the download is still queued.
                         if (apkFile.exists() && apkFile.isFile()) {
-                            if (HttpDownloadFetcher.isFileComplete(apkFile)) {
+                            if (MultiCallback.canAppendToFile(apkFile)) {
                                 alreadyDownloaded = true;
                             } else if (!apkFile.delete()) {
                                 Log.w("HttpDownloadFetcher", "Failed to delete incomplete file");
@@ -180,12 +180,9 @@ public class AppMarket extends BaseFragment {
                         if (!alreadyDownloaded) {
                             // Downloads run on the shared executor prepared by ensureExecutor
                             // above. This loop only queues them and never waits.
-                            Executor executor = (ExecutorService) downloader.executorService;
-                            BackgroundTask task = new BackgroundTask(3);
-                            task.url = downloadUrl;
-                            task.directory = appDir;
-                            task.fileName = fileName;
-                            executor.execute(task);
+                            Executor executor = (ExecutorService) fetcher.target;
+                            // Nothing waits for these downloads, so the worker has no callback.
+                            new AsyncWorker(0, null).executeOnExecutor(executor, (Object[]) new String[]{downloadUrl, appDir + fileName});
                         }
                     }
                     // Rows whose file name fails the directory check are still listed, just
@@ -196,7 +193,7 @@ public class AppMarket extends BaseFragment {
             if (!apkList.isEmpty()) {
                 MultiTypeAdapter adapter = new MultiTypeAdapter(this, apkList, 0);
                 listView.setAdapter(adapter);
-                listView.setOnItemClickListener(new ClickHandler(0));
+                listView.setOnItemClickListener(new ReadItem(0));
                 listView.post(new DeferredAction(5, this));
             } else {
                 if (loadingPopup != null) {

@@ -11,14 +11,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import app.dispatch.SwitchDelegate;
 import listeners.IndexedListener;
-import titleutils.WxPayChecker;
+import app.focus.AppHelper;
+import app.util.TaskRunnable;
 
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.utilitis.DownloadExecutors;
-import com.cysaren.xxword.utilitis.DownloadTask;
 import com.cysaren.xxword.utilitis.FileDownloader;
+import com.cysaren.xxword.utilitis.HttpDownloadFetcher;
 import com.cysaren.xxword.utilitis.ReloadTask;
 import com.cysaren.xxword.utilitis.UiActionRunnable;
 
@@ -45,7 +45,7 @@ public final class AppMarketClickListener implements View.OnClickListener{
                 MediaItemInfo a = (MediaItemInfo) view.getTag();
                 String url = a.title;
                 String fileName = a.summary;
-                AppMarket market = (AppMarket) owner.clickInterface;
+                AppMarket market = (AppMarket) owner.owner;
                 // An empty URL only shows a toast and starts no download.
                 if (TextUtils.isEmpty(url)) {
                     Toast.makeText(market.activity, "更新地址无效", Toast.LENGTH_SHORT).show();
@@ -56,7 +56,7 @@ public final class AppMarketClickListener implements View.OnClickListener{
                     // Every click replaces the market's downloader with a fresh one.
                     market.downloader = new FileDownloader(market.activity, url, fileName);
                     market.downloader.listener = new IndexedListener(11, market);
-                    market.progressView.setVisibility(View.VISIBLE);
+                    market.progressContainer.setVisibility(View.VISIBLE);
                     FileDownloader downloader = market.downloader;
                     String downloadUrl = downloader.url;
                     if (downloadUrl != null && !downloadUrl.isEmpty()) {
@@ -72,8 +72,8 @@ public final class AppMarketClickListener implements View.OnClickListener{
                             if (file.exists() && !file.delete()) {
                                 Log.e("UpdateAppManager", "旧文件删除失败: " + file.getAbsolutePath());
                             }
-                            MultiCallback executors = DownloadExecutors.shared;
-                            executors.prepare();
+                            MultiCallback executors = DownloadExecutors.executor;
+                            executors.ensureExecutor();
                             String absolutePath = downloadContext.getCacheDir().getAbsolutePath();
                             MultiCallback callback = new MultiCallback(24, downloader);
                             if (TextUtils.isEmpty(downloadUrl)) {
@@ -84,11 +84,11 @@ public final class AppMarketClickListener implements View.OnClickListener{
                                 // This is the same path as the file deleted above, so an existing
                                 // file here means that delete failed.
                                 if (target.exists() && target.isFile()) {
-                                    if (MultiCallback.isFileComplete(target)) {
+                                    if (MultiCallback.canAppendToFile(target)) {
                                         Log.i("HttpDownloadFetcher", "File already exists: " + target.getPath());
                                         // A zero delay on the main looper runs the callback on the
                                         // main thread after this click handler has returned.
-                                        new Handler(Looper.getMainLooper()).postDelayed(new SwitchDelegate(callback, target, 14, false), 0L);
+                                        new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(callback, target, 14, false), 0L);
                                         return;
                                     }
                                     // An incomplete file is deleted and the download is submitted
@@ -98,7 +98,7 @@ public final class AppMarketClickListener implements View.OnClickListener{
                                         Log.w("HttpDownloadFetcher", "Failed to delete incomplete file");
                                     }
                                 }
-                                ((ExecutorService) executors.executor).submit(new DownloadTask(downloadUrl, absolutePath, downloadName, callback));
+                                ((ExecutorService) executors.target).submit(new HttpDownloadFetcher(downloadUrl, absolutePath, downloadName, callback));
                             } else {
                                 Log.e("HttpDownloadFetcher", "Missing File or Path");
                                 // This outcome is also reported through the callback, posted to
@@ -114,7 +114,7 @@ public final class AppMarketClickListener implements View.OnClickListener{
             }
             case 1:{
                 MediaItemInfo a = (MediaItemInfo) view.getTag();
-                Context context=((AppMarket)owner.clickInterface).activity;
+                Context context=((AppMarket)owner.owner).activity;
                 // author is the package name. Each of the next five fields enables one channel's
                 // store when it is above zero.
                 String packageName = a.author;
@@ -126,7 +126,7 @@ public final class AppMarketClickListener implements View.OnClickListener{
                 // At most one vendor branch runs, chosen by the channel code together with its
                 // field: A uses size, L uses score, B uses index, C uses duration, D uses
                 // position.
-                String channelCode = WxPayChecker.getChannelCode();
+                String channelCode = AppHelper.getChannelCode();
 
                 // In every branch except B, a failed launch falls through to the generic market
                 // intent below.
@@ -166,14 +166,14 @@ public final class AppMarketClickListener implements View.OnClickListener{
                     // Two store packages are tried in order. Each is tried only if its installed
                     // version code is at least 84000, and a false result from launchInPackage
                     // moves on to the next.
-                    if (WxPayChecker.getVersionCode(context, mTelephonyOPPOmmMarket) >= mOppoMarketVersionSort) {
-                        if (WxPayChecker.launchInPackage(context, Uri.parse("oppomarket://details?packagename=" + packageName), mTelephonyOPPOmmMarket)) {
+                    if (AppHelper.getVersionCode(context, mTelephonyOPPOmmMarket) >= mOppoMarketVersionSort) {
+                        if (AppHelper.launchInPackage(context, Uri.parse("oppomarket://details?packagename=" + packageName), mTelephonyOPPOmmMarket)) {
                             return;
                         }
                     }
 
-                    if (WxPayChecker.getVersionCode(context, mTelephonyOPPOMarket) >= mOppoMarketVersionSort) {
-                        if (WxPayChecker.launchInPackage(context, Uri.parse("oppomarket://details?packagename=" + packageName), mTelephonyOPPOMarket)) {
+                    if (AppHelper.getVersionCode(context, mTelephonyOPPOMarket) >= mOppoMarketVersionSort) {
+                        if (AppHelper.launchInPackage(context, Uri.parse("oppomarket://details?packagename=" + packageName), mTelephonyOPPOMarket)) {
                             return;
                         }
                     }
@@ -246,11 +246,11 @@ public final class AppMarketClickListener implements View.OnClickListener{
 
                 // A launch failure is shown as a toast and is not thrown.
                 try {
-                    ((AppMarket)owner.clickInterface).startActivity(i);
+                    ((AppMarket)owner.owner).startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(((AppMarket)owner.clickInterface).activity, "您的系统没有可用浏览器。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(((AppMarket)owner.owner).activity, "您的系统没有可用浏览器。", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    Toast.makeText(((AppMarket)owner.clickInterface).activity, "打开链接失败。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(((AppMarket)owner.owner).activity, "打开链接失败。", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -95,11 +95,11 @@ public final class BookActionListener implements View.OnClickListener {
 
             case 3:
                 tmpMainActivity = this.dictionary.activity;
-                if (MainApp.cachedSettings.wordResult != null) {
+                if (MainApp.cachedSettings.session != null) {
                     // A word is added only when a result exists with at least one entry; otherwise
                     // nothing happens.
-                    if (MainApp.cachedSettings.wordResult.resultCount > 0) {
-                        this.dictionary.lookupTag = new NetworkTask(tmpMainActivity).addWord(String.valueOf(72), "1", "" + MainApp.cachedSettings.wordResult.resultCount, "0", "" + MainApp.cachedSettings.totalCount);
+                    if (MainApp.cachedSettings.session.resultCount > 0) {
+                        this.dictionary.lookupTag = new NetworkTask(tmpMainActivity).addWord(String.valueOf(72), "1", "" + MainApp.cachedSettings.session.resultCount, "0", "" + MainApp.cachedSettings.bookId);
                     }
                 }
                 return;

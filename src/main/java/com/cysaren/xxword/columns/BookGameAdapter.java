@@ -17,6 +17,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import app.focus.AppHelper;
+import app.game.ui.WordViews;
+import app.model.ExerciseRecord;
+
 /**
  * Adapter shared by the book list (mode 0) and the game unit list (any other mode).
  */
@@ -67,19 +71,19 @@ public final class BookGameAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
 		BaseFragment target=source;
-		ViewHolder holder;
+		ItemViewHolder2 holder;
 		switch (mode){
 			case 0:
 				target=(selectBook)target;
 				if (view == null) {
 					view = ((selectBook)target).inflater.inflate(R.layout.item_bookinfo, viewGroup, false);
-					holder = new ViewHolder();
+					holder = new ItemViewHolder2();
 					holder.iconImage = (ImageView) view.findViewById(R.id.ivBook);
 					holder.titleText = (TextView) view.findViewById(R.id.tvBook);
 					holder.subtitleText = (TextView) view.findViewById(R.id.tvPrice);
 					view.setTag(holder);
 				} else {
-					holder = (ViewHolder) view.getTag();
+					holder = (ItemViewHolder2) view.getTag();
 				}
 				// The icon height is reapplied on every bind so recycled rows follow the current
 				// itemWidth.
@@ -91,7 +95,7 @@ public final class BookGameAdapter extends BaseAdapter {
 				holder.titleText.setMaxLines(((selectBook)target).columnMode);
 				holder.titleText.setMinLines(((selectBook)target).columnMode);
 
-				MediaEntryInfo info = ((selectBook)target).bookList.get(i);
+				MediaEntryInfo info = (MediaEntryInfo) ((selectBook)target).bookList.get(i);
 				String imagePath = ((selectBook)target).cacheDir + info.summary;
 				File imageFile = new File(imagePath);
 				// A missing, non-regular or empty cache file is downloaded again from info.title
@@ -116,10 +120,10 @@ public final class BookGameAdapter extends BaseAdapter {
 				break;
 			default:
 				target=(gameUnit)target;
-				GameUnitViews.GameUnitViewHolder holder2;
+				WordViews holder2;
 				if (view==null){
 					view=((gameUnit)target).inflater.inflate(R.layout.item_gameunit,viewGroup,false);
-					holder2=new GameUnitViews.GameUnitViewHolder();
+					holder2=new WordViews();
 
 					holder2.thirdView =view.findViewById(R.id.tvTitle);
 					holder2.firstView =view.findViewById(R.id.tvRate);
@@ -127,13 +131,13 @@ public final class BookGameAdapter extends BaseAdapter {
 					holder2.container=view.findViewById(R.id.flGameUnit);
 					view.setTag(holder2);
 				}else {
-					holder2=(GameUnitViews.GameUnitViewHolder)view.getTag();
+					holder2=(WordViews)view.getTag();
 				}
 
-				ListItems.GameItem item=((gameUnit)target).items.get(i);
+				ExerciseRecord item=((gameUnit)target).items.get(i);
 
 				String word,suffix;
-				ArrayList<String> lst= TitleUtils.WxPayChecker.splitNameAndSuffix(item.question);
+				ArrayList<String> lst= AppHelper.splitNameAndSuffix(item.question);
 				// One part yields only a word; two or three parts use the first two; any other
 				// count keeps the whole question.
 				if (lst.size()==1){

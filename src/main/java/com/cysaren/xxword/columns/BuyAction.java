@@ -1,6 +1,6 @@
 package com.cysaren.xxword.columns;
 
-import pay.WxPayChecker;
+import app.focus.AppHelper;
 
 /**
  * Fits one pay button's text: action 0 picks wxBuyButton, 1 aliBuyButton, and any other value
@@ -19,13 +19,13 @@ public final class BuyAction implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                WxPayChecker.fitButtonText(this.buy.wxBuyButton);
+                AppHelper.fitButtonText(this.buy.wxBuyButton);
                 break;
             case 1:
-                WxPayChecker.fitButtonText(this.buy.aliBuyButton);
+                AppHelper.fitButtonText(this.buy.aliBuyButton);
                 break;
             default:
-                WxPayChecker.fitButtonText(this.buy.codePayButton);
+                AppHelper.fitButtonText(this.buy.codePayButton);
                 break;
         }
     }

@@ -37,14 +37,14 @@ public final class BuyClickListener implements View.OnClickListener {
             case 0:
                 // Both pay branches refuse to send a new order once the cached settings mark the
                 // book as bought.
-                if (MainApp.cachedSettings.bought) {
+                if (MainApp.cachedSettings.expired) {
                     Toast.makeText(buyer.activity, "本用户已经购买此书，请勿重复购买。", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     NetworkTask task = new NetworkTask(buyer.activity);
                     // Alipay uses funcid 10 and the WeChat branch uses 6. Keep each one paired
                     // with its own URL.
-                    HashMap map = MiscHelper.mapOfPair("funcid", String.valueOf(10));
+                    HashMap map = MiscHelper.singletonMap("funcid", String.valueOf(10));
                     map.put("marketid", AppHelper.getChannelName());
                     map.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
                     map.put("saleprice", String.valueOf(buyer.price));
@@ -79,12 +79,12 @@ public final class BuyClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                if (MainApp.cachedSettings.bought) {
+                if (MainApp.cachedSettings.expired) {
                     Toast.makeText(buyer.activity, "本用户已经购买此书，请勿重复购买。", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     NetworkTask task = new NetworkTask(buyer.activity);
-                    HashMap map = MiscHelper.mapOfPair("funcid", String.valueOf(6));
+                    HashMap map = MiscHelper.singletonMap("funcid", String.valueOf(6));
                     map.put("marketid", AppHelper.getChannelName());
                     map.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
                     map.put("saleprice", String.valueOf(buyer.price));

@@ -41,6 +41,9 @@ import com.cysaren.xxword.columns.video.videoMain;
 import com.cysaren.xxword.utilitis.BaseFragment;
 
 import java.io.File;
+
+import app.model.ChapterRecord;
+import app.util.TaskRunnable;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -67,7 +70,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 		// plays a LetterMain recording.
 		switch (mode){
 			case 0:
-				Dialog pop=new Dialog(((AppMarket)((MultiTypeAdapter)((ApiUtils.AppEntry)target).target).owner).activity
+				Dialog pop=new Dialog(((AppMarket)((MultiTypeAdapter)((TaskRunnable)target).target).owner).activity
 						,R.style.DialogTools);
 				pop.setContentView(R.layout.popwindow_bigimg);
 				Window dialogWindow = pop.getWindow();
@@ -87,12 +90,12 @@ public final class ClickDispatcher implements View.OnClickListener {
 				pop.show();
 				return;
 			case 1:
-				String cntCnf=(String)MainApp.settings.values.get("LogTimes");
+				String cntCnf=(String)MainApp.settings.settings.get("LogTimes");
 				// Links open only when ads are not disabled and either LogTimes is unset or
 				// launchCount has reached it. With LogTimes "3" and launchCount 2, the tap does
 				// nothing. A non-numeric LogTimes throws NumberFormatException.
-				if (!MainApp.adDisabled&&(cntCnf==null||(MainApp.settings.launchCount>=Integer.parseInt(cntCnf)))){
-					ListItems.LinkItem item=(ListItems.LinkItem)payload;
+				if (!MainApp.adDisabled&&(cntCnf==null||(MainApp.settings.reminderHour>=Integer.parseInt(cntCnf)))){
+					ChapterRecord item=(ChapterRecord)payload;
 					// A wordCount of 0 treats title as a URI to view and 1 treats it as a package
 					// name for the AppMarket screen. Other counts, and titles of three characters
 					// or fewer, are ignored.
@@ -149,7 +152,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
 				PlaybackSettingsDialog settingsDialog=new PlaybackSettingsDialog(follow.activity, new MultiCallback(2,this),
 						follow.showTextMode,follow.originalSound,
-						follow.readTextContinue,follow.onCompleteMode);
+						follow.readTextContinue,follow.completeMode);
 				Dialog dialog=settingsDialog.dialog;
 				// The dialog is shown only when both it and its window exist. Its width is 0.88 ×
 				// MainApp.counter (1000 gives 880) and its height wraps its content.
@@ -162,7 +165,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				}
 				return;
 			case 6:
-				ImageView playView=((patternMain)target).playImage;
+				ImageView playView=((patternMain)target).audioIcon;
 				((PatternClickHandler)payload).onClick(playView);
 				return;
 			case 7:
@@ -201,8 +204,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 				((Button)payload).setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
 
 				TextSettingsDialog textDialog=new TextSettingsDialog(target1.activity, new MultiCallback(8,this),
-						target1.playbackSpeed,target1.readTime, target1.showTextMode,
-						target1.loopMode,target1.originalSound,target1.showTextDetail,
+						target1.audioPlaybackSpeed,target1.readTime, target1.showTextMode,
+						target1.loopMode,target1.audioEdit,target1.showTextDetail,
 						target1.readTextContinue);
 				dialog=textDialog.dialog;
 				if (dialog!=null&&dialog.getWindow()!=null){

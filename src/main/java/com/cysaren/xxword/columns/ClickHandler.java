@@ -1,11 +1,15 @@
 package com.cysaren.xxword.columns;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.cysaren.xxword.utilitis.PagerIndicator;
+
+import translate.ui.ImageScaleDialog;
 
 /**
  * 页面切换监听：kind 为 0 时更新首页横幅的指示器，否则更新图片浏览的页码。
  */
-public final class ClickHandler implements PagerListeners.PagerCallback {
+public final class ClickHandler implements ViewPager.OnPageChangeListener {
    public final int kind;
    public final Object target;
 
@@ -38,7 +42,7 @@ public final class ClickHandler implements PagerListeners.PagerCallback {
          indicator.invalidate();
          return;
       default:
-         PagerViews.ImageScaleDialog dialog = (PagerViews.ImageScaleDialog)this.target;
+         ImageScaleDialog dialog = (ImageScaleDialog)this.target;
          StringBuilder pageText = new StringBuilder();
          // Pages count from one, e.g. position 0 of 5 pages shows "1/5".
          pageText.append(position + 1);
@@ -55,7 +59,7 @@ public final class ClickHandler implements PagerListeners.PagerCallback {
    }
 
    @Override
-   public final void onPageScrolled(int position, float offset) {
+   public final void onPageScrolled(int position, float offset, int offsetPixels) {
       switch(this.kind) {
       case 0:
          // The indicator follows the swipe, using the fractional offset between pages.

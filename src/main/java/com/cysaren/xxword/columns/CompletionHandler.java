@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.columns.countdown.AbdcMain;
-import com.cysaren.xxword.columns.countdown.AbdcPlayback;
+import com.cysaren.xxword.columns.countdown.SpellDialog;
 import com.cysaren.xxword.columns.danci.WordBook;
 import com.cysaren.xxword.columns.diandu2.Diandu2Main;
 import com.cysaren.xxword.columns.exercise.exerType11;
@@ -17,7 +17,7 @@ import com.cysaren.xxword.columns.exercise.exerType2;
 import com.cysaren.xxword.columns.exercise.exerType7;
 import com.cysaren.xxword.columns.exercise.exerType8;
 import com.cysaren.xxword.columns.letter.LetterInduction;
-import com.cysaren.xxword.columns.textbook.TextbookPlayer;
+import com.cysaren.xxword.columns.textbook.WordDialog;
 import com.cysaren.xxword.columns.textbook.VideoHolder;
 import com.cysaren.xxword.columns.tingxie.DtTextOnline;
 import com.cysaren.xxword.columns.tingxie.DtTextPaper;
@@ -60,21 +60,21 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 // Playback can end after the screen is torn down. The destroyed flag keeps this
                 // from touching views of a dead screen.
                 if (!dictionary.destroyed) {
-                    dictionary.videoCover.setVisibility(View.VISIBLE);
+                    dictionary.wordImage.setVisibility(View.VISIBLE);
                     dictionary.videoView.setVisibility(View.GONE);
-                    dictionary.videoHint.setVisibility(View.VISIBLE);
+                    dictionary.playVideoText.setVisibility(View.VISIBLE);
                 }
                 return;
             }
             case 1: {
-                Dictionary dictionaryHost = ((DictionaryEntry) target).dictionaryHost;
+                Dictionary dictionaryHost = ((BookActionListener) target).dictionary;
                 if (!dictionaryHost.destroyed) {
-                    DrawableContainer speakingAnimation = dictionaryHost.speakingAnimation;
+                    DrawableContainer speakingAnimation = dictionaryHost.loadingAnimation;
                     if (speakingAnimation != null) {
                         // Frame 0 is selected before stopping, so the speaking icon rests on its
                         // first frame rather than wherever the animation was.
                         speakingAnimation.selectDrawable(0);
-                        dictionaryHost.speakingAnimation.stop();
+                        dictionaryHost.loadingAnimation.stop();
                     }
                 }
                 return;
@@ -89,7 +89,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                         if (rootView != null) {
                             // Only an ImageView gets its level set; any other view with this id is
                             // left alone.
-                            View view = rootView.findViewById(main.playingViewId);
+                            View view = rootView.findViewById(main.sessionCount);
                             if (view instanceof ImageView) {
                                 ((ImageView) view).setImageLevel(1);
                             }
@@ -103,7 +103,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 return;
             }
             case 3: {
-                AbdcPlayback playback = (AbdcPlayback) target;
+                SpellDialog playback = (SpellDialog) target;
                 // This branch has no destroyed check, so rootView must still be non-null when
                 // playback ends.
                 ImageView view = (ImageView) playback.rootView.findViewById(playback.playViewId);
@@ -125,58 +125,58 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 return;
             }
             case 4: {
-                com.cysaren.xxword.columns.diandu.RecordDialog recordDialog = (com.cysaren.xxword.columns.diandu.RecordDialog) target;
+                com.cysaren.xxword.columns.diandu.ReadingDialog recordDialog = (com.cysaren.xxword.columns.diandu.ReadingDialog) target;
                 Dialog dialog = recordDialog.dialog;
                 // This only resets from recordState 3; a completion in any other state leaves the
                 // dialog unchanged. A null dialog, or one with no window, is also left alone.
                 if (dialog != null && dialog.getWindow() != null && recordDialog.recordState == 3) {
                     // reset() returns the player to its idle state, so it can take a new data
                     // source for the next playback.
-                    recordDialog.recordPlayer.reset();
+                    recordDialog.tipPlayer.reset();
                     recordDialog.recordState = 0;
-                    recordDialog.ivRecord.setImageResource(R.drawable.ic_record);
-                    recordDialog.ivAudio.setImageResource(R.drawable.ic_icon_audio1);
-                    recordDialog.ivPlayRecord.setImageResource(R.drawable.ic_playrecord);
-                    recordDialog.ivStop.setImageResource(R.drawable.ic_stop_u);
+                    recordDialog.recordButton.setImageResource(R.drawable.ic_record);
+                    recordDialog.playButton.setImageResource(R.drawable.ic_icon_audio1);
+                    recordDialog.playRecordButton.setImageResource(R.drawable.ic_playrecord);
+                    recordDialog.stopButton.setImageResource(R.drawable.ic_stop_u);
                     // The hint is rebuilt with maxRecordSeconds as its %d. For example, 30 is
                     // formatted as "30".
                     String hint = String.format(Locale.CHINESE,
                             "\u70b9\u51fb\u5f55\u97f3\uff0c%d\u79d2\u540e\u81ea\u52a8\u7ed3\u675f",
-                            Integer.valueOf(recordDialog.maxRecordSeconds));
-                    recordDialog.tvHint.setText(hint);
+                            Integer.valueOf(recordDialog.countdownSeconds));
+                    recordDialog.recordText.setText(hint);
                 }
                 return;
             }
             case 5: {
                 Diandu2Main main = (Diandu2Main) target;
-                if (!main.destroyed && main.player != null) {
-                    main.updatePlayState(false);
+                if (!main.destroyed && main.mediaPlayer != null) {
+                    main.setSpeakingAnimation(false);
                 }
                 return;
             }
             case 6: {
-                // This is the same reset as kind 4, for the diandu2 package's RecordDialog.
-                com.cysaren.xxword.columns.diandu2.RecordDialog recordDialog = (com.cysaren.xxword.columns.diandu2.RecordDialog) target;
+                // This is the same reset as kind 4, for the diandu2 PointReadDialog.
+                com.cysaren.xxword.columns.diandu2.PointReadDialog recordDialog = (com.cysaren.xxword.columns.diandu2.PointReadDialog) target;
                 Dialog dialog = recordDialog.dialog;
                 if (dialog != null && dialog.getWindow() != null
-                        && recordDialog.recordState == 3) {
+                        && recordDialog.state == 3) {
                     recordDialog.recordPlayer.reset();
-                    recordDialog.recordState = 0;
-                    recordDialog.ivRecord.setImageResource(R.drawable.ic_record);
-                    recordDialog.ivAudio.setImageResource(R.drawable.ic_icon_audio1);
-                    recordDialog.ivPlayRecord.setImageResource(R.drawable.ic_playrecord);
-                    recordDialog.ivStop.setImageResource(R.drawable.ic_stop_u);
+                    recordDialog.state = 0;
+                    recordDialog.recordButton.setImageResource(R.drawable.ic_record);
+                    recordDialog.playButton.setImageResource(R.drawable.ic_icon_audio1);
+                    recordDialog.playRecordButton.setImageResource(R.drawable.ic_playrecord);
+                    recordDialog.stopButton.setImageResource(R.drawable.ic_stop_u);
                     String hint = String.format(Locale.CHINESE,
                             "\u70b9\u51fb\u5f55\u97f3\uff0c%d\u79d2\u540e\u81ea\u52a8\u7ed3\u675f",
-                            Integer.valueOf(recordDialog.maxRecordSeconds));
-                    recordDialog.tvHint.setText(hint);
+                            Integer.valueOf(recordDialog.countdownSeconds));
+                    recordDialog.recordText.setText(hint);
                 }
                 return;
             }
             case 7: {
                 exerType11 type = (exerType11) target;
                 if (!type.destroyed) {
-                    ImageView view = type.ivPlay;
+                    ImageView view = type.audioButton;
                     if (view != null) {
                         view.setImageResource(R.drawable.ic_playdd);
                     }
@@ -186,7 +186,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             case 8: {
                 exerType2 type = (exerType2) target;
                 if (!type.destroyed) {
-                    ImageView view = type.ivPlay;
+                    ImageView view = type.audioIcon;
                     if (view != null) {
                         PlayAnimUtils.stop(view);
                     }
@@ -196,7 +196,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             case 9: {
                 exerType7 type = (exerType7) target;
                 if (!type.destroyed) {
-                    ImageView view = type.ivPlay;
+                    ImageView view = type.audioIcon;
                     if (view != null) {
                         PlayAnimUtils.stop(view);
                     }
@@ -208,21 +208,21 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 // The reset is blocked both when the activity is finishing and when the screen is
                 // destroyed.
                 if (!type.activity.isFinishing() && !type.destroyed) {
-                    MediaPlayer recordPlayer = type.recordPlayer;
+                    MediaPlayer recordPlayer = type.mediaPlayer;
                     if (recordPlayer != null) {
                         // recordState goes back to 0 together with the player reset, matching the
                         // record icon set below.
                         recordPlayer.reset();
                         type.recordState = 0;
-                        type.ivRecord.setImageResource(R.drawable.ic_record);
+                        type.recordIcon.setImageResource(R.drawable.ic_record);
                         int viewId = type.playingViewId;
                         // Which animation stops depends on the view that started playback. The
                         // three play-record ids all stop the same ivPlayRecord animation, and any
                         // other id stops neither.
                         if (viewId == R.id.ivAudio0) {
-                            PlayAnimUtils.stop(type.ivAudio);
+                            PlayAnimUtils.stop(type.audioIcon);
                         } else if (viewId == R.id.ivPlayrecord || viewId == R.id.rlPlayRecord || viewId == R.id.tvPlayrecordText) {
-                            PlayAnimUtils.stop(type.ivPlayRecord);
+                            PlayAnimUtils.stop(type.playRecordIcon);
                         }
                         // recorded is set on every completion that reaches here, whether or not
                         // recordings are limited.
@@ -231,23 +231,23 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                             // With limitRecordTimes on, three or more recordings switch the hint
                             // to the used-up message. Fewer show the countdown hint with
                             // maxRecordSeconds.
-                            if (type.recordCount >= 3) {
-                                type.tvHint.setText("\u60a8\u7684\u5f55\u97f3\u673a\u4f1a\u5df2\u7528\u5b8c\u3002");
+                            if (type.recordUsedCount >= 3) {
+                                type.recordText.setText("\u60a8\u7684\u5f55\u97f3\u673a\u4f1a\u5df2\u7528\u5b8c\u3002");
                             } else {
                                 String hint = String.format(Locale.CHINESE,
                                         "\u70b9\u51fb\u5f55\u97f3\uff0c%d\u79d2\u540e\u81ea\u52a8\u7ed3\u675f",
-                                        Integer.valueOf(type.maxRecordSeconds));
-                                type.tvHint.setText(hint);
+                                        Integer.valueOf(type.countdownSeconds));
+                                type.recordText.setText(hint);
                             }
-                            type.ivRecord.setImageResource(R.drawable.ic_record);
-                            PlayAnimUtils.stop(type.ivPlayRecord);
+                            type.recordIcon.setImageResource(R.drawable.ic_record);
+                            PlayAnimUtils.stop(type.playRecordIcon);
                         }
                     }
                 }
                 return;
             }
             case 11: {
-                com.cysaren.xxword.columns.ganhuo.RecordDialog recordDialog = (com.cysaren.xxword.columns.ganhuo.RecordDialog) target;
+                com.cysaren.xxword.columns.ganhuo.AudioFragment recordDialog = (com.cysaren.xxword.columns.ganhuo.AudioFragment) target;
                 ImageView view = recordDialog.ivPlayRecord;
                 if (view != null) {
                     if (view != null && view.isEnabled()) {
@@ -275,10 +275,10 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 // Unlike most branches, there is no destroyed check here; only a null mp skips the
                 // icon reset.
                 if (mp != null) {
-                    TextbookPlayer textbookPlayer = (TextbookPlayer) target;
-                    View view = textbookPlayer.rootView.findViewById(textbookPlayer.playingViewId);
+                    WordDialog textbookPlayer = (WordDialog) target;
+                    View view = textbookPlayer.layoutView.findViewById(textbookPlayer.videoHeight);
                     if (view instanceof ImageView) {
-                        TextbookPlayer.resetPlayIcon((ImageView) view);
+                        WordDialog.updateAudioState((ImageView) view);
                     }
                 }
                 return;
@@ -296,9 +296,9 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 if (!online.destroyed) {
                     // Only the item that was playing is cleared. notifyDataSetChanged redraws the
                     // list so its play indicator updates.
-                    DictationModels.TextItem playingText = online.playingText;
+                    app.model.ScoreRecord playingText = online.currentItem;
                     if (playingText != null) {
-                        playingText.playing = false;
+                        playingText.passed = false;
                         online.adapter.notifyDataSetChanged();
                     }
                 }
@@ -307,9 +307,9 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             case 16: {
                 DtTextPaper paper = (DtTextPaper) target;
                 if (!paper.destroyed) {
-                    DictationModels.TextItem playingText = paper.playingText;
+                    app.model.ScoreRecord playingText = paper.currentItem;
                     if (playingText != null) {
-                        playingText.playing = false;
+                        playingText.passed = false;
                         paper.adapter.notifyDataSetChanged();
                     }
                 }
@@ -318,10 +318,10 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             case 17: {
                 DtWordOnline online = (DtWordOnline) target;
                 if (!online.destroyed) {
-                    DictationModels.WordItem playingWord = online.playingWord;
+                    app.model.LessonRecord playingWord = online.currentWord;
                     if (playingWord != null) {
-                        playingWord.playing = false;
-                        online.adapter.notifyDataSetChanged();
+                        playingWord.locked = false;
+                        online.wordAdapter.notifyDataSetChanged();
                     }
                 }
                 return;
@@ -329,10 +329,10 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             case 18: {
                 DtWordPaper paper = (DtWordPaper) target;
                 if (!paper.destroyed) {
-                    DictationModels.WordItem playingWord = paper.playingWord;
+                    app.model.LessonRecord playingWord = paper.currentWord;
                     if (playingWord != null) {
-                        playingWord.playing = false;
-                        paper.adapter.notifyDataSetChanged();
+                        playingWord.locked = false;
+                        paper.wordAdapter.notifyDataSetChanged();
                     }
                 }
                 return;
@@ -341,16 +341,16 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 FilmPlayOnActivity activity = (FilmPlayOnActivity) target;
                 // The controls are reset to their start values, then the activity closes as soon
                 // as playback ends.
-                activity.ivPlay.setImageResource(R.drawable.video_btn_down);
-                activity.tvCurrentTime.setText("00:00");
-                activity.seekBar.setProgress(0);
+                activity.mPlayBtn.setImageResource(R.drawable.video_btn_down);
+                activity.mPlayTimeTxt.setText("00:00");
+                activity.mSeekBar.setProgress(0);
                 activity.finish();
                 return;
             }
             case 20: {
                 WordExercise2 exercise = (WordExercise2) target;
                 if (!exercise.destroyed) {
-                    ImageView view = exercise.ivPlay;
+                    ImageView view = exercise.audioButton;
                     if (view != null) {
                         PlayAnimUtils.stop(view);
                     }
@@ -360,7 +360,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             case 21: {
                 WordList list = (WordList) target;
                 if (!list.destroyed) {
-                    ImageView view = list.ivPlay;
+                    ImageView view = list.imageView;
                     if (view != null) {
                         PlayAnimUtils.stop(view);
                     }
@@ -372,7 +372,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 if (!write.destroyed) {
                     View rootView = write.rootView;
                     if (rootView != null) {
-                        ImageView view = (ImageView) rootView.findViewById(write.playingViewId);
+                        ImageView view = (ImageView) rootView.findViewById(write.pageIndex);
                         if (view != null) {
                             PlayAnimUtils.stop(view);
                         }
@@ -384,8 +384,8 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 FilmPlayPortrait portrait = (FilmPlayPortrait) target;
                 // Nothing is reset or finished when the activity is already finishing.
                 if (!portrait.isFinishing()) {
-                    portrait.ivPlay.setImageResource(R.drawable.video_btn_down);
-                    portrait.tvCurrentTime.setText("00:00");
+                    portrait.playButton.setImageResource(R.drawable.video_btn_down);
+                    portrait.playTimeView.setText("00:00");
                     portrait.seekBar.setProgress(0);
                     portrait.finish();
                 }
@@ -402,7 +402,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             }
             default: {
                 // Any kind without its own case lands here, so the target must be a WordBook.
-                ImageView view = ((WordBook) target).ivPlay;
+                ImageView view = ((WordBook) target).imageView;
                 if (view != null) {
                     PlayAnimUtils.stop(view);
                 }

@@ -29,7 +29,7 @@ import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
-import com.cysaren.xxword.utilitis.HttpPostTask;
+import com.cysaren.xxword.utilitis.HttpRequestTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
 import java.io.File;
@@ -40,9 +40,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.callback.CallbackHolder;
+import app.click.TypeDispatcher;
 import app.deferred.DeferredAction;
-import audio.ItemAudioCallback;
-import download.DownloadProgress;
+import app.util.MiscHelper;
 
 /**
  * Fragment that looks up a word and renders the result. The result lives in
@@ -51,6 +52,8 @@ import download.DownloadProgress;
  * 104.
  */
 public class Dictionary extends BaseFragment {
+    public boolean destroyed;
+    public boolean imageShown;
     public CustomVideoView videoView;
     public BookActionListener clickListener;
     public ImageView wordImage;
@@ -83,7 +86,7 @@ public class Dictionary extends BaseFragment {
      * Starts a lookup only when both the first and second arguments are non-empty; otherwise
      * nothing runs and no callback follows. All four strings go to the worker in this order.
      */
-    public static void submitLookup(Dictionary dictionary, String first, String second, String third, String fourth) {
+    public static void startDownload(Dictionary dictionary, String first, String second, String third, String fourth) {
         if (!TextUtils.isEmpty(first) && !TextUtils.isEmpty(second)) {
             new AsyncWorker(1, new TranslateResultHandler(dictionary)).
                     executeOnExecutor(NetworkTask.cachedExecutor, first, second, third, fourth);
@@ -99,6 +102,7 @@ public class Dictionary extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        destroyed=true;
         // Stop is called only while playing, then the player is released and nulled so the
         // fragment holds no released player.
         if(mediaPlayer!=null) {
@@ -132,7 +136,7 @@ public class Dictionary extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle(MainApp.cachedSettings.bookName,"词典查询");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName,"词典查询");
         savedPosition=0;
         playAfterLoad=false;
         // One audio directory per book version. The trailing "/" lets resolveAudioPath build a
@@ -208,7 +212,7 @@ public class Dictionary extends BaseFragment {
      * Rebuilds the whole result area from a session. This covers the headword with its audio, the
      * image, the optional video and one card per run of items with the same kind.
      */
-    public final void showWord(WordRecord session) {
+    public final void showWord(TranslationResult session) {
         currentWord=session.sourceText;
         inputEdit.setText(currentWord);
         wordText.setText(session.message);
@@ -238,7 +242,7 @@ public class Dictionary extends BaseFragment {
                 setWordAudio(destination);
             }
             else if(destination!=null&&session.phonetic.length()>3){
-                DownloadProgress paragraph=new DownloadProgress(this,destination,11,false);
+                CallbackHolder paragraph=new CallbackHolder(this,destination,11,false);
                 new AsyncWorker(0, paragraph).
                         executeOnExecutor(NetworkTask.cachedExecutor,session.phonetic,destination);
             }
@@ -380,7 +384,7 @@ public class Dictionary extends BaseFragment {
                                 setAudioButton(currentView,destination);
                             }
                             else if(audioTxt.length()>0){
-                                ItemAudioCallback handler=new ItemAudioCallback(this,destination,currentView,5);
+                                TypeDispatcher handler=new TypeDispatcher(this,destination,currentView,5);
                                 new AsyncWorker(0, handler).
                                         executeOnExecutor(NetworkTask.cachedExecutor,audioTxt,destination);
                             }
@@ -468,7 +472,7 @@ public class Dictionary extends BaseFragment {
     }
 
     @Override
-    public final void onResult(int msgType, String tag, JSONArray data, String result) {
+    public final void onServerResponse(int msgType, String tag, JSONArray data, String result) {
         // Type 78: result of the local dictionary lookup.
         if(msgType==78){
             // Replies whose tag is not the current lookupTag belong to an earlier query and are
@@ -479,7 +483,7 @@ public class Dictionary extends BaseFragment {
             // The cached session is reset and reused, so anything else holding it sees the new
             // result.
             if(MainApp.cachedSettings.session==null){
-                MainApp.cachedSettings.session=new WordRecord();
+                MainApp.cachedSettings.session=new TranslationResult();
             }
             else{
                 MainApp.cachedSettings.session.reset();
@@ -503,7 +507,7 @@ public class Dictionary extends BaseFragment {
                 MainApp.cachedSettings.session.imageUrl =words.optString(7,"");
                 String wordMessage=currentWord;
                 if(usPhone.length()>0&&ukPhone.length()>0){
-                    wordMessage=ApiUtils.ApiParams.appendTwo(new StringBuilder(),currentWord+" 美: "+usPhone+"  英:",ukPhone);
+                    wordMessage=MiscHelper.appendTwo(new StringBuilder(),currentWord+" 美: "+usPhone+"  英:",ukPhone);
                 }
                 else if(usPhone.length()>0){
                     wordMessage+=" "+usPhone;
@@ -697,7 +701,7 @@ public class Dictionary extends BaseFragment {
                     ?"https://api.cognitive.microsofttranslator.com/dictionary/lookup?api-version=3.0&from=zh-Hans&to=en"
                     :"https://api.cognitive.microsofttranslator.com/dictionary/lookup?api-version=3.0&from=en&to=zh-Hans";
             // The request body is a JSON array with one object holding the word under "Text".
-            HashMap<String,String> headers=ApiUtils.ApiParams.pairsToMap("Content-Encoding","gzip","Content-Type",
+            HashMap<String,String> headers=MiscHelper.mapOfPairs("Content-Encoding","gzip","Content-Type",
                     "application/json");
             headers.put("Ocp-Apim-Subscription-Key",subscriptionKey);
             headers.put("Ocp-Apim-Subscription-Region",subscriptionRegion);
@@ -710,7 +714,7 @@ public class Dictionary extends BaseFragment {
             }
             body.put(item);
             String content=body.toString();
-            new HttpPostTask(url,headers,content,new TranslateResultHandler(this)).
+            new HttpRequestTask(url,headers,content,new TranslateResultHandler(this)).
                     executeOnExecutor(NetworkTask.cachedExecutor,new String[0]);
         }
         else if(msgType==72) {
@@ -719,7 +723,7 @@ public class Dictionary extends BaseFragment {
                 String msg;
                 // Type 72: result of adding the word. Only the exact reply "OK" counts as success.
                 if (result.equals("OK")) {
-                    MainApp.cachedSettings.adDisabled = true;
+                    MainApp.cachedSettings.loaded = true;
                     msg="添加单词“"+word+"”成功。";
 
                 }
@@ -851,10 +855,10 @@ public class Dictionary extends BaseFragment {
                                     JSONArray textList = jsonArray.optJSONArray(2);
                                     if (uk_us != null) {
                                         if(uk_us.optString("uk","").length()>0){
-                                            chinese= ApiUtils.ApiParams.concatToBuilder(chinese, "(英音)[").append(uk_us.optString("uk", "")).append("]/").toString();
+                                            chinese= MiscHelper.concatToBuilder(chinese, "(英音)[").append(uk_us.optString("uk", "")).append("]/").toString();
                                         }
                                         if(uk_us.optString("us","").length()>0){
-                                            chinese= ApiUtils.ApiParams.concatToBuilder(chinese, "(美音)[").append(uk_us.optString("us", "")).append("]/").toString();
+                                            chinese= MiscHelper.concatToBuilder(chinese, "(美音)[").append(uk_us.optString("us", "")).append("]/").toString();
                                         }
                                         if(chinese.length()>0) {
                                             // Drops the final "/" left after the last
@@ -885,7 +889,7 @@ public class Dictionary extends BaseFragment {
                                     }
                                 }
                                 String link="；";
-                                chinese=TextHelpers.ExercisePaths.normalizeSeparator(chinese, link);
+                                chinese=MiscHelper.concatPair(chinese, link);
                             }
 
                             json = new TextLineCollector("【词义】",true);

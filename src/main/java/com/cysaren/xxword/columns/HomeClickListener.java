@@ -28,7 +28,7 @@ public final class HomeClickListener implements View.OnClickListener {
       // current unit; lastUnit is set before navigating.
       case 0: {
          BaseFragment homeFragment = this.fragment;
-         homeFragment.activity.prepareNavigation();
+         homeFragment.activity.playClickSound();
          app.model.ReaderCache cache = MainApp.cachedSettings;
          cache.lastUnit = cache.nextUnit;
          homeFragment.activity.navController.navigate(R.id.id_exerbook);
@@ -36,13 +36,13 @@ public final class HomeClickListener implements View.OnClickListener {
       }
       case 1: {
          BaseFragment homeFragment = this.fragment;
-         homeFragment.activity.prepareNavigation();
+         homeFragment.activity.playClickSound();
          homeFragment.activity.navController.navigate(R.id.id_gamehome);
          break;
       }
       case 2: {
          BaseFragment homeFragment = this.fragment;
-         homeFragment.activity.prepareNavigation();
+         homeFragment.activity.playClickSound();
          app.model.ReaderCache cache = MainApp.cachedSettings;
          cache.lastUnit = cache.currentUnit;
          homeFragment.activity.navController.navigate(R.id.id_wordbook);

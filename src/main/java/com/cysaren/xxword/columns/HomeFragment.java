@@ -27,8 +27,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import app.layout.sizing.BaseLayoutParams;
-import model.LinkItem;
+import app.model.ChapterRecord;
 
 /**
  * Home screen with function tiles shown or hidden from cached settings, an optional banner
@@ -55,10 +54,10 @@ public class HomeFragment extends BaseFragment {
     public RelativeLayout advsLayout;
     public ViewPager bannerPager;
     public PagerIndicator bannerIndicator;
-    public ArrayList bannerViews;
+    public ArrayList<View> bannerViews;
 
     public Handler autoPlayHandler;
-    public androidx.viewpager2.widget.Oo0u3007OOoO0_2 autoPlayRunnable;
+    public BannerAutoPlayRunnable autoPlayRunnable;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -132,9 +131,9 @@ public class HomeFragment extends BaseFragment {
             ai.queryAllUnits(String.valueOf(100));
         }
         bannerViews = new ArrayList<>();
-        if (null != MainApp.settings.linkItems) {
-            for (Object item : MainApp.settings.linkItems) {
-                LinkItem li = (LinkItem) item;
+        if (null != MainApp.settings.recentBooks) {
+            for (Object item : MainApp.settings.recentBooks) {
+                ChapterRecord li = (ChapterRecord) item;
                 // Only link items with chapterIndex above 100 become banners, and only if their
                 // image already exists under filesPath/advs/. Missing files are skipped silently.
                 if (li.chapterIndex > 100) {
@@ -142,7 +141,7 @@ public class HomeFragment extends BaseFragment {
                     File f = new File(advfile);
                     if (f.exists()) {
                         ImageView iv = new ImageView(activity);
-                        BaseLayoutParams params = new BaseLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         iv.setLayoutParams(params);
                         iv.setScaleType(ImageView.ScaleType.FIT_XY);
                         iv.setImageURI(Uri.fromFile(f));
@@ -158,14 +157,14 @@ public class HomeFragment extends BaseFragment {
         if (size > 0) {
             bannerPager = rootView.findViewById(R.id.vpBanner);
             bannerPager.setAdapter(new TabPagerAdapter(this, 0));
-            bannerPager.iy3ism8my1nh(new PageChangeHandler(0, this));
+            bannerPager.addOnPageChangeListener(new ClickHandler(0, this));
             bannerPager.setCurrentItem(0); //初始化显示第一个页面
             bannerIndicator = v.findViewById(R.id.piBanner);
             bannerIndicator.pageCount = size;
             bannerIndicator.spacing = 30;
             bannerIndicator.invalidate();
             autoPlayHandler = new Handler();
-            autoPlayRunnable = new androidx.viewpager2.widget.Oo0u3007OOoO0_2(size, 2, this);
+            autoPlayRunnable = new BannerAutoPlayRunnable(size, this);
             // Auto-play first fires 5000 ms after the view is created. With no banners the whole
             // banner area is hidden instead.
             autoPlayHandler.postDelayed(autoPlayRunnable, 5000);
@@ -178,7 +177,7 @@ public class HomeFragment extends BaseFragment {
         // timeout gates both games and the word book.
         if (MainApp.cachedSettings.version > 0) {
             if (MainApp.cachedSettings.limit > 0) {
-                exerBookLayout.setOnClickListener(new OptionClickListener(this, 0));
+                exerBookLayout.setOnClickListener(new HomeClickListener(this, 0));
             } else {
                 // The exercise book is only ever hidden here, never made visible, so otherwise it
                 // keeps its layout default.
@@ -186,18 +185,18 @@ public class HomeFragment extends BaseFragment {
             }
             if (MainApp.cachedSettings.timeout > 0) {
                 gamesLayout.setVisibility(View.VISIBLE);
-                gamesLayout.setOnClickListener(new OptionClickListener(this, 1));
+                gamesLayout.setOnClickListener(new HomeClickListener(this, 1));
             } else {
                 gamesLayout.setVisibility(View.GONE);
             }
             if (MainApp.cachedSettings.timeout > 0) {
                 wordBookLayout.setVisibility(View.VISIBLE);
-                wordBookLayout.setOnClickListener(new OptionClickListener(this, 2));
+                wordBookLayout.setOnClickListener(new HomeClickListener(this, 2));
             } else {
                 wordBookLayout.setVisibility(View.GONE);
             }
-            dictionaryLayout.setOnClickListener(new OptionClickListener(this, 3));
-            translateLayout.setOnClickListener(new OptionClickListener(this, 4));
+            dictionaryLayout.setOnClickListener(new HomeClickListener(this, 3));
+            translateLayout.setOnClickListener(new HomeClickListener(this, 4));
             toolbarLayout.setVisibility(View.VISIBLE);
         } else {
             toolbarLayout.setVisibility(View.GONE);
@@ -225,7 +224,7 @@ public class HomeFragment extends BaseFragment {
         if (MainApp.cachedSettings.version == 0) {
             btGoSelectBook.setVisibility(View.VISIBLE);
             svFunctions.setVisibility(View.GONE);
-            btGoSelectBook.setOnClickListener(new OptionClickListener(this, 5));
+            btGoSelectBook.setOnClickListener(new HomeClickListener(this, 5));
         } else {
             btGoSelectBook.setVisibility(View.GONE);
             svFunctions.setVisibility(View.VISIBLE);

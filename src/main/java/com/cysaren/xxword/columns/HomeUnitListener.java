@@ -76,17 +76,17 @@ public final class HomeUnitListener implements View.OnTouchListener, View.OnClic
     @Override
     public boolean onTouch(View v, MotionEvent e) {
         // clear the highlight of every unit entry, then highlight the touched one
-        fragment.llCeyan.setBackgroundResource(android.R.color.transparent);
-        fragment.llDanci.setBackgroundResource(android.R.color.transparent);
-        fragment.llDiandu.setBackgroundResource(android.R.color.transparent);
-        fragment.llTextbook.setBackgroundResource(android.R.color.transparent);
-        fragment.llAbdc.setBackgroundResource(android.R.color.transparent);
-        fragment.llTingxie.setBackgroundResource(android.R.color.transparent);
-        fragment.llVideoDialog.setBackgroundResource(android.R.color.transparent);
-        fragment.llGanhuo.setBackgroundResource(android.R.color.transparent);
-        fragment.llXb.setBackgroundResource(android.R.color.transparent);
-        fragment.llZm.setBackgroundResource(android.R.color.transparent);
-        fragment.llJx.setBackgroundResource(android.R.color.transparent);
+        fragment.evalLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.vocabLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.dianduLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.textbookLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.abdcLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.listeningLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.videoDialogLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.ganhuoLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.xbLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.zmLayout.setBackgroundResource(android.R.color.transparent);
+        fragment.jxLayout.setBackgroundResource(android.R.color.transparent);
         v.setBackgroundResource(R.drawable.shape_textview_p);
         // Returning false leaves the event unconsumed, so the view's own click handling still runs
         // and onClick is reached.

@@ -23,36 +23,36 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callback.PlaybackListener;
+import app.callback.CallbackHolder;
 import translate.ui.AnimationStopListener;
 import translate.ui.TranslateRecord;
-import chat.TranslateViewHolder;
+import translate.ui.ChatViewHolder;
 import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.danci.WordBook;
 import com.cysaren.xxword.columns.diandu.PageInfo;
-import com.cysaren.xxword.columns.diandu.PageItemHolder;
 import com.cysaren.xxword.columns.diandu.dianduPagesFragment;
-import com.cysaren.xxword.columns.ganhuo.HttpDownloadFetcher;
+import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.columns.letter.LetterWords;
 import com.cysaren.xxword.columns.translate.TranslateFragment;
-import com.cysaren.xxword.columns.word.WordControlViews;
+import com.cysaren.xxword.columns.word.ReadItem;
 import com.cysaren.xxword.columns.word.WordList;
 import com.cysaren.xxword.columns.wordvideo.WordItemHolder;
 import com.cysaren.xxword.columns.wordvideo.WordvideoList;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.CallbackRunnable;
 import com.cysaren.xxword.utilitis.DownloadExecutors;
-import com.cysaren.xxword.utilitis.ImageLoadTask;
+import com.cysaren.xxword.utilitis.FileDownloadTask;
+import com.cysaren.xxword.utilitis.HttpDownloadFetcher;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import app.deferred.DeferredAction;
 import app.click.TypeDispatcher;
-import graphics.DrawableUtils;
+import app.focus.AppHelper;
 import galvaLix.WordBookViewHolder;
 import app.model.NoteRecord;
 import app.model.ReadingState;
-import com.cysaren.xxword.columns.AppEntry;
+import app.util.TaskRunnable;
 import video.player.ItemViews;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
     public final View getView(int position, View view, ViewGroup viewGroup) {
         View rowView;
         ItemHolder holder;
-        PageItemHolder pagesHolder;
+        com.cysaren.xxword.columns.diandu.ItemHolder pagesHolder;
 
         ArrayList currentItems = items;
         BaseFragment currentOwner = owner;
@@ -185,13 +185,13 @@ public final class MultiTypeAdapter extends BaseAdapter {
                     Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     holder.coverView.setImageBitmap(bitmap);
                 } else {
-                    HttpDownloadFetcher downloadFetcher = DownloadExecutors.executor;
+                    MultiCallback downloadFetcher = DownloadExecutors.executor;
 
                     downloadFetcher.ensureExecutor();
                     String url = mediaPlaybackService.caption;
                     String outputDir = appMarket.appDir;
                     String fileName = mediaPlaybackService.label;
-                    PlaybackListener downloadCallback = new PlaybackListener(this, holder, 10, false);
+                    CallbackHolder downloadCallback = new CallbackHolder(this, holder, 10, false);
 
                     if (TextUtils.isEmpty(url)) {
                         Log.e("HttpDownloadFetcher", "Missing URL");
@@ -211,14 +211,14 @@ public final class MultiTypeAdapter extends BaseAdapter {
                         {
                             File downloadFile = new File(outputDir, fileName);
                             if (downloadFile.exists() && downloadFile.isFile()) {
-                                if (HttpDownloadFetcher.canAppendToFile(downloadFile)) {
+                                if (MultiCallback.canAppendToFile(downloadFile)) {
                                     Log.i("HttpDownloadFetcher", "File already exists: " + downloadFile.getPath());
                                     Bitmap existingBitmap = BitmapFactory.decodeFile(downloadFile.getAbsolutePath());
                                     // A file that exists but does not decode is reported with code
                                     // 0, not re-downloaded.
                                     if (existingBitmap != null) {
                                         new Handler(Looper.getMainLooper())
-                                                .postDelayed(new AppEntry(downloadCallback, existingBitmap, 15, false), 0L);
+                                                .postDelayed(new TaskRunnable(downloadCallback, existingBitmap, 15, false), 0L);
                                     } else {
                                         new Handler(Looper.getMainLooper())
                                                 .postDelayed(new CallbackRunnable(downloadCallback, 0), 0L);
@@ -238,8 +238,8 @@ public final class MultiTypeAdapter extends BaseAdapter {
                             // The download runs on the fetcher's executor, which ensureExecutor()
                             // set up just above. The callback receives the result off this call.
                             ExecutorService executorService = (ExecutorService) downloadFetcher.target;
-                            executorService.submit(new androidx.appcompat.view.menu.u3007o8o_2(url, outputDir, fileName,
-                                    downloadCallback, 1));
+                            executorService.submit(new HttpDownloadFetcher(url, outputDir, fileName,
+                                    downloadCallback));
                         }
                     }
                 }
@@ -255,19 +255,19 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 holder.shareButton.setTag(mediaPlaybackService.url);
                 holder.shareButton.setOnClickListener(new AppMarketClickListener(this, 2));
                 // Posted rather than run directly, so it acts after this bind finishes.
-                holder.titleView.post(new AppEntry(this, holder, 2));
+                holder.titleView.post(new TaskRunnable(this, holder, 2));
                 return rowView;
             }
             case 1: {
                 dianduPagesFragment pagesFragment = (dianduPagesFragment) currentOwner;
                 if (view == null) {
                     rowView = pagesFragment.inflater.inflate(R.layout.item_pages, viewGroup, false);
-                    pagesHolder = new PageItemHolder();
+                    pagesHolder = new com.cysaren.xxword.columns.diandu.ItemHolder();
                     pagesHolder.iconView = rowView.findViewById(R.id.imgPage);
                     pagesHolder.titleView = rowView.findViewById(R.id.tvPageName);
                     rowView.setTag(pagesHolder);
                 } else {
-                    pagesHolder = (PageItemHolder) view.getTag();
+                    pagesHolder = (com.cysaren.xxword.columns.diandu.ItemHolder) view.getTag();
                     rowView = view;
                 }
 
@@ -303,7 +303,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                             // The done badge is an eighth of the thumbnail width, drawn 4 px in
                             // from the top-left corner. For a 324 px thumbnail it is 40 px square.
                             int iconSize = targetWidth / 8;
-                            Bitmap iconBitmap = DrawableUtils.createIconBitmap(activity, R.drawable.ic_done_d, iconSize, iconSize, false);
+                            Bitmap iconBitmap = AppHelper.createIconBitmap(activity, R.drawable.ic_done_d, iconSize, iconSize, false);
 
                             if (iconBitmap != null) {
                                 // A Canvas can only draw into a mutable bitmap, and createBitmap
@@ -323,7 +323,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                     // The loader gets the remote URL and the local path together, in that order,
                     // and runs on the shared cached executor. The callback receives the page and
                     // target view so it can fill the thumbnail later.
-                    ImageLoadTask downloadTask = new ImageLoadTask(new TypeDispatcher(this, pageInfo, imageView2, 9));
+                    FileDownloadTask downloadTask = new FileDownloadTask(new TypeDispatcher(this, pageInfo, imageView2, 9));
                     String[] urlAndPath = {pageInfo.url, pagePath};
                     downloadTask.executeOnExecutor(NetworkTask.cachedExecutor, urlAndPath);
                 }
@@ -334,10 +334,10 @@ public final class MultiTypeAdapter extends BaseAdapter {
             }
             case 2: {
                 WordList wordListFragment = (WordList) currentOwner;
-                WordControlViews wordControlViews;
+                ReadItem wordControlViews;
                 if (view == null) {
                     rowView = wordListFragment.layoutInflater.inflate(R.layout.item_wordlist, viewGroup, false);
-                    wordControlViews = new WordControlViews();
+                    wordControlViews = new ReadItem();
                     wordControlViews.playIcon = rowView.findViewById(R.id.ivclickplay);
                     wordControlViews.titleText = rowView.findViewById(R.id.tvWord);
                     wordControlViews.countText = rowView.findViewById(R.id.tvWordcn);
@@ -347,7 +347,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                     wordControlViews.pictureIcon = rowView.findViewById(R.id.ivWord);
                     rowView.setTag(wordControlViews);
                 } else {
-                    wordControlViews = (WordControlViews) view.getTag();
+                    wordControlViews = (ReadItem) view.getTag();
                     rowView = view;
                 }
 
@@ -375,7 +375,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                         wordControlViews.pictureIcon.setImageBitmap(bitmap);
                     } else {
-                        ImageLoadTask wordLoadTask = new ImageLoadTask(new BitmapImageSetter(wordControlViews.pictureIcon, 2));
+                        FileDownloadTask wordLoadTask = new FileDownloadTask(new BitmapImageSetter(wordControlViews.pictureIcon, 2));
                         String[] urlAndPathArray = {readingState.audioUrl, imagePath};
                         wordLoadTask.executeOnExecutor(NetworkTask.cachedExecutor, urlAndPathArray);
                     }
@@ -462,7 +462,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                         wordItemHolder.iconView.setImageBitmap(bitmap);
                     } else {
-                        ImageLoadTask wordLoadTask = new ImageLoadTask(new BitmapImageSetter(wordItemHolder.iconView, 3));
+                        FileDownloadTask wordLoadTask = new FileDownloadTask(new BitmapImageSetter(wordItemHolder.iconView, 3));
                         String[] urlAndPathArray = {noteRecord.color, imagePath};
                         wordLoadTask.executeOnExecutor(NetworkTask.cachedExecutor, urlAndPathArray);
                     }
@@ -470,13 +470,13 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 return rowView;
             }
             case 4: {
-                TranslateViewHolder translateViewHolder;
+                ChatViewHolder translateViewHolder;
                 TranslateRecord translateRecord = (TranslateRecord) currentItems.get(position);
                 TranslateFragment translateFragment = (TranslateFragment) currentOwner;
 
                 if (view == null) {
                     rowView = translateFragment.layoutInflater.inflate(R.layout.item_translate, viewGroup, false);
-                    translateViewHolder = new TranslateViewHolder();
+                    translateViewHolder = new ChatViewHolder();
                     translateViewHolder.layout = rowView.findViewById(R.id.llTranslate);
                     translateViewHolder.imageView = rowView.findViewById(R.id.ivSystem);
                     translateViewHolder.spaceView = rowView.findViewById(R.id.spSystem);
@@ -485,7 +485,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                     translateViewHolder.iconView = rowView.findViewById(R.id.ivUser);
                     rowView.setTag(translateViewHolder);
                 } else {
-                    translateViewHolder = (TranslateViewHolder) view.getTag();
+                    translateViewHolder = (ChatViewHolder) view.getTag();
                     rowView = view;
                 }
 
@@ -659,7 +659,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 LetterWords letterWords = (LetterWords) currentOwner;
                 ItemViews words;
                 if (view == null) {
-                    rowView = letterWords.layoutInflater.inflate(R.layout.item_letterwords, viewGroup, false);
+                    rowView = letterWords.m_inflater.inflate(R.layout.item_letterwords, viewGroup, false);
                     words = new ItemViews();
                     words.subtitle = rowView.findViewById(R.id.tvTitle);
                     words.text = rowView.findViewById(R.id.tvcn);
@@ -686,13 +686,13 @@ public final class MultiTypeAdapter extends BaseAdapter {
 
                 // Handle image loading
                 if (!TextUtils.isEmpty(readingState.audioPath) && !TextUtils.isEmpty(readingState.audioUrl)) {
-                    String imagePath = letterWords.imageDir + readingState.audioPath;
+                    String imagePath = letterWords.imagedir + readingState.audioPath;
                     File audioFile = new File(imagePath);
                     if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0L) {
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                         words.icon.setImageBitmap(bitmap);
                     } else {
-                        ImageLoadTask wordLoadTask = new ImageLoadTask(new BitmapImageSetter(words.icon, 4));
+                        FileDownloadTask wordLoadTask = new FileDownloadTask(new BitmapImageSetter(words.icon, 4));
                         String[] urlAndPathArray = {readingState.audioUrl, imagePath};
                         wordLoadTask.executeOnExecutor(NetworkTask.cachedExecutor, urlAndPathArray);
                     }
@@ -703,7 +703,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 WordBook wordBookFragment = (WordBook) currentOwner;
                 WordBookViewHolder wordBookViewHolder;
                 if (view == null) {
-                    rowView = wordBookFragment.inflater.inflate(R.layout.item_wordlist, viewGroup, false);
+                    rowView = wordBookFragment.layoutInflater.inflate(R.layout.item_wordlist, viewGroup, false);
                     wordBookViewHolder = new WordBookViewHolder();
                     wordBookViewHolder.trailingIcon = rowView.findViewById(R.id.ivclickplay);
                     wordBookViewHolder.titleText = rowView.findViewById(R.id.tvWord);
@@ -730,29 +730,29 @@ public final class MultiTypeAdapter extends BaseAdapter {
 
                 // Handle image loading
                 if (!TextUtils.isEmpty(readingState.audioPath) && !TextUtils.isEmpty(readingState.audioUrl)) {
-                    String imagePath = wordBookFragment.imageBasePath + readingState.audioPath;
+                    String imagePath = wordBookFragment.imageDir + readingState.audioPath;
                     File audioFile = new File(imagePath);
                     if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0L) {
                         // Decodes the same path that was just checked, imageBasePath plus
                         // audioPath.
-                        Bitmap bitmap = BitmapFactory.decodeFile(wordBookFragment.imageBasePath + readingState.audioPath);
+                        Bitmap bitmap = BitmapFactory.decodeFile(wordBookFragment.imageDir + readingState.audioPath);
                         wordBookViewHolder.leadingIcon.setImageBitmap(bitmap);
                     } else {
-                        ImageLoadTask wordLoadTask = new ImageLoadTask(new BitmapImageSetter(wordBookViewHolder.leadingIcon, 5));
+                        FileDownloadTask wordLoadTask = new FileDownloadTask(new BitmapImageSetter(wordBookViewHolder.leadingIcon, 5));
                         String[] urlAndPathArray = {readingState.audioUrl, imagePath};
                         wordLoadTask.executeOnExecutor(NetworkTask.cachedExecutor, urlAndPathArray);
                     }
                 }
 
                 // Handle row layout visibility
-                if (MainApp.cachedSettings.settings._id == -100) {
+                if (MainApp.cachedSettings.lastUnit._id == -100) {
                     // The star row is hidden when the cached settings _id is -100.
                     wordBookViewHolder.rowLayout.setVisibility(View.GONE);
                 }
 
                 // Set click listener for play icon
                 wordBookViewHolder.trailingIcon.setOnClickListener(wordBookFragment.clickListener);
-                String audioUrl = wordBookFragment.audioBasePath + readingState.tag;
+                String audioUrl = wordBookFragment.audioDir + readingState.tag;
                 wordBookViewHolder.trailingIcon.setTag(audioUrl);
                 // Applied on every bind together with the listener and tag, since the row may be
                 // recycled from another word.

@@ -15,7 +15,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.columns.pattern.PatternTextHolder;
-import com.cysaren.xxword.utilitis.ImageLoadTask;
+import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public final class MultiTypeAdapter2 extends BaseAdapter {
             Bitmap face = BitmapFactory.decodeFile(facePath);
             orderHolder.coverImage.setImageBitmap(face);
          } else {
-            (new ImageLoadTask(new MultiCallback(1, orderHolder))).executeOnExecutor(NetworkTask.cachedExecutor, new String[]{order.faceUrl, facePath});
+            (new FileDownloadTask(new MultiCallback(1, orderHolder))).executeOnExecutor(NetworkTask.cachedExecutor, new String[]{order.faceUrl, facePath});
          }
 
          // The book name goes into the view stored as priceView (tvBookname).
@@ -170,16 +170,16 @@ public final class MultiTypeAdapter2 extends BaseAdapter {
          patternHolder.titleView.setText(pattern.isbn);
          break;
       default:
-         UnitViews.RowHolder unitHolder;
+         dorlafen.RowHolder unitHolder;
          if (convertView == null) {
             LayoutInflater unitInflater = this.inflater;
             convertView = unitInflater.inflate(R.layout.item_simpleunit, parent, false);
-            unitHolder = new UnitViews.RowHolder();
+            unitHolder = new dorlafen.RowHolder();
             unitHolder.labelText = (TextView)convertView.findViewById(R.id.tvUnitName);
             unitHolder.container = (LinearLayout)convertView.findViewById(R.id.llLock);
             convertView.setTag(unitHolder);
          } else {
-            unitHolder = (UnitViews.RowHolder)convertView.getTag();
+            unitHolder = (dorlafen.RowHolder)convertView.getTag();
          }
 
          app.model.ItemRecord unit = (app.model.ItemRecord)this.items.get(position);

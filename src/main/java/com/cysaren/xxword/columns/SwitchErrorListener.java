@@ -35,7 +35,7 @@ public final class SwitchErrorListener implements MediaPlayer.OnErrorListener {
                 ((CustomVideoView) target).hasPlayed = false;
                 return false;
             case 0:
-                if (!((Dictionary) target).released) {
+                if (!((Dictionary) target).destroyed) {
                     // Deletes the local file at the view's path, then reset returns the player to
                     // the idle state, so it needs a new data source before reuse.
                     File cacheFile2 = new File(((Dictionary) target).videoView.path);
@@ -45,7 +45,7 @@ public final class SwitchErrorListener implements MediaPlayer.OnErrorListener {
                 return false;
             case 1:
                 // Nothing is touched once the dictionary is released.
-                if (!((BookActionListener) target).dictionary.released) {
+                if (!((BookActionListener) target).dictionary.destroyed) {
                     if (((BookActionListener) target).dictionary.loadingAnimation != null) {
                         ((BookActionListener) target).dictionary.loadingAnimation.selectDrawable(0);
                         ((BookActionListener) target).dictionary.loadingAnimation.stop();

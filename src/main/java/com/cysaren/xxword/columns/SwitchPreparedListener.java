@@ -11,7 +11,7 @@ import com.cysaren.xxword.columns.danci.WordBook;
 import com.cysaren.xxword.columns.exercise.exerType11;
 import com.cysaren.xxword.columns.exercise.exerType2;
 import com.cysaren.xxword.columns.exercise.exerType7;
-import com.cysaren.xxword.columns.ganhuo.ExerciseDialog;
+import com.cysaren.xxword.columns.ganhuo.AudioFragment;
 import com.cysaren.xxword.columns.letter.LetterInduction;
 import com.cysaren.xxword.columns.pattern.PatternItemInfo;
 import com.cysaren.xxword.columns.pattern.patternFollow;
@@ -49,7 +49,7 @@ public final class SwitchPreparedListener implements MediaPlayer.OnPreparedListe
         switch (kind) {
             case 0:
                 // A released Dictionary gets no player setup.
-                if (!((Dictionary) target).released) {
+                if (!((Dictionary) target).destroyed) {
                     mp.setLooping(false);
                     // Scaling mode 1 is MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT.
                     mp.setVideoScalingMode(1);
@@ -68,13 +68,13 @@ public final class SwitchPreparedListener implements MediaPlayer.OnPreparedListe
                 ((exerType11) target).audioButton.setImageResource(R.drawable.ic_pausedd);
                 break;
             case 4:
-                ((exerType2) target).icon.setImageLevel(0);
+                ((exerType2) target).audioIcon.setImageLevel(0);
                 break;
             case 5:
                 ((exerType7) target).audioIcon.setImageLevel(0);
                 break;
             case 6:
-                ((ExerciseDialog) target).audioButton.setImageLevel(0);
+                ((AudioFragment) target).audioButton.setImageLevel(0);
                 break;
             case 7:
                 patternFollow p=(patternFollow) target;
@@ -110,7 +110,7 @@ public final class SwitchPreparedListener implements MediaPlayer.OnPreparedListe
                 ((songMain) target).setTimeRange(((songMain) target).videoView.duration, 0);
                 break;
             case 9:
-                View imageView = ((WordDialog) target).contentView.findViewById(((WordDialog) target).videoHeight);
+                View imageView = ((WordDialog) target).layoutView.findViewById(((WordDialog) target).videoHeight);
                 if (imageView instanceof ImageView) ((ImageView) imageView).setImageLevel(0);
                 break;
             case 10:
@@ -131,15 +131,15 @@ public final class SwitchPreparedListener implements MediaPlayer.OnPreparedListe
                 activity.videoView.start();
 
                 // A savedPosition of 0 means play from the start, so no seek is made.
-                if (activity.savedPosition != 0)
-                    activity.videoView.seekTo(activity.savedPosition);
+                if (activity.startPosition != 0)
+                    activity.videoView.seekTo(activity.startPosition);
 
                 // 2. 重新安排 5 秒后的延时任务
-                activity.hideHandler.removeCallbacks(activity.hideControlsTask);
-                activity.hideHandler.postDelayed(activity.hideControlsTask, 5000);
+                activity.mHandler.removeCallbacks(activity.mHideRunnable);
+                activity.mHandler.postDelayed(activity.mHideRunnable, 5000);
                 
                 // 3. 设置总时长
-                activity.totalTimeText.setText(FilmPlayOnActivity.formatTime(activity.videoView.getDuration()));
+                activity.mTotalTimeTxt.setText(FilmPlayOnActivity.formatTime(activity.videoView.getDuration()));
 
                 // 4. 开启定时器，每秒执行一次
                 new Timer().schedule(new PlayerDelayTask(this, 0), 0, 1000);

@@ -1,20 +1,19 @@
 package com.cysaren.xxword.columns;
 
 import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.cysaren.xxword.columns.diandu.trackFragment;
 import com.cysaren.xxword.utilitis.BaseFragment;
-
-import pager.PageViewAdapter;
 
 /**
  * Serves two hosts: pageKind 0 pages the HomeFragment banner views, and any other value pages the
  * trackFragment page views. The host must match that type, or every call throws
  * ClassCastException.
  */
-public final class TabPagerAdapter extends PageViewAdapter {
+public final class TabPagerAdapter extends PagerAdapter {
     public final int pageKind;
     public final BaseFragment host;
 
@@ -45,7 +44,7 @@ public final class TabPagerAdapter extends PageViewAdapter {
     }
 
     @Override
-    public final void destroyItem( ViewPager container, int position) {
+    public final void destroyItem( ViewGroup container, int position, Object object) {
         switch (pageKind) {
             default:
                 container.removeView(((trackFragment) host).pageViews.get(position));
@@ -57,7 +56,7 @@ public final class TabPagerAdapter extends PageViewAdapter {
     }
 
     @Override
-    public final Object instantiateItem( ViewPager container, int position) {
+    public final Object instantiateItem( ViewGroup container, int position) {
         switch (pageKind) {
             default:
                 container.addView(((trackFragment) host).pageViews.get(position));

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 public final class TextLineCollector {
     public final String key;
-    public int cursor;
+    public int kind;
     public final boolean enabled;
-    public final ArrayList lines;
+    public final ArrayList<String> lines;
 
     public TextLineCollector(String key, boolean enabled) {
         this.key = key;

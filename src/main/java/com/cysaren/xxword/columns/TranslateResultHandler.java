@@ -9,7 +9,12 @@ import com.cysaren.xxword.utilitis.BitmapCallback;
 import com.cysaren.xxword.utilitis.CompletionCallback;
 import com.cysaren.xxword.utilitis.HttpRequestTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
-import com.cysaren.xxword.utilitis.ResultCallback;
+import com.cysaren.xxword.utilitis.HttpResultListener;
+import com.cysaren.xxword.utilitis.TranslateModels;
+
+import app.example.ExampleResponseHandler;
+import app.focus.AppHelper;
+import app.util.MiscHelper;
 
 import java.util.HashMap;
 
@@ -20,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 处理翻译请求的结果：解析释义和近义词，发起例句请求并下载发音，最后展示结果。
  */
-public final class TranslateResultHandler implements CompletionCallback, BitmapCallback, ResultCallback {
+public final class TranslateResultHandler implements CompletionCallback, BitmapCallback, HttpResultListener {
    public final Dictionary dictionary;
 
    public TranslateResultHandler(Dictionary dictionary) {
@@ -31,7 +36,7 @@ public final class TranslateResultHandler implements CompletionCallback, BitmapC
    public void onResult(TranslateModels.HttpResult response) {
       // A result that arrives after the lookup was cancelled is dropped without touching the
       // shared session.
-      if (!this.dictionary.cancelled) {
+      if (!this.dictionary.destroyed) {
          app.model.ReaderCache cache = MainApp.cachedSettings;
          TranslationResult session = cache.session;
          // One session object in MainApp.cachedSettings is reused, and reset here, so items from
@@ -64,15 +69,15 @@ public final class TranslateResultHandler implements CompletionCallback, BitmapC
             // English to Chinese: the source word gets one audio file with a random 8-character
             // ".mp3" name in audioDir, recorded in session.audioPath.
             if (!this.dictionary.chineseToEnglish) {
-               String sourceAudio = Tools.AppHelper.randomString(8) + ".mp3";
+               String sourceAudio = AppHelper.randomString(8) + ".mp3";
                MainApp.cachedSettings.session.audioPath = sourceAudio;
-               Dictionary.startDownload(this.dictionary, this.dictionary.wordSpelling, this.dictionary.secondaryForm, Helpers.ApiParams.appendTwo(new StringBuilder(), this.dictionary.audioDir, sourceAudio), displaySource);
+               Dictionary.startDownload(this.dictionary, this.dictionary.wordSpelling, this.dictionary.secondaryForm, MiscHelper.appendTwo(new StringBuilder(), this.dictionary.audioDir, sourceAudio), displaySource);
             }
 
             JSONArray translations = entry.optJSONArray("translations");
             if (translations != null && translations.length() > 0) {
                // Each translation adds a meaning item and possibly a synonym item; both carry
-               // cursor = index, the same index given to its example request.
+               // kind = index, the same index given to its example request.
                for(int index = 0; index < translations.length(); ++index) {
                   JSONObject translation = translations.optJSONObject(index);
                   String normalizedTarget = translation.optString("normalizedTarget");
@@ -116,16 +121,16 @@ public final class TranslateResultHandler implements CompletionCallback, BitmapC
                   }
 
                   TextLineCollector meaning = new TextLineCollector("【释义】", false);
-                  meaning.cursor = index;
+                  meaning.kind = index;
                   MainApp.cachedSettings.session.items.add(meaning);
                   String meaningLine = prefix + displayTarget;
                   meaning.addLine(meaningLine);
                   // Chinese to English: each meaning gets its own audio, stored as a line of "##"
                   // plus the file name.
                   if (this.dictionary.chineseToEnglish) {
-                     String targetAudio = Tools.AppHelper.randomString(8) + ".mp3";
+                     String targetAudio = AppHelper.randomString(8) + ".mp3";
                      meaning.addLine("##" + targetAudio);
-                     Dictionary.startDownload(this.dictionary, this.dictionary.wordSpelling, this.dictionary.secondaryForm, Helpers.ApiParams.appendTwo(new StringBuilder(), this.dictionary.audioDir, targetAudio), displayTarget);
+                     Dictionary.startDownload(this.dictionary, this.dictionary.wordSpelling, this.dictionary.secondaryForm, MiscHelper.appendTwo(new StringBuilder(), this.dictionary.audioDir, targetAudio), displayTarget);
                   }
 
                   StringBuilder synonyms = new StringBuilder();
@@ -147,7 +152,7 @@ public final class TranslateResultHandler implements CompletionCallback, BitmapC
                            String url = owner.chineseToEnglish ? "https://api.cognitive.microsofttranslator.com/dictionary/examples?api-version=3.0&from=zh-Hans&to=en" : "https://api.cognitive.microsofttranslator.com/dictionary/examples?api-version=3.0&from=en&to=zh-Hans";
                            String subscriptionKey = owner.subscriptionKey;
                            String subscriptionRegion = owner.subscriptionRegion;
-                           HashMap headers = Helpers.ApiParams.mapOfPairs("Content-Encoding", "gzip", "Content-Type", "application/json");
+                           HashMap headers = MiscHelper.mapOfPairs("Content-Encoding", "gzip", "Content-Type", "application/json");
                            headers.put("Ocp-Apim-Subscription-Key", subscriptionKey);
                            headers.put("Ocp-Apim-Subscription-Region", subscriptionRegion);
                            JSONArray body = new JSONArray();
@@ -161,7 +166,7 @@ public final class TranslateResultHandler implements CompletionCallback, BitmapC
                            }
 
                            body.put(example);
-                           (new HttpRequestTask(url, headers, body.toString(), new ExampleCallbacks.ExampleResponseHandler(index, this.dictionary))).execute(new String[0]);
+                           (new HttpRequestTask(url, headers, body.toString(), new ExampleResponseHandler(index, this.dictionary))).execute(new String[0]);
                            // The request runs asynchronously, so the session may be shown before
                            // its examples arrive.
                            ++this.dictionary.pendingCounter;
@@ -176,7 +181,7 @@ public final class TranslateResultHandler implements CompletionCallback, BitmapC
                   // each adds a ";".
                   if (synonyms.toString().trim().length() > 0) {
                      TextLineCollector synonymLine = new TextLineCollector("【近义词】", false);
-                     synonymLine.cursor = index;
+                     synonymLine.kind = index;
                      MainApp.cachedSettings.session.items.add(synonymLine);
                      synonymLine.addLine(synonyms.toString());
                   }
@@ -201,7 +206,7 @@ public final class TranslateResultHandler implements CompletionCallback, BitmapC
 
    @Override
    public void onComplete() {
-      if (!this.dictionary.cancelled) {
+      if (!this.dictionary.destroyed) {
          TranslationResult session = MainApp.cachedSettings.session;
          this.dictionary.showWord(session);
       }

@@ -15,7 +15,7 @@ public final class TranslationResult {
    public String translation = "";
    public String defaultText = "";
    public String imageUrl = "";
-   public final ArrayList items = new ArrayList();
+   public final ArrayList<TextLineCollector> items = new ArrayList<>();
 
    /**
     * Empties every field and the item list in place, so references to this shared object stay

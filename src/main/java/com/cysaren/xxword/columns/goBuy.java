@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,7 +26,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
-import com.cysaren.xxword.columns.exercise.ActivationDialog;
+import com.cysaren.xxword.aliapi.AliResultHandler;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -39,7 +41,9 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wxpay.WxPayChecker;
+import app.focus.AppHelper;
+import app.util.MiscHelper;
+import app.util.TaskRunnable;
 
 /**
  * Purchase screen for the current book. It sends request 5 for price and details, starts WeChat
@@ -47,7 +51,7 @@ import wxpay.WxPayChecker;
  * orders from response 7.
  */
 public class goBuy extends BaseFragment {
-	public androidx.appcompat.app.u4e28l1lu4e28_2 dialog;
+	public AliResultHandler dialog;
 	public TableLayout contentTable;
 	public TextView detailText;
 	public String priceText;// 书籍定价，元
@@ -66,18 +70,18 @@ public class goBuy extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		this.tag = "GoBuy";
+		this.pageName = "GoBuy";
 		return inflater.inflate(R.layout.fragment_gobuy, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.hostActivity.setTitleTexts(MainApp.cachedSettings.bookTitle, "激活使用");
-		NetworkTask getBookUseInfo = new NetworkTask(this.hostActivity);
+		this.activity.setTitleTexts(MainApp.cachedSettings.bookName, "激活使用");
+		NetworkTask getBookUseInfo = new NetworkTask(this.activity);
 
 		// funcid 5 must match the case 5 branch in onResponse, which handles this reply.
-		HashMap<String, String> params = ApiUtils.ApiParams.singletonMap("funcid", String.valueOf(5));
+		HashMap<String, String> params = MiscHelper.singletonMap("funcid", String.valueOf(5));
 		params.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
 		getBookUseInfo.buildRequest(params);
 		getBookUseInfo.taskType = 1;
@@ -92,30 +96,30 @@ public class goBuy extends BaseFragment {
 		this.orderList.setVisibility(View.GONE);
 
 		TabLayout tbLayout = this.rootView.findViewById(R.id.tbLayout);
-		com.google.android.material.tabs.u4e28l1lu4e28_2 tab1 = tbLayout.s5te5zq6zy0(0);
-		com.google.android.material.tabs.u4e28l1lu4e28_2 tab2 = tbLayout.s5te5zq6zy0(1);
+		TabLayout.Tab tab1 = tbLayout.getTabAt(0);
+		TabLayout.Tab tab2 = tbLayout.getTabAt(1);
 		if (tab1 != null)
-			tab1.iy3ism8my1nh("付费购买");
+			tab1.setText("付费购买");
 		if (tab2 != null)
-			tab2.iy3ism8my1nh("历史订单");
-		tbLayout.w6m57c8myl65ak(new com.google.android.material.tabs.u30070ou3007Ou3007ooO_2(2, this));
-		com.google.android.material.tabs.u4e28l1lu4e28_2 tab = tbLayout.s5te5zq6zy0(0);
+			tab2.setText("历史订单");
+		tbLayout.addOnTabSelectedListener(new TabSelectListener(2, this));
+		TabLayout.Tab tab = tbLayout.getTabAt(0);
 		if (tab != null)
-			tab.w6m57c8myl65ak();
+			tab.select();
 
 		// An empty coverPath skips decoding, so the layout's default image stays.
-		if (MainApp.cachedSettings.coverPath.length() > 0) {
+		if (MainApp.cachedSettings.label.length() > 0) {
 			Bitmap bookface = BitmapFactory
-					.decodeFile(MainApp.filesPath + "/app/" + MainApp.cachedSettings.coverPath);
+					.decodeFile(MainApp.filesPath + "/app/" + MainApp.cachedSettings.label);
 			ImageView cover = this.rootView.findViewById(R.id.ivBookface);
 			cover.setImageBitmap(bookface);
 		}
 
 		TextView title = this.rootView.findViewById(R.id.tvBuybook);
-		title.setText(MainApp.cachedSettings.bookTitle);
+		title.setText(MainApp.cachedSettings.bookName);
 
 		TextView subtitle = this.rootView.findViewById(R.id.tvBuybooksub);
-		subtitle.setText(MainApp.cachedSettings.bookSubtitle);
+		subtitle.setText(MainApp.cachedSettings.path);
 
 		// Empty until the book info arrives, so the first onResume shows a blank old price.
 		this.priceText = "";
@@ -141,9 +145,9 @@ public class goBuy extends BaseFragment {
 		switch (func) {
 			case 5: {
 				if (dataJson == null) {
-					Toast.makeText(this.hostActivity.getApplicationContext(), "获取书本信息出错。", Toast.LENGTH_LONG)
+					Toast.makeText(this.activity.getApplicationContext(), "获取书本信息出错。", Toast.LENGTH_LONG)
 							.show();
-					this.hostActivity.navController.navigate(R.id.id_home);
+					this.activity.navController.navigate(R.id.id_home);
 				} else {
 					// A first element of 0 opens the activation dialog and returns home; any other
 					// value fills the page.
@@ -173,7 +177,7 @@ public class goBuy extends BaseFragment {
 
 						String[] paragraphs;
 						TextView newPriceText = this.rootView.findViewById(R.id.tvNewprice);
-						if (MainApp.cachedSettings.bought) {
+						if (MainApp.cachedSettings.expired) {
 							this.oldPriceText.setPaintFlags(this.oldPriceText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 							this.oldPriceText.setText("本书您已购买");
 							newPriceText.setVisibility(View.INVISIBLE);
@@ -193,9 +197,9 @@ public class goBuy extends BaseFragment {
 							}
 
 							// Buyers see payment summary rows in place of the feature list.
-							paragraphs = new String[] { ApiUtils.ApiParams.concatPair("支付金额：", payInfo),
-									ApiUtils.ApiParams.concatPair("支付时间：", payTime),
-									ApiUtils.ApiParams.concatPair("有效日期：", effectTime) };
+							paragraphs = new String[] { MiscHelper.concatPair("支付金额：", payInfo),
+									MiscHelper.concatPair("支付时间：", payTime),
+									MiscHelper.concatPair("有效日期：", effectTime) };
 						} else {
 							// The old price is shown only when it beats the current price by more
 							// than 50 cents; 1990 against 1980 stays hidden.
@@ -228,8 +232,8 @@ public class goBuy extends BaseFragment {
 
 						for (String content : paragraphs) {
 							if (content.length() > 0) {
-								TableRow row = new TableRow(this.hostActivity);
-								TextView paragraph = new TextView(this.hostActivity);
+								TableRow row = new TableRow(this.activity);
+								TextView paragraph = new TextView(this.activity);
 								paragraph.setLineSpacing(0.0f, 1.2f);
 								paragraph.setPadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp4),
 										getResources().getDimensionPixelSize(R.dimen.App_size_dp8),
@@ -249,8 +253,8 @@ public class goBuy extends BaseFragment {
 							}
 						}
 					} else {
-						new ActivationDialog(this.hostActivity).show();
-						this.hostActivity.navController.navigate(R.id.id_home);
+						new DialogClickListener(this.activity).showDialog();
+						this.activity.navController.navigate(R.id.id_home);
 					}
 				}
 				break;
@@ -267,7 +271,7 @@ public class goBuy extends BaseFragment {
 				if ((ret == 0) && (message.equals("success"))) {
 					// The order id is stored before payment starts, even if WeChat later reports
 					// an error or is unavailable.
-					MainApp.settings.orderId = dataJson.optString(2, "");
+					MainApp.settings.tradeNo = dataJson.optString(2, "");
 					JSONObject object = dataJson.optJSONObject(3);
 					if (object != null) {
 						// A missing return_code or result_code counts as SUCCESS. A return_code
@@ -275,7 +279,7 @@ public class goBuy extends BaseFragment {
 						if (object.optString("return_code", "SUCCESS").equals("SUCCESS")) {
 							if (!object.optString("result_code", "SUCCESS").equals("SUCCESS")) {
 								String msg = object.optString("err_code_des", "微信支付失败。");
-								Toast toast = Toast.makeText(this.hostActivity, msg, Toast.LENGTH_LONG);
+								Toast toast = Toast.makeText(this.activity, msg, Toast.LENGTH_LONG);
 								toast.show();
 							} else {
 								String APP_ID = object.optString("appid");
@@ -286,13 +290,13 @@ public class goBuy extends BaseFragment {
 								String TIME_STAMP = object.optString("timestamp");
 								String SIGN = object.optString("sign");
 
-								IWXAPI mIwxapi = WXAPIFactory.createWXAPI(this.hostActivity, APP_ID);
+								IWXAPI mIwxapi = WXAPIFactory.createWXAPI(this.activity, APP_ID);
 								// Registered under the app id supplied in the response before any
 								// request is sent.
 								mIwxapi.registerApp(APP_ID);
 
 								// If the check fails, nothing is sent and no message is shown.
-								if (WxPayChecker.checkWeChatAvailable(mIwxapi)) {
+								if (AppHelper.checkWeChatAvailable(mIwxapi)) {
 									PayReq req = new PayReq();
 									req.appId = APP_ID;
 									req.nonceStr = NONCE_STR;
@@ -306,7 +310,7 @@ public class goBuy extends BaseFragment {
 							}
 						} else {
 							String msg = object.optString("return_msg", "微信支付调用返回错误。");
-							Toast toast = Toast.makeText(this.hostActivity, msg, Toast.LENGTH_LONG);
+							Toast toast = Toast.makeText(this.activity, msg, Toast.LENGTH_LONG);
 							toast.show();
 						}
 					}
@@ -317,7 +321,7 @@ public class goBuy extends BaseFragment {
 			case 11: {
 				// The dialog is created before the null check, so it exists even when the response
 				// is empty.
-				this.dialog = new androidx.appcompat.app.u4e28l1lu4e28_2(this);
+				this.dialog = new AliResultHandler(this, Looper.getMainLooper());
 				if (dataJson == null) {
 					break;
 				}
@@ -327,8 +331,8 @@ public class goBuy extends BaseFragment {
 				// Otherwise the order id is stored and AppEntry runs on its own thread, off the UI
 				// thread.
 				if (!paymentStr.equals("FAIL")) {
-					MainApp.settings.orderId = orderId;
-					ApiUtils.AppEntry appEntry = new ApiUtils.AppEntry(this, paymentStr, 7);
+					MainApp.settings.tradeNo = orderId;
+					TaskRunnable appEntry = new TaskRunnable(this, paymentStr, 7);
 					new Thread(appEntry).start();
 				}
 				break;
@@ -396,7 +400,7 @@ public class goBuy extends BaseFragment {
 						this.orderList.setAdapter(adapter);
 						this.orderList.setOnItemClickListener(new UnitItemClickListener(this, 10));
 					} else {
-						Toast.makeText(this.hostActivity, "您没有任何历史订单。", Toast.LENGTH_LONG).show();
+						Toast.makeText(this.activity, "您没有任何历史订单。", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -426,7 +430,7 @@ public class goBuy extends BaseFragment {
 		super.onResume();
 		// Buyers lose the WeChat and Alipay buttons, which stay INVISIBLE and keep their layout
 		// space, and the scan button is reused for "打分支持".
-		if (MainApp.cachedSettings.bought) {
+		if (MainApp.cachedSettings.expired) {
 			this.oldPriceText.setPaintFlags(this.oldPriceText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			this.oldPriceText.setText("本书您已购买");
 			this.wxBuyButton.setVisibility(View.INVISIBLE);
@@ -445,8 +449,8 @@ public class goBuy extends BaseFragment {
 
 		// Posted so each task runs after the current layout pass; indexes 0 to 2 follow button
 		// order here.
-		this.wxBuyButton.post(new ButtonPostTask(this, 0));
-		this.aliBuyButton.post(new ButtonPostTask(this, 1));
-		this.codePayButton.post(new ButtonPostTask(this, 2));
+		this.wxBuyButton.post(new BuyAction(this, 0));
+		this.aliBuyButton.post(new BuyAction(this, 1));
+		this.codePayButton.post(new BuyAction(this, 2));
 	}
 }

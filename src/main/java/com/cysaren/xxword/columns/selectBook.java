@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.u4e28l1lu4e28_2;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.utilitis.BaseFragment;
@@ -27,7 +26,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import titleutils.WxPayChecker;
+import app.focus.AppHelper;
 
 /**
  * Book picker: tabs of book types come from request 61, and a grid of books comes from request 62.
@@ -48,18 +47,18 @@ public class selectBook extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         this.inflater = inflater;
-        this.tag = "SelectBook";
+        this.pageName = "SelectBook";
         return inflater.inflate(R.layout.fragment_selectbook, viewGroup, false);
     }
 
     @Override
     public final void onViewCreated(@androidx.annotation.NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitleTexts(MainApp.cachedSettings.settingsTitle, "选择课本");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "选择课本");
         baseLayout = rootView.findViewById(R.id.llBase);
         tabLayout = rootView.findViewById(R.id.tlTitle);
         GridView booksView=rootView.findViewById(R.id.gvBooks);
-        tabLayout.w6m57c8myl65ak(new com.google.android.material.tabs.u30070ou3007Ou3007ooO_2(3,this));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(3,this));
         Paint paint = new Paint(); // 设置字体大小
         // This is 14 sp in pixels, rounded by adding 0.5; for example, scaledDensity 3 gives 42.5.
         paint.setTextSize(14 * activity.getResources().getDisplayMetrics().scaledDensity + 0.5f);
@@ -77,16 +76,16 @@ public class selectBook extends BaseFragment {
         HashMap map = new HashMap();
         // funcid 61 is the id that onDataReceived matches to build the tabs.
         map.put("funcid", String.valueOf(61));
-        map.put("marketid", WxPayChecker.getChannelName());
-        task.setParams(map);
-        task.requestMethod = 1;
+        map.put("marketid", AppHelper.getChannelName());
+        task.buildRequest(map);
+        task.taskType = 1;
         task.url = "https://service.example/v3/bookdata/getbooktype";
         task.executeOnExecutor(NetworkTask.cachedExecutor);     // 执行请求
 
         bookList = new ArrayList();
         bookAdapter=new BookGameAdapter(this,0);  //创建一个GridView适配器
         booksView.setAdapter(bookAdapter);  //设置GridView适配器
-        booksView.setOnItemClickListener(new androidx.appcompat.app.u59dfu8ba6u6d5b_2(this));  // 设置点击监听
+        booksView.setOnItemClickListener(new BookSelectListener(this));  // 设置点击监听
 
         int screenLayout = MainApp.instance.getResources().getConfiguration().screenLayout;
         boolean bigScreen = false;
@@ -135,17 +134,17 @@ public class selectBook extends BaseFragment {
 
         // Example: counter 1080 with 16 dp = 48 px and 4 dp = 12 px on 3 columns gives (1032 / 3 −
         // 12) × 1.414 ≈ 469.
-        itemWidth = (int) (((MainApp.counter - WxPayChecker.dpToPx(MainApp.instance, 16.0F)) / columnCount - WxPayChecker.dpToPx(MainApp.instance, 4.0F)) * 1.414);
+        itemWidth = (int) (((MainApp.counter - AppHelper.dpToPx(MainApp.instance, 16.0F)) / columnCount - AppHelper.dpToPx(MainApp.instance, 4.0F)) * 1.414);
         booksView.setNumColumns(columnCount);
     }
 
     @Override
-    public final void onDataReceived(int funcId, String requestId, JSONArray data, String errorText) {
+    public final void onServerResponse(int funcId, String requestId, JSONArray data, String errorText) {
         if (funcId == 61) {
             // Cleared first so that a repeated response doesn't duplicate the groups.
             bookTypes.clear();
-            BookGroup bookGroup = null;
-            u4e28l1lu4e28_2 primaryTab=null;
+            ItemGroup bookGroup = null;
+            TabLayout.Tab primaryTab=null;
             String lastGroup = "";
             if (data != null) {
                 for (int i = 0; i < data.length(); i++) {
@@ -158,7 +157,7 @@ public class selectBook extends BaseFragment {
                         // an empty group name are dropped.
                         if (!group.equals(lastGroup)) {
                             lastGroup = group;
-                            bookGroup = new BookGroup();
+                            bookGroup = new ItemGroup();
                             bookGroup.items = new ArrayList();
                             bookGroup.title = group;
                             bookTypes.add(bookGroup);
@@ -167,20 +166,20 @@ public class selectBook extends BaseFragment {
                     }
                 }
             }
-            ArrayList<BookGroup> groups = bookTypes;
+            ArrayList<ItemGroup> groups = bookTypes;
             if (groups != null) {
-                for (BookGroup group : groups) {
-                    u4e28l1lu4e28_2 tab = tabLayout.〇0o〇O〇ooO();
-                    tab.iy3ism8my1nh(group.title);
-                    tab.w6m57c8myl65ak = group;
-                    tabLayout.iy3ism8my1nh(tab,tabLayout.iy3ism8my1nh_3.isEmpty());
+                for (ItemGroup group : groups) {
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.setText(group.title);
+                    tab.setTag(group);
+                    tabLayout.addTab(tab,tabLayout.getTabCount() == 0);
                     // The last tab whose title contains "小学" is the one acted on after all tabs
                     // are added.
                     if (group.title.contains("小学"))
                         primaryTab=tab;
                 }
                 if (primaryTab!=null){
-                    primaryTab.w6m57c8myl65ak();
+                    primaryTab.select();
                 }
             }
         } else if (funcId == 62) {

@@ -64,7 +64,7 @@ public class ContactUs extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.showTitleBar(MainApp.appInfo.userType, "联系我们");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "联系我们");
 
         LinearLayout contactLayout = activity.findViewById(R.id.llContactus);
         contactArrowImage = activity.findViewById(R.id.ivContactArrow);
@@ -82,7 +82,7 @@ public class ContactUs extends BaseFragment {
 
         emailText = activity.findViewById(R.id.tvEmail);
         LinearLayout wxWebLayout = activity.findViewById(R.id.llWXService);
-        if (MainApp.hideWxService) {
+        if (MainApp.adDisabled) {
             wxWebLayout.setVisibility(View.GONE);
         }
 
@@ -99,10 +99,10 @@ public class ContactUs extends BaseFragment {
         HashMap<String, String> map = new HashMap<>();
         map.put("funcid", funcId);
         qrCode.buildRequest(map);
-        qrCode.requestType = 1;
+        qrCode.taskType = 1;
         qrCode.url = "https://api.example/v3/Ufiles/getqcode2";
         String[] params = new String[0];
-        qrCode.executeOnExecutor(NetworkTask.executor, params);
+        qrCode.executeOnExecutor(NetworkTask.cachedExecutor, params);
 
         contactLayout.setOnClickListener(new ContactUsClickListener(this, 0));
         serviceLayout.setOnClickListener(new ContactUsClickListener(this, 1));
@@ -131,7 +131,7 @@ public class ContactUs extends BaseFragment {
             emailText.setText(email);
 
             Bitmap bitmap = null;
-            String strPath = MainApp.filePath + "/" + imageName;
+            String strPath = MainApp.filesPath + "/" + imageName;
             File codeImage = new File(strPath);
             // The QR image is cached under MainApp.filePath using the name the server sends. It is
             // generated only when that file is absent: 240x240, black on white with the logo,
@@ -164,7 +164,7 @@ public class ContactUs extends BaseFragment {
             wxCodeImage.setImageDrawable(drawable);
             // Tapping the QR image shares it unless the WeChat service is hidden. reservedFlag
             // re-enables sharing even then.
-            if (!MainApp.hideWxService || MainApp.appInfo.reservedFlag) {
+            if (!MainApp.adDisabled || MainApp.cachedSettings.expired) {
                 wxCodeImage.setOnClickListener(new ShareClickListener(this));
             }
 

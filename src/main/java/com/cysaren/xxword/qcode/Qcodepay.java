@@ -92,28 +92,28 @@ public class Qcodepay extends BaseActivity {
 		NetworkTask taska = new NetworkTask(this);
 		com.cysaren.xxword.qcode.Qcodepay rawActive = this;
 		HashMap<String, String> map = MiscHelper.singletonMap("funcid", String.valueOf(47));
-		map.put("bookid", String.valueOf(MainApp.appInfo.bookId));
-		map.put("marketid", AppHelper.getMarketId());
+		map.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
+		map.put("marketid", AppHelper.getChannelName());
 		map.put("saleprice", salePrice);
 		String devid = MainApp.getDeviceUuid();
 		map.put("deviceid", devid);
-		String mobileInfo = AppHelper.getMobileInfo();
+		String mobileInfo = AppHelper.getSystemInfo();
 		map.put("mobileinfo", mobileInfo);
 		taska.buildRequest(map);
-		taska.requestType = 1;
+		taska.taskType = 1;
 		taska.url = "https://api.example/v3/WXpay/getpaycode";
-		ExecutorService executor = NetworkTask.executor;
+		ExecutorService executor = NetworkTask.cachedExecutor;
 		taska.executeOnExecutor(executor, new String[0]);
 		
 		NetworkTask ft = new NetworkTask(this);
 		HashMap<String, String> map2 = MiscHelper.singletonMap("funcid", String.valueOf(48));
-		map2.put("bookid", String.valueOf(MainApp.appInfo.bookId));
-		map2.put("marketid", AppHelper.getMarketId());
+		map2.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
+		map2.put("marketid", AppHelper.getChannelName());
 		map2.put("saleprice", salePrice);
 		map2.put("deviceid", MainApp.getDeviceUuid());
-		map2.put("mobileinfo", AppHelper.getMobileInfo());
+		map2.put("mobileinfo", AppHelper.getSystemInfo());
 		ft.buildRequest(map2);
-		ft.requestType = 1;
+		ft.taskType = 1;
 		ft.url = "https://api.example/v3/ALIpay/getpaycode";
 		ft.executeOnExecutor(executor, new String[0]);
 		
@@ -151,7 +151,7 @@ public class Qcodepay extends BaseActivity {
 			String codeUrl = jsonArray.optString(3,"");
 
 			if (msg == 0 && hint.equalsIgnoreCase("success")) {
-				Bitmap logo = AppHelper.loadBitmap(this, R.drawable.ic_wechatg, 400, 400, true);
+				Bitmap logo = AppHelper.createIconBitmap(this, R.drawable.ic_wechatg, 400, 400, true);
 				// The QR is 400x400, black on a transparent background, with the WeChat logo.
 				Bitmap bitmap2 = AppHelper.createQrCode(codeUrl, 400, 400, "1", getResources().getColor(R.color.colorBlack), getResources().getColor(android.R.color.transparent), logo);
 				wxImage.setImageBitmap(bitmap2);
@@ -171,7 +171,7 @@ public class Qcodepay extends BaseActivity {
 			String codeUrl = jsonArray.optString(3,"");
 
 			if (msg == 0 && hint.equalsIgnoreCase("success")) {
-				Bitmap logo2 = AppHelper.loadBitmap(this, R.drawable.ic_alig, 400, 400, true);
+				Bitmap logo2 = AppHelper.createIconBitmap(this, R.drawable.ic_alig, 400, 400, true);
 				Bitmap bitmap3 = AppHelper.createQrCode(codeUrl, 400, 400, "1", getResources().getColor(R.color.colorBlack), getResources().getColor(android.R.color.transparent), logo2);
 				aliImage.setImageBitmap(bitmap3);
 				aliImage.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class Qcodepay extends BaseActivity {
 				// param are non-empty. Otherwise the screen finishes after 1 second.
 				if (payReturnActive == 1 && !TextUtils.isEmpty(trueOrderId) && !TextUtils.isEmpty(param)) {
 					new TypeDispatcher(this, trueOrderId, param,
-							new PayResultCallback(this, 0)).showDialog();
+							new PayResultCallback(this, 0)).show();
 				}
 				else {
 					finishDelayed(1000);
@@ -222,7 +222,7 @@ public class Qcodepay extends BaseActivity {
 					completeAli.setText(message);
 					if (payReturnActive == 1 && !TextUtils.isEmpty(trueOrderId) && !TextUtils.isEmpty(param)) {
 						new TypeDispatcher(this, trueOrderId, param,
-								new PayResultCallback(this, 1)).showDialog();
+								new PayResultCallback(this, 1)).show();
 					}
 					else {
 						finishDelayed(1000);

@@ -1,6 +1,6 @@
 package com.cysaren.xxword.userdata;
 
-import com.cysaren.xxword.columns.diandu2.ReadItem;
+import com.cysaren.xxword.columns.diandu2.DialogItemData;
 
 import java.util.ArrayList;
 
@@ -15,5 +15,5 @@ public class SectionData {
     /**
      * Null until assigned; check before reading.
      */
-    public ArrayList<ReadItem> dialogdatalist = null;
+    public ArrayList<DialogItemData> dialogdatalist = null;
 }

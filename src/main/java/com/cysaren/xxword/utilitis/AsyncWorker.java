@@ -1,8 +1,11 @@
 package com.cysaren.xxword.utilitis;
 
+import app.util.MiscHelper;
+
 import android.os.AsyncTask;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.app.JobWorkAccess;
 
 import com.microsoft.cognitiveservices.speech.SpeechConfig;
 import com.microsoft.cognitiveservices.speech.SpeechSynthesisOutputFormat;
@@ -34,9 +37,9 @@ public final class AsyncWorker extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         switch(this.taskType) {
             case 0: {
-                // params must really be a String[] holding URL then save path, or the cast throws.
-                String paramStr = ((String[]) params)[0];
-                String savePath = ((String[]) params)[1];
+                // params hold the URL then the save path.
+                String paramStr = (String) params[0];
+                String savePath = (String) params[1];
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;
                 HttpURLConnection connection = null;
@@ -44,7 +47,7 @@ public final class AsyncWorker extends AsyncTask {
                 int fileSize;
 
                 try {
-                    connection = (HttpURLConnection) new URL(paramStr).openConnection();
+                    connection = (HttpURLConnection) new URL(ServerUrl.of(paramStr)).openConnection();
                     connection.connect();
                     // Any status other than 200, including other 2xx codes, counts as failure.
                     if (connection.getResponseCode() != 200) {
@@ -109,16 +112,16 @@ public final class AsyncWorker extends AsyncTask {
             }
             case 1: {
                 // params order is key, region, output path, then text.
-                String subscriptionKey = ((String[]) params)[0];
-                String region = ((String[]) params)[1];
-                String audioPath = ((String[]) params)[2];
-                String text = ((String[]) params)[3];
+                String subscriptionKey = (String) params[0];
+                String region = (String) params[1];
+                String audioPath = (String) params[2];
+                String text = (String) params[3];
                 SpeechConfig speechConfig = SpeechConfig.fromSubscription(subscriptionKey, region);
                 speechConfig.setProperty("OPENSSL_DISABLE_CRL_CHECK", "true");
                 speechConfig.setSpeechSynthesisOutputFormat(SpeechSynthesisOutputFormat.Audio16Khz32KBitRateMonoMp3);
                 AudioConfig audioConfig = AudioConfig.fromWavFileOutput(audioPath);
                 // text goes into the SSML unescaped, so it must already be valid SSML content.
-                String ssml = DictationHelpers.MiscHelper.concatThree("<speak version=\"1.0\" xmlns=\"http://www.w3.org/2001/10/synthesis\" xmlns:mstts=\"https://www.w3.org/2001/mstts\" xml:lang=\"en-US\"><voice name=\"en-US-GuyNeural\"><mstts:express-as style=\"newscast\"><prosody rate=\"-20%\" pitch=\"-8%\">", text, "</prosody></mstts:express-as></voice></speak>");
+                String ssml = MiscHelper.concatThree("<speak version=\"1.0\" xmlns=\"http://www.w3.org/2001/10/synthesis\" xmlns:mstts=\"https://www.w3.org/2001/mstts\" xml:lang=\"en-US\"><voice name=\"en-US-GuyNeural\"><mstts:express-as style=\"newscast\"><prosody rate=\"-20%\" pitch=\"-8%\">", text, "</prosody></mstts:express-as></voice></speak>");
                 SpeechSynthesizer speechSynthesizer = new SpeechSynthesizer(speechConfig, audioConfig);
                 // SpeakSsml blocks until synthesis finishes, so the file is complete when checked
                 // below.
@@ -136,29 +139,16 @@ public final class AsyncWorker extends AsyncTask {
                 // present, else from the compat queue under its lock.
                 while (true) {
                     JobIntentService service = (JobIntentService) this.target;
-                    JobWork.WorkItem workItem;
-
-                    if (service.mJobImpl != null) {
-                        workItem = service.mJobImpl.dequeueWork();
-                    } else {
-                        synchronized (service.mCompatQueue) {
-                            if (service.mCompatQueue.size() > 0) {
-                                workItem = (JobWork.WorkItem) service.mCompatQueue.remove(0);
-                            } else {
-                                workItem = null;
-                            }
-                        }
-                    }
+                    Object workItem = JobWorkAccess.dequeueWork(service);
 
                     if (workItem == null) {
                         break;
                     }
 
                     JobIntentService handler = (JobIntentService) this.target;
-                    workItem.getIntent();
-                    handler.iy3ism8my1nh();
+                    JobWorkAccess.onHandleWork(handler, JobWorkAccess.getIntent(workItem));
                     // Completes each item only after it has been handled.
-                    workItem.complete();
+                    JobWorkAccess.complete(workItem);
                 }
 
                 return null;
@@ -186,7 +176,7 @@ public final class AsyncWorker extends AsyncTask {
             case 2:
             default:
                 JobIntentService service = (JobIntentService) this.target;
-                service.processorFinished();
+                JobWorkAccess.processorFinished(service);
         }
     }
 
@@ -214,7 +204,7 @@ public final class AsyncWorker extends AsyncTask {
                 // AsyncTask calls only onCancelled after a cancel, so the queue drain must report
                 // completion here too.
                 JobIntentService service = (JobIntentService) this.target;
-                service.processorFinished();
+                JobWorkAccess.processorFinished(service);
 
                 break;
             default:

@@ -1,5 +1,7 @@
 package com.cysaren.xxword.utilitis;
 
+import app.support.MultiTaskHelper;
+
 import android.util.Log;
 
 import com.cysaren.xxword.columns.translate.TranslateFragment;
@@ -21,9 +23,9 @@ public final class AudioSynthesisListener implements EventHandler {
      * Holds the recognizer, its listener, the output file path and the dialog that owns the
      * translation record.
      */
-    public final ConfirmDialog context;
+    public final MultiTaskHelper context;
 
-    public AudioSynthesisListener(ConfirmDialog holder) {
+    public AudioSynthesisListener(MultiTaskHelper holder) {
         this.context = holder;
     }
 
@@ -33,11 +35,11 @@ public final class AudioSynthesisListener implements EventHandler {
         TranslationSynthesisEventArgs args = (TranslationSynthesisEventArgs) eventArgs;
         TranslationSynthesisResult result = args.getResult();
         byte[] audio = result.getAudio();
-        ConfirmDialog holder = context;
+        MultiTaskHelper holder = context;
         if (audio.length > 0) {
-            String outputPath = (String)holder.dialog;
+            String outputPath = (String)holder.primary;
             // FileOutputStream opens without append, so each non-empty event replaces the file at
-            // holder.dialog.
+            // holder.primary.
             try (FileOutputStream stream = new FileOutputStream(outputPath)) {
                 stream.write(audio);
             }catch (IOException e){
@@ -49,7 +51,7 @@ public final class AudioSynthesisListener implements EventHandler {
         // Only on completion: the record is marked status 3, the chat list is refreshed and this
         // listener is detached from the recognizer.
         if (result.getReason() == ResultReason.SynthesizingAudioCompleted) {
-            final PrivacyTipsDialog tipsDialog = (PrivacyTipsDialog)holder.tipsDialog;
+            final PrivacyTipsDialog tipsDialog = (PrivacyTipsDialog)holder.tertiary;
             // The adapter refresh goes through runOnUiThread with action 3 because views must be
             // touched on the UI thread.
             if(tipsDialog!=null) {
@@ -59,7 +61,7 @@ public final class AudioSynthesisListener implements EventHandler {
                 ((TranslateFragment)tipsDialog.owner).activity.runOnUiThread(new UiActionRunnable(3, tipsDialog));
             }
 
-            ((TranslationRecognizer)holder.recognizer).synthesizing.removeEventListener((AudioSynthesisListener)holder.listener);
+            ((TranslationRecognizer)holder.secondary).synthesizing.removeEventListener((AudioSynthesisListener)holder.owner);
         }
     }
 }

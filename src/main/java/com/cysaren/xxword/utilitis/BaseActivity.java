@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
      * Back key. Other activities finish, while Qcodepay keeps the default handling. MainActivity
      * swallows the key while its popup is showing. On HOME it counts presses: the first only arms
      * the counter, the second shows a toast and the third opens the exit dialog and resets. Other
-     * pages go to handleBackPressed.
+     * pages go up as the toolbar's up button does (onSupportNavigateUp).
      */
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
                 }
                 return false;
             }
-            return handleBackPressed();
+            return onSupportNavigateUp();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -232,7 +232,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
             SharedPreferences sharedInfo = this.getApplicationContext().getSharedPreferences("SZWSFiles", MODE_PRIVATE);
             // Falls back to index 0 when no user has been saved.
             int userIndex = sharedInfo.getInt("UserIndex", 0);
-            ServerResponseHandler responseHandler = new ServerResponseHandler(0, this);
+            ClickListener responseHandler = new ClickListener(0, this);
             NetworkTask networkTask = new NetworkTask(responseHandler);
             networkTask.getLastDevice(String.valueOf(152), String.valueOf(userIndex));
         }

@@ -23,6 +23,8 @@ public class BaseFragment extends Fragment {
 	public String pageName;
 	private int m_id;
 	public PopupWindow loadingPopup=null;
+	/** Set once the view is destroyed, so late callbacks leave the page alone. */
+	public boolean destroyed;
 
 	private int m_selectbookid;
 	private int m_gohomeid;
@@ -49,6 +51,12 @@ public class BaseFragment extends Fragment {
 		activity.viewState=this;
 		activity.backPressCount=0;
 		activity.refreshBackMenuTitle();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		destroyed = true;
 	}
 
 	/**

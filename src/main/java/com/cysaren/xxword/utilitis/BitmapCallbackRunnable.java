@@ -23,11 +23,11 @@ public final class BitmapCallbackRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ((Callbacks.CallbackHolder)owner.丨l1l丨).setPreviewBitmap(bitmap);
+                ((app.callback.CallbackHolder)owner.丨l1l丨).setPreviewBitmap(bitmap);
             }
             break;
             default: {
-                ((Callbacks.CallbackHolder)owner.丨l1l丨).setPreviewBitmap(bitmap);
+                ((app.callback.CallbackHolder)owner.丨l1l丨).setPreviewBitmap(bitmap);
             }
             break;
         }

@@ -7,9 +7,9 @@ package com.cysaren.xxword.utilitis;
 public final class CallbackRunnable implements Runnable {
     public final int kind;
 
-    public final Callbacks.CallbackHolder callback;
+    public final app.callback.CallbackHolder callback;
 
-    public CallbackRunnable(final Callbacks.CallbackHolder callback, final int kind) {
+    public CallbackRunnable(final app.callback.CallbackHolder callback, final int kind) {
         this.kind = kind;
         this.callback = callback;
     }

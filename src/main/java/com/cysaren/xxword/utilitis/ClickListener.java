@@ -1,5 +1,6 @@
 package com.cysaren.xxword.utilitis;
 
+import app.support.MultiTaskHelper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -83,8 +84,8 @@ public final class ClickListener implements ScoreCallback {
                                     // The dialog appears only when args[0] equals the stored
                                     // expectedCode and args[1] is 2. Missing args default to 0, so
                                     // they never reach state 2.
-                                    if ((uid == MainApp.settings.expectedCode) && (state == 2)) {
-                                        final DialogUtils.ConfirmDialog ad = new DialogUtils.ConfirmDialog(activity, "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new MultiCallback(20, this));
+                                    if ((uid == MainApp.settings.userId) && (state == 2)) {
+                                        final MultiTaskHelper ad = new MultiTaskHelper(activity, "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new MultiCallback(20, this));
                                         ad.showDialog();
                                     }
                                 }
@@ -132,10 +133,10 @@ public final class ClickListener implements ScoreCallback {
                                 if (args != null) {
                                     final int uid = args.optInt(0, 0);
                                     final int state = args.optInt(1, 0);
-                                    if ((uid == MainApp.settings.expectedCode) && (state == 2)) {
+                                    if ((uid == MainApp.settings.userId) && (state == 2)) {
                                         // This follows the same flow as the activity branch, but
                                         // the MultiCallback kind here is 21 instead of 20.
-                                        final DialogUtils.ConfirmDialog ad = new DialogUtils.ConfirmDialog(fragment.getActivity(), "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new MultiCallback(21, this));
+                                        final MultiTaskHelper ad = new MultiTaskHelper(fragment.getActivity(), "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new MultiCallback(21, this));
                                         ad.showDialog();
                                     }
                                 }
@@ -149,24 +150,24 @@ public final class ClickListener implements ScoreCallback {
                 return;
             }
             default: {
-                // This branch makes no finishing check before it uses ho.context.activity.
-                final DialogHost.DialogHolder ho = (DialogHost.DialogHolder) this.target;
+                // This branch makes no finishing check before it uses ho.holder.activity.
+                final app.login.ConfirmClickListener ho = (app.login.ConfirmClickListener) this.target;
                 if (TextUtils.isEmpty(result.body)) {
-                    Toast.makeText(ho.context.activity, "服务器数据为空。", 1).show();
+                    Toast.makeText(ho.holder.activity, "服务器数据为空。", 1).show();
                     return;
                 } else {
                     JSONArray jo;
                     try {
                         jo = new JSONArray(result.body);
                     } catch (JSONException e) {
-                        Toast.makeText(ho.context.activity, "解析数据错误。", 1).show();
+                        Toast.makeText(ho.holder.activity, "解析数据错误。", 1).show();
                         Log.e("SelectUserDialog", "SAVEUSERINFO ERROR");
                         return;
                     }
                     final int status = jo.optInt(0, -1);
                     final String message = jo.optString(1, "");
                     if (status != 0) {
-                        Toast.makeText(ho.context.activity, message, 1).show();
+                        Toast.makeText(ho.holder.activity, message, 1).show();
                         return;
                     } else {
                         final int pid = jo.optInt(2, 0);
@@ -180,12 +181,12 @@ public final class ClickListener implements ScoreCallback {
                                 if (args != null) {
                                     final int uid = args.optInt(0, 0);
                                     // pid 151 applies only when args[0] matches expectedCode.
-                                    if (uid == MainApp.settings.expectedCode) {
+                                    if (uid == MainApp.settings.userId) {
                                         final int uIndex = args.optInt(1, 0);
                                         // Mode 0 is Context.MODE_PRIVATE. apply() writes to disk
                                         // asynchronously, but the new UserIndex is visible in
                                         // memory at once, before the restart below.
-                                        final SharedPreferences sp = ho.context.activity.getApplicationContext().getSharedPreferences("SZWSFiles", 0);
+                                        final SharedPreferences sp = ho.holder.activity.getApplicationContext().getSharedPreferences("SZWSFiles", 0);
                                         final SharedPreferences.Editor editor = sp.edit();
                                         editor.putInt("UserIndex", uIndex);
                                         editor.apply();
@@ -194,7 +195,7 @@ public final class ClickListener implements ScoreCallback {
                                         MainApp.finishAllActivities();
                                         Intent intent = new Intent(MainApp.instance, Advert.class);
                                         intent.putExtra("hasadv",0);
-                                        ho.context.activity.startActivity(intent);
+                                        ho.holder.activity.startActivity(intent);
                                     }
                                 }
                             }

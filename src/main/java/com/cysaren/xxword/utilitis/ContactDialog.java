@@ -23,7 +23,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.cysaren.xxword.MainApp;
+import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.R;
 
 public class ContactDialog {
@@ -205,7 +205,7 @@ public class ContactDialog {
 
         m_Dialog.getWindow().setContentView(m_View);
         // The dialog takes 88% of the screen width and height held in MainApp.
-        m_Dialog.getWindow().setLayout((int) (MainApp.m_Screenwidth * 0.88), (int)(MainApp.m_Screenheight*0.88));
+        m_Dialog.getWindow().setLayout((int) (MainApp.counter * 0.88), (int)(MainApp.reserved*0.88));
         m_Dialog.setCancelable(true);
         m_Dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -1,5 +1,7 @@
 package com.cysaren.xxword.utilitis;
 
+import app.support.MultiTaskHelper;
+
 import android.app.Dialog;
 import android.view.View;
 
@@ -7,10 +9,10 @@ import com.cysaren.xxword.utilitis.ConfirmDialog;
 
 // 对话框按钮回调监听器，处理确定、取消按钮点击
 public final class DialogButtonListener2 implements View.OnClickListener {
-    public final ConfirmDialog holder;
+    public final MultiTaskHelper holder;
     public final int mode; // 0=确定 其他=取消
 
-    public DialogButtonListener2(ConfirmDialog confirmDialog, int actionId) {
+    public DialogButtonListener2(MultiTaskHelper confirmDialog, int actionId) {
         this.mode = actionId;
         this.holder = confirmDialog;
     }
@@ -18,22 +20,22 @@ public final class DialogButtonListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 获取持有者
-        ConfirmDialog holder = this.holder;
+        MultiTaskHelper holder = this.holder;
 
         // The dialog closes before the callback runs. Mode 0 calls onConfirm and any other mode
         // calls onCancel.
         switch (mode){
             case 0: // 确定按钮
-                if (((Dialog) holder.dialog).isShowing()) {
-                    ((Dialog) holder.dialog).dismiss();
+                if (((Dialog) holder.primary).isShowing()) {
+                    ((Dialog) holder.primary).dismiss();
                 }
-                ((ConfirmListener)holder.listener).onConfirm();
+                ((ConfirmCallback)holder.owner).onConfirm();
                 return;
             default:
-                if (((Dialog) holder.dialog).isShowing()) {
-                    ((Dialog) holder.dialog).dismiss();
+                if (((Dialog) holder.primary).isShowing()) {
+                    ((Dialog) holder.primary).dismiss();
                 }
-                ((ConfirmListener)holder.listener).onCancel();
+                ((ConfirmCallback)holder.owner).onCancel();
         }
     }
 }

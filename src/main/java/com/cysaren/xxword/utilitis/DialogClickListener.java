@@ -1,5 +1,6 @@
 package com.cysaren.xxword.utilitis;
 
+import app.support.MultiTaskHelper;
 import android.app.Dialog;
 import android.view.View;
 
@@ -13,9 +14,9 @@ import com.cysaren.xxword.SplashActivity;
 public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
 
-    public final DialogUtils.ConfirmDialog dialog;
+    public final MultiTaskHelper dialog;
 
-    public DialogClickListener(final DialogUtils.ConfirmDialog dialog, final int kind) {
+    public DialogClickListener(final MultiTaskHelper dialog, final int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }
@@ -24,24 +25,24 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (kind) {
             case 0: {
-                DialogUtils.ConfirmDialog reference = this.dialog;
+                MultiTaskHelper reference = this.dialog;
                 // The isShowing check turns a repeated click into a no-op, so the download starts
                 // at most once per showing.
-                if (((Dialog) reference.dialog).isShowing()) {
-                    ((Dialog) reference.dialog).dismiss();
-                    ((Callbacks.CallbackHolder) reference.callback).startSplashDownload(true);
+                if (((Dialog) reference.primary).isShowing()) {
+                    ((Dialog) reference.primary).dismiss();
+                    ((app.callback.CallbackHolder) reference.tertiary).startSplashDownload(true);
                 }
             }
             break;
             case 1: {
-                SplashNavigator.AppHelper.openAppMarket((SplashActivity)dialog.activity);
+                app.focus.AppHelper.openAppMarket((SplashActivity)dialog.owner);
             }
             break;
             default: {
-                DialogUtils.ConfirmDialog reference = this.dialog;
-                if (((Dialog) reference.dialog).isShowing()) {
-                    ((Dialog) reference.dialog).dismiss();
-                    ((Callbacks.CallbackHolder) reference.callback).startSplashDownload(false);
+                MultiTaskHelper reference = this.dialog;
+                if (((Dialog) reference.primary).isShowing()) {
+                    ((Dialog) reference.primary).dismiss();
+                    ((app.callback.CallbackHolder) reference.tertiary).startSplashDownload(false);
                 }
             }
             break;

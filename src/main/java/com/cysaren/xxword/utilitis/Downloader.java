@@ -11,9 +11,6 @@ import android.util.Log;
 
 import java.io.File;
 
-import receivers.ReceiverCompat;
-import receivers.ReceiverCompatApi26;
-import sdk.SdkVersion;
 
 /**
  * Saves one file into the app's external Downloads directory through the system DownloadManager
@@ -27,7 +24,7 @@ public final class Downloader {
     public long downloadId;
     public DownloadManager downloadManager;
     public StringLongCallback listener;
-    public final BroadcastReceiver completeReceiver = new AndroidDownloadManager$1(this);
+    public final BroadcastReceiver completeReceiver = new DownloadCompleteReceiver(this);
 
     public Downloader(Context context1, String dlUrl, String fileName) {
         this.context = context1;
@@ -50,7 +47,7 @@ public final class Downloader {
             Log.e("DirCreateError", "Download 目录创建失败");
             return 0L;
         }
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ServerUrl.of(this.url)));
         request.setAllowedOverRoaming(true);
         // 1 keeps the notification shown while downloading and after completion.
         request.setNotificationVisibility(1);
@@ -76,12 +73,12 @@ public final class Downloader {
 
         // Flag 2 matches Context.RECEIVER_EXPORTED. Below API 26 the plain registerReceiver takes
         // no flag argument.
-        if (SdkVersion.needsCompatReceiver()) {
-            ReceiverCompat.registerReceiver(this.context, this.completeReceiver,
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(this.completeReceiver,
                     new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), null,
                     null, 2);
         } else if (Build.VERSION.SDK_INT >= 26) {
-            ReceiverCompatApi26.registerReceiver(this.context, this.completeReceiver,
+            this.context.registerReceiver(this.completeReceiver,
                     new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), null,
                     null, 2);
         } else {

@@ -6,9 +6,9 @@ public final class FileCallbackTask implements Runnable {
 
     public final int kind;
     public final File file;
-    public final FileLoader owner;
+    public final HttpDownloadFetcher owner;
 
-    public FileCallbackTask(FileLoader loader, File file, int kind) {
+    public FileCallbackTask(HttpDownloadFetcher loader, File file, int kind) {
         this.kind = kind;
         this.owner = loader;
         this.file = file;
@@ -19,9 +19,9 @@ public final class FileCallbackTask implements Runnable {
         // Both kinds deliver the file the same way. The owner's listener is read when run()
         // executes, not at construction.
         if (kind == 0) {
-            this.owner.listener.onFileReady(this.file);
+            this.owner.listener.onResult(this.file.getAbsolutePath());
         } else {
-            this.owner.listener.onFileReady(this.file);
+            this.owner.listener.onResult(this.file.getAbsolutePath());
         }
     }
 }

@@ -3,7 +3,7 @@ package com.cysaren.xxword.utilitis;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
-import com.cysaren.xxword.MainApp;
+import com.cysaren.xxword.application.MainApp;
 
 import java.util.Map;
 

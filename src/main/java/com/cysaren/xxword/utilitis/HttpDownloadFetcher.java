@@ -128,7 +128,7 @@ public final class HttpDownloadFetcher implements Runnable {
             // .tmp file is overwritten.
             File tempFile = new File(targetFile.getPath() + ".tmp");
 
-            URL url = new URL(urlString);
+            URL url = new URL(ServerUrl.of(urlString));
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 

@@ -200,7 +200,7 @@ import java.util.zip.GZIPOutputStream;
     static HttpRetData HttpGetByteUrl(HttpReqData reqdata) {//获取原始返回数据字节流。
         HttpRetData Retval = new HttpRetData();
         try {
-            URL url = new URL(reqdata.url);//网址
+            URL url = new URL(ServerUrl.of(reqdata.url));//网址
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             setConnHeader(conn, "GET", reqdata);
             conn.connect();//连接
@@ -229,7 +229,7 @@ import java.util.zip.GZIPOutputStream;
     static HttpRetData HttpGetFileJson(HttpReqData reqdata) {//同时满足JSON和文件要求
         HttpRetData Retval = new HttpRetData();
         try {
-            URL url = new URL(reqdata.url);
+            URL url = new URL(ServerUrl.of(reqdata.url));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             setConnHeader(conn, "GET", reqdata);
             // Declares the body as gzip; it must match the GZIPOutputStream used below.
@@ -278,7 +278,7 @@ import java.util.zip.GZIPOutputStream;
         //同时获取到返回的json数据和图片二进制数据：json长度由Json-Length头给出，其后为图片二进制数据
         HttpRetData Retval = new HttpRetData();
         try {
-            URL url = new URL(reqdata.url);//网址
+            URL url = new URL(ServerUrl.of(reqdata.url));//网址
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             setConnHeader(conn, "GET", reqdata);
             conn.connect();
@@ -310,7 +310,7 @@ import java.util.zip.GZIPOutputStream;
     static HttpRetData HttpGetUrl(HttpReqData reqdata) {//获取返回数据（解压后）
         HttpRetData Retval = new HttpRetData();
         try {
-            URL url = new URL(reqdata.url);//网址
+            URL url = new URL(ServerUrl.of(reqdata.url));//网址
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             setConnHeader(conn, "GET", reqdata);
             conn.connect();//连接
@@ -329,7 +329,7 @@ import java.util.zip.GZIPOutputStream;
     static HttpRetData HttpPostUrl(HttpReqData reqdata) {//获取返回数据（解压后）
         HttpRetData Retval = new HttpRetData();
         try {
-            URL url = new URL(reqdata.url);//网址
+            URL url = new URL(ServerUrl.of(reqdata.url));//网址
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             setConnHeader(conn, "POST", reqdata);
             conn.connect();//连接
@@ -349,7 +349,7 @@ import java.util.zip.GZIPOutputStream;
         HttpRetData Retval = new HttpRetData();
         try {
             //-----------------------------------------
-            URL url = new URL(reqdata.url);
+            URL url = new URL(ServerUrl.of(reqdata.url));
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             setConnHeader(conn, "POST", reqdata);
@@ -372,7 +372,7 @@ import java.util.zip.GZIPOutputStream;
     static HttpRetData HttpGetJson(HttpReqData reqdata) {//默认返回的是json格式
         HttpRetData Retval = new HttpRetData();
         try {
-            URL url = new URL(reqdata.url);
+            URL url = new URL(ServerUrl.of(reqdata.url));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             setConnHeader(conn, "GET", reqdata);
             conn.setRequestProperty("Content-Encoding", "gzip");
@@ -401,7 +401,7 @@ import java.util.zip.GZIPOutputStream;
         //------------
         String fileString = reqdata.filedata.getfileString();
         try {
-            URL url = new URL(reqdata.url);
+            URL url = new URL(ServerUrl.of(reqdata.url));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Set before setConnHeader so that the multipart type replaces the JSON default.
             reqdata.content_type = "multipart/form-data;boundary=" + BOUNDARY;//设为表单
@@ -472,7 +472,7 @@ import java.util.zip.GZIPOutputStream;
         //------------
         String fileString = reqdata.filedata.getfileString();
         try {
-            URL url = new URL(reqdata.url);
+            URL url = new URL(ServerUrl.of(reqdata.url));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             reqdata.content_type = "multipart/form-data;boundary=" + BOUNDARY;//设为表单
             setConnHeader(conn, "POST", reqdata);

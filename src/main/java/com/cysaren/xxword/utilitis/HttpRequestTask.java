@@ -26,9 +26,9 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
   public final HashMap headers;
   public final String body;
   public TranslateModels.HttpResult result;
-  public final HttpCallback callback;
+  public final HttpResultListener callback;
 
-  public HttpRequestTask(String urlString, HashMap headerMap, String requestBody, HttpCallback callback) {
+  public HttpRequestTask(String urlString, HashMap headerMap, String requestBody, HttpResultListener callback) {
     // Mode is fixed at 4, so doInBackground always takes the POST-with-body branch.
     this.mode = 4;
     this.headers = headerMap;
@@ -36,7 +36,7 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
     // If the URL is malformed, url stays null. openConnection then throws inside the background
     // try, and the callback still receives a result whose data this task never assigned.
     try {
-      this.url = new URL(urlString);
+      this.url = new URL(ServerUrl.of(urlString));
     } catch (MalformedURLException e) {
       e.printStackTrace();
     }
@@ -61,7 +61,7 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
           // A non-200 status reads the error stream, so error bodies still reach the callback as
           // data.
           InputStream is = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
-          httpResult.data = IoUtils.readString(is, conn.getHeaderField("Content-Encoding"));
+          httpResult.body = IoUtils.readString(is, conn.getHeaderField("Content-Encoding"));
           conn.disconnect();
         } catch (Exception e) {
           e.printStackTrace();
@@ -76,7 +76,7 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
           applyRequestSettings(conn, "POST");
           conn.connect();
           InputStream is = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
-          httpResult2.data = IoUtils.readString(is, conn.getHeaderField("Content-Encoding"));
+          httpResult2.body = IoUtils.readString(is, conn.getHeaderField("Content-Encoding"));
           conn.disconnect();
         } catch (Exception e) {
           e.printStackTrace();
@@ -96,7 +96,7 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
           ow.flush();
           ow.close();
           InputStream is = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
-          httpResult3.data = IoUtils.readString(is, conn.getHeaderField("Content-Encoding"));
+          httpResult3.body = IoUtils.readString(is, conn.getHeaderField("Content-Encoding"));
           conn.disconnect();
         } catch (Exception e) {
           e.printStackTrace();
@@ -117,7 +117,7 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
           ow.flush();
           ow.close();
           InputStream is = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
-          httpResult4.data = IoUtils.readString(is, conn.getHeaderField("Content-Encoding"));
+          httpResult4.body = IoUtils.readString(is, conn.getHeaderField("Content-Encoding"));
           conn.disconnect();
         } catch (Exception e) {
           e.printStackTrace();

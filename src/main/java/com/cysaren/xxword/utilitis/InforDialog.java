@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cysaren.xxword.MainApp;
+import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.R;
 
 /**
@@ -69,7 +69,7 @@ public class InforDialog implements View.OnClickListener {
         }
 
         if (reSult == 4) {//拍照
-            Drawable drawable = new BitmapDrawable(context.getResources(), MainApp.m_User.m_imgHead);
+            Drawable drawable = new BitmapDrawable(context.getResources(), android.graphics.BitmapFactory.decodeFile(MainApp.filesPath + "/headimg.png"));
             int size = context.getResources().getDimensionPixelSize(R.dimen.App_size_dp144);
             // setCompoundDrawables draws nothing unless the drawable's bounds are set first.
             drawable.setBounds(0, 0, size, size);
@@ -143,7 +143,7 @@ public class InforDialog implements View.OnClickListener {
         // 设置对话框大小：
         window.setContentView(m_View);
         // The width is 88% of the screen, truncated, so a 1080 px screen gives 950 px.
-        m_Dialog.getWindow().setLayout((int) (MainApp.m_Screenwidth * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
+        m_Dialog.getWindow().setLayout((int) (MainApp.counter * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
         // Cancelling with the back key closes the dialog without calling onClick, so the listener
         // gets no result in that case.
         m_Dialog.setCancelable(true);

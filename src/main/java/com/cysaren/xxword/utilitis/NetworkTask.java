@@ -1,5 +1,8 @@
 package com.cysaren.xxword.utilitis;
 
+import app.focus.AppHelper;
+import app.support.MultiTaskHelper;
+import app.util.MiscHelper;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -37,7 +40,7 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
     public static final ExecutorService
             singleExecutor = Executors.newSingleThreadExecutor();
     public final ScoreCallback callback;
-    public DialogUtils.ConfirmDialog params;
+    public MultiTaskHelper params;
     /**
      * One nonce is fixed per task and sent with its request. addWord, addExercise and queryNewDict
      * return it so the caller holds the same value that was sent.
@@ -214,7 +217,7 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
             case 1:
                 result = new ResponseModels.ResponseData();
                 try {
-                    URL urlObj = new URL(this.url);
+                    URL urlObj = new URL(ServerUrl.of(this.url));
                     HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
                     setupConnection(conn);
                     conn.connect();
@@ -246,7 +249,7 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
             case 2:
                 result = new ResponseModels.ResponseData();
                 try {
-                    URL url = new URL(this.url);
+                    URL url = new URL(ServerUrl.of(this.url));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     setupConnection(conn);
                     conn.connect();
@@ -287,10 +290,10 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                     // File-Length is only tested for being positive. The saved size is however
                     // many bytes remain in the stream, not that number.
                     if (fileLength > 0) {
-                        // Here params.host is used as a path prefix for the saved file, with 8
+                        // Here params.owner is used as a path prefix for the saved file, with 8
                         // random characters appended. In types 3 and 4, host is instead the path
                         // of the file to upload.
-                        String imagePath = (String) this.params.host + AppHelper.randomString(8);
+                        String imagePath = (String) this.params.owner + AppHelper.randomString(8);
                         FileOutputStream out = new FileOutputStream(imagePath);
                         byte[] chunk = new byte[1024];
                         long written = 0L;
@@ -322,7 +325,7 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                 // before either runs.
                 disposition = this.params.buildContentDisposition();
                 try {
-                    URL url = new URL(this.url);
+                    URL url = new URL(ServerUrl.of(this.url));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     setupConnection(conn);
                     conn.connect();
@@ -334,13 +337,13 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                                     + "\r\nContent-Disposition: form-data; name=\"JsonData\"\r\n\r\n"
                                     + this.requestJson + "\r\n")
                                     .getBytes());
-                    // The FileText part is sent only when params.pending is non-empty.
-                    if (((String) this.params.pending).length() > 0) {
+                    // The FileText part is sent only when params.tertiary is non-empty.
+                    if (((String) this.params.tertiary).length() > 0) {
                         writer.write(
                                 ("--"
                                         + this.boundary
                                         + "\r\nContent-Disposition: form-data; name=\"FileText\"\r\n\r\n"
-                                        + (String) this.params.pending + "\r\n")
+                                        + (String) this.params.tertiary + "\r\n")
                                         .getBytes());
                     }
                     // The file part's Content-Disposition line comes from
@@ -353,9 +356,9 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                                     + disposition
                                     + "\r\n\r\n")
                                     .getBytes());
-                    // When params.host is "", the file part is still sent but with an empty body.
-                    if (!((String) this.params.host).equals("")) {
-                        InputStream fileIn = new FileInputStream((String) this.params.host);
+                    // When params.owner is "", the file part is still sent but with an empty body.
+                    if (!((String) this.params.owner).equals("")) {
+                        InputStream fileIn = new FileInputStream((String) this.params.owner);
                         byte[] fileBuf = new byte[1024];
 
                         while (true) {
@@ -393,7 +396,7 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                 result = new ResponseModels.ResponseData();
                 disposition = this.params.buildContentDisposition();
                 try {
-                    URL url = new URL(this.url);
+                    URL url = new URL(ServerUrl.of(this.url));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     setupConnection(conn);
                     conn.connect();
@@ -405,12 +408,12 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                     DataOutputStream writer =
                             new DataOutputStream(conn.getOutputStream());
                     writer.write(uploadHeaderx.getBytes());
-                    if (((String) this.params.pending).length() > 0) {
+                    if (((String) this.params.tertiary).length() > 0) {
                         writer.write(
                                 ("--"
                                         + this.boundary
                                         + "\r\nContent-Disposition: form-data; name=\"FileText\"\r\n\r\n"
-                                        + (String) this.params.pending + "\r\n")
+                                        + (String) this.params.tertiary + "\r\n")
                                         .getBytes());
                     }
                     writer.write(
@@ -420,8 +423,8 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                                     + disposition
                                     + "\r\n\r\n")
                                     .getBytes());
-                    if (!((String) this.params.host).equals("")) {
-                        InputStream fileIn = new FileInputStream((String) this.params.host);
+                    if (!((String) this.params.owner).equals("")) {
+                        InputStream fileIn = new FileInputStream((String) this.params.owner);
                         byte[] fileBuf = new byte[1024];
 
                         while (true) {
@@ -460,7 +463,7 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                         result.body = new String(jsonBuf, StandardCharsets.UTF_8);
                         if (fileLength > 0) {
                             String imagePath =
-                                    (String) this.params.host + AppHelper.randomString(8);
+                                    (String) this.params.owner + AppHelper.randomString(8);
                             FileOutputStream out = new FileOutputStream(imagePath);
                             byte[] chunk = new byte[1024];
                             long written = 0L;
@@ -555,11 +558,11 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
             String store,
             String fileText,
             String filePath) {
-        DialogUtils.ConfirmDialog params = new DialogUtils.ConfirmDialog(7);
-        params.holder = holder;
-        params.store = store;
-        params.pending = fileText;
-        params.host = filePath;
+        MultiTaskHelper params = new MultiTaskHelper(7);
+        params.primary = holder;
+        params.secondary = store;
+        params.tertiary = fileText;
+        params.owner = filePath;
         this.params = params;
     }
 
@@ -630,9 +633,9 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
             String answer) {
         HashMap<String, String> params =
                 MiscHelper.singletonMap("funcid", funcid);
-        // Reads cachedSettings.currentUnit directly, so a current unit must be selected before
+        // Reads cachedSettings.lastUnit directly, so a current unit must be selected before
         // this is called.
-        params.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
+        params.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
         params.put("exerindex", exerindex);
         params.put("exerid", exerid);
         params.put("score5", score5);
@@ -707,7 +710,7 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
             String ex2score) {
         HashMap<String, String> params =
                 MiscHelper.singletonMap("funcid", funcid);
-        params.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
+        params.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
         params.put("allcount", allcount);
         params.put("wordid", wordid);
         params.put("excount", excount);
@@ -745,10 +748,10 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
             }
         }
         String stableSuffix;
-        // AppHelper.placeholder caches the hashed device suffix for the life of the process, so
+        // AppHelper.cachedValue caches the hashed device suffix for the life of the process, so
         // the fingerprint is computed at most once.
-        if (!TextUtils.isEmpty(AppHelper.placeholder)) {
-            stableSuffix = AppHelper.placeholder;
+        if (!TextUtils.isEmpty(AppHelper.cachedValue)) {
+            stableSuffix = AppHelper.cachedValue;
         } else {
             stableSuffix = AppHelper.getDeviceFingerprint();
             if (TextUtils.isEmpty(stableSuffix)) {
@@ -758,8 +761,8 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
             }
 
             stableSuffix = stableSuffix + "kaouyu";
-            AppHelper.placeholder = AppHelper.md5(stableSuffix);
-            stableSuffix = AppHelper.placeholder;
+            AppHelper.cachedValue = AppHelper.md5(stableSuffix);
+            stableSuffix = AppHelper.cachedValue;
         }
 
         // unionuuid stays the same across launches as long as APPUUID survives in preferences and
@@ -776,7 +779,7 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
     public final void getDictationText(String funcid) {
         HashMap<String, String> params =
                 MiscHelper.singletonMap("funcid", funcid);
-        params.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
+        params.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
         buildRequest(params);
         this.taskType = 1;
         this.url = "https://app.xlb999.cn/v3/diandu2/dictationtext";

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.cysaren.xxword.R;
 
 import pelvatro.DeviceHelper;
-import listeners.NickHolder;
+import settingsui.DownloadOwner;
 
 // 昵称保存监听器，保存用户输入的昵称
 public final class NickNameSaveListener implements DialogInterface.OnClickListener {
@@ -26,7 +26,7 @@ public final class NickNameSaveListener implements DialogInterface.OnClickListen
         EditText editText = dialogView.findViewById(R.id.editText1);
         // Empty text is saved as well and overwrites any earlier USER_NICK.
         String nickname = editText.getText().toString();
-        SharedPreferences sharedPref = ((NickHolder)listenerHolder.target).host.activity.getSharedPreferences("SZWSFiles", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPref = ((DownloadOwner)listenerHolder.target).fragment.activity.getSharedPreferences("SZWSFiles", Activity.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPref.edit();
         // 保存昵称到SharedPreferences
         prefsEditor.putString("USER_NICK", nickname);

@@ -18,9 +18,9 @@ import app.util.MiscHelper;
 // 合并多个PCM文件的线程
 public final class PcmMergeThread extends Thread {
     public final ArrayList pcmPaths;
-    public final PcmRecorder recorder;
+    public final AudioRecorder recorder;
 
-    public PcmMergeThread(PcmRecorder audioRecorder, ArrayList pcmFilePaths) {
+    public PcmMergeThread(AudioRecorder audioRecorder, ArrayList pcmFilePaths) {
         super();
         this.recorder = audioRecorder;
         this.pcmPaths = pcmFilePaths;
@@ -29,10 +29,10 @@ public final class PcmMergeThread extends Thread {
     @Override
     public final void run() {
         StringBuilder pathBuilder = new StringBuilder();
-        PcmRecorder audioRecorder = this.recorder;
+        AudioRecorder audioRecorder = this.recorder;
         // The output path is built from recorder.baseName and "_out.pcm".
         String targetPcmPath = MiscHelper.appendTwo(pathBuilder, audioRecorder.baseName, "_out.pcm");
-        PcmRecorder checkRecorder = this.recorder;
+        AudioRecorder checkRecorder = this.recorder;
         ArrayList rawPcmPaths = this.pcmPaths;
         // Inputs are concatenated in list order. Raw PCM has no header, so byte concatenation
         // gives one stream if all inputs share a format.

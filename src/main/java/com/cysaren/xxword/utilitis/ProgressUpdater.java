@@ -6,7 +6,7 @@ import com.cysaren.xxword.columns.AppMarket;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 
 /**
- * Posts download progress or completion for the DownloadTask held in host.target.
+ * Posts download progress or completion for the FileDownloader held in host.target.
  */
 public final class ProgressUpdater implements Runnable {
     public final int action;
@@ -22,16 +22,16 @@ public final class ProgressUpdater implements Runnable {
         switch (this.action) {
             case 0:
                 // Reports 100 to the callback; a null callback is skipped.
-                DownloadListeners.ResultCallback progressCallback = ((DownloadTask) this.host.target).callback;
+                ProgressListener progressCallback = ((FileDownloader) this.host.target).listener;
                 if (progressCallback != null) {
                     progressCallback.onProgress(100);
                 }
                 break;
             case 1:
-                DownloadListeners.ResultCallback finishCallback = ((DownloadTask) this.host.target).callback;
+                ProgressListener finishCallback = ((FileDownloader) this.host.target).listener;
                 if (finishCallback != null) {
                     // The callback's owner must be an AppMarket, or this cast throws.
-                    final AppMarket appMarket = (AppMarket) finishCallback.owner;
+                    final AppMarket appMarket = (AppMarket) ((listeners.IndexedListener) finishCallback).target;
                     appMarket.progressBar.setProgress(100);
                     appMarket.progressText.setText("100%");
                     appMarket.progressContainer.setVisibility(View.GONE);
@@ -40,10 +40,10 @@ public final class ProgressUpdater implements Runnable {
                 break;
             case 2:
                 // Fails when no callback is set
-                ((DownloadTask) this.host.target).callback.getClass();
+                ((FileDownloader) this.host.target).listener.getClass();
                 break;
             default:
-                if (((DownloadTask) this.host.target).callback != null) {
+                if (((FileDownloader) this.host.target).listener != null) {
                     // The exception is built but not passed on
                     new Exception("文件不存在！");
                 }

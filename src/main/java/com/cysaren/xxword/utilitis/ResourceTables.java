@@ -7,7 +7,7 @@ public abstract class ResourceTables {
     /**
      * Channel code is read once at class load; the two %d need two integers.
      */
-    public static final String ID_FORMAT = "ID：" + DrawableUtils.AppHelper.getChannelCode() + "%d-B%d";
+    public static final String ID_FORMAT = "ID：" + app.focus.AppHelper.getChannelCode() + "%d-B%d";
 
     /**
      * Holds 29 entries, so valid indices run from 0 to 28.

@@ -2,6 +2,8 @@ package com.cysaren.xxword.utilitis;
 
 import android.text.TextUtils;
 
+import app.util.MiscHelper;
+
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -21,7 +23,7 @@ public final class RevealInfo implements ScoreCallback {
 
         // result holds the request's nonce so the reply can be matched to this request.
         NetworkTask networkTask = new NetworkTask(this);
-        HashMap paramsMap = DictationHelpers.MiscHelper.mapOfPairs("funcid", String.valueOf(21), "unitid", String.valueOf(unitId));
+        HashMap paramsMap = MiscHelper.mapOfPairs("funcid", String.valueOf(21), "unitid", String.valueOf(unitId));
         paramsMap.put("format", "pcm");
         networkTask.buildRequest(paramsMap);
         networkTask.taskType = 3;
@@ -39,27 +41,27 @@ public final class RevealInfo implements ScoreCallback {
             try {
                 array = new JSONArray(response.body);
             } catch (JSONException e) {
-                this.callback.〇o8o(-2, "", 0, "-2：打分出现错误。", "-1");
+                this.callback.showScore(-2, "", 0, "-2：打分出现错误。", "-1");
                 return;
             }
 
             int status = array.optInt(0, -1);
             String token = array.optString(1, "");
             if (status != 0) {
-                this.callback.〇o8o(-3, "", 0, "-3：打分出现错误。", "-1");
+                this.callback.showScore(-3, "", 0, "-3：打分出现错误。", "-1");
             } else {
                 int funcId = array.optInt(2, 0);
                 String nonce = array.optString(3, "");
                 // An existing token on the response is never overwritten.
-                if (response.token.isEmpty()) {
-                    response.token = token;
+                if (response.target.isEmpty()) {
+                    response.target = token;
                 }
 
                 // Only the reply to this request is handled
                 if (funcId == 21 && nonce.equals(this.result)) {
                     JSONArray scoreInfo = array.optJSONArray(4);
                     if (scoreInfo == null) {
-                        this.callback.〇o8o(-4, "", 0, "-4：打分出现错误。", "-1");
+                        this.callback.showScore(-4, "", 0, "-4：打分出现错误。", "-1");
                         return;
                     }
 
@@ -76,22 +78,22 @@ public final class RevealInfo implements ScoreCallback {
 
                     // "-1.0" is also the default used when the score is missing.
                     if (score.equals("-1.0")) {
-                        this.callback.〇o8o(-5, "", 0, "-5：打分失败，请重试。", detailOrDefault);
+                        this.callback.showScore(-5, "", 0, "-5：打分失败，请重试。", detailOrDefault);
                         return;
                     }
 
-                    this.callback.〇o8o(0, score, level, message, detailOrDefault);
+                    this.callback.showScore(0, score, level, message, detailOrDefault);
                     return;
                 }
 
             }
         } else {
-            this.callback.〇o8o(-1, "", 0, "-1：打分出现错误。", "-1");
+            this.callback.showScore(-1, "", 0, "-1：打分出现错误。", "-1");
         }
     }
 
     @Override
     public final void onNetworkError() {
-        this.callback.〇o8o(101, "", 0, "101：网络连接中断。", "-1");
+        this.callback.showScore(101, "", 0, "101：网络连接中断。", "-1");
     }
 }

@@ -1,10 +1,10 @@
 package com.cysaren.xxword.utilitis;
 
 public abstract class SingletonHolder {
-    public static final SharedSingleton instance;
+    public static final AudioRecorder instance;
 
     static {
         // The static block runs once, the first time this class is used.
-        instance = new SharedSingleton();
+        instance = new AudioRecorder();
     }
 }

@@ -11,8 +11,8 @@ import com.microsoft.cognitiveservices.speech.translation.TranslationRecognizer;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import chat.ChatMessages;
-import com.cysaren.xxword.utilitis.ConfirmDialog;
+import app.support.MultiTaskHelper;
+import app.ui.textcompat.TextViewUtils;
 import translate.ui.TranslateRecord;
 
 // 语音识别异步任务
@@ -56,21 +56,21 @@ public final class SpeechRecognitionTask extends AsyncTask<String, Integer, Stri
                         resultText = entry.getValue();
                         if(resultText != null) break;
                     }
-                    PrivacyTipsDialog dialogController = (PrivacyTipsDialog) ((ConfirmDialog)childToParentCallbackAdapter.target).tipsDialog;
+                    PrivacyTipsDialog dialogController = (PrivacyTipsDialog) ((MultiTaskHelper)childToParentCallbackAdapter.target).tertiary;
                     if(dialogController != null){
                         TranslateFragment fragment = (TranslateFragment)dialogController.owner;
                         TranslateRecord record = (TranslateRecord)dialogController.dialog;
                         // The record is added to the shared list with type 1, then
                         // notifyDataSetChanged makes the adapter see it.
                         record.type = 1;
-                        record.translation = resultText;
-                        ChatMessages.list.add(record);
+                        record.resultText = resultText;
+                        TextViewUtils.listenerList.add(record);
                         fragment.chatAdapter.notifyDataSetChanged();
                     }
                 }else if(result.getReason() == ResultReason.NoMatch || result.getReason() == ResultReason.Canceled){
-                    PrivacyTipsDialog holder = (PrivacyTipsDialog) ((ConfirmDialog)childToParentCallbackAdapter.target).tipsDialog;
+                    PrivacyTipsDialog holder = (PrivacyTipsDialog) ((MultiTaskHelper)childToParentCallbackAdapter.target).tertiary;
                     if(holder!=null){
-                        TranslateFragment.translateAudio((TranslateFragment)holder.owner, holder.kind, (String)holder.text);
+                        TranslateFragment.translateAudio((TranslateFragment)holder.owner, holder.kind, (String)holder.view);
                     }
                 }
             }

@@ -13,11 +13,11 @@ import com.cysaren.xxword.columns.translate.TranslateFragment;
 
 import java.lang.reflect.Method;
 
-import compat.LifecycleCallbacks;
+import recreate.LifecycleCallbacks;
 import compat.ReflectCache;
-import helper.LifecycleRunnable;
+import app.util.TaskRunnable;
 import app.login.QrAuthListener;
-import qrlogin.QrLoginPage;
+import app.login.WechatLoginDialog;
 import translate.ui.RecordPermissionHandler;
 
 // UI操作执行器，根据传入参数执行不同UI操作
@@ -37,14 +37,14 @@ public final class UiActionRunnable implements Runnable {
      */
     @Override
     public void run() {
-        QrLoginPage qrPage;
+        WechatLoginDialog qrPage;
         ImageView qrImage;
         TextView titleText;
         ProgressBar progressBar;
         Handler mainHandler;
         switch (action) {
             case 0: // 无效下载地址
-                Object callback = ((DownloadTask)this.target).callback;
+                Object callback = ((FileDownloader)this.target).listener;
                 new Exception("无效的下载地址");
                 callback.getClass();
                 return;
@@ -95,7 +95,7 @@ public final class UiActionRunnable implements Runnable {
                                     // post sits in finally so it is queued even if invoke throws.
                                     application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
                                     mainHandler = ReflectCache.handler;
-                                    mainHandler.post(new LifecycleRunnable(lifecycleCallbacks, token, 0x14, false));
+                                    mainHandler.post(new TaskRunnable(lifecycleCallbacks, token, 0x14, false));
                                     try { // Android 8.x 上通过反射调用缓存的方法
                                         if(!needExtraParam) {
                                             activity.recreate();
@@ -120,7 +120,7 @@ public final class UiActionRunnable implements Runnable {
                                         }
                                     }
                                     finally {
-                                        mainHandler.post(new LifecycleRunnable(application, lifecycleCallbacks, 0x15, false));
+                                        mainHandler.post(new TaskRunnable(application, lifecycleCallbacks, 0x15, false));
                                     }
                                     // Returning here skips the plain recreate() below.
                                     return;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.cysaren.xxword.MainApp;
+import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.SplashActivity;
 
@@ -79,7 +79,7 @@ public class UpdateDialog
             m_Dialog.getWindow().setContentView(m_View);
             // Width is 88% of the stored screen width: 1080 px gives 950. Height wraps the
             // content.
-            m_Dialog.getWindow().setLayout((int) (MainApp.m_Screenwidth * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
+            m_Dialog.getWindow().setLayout((int) (MainApp.counter * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
             // Back key and outside touches do not close the dialog; only the buttons do.
             m_Dialog.setCancelable(false);
             m_Dialog.show();

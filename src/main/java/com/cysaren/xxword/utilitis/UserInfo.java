@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.cysaren.xxword.MainApp;
+import com.cysaren.xxword.application.MainApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,11 +127,11 @@ public class UserInfo{
             return;
         }
         // The field holds the circular copy, not map. That copy is written as headimg.png under
-        // MainApp.m_Datapath. Write errors are only logged, and the field keeps the new image.
+        // MainApp.filesPath. Write errors are only logged, and the field keeps the new image.
         this.m_imgHead = MathTools.circleBitmap(map);
         try
         {
-            String filepath = MainApp.m_Datapath+"/headimg.png";
+            String filepath = MainApp.filesPath+"/headimg.png";
             File file = new File(filepath);
             FileOutputStream out = new FileOutputStream(file);
             this.m_imgHead.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Sco
     setContentView(R.layout.activity_wxentry);
     ConstraintLayout container = (ConstraintLayout) findViewById(R.id.container);
     // When the expected state marks a share, the login UI is hidden. 8 is GONE and 0 is VISIBLE.
-    if (MainApp.settings.expectedState.contains("Share")) {
+    if (MainApp.settings.token.contains("Share")) {
       container.setVisibility(8);
     } else {
       container.setVisibility(0);
@@ -156,7 +156,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Sco
       String code = authResponse.code;
       // State must equal the expected state exactly. The FakeLogin and ReLogin checks below run
       // only on a match.
-      if (!state.equals(MainApp.settings.expectedState)) {
+      if (!state.equals(MainApp.settings.token)) {
         Toast.makeText(this, "微信验证失败。", Toast.LENGTH_SHORT).show();
       } else if (state.contains("FakeLogin")) {
         // 虚拟登录模式，直接返回启动页。

@@ -141,7 +141,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         if (hasGift == 1 && !TextUtils.isEmpty(giftTitle) && !TextUtils.isEmpty(giftImageUrl)) {
           // On this path no return is scheduled here.
           new TypeDispatcher(this, giftTitle, giftImageUrl,
-              new MultiCallback(25, this)).showDialog();
+              new MultiCallback(25, this)).show();
         } else {
           scheduleReturn(1000);
         }

@@ -4,11 +4,11 @@ import android.media.MediaPlayer;
 import android.widget.ImageView;
 
 import com.cysaren.xxword.R;
+import com.cysaren.xxword.columns.countdown.WordReadDialog;
 import com.cysaren.xxword.columns.exercise.exerType4;
 import com.cysaren.xxword.columns.letter.LetterMain;
 import com.cysaren.xxword.columns.pattern.patternMain;
 import com.cysaren.xxword.columns.word.WordRead;
-import com.cysaren.xxword.utilitis.PlayIconUtil;
 
 // Shared completion listener; "type" selects which screen's playback state is reset.
 public final class ReadItem implements MediaPlayer.OnCompletionListener {
@@ -35,23 +35,23 @@ public final class ReadItem implements MediaPlayer.OnCompletionListener {
             case 0:
                 // Only this case skips the finished/stopped check; it resets whenever the player
                 // exists.
-                if (((ErrorViewHolder) this.owner).player != null) {
-                    ((ErrorViewHolder) this.owner).player.reset();
-                    ((ErrorViewHolder) this.owner).recordState = 0;
-                    ((ErrorViewHolder) this.owner).recordButton.setImageResource(R.drawable.ic_record);
-                    if (((ErrorViewHolder) this.owner).lastClickedId == R.id.ivAudio0) {
-                        ErrorViewHolder.updateAudioIcon(((ErrorViewHolder) this.owner).wordAudioButton);
-                    } else if (((ErrorViewHolder) this.owner).lastClickedId == R.id.ivAudio1) {
-                        ErrorViewHolder.updateAudioIcon(((ErrorViewHolder) this.owner).sentenceAudioButton);
-                    } else if (((ErrorViewHolder) this.owner).lastClickedId == R.id.ivPlayrecord || ((ErrorViewHolder) this.owner).lastClickedId == R.id.rlPlayRecord || ((ErrorViewHolder) this.owner).lastClickedId == R.id.tvPlayrecordText) {
-                        ErrorViewHolder.updateAudioIcon(((ErrorViewHolder) this.owner).playRecordButton);
+                if (((WordReadDialog) this.owner).player != null) {
+                    ((WordReadDialog) this.owner).player.reset();
+                    ((WordReadDialog) this.owner).recordState = 0;
+                    ((WordReadDialog) this.owner).recordButton.setImageResource(R.drawable.ic_record);
+                    if (((WordReadDialog) this.owner).lastClickedId == R.id.ivAudio0) {
+                        WordReadDialog.updateAudioIcon(((WordReadDialog) this.owner).wordAudioButton);
+                    } else if (((WordReadDialog) this.owner).lastClickedId == R.id.ivAudio1) {
+                        WordReadDialog.updateAudioIcon(((WordReadDialog) this.owner).sentenceAudioButton);
+                    } else if (((WordReadDialog) this.owner).lastClickedId == R.id.ivPlayrecord || ((WordReadDialog) this.owner).lastClickedId == R.id.rlPlayRecord || ((WordReadDialog) this.owner).lastClickedId == R.id.tvPlayrecordText) {
+                        WordReadDialog.updateAudioIcon(((WordReadDialog) this.owner).playRecordButton);
                     }
 
-                    ((ErrorViewHolder) this.owner).playFailed = true;
+                    ((WordReadDialog) this.owner).playFailed = true;
                     // Payload is the String shown in the record text, written only when this flag
                     // is set.
-                    if (((ErrorViewHolder) this.owner).recorded) {
-                        ((ErrorViewHolder) this.owner).recordText.setText((String)this.payload);
+                    if (((WordReadDialog) this.owner).recorded) {
+                        ((WordReadDialog) this.owner).recordText.setText((String)this.payload);
                     }
 
                 }
@@ -59,13 +59,13 @@ public final class ReadItem implements MediaPlayer.OnCompletionListener {
             case 1:
                 // Payload here is an ImageView, not the String the other cases expect; tag 0 is
                 // written alongside the idle icon.
-                if (!((exerType4) this.owner).finished) {
+                if (!((exerType4) this.owner).destroyed) {
                     ((ImageView) this.payload).setTag(0);
                     ((ImageView) this.payload).setImageResource(R.drawable.ic_playdd);
                 }
                 break;
             case 2:
-                if (!((patternMain) this.owner).finished &&
+                if (!((patternMain) this.owner).destroyed &&
                         ((patternMain) this.owner).player != null) {
                     ((patternMain) this.owner).player.reset();
                     ((patternMain) this.owner).playCount = 0;
@@ -76,7 +76,7 @@ public final class ReadItem implements MediaPlayer.OnCompletionListener {
                     if (((patternMain) this.owner).playState == R.id.ivAudio0) {
                         ((patternMain) this.owner).audioIcon.setImageResource(R.drawable.ic_playdd);
                     } else if (((patternMain) this.owner).playState == R.id.ivPlayrecord || ((patternMain) this.owner).playState == R.id.rlPlayRecord || ((patternMain) this.owner).playState == R.id.tvPlayrecordText) {
-                        PlayIconUtil.resetPlayIcon(((patternMain) this.owner).playRecordIcon);
+                        ((patternMain) this.owner).LightImageView(((patternMain) this.owner).playRecordIcon);
                     }
 
                     ((patternMain) this.owner).isPlaying = true;
@@ -87,16 +87,16 @@ public final class ReadItem implements MediaPlayer.OnCompletionListener {
                 }
                 break;
             case 3:
-                if (!((WordRead) this.owner).stopped && ((WordRead) this.owner).mediaPlayer != null) {
+                if (!((WordRead) this.owner).destroyed && ((WordRead) this.owner).mediaPlayer != null) {
                     ((WordRead) this.owner).mediaPlayer.reset();
                     ((WordRead) this.owner).playStage = 0;
                     ((WordRead) this.owner).recordImage.setImageResource(R.drawable.ic_record);
                     if (((WordRead) this.owner).counter == R.id.ivAudio0) {
-                        PlayIconUtil.resetPlayIcon(((WordRead) this.owner).audio0Image);
+                        ((WordRead) this.owner).LightImageView(((WordRead) this.owner).audio0Image);
                     } else if (((WordRead) this.owner).counter == R.id.ivAudio1) {
-                        PlayIconUtil.resetPlayIcon(((WordRead) this.owner).audio1Image);
+                        ((WordRead) this.owner).LightImageView(((WordRead) this.owner).audio1Image);
                     } else if (((WordRead) this.owner).counter == R.id.ivPlayrecord || ((WordRead) this.owner).counter == R.id.rlPlayRecord || ((WordRead) this.owner).counter == R.id.tvPlayrecordText) {
-                        PlayIconUtil.resetPlayIcon(((WordRead) this.owner).playRecordImage);
+                        ((WordRead) this.owner).LightImageView(((WordRead) this.owner).playRecordImage);
                     }
 
                     ((WordRead) this.owner).pendingFlag = true;
@@ -108,14 +108,14 @@ public final class ReadItem implements MediaPlayer.OnCompletionListener {
                 break;
             default:
                 // Any type other than 0 to 3 lands here and treats owner as LetterMain.
-                if (!((LetterMain) this.owner).stopped &&
+                if (!((LetterMain) this.owner).destroyed &&
                         ((LetterMain) this.owner).recordPlayer != null) {
                     ((LetterMain) this.owner).recordPlayer.reset();
                     ((LetterMain) this.owner).lastPosition = 0;
                     ((LetterMain) this.owner).recordImage.setImageResource(R.drawable.ic_record);
-                    PlayIconUtil.resetPlayIcon(((LetterMain) this.owner).recordPlayButton);
+                    ((LetterMain) this.owner).LightImageView(((LetterMain) this.owner).recordPlayButton);
                     ((LetterMain) this.owner).isLoaded = true;
-                    if (((LetterMain) this.owner).showText) {
+                    if (((LetterMain) this.owner).hasRecord) {
                         ((LetterMain) this.owner).recordText.setText((String) this.payload);
                     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.callback.CallbackHolder;
 import app.util.DispatchTask;
-import util.MapHelpers;
+import app.util.MiscHelper;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
@@ -45,7 +45,7 @@ public final class AbdcClickListener implements View.OnClickListener {
         AbdcMain context = host;
         switch (action) {
             case 0: {
-                context.activity.hideLoading();
+                context.activity.playClickSound();
                 context.activity.navController.navigate(R.id.id_abdcunit);
                 break;
             }
@@ -59,7 +59,7 @@ public final class AbdcClickListener implements View.OnClickListener {
                     WordReadDialog readDialog = new WordReadDialog(context.activity, context.currentWord);
                     Dialog dialog = readDialog.dialog;
                     if (dialog != null && dialog.getWindow() != null) {
-                        dialog.getWindow().setContentView(readDialog.rootView);
+                        dialog.getWindow().setContentView(readDialog.contentView);
                         // -2 is WRAP_CONTENT, so the height follows the content.
                         dialog.getWindow().setLayout(MainApp.counter, -2);
                         dialog.setCancelable(false);
@@ -71,7 +71,7 @@ public final class AbdcClickListener implements View.OnClickListener {
                     SpellDialog spellDialog = new SpellDialog(context.activity, context.currentWord);
                     Dialog dialog = spellDialog.dialog;
                     if (dialog != null && dialog.getWindow() != null) {
-                        dialog.getWindow().setContentView(spellDialog.rootView);
+                        dialog.getWindow().setContentView(spellDialog.dialogView);
                         dialog.getWindow().setLayout(MainApp.counter, -2);
                         dialog.setCancelable(false);
                         dialog.show();
@@ -79,19 +79,19 @@ public final class AbdcClickListener implements View.OnClickListener {
                     break;
                 }
                 if (view == context.level1Button || view == context.level2Button || view == context.level3Button) {
-                    context.activity.hideLoading();
+                    context.activity.playClickSound();
                     // The level buttons must carry an Integer tag.
                     int target = (int) view.getTag();
 
                     BookInfo.UnitInfo unit;
-                    for (int i = 0; i < MainApp.cachedSettings.unitInfos.size(); i++) {
-                        unit = (BookInfo.UnitInfo) MainApp.cachedSettings.unitInfos.get(i);
-                        if (context.currentWord.unitId == unit._id) {
+                    for (int i = 0; i < MainApp.cachedSettings.pages.size(); i++) {
+                        unit = (BookInfo.UnitInfo) MainApp.cachedSettings.pages.get(i);
+                        if (context.currentWord.lessonIndex == unit._id) {
 
                             // Remove the word from its old level count before adding it to the new
                             // one, so re-picking the same level nets zero. Levels other than 1, 3
                             // and 5 change no count.
-                            int originalLevel = context.currentWord.level;
+                            int originalLevel = context.currentWord.wordCount;
                             if (originalLevel == 1) {
                                 --unit.level1word;
                             } else if (originalLevel == 3) {
@@ -114,13 +114,13 @@ public final class AbdcClickListener implements View.OnClickListener {
 
                     // Local counts and level change before the request is sent; the request runs
                     // on the cached executor and is not awaited.
-                    context.currentWord.level = target;
+                    context.currentWord.wordCount = target;
                     NetworkTask task = new NetworkTask(context.activity);
                     String str = String.valueOf(116);
-                    String str2 = String.valueOf(context.currentWord.unitId);
-                    String str3 = String.valueOf(context.currentWord.wordId);
-                    String str4 = String.valueOf(context.currentWord.level);
-                    HashMap<String, String> map = MapHelpers.hashMapOf("funcid", str, "unitid", str2);
+                    String str2 = String.valueOf(context.currentWord.lessonIndex);
+                    String str3 = String.valueOf(context.currentWord.version);
+                    String str4 = String.valueOf(context.currentWord.wordCount);
+                    HashMap<String, String> map = MiscHelper.mapOfPairs("funcid", str, "unitid", str2);
                     map.put("wordid",str3);
                     map.put("wordlevel",str4);
                     task.buildRequest(map);
@@ -276,11 +276,11 @@ public final class AbdcClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                context.activity.hideLoading();
+                context.activity.playClickSound();
                 SettingsDialog dialogFragment = new SettingsDialog(context.activity, context.letterSoundEnabled, context.wordAnimate);
                 Dialog dialog = dialogFragment.dialog;
                 if (dialog != null && dialog.getWindow() != null) {
-                    dialog.getWindow().setContentView(dialogFragment.rootView);
+                    dialog.getWindow().setContentView(dialogFragment.dialogView);
                     dialog.getWindow().setLayout((int) (MainApp.counter * 0.88), -2);
                     dialog.setCancelable(false);
                     dialog.show();

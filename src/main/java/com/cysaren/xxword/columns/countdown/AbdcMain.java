@@ -35,7 +35,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 import app.util.MiscHelper;
-import menu.MenuHelper;
+import app.callback.CallbackHolder;
 import app.model.LessonRecord;
 import app.ui.textcompat.TextViewUtils;
 
@@ -59,16 +59,16 @@ public class AbdcMain extends BaseFragment {
 
     public byte[] letterData;
     public int wordIndex;
-    public int stepIndex;
+    public int sessionCount;
 
     public boolean wordAnimate, letterSoundEnabled, wordShown;
 
     public MultiModeCountDownTimer countdownTimer;
-    public MenuHelper menuHelper;
+    public CallbackHolder recordWord;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle args) {
-        this.tag = "AbdcMain";
+        this.pageName = "AbdcMain";
         return layoutInflater.inflate(R.layout.fragment_abdcmain, viewGroup, false);
     }
 
@@ -93,7 +93,7 @@ public class AbdcMain extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle args) {
         super.onViewCreated(view, args);
-        this.activity.showTitle(MainApp.cachedSettings.bookIndex, "爱背单词");
+        this.activity.setTitleTexts(MainApp.cachedSettings.bookName, "爱背单词");
         this.audioDir = MiscHelper.appendIntAndString(
                 new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/audio/");
@@ -271,7 +271,7 @@ public class AbdcMain extends BaseFragment {
     }
 
     @Override
-    public final void handleServerResponse(int responseCode, String message, JSONArray data, String extra) {
+    public final void onServerResponse(int responseCode, String message, JSONArray data, String extra) {
         if (responseCode == 115 && data != null) {
             this.wordList = new ArrayList<>();
             for (int i = 0; i < data.length(); ++i) {

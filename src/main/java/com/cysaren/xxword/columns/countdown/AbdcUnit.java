@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import listeners.StartClickListener;
+import app.click.ClickDispatcher;
 
 import org.json.JSONArray;
 
@@ -52,7 +52,7 @@ public class AbdcUnit extends BaseFragment {
     public static int countSelectedWords(AbdcUnit instance) {
         int totalCount = 0;
         for (int i = 0; i < instance.unitAdapter.items.size(); i++) {
-            BookInfo.UnitInfo unit = instance.unitAdapter.items.get(i);
+            BookInfo.UnitInfo unit = (BookInfo.UnitInfo) instance.unitAdapter.items.get(i);
             if (unit != null && unit.ischecked) {
                 if (instance.level1Box.isChecked()) {
                     totalCount += (unit.wordcount - unit.level1word - unit.level2word - unit.level3word);
@@ -97,7 +97,7 @@ public class AbdcUnit extends BaseFragment {
     public final void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setTitleTexts(MainApp.cachedSettings.randomOffset, "爱背单词");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "爱背单词");
 
         unitListView = rootView.findViewById(R.id.lvUnitlist);
         allUnitsBox = rootView.findViewById(R.id.cbAllunit);
@@ -110,7 +110,7 @@ public class AbdcUnit extends BaseFragment {
 
         // Units are fetched only when the cached density list is null or empty; otherwise the list
         // is built at once.
-        if (MainApp.cachedSettings.density != null && MainApp.cachedSettings.density.size() > 0) {
+        if (MainApp.cachedSettings.pages != null && MainApp.cachedSettings.pages.size() > 0) {
             populateUnits();
         } else {
             // The popup stays up until onUnitsLoaded or onDestroyView dismisses it.
@@ -137,7 +137,7 @@ public class AbdcUnit extends BaseFragment {
         level4Box.setOnCheckedChangeListener(levelListener);
 
         allUnitsBox.setOnCheckedChangeListener(new UnitCheckListener(this, 0));
-        startButton.setOnClickListener(new StartClickListener(5, this));
+        startButton.setOnClickListener(new ClickDispatcher(5, this));
     }
 
     /**
@@ -145,10 +145,10 @@ public class AbdcUnit extends BaseFragment {
      * unchanged.
      */
     public final void populateUnits() {
-        if (MainApp.cachedSettings.density.size() > 0) {
-            List<BookInfo.UnitInfo> allUnits = new ArrayList<>();
-            for (int i = 0; i < MainApp.cachedSettings.density.size(); i++) {
-                BookInfo.UnitInfo exUnitInfo = MainApp.cachedSettings.density.get(i);
+        if (MainApp.cachedSettings.pages.size() > 0) {
+            ArrayList<BookInfo.UnitInfo> allUnits = new ArrayList<>();
+            for (int i = 0; i < MainApp.cachedSettings.pages.size(); i++) {
+                BookInfo.UnitInfo exUnitInfo = MainApp.cachedSettings.pages.get(i);
                 // _index is the position in the full density list, so it can differ from the
                 // adapter position once units with is_word <= 0 are skipped.
                 exUnitInfo._index = i;
@@ -162,7 +162,7 @@ public class AbdcUnit extends BaseFragment {
                     // (is_word 1 gives 1, is_word 2 gives 0).
                     if (MainApp.adDisabled) {
                         exUnitInfo.userType = 102;
-                    } else if (MainApp.cachedSettings.reserved) {
+                    } else if (MainApp.cachedSettings.expired) {
                         exUnitInfo.userType = 101;
                     } else {
                         exUnitInfo.userType = 2 - exUnitInfo.is_word;
@@ -175,18 +175,18 @@ public class AbdcUnit extends BaseFragment {
             }
             unitAdapter = new UnitListAdapter(this, getActivity(), allUnits);
             unitListView.setAdapter(unitAdapter);
-            unitListView.setOnItemClickListener(new ClickHandler(this, 0));
+            unitListView.setOnItemClickListener(new UnitItemClickListener(this, 0));
         } else {
             Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public final void onUnitsLoaded(int fromWhere, String classId, JSONArray units, String range) {
+    public final void onServerResponse(int fromWhere, String classId, JSONArray units, String range) {
         if (fromWhere == 100) {
             if (units != null) {
                 // Replaces the whole cache; an empty result makes populateUnits show its toast.
-                MainApp.cachedSettings.density = new Gson().fromJson(
+                MainApp.cachedSettings.pages = new Gson().fromJson(
                     units.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {}.getType()
                 );
                 populateUnits();

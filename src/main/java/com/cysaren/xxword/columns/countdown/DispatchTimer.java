@@ -15,7 +15,7 @@ import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.diandu.GameTouchListener;
 import com.cysaren.xxword.columns.diandu2.Diandu2Main;
 import com.cysaren.xxword.columns.diandu2.PointReadDialog;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.columns.exercise.exerType1;
 import com.cysaren.xxword.columns.exercise.exerType11;
 import com.cysaren.xxword.columns.exercise.exerType14;
@@ -26,7 +26,7 @@ import com.cysaren.xxword.columns.exercise.exerType7;
 import com.cysaren.xxword.columns.exercise.exerType9;
 import com.cysaren.xxword.columns.games.gameCross;
 import com.cysaren.xxword.columns.games.gameLink;
-import com.cysaren.xxword.columns.textbook.DelayedRunnable;
+import com.cysaren.xxword.columns.textbook.ScrollRunnable;
 import com.cysaren.xxword.columns.textbook.TextbookMain;
 import com.cysaren.xxword.columns.tingxie.DelayedCallRunnable;
 import com.cysaren.xxword.columns.tingxie.DtTextOnline;
@@ -40,7 +40,7 @@ import com.cysaren.xxword.columns.word.WordWrite;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
-import appmodels.TimedTextItem;
+import app.model.VocabularyItem;
 import app.util.MiscHelper;
 import app.support.MultiTaskHelper;
 
@@ -179,14 +179,14 @@ public final class DispatchTimer extends CountDownTimer {
                 int ms = elapsed % 1000;
                 String timeStr = String.format(java.util.Locale.CHINESE, "%d:%02d.%03d", mins, secs, ms);
                 tl.progressText.setText(timeStr);
-                tl.audioSeekBar.setProgress(elapsed);
+                tl.seekBar.setProgress(elapsed);
                 return;
             }
 
             case 19: {
                 WordFinish wf = (WordFinish) target;
                 if (wf.activity.isFinishing()) return;
-                if (wf.readStar1 == null || wf.writeStar1 == null || wf.resultView == null || wf.totalStar1 == null) return;
+                if (wf.readStar1 == null || wf.writeStar1 == null || wf.useStar1 == null || wf.totalStar1 == null) return;
                 // elapsedTicks is never reset here; ticks past the fifth change nothing.
                 wf.elapsedTicks++;
                 switch (wf.elapsedTicks) {
@@ -203,13 +203,13 @@ public final class DispatchTimer extends CountDownTimer {
                 MultiTaskHelper helper = (MultiTaskHelper) target;
                 // Floors like the other countdowns: 4999 ms left shows 4.
                 long sec = millisUntilFinished / 1000;
-                ((Button) helper.showButton).setText(String.format(java.util.Locale.getDefault(), "确定(%d)秒", sec));
+                ((Button) helper.tertiary).setText(String.format(java.util.Locale.getDefault(), "确定(%d)秒", sec));
                 return;
             }
 
             case 22: {
                 GameTouchListener touchListener = (GameTouchListener) target;
-                gameCross gc = (gameCross) touchListener.game;
+                gameCross gc = (gameCross) touchListener.target;
                 if (gc.activity.isFinishing()) return;
                 // The game timer runs for 86400000 ms (24 hours) and serves only as a stopwatch:
                 // 86390000 ms remaining means 10000 ms elapsed. Values outside (0, 24 h] are
@@ -218,18 +218,18 @@ public final class DispatchTimer extends CountDownTimer {
                 if (gc.elapsedMillis <= 0 || gc.elapsedMillis > 86400000) {
                     gc.elapsedMillis = 0;
                 }
-                gc.updateTimerText();
+                gc.updateStatus();
                 return;
             }
             case 23: {
                 GameTouchListener touchListener = (GameTouchListener) target;
-                gameLink gl = (gameLink) touchListener.game;
+                gameLink gl = (gameLink) touchListener.target;
                 if (gl.activity.isFinishing()) return;
                 gl.elapsedMillis = 86400000 - millisUntilFinished;
                 if (gl.elapsedMillis <= 0 || gl.elapsedMillis > 86400000) {
                     gl.elapsedMillis = 0;
                 }
-                gl.updateTimerText();
+                gl.updateStats();
                 return;
             }
             // These kinds act only in onFinish.
@@ -278,7 +278,7 @@ public final class DispatchTimer extends CountDownTimer {
             case 1: {
                 Diandu2Main pm = (Diandu2Main) target;
                 // Skips a finish that arrives after the screen closed or the player was released.
-                if (pm.activity.isFinishing() || pm.released || pm.mediaPlayer == null || pm.progressTimer == null) return;
+                if (pm.activity.isFinishing() || pm.destroyed || pm.mediaPlayer == null || pm.progressTimer == null) return;
                 if (pm.currentItem != null) pm.setSpeakingAnimation(false);
 
                 com.cysaren.xxword.columns.diandu2.DialogItemData current = pm.currentItem;
@@ -333,8 +333,8 @@ public final class DispatchTimer extends CountDownTimer {
                 // attached.
                 if (t1.destroyed) return;
                 if (t1.getActivity() == null) return;
-                if (t1.hintText != null) {
-                    t1.hintText.setText("点击提示");
+                if (t1.tvTips != null) {
+                    t1.tvTips.setText("点击提示");
                 }
                 return;
             }
@@ -363,7 +363,7 @@ public final class DispatchTimer extends CountDownTimer {
                 exerType2 t3 = (exerType2) target;
                 if (t3.destroyed) return;
                 if (t3.getActivity() == null) return;
-                t3.hintText.setText("点击提示");
+                t3.tipsView.setText("点击提示");
                 return;
             }
 
@@ -408,7 +408,7 @@ public final class DispatchTimer extends CountDownTimer {
             }
 
             case 11: {
-                com.cysaren.xxword.columns.ganhuo.ExerciseDialog ed = (com.cysaren.xxword.columns.ganhuo.ExerciseDialog) target;
+                com.cysaren.xxword.columns.ganhuo.AudioFragment ed = (com.cysaren.xxword.columns.ganhuo.AudioFragment) target;
                 if (ed.activity == null) return;
                 if (ed.tipsView != null) {
                     ed.tipsView.setText("点击提示");
@@ -420,31 +420,31 @@ public final class DispatchTimer extends CountDownTimer {
                 TextbookMain tl = (TextbookMain) target;
                 if (tl.destroyed || tl.activity.isFinishing()) return;
                 if (tl.mediaPlayer == null || tl.playbackTimer == null) return;
-                // playToggleView's tag must hold a Boolean before this timer finishes; a null tag
+                // pronunButton's tag must hold a Boolean before this timer finishes; a null tag
                 // throws on unboxing.
-                boolean isPlayBtn = (Boolean) tl.playToggleView.getTag();
+                boolean isPlayBtn = (Boolean) tl.pronunButton.getTag();
 
                 // Playback is left running only when continuous reading will move on to a
                 // following sentence on this page. Every other case stops and shows the segment as
                 // complete.
-                if (!isPlayBtn && tl.playing && tl.readTextContinue && tl.phase == 0
-                        && tl.currentIndex + 1 < tl.unitSentences.size()) {
+                if (!isPlayBtn && tl.audioPlaying && tl.readTextContinue && tl.extraValue == 0
+                        && tl.currentSentenceIndex + 1 < tl.unitSentences.size()) {
                     // Continue loop
                 } else {
                     tl.stopPlayback();
-                    tl.progressText.setText(tl.endTimeText.getText());
-                    tl.audioSeekBar.setProgress(tl.durationMs);
+                    tl.progressText.setText(tl.totalTimeText.getText());
+                    tl.seekBar.setProgress(tl.durationMs);
                 }
 
                 if (isPlayBtn) {
-                    if (tl.phase == 3) {
-                        tl.hasAudioFile = true;
-                        if (tl.readTimeFlag) {
+                    if (tl.extraValue == 3) {
+                        tl.extraFlag = true;
+                        if (tl.spareFlag) {
                             tl.recordIcon.setImageLevel(1);
                             String audioPath = MiscHelper.appendIntAndString(new StringBuilder()
                                     .append(tl.audioBaseDir)
                                     .append(MainApp.settings.userId).append("_"),
-                                    tl.currentAudioIndex, ".wav");
+                                    tl.recordSentenceId, ".wav");
                             File audioFile = new File(audioPath);
                             // An existing but empty recording file counts as no recording.
                             if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
@@ -452,19 +452,19 @@ public final class DispatchTimer extends CountDownTimer {
                             } else {
                                 tl.playRecordIcon.setImageLevel(0);
                             }
-                            tl.phase = 0;
+                            tl.extraValue = 0;
                         }
                     }
-                } else if (tl.playing && tl.readTextContinue && tl.phase == 0) {
-                    if (tl.currentIndex + 1 < tl.unitSentences.size()) {
+                } else if (tl.audioPlaying && tl.readTextContinue && tl.extraValue == 0) {
+                    if (tl.currentSentenceIndex + 1 < tl.unitSentences.size()) {
                         // The finished timer is dropped before a new one is made, so only one
                         // segment timer can reach onFinish.
                         if (tl.playbackTimer != null) {
                             tl.playbackTimer.cancel();
                             tl.playbackTimer = null;
                         }
-                        if (tl.currentIndex >= 0 && tl.currentIndex < tl.unitSentences.size()) {
-                            TimedTextItem selItem = (TimedTextItem) tl.unitSentences.get(tl.currentIndex);
+                        if (tl.currentSentenceIndex >= 0 && tl.currentSentenceIndex < tl.unitSentences.size()) {
+                            VocabularyItem selItem = (VocabularyItem) tl.unitSentences.get(tl.currentSentenceIndex);
                             if (selItem != null && selItem.flagged) {
                                 selItem.flagged = false;
                                 tl.sentenceAdapter.notifyDataSetChanged();
@@ -472,34 +472,34 @@ public final class DispatchTimer extends CountDownTimer {
                         }
                         // Keeps the next sentence at an offset of 0.3 times MainApp.reserved below
                         // the list top.
-                        tl.sentenceList.setSelectionFromTop(tl.currentIndex + 1, (int) (MainApp.reserved * 0.3));
-                        int nextIdx = tl.currentIndex + 1;
+                        tl.sentenceList.setSelectionFromTop(tl.currentSentenceIndex + 1, (int) (MainApp.reserved * 0.3));
+                        int nextIdx = tl.currentSentenceIndex + 1;
                         if (nextIdx >= 0) {
                             if (nextIdx >= tl.unitSentences.size()) {
                                 tl.sentenceAdapter.notifyDataSetInvalidated();
                             } else {
-                                tl.sentenceAdapter.highlightIndex = nextIdx;
-                                TimedTextItem nextItem = (TimedTextItem) tl.unitSentences.get(nextIdx);
+                                tl.sentenceAdapter.selectedPosition = nextIdx;
+                                VocabularyItem nextItem = (VocabularyItem) tl.unitSentences.get(nextIdx);
                                 if (nextItem != null) {
                                     String nextAudioPath = tl.resolveAudioPath(nextItem);
                                     // If the next sentence's audio file is absent, nothing new
                                     // starts and playbackTimer stays null.
                                     if (MiscHelper.fileExists(nextAudioPath)) {
-                                        tl.currentRecordView = null;
-                                        tl.currentIndex = nextIdx;
+                                        tl.currentAudioIndicator = null;
+                                        tl.currentSentenceIndex = nextIdx;
                                         nextItem.flagged = true;
-                                        tl.playing = true;
+                                        tl.audioPlaying = true;
                                         // When the next sentence is in the same audio file, the
                                         // player keeps running and only a new segment timer
                                         // starts. The segment ends where the following sentence in
                                         // that file begins; failing that, at nextItem.rating
                                         // seconds; failing that, at the end of the file.
-                                        if (nextAudioPath.equals(tl.currentAudioPath)) {
+                                        if (nextAudioPath.equals(tl.lastAudioPath)) {
                                             int endMs = 0;
                                             if (nextIdx + 1 < tl.unitSentences.size()) {
-                                                TimedTextItem endItem = (TimedTextItem) tl.unitSentences.get(nextIdx + 1);
+                                                VocabularyItem endItem = (VocabularyItem) tl.unitSentences.get(nextIdx + 1);
                                                 String endAudio = tl.resolveAudioPath(endItem);
-                                                if (endAudio.equals(tl.currentAudioPath)) {
+                                                if (endAudio.equals(tl.lastAudioPath)) {
                                                     endMs = (int) (endItem.weightFactor * 1000);
                                                 }
                                             }
@@ -519,25 +519,25 @@ public final class DispatchTimer extends CountDownTimer {
                                             // "0:04.500".
                                             tl.durationMs = endMs - tl.currentPositionMs;
                                             String startTime = "0:00.000";
-                                            tl.startTimeText.setText(startTime);
+                                            tl.positionText.setText(startTime);
                                             tl.progressText.setText(startTime);
                                             int totalSec = tl.durationMs / 1000;
                                             int totalMin = totalSec / 60;
                                             int totalSecRemainder = totalSec - (totalMin * 60);
                                             int totalMs = tl.durationMs % 1000;
                                             String endTime = String.format(Locale.CHINESE, "%d:%02d.%03d", totalMin, totalSecRemainder, totalMs);
-                                            tl.endTimeText.setText(endTime);
-                                            tl.audioSeekBar.setMax(tl.durationMs);
-                                            tl.audioSeekBar.setProgress(0);
+                                            tl.totalTimeText.setText(endTime);
+                                            tl.seekBar.setMax(tl.durationMs);
+                                            tl.seekBar.setProgress(0);
                                             long segmentDuration = tl.durationMs;
                                             // PlaybackParams needs API 23. Speed is stored in
                                             // tenths, so 10 means 1.0x, and it is only reapplied
                                             // when it differs by more than 0.01.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 float curSpeed = tl.mediaPlayer.getPlaybackParams().getSpeed();
-                                                float targetSpeed = tl.playbackSpeed / 10.0f;
+                                                float targetSpeed = tl.audioPlaybackSpeed / 10.0f;
                                                 if (Math.abs(curSpeed - targetSpeed) > 0.01) {
-                                                    PlaybackParams newParams = tl.mediaPlayer.getPlaybackParams().setSpeed(tl.playbackSpeed / 10.0f);
+                                                    PlaybackParams newParams = tl.mediaPlayer.getPlaybackParams().setSpeed(tl.audioPlaybackSpeed / 10.0f);
                                                     tl.mediaPlayer.setPlaybackParams(newParams);
                                                 }
                                             }
@@ -545,9 +545,9 @@ public final class DispatchTimer extends CountDownTimer {
                                                 tl.playbackTimer.cancel();
                                                 tl.playbackTimer = null;
                                             }
-                                            if (tl.countdownTimer != null) {
-                                                tl.countdownTimer.cancel();
-                                                tl.countdownTimer = null;
+                                            if (tl.recheckCountDownTimer != null) {
+                                                tl.recheckCountDownTimer.cancel();
+                                                tl.recheckCountDownTimer = null;
                                             }
                                             // CountDownTimer runs on wall-clock time, but the
                                             // segment length is in media time, so it is divided by
@@ -555,7 +555,7 @@ public final class DispatchTimer extends CountDownTimer {
                                             // playbackSpeed 15 (1.5x) gives 45000 / 15 = 3000 ms.
                                             // playbackSpeed must not be zero, or this integer
                                             // division throws.
-                                            long adjustedDuration = segmentDuration * 10 / tl.playbackSpeed;
+                                            long adjustedDuration = segmentDuration * 10 / tl.audioPlaybackSpeed;
                                             tl.playbackTimer = new DispatchTimer(tl, adjustedDuration, 12);
                                             tl.playbackTimer.start();
                                         } else {
@@ -563,11 +563,11 @@ public final class DispatchTimer extends CountDownTimer {
                                                 tl.mediaPlayer.pause();
                                             }
                                             tl.playButton.setImageResource(R.drawable.ic_bottom_play);
-                                            tl.progressText.setText(tl.endTimeText.getText());
-                                            tl.audioSeekBar.setProgress(tl.durationMs);
+                                            tl.progressText.setText(tl.totalTimeText.getText());
+                                            tl.seekBar.setProgress(tl.durationMs);
                                             tl.mediaPlayer.reset();
                                             try {
-                                                tl.currentAudioPath = nextAudioPath;
+                                                tl.lastAudioPath = nextAudioPath;
                                                 tl.mediaPlayer.setDataSource(nextAudioPath);
                                                 tl.mediaPlayer.prepare();
                                             } catch (IOException e) {
@@ -576,7 +576,7 @@ public final class DispatchTimer extends CountDownTimer {
                                             // weightFactor holds the sentence start in seconds;
                                             // 2.35 seeks to 2350 ms.
                                             tl.mediaPlayer.seekTo((int) (nextItem.weightFactor * 1000));
-                                            tl.startPlayback(tl.setupProgressBar(nextItem.weightFactor, nextItem.rating));
+                                            tl.startPlayback(tl.setupPlayRange(nextItem.weightFactor, nextItem.rating));
                                         }
                                     }
                                 }
@@ -589,7 +589,7 @@ public final class DispatchTimer extends CountDownTimer {
                         if (tl.nextButton.getVisibility() == 0) {
                             TextbookMain.refreshSentencePage(tl);
                             Handler h = new Handler(Looper.getMainLooper());
-                            h.postDelayed(new DelayedRunnable(this, 0), 500);
+                            h.postDelayed(new ScrollRunnable(this, 0), 500);
                         } else {
                             // Fewer sentences than the unit holds means only one page is loaded.
                             // The first page is reloaded and reading starts again from it.
@@ -599,7 +599,7 @@ public final class DispatchTimer extends CountDownTimer {
                                 String title = "";
                                 int page = -1;
                                 for (int i = 0; i < tl.unitInfo.m_textlist.size(); i++) {
-                                    TimedTextItem item = tl.unitInfo.m_textlist.get(i);
+                                    VocabularyItem item = tl.unitInfo.m_textlist.get(i);
                                     item.enabled = tl.showTextDetail;
                                     item.score = tl.showTextMode;
                                     if (page == -1) {
@@ -612,18 +612,18 @@ public final class DispatchTimer extends CountDownTimer {
                                     if (item.count != page) break;
                                     tl.unitSentences.add(item);
                                 }
-                                tl.sectionTitleText.setText(title);
-                                tl.sectionTitleText.setVisibility(View.VISIBLE);
+                                tl.sectionText.setText(title);
+                                tl.sectionText.setVisibility(View.VISIBLE);
                                 tl.prevButton.setVisibility(View.INVISIBLE);
                                 tl.nextButton.setVisibility(View.VISIBLE);
                                 // -1 marks no sentence as selected until the delayed runnable
                                 // starts playback.
-                                tl.currentIndex = -1;
-                                tl.currentAudioIndex = -1;
-                                tl.currentRecordView = null;
+                                tl.currentSentenceIndex = -1;
+                                tl.recordSentenceId = -1;
+                                tl.currentAudioIndicator = null;
                                 tl.sentenceAdapter.notifyDataSetChanged();
                                 Handler h = new Handler(Looper.getMainLooper());
-                                h.postDelayed(new DelayedRunnable(this, 1), 500);
+                                h.postDelayed(new ScrollRunnable(this, 1), 500);
                                 return;
                             } else {
                                 // The whole unit fits on one page, so reading restarts from its
@@ -632,15 +632,15 @@ public final class DispatchTimer extends CountDownTimer {
                                     tl.playbackTimer.cancel();
                                     tl.playbackTimer = null;
                                 }
-                                if (tl.currentIndex >= 0 && tl.currentIndex < tl.unitSentences.size()) {
-                                    TimedTextItem selItem = (TimedTextItem) tl.unitSentences.get(tl.currentIndex);
+                                if (tl.currentSentenceIndex >= 0 && tl.currentSentenceIndex < tl.unitSentences.size()) {
+                                    VocabularyItem selItem = (VocabularyItem) tl.unitSentences.get(tl.currentSentenceIndex);
                                     if (selItem != null && selItem.flagged) {
                                         selItem.flagged = false;
                                         tl.sentenceAdapter.notifyDataSetChanged();
                                     }
                                 }
                                 tl.sentenceList.setSelectionFromTop(0, (int) (MainApp.reserved * 0.3));
-                                TextbookMain.playSentenceAt(tl, 0);
+                                TextbookMain.playSentence(tl, 0);
                                 tl.sentenceAdapter.notifyDataSetInvalidated();
                             }
                         }
@@ -649,20 +649,20 @@ public final class DispatchTimer extends CountDownTimer {
                             if (tl.nextButton.getVisibility() == 0) {
                                 TextbookMain.refreshSentencePage(tl);
                                 Handler h = new Handler(Looper.getMainLooper());
-                                h.postDelayed(new DelayedRunnable(this, 2), 500);
+                                h.postDelayed(new ScrollRunnable(this, 2), 500);
                             }
                         } else {
                             // Wraps from the last unit back to the first.
                             int nextSectionIdx = tl.unitInfo._index + 1;
-                            if (nextSectionIdx >= MainApp.cachedSettings.unitList.size()) {
+                            if (nextSectionIdx >= MainApp.cachedSettings.units.size()) {
                                 nextSectionIdx = 0;
                             }
-                            BookInfo.UnitInfo sectionInfo = (BookInfo.UnitInfo) MainApp.cachedSettings.unitList.get(nextSectionIdx);
+                            BookInfo.UnitInfo sectionInfo = (BookInfo.UnitInfo) MainApp.cachedSettings.units.get(nextSectionIdx);
                             if (sectionInfo != null) {
-                                // A unit with userType 0 or less opens DeviceAuthDialog instead of
+                                // A unit with userType 0 or less opens DialogClickListener instead of
                                 // navigating.
                                 if (sectionInfo.userType <= 0) {
-                                    new DeviceAuthDialog(tl.activity).showDialog();
+                                    new DialogClickListener(tl.activity).showDialog();
                                 } else {
                                     MainApp.cachedSettings.lastUnit = sectionInfo;
                                     MainApp.cachedSettings.lastIndex = nextSectionIdx;
@@ -676,15 +676,15 @@ public final class DispatchTimer extends CountDownTimer {
                             tl.playbackTimer.cancel();
                             tl.playbackTimer = null;
                         }
-                        if (tl.currentIndex >= 0 && tl.currentIndex < tl.unitSentences.size()) {
-                            TimedTextItem selItem = (TimedTextItem) tl.unitSentences.get(tl.currentIndex);
+                        if (tl.currentSentenceIndex >= 0 && tl.currentSentenceIndex < tl.unitSentences.size()) {
+                            VocabularyItem selItem = (VocabularyItem) tl.unitSentences.get(tl.currentSentenceIndex);
                             if (selItem != null && selItem.flagged) {
                                 selItem.flagged = false;
                                 tl.sentenceAdapter.notifyDataSetChanged();
                             }
                         }
                         tl.sentenceList.setSelectionFromTop(0, (int) (MainApp.reserved * 0.3));
-                        TextbookMain.playSentenceAt(tl, 0);
+                        TextbookMain.playSentence(tl, 0);
                         tl.sentenceAdapter.notifyDataSetInvalidated();
                     }
                 }
@@ -778,7 +778,7 @@ public final class DispatchTimer extends CountDownTimer {
                 if (nextCount >= 0) {
                     tp.handler = new Handler();
                     final int targetCount = nextCount;
-                    tp.handler.postDelayed(new androidx.viewpager2.widget.Oo0u3007OOoO0_2(targetCount, 4, this), tp.interval * 1000);
+                    tp.handler.postDelayed(() -> DtTextPaper.playItem(tp, targetCount), tp.interval * 1000);
                 } else {
                     View itemView = tp.getItemView(tp.listView, tp.currentItem.count);
                     if (itemView != null) {
@@ -817,8 +817,8 @@ public final class DispatchTimer extends CountDownTimer {
                     if (itemView != null) {
                         itemView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                     }
-                    if (mn.currentWord.level >= mn.adapter.items.size() - 1) {
-                        nextIndex = mn.loopEnabled ? 0 : -1;
+                    if (mn.currentWord.level >= mn.wordAdapter.items.size() - 1) {
+                        nextIndex = mn.loop ? 0 : -1;
                     } else {
                         nextIndex = mn.currentWord.level + 1;
                     }
@@ -870,7 +870,7 @@ public final class DispatchTimer extends CountDownTimer {
                 if (nextCount >= 0) {
                     rp.handler = new Handler();
                     final int targetCount = nextCount;
-                    rp.handler.postDelayed(new androidx.viewpager2.widget.Oo0u3007OOoO0_2(targetCount, 5, this), rp.interval * 1000);
+                    rp.handler.postDelayed(() -> DtWordPaper.playWord(rp, targetCount), rp.interval * 1000);
                 } else {
                     View itemView = rp.getItemView(rp.wordListView, rp.currentWord.level);
                     if (itemView != null) {
@@ -905,7 +905,7 @@ public final class DispatchTimer extends CountDownTimer {
             case 19: {
                 WordFinish wf = (WordFinish) target;
                 if (wf.destroyed || wf.activity.isFinishing()) return;
-                if (wf.readStar1 == null || wf.writeStar1 == null || wf.resultView == null || wf.totalStar1 == null) return;
+                if (wf.readStar1 == null || wf.writeStar1 == null || wf.useStar1 == null || wf.totalStar1 == null) return;
                 // Called with false at finish, after the ticks called them with true.
                 WordFinish.applyStarTier30(wf, false);
                 WordFinish.applyStarTier50(wf, false);
@@ -927,9 +927,9 @@ public final class DispatchTimer extends CountDownTimer {
 
             case 21: {
                 MultiTaskHelper helper = (MultiTaskHelper) target;
-                ((Button) helper.showButton).setEnabled(true);
-                ((Button) helper.showButton).setBackgroundResource(R.drawable.selector_button_com);
-                ((Button) helper.showButton).setText("确定");
+                ((Button) helper.tertiary).setEnabled(true);
+                ((Button) helper.tertiary).setBackgroundResource(R.drawable.selector_button_com);
+                ((Button) helper.tertiary).setText("确定");
                 return;
             }
 
@@ -941,7 +941,7 @@ public final class DispatchTimer extends CountDownTimer {
             default: {
                 Alipayresult result = (Alipayresult) target;
                 // Runs once, after the countdown ends.
-                new NetworkTask(result).runTask(String.valueOf(12));
+                new NetworkTask(result).queryAliPay(String.valueOf(12));
                 return;
             }
         }

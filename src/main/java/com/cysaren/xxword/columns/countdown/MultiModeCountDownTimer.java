@@ -22,7 +22,6 @@ import com.cysaren.xxword.columns.song.songMain;
 import com.cysaren.xxword.columns.textbook.TextbookMain;
 import com.cysaren.xxword.columns.video.videoMain;
 import com.cysaren.xxword.columns.word.WordRead;
-import com.cysaren.xxword.utilitis.AudioResource;
 
 import java.util.Locale;
 
@@ -69,7 +68,7 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
         counter = (int) (fakeCounter / 1000);
     }
 
-    public MultiModeCountDownTimer(ErrorViewHolder error,long fakeCounter) {
+    public MultiModeCountDownTimer(WordReadDialog error,long fakeCounter) {
         super(fakeCounter,1000);
         target = error;
         mode = 1;
@@ -162,8 +161,8 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
         }
 
         else if (mode == 1) {
-            ErrorViewHolder error = (ErrorViewHolder) target;
-            if (error.activity.isFinishing() || error.busy || error.recorder == null ||
+            WordReadDialog error = (WordReadDialog) target;
+            if (error.activity.isFinishing() || error.busy || error.task == null ||
                     error.recordState != 1) return;
             // Seconds are cut down toward zero, so 14999 ms left shows as 14. A value is shown
             // only while it lies between 0 and the total given at start.
@@ -204,7 +203,7 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
         else if (mode == 4) {
             exerType8 exer8 = (exerType8) target;
             if (exer8.activity.isFinishing() || exer8.destroyed ||
-                    exer8.recorder == null || exer8.recordState != 1) return;
+                    exer8.recorder == null || exer8.playState != 1) return;
             int remainingSeconds = (int) (fakeCounter / 1000);
             if (remainingSeconds >= 0 && remainingSeconds <= counter) {
                 String prompt = String.format(Locale.CHINESE, "点击停止或%d秒后结束", remainingSeconds);
@@ -243,14 +242,14 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
             // first tick can give 0, which is skipped.
             int elapsed = (int) (counter - fakeCounter);
             if (elapsed > 0) {
-                pfollow.updateProgress(pfollow.totalDuration, elapsed);
+                pfollow.updateProgress(pfollow.showDelay, elapsed);
             }
         }
 
         else if (mode == 6) {
             patternMain pmain = (patternMain) target;
             if (pmain.activity.isFinishing() || pmain.destroyed ||
-                    pmain.recorder == null || pmain.playCount != 1) return;
+                    pmain.audioHelper == null || pmain.playCount != 1) return;
             int remainingSeconds = (int) (fakeCounter / 1000);
             if (remainingSeconds >= 0 && remainingSeconds <= counter) {
                 String prompt = String.format(Locale.CHINESE, "%d秒后结束", remainingSeconds);
@@ -286,14 +285,14 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
 
         else if (mode == 8) {
             TextbookMain textbook = (TextbookMain) target;
-            if (textbook.playState != 1 || textbook.activity.isFinishing() ||
+            if (textbook.extraValue != 1 || textbook.activity.isFinishing() ||
                     textbook.loadingTask == null) return;
             // Here counter holds whole seconds even though ticks are 27 ms, so the total is
             // rebuilt as counter * 1000. For 65500 ms the total becomes 65000, and early ticks
             // give a negative value, which the next line drops.
             int elapsedMs = (int) (counter * 1000 - fakeCounter);
             // This keeps the seek bar strictly inside the range 1 to max-1.
-            if (elapsedMs <= 0 || elapsedMs >= textbook.audioSeekBar.getMax()) return;
+            if (elapsedMs <= 0 || elapsedMs >= textbook.seekBar.getMax()) return;
             int totalSeconds = elapsedMs / 1000;
             int minutes = totalSeconds / 60;
             int seconds = totalSeconds - minutes * 60;
@@ -301,7 +300,7 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
             int millis = elapsedMs % 1000;
             String timeString = String.format(Locale.CHINESE, "%d:%02d.%03d", minutes, seconds, millis);
             textbook.progressText.setText(timeString);
-            textbook.audioSeekBar.setProgress(elapsedMs);
+            textbook.seekBar.setProgress(elapsedMs);
         }
 
         else if (mode == 9) {
@@ -371,8 +370,8 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
             GameTouchListener listener = (GameTouchListener) target;
             // The game's own field is set to the remaining milliseconds, not to the time already
             // spent.
-            if (((gameCross) listener.game).activity.isFinishing()) return;
-            gameCross gcross = (gameCross) listener.game;
+            if (((gameCross) listener.target).activity.isFinishing()) return;
+            gameCross gcross = (gameCross) listener.target;
             gcross.elapsedMillis = fakeCounter;
             // A value of zero or less, or one above the starting bound, is stored as 0.
             if (fakeCounter <= 0 || fakeCounter > counter) gcross.elapsedMillis = 0;
@@ -381,8 +380,8 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
 
         else {
             GameTouchListener listener = (GameTouchListener) target;
-            if (((gameLink) listener.game).activity.isFinishing()) return;
-            gameLink glink = (gameLink) listener.game;
+            if (((gameLink) listener.target).activity.isFinishing()) return;
+            gameLink glink = (gameLink) listener.target;
             glink.elapsedMillis = fakeCounter;
             if (fakeCounter <= 0 || fakeCounter > counter) glink.elapsedMillis = 0;
             glink.updateStats();
@@ -403,17 +402,17 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
         }
 
         else if (mode == 1) {
-            ErrorViewHolder error = (ErrorViewHolder) target;
+            WordReadDialog error = (WordReadDialog) target;
             if (error.activity.isFinishing() || error.busy) return;
-            if (error.recorder != null) {
+            if (error.task != null) {
                 // stop() can throw if the recorder is in the wrong state. The reference is cleared
                 // either way, so stop is never tried twice.
                 try {
-                    error.recorder.stop();
+                    error.task.stop();
                 } catch (IllegalStateException ignored) {
                     ignored.printStackTrace();
                 }
-                error.recorder = null;
+                error.task = null;
             }
         }
 
@@ -480,13 +479,13 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
         else if (mode == 6) {
             patternMain pmain = (patternMain) target;
             if (pmain.activity.isFinishing() || pmain.destroyed) return;
-            if (pmain.recorder != null) {
+            if (pmain.audioHelper != null) {
                 try {
-                    pmain.recorder.stop();
+                    pmain.audioHelper.stop();
                 } catch (IllegalStateException ignored) {
                     ignored.printStackTrace();
                 }
-                pmain.recorder = null;
+                pmain.audioHelper = null;
             }
         }
 
@@ -562,19 +561,19 @@ public final class MultiModeCountDownTimer extends CountDownTimer {
             // When time runs out, the display is reset to zero before the round ends, with true
             // passed to finishGame.
             GameTouchListener listener = (GameTouchListener) target;
-            gameCross gcross = (gameCross) listener.game;
+            gameCross gcross = (gameCross) listener.target;
             gcross.elapsedMillis = 0;
             gcross.updateStatus();
-            ((gameCross) listener.game).finishGame(true);
+            ((gameCross) listener.target).finishGame(true);
         }
 
         else {
             // As in mode 12, the display shows zero before showResultDialog is called with true.
             GameTouchListener listener = (GameTouchListener) target;
-            gameLink glink = (gameLink) listener.game;
+            gameLink glink = (gameLink) listener.target;
             glink.elapsedMillis = 0;
             glink.updateStats();
-            gameLink.showResultDialog((gameLink) listener.game, true);
+            gameLink.showResultDialog((gameLink) listener.target, true);
         }
     }
 

@@ -48,7 +48,7 @@ public final class PlayClickListener implements View.OnClickListener {
                 // Acts only while the prompt text is shown; once the word is revealed, further
                 // clicks do nothing.
                 if (this.owner.spyText.getText().equals("点此偷看")) {
-                    this.owner.spyText.setText(this.owner.wordItem.text);
+                    this.owner.spyText.setText(this.owner.wordItem.author);
                     // Cancel then start restarts the countdown from full length.
                     this.owner.spyListener.cancel();
                     this.owner.spyListener.start();

@@ -2,7 +2,7 @@ package com.cysaren.xxword.columns.countdown;
 
 import app.click.TypeDispatcher;
 import app.deferred.DeferredAction;
-import dictation.ClickHandler2;
+import util.DictationOptionListener;
 import app.login.WechatLoginDialog;
 import app.model.ReaderCache;
 import pelvatro.SplashCallbacks;
@@ -17,18 +17,18 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.SplashActivity;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.diandu.ReadingDialog;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.columns.diandu2.DialogItemData;
 import com.cysaren.xxword.columns.diandu2.Diandu2Main;
 import com.cysaren.xxword.columns.diandu2.PointReadDialog;
 import com.cysaren.xxword.columns.diandu2.RecordCallback;
 import com.cysaren.xxword.columns.diandu2.RoleSelectDialog;
-import com.cysaren.xxword.columns.ganhuo.ExerciseDialog;
+import com.cysaren.xxword.columns.ganhuo.AudioFragment;
 import com.cysaren.xxword.columns.ganhuo.PreparedCallback;
 import com.cysaren.xxword.columns.tingxie.DictationTypeDialog;
 import com.cysaren.xxword.columns.tingxie.DictationUnit;
 import com.cysaren.xxword.columns.textbook.WordDialog;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.Cancellable;
 import com.cysaren.xxword.utilitis.PrivacyTipsDialog;
 
@@ -127,7 +127,7 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
                     }
 
                     // Called without a null check, so listener must be set whenever dialog is.
-                    readingDialog.listener.cancel();
+                    readingDialog.listener.onFinished();
 
                     if(readingDialog.countdownTimer != null){
                         readingDialog.countdownTimer.cancel();
@@ -193,9 +193,9 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
                     if (pointReadDialog.lastScore >= 0.0) {
                         scoredItem.count = 0;
                         scoredItem.sortOrder = 2;
-                        // listener.target must be an ActionClickListener whose own target is the
+                        // listener.target must be the diandu2 ClickListener whose own target is the
                         // Diandu2Main.
-                        Diandu2Main diandu2Main = (Diandu2Main) ((ActionClickListener) pointReadDialog.listener.target).target;
+                        Diandu2Main diandu2Main = (Diandu2Main) ((ClickListener) pointReadDialog.listener.target).target;
                         diandu2Main.dialogAdapter.notifyDataSetChanged();
                         // Posted so it runs after the adapter refresh has been queued.
                         diandu2Main.dialogListView.post(new DeferredAction(10, pointReadDialog.listener));
@@ -234,10 +234,14 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
                                     }
                                 }
                                 outerSelf.dialogAdapter.notifyDataSetChanged();
-                                // The follow-up runnable is posted only when some line matched.
+                                // The follow-up runnable is posted only when some line matched. It
+                                // selects the last matching line, as the "All" case selects line 0.
                                 if (f >= 0) {
-                                    outerSelf.dialogListView.post(new androidx.viewpager2.widget.Oo0u3007OOoO0_2(f,
-                                            3, callbackHolder));
+                                    final int lastMatch = f;
+                                    outerSelf.dialogListView.post(() -> {
+                                        outerSelf.dialogListView.requestFocusFromTouch();
+                                        outerSelf.dialogListView.setSelection(lastMatch);
+                                    });
                                 }
                             }
                             // The toast shows even when the list is null.
@@ -273,7 +277,7 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
                 return;
 
             case 5:
-                ExerciseDialog exerciseDialog = (ExerciseDialog) this.target;
+                AudioFragment exerciseDialog = (AudioFragment) this.target;
                 CountDownTimer countDownTimer = exerciseDialog.hintDialog;
                 if (countDownTimer != null) {
                     // Stop the timer before notifying the callback.
@@ -302,9 +306,9 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
                 // nothing.
                 if (_dialog != null && _dialog.getWindow() != null) {
                     dictDialog.dialog = null;
-                    ClickHandler2 settingsListener = dictDialog.settingsListener;
-                    int selectedType = dictDialog.selectedType;
-                    int wordType = dictDialog.levelMask;
+                    DictationOptionListener settingsListener = dictDialog.callback;
+                    int selectedType = dictDialog.type;
+                    int wordType = dictDialog.levels;
                     // Type 0 navigates nowhere. The session is written for any other type, but
                     // only types 1 to 4 navigate.
                     if (selectedType != 0) {
@@ -313,21 +317,21 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
                         // The unit and index go into the shared cached settings before navigation.
                         session.lastUnit = unitInfo;
                         session.lastIndex = settingsListener.index;
-                        // settingsListener.handler must be a DictationHandler whose host is the
+                        // settingsListener.handler must be the list listener whose host is the
                         // DictationUnit.
-                        DictationUnit dictationUnit = (DictationUnit) ((DictationHandler) settingsListener.handler).host;
+                        DictationUnit dictationUnit = (DictationUnit) settingsListener.handler.host;
                         if (selectedType == 1) {
-                            dictationUnit.binding.navController.navigate(R.id.id_dttextpaper);
+                            dictationUnit.activity.navController.navigate(R.id.id_dttextpaper);
                         } else if (selectedType == 2) {
-                            dictationUnit.binding.navController.navigate(R.id.id_dttextonline);
+                            dictationUnit.activity.navController.navigate(R.id.id_dttextonline);
                         } else if (selectedType == 3) {
                             // Only the word modes, 3 and 4, copy levelMask into the unit before
                             // navigating.
                             unitInfo.m_wordtype = wordType;
-                            dictationUnit.binding.navController.navigate(R.id.id_dtwordpaper);
+                            dictationUnit.activity.navController.navigate(R.id.id_dtwordpaper);
                         } else if (selectedType == 4) {
                             unitInfo.m_wordtype = wordType;
-                            dictationUnit.binding.navController.navigate(R.id.id_dtwordonline);
+                            dictationUnit.activity.navController.navigate(R.id.id_dtwordonline);
                         }
                     }
                 }
@@ -348,7 +352,7 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
                 // Kind 1 continues the splash flow; any other kind exits the app.
                 if (privacyTipsDialog.kind == 1) {
                     int splashFlag = SplashActivity.splashFlag;
-                    splashActivity = splashCallBacks.splashActivity;
+                    splashActivity = splashCallBacks.activity;
                     splashActivity.proceed();
                 }
                 else {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import model.WordPlayItem;
+import app.model.LessonRecord;
 
 /**
  * Dialog that has the user spell item.word by tapping shuffled letter tiles, with blanks, meaning,
@@ -52,10 +52,10 @@ public final class SpellDialog implements View.OnClickListener {
 
     public final @NonNull DispatchTimer spyListener;
     public MediaPlayer player;
-    public final @NonNull WordPlayItem wordItem;
+    public final @NonNull LessonRecord wordItem;
 
     @SuppressLint("ClickableViewAccessibility")
-    public SpellDialog(Context ctx, WordPlayItem item) {
+    public SpellDialog(Context ctx, LessonRecord item) {
         activity = (MainActivity) ctx;
         wordItem = item;
         dialogView = View.inflate(ctx, R.layout.dialog_abdcspell, null);
@@ -84,7 +84,7 @@ public final class SpellDialog implements View.OnClickListener {
         PlayClickListener playListener = new PlayClickListener(this, 0);
 
         // An empty word builds no tiles and leaves blankSpaces as "".
-        int wordSize = item.word.length();
+        int wordSize = item.author.length();
         blankSpaces = "";
         if (wordSize > 0) {
             List<String> wordLetters = new ArrayList<>();
@@ -94,15 +94,15 @@ public final class SpellDialog implements View.OnClickListener {
             // case-sensitive, so "book" yields b, o, k.
             while (i < wordSize) {
                 spaceBuilder.append("_ ");
-                String aLetter = item.word.substring(i, (++i));
+                String aLetter = item.author.substring(i, (++i));
                 if (!wordLetters.contains(aLetter)) {
                     wordLetters.add(aLetter);
                 }
             }
             blankSpaces = spaceBuilder.toString();
             // pad the word's letters with random distractor letters
-            int wordLetterCnt = wordLetters.size() + MainApp.cachedSettings.videoCacheDir;
-            if (wordLetterCnt < (26 - MainApp.cachedSettings.videoCacheDir)) {
+            int wordLetterCnt = wordLetters.size() + MainApp.cachedSettings.chunkSize;
+            if (wordLetterCnt < (26 - MainApp.cachedSettings.chunkSize)) {
                 while (wordLetters.size() < wordLetterCnt) {
                     // Math.random() * 26 + 97 always falls in 'a'..'z'.
                     String aLetter = String.valueOf((char) (Math.random() * 26 + 97));
@@ -124,7 +124,7 @@ public final class SpellDialog implements View.OnClickListener {
             // Shuffled so the tile order does not reveal the spelling.
             Collections.shuffle(wordLetters);
             LinearLayout aLine = null;
-            TouchModeListener letterTouchListener = new TouchModeListener(this, 1);
+            SpellTouchListener letterTouchListener = new SpellTouchListener(this, 1);
             // One cell is a 44dp tile plus a 1dp margin on each side.
             int cellSize = ctx.getResources().getDimensionPixelSize(R.dimen.App_size_dp44)
                 + (ctx.getResources().getDimensionPixelSize(R.dimen.App_size_dp1) * 2);
@@ -173,10 +173,10 @@ public final class SpellDialog implements View.OnClickListener {
 
         wordText.setText(blankSpaces);
         // "|" in the meaning becomes an HTML line break.
-        wordCnText.setText(Html.fromHtml(item.meaning.replace("|", "<br>")));
-        phoneticText.setText(item.phonetic);
+        wordCnText.setText(Html.fromHtml(item.bookName.replace("|", "<br>")));
+        phoneticText.setText(item.title);
 
-        String audioFile = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + item.wordAudio;
+        String audioFile = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + item.label;
         File anAudio = new File(audioFile);
         boolean fileExist = anAudio.exists() && anAudio.isFile();
         // The icon is enabled only for an existing, non-empty file, and its tag carries the path
@@ -191,7 +191,7 @@ public final class SpellDialog implements View.OnClickListener {
             wordAudioIcon.setEnabled(false);
         }
 
-        audioFile = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + item.sentenceAudio;
+        audioFile = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + item.path;
         anAudio = new File(audioFile);
         fileExist = anAudio.exists() && anAudio.isFile();
         if (fileExist && anAudio.length() > 0) {
@@ -204,7 +204,7 @@ public final class SpellDialog implements View.OnClickListener {
             sentenceAudioIcon.setEnabled(false);
         }
 
-        TouchModeListener controlTouchListener = new TouchModeListener(this, 0);
+        SpellTouchListener controlTouchListener = new SpellTouchListener(this, 0);
         Button clearButton = dialogView.findViewById(R.id.btClear);
         Button backwardButton = dialogView.findViewById(R.id.btDel);
         Button confirmButton = dialogView.findViewById(R.id.btOK);

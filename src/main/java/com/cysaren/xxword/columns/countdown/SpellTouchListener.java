@@ -58,7 +58,7 @@ public final class SpellTouchListener implements View.OnTouchListener {
                         }
                         case "确定": {
                             thiz.activity.playClickSound();
-                            String target = thiz.wordItem.word,
+                            String target = thiz.wordItem.author,
                                     origin = thiz.wordText.getText().toString();
 
                             SpannableString spanString = new SpannableString(origin);

@@ -27,8 +27,8 @@ public final class UnitCheckListener implements CompoundButton.OnCheckedChangeLi
                     BookInfo.UnitInfo unit_;
                     int count = 0;
 
-                    for (int i = 0; i < unit.unitAdapter.units.size(); i++) {
-                        unit_ = unit.unitAdapter.units.get(i);
+                    for (int i = 0; i < unit.unitAdapter.items.size(); i++) {
+                        unit_ = (BookInfo.UnitInfo) unit.unitAdapter.items.get(i);
                         // Null entries are skipped. Only units with userType > 0 can be checked,
                         // and all others are cleared.
                         if (unit_ == null) continue;

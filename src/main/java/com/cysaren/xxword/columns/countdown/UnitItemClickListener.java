@@ -13,7 +13,7 @@ import com.cysaren.xxword.columns.diandu.dianduPagesFragment;
 import com.cysaren.xxword.columns.diandu2.Diandu2Main;
 import com.cysaren.xxword.columns.diandu2.Diandu2Section;
 import com.cysaren.xxword.columns.diandu2.Diandu2Unit;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.columns.exercise.exerUnit;
 import com.cysaren.xxword.columns.ganhuo.classList;
 import com.cysaren.xxword.columns.ganhuo.classMain;
@@ -87,13 +87,13 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 {
                     // a user type of 0 or less means the unit is locked
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((AbdcUnit)this.host).activity).showDialog();
+                        new DialogClickListener(((AbdcUnit)this.host).activity).showDialog();
                     else
                     {
                         AbdcUnit host = ((AbdcUnit)this.host);
-                        // prepareNavigation runs only on the unlocked path and before any state
+                        // the click sound plays only on the unlocked path and before any state
                         // change, as in every navigating branch.
-                        host.activity.prepareNavigation();
+                        host.activity.playClickSound();
                         ImageView button = view.findViewById(R.id.ivSelectunit);
                         // The old value is kept so the icon follows the new state: an unchecked
                         // row turns checked and shows ic_check_box.
@@ -119,10 +119,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 if(unit != null)
                 {
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((DianduUnit)this.host).activity).showDialog();
+                        new DialogClickListener(((DianduUnit)this.host).activity).showDialog();
                     else
                     {
-                        ((DianduUnit)this.host).activity.prepareNavigation();
+                        ((DianduUnit)this.host).activity.playClickSound();
                         // lastUnit and lastIndex are written before navigate() so they already
                         // hold this row when the next screen is opened.
                         MainApp.cachedSettings.lastUnit = unit;
@@ -133,7 +133,7 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 break;
             }
             case 2:
-                ((dianduPagesFragment)this.host).activity.prepareNavigation();
+                ((dianduPagesFragment)this.host).activity.playClickSound();
                 // lastUnit must already be set, as the unit-list branches do before navigating
                 // here; a null lastUnit throws NullPointerException.
                 MainApp.cachedSettings.lastUnit.dianduPosition = position;
@@ -149,7 +149,7 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 // section before navigating.
                 if(section != null)
                 {
-                    ((Diandu2Section)this.host).activity.prepareNavigation();
+                    ((Diandu2Section)this.host).activity.playClickSound();
                     ((Diandu2Section)this.host).unitInfo.m_cursection = section;
                     ((Diandu2Section)this.host).activity.navController.navigate(R.id.id_diandu2main);
                 }
@@ -161,10 +161,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 if(unit != null)
                 {
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((Diandu2Unit)this.host).activity).showDialog();
+                        new DialogClickListener(((Diandu2Unit)this.host).activity).showDialog();
                     else
                     {
-                        ((Diandu2Unit)this.host).activity.prepareNavigation();
+                        ((Diandu2Unit)this.host).activity.playClickSound();
                         MainApp.cachedSettings.lastUnit = unit;
                         MainApp.cachedSettings.lastIndex = position;
                         ((Diandu2Unit)this.host).activity.navController.navigate(R.id.id_diandu2section);
@@ -178,10 +178,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 if(unit != null)
                 {
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((exerUnit)this.host).activity).showDialog();
+                        new DialogClickListener(((exerUnit)this.host).activity).showDialog();
                     else
                     {
-                        ((exerUnit)this.host).activity.prepareNavigation();
+                        ((exerUnit)this.host).activity.playClickSound();
                         MainApp.cachedSettings.lastUnit = unit;
                         MainApp.cachedSettings.lastIndex = position;
                         ((exerUnit)this.host).activity.navController.navigate(R.id.id_exerstart);
@@ -195,10 +195,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 // key. Rows here carry an Integer under that key, and there is no null-row check
                 // as in the other cases.
                 int type =  ((HashMap<String, Integer>)parent.getItemAtPosition(position)).get("UserType");
-                if(type <= 0) new DeviceAuthDialog(((classList)this.host).activity).showDialog();
+                if(type <= 0) new DialogClickListener(((classList)this.host).activity).showDialog();
                 else
                 {
-                    ((classList)this.host).activity.prepareNavigation();
+                    ((classList)this.host).activity.playClickSound();
                     ((classList)this.host).unitInfo.StudyingIndex = position;
                     ((classList)this.host).activity.navController.navigate(R.id.id_classmain);
                 }
@@ -210,10 +210,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 // The row comes from host.unitInfo.m_classlist, not the adapter, so position must
                 // be a valid index into that list.
                 int type =  (Integer) host.unitInfo.m_classlist.get(position).get("UserType");
-                if(type <= 0) new DeviceAuthDialog(host.activity).showDialog();
+                if(type <= 0) new DialogClickListener(host.activity).showDialog();
                 else
                 {
-                    host.activity.prepareNavigation();
+                    host.activity.playClickSound();
                     host.unitInfo.StudyingIndex = position;
                     host.loadLesson();
                 }
@@ -225,10 +225,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 if(unit != null)
                 {
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((classUnit)this.host).activity).showDialog();
+                        new DialogClickListener(((classUnit)this.host).activity).showDialog();
                     else
                     {
-                        ((classUnit)this.host).activity.prepareNavigation();
+                        ((classUnit)this.host).activity.playClickSound();
                         MainApp.cachedSettings.lastUnit = unit;
                         MainApp.cachedSettings.lastIndex = position;
                         ((classUnit)this.host).activity.navController.navigate(R.id.id_classlist);
@@ -253,7 +253,7 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 }
                 break;
             case 11:
-                ((notesList)this.host).activity.prepareNavigation();
+                ((notesList)this.host).activity.playClickSound();
                 ((notesList)this.host).unitInfo.StudyingIndex = position;
                 ((notesList)this.host).activity.navController.navigate(R.id.id_notesmain);
                 break;
@@ -263,10 +263,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 if(unit != null)
                 {
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((notesUnit)this.host).activity).showDialog();
+                        new DialogClickListener(((notesUnit)this.host).activity).showDialog();
                     else
                     {
-                        ((notesUnit)this.host).activity.prepareNavigation();
+                        ((notesUnit)this.host).activity.playClickSound();
                         MainApp.cachedSettings.lastUnit = unit;
                         MainApp.cachedSettings.lastIndex = position;
                         ((notesUnit)this.host).activity.navController.navigate(R.id.id_noteslist);
@@ -275,7 +275,7 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 break;
             }
             case 13:
-                patternFollow.selectItem((patternFollow)this.host, position);
+                patternFollow.playItem((patternFollow)this.host, position);
                 break;
             case 14:
             {
@@ -283,7 +283,7 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 BookRecord entry = (BookRecord) parent.getItemAtPosition(position);
                 if(entry != null)
                 {
-                    ((patternList)this.host).activity.prepareNavigation();
+                    ((patternList)this.host).activity.playClickSound();
                     ((patternList)this.host).unitInfo.StudyingIndex = position;
                     ((patternList)this.host).activity.navController.navigate(R.id.id_patternmain);
                 }
@@ -295,10 +295,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 if(unit != null)
                 {
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((patternUnit)this.host).activity).showDialog();
+                        new DialogClickListener(((patternUnit)this.host).activity).showDialog();
                     else
                     {
-                        ((patternUnit)this.host).activity.prepareNavigation();
+                        ((patternUnit)this.host).activity.playClickSound();
                         MainApp.cachedSettings.lastUnit = unit;
                         MainApp.cachedSettings.lastIndex = position;
                         ((patternUnit)this.host).activity.navController.navigate(R.id.id_patternlist);
@@ -317,9 +317,9 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                     try{ type = Integer.parseInt(str); }
                     catch (NumberFormatException ignored){}
 
-                    if (type <= 0) new DeviceAuthDialog(((songList) this.host).activity).showDialog();
+                    if (type <= 0) new DialogClickListener(((songList) this.host).activity).showDialog();
                     else {
-                        ((songList) this.host).activity.prepareNavigation();
+                        ((songList) this.host).activity.playClickSound();
                         ((songList) this.host).currentUnit.StudyingIndex = position;
                         ((songList) this.host).activity.navController.navigate(R.id.id_songmain);
                     }
@@ -327,7 +327,7 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 break;
             }
             case 17:
-                songMain.playItem((songMain)this.host, position);
+                songMain.playSentence((songMain)this.host, position);
                 break;
             case 18:
             {
@@ -335,10 +335,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 if(unit != null)
                 {
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((songUnit)this.host).activity).showDialog();
+                        new DialogClickListener(((songUnit)this.host).activity).showDialog();
                     else
                     {
-                        ((songUnit)this.host).activity.prepareNavigation();
+                        ((songUnit)this.host).activity.playClickSound();
                         MainApp.cachedSettings.lastUnit = unit;
                         MainApp.cachedSettings.lastIndex = position;
                         ((songUnit)this.host).activity.navController.navigate(R.id.id_songlist);
@@ -349,8 +349,8 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
             case 19:
             {
                 TextbookMain htemp = (TextbookMain)this.host;
-                // Taps are ignored unless state is 0, and nothing is stopped in that case.
-                if (htemp.state != 0) break;
+                // Taps are ignored unless extraValue is 0, and nothing is stopped in that case.
+                if (htemp.extraValue != 0) break;
                 // Playback stops before the bounds check, so an out-of-range tap still stops the
                 // current audio.
                 htemp.stopPlayback();
@@ -358,13 +358,13 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 {
                     VocabularyItem sentence = (VocabularyItem) htemp.unitSentences.get(position);
                     if (sentence != null) {
-                        TextbookMain.playSentenceAt(htemp, position);
+                        TextbookMain.playSentence(htemp, position);
                         // The adapter is invalidated after the new sentence starts so the list
                         // redraws its highlight.
                         htemp.sentenceAdapter.notifyDataSetInvalidated();
-                        // The autoPlayView tag must hold a Boolean; a null tag throws
+                        // The pronunButton tag must hold a Boolean; a null tag throws
                         // NullPointerException on unboxing.
-                        if ((boolean) htemp.autoPlayView.getTag()) TextbookMain.showSentence(htemp, sentence);
+                        if ((boolean) htemp.pronunButton.getTag()) TextbookMain.preparePronun(htemp, sentence);
                     }
                 }
                 break;
@@ -375,10 +375,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 if(unit != null)
                 {
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((TextbookUnit)this.host).activity).showDialog();
+                        new DialogClickListener(((TextbookUnit)this.host).activity).showDialog();
                     else
                     {
-                        ((TextbookUnit)this.host).activity.prepareNavigation();
+                        ((TextbookUnit)this.host).activity.playClickSound();
                         MainApp.cachedSettings.lastUnit = unit;
                         MainApp.cachedSettings.lastIndex = position;
                         ((TextbookUnit)this.host).activity.navController.navigate(R.id.id_textbookmain);
@@ -392,10 +392,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                 if(unit != null)
                 {
                     if(unit.userType <= 0)
-                        new DeviceAuthDialog(((DictationUnit)this.host).activity).showDialog();
+                        new DialogClickListener(((DictationUnit)this.host).activity).showDialog();
                     else
                     {
-                        ((DictationUnit)this.host).activity.prepareNavigation();
+                        ((DictationUnit)this.host).activity.playClickSound();
                         // The listener gets this, the unit and the position, so the choice made in
                         // the dialog can act on this row.
                         DictationTypeDialog dialog = new DictationTypeDialog
@@ -409,7 +409,7 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                         {
                             // The content view is set on the window before setLayout and show, so
                             // the layout applies to that view.
-                            dialog.dialog.getWindow().setContentView(dialog.dialogView);
+                            dialog.dialog.getWindow().setContentView(dialog.view);
                             // Width is 88% of MainApp.counter, truncated by the int cast: 1080
                             // gives 950.4, then 950. Height wraps the content.
                             dialog.dialog.getWindow().setLayout((int)(MainApp.counter * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -447,10 +447,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                     String str = String.valueOf(data.get("UserType"));
                     try{ type = Integer.parseInt(str); }
                     catch (NumberFormatException ignored){}
-                    if (type <= 0) new DeviceAuthDialog(((favoriteList) this.host).activity).showDialog();
+                    if (type <= 0) new DialogClickListener(((favoriteList) this.host).activity).showDialog();
                     else
                     {
-                        ((favoriteList) this.host).activity.prepareNavigation();
+                        ((favoriteList) this.host).activity.playClickSound();
                         ((favoriteList) this.host).unitInfo.StudyingIndex = position;
                         ((favoriteList) this.host).activity.navController.navigate(R.id.id_videomain);
                     }
@@ -466,10 +466,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                     String str = String.valueOf(data.get("UserType"));
                     try{ type = Integer.parseInt(str); }
                     catch (NumberFormatException ignored){}
-                    if (type <= 0) new DeviceAuthDialog(((findVideo) this.host).activity).showDialog();
+                    if (type <= 0) new DialogClickListener(((findVideo) this.host).activity).showDialog();
                     else
                     {
-                        ((findVideo) this.host).activity.prepareNavigation();
+                        ((findVideo) this.host).activity.playClickSound();
                         ((findVideo) this.host).unitInfo.StudyingIndex = position;
                         ((findVideo) this.host).activity.navController.navigate(R.id.id_videomain);
                     }
@@ -485,10 +485,10 @@ public final class UnitItemClickListener implements AdapterView.OnItemClickListe
                     String str = String.valueOf(data.get("UserType"));
                     try{ type = Integer.parseInt(str); }
                     catch (NumberFormatException ignored){}
-                    if (type <= 0) new DeviceAuthDialog(((videoList) this.host).activity).showDialog();
+                    if (type <= 0) new DialogClickListener(((videoList) this.host).activity).showDialog();
                     else
                     {
-                        ((videoList) this.host).activity.prepareNavigation();
+                        ((videoList) this.host).activity.playClickSound();
                         ((videoList) this.host).unitInfo.StudyingIndex = position;
                         ((videoList) this.host).activity.navController.navigate(R.id.id_videomain);
                     }

@@ -2,12 +2,11 @@ package com.cysaren.xxword.columns.countdown;
 
 import app.click.TypeDispatcher;
 import pelvatro.DeviceHelper;
-import loader.ImageCallback;
 import app.model.ItemRecord;
 import app.model.LessonRecord;
 import app.model.ScoreRecord;
 import app.model.UserRecord;
-import strings.StringConcat;
+import app.util.MiscHelper;
 import app.focus.AppHelper;
 import video.player.ItemHolder;
 import video.player.ResultViews;
@@ -35,11 +34,10 @@ import com.cysaren.xxword.columns.diandu2.HeaderHolder;
 import com.cysaren.xxword.columns.diandu2.InputLanguageClickListener;
 import com.cysaren.xxword.columns.diandu2.RoleItem;
 import com.cysaren.xxword.columns.diandu2.RoleSelectDialog;
-import com.cysaren.xxword.columns.diandu2.RoleViewHolder;
+import com.cysaren.xxword.columns.diandu2.ItemViewHolder;
 import com.cysaren.xxword.columns.diandu2.SimpleItemHolder;
 import com.cysaren.xxword.columns.exercise.ExerciseViewHolder;
 import com.cysaren.xxword.columns.exercise.exerUnit;
-import com.cysaren.xxword.columns.ganhuo.ClassUnitHolder;
 import com.cysaren.xxword.columns.ganhuo.VideoSectionHolder;
 import com.cysaren.xxword.columns.ganhuo.classMain;
 import com.cysaren.xxword.columns.ganhuo.classUnit;
@@ -61,9 +59,8 @@ import com.cysaren.xxword.columns.tingxie.DtWordPaper;
 import com.cysaren.xxword.columns.tingxie.ItemViewHolder2;
 import com.cysaren.xxword.columns.tingxie.RowViewHolder;
 import com.cysaren.xxword.columns.tingxie.SettingsViewHolder;
-import com.cysaren.xxword.columns.tingxie.TextOnlineHolder;
 import com.cysaren.xxword.columns.tingxie.ViewHolder;
-import com.cysaren.xxword.columns.video.VideoItemHolder;
+import com.cysaren.xxword.columns.video.VideoItemViews;
 import com.cysaren.xxword.columns.video.videoUnit;
 import com.cysaren.xxword.columns.word.WordMainViewHolder;
 import com.cysaren.xxword.columns.word.WordUnit;
@@ -72,7 +69,7 @@ import com.cysaren.xxword.columns.wordvideo.WordvideoUnit;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.userdata.SectionData;
 import com.cysaren.xxword.utilitis.ColumnView;
-import com.cysaren.xxword.utilitis.ImageLoadTask;
+import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
 import java.io.File;
@@ -548,23 +545,23 @@ public final class UnitListAdapter extends BaseAdapter {
                 } else pr3 = 0.0f;
                 // Lay out the bar segments: the unlearned rest first, then levels 1 to 3
                 ColumnView columnView = holder2.columnView;
-                columnView.level1Ratio = pr1;
-                columnView.level2Ratio = pr2;
-                columnView.level3Ratio = pr3;
+                columnView.offsetRatio = pr1;
+                columnView.widthRatio = pr2;
+                columnView.trailRatio = pr3;
                 float rest = 1.0f - pr1 - pr2 - pr3;
                 // Worked example with wordcount 10, level1word 2, level2word 3 and level3word 1:
                 // ratios are 0.2, 0.3 and 0.1, so rest is 0.4. The segments then cover 0 to 0.4,
                 // 0.4 to 0.6, 0.6 to 0.9 and 0.9 to 1.0 of barWidth. The level 3 segment always
                 // ends at the full barWidth, so float rounding never leaves a gap at the right
                 // edge.
-                columnView.restRect.set(0.0f, 0.0f, columnView.barWidth * rest, columnView.barHeight);
-                columnView.level1Rect.set(columnView.barWidth * rest, 0.0f,
-                        (columnView.level1Ratio + rest) * columnView.barWidth, columnView.barHeight);
-                float level2Start = columnView.level1Ratio + rest;
-                columnView.level2Rect.set(level2Start * columnView.barWidth, 0.0f,
-                        (level2Start + columnView.level2Ratio) * columnView.barWidth, columnView.barHeight);
-                columnView.level3Rect.set((rest + columnView.level1Ratio + columnView.level2Ratio) * columnView.barWidth,
-                        0.0f, columnView.barWidth, columnView.barHeight);
+                columnView.firstRect.set(0.0f, 0.0f, columnView.columnWidth * rest, columnView.columnHeight);
+                columnView.secondRect.set(columnView.columnWidth * rest, 0.0f,
+                        (columnView.offsetRatio + rest) * columnView.columnWidth, columnView.columnHeight);
+                float level2Start = columnView.offsetRatio + rest;
+                columnView.thirdRect.set(level2Start * columnView.columnWidth, 0.0f,
+                        (level2Start + columnView.widthRatio) * columnView.columnWidth, columnView.columnHeight);
+                columnView.fourthRect.set((rest + columnView.offsetRatio + columnView.widthRatio) * columnView.columnWidth,
+                        0.0f, columnView.columnWidth, columnView.columnHeight);
                 columnView.invalidate();
                 return view;
             case 1:
@@ -617,7 +614,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     // The load task gets the remote photourl and the same local path that this
                     // check reads. The holder and unit are handed to the callback, so the image is
                     // applied later, outside this call.
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, ac2, holder3, 7));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, ac2, holder3, 7));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, ac2.photourl, coverPath);
                 }
                 holder3.countView.setText(ac2.fullName);
@@ -630,11 +627,11 @@ public final class UnitListAdapter extends BaseAdapter {
                     view = inflater.inflate(
                             R.layout.item_diandu2section, parent, false);
                     sectionHolder = new HeaderHolder();
-                    sectionHolder.titleView = view
+                    sectionHolder.title = view
                             .findViewById(R.id.tvTitle);
-                    sectionHolder.subtitleView = view
+                    sectionHolder.subtitle = view
                             .findViewById(R.id.tvCn);
-                    sectionHolder.photoView = view
+                    sectionHolder.image = view
                             .findViewById(R.id.ivPhotoface);
                     view.setTag(sectionHolder);
                 } else {
@@ -646,18 +643,18 @@ public final class UnitListAdapter extends BaseAdapter {
                 // Otherwise the fixed launcher image is shown, so a recycled row never keeps
                 // another section's picture.
                 if (!TextUtils.isEmpty(section.photo) && !TextUtils.isEmpty(section.photourl)) {
-                    coverPath = ((Diandu2Section) owner).unitDir + section.photo;
+                    coverPath = ((Diandu2Section) owner).sectionDir + section.photo;
                     coverFile = new File(coverPath);
                     if (coverFile.exists() && coverFile.isFile() && coverFile.length() > 0) {
-                        sectionHolder.photoView.setImageBitmap(BitmapFactory.decodeFile(coverPath));
+                        sectionHolder.image.setImageBitmap(BitmapFactory.decodeFile(coverPath));
                     } else {
-                        ImageLoadTask task = new ImageLoadTask(new ImageCallback(19, sectionHolder));
+                        FileDownloadTask task = new FileDownloadTask(new com.cysaren.xxword.columns.BitmapImageSetter(sectionHolder.image, 19));
                         task.executeOnExecutor(NetworkTask.cachedExecutor, section.photourl, coverPath);
                     }
                 } else {
-                    sectionHolder.photoView.setImageResource(R.drawable.ic_launcher_playstore);
+                    sectionHolder.image.setImageResource(R.drawable.ic_launcher_playstore);
                 }
-                sectionHolder.titleView.setText(section.sectionname);
+                sectionHolder.title.setText(section.sectionname);
                 int pageStart = section.page_start;
                 if (pageStart > 0) {
                     int pageEnd = section.page_end;
@@ -667,25 +664,25 @@ public final class UnitListAdapter extends BaseAdapter {
                         // pages give a single page. If either page is 0 or below, strPage stays
                         // empty and only sectioncn is shown.
                         if (pageStart == pageEnd) {
-                            strPage = StringConcat.appendNumber(new StringBuilder("（第"), section.page_start, "页）");
+                            strPage = MiscHelper.appendIntAndString(new StringBuilder("（第"), section.page_start, "页）");
                         } else if (pageStart < pageEnd) {
-                            strPage = StringConcat.appendNumber(new StringBuilder("（第")
+                            strPage = MiscHelper.appendIntAndString(new StringBuilder("（第")
                                     .append(section.page_start).append("-"), section.page_end, "页）");
                         } else {
-                            strPage = StringConcat.appendNumber(new StringBuilder("（第")
+                            strPage = MiscHelper.appendIntAndString(new StringBuilder("（第")
                                     .append(section.page_end).append("-"), section.page_start, "页）");
                         }
                     }
                 }
-                sectionHolder.subtitleView.setText(StringConcat.appendStrings(new StringBuilder(), section.sectioncn, strPage));
+                sectionHolder.subtitle.setText(MiscHelper.appendTwo(new StringBuilder(), section.sectioncn, strPage));
                 return view;
             case 4:
                 RoleItem roleItem = (RoleItem) items.get(position);
-                RoleViewHolder roleHolder;
+                ItemViewHolder roleHolder;
                 if (convertView == null) {
                     view = inflater.inflate(
                             R.layout.item_selectrole, parent, false);
-                    roleHolder = new RoleViewHolder();
+                    roleHolder = new ItemViewHolder();
                     roleHolder.checkBox = view
                             .findViewById(R.id.cbSelect);
                     roleHolder.titleView = view
@@ -695,7 +692,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     view.setTag(roleHolder);
                 } else {
                     view = convertView;
-                    roleHolder = (RoleViewHolder) view.getTag();
+                    roleHolder = (ItemViewHolder) view.getTag();
                 }
                 // The checked state comes from roleItem.selected, so the list shows the model
                 // state, not whatever the recycled checkbox held.
@@ -707,12 +704,12 @@ public final class UnitListAdapter extends BaseAdapter {
                 roleHolder.checkBox.setOnClickListener(new InputLanguageClickListener(this, position, roleItem));
                 return view;
             case 7:
-                ClassUnitHolder holder4;
+                TextbookItemHolder holder4;
                 if (convertView == null) {
                     view = inflater.inflate(
                             R.layout.item_textbookunit, parent,
                             false);
-                    holder4 = new ClassUnitHolder();
+                    holder4 = new TextbookItemHolder();
                     holder4.container = view.findViewById(R.id.flBase);
                     holder4.iconView = view
                             .findViewById(R.id.ivUnitface);
@@ -728,7 +725,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     view.setTag(holder4);
                 } else {
                     view = convertView;
-                    holder4 = (ClassUnitHolder) view.getTag();
+                    holder4 = (TextbookItemHolder) view.getTag();
                 }
                 ac2 = (BookInfo.UnitInfo) items.get(position);
                 classUnit ganhuoUnit = (classUnit) owner;
@@ -736,9 +733,9 @@ public final class UnitListAdapter extends BaseAdapter {
                 coverFile = new File(coverPath);
                 if (coverFile.exists() && coverFile.isFile() && coverFile.length() > 0) {
                     Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
-                    classUnit.updateUnitView(ganhuoUnit, holder4.container, bitmap, ac2.userType, holder4.iconView, holder4.secondIconView, holder4.subtitleView);
+                    classUnit.bindUnitView(ganhuoUnit, holder4.container, bitmap, ac2.userType, holder4.iconView, holder4.secondIconView, holder4.subtitleView);
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, holder4, ac2, 13));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, holder4, ac2, 13));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, ac2.photourl, coverPath);
                 }
                 holder4.countView.setText(ac2.unitname);
@@ -781,13 +778,13 @@ public final class UnitListAdapter extends BaseAdapter {
                 }
                 ac2 = (BookInfo.UnitInfo) items.get(position);
                 TextbookUnit textbook = (TextbookUnit) owner;
-                coverPath = textbook.unitDir + ac2.photo;
+                coverPath = textbook.unitDirectory + ac2.photo;
                 coverFile = new File(coverPath);
                 if (coverFile.exists() && coverFile.isFile() && coverFile.length() > 0) {
                     Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
                     TextbookUnit.updateUnitView(textbook, textbookHolder.container, bitmap, ac2.userType, textbookHolder.iconView, textbookHolder.secondIconView, textbookHolder.subtitleView);
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, textbookHolder, ac2, 21));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, textbookHolder, ac2, 21));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, ac2.photourl, coverPath);
                 }
                 textbookHolder.countView.setText(ac2.unitname);
@@ -876,7 +873,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
                     notesUnit.applyUnitIcon(diandu3, bitmap, ac2.userType, holder7.iconView, holder7.subtitleView);
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, ac2, holder7, 14));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, ac2, holder7, 14));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, ac2.photourl, coverPath);
                 }
                 holder7.titleView.setText(ac2.fullName);
@@ -914,7 +911,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
                     Diandu2Unit.bindUnitBadge(diandu2, bitmap, ac2.userType, holder8.icon, holder8.container);
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, ac2, holder8, 10));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, ac2, holder8, 10));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, ac2.photourl, coverPath);
                 }
                 holder8.label.setText(ac2.fullName);
@@ -939,7 +936,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 // The row is hidden for the first three positions, and for every position when
                 // either flag is set. Both visibility states are set explicitly for recycled
                 // views.
-                if (position < 3 || MainApp.cachedSettings.reserved || MainApp.isADdisabled) {
+                if (position < 3 || MainApp.cachedSettings.expired || MainApp.adDisabled) {
                     holder13.row.setVisibility(View.GONE);
                 } else {
                     holder13.row.setVisibility(View.VISIBLE);
@@ -1028,10 +1025,10 @@ public final class UnitListAdapter extends BaseAdapter {
                 }
                 return view;
             case 13:
-                TextOnlineHolder holder19;
+                com.cysaren.xxword.columns.tingxie.ItemViewHolder holder19;
                 if (convertView == null) {
                     view = inflater.inflate(R.layout.item_dtonline, parent, false);
-                    holder19 = new TextOnlineHolder();
+                    holder19 = new com.cysaren.xxword.columns.tingxie.ItemViewHolder();
                     holder19.iconView = view
                             .findViewById(R.id.ivclickplay);
                     holder19.titleView = view
@@ -1041,7 +1038,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     view.setTag(holder19);
                 } else {
                     view = convertView;
-                    holder19 = (TextOnlineHolder) view.getTag();
+                    holder19 = (com.cysaren.xxword.columns.tingxie.ItemViewHolder) view.getTag();
                 }
 
                 ScoreRecord game = (ScoreRecord) items.get(position);
@@ -1057,7 +1054,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 holder19.titleView.setText(game.name);
                 // The grade line appears only once the owner's started flag is set, and it is
                 // hidden again for recycled rows otherwise.
-                if (textOnline.started) {
+                if (textOnline.revealed) {
                     holder19.subtitleView.setText(game.grade);
                     holder19.subtitleView.setVisibility(View.VISIBLE);
                 } else
@@ -1314,7 +1311,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
                     WordUnit.applyItemState((WordUnit) owner, holder14.container, bitmap, ac2.userType, holder14.topImage, holder14.bottomImage, holder14.labelText);
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, holder14, ac2, 25));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, holder14, ac2, 25));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, ac2.photourl, coverPath);
                 }
                 holder14.titleText.setText(ac2.unitname);
@@ -1379,7 +1376,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
                     patternUnit.setupItemBadge(pattern, bitmap, ac2.userType, holder15.icon, holder15.container);
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, ac2, holder15, 17));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, ac2, holder15, 17));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, ac2.photourl, coverPath);
                 }
                 holder15.titleView.setText(ac2.fullName);
@@ -1415,7 +1412,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
                     songUnit.applyUnitLockState(song, bitmap, ac2.userType, holder16.iconImage, holder16.rowLayout);
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, ac2, holder16, 18));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, ac2, holder16, 18));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, ac2.photourl, coverPath);
                 }
                 holder16.nameText.setText(ac2.fullName);
@@ -1444,17 +1441,17 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                     WordvideoUnit.bindUnitItem(wordvideoUnit, bitmap, rr.userType, holder17.coverView, holder17.rootLayout);
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, rr, holder17, 26));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, rr, holder17, 26));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, rr.photourl, imgPath);
                 }
                 holder17.nameView.setText(rr.fullName);
                 holder17.detailView.setText(rr.namecn);
                 return view;
             case 17:
-                VideoItemHolder holder18;
+                VideoItemViews holder18;
                 if (convertView == null) {
                     view = inflater.inflate(R.layout.item_unit, parent, false);
-                    holder18 = new VideoItemHolder();
+                    holder18 = new VideoItemViews();
                     holder18.iconView = view.findViewById(R.id.imgUnitface);
                     holder18.statusText = view.findViewById(R.id.tven);
                     holder18.durationText = view.findViewById(R.id.tvcn);
@@ -1464,7 +1461,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     view.setTag(holder18);
                 } else {
                     view = convertView;
-                    holder18 = (VideoItemHolder) view.getTag();
+                    holder18 = (VideoItemViews) view.getTag();
                 }
                 ac2 = (BookInfo.UnitInfo) items.get(position);
                 final videoUnit video = (videoUnit) owner;
@@ -1474,7 +1471,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap1 = BitmapFactory.decodeFile(videoPath);
                     videoUnit.applyLockedIcon(video, bitmap1, ac2.userType, holder18.iconView, holder18.pathText);
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new TypeDispatcher(this, ac2, holder18, 23));
+                    FileDownloadTask task = new FileDownloadTask(new TypeDispatcher(this, ac2, holder18, 23));
                     task.executeOnExecutor(NetworkTask.cachedExecutor, ac2.photourl, videoPath);
                 }
                 holder18.statusText.setText(ac2.fullName);
@@ -1514,7 +1511,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 if (iconFile.exists() && iconFile.isFile() && iconFile.length() > 0) {
                     holder.icon.setImageBitmap(BitmapFactory.decodeFile(iconPath));
                 } else {
-                    ImageLoadTask task = new ImageLoadTask(new DeviceHelper(13, holder ) );
+                    FileDownloadTask task = new FileDownloadTask(new DeviceHelper(13, holder ) );
                     task.executeOnExecutor(NetworkTask.cachedExecutor, iu.unitName, iconPath);
                 }
                 // The lock container shows when id is 0 or less and hides for positive ids.

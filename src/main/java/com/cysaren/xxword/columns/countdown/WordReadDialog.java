@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.utilitis.RecordTask;
+import com.cysaren.xxword.utilitis.AudioRecorder;
 import app.model.LessonRecord;
 import app.util.MiscHelper;
 
@@ -48,10 +48,12 @@ public final class WordReadDialog implements View.OnClickListener {
     public int recordState;
     public int lastClickedId; // 最后点击的音频图标id
     public boolean playFailed;
-    public RecordListener wrapper;
-    public RecordTask task;
+    public MultiModeCountDownTimer wrapper;
+    public AudioRecorder task;
 
     public boolean paused;
+    /** Set once the reading has been scored; a finished playback then restores the record hint. */
+    public boolean recorded;
 
     public WordReadDialog(Context context, LessonRecord item) {
         activity = (MainActivity) context;
@@ -60,7 +62,7 @@ public final class WordReadDialog implements View.OnClickListener {
         contentView = View.inflate(context, R.layout.dialog_abdcread, null);
         dialog = new Dialog(context, R.style.DialogTools);
         paused = false;
-        dialog.setOnDismissListener(new DialogDismissListener(0, this));
+        dialog.setOnDismissListener(new ReleaseOnDismissListener(0, this));
 
         Button closeButton = contentView.findViewById(R.id.btBack);
         ScrollView svContent = contentView.findViewById(R.id.svContent);
@@ -116,7 +118,7 @@ public final class WordReadDialog implements View.OnClickListener {
         {
             // The tag carries the path that AudioClickListener plays. The button is only enabled
             // and clickable when the file exists and is non-empty.
-            String wordPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.id +
+            String wordPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId +
                     "/audio/" + item.label;
             File wordFile = new File(wordPath);
             if (wordFile.exists() && wordFile.isFile() && wordFile.length() > 0) {
@@ -129,7 +131,7 @@ public final class WordReadDialog implements View.OnClickListener {
                 wordAudioButton.setEnabled(false);
             }
 
-            String sentPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.id +
+            String sentPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId +
                     "/audio/" + item.path;
             File sentFile = new File(sentPath);
             if (sentFile.exists() && sentFile.isFile() && sentFile.length() > 0) {
@@ -145,8 +147,8 @@ public final class WordReadDialog implements View.OnClickListener {
             // The recording file is named from the current user id plus "_" and item.version, with
             // a .wav suffix.
             StringBuilder recrdPrefix = new StringBuilder().append(MainApp.filesPath).append("/book")
-                    .append(MainApp.cachedSettings.id).append("/audio/")
-                    .append(MainApp.settings.id).append("_");
+                    .append(MainApp.cachedSettings.bookId).append("/audio/")
+                    .append(MainApp.settings.userId).append("_");
 
             String recrdPath = MiscHelper.appendIntAndString(recrdPrefix, item.version, ".wav");
             File recrdFile = new File(recrdPath);

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.ColumnsListAdapter;
-import com.cysaren.xxword.columns.MediaCompletionListener;
-import com.cysaren.xxword.columns.MediaPreparedListener;
+import com.cysaren.xxword.columns.CompletionHandler;
+import com.cysaren.xxword.columns.MultiTypeAdapter;
+import com.cysaren.xxword.columns.SwitchPreparedListener;
 import com.cysaren.xxword.columns.video.ItemClickListener;
 import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.BaseFragment;
@@ -35,11 +35,11 @@ import org.json.JSONArray;
 
 import galvaLix.WordBookClickListener;
 
-import callbacks.DownloadCallback;
+import pelvatro.DeviceHelper;
 
 import app.focus.AppHelper;
 
-import model.WordInfo;
+import app.model.ReadingState;
 
 public class WordBook extends BaseFragment{
     public ListView listView;
@@ -55,7 +55,7 @@ public class WordBook extends BaseFragment{
     public WordBookClickListener clickListener;
     public ImageView imageView;
     @SuppressWarnings("rawtypes")
-    public ColumnsListAdapter adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * Ceiling of wordcount/20, with 20 words per page. For example, 45 gives 3, 40 gives 2 and 0
@@ -75,7 +75,7 @@ public class WordBook extends BaseFragment{
     public final View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
-        this.fragmentName = "WordBook";
+        this.pageName = "WordBook";
         return inflater.inflate(R.layout.fragment_wordbook, container, false);
     }
 
@@ -92,12 +92,12 @@ public class WordBook extends BaseFragment{
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitle(MainApp.cachedSettings.bookName, "单词本");
-        MainApp.settings.counter = 0;
-        audioDir = MiscHelper.concat(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "单词本");
+        MainApp.settings.studyMode = 0;
+        audioDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.version, "/audio/");
         loadedKeys = AppHelper.listFileNames(audioDir);
-        imageDir = MiscHelper.concat(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        imageDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.version, "/img/");
         File dir = new File(imageDir);
         // If the image directory cannot be created, the view stays without a player, listeners or
@@ -108,8 +108,8 @@ public class WordBook extends BaseFragment{
         clickListener = new WordBookClickListener(this, 5);
         // Initialize the media player
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnPreparedListener(new MediaPreparedListener(22, this));
-        mediaPlayer.setOnCompletionListener(new MediaCompletionListener(25, this));
+        mediaPlayer.setOnPreparedListener(new SwitchPreparedListener(22, this));
+        mediaPlayer.setOnCompletionListener(new CompletionHandler(25, this));
         // Initialize layout elements
         listView = (ListView) rootView.findViewById(R.id.lvWords);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
@@ -132,7 +132,7 @@ public class WordBook extends BaseFragment{
                     nextPage.setVisibility(View.INVISIBLE);
                     return;
                 }
-                ArrayList<WordInfo> temp = new ArrayList<>();
+                ArrayList<ReadingState> temp = new ArrayList<>();
                 // The slice for one page is [(page-1)*20, min(page*20, size)). For example, page 3
                 // of a 45-word list copies indices 40 to 44.
                 for (int i = (MainApp.cachedSettings.lastUnit.StudyingPage - 1) * 20;
@@ -151,7 +151,7 @@ public class WordBook extends BaseFragment{
             MainApp.cachedSettings.lastUnit.m_wordlist = new ArrayList<>();
             MainApp.cachedSettings.lastUnit.StudyingPage = 1;
         }
-        // A non-touchable loading popup with a progress bar. It is closed in onJsonResult once no
+        // A non-touchable loading popup with a progress bar. It is closed in onServerResponse once no
         // downloads are pending, or in onDestroyView.
         loadingPopup = new PopupWindow();
         loadingPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -164,8 +164,8 @@ public class WordBook extends BaseFragment{
         progressBar.setProgress(0);
         loadingPopup.setContentView(popView);
         loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        NetworkTask networkTask = new NetworkTask(this.host);
-        // funcid 103 is the case handled in onJsonResult.
+        NetworkTask networkTask = new NetworkTask(activity);
+        // funcid 103 is the case handled in onServerResponse.
         HashMap<String, String> parameters = MiscHelper.mapOfPairs(
                 "funcid", String.valueOf(103), "pageindex", String.valueOf(MainApp.cachedSettings.lastUnit.StudyingPage)
         );
@@ -182,7 +182,7 @@ public class WordBook extends BaseFragment{
         // An empty page, whether from the cache or from a reply that failed the checks, shows the
         // empty-book message and hides both arrows.
         if (temp.size() > 0) {
-            adapter = new ColumnsListAdapter(this, temp, 6);
+            adapter = new MultiTypeAdapter(this, temp, 6);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ItemClickListener(14, this));
             // Page count comes from the server's total, not the cached list. This lets the next
@@ -208,7 +208,7 @@ public class WordBook extends BaseFragment{
 
     public static void openWordAt(WordBook book, int index) {
         // Save state
-        book.activity.saveState();
+        book.activity.playClickSound();
         // Converts the position on the page to an index into the whole list. For example, page 2
         // and index 5 give 25.
         MainApp.cachedSettings.lastUnit.StudyingIndex = (MainApp.cachedSettings.lastUnit.StudyingPage - 1) * 20 + index;
@@ -217,10 +217,10 @@ public class WordBook extends BaseFragment{
     }
 
     public final void downloadFile(String url, String filename) {
-        // Counted before the worker starts so that setMax in onJsonResult covers every queued
+        // Counted before the worker starts so that setMax in onServerResponse covers every queued
         // download.
         taskCount++;
-        new AsyncWorker(0, new DownloadCallback(
+        new AsyncWorker(0, new DeviceHelper(
                 19, this)).executeOnExecutor(NetworkTask.cachedExecutor, url, filename);
     }
 
@@ -241,7 +241,7 @@ public class WordBook extends BaseFragment{
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     @Override
-    public final void onJsonResult(int funcId, String text, JSONArray dataArray, String message) {
+    public final void onServerResponse(int funcId, String text, JSONArray dataArray, String message) {
         switch (funcId){
             case 103:
                 // Counters restart for each reply, so progress reflects only this page's
@@ -305,37 +305,37 @@ public class WordBook extends BaseFragment{
                             String parentid = data.optString(38, "");
                             String bookname = data.optString(39, "");
                             String type = data.optString(40, "");
-                            WordInfo word_info = new WordInfo();
-                            word_info.CurrentNo = idx;
-                            word_info.BookName = name;
-                            word_info.TrainNo = unitname;
-                            word_info.WordContent = word;
-                            word_info.phrase = phrase;
+                            ReadingState word_info = new ReadingState();
+                            word_info.pageIndex = idx;
+                            word_info.bookName = name;
+                            word_info.unitName = unitname;
+                            word_info.word = word;
+                            word_info.meaning = phrase;
                             word_info.phonetic = phonetic;
-                            word_info.explanation = explanation;
-                            word_info.word_class = word_class;
-                            word_info.wcno = wcno;
-                            word_info.per = per;
-                            word_info.comment = comment;
-                            word_info.playnos = playnos;
-                            word_info.convert = convert;
-                            word_info.wcnpaths = wcnpaths;
-                            word_info.mp3path = wcpaths;
-                            word_info.config = con;
-                            word_info.nonpass = nonpass;
-                            word_info.schoolid = schoolid;
-                            word_info.classid = classid;
-                            word_info.join = join;
-                            word_info.zjb = zjb;
-                            word_info.parentid = parentid;
-                            word_info.bookname = bookname;
-                            word_info.type = type;
-                            word_info.WordPicNo = picno;
-                            word_info.WordMemo = memo;
-                            word_info.WordPicPath = picpath;
-                            word_info.WordSoundNo = tag1;
-                            word_info.WordSoundPath = path;
-                            word_info.fname = curl;
+                            word_info.format = explanation;
+                            word_info.partOfSpeech = word_class;
+                            word_info.category = wcno;
+                            word_info.example = per;
+                            word_info.exampleTranslation = comment;
+                            word_info.pronunciation = playnos;
+                            word_info.source = convert;
+                            word_info.cachePath = wcnpaths;
+                            word_info.cacheKey = wcpaths;
+                            word_info.version = con;
+                            word_info.etag = nonpass;
+                            word_info.bookId = schoolid;
+                            word_info.unitId = classid;
+                            word_info.code = join;
+                            word_info.hash = zjb;
+                            word_info.label = parentid;
+                            word_info.token = bookname;
+                            word_info.extra = type;
+                            word_info.tag = picno;
+                            word_info.note = memo;
+                            word_info.imageUrl = picpath;
+                            word_info.memo = tag1;
+                            word_info.audioPath = path;
+                            word_info.audioUrl = curl;
                             // Files are saved under audioDir, named by the key. loadedKeys starts
                             // from the files already there, so a name is fetched once across all
                             // pages and rows. URLs of two characters or fewer are ignored.
@@ -370,7 +370,7 @@ public class WordBook extends BaseFragment{
                                     }
                                 }
                             }
-                            word_info.children = new ArrayList();
+                            word_info.entries = new ArrayList();
                             MainApp.cachedSettings.lastUnit.m_wordlist.add(word_info);
                             temp.add(word_info);
                         }

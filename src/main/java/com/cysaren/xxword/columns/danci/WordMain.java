@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.navigation.NavController;
 
-import com.cysaren.xxword.MainApp;
+import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 
@@ -158,7 +158,7 @@ public class WordMain extends BaseFragment {
         wordcnText.setText(wordItem.meaning);
         phonetictxt.setText(wordItem.phonetic);
 
-        String wordAudioPath = MainApp.dataDir+"/book"+MainApp.settings.bookId+"/audio/"+wordItem.audio0;
+        String wordAudioPath = MainApp.filesPath+"/book"+MainApp.settings.userId+"/audio/"+wordItem.audio0;
         boolean audioExists = false;
         File file = new File(wordAudioPath);
         // Audio is enabled only for a regular, non-empty file. Otherwise the icon stays at level 0
@@ -173,7 +173,7 @@ public class WordMain extends BaseFragment {
             audiotxt0.setImageLevel(0);
         audiotxt0.setEnabled(audioExists);
 
-        wordAudioPath = MainApp.dataDir+"/book"+MainApp.settings.bookId+"/audio/"+wordItem.audio1;
+        wordAudioPath = MainApp.filesPath+"/book"+MainApp.settings.userId+"/audio/"+wordItem.audio1;
         audioExists = false;
         file = new File(wordAudioPath);
         if(file.exists() && file.isFile() && file.length() > 0) {
@@ -189,14 +189,14 @@ public class WordMain extends BaseFragment {
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)videoView.getLayoutParams();
         // Video and image share one height of about 0.56 of the screen width minus 40 px. A 1080
         // px screen gives (1080-40)*0.56 = 582.4, truncated to 582.
-        param.height = (int)((MainApp.screenWidth - 40) * 0.56);
+        param.height = (int)((MainApp.counter - 40) * 0.56);
         videoView.width = param.width;
         videoView.height = param.height;
         videoView.setLayoutParams(param);
         imageView.setLayoutParams(param);
         videoView.setVisibility(View.GONE);
 
-        String videDir = AppUtils.joinPath(new StringBuilder().append(MainApp.dataDir).append("/book"), MainApp.settings.bookId,"/video/");
+        String videDir = AppUtils.joinPath(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.settings.userId,"/video/");
         File mf = new File(videDir);
         if(!(mf.exists())){
             // If the video directory cannot be created, the method returns here. Examples,
@@ -364,7 +364,7 @@ public class WordMain extends BaseFragment {
                     textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     textView.setText(Html.fromHtml(sentence));
                     textView.setTextColor(getResources().getColor(R.color.colorLightBlack));
-                    wordAudioPath = MainApp.dataDir + "/book" + MainApp.settings.bookId + "/audio/" + sentenceAudio;
+                    wordAudioPath = MainApp.filesPath + "/book" + MainApp.settings.userId + "/audio/" + sentenceAudio;
                     file = new File(wordAudioPath);
                     if (file.exists() && file.isFile() && file.length() > 0) {
                         marginStart = marginStart + getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
@@ -454,7 +454,7 @@ public class WordMain extends BaseFragment {
         // Reads the whole letter sound file. A missing or empty file, or a failed read, leaves
         // letterData null.
         byte[] data = null;
-        file = new File(AppUtils.appendPath(new StringBuilder(), MainApp.dataDir,"/Letter.data"));
+        file = new File(AppUtils.appendPath(new StringBuilder(), MainApp.filesPath,"/Letter.data"));
         if (file.exists()) {
             try {
                 FileInputStream in = new FileInputStream(file);
@@ -653,7 +653,7 @@ public class WordMain extends BaseFragment {
                     try {
                         // Every spelling reuses one fixed path, so each click overwrites the
                         // previous spelled clip.
-                        File file = new File(MainApp.dataDir + "/TempLetter");
+                        File file = new File(MainApp.filesPath + "/TempLetter");
                         file.deleteOnExit();
                         FileOutputStream out = new FileOutputStream(file);
                         out.write(buffer, 0, offset);

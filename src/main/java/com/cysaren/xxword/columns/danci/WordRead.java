@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
 import com.cysaren.xxword.MainActivity;
-import com.cysaren.xxword.MainApp;
+import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.utilitis.BaseActivity;
 
@@ -190,7 +190,7 @@ public class WordRead extends BaseFragment {
         state = 0;  //ready
         // An icon is enabled only for an existing, non-empty regular file. Its tag holds the path
         // read by PlayClickListener.
-        audioPath = MainApp.storageDir + "/book" + MainApp.currentBook.bookId + "/audio/" + currentItem.audioFile;
+        audioPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + currentItem.audioFile;
         audioFile = new File(audioPath);
         if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
             audioIcon0.setTag(audioPath);
@@ -201,7 +201,7 @@ public class WordRead extends BaseFragment {
             audioIcon0.setImageLevel(0);
             audioIcon0.setEnabled(false);
         }
-        audioPath = MainApp.storageDir + "/book" + MainApp.currentBook.bookId + "/audio/" + currentItem.audioFile2;
+        audioPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + currentItem.audioFile2;
         audioFile = new File(audioPath);
         if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
             audioIcon1.setTag(audioPath);
@@ -214,9 +214,9 @@ public class WordRead extends BaseFragment {
         }
         
         //3、录音：分播放标记图标，录音标记图标，播放图标和录音图标
-        String recordAudioPath = AppUtils.buildPath(new StringBuilder().append(MainApp.storageDir)
-                .append("/book").append(MainApp.currentBook.bookId).append("/audio/")
-                .append(MainApp.currentBook.bookName).append("_"), currentItem.id, ".wav");
+        String recordAudioPath = AppUtils.buildPath(new StringBuilder().append(MainApp.filesPath)
+                .append("/book").append(MainApp.cachedSettings.bookId).append("/audio/")
+                .append(MainApp.cachedSettings.bookName).append("_"), currentItem.id, ".wav");
         audioFile = new File(recordAudioPath);
         if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
             playRecordIcon.setImageLevel(1);
@@ -484,8 +484,8 @@ public class WordRead extends BaseFragment {
         public final void startRecording() {
 			playRecordIcon.setImageLevel(0);
 			recordIcon.setImageResource(R.drawable.ic_record_u);
-			String fileName = MainApp.currentBook.bookName + "_" + currentItem.id;
-			String path = MainApp.storageDir + "/book" + MainApp.currentBook.bookId +
+			String fileName = MainApp.cachedSettings.bookName + "_" + currentItem.id;
+			String path = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId +
 					"/audio/" + fileName;
 
 			// The evaluator is a shared instance, released in onDestroyView.

@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.navigation.NavController;
 
 import com.cysaren.xxword.MainActivity;
-import com.cysaren.xxword.MainApp;
+import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.R;
 
 import app.core.common.base.BaseFragment;
@@ -201,11 +201,11 @@ public class WordWrite extends BaseFragment
             int candidateCount = candidateKeys.size();
             // The keys are the word's distinct letters plus extraLetters distinct random lowercase
             // letters.
-            int keyCount = candidateCount + MainApp.currentBook.extraLetters;
+            int keyCount = candidateCount + MainApp.cachedSettings.extraLetters;
             // The random loop runs only while the target stays below 26 - extraLetters, which
             // keeps it under 26, so enough unused letters are always left for the loop to finish.
             // Otherwise every letter a to z is offered.
-            if ( keyCount < 26 - MainApp.currentBook.extraLetters ) {
+            if ( keyCount < 26 - MainApp.cachedSettings.extraLetters ) {
                 // 随机生成额外字母，并且过滤重复的字母
                 while (candidateKeys.size() < keyCount)
                 {
@@ -229,7 +229,7 @@ public class WordWrite extends BaseFragment
             int dp1 = getResources().getDimensionPixelSize(R.dimen.App_size_dp1);
             int wSpace = dp44 + 2 * dp1; // 2倍，包括2侧的空白间隔
             int dp12 = getResources().getDimensionPixelSize(R.dimen.App_size_dp12);
-            int screenWidth = MainApp.screenWidth;
+            int screenWidth = MainApp.counter;
             int maxWidth = screenWidth - 2 * dp12; // 2倍：左右各留12dp
             int maxColumns = maxWidth / wSpace;
             // Rows are counted first, and the keys are then spread evenly over those rows. With 15
@@ -298,7 +298,7 @@ public class WordWrite extends BaseFragment
             hisScoreLayout.setVisibility(View.INVISIBLE);
         }
 
-        String path = MainApp.dataDir + "/book" + MainApp.currentBook.bookId + "/audio/" + currentWord.audioFile;
+        String path = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + currentWord.audioFile;
         File file = new File(path);
         boolean enabled = false;
         // The audio button is enabled only for an existing, non-empty regular file. Its path
@@ -313,7 +313,7 @@ public class WordWrite extends BaseFragment
         }
         audioImage1.setEnabled(enabled);
 
-        path = MainApp.dataDir + "/book" + MainApp.currentBook.bookId + "/audio/" + currentWord.audioFile2;
+        path = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + currentWord.audioFile2;
         file = new File(path);
         enabled = false;
         if ( file.exists() && file.isFile() && file.length() > 0 ) {

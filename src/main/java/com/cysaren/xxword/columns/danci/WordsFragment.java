@@ -30,7 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cysaren.xxword.MainActivity;
-import com.cysaren.xxword.MainApp;
+import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.R;
 
 import java.io.File;
@@ -747,8 +747,8 @@ public class WordsFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         boolean setloadingpopup=false;
         activity.studyMode=0;
-        imageDir=MainApp.dataPath+"/book"+MainApp.book.bookId+"/img/";
-        audioDir=MainApp.dataPath+"/book"+MainApp.book.bookId+"/audio/";
+        imageDir=MainApp.filesPath+"/book"+MainApp.book.bookId+"/img/";
+        audioDir=MainApp.filesPath+"/book"+MainApp.book.bookId+"/audio/";
         imageNames= FileUtils.listFileNames(imageDir);
         audioNames=FileUtils.listFileNames(audioDir);
         // Only a unit other than the loaded one triggers a request. Otherwise the existing

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.dispatch.SwitchDelegate;
+import app.focus.ActivityErrorHandler;
+import app.model.UserSession;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
@@ -36,13 +38,13 @@ public final class ControlClickListener implements View.OnClickListener {
 				BaseFragment fg = fragment;
 				fg.activity.playClickSound();
 				// The stored diandu position is reset to 0 before navigating.
-				MainApp.cachedSettings.unitInfo.dianduPosition = 0;
+				MainApp.cachedSettings.lastUnit.dianduPosition = 0;
 				fg.activity.navController.navigate(R.id.id_diandupages);
 				break;
 				
 			case 1:
 				// check rows on current page, if any
-				ArrayList<PageInfo> pages = MainApp.cachedSettings.unitInfo.m_pagelist;
+				ArrayList<PageInfo> pages = MainApp.cachedSettings.lastUnit.m_pagelist;
 				trackFragment tf = fragment;
 				// The pager's current item indexes the page list, so the list must have at least
 				// that many entries.
@@ -62,7 +64,7 @@ public final class ControlClickListener implements View.OnClickListener {
 						0, rows.length - 1,
 						true, false, false, // force replay, listen mode, record mode
 						tf.originalSound,
-						tf.speedTenths,
+						tf.showTextMode,
 						tf.speed,
 						new SwitchDelegate(15, this));
 				readingDialog.showDialog();
@@ -80,12 +82,12 @@ public final class ControlClickListener implements View.OnClickListener {
 					// update button appearance
 					trackFragment.updateModeButtons(tf, 1);
 					
-					ExerciseData.UserSettings settings = MainApp.settings;
+					UserSession settings = MainApp.settings;
 					
 					// The flag is cleared first, so the hint appears only once.
 					if (settings.firstRun) {
 						settings.firstRun = false;
-						App.ActivityErrorHandler.showMessage(tf.activity, "请点击选择起始和终止词条。");
+						ActivityErrorHandler.showMessage(tf.activity, "请点击选择起始和终止词条。");
 					}
 				}
 				else
@@ -119,14 +121,14 @@ public final class ControlClickListener implements View.OnClickListener {
 				tf = fragment;
 				DianduSettingsDialog settingDialog = new DianduSettingsDialog(tf.activity,
 						new SwitchDelegate(17, this),
-						tf.speed, tf.speedTenths, tf.originalSound);
-				Dialog dialog = settingDialog.dialog;
+						tf.speed, tf.showTextMode, tf.originalSound);
+				Dialog dialog = settingDialog.dlg;
 				// Stop if there is no dialog or window, because the content and layout are set on
 				// the window.
 				if ((dialog == null) || (dialog.getWindow() == null)) return;
 				
-				dialog.getWindow().setContentView(settingDialog.dialogView);
-				dialog.getWindow().setLayout((int)(MainApp.density * 0.88), LinearLayout.LayoutParams.WRAP_CONTENT);
+				dialog.getWindow().setContentView(settingDialog.v);
+				dialog.getWindow().setLayout((int)(MainApp.counter * 0.88), LinearLayout.LayoutParams.WRAP_CONTENT);
 				dialog.setCancelable(false);
 				dialog.show();
 				break;

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.columns.diandu.DianduSettings.SwitchDelegate;
+import app.dispatch.SwitchDelegate;
 import com.cysaren.xxword.columns.diandu2.LanguageCheckListener;
 
 import java.util.Locale;
@@ -249,7 +249,7 @@ public final class DianduSettingsDialog implements android.view.View.OnClickList
 					editor.apply();
 
 					// 回调新设置
-					cb.onSettingsResult(1, speed, showText, originalSound);
+					cb.applyPlayConfig(1, speed, showText, originalSound);
 					dlg.dismiss();
 				}
 
@@ -258,7 +258,7 @@ public final class DianduSettingsDialog implements android.view.View.OnClickList
 				{
 					if (dlg.isShowing())
 					{
-						cb.onSettingsResult(0, 0, 0, false);
+						cb.applyPlayConfig(0, 0, 0, false);
 						dlg.dismiss();
 					}
 				}
@@ -287,7 +287,7 @@ public final class DianduSettingsDialog implements android.view.View.OnClickList
 					editor.apply();
 
 					// 回调新设置
-					cb.onSettingsResult(1, speed, showText, originalSound);
+					cb.applyPlayConfig(1, speed, showText, originalSound);
 					dlg.dismiss();
 				}
 
@@ -296,7 +296,7 @@ public final class DianduSettingsDialog implements android.view.View.OnClickList
 				{
 					if (dlg.isShowing())
 					{
-						cb.onSettingsResult(0, 0, 0, false);
+						cb.applyPlayConfig(0, 0, 0, false);
 						dlg.dismiss();
 					}
 				}

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import com.cysaren.xxword.columns.diandu.BitmapScaler;
-import helpers.UrlBuilder;
+import app.focus.AppHelper;
+import app.util.MiscHelper;
 
 /**
  * Fragment that lists the units of the current book that support 课本点读, using the cached unit list
@@ -65,10 +65,10 @@ public class DianduUnit extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setViewTitle(MainApp.cachedSettings.bookName, "课本点读");
-        unitList =  fragmentView.findViewById(R.id.lvUnitlist);
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "课本点读");
+        unitList =  rootView.findViewById(R.id.lvUnitlist);
 
-        unitDir = UrlBuilder.buildPath(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        unitDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/unit/");
         File file = new File(unitDir);
         // If the unit directory can neither be found nor created, the list is never shown.
@@ -76,10 +76,10 @@ public class DianduUnit extends BaseFragment {
             return;
         }
 
-        // A cached non-empty list is shown at once. Otherwise the popup stays up until onResult
+        // A cached non-empty list is shown at once. Otherwise the popup stays up until onServerResponse
         // handles request code 100.
-        if (MainApp.cachedSettings.allUnits != null &&
-                MainApp.cachedSettings.allUnits.size() > 0) {
+        if (MainApp.cachedSettings.units != null &&
+                MainApp.cachedSettings.units.size() > 0) {
             showUnitList();
         } else {
             loadingPopup = new PopupWindow();
@@ -93,16 +93,16 @@ public class DianduUnit extends BaseFragment {
             loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             NetworkTask net = new NetworkTask(activity);
-            // The code "100" must match case 100 in onResult.
+            // The code "100" must match case 100 in onServerResponse.
             net.queryAllUnits(String.valueOf(100));
         }
     }
 
     public final void showUnitList() {
-        if (MainApp.cachedSettings.allUnits.size() > 0) {
+        if (MainApp.cachedSettings.units.size() > 0) {
             ArrayList<BookInfo.UnitInfo> is_diandu = new ArrayList<>();
-            for (int i = 0; i < MainApp.cachedSettings.allUnits.size(); i++) {
-                BookInfo.UnitInfo unit = MainApp.cachedSettings.allUnits.get(i);
+            for (int i = 0; i < MainApp.cachedSettings.units.size(); i++) {
+                BookInfo.UnitInfo unit = MainApp.cachedSettings.units.get(i);
                 // _index keeps the unit's position in the full allUnits list, so a filtered entry
                 // still maps back to it.
                 unit._index = i;
@@ -118,12 +118,12 @@ public class DianduUnit extends BaseFragment {
                     // is_diandu: is_diandu 1 gives 1 (free), and 2 gives 0 (locked, since
                     // bindUnitState locks anything <= 0).
                     if(MainApp.adDisabled) unit.userType = 102;
-                    else if(MainApp.cachedSettings.isVip) unit.userType = 101;
+                    else if(MainApp.cachedSettings.expired) unit.userType = 101;
                     else unit.userType = 2 - unit.is_diandu;
                     is_diandu.add(unit);
                 }
             }
-            MainApp.cachedSettings.dianduUnits = is_diandu;
+            MainApp.cachedSettings.pages = is_diandu;
             UnitListAdapter myAdapter = new UnitListAdapter(this, getActivity(), is_diandu);
             unitList.setAdapter(myAdapter);
             unitList.setOnItemClickListener(new UnitItemClickListener(this, 1));
@@ -133,7 +133,7 @@ public class DianduUnit extends BaseFragment {
     }
 
     @Override
-    public final void onResult(final int i, String str, JSONArray data_obj, String arg3) {
+    public final void onServerResponse(final int i, String str, JSONArray data_obj, String arg3) {
 
         switch (i) {
             case 100: {
@@ -143,7 +143,7 @@ public class DianduUnit extends BaseFragment {
                     }.getType();
                     // This replaces the whole cache. The popup is dismissed even when data_obj is
                     // null, in which case the list stays empty.
-                    MainApp.cachedSettings.allUnits = gson.fromJson(data_obj.toString(), listType);
+                    MainApp.cachedSettings.units = gson.fromJson(data_obj.toString(), listType);
                     showUnitList();
                 }
                 if (loadingPopup != null) {
@@ -160,9 +160,9 @@ public class DianduUnit extends BaseFragment {
         int iconDp = (int) caller.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
         // Locked units get the lock icon blended over their image.
         if(userType<=0) {
-            Bitmap lockIcon = BitmapScaler.createIconBitmap(caller.activity, R.drawable.ic_locked, iconDp, iconDp, false);
-            BitmapScaler.createIconBitmap(caller.activity, R.drawable.ic_square, iconDp, iconDp, false);
-            shown_image = BitmapScaler.blendLogoFaded(shown_image, lockIcon);
+            Bitmap lockIcon = AppHelper.createIconBitmap(caller.activity, R.drawable.ic_locked, iconDp, iconDp, false);
+            AppHelper.createIconBitmap(caller.activity, R.drawable.ic_square, iconDp, iconDp, false);
+            shown_image = AppHelper.blendLogoFaded(shown_image, lockIcon);
         }
         icon.setImageBitmap(shown_image);
 

@@ -37,6 +37,13 @@ import com.cysaren.xxword.columns.word.WordExercise1;
 import com.cysaren.xxword.columns.word.WordExercise2;
 import com.cysaren.xxword.columns.wordvideo.FilmPlayPortrait;
 import com.cysaren.xxword.utilitis.CustomVideoView;
+import com.cysaren.xxword.utilitis.DrawableHelper;
+
+import app.focus.AppHelper;
+import app.game.ui.CellTag;
+import app.game.ui.ClueItem;
+import app.ui.textcompat.TextViewUtils;
+import translate.ui.RecordPermissionHandler;
 
 import java.io.File;
 
@@ -75,8 +82,8 @@ public final class GameTouchListener implements View.OnTouchListener {
                 } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     final exerType1 _e1 = (exerType1) target;
 
-                    // attempts is counted before judging, so the first tap already makes it 1.
-                    _e1.attempts++;
+                    // tapCount is counted before judging, so the first tap already makes it 1.
+                    _e1.tapCount++;
 
                     TextView choiceView = (TextView) v;
                     // The tag must be an Integer equal to the option's child index in
@@ -89,18 +96,18 @@ public final class GameTouchListener implements View.OnTouchListener {
                     // Every other option goes back to the unpressed look. The one whose index
                     // equals the answer gets the key icon, the rest an empty drawable, so a 24dp
                     // slot is reserved either way.
-                    for (int i = 0; i < _e1.optionsLayout.getChildCount(); i++) {
+                    for (int i = 0; i < _e1.itemsLayout.getChildCount(); i++) {
                         if (i != _e1.selectedIndex) {
-                            TextView tv = (TextView) _e1.optionsLayout.getChildAt(i);
+                            TextView tv = (TextView) _e1.itemsLayout.getChildAt(i);
                             tv.setTextColor(_e1.getResources().getColor(R.color.colorWhite));
                             tv.setBackgroundResource(R.drawable.gradual_blue);
                             Drawable drawable;
                             // A null or empty answer matches no index, so no key icon is shown and
                             // every pick is judged wrong.
                             if (!TextUtils.isEmpty(correctStr) && correctStr.equals(String.valueOf(i)))
-                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_e1.activity, R.drawable.ic_key_answer);
+                                drawable = DrawableHelper.DrawableLoader.load(_e1.activity, R.drawable.ic_key_answer);
                             else
-                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_e1.activity, R.drawable.shape_none);
+                                drawable = DrawableHelper.DrawableLoader.load(_e1.activity, R.drawable.shape_none);
                             if (drawable != null) {
                                 drawable.setBounds(0, 0, _e1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), _e1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
                             }
@@ -111,13 +118,13 @@ public final class GameTouchListener implements View.OnTouchListener {
 
                     Drawable drawable;
                     if (!TextUtils.isEmpty(correctStr) && correctStr.equals(String.valueOf(_e1.selectedIndex))) {
-                        _e1.statusImage.setImageLevel(1);
+                        _e1.ivIfdo.setImageLevel(1);
                         _e1.activity.playRightSound();
-                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_e1.activity, R.drawable.ic_right);
+                        drawable = DrawableHelper.DrawableLoader.load(_e1.activity, R.drawable.ic_right);
                     } else {
-                        _e1.statusImage.setImageLevel(0);
+                        _e1.ivIfdo.setImageLevel(0);
                         _e1.activity.playWrongSound();
-                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_e1.activity, R.drawable.ic_wrong);
+                        drawable = DrawableHelper.DrawableLoader.load(_e1.activity, R.drawable.ic_wrong);
                         // wrongCount rises only on wrong picks. Picking again after a wrong answer
                         // adds to both attempts and wrongCount.
                         _e1.wrongCount++;
@@ -145,12 +152,12 @@ public final class GameTouchListener implements View.OnTouchListener {
                 } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     final exerType2 _e2 = (exerType2) target;
 
-                    _e2.attempts++;
+                    _e2.clickCount++;
 
                     // The tag is the option's position both in imagePaths and in the two-column
                     // grid.
                     Integer qPosition = (Integer) v.getTag();
-                    _e2.selectedIndex = qPosition.intValue();
+                    _e2.answerIndex = qPosition.intValue();
                     v.setBackgroundResource(R.drawable.gradual_bluefull);
                     Bitmap result;
                     Bitmap ret;
@@ -158,8 +165,8 @@ public final class GameTouchListener implements View.OnTouchListener {
                     Integer position1 = (Integer) imageView.getTag();
                     // An out-of-range tag gives no bitmap, and then nothing below runs: no mark,
                     // no sound and no wrong count.
-                    if (position1 >= 0 && position1 < _e2.imagePaths.length) {
-                        result = BitmapFactory.decodeFile(_e2.imageBasePath + _e2.imagePaths[position1]);
+                    if (position1 >= 0 && position1 < _e2.imageNames.length) {
+                        result = BitmapFactory.decodeFile(_e2.imageDir + _e2.imageNames[position1]);
                     } else {
                         result = null;
                     }
@@ -184,16 +191,16 @@ public final class GameTouchListener implements View.OnTouchListener {
                             poss = _e2.answerInfo.answer.substring(0, _e2.answerInfo.answer.indexOf("^"));
                         }
 
-                        if (Integer.parseInt(poss) == _e2.selectedIndex) {
+                        if (Integer.parseInt(poss) == _e2.answerIndex) {
                             _e2.resultIcon.setImageLevel(1);
                             _e2.activity.playRightSound();
 
-                            ret = BitmapUtils.BitmapScaler.createIconBitmap(_e2.activity, R.drawable.ic_right, reW, reH, false);
+                            ret = AppHelper.createIconBitmap(_e2.activity, R.drawable.ic_right, reW, reH, false);
                         } else {
                             _e2.resultIcon.setImageLevel(0);
                             _e2.activity.playWrongSound();
 
-                            ret = BitmapUtils.BitmapScaler.createIconBitmap(_e2.activity, R.drawable.ic_wrong, reW, reH, false);
+                            ret = AppHelper.createIconBitmap(_e2.activity, R.drawable.ic_wrong, reW, reH, false);
                             _e2.wrongCount++;
                         }
 
@@ -214,20 +221,20 @@ public final class GameTouchListener implements View.OnTouchListener {
                         // This loop redraws every other cell. position is row*2+col, so each row
                         // must hold two cells (row 1, col 1 is position 3), and every position
                         // must index imagePaths.
-                        int size1 = _e2.container.getChildCount();
+                        int size1 = _e2.questionContainer.getChildCount();
                         for (int i = 0; i < size1; i++) {
-                            LinearLayout itemLayout = (LinearLayout) _e2.container.getChildAt(i);
+                            LinearLayout itemLayout = (LinearLayout) _e2.questionContainer.getChildAt(i);
                             int size2 = itemLayout.getChildCount();
                             for (int k = 0; k < size2; k++) {
                                 int rightPosition = i * 2 + k;
-                                if (rightPosition == _e2.selectedIndex) continue;
+                                if (rightPosition == _e2.answerIndex) continue;
                                 imageView = (ImageView) itemLayout.getChildAt(k);
                                 // The correct cell is decoded again and stamped with the key icon
                                 // at a quarter of the image width (w/4) instead of a sixth.
                                 if (rightPosition == Integer.parseInt(poss)) {
                                     Integer position = (Integer) imageView.getTag();
-                                    if (position >= 0 && position < _e2.imagePaths.length) {
-                                        result = BitmapFactory.decodeFile(_e2.imageBasePath + _e2.imagePaths[position]);
+                                    if (position >= 0 && position < _e2.imageNames.length) {
+                                        result = BitmapFactory.decodeFile(_e2.imageDir + _e2.imageNames[position]);
                                     } else {
                                         result = null;
                                     }
@@ -240,7 +247,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                                         reW = (int) (w * 1.0 / tW * (tW / 4.0));
                                         reH = (int) (h * 1.0 / tH * (tW / 4.0));
 
-                                        ret = BitmapUtils.BitmapScaler.createIconBitmap(_e2.activity, R.drawable.ic_key_answer, reW, reH, false);
+                                        ret = AppHelper.createIconBitmap(_e2.activity, R.drawable.ic_key_answer, reW, reH, false);
                                         if (ret != null) {
                                             if (!result.isMutable()) {
                                                 result = result.copy(Bitmap.Config.ARGB_8888, true);
@@ -257,11 +264,11 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     // Other cells reload their plain image from file, which drops
                                     // any earlier mark. A missing file gets the failure
                                     // placeholder at 120x88dp.
-                                    File file = new File(_e2.imageBasePath + _e2.imagePaths[rightPosition]);
+                                    File file = new File(_e2.imageDir + _e2.imageNames[rightPosition]);
                                     if (file.exists()) {
                                         imageView.setImageURI(Uri.fromFile(file));
                                     } else {
-                                        imageView.setImageBitmap(BitmapUtils.BitmapScaler.createIconBitmap(_e2.activity, R.drawable.img_load_failure,
+                                        imageView.setImageBitmap(AppHelper.createIconBitmap(_e2.activity, R.drawable.img_load_failure,
                                                 _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120),
                                                 _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false));
                                     }
@@ -293,9 +300,9 @@ public final class GameTouchListener implements View.OnTouchListener {
                             dramaItemView.setBackgroundResource(R.drawable.gradual_blue);
                             Drawable drawable;
                             if (!TextUtils.isEmpty(answerStr) && answerStr.equals(String.valueOf(i))) {
-                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_e4.activity, R.drawable.ic_key_answer);
+                                drawable = DrawableHelper.DrawableLoader.load(_e4.activity, R.drawable.ic_key_answer);
                             } else {
-                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_e4.activity, R.drawable.shape_none);
+                                drawable = DrawableHelper.DrawableLoader.load(_e4.activity, R.drawable.shape_none);
                             }
 
                             if (drawable != null) {
@@ -310,11 +317,11 @@ public final class GameTouchListener implements View.OnTouchListener {
                     if (!TextUtils.isEmpty(answerStr) && answerStr.equals(String.valueOf(_e4.answerIndex))) {
                         _e4.statusImage.setImageLevel(1);
                         _e4.activity.playRightSound();
-                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_e4.activity, R.drawable.ic_right);
+                        drawable = DrawableHelper.DrawableLoader.load(_e4.activity, R.drawable.ic_right);
                     } else {
                         _e4.statusImage.setImageLevel(0);
                         _e4.activity.playWrongSound();
-                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_e4.activity, R.drawable.ic_wrong);
+                        drawable = DrawableHelper.DrawableLoader.load(_e4.activity, R.drawable.ic_wrong);
                         _e4.hintState++;
                     }
                     if (drawable != null) {
@@ -347,11 +354,11 @@ public final class GameTouchListener implements View.OnTouchListener {
                 return ((songMain) target).playState != 0;
 
             case 6:
-                // Touches are swallowed only while playState is exactly 1.
-                return ((TextbookMain) target).playState == 1;
+                // Touches are swallowed only while the record state (extraValue) is exactly 1.
+                return ((TextbookMain) target).extraValue == 1;
 
-            // Swipe gestures on the landscape player. The fields are used as they stand: dimRatio
-            // and touchDownX hold the last handled x and y, while lastVolume and hiddenState hold
+            // Swipe gestures on the landscape player. The fields are used as they stand: eventX
+            // and deltaRatio hold the last handled x and y, while lastVol and mCheckCount hold
             // the DOWN point as ints.
             case 7: {
                 FilmPlayOnActivity activity2 = (FilmPlayOnActivity) target;
@@ -360,17 +367,17 @@ public final class GameTouchListener implements View.OnTouchListener {
                 int i = e.getAction();
                 switch (i) {
                     case MotionEvent.ACTION_DOWN:
-                        activity2.dimRatio = x;
-                        activity2.touchDownX = y;
-                        activity2.lastVolume = (int) x;
-                        activity2.hiddenState = (int) y;
+                        activity2.eventX = x;
+                        activity2.deltaRatio = y;
+                        activity2.lastVol = (int) x;
+                        activity2.mCheckCount = (int) y;
                         break;
 
                     case MotionEvent.ACTION_MOVE: {
                         // Deltas are measured from the last handled move, because both reference
                         // fields are reset at the end of each handled move.
-                        float deltaX = x - activity2.dimRatio;
-                        float deltaY = y - activity2.touchDownX;
+                        float deltaX = x - activity2.eventX;
+                        float deltaY = y - activity2.deltaRatio;
                         float absDeltaX = Math.abs(deltaX);
                         float absDeltaY = Math.abs(deltaY);
 
@@ -381,13 +388,13 @@ public final class GameTouchListener implements View.OnTouchListener {
                         // point is updated, so small moves add up until one axis crosses the
                         // threshold. A delta exactly equal to the threshold on either axis also
                         // takes the early return.
-                        if (absDeltaX > activity2.titlePaddingPx && absDeltaY > activity2.titlePaddingPx) {
+                        if (absDeltaX > activity2.titlePadding && absDeltaY > activity2.titlePadding) {
                             // When both axes exceed the threshold, the larger one wins; a tie
                             // counts as horizontal and seeks.
                             handledMove = absDeltaX < absDeltaY;
-                        } else if (absDeltaX < activity2.titlePaddingPx && absDeltaY > activity2.titlePaddingPx) {
+                        } else if (absDeltaX < activity2.titlePadding && absDeltaY > activity2.titlePadding) {
                             handledMove = true;
-                        } else if (absDeltaX > activity2.titlePaddingPx && absDeltaY < activity2.titlePaddingPx) {
+                        } else if (absDeltaX > activity2.titlePadding && absDeltaY < activity2.titlePadding) {
                             handledMove = false;
                         } else {
                             return true;
@@ -403,14 +410,14 @@ public final class GameTouchListener implements View.OnTouchListener {
                                 activity2.videoView.seekTo(targetPosition);
                                 // Progress is a percentage of the duration, e.g. position 50000 of
                                 // 200000 gives 25.
-                                activity2.seekBar.setProgress(targetPosition * 100 / activity2.videoView.getDuration());
-                                activity2.playTimeText.setText(FilmPlayOnActivity.formatTime(targetPosition));
+                                activity2.mSeekBar.setProgress(targetPosition * 100 / activity2.videoView.getDuration());
+                                activity2.mPlayTimeTxt.setText(FilmPlayOnActivity.formatTime(targetPosition));
                             } else if (deltaX < 0.0F) {
                                 int max = activity2.videoView.getDuration();
                                 int targetPosition = activity2.videoView.getCurrentPosition() - (int) (absDeltaX / activity2.screenWidth * max);
                                 activity2.videoView.seekTo(targetPosition);
-                                activity2.seekBar.setProgress(targetPosition * 100 / activity2.videoView.getDuration());
-                                activity2.playTimeText.setText(FilmPlayOnActivity.formatTime(targetPosition));
+                                activity2.mSeekBar.setProgress(targetPosition * 100 / activity2.videoView.getDuration());
+                                activity2.mPlayTimeTxt.setText(FilmPlayOnActivity.formatTime(targetPosition));
                             }
                         } else {
                             // The current x decides the half: the left half changes brightness,
@@ -423,21 +430,21 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     // is the system setting, or -1 when it cannot be read.
                                     int brightness = (int) (absDeltaY / activity2.screenHeight * 255.0F * 3.0F);
                                     int currentBrightness = Settings.System.getInt(activity2.getContentResolver(), "screen_brightness", -1) - brightness;
-                                    AppState.GlobalSession.setWindowBrightness(activity2, currentBrightness);
+                                    TextViewUtils.setWindowBrightness(activity2, currentBrightness);
 
                                 } else if (deltaY < 0.0F) {
                                     int brightness = (int) (absDeltaY / activity2.screenHeight * 255.0F * 3.0F);
                                     int currentBrightness = Settings.System.getInt(activity2.getContentResolver(), "screen_brightness", -1) + brightness;
-                                    AppState.GlobalSession.setWindowBrightness(activity2, currentBrightness);
+                                    TextViewUtils.setWindowBrightness(activity2, currentBrightness);
                                 }
                             } else {
                                 if (deltaY > 0.0F) {
-                                    int max = activity2.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                    int max = activity2.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                                     // Volume steps moved are three times the swipe's share of
                                     // height times max. For example, 128 px of 1920 with max 15
                                     // gives 3 steps. The result is clamped to 0..max.
-                                    int current = Math.max(activity2.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - (int) (absDeltaY / activity2.screenHeight * max * 3.0F), 0);
-                                    activity2.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
+                                    int current = Math.max(activity2.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - (int) (absDeltaY / activity2.screenHeight * max * 3.0F), 0);
+                                    activity2.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
 
                                     // The level is shown as a percent of max, e.g. 12 of 15 gives
                                     // 80.
@@ -445,9 +452,9 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     activity2.levelIndicator.showLevel(withoutCurrent);
 
                                 } else if (deltaY < 0.0F) {
-                                    int max = activity2.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                    int current = Math.min(activity2.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + (int) (absDeltaY / activity2.screenHeight * max * 3.0F), max);
-                                    activity2.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
+                                    int max = activity2.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                    int current = Math.min(activity2.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + (int) (absDeltaY / activity2.screenHeight * max * 3.0F), max);
+                                    activity2.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
 
                                     int withoutCurrent = current * 100 / max;
                                     activity2.levelIndicator.showLevel(withoutCurrent);
@@ -455,8 +462,8 @@ public final class GameTouchListener implements View.OnTouchListener {
                             }
                         }
 
-                        activity2.dimRatio = x;
-                        activity2.touchDownX = y;
+                        activity2.eventX = x;
+                        activity2.deltaRatio = y;
                         break;
                     }
 
@@ -464,17 +471,17 @@ public final class GameTouchListener implements View.OnTouchListener {
                         // Movement beyond titlePaddingPx from the DOWN point clears tapPending, so
                         // a swipe does not toggle the controls. tapPending is set back to true
                         // afterwards for the next gesture.
-                        if (Math.abs(x - activity2.lastVolume) > activity2.titlePaddingPx || Math.abs(y - activity2.hiddenState) > activity2.titlePaddingPx) {
-                            activity2.tapPending = false;
+                        if (Math.abs(x - activity2.lastVol) > activity2.titlePadding || Math.abs(y - activity2.mCheckCount) > activity2.titlePadding) {
+                            activity2.isReady = false;
                         }
 
-                        activity2.dimRatio = 0.0F;
-                        activity2.touchDownX = 0.0F;
-                        activity2.lastVolume = 0;
-                        if (activity2.tapPending) {
+                        activity2.eventX = 0.0F;
+                        activity2.deltaRatio = 0.0F;
+                        activity2.lastVol = 0;
+                        if (activity2.isReady) {
                             FilmPlayOnActivity.toggleControls(activity2);
                         }
-                        activity2.tapPending = true;
+                        activity2.isReady = true;
                         break;
                 }
                 return true;
@@ -491,12 +498,12 @@ public final class GameTouchListener implements View.OnTouchListener {
                     final WordExercise1 _w1 = (WordExercise1) target;
                     int selectedPosition;
 
-                    // firstStarCount counts answers, writeLevel counts wrong ones, and readLevel
+                    // firstStarCount counts answers, writeLevel counts wrong ones, and selectedOption
                     // holds the picked index.
                     _w1.firstStarCount++;
                     final TextView answerTextView = (TextView) v;
                     Integer selectedIndex = (Integer) v.getTag();
-                    _w1.readLevel = selectedIndex.intValue();
+                    _w1.selectedOption = selectedIndex.intValue();
                     String correctAnswer = _w1.question.answer;
                     // A null answer becomes "" so equals() can be called on it; no index matches
                     // it.
@@ -505,15 +512,15 @@ public final class GameTouchListener implements View.OnTouchListener {
                     }
 
                     for (int i = 0; i < _w1.itemsLayout.getChildCount(); i++) {
-                        if (i != _w1.readLevel) {
+                        if (i != _w1.selectedOption) {
                             TextView itemView = (TextView) _w1.itemsLayout.getChildAt(i);
                             itemView.setBackgroundResource(R.drawable.gradual_blue);
 
                             Drawable drawable;
                             if (correctAnswer.equals(String.valueOf(i))) {
-                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_w1.activity, R.drawable.ic_key_answer);
+                                drawable = DrawableHelper.DrawableLoader.load(_w1.activity, R.drawable.ic_key_answer);
                             } else {
-                                drawable = DrawableUtils.DrawableLoader.loadDrawable(_w1.activity, R.drawable.shape_none);
+                                drawable = DrawableHelper.DrawableLoader.load(_w1.activity, R.drawable.shape_none);
                             }
 
                             if (drawable != null) {
@@ -525,15 +532,15 @@ public final class GameTouchListener implements View.OnTouchListener {
                     }
 
                     Drawable drawable;
-                    if (correctAnswer.equals(String.valueOf(_w1.readLevel))) {
+                    if (correctAnswer.equals(String.valueOf(_w1.selectedOption))) {
                         // A right pick gives a base of 60, a wrong pick a base of 0.
                         selectedPosition = 60;
                         _w1.activity.playRightSound();
-                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_w1.activity, R.drawable.ic_right);
+                        drawable = DrawableHelper.DrawableLoader.load(_w1.activity, R.drawable.ic_right);
                     } else {
                         selectedPosition = 0;
                         _w1.activity.playWrongSound();
-                        drawable = DrawableUtils.DrawableLoader.loadDrawable(_w1.activity, R.drawable.ic_wrong);
+                        drawable = DrawableHelper.DrawableLoader.load(_w1.activity, R.drawable.ic_wrong);
                         _w1.writeLevel++;
                     }
 
@@ -555,7 +562,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     int correctCount = _w1.firstStarCount - _w1.writeLevel;
                     double scorePercentage = selectedPosition + 40.0 * correctCount / _w1.firstStarCount;
 
-                    int finalScore = BitmapUtils.BitmapScaler.scoreToPercent(scorePercentage);
+                    int finalScore = AppHelper.getRatingLevel(scorePercentage);
 
                     // sortOrder 0 keeps its best in startPos/score, 1 keeps it in
                     // lastPos/unitIndex; other values store nothing. A result is saved and
@@ -617,11 +624,11 @@ public final class GameTouchListener implements View.OnTouchListener {
                     if (Integer.parseInt(correctIndexStr) == _2rd.answerState) {
                         finalScore = 60;
                         _2rd.activity.playRightSound();
-                        iconBitmap = BitmapUtils.BitmapScaler.createIconBitmap(_2rd.activity, R.drawable.ic_right, scaledWidth, scaledHeight, false);
+                        iconBitmap = AppHelper.createIconBitmap(_2rd.activity, R.drawable.ic_right, scaledWidth, scaledHeight, false);
                     } else {
                         finalScore = 0;
                         _2rd.activity.playWrongSound();
-                        iconBitmap = BitmapUtils.BitmapScaler.createIconBitmap(_2rd.activity, R.drawable.ic_wrong, scaledWidth, scaledHeight, false);
+                        iconBitmap = AppHelper.createIconBitmap(_2rd.activity, R.drawable.ic_wrong, scaledWidth, scaledHeight, false);
                         _2rd.readProgress++;
                     }
 
@@ -630,7 +637,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     double adjustedScore = (_2rd.writeProgress - _2rd.readProgress) * 40.0;
                     double totalScore = adjustedScore / _2rd.writeProgress + finalScore;
 
-                    int percentScore = BitmapUtils.BitmapScaler.scoreToPercent(totalScore);
+                    int percentScore = AppHelper.getRatingLevel(totalScore);
                     // The same best-only rule applies per sortOrder as in the first word exercise.
                     if (_2rd.currentProgress.sortOrder == 0) {
                         if (percentScore > _2rd.currentProgress.startPos) {
@@ -687,7 +694,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     int keyIconWidth = (int) (iw * 1.0 / cellWidth * (cellWidth / 4.0));
                                     int keyIconHeight = (int) (ih * 1.0 / cellHeight * (cellWidth / 4.0));
 
-                                    Bitmap key = BitmapUtils.BitmapScaler.createIconBitmap(_2rd.activity, R.drawable.ic_key_answer, keyIconWidth, keyIconHeight, false);
+                                    Bitmap key = AppHelper.createIconBitmap(_2rd.activity, R.drawable.ic_key_answer, keyIconWidth, keyIconHeight, false);
                                     Bitmap mut;
                                     if (key != null) {
                                         if (!bmp.isMutable()) {
@@ -708,7 +715,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     if (optionFile.exists()) {
                                         cell.setImageURI(Uri.fromFile(optionFile));
                                     } else {
-                                        Bitmap placeholder = BitmapUtils.BitmapScaler.createIconBitmap(_2rd.activity, R.drawable.img_load_failure, _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                                        Bitmap placeholder = AppHelper.createIconBitmap(_2rd.activity, R.drawable.img_load_failure, _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
                                         cell.setImageBitmap(placeholder);
                                     }
                                 }
@@ -743,7 +750,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     case MotionEvent.ACTION_DOWN:
                         // A press asks for RECORD_AUDIO with request code 9; the callback receives
                         // the fragment.
-                        fragment.activity.requestPermissions(9, new PagerViews.PermissionCallback(fragment),
+                        fragment.activity.requestPermissions(9, new RecordPermissionHandler(fragment),
                                 "android.permission.RECORD_AUDIO");
                         break;
 
@@ -772,7 +779,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                 // Link game. The tag's index acts as the card state: a press moves 0 or 2 to 1,
                 // and a release of 1 moves it to 0 (deselect), 2 (select), 3 (match) or 4
                 // (mismatch).
-                final ViewTags.SelectedItemTag currentItemTag = (ViewTags.SelectedItemTag) v.getTag();
+                final ClueItem currentItemTag = (ClueItem) v.getTag();
                 LinearLayout item = (LinearLayout) v;
                 TextView iText = (TextView) item.getChildAt(0);
                 gameLink _e12 = (gameLink) target;
@@ -782,9 +789,9 @@ public final class GameTouchListener implements View.OnTouchListener {
                         // runs pow(linkTimeRate/100, targetSize) × linkTimeBase seconds: base 60,
                         // rate 90 and targetSize 2 give 48600 ms.
                         if (_e12.countDownTimer == null) {
-                            if (AppState.GlobalSession.invalidSize == -100) {
-                                double limit = MainApp.cachedSettings.linkTimeBase * 1000;
-                                int countDown = (int) (Math.pow(MainApp.cachedSettings.linkTimeRate / 100.0, AppState.GlobalSession.targetSize) * limit);
+                            if (TextViewUtils.invalidSize == -100) {
+                                double limit = MainApp.cachedSettings.linkTimeLimit * 1000;
+                                int countDown = (int) (Math.pow(MainApp.cachedSettings.linkBonus / 100.0, TextViewUtils.targetSize) * limit);
                                 _e12.countDownTimer = new MultiModeCountDownTimer(this, countDown, countDown, 13);
                             } else {
                                 _e12.countDownTimer = new DispatchTimer(this, 23);
@@ -813,9 +820,9 @@ public final class GameTouchListener implements View.OnTouchListener {
                             _e12.correctCount++;
                             // Session counters move only when invalidSize is -100. pollInterval
                             // counts every attempt; savedIndex counts only matches.
-                            if (AppState.GlobalSession.invalidSize == -100) {
-                                AppState.GlobalSession.pollInterval++;
-                                AppState.GlobalSession.savedIndex++;
+                            if (TextViewUtils.invalidSize == -100) {
+                                TextViewUtils.pollInterval++;
+                                TextViewUtils.savedIndex++;
                             }
                             _e12.selectedCard.index = 3;
                             _e12.updateItemView(_e12.selectedCard.container);
@@ -834,8 +841,8 @@ public final class GameTouchListener implements View.OnTouchListener {
                             }
                         } else {
                             _e12.totalCount++;
-                            if (AppState.GlobalSession.invalidSize == -100) {
-                                AppState.GlobalSession.pollInterval++;
+                            if (TextViewUtils.invalidSize == -100) {
+                                TextViewUtils.pollInterval++;
                             }
                             // A mismatch marks both cards 4 and clears the selection, counting an
                             // attempt but no match.
@@ -918,12 +925,12 @@ public final class GameTouchListener implements View.OnTouchListener {
                         if (deltaY > 0.0F) {
                             int brightness = (int) (absDeltaY / playPortrait.screenHeight * 255.0F * 3.0F);
                             int currentBrightness = Settings.System.getInt(playPortrait.getContentResolver(), "screen_brightness", -1) - brightness;
-                            AppState.GlobalSession.setWindowBrightness(playPortrait, currentBrightness);
+                            TextViewUtils.setWindowBrightness(playPortrait, currentBrightness);
 
                         } else if (deltaY < 0.0F) {
                             int brightness = (int) (absDeltaY / playPortrait.screenHeight * 255.0F * 3.0F);
                             int currentBrightness = Settings.System.getInt(playPortrait.getContentResolver(), "screen_brightness", -1) + brightness;
-                            AppState.GlobalSession.setWindowBrightness(playPortrait, currentBrightness);
+                            TextViewUtils.setWindowBrightness(playPortrait, currentBrightness);
                         }
                     } else {
                         if (deltaY > 0.0F) {
@@ -1009,14 +1016,14 @@ public final class GameTouchListener implements View.OnTouchListener {
 
                 if (gameItemLayout != null) {
                     // pick up an answer from the answer area
-                    if (gameItemLayout.getVisibility() != View.INVISIBLE && gameItemLayout.getTag() instanceof ViewTags.ItemTag) {
+                    if (gameItemLayout.getVisibility() != View.INVISIBLE && gameItemLayout.getTag() instanceof CellTag) {
 
                         // The timer starts on the first pickup only, as in the link game, but
                         // using mode and pageCount, with ids 12 and 22.
                         if (game.timer == null) {
-                            if (AppState.GlobalSession.invalidSize == -100) {
+                            if (TextViewUtils.invalidSize == -100) {
                                 double limit = MainApp.cachedSettings.mode * 1000;
-                                int countDown = (int) (Math.pow(MainApp.cachedSettings.pageCount / 100.0, AppState.GlobalSession.targetSize) * limit);
+                                int countDown = (int) (Math.pow(MainApp.cachedSettings.crossBonus / 100.0, TextViewUtils.targetSize) * limit);
                                 game.timer = new MultiModeCountDownTimer(this, countDown, countDown, 12);
                             } else {
                                 game.timer = new DispatchTimer(this, 22);
@@ -1024,7 +1031,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                             game.timer.start();
                         }
 
-                        ViewTags.ItemTag itemTag = (ViewTags.ItemTag) gameItemLayout.getTag();
+                        CellTag itemTag = (CellTag) gameItemLayout.getTag();
                         TextView textView = itemTag.view;
                         // The tile is hidden and its floating view is placed over it. Its position
                         // is the sum of the x values of tile, card, container and answerLayout, so
@@ -1057,8 +1064,8 @@ public final class GameTouchListener implements View.OnTouchListener {
 
                     for (int k = 0; k < size2; k++) {
                         TextView childView = (TextView) game.cellViews.get(k);
-                        if (childView.getTag() instanceof ViewTags.ItemTag) {
-                            ViewTags.ItemTag itemTag = (ViewTags.ItemTag) childView.getTag();
+                        if (childView.getTag() instanceof CellTag) {
+                            CellTag itemTag = (CellTag) childView.getTag();
                             // Only cells with state above 0 can be picked up from.
                             if (itemTag != null && itemTag.state > 0) {
                                 childView.getLocationOnScreen(kbLocation);
@@ -1080,11 +1087,11 @@ public final class GameTouchListener implements View.OnTouchListener {
                     }
 
                     if (gameItemLayout != null && gameItemLayout.getVisibility() != View.INVISIBLE) {
-                        ViewTags.ItemTag itemTag = (ViewTags.ItemTag) gameItemLayout.getTag();
+                        CellTag itemTag = (CellTag) gameItemLayout.getTag();
                         if (itemTag != null) {
                             TextView textView = itemTag.view;
                             if (textView != null) {
-                                ViewTags.ItemTag sourceTag = (ViewTags.ItemTag) textView.getTag();
+                                CellTag sourceTag = (CellTag) textView.getTag();
                                 if (sourceTag != null) {
                                     View sourceView = sourceTag.view;
                                     if (sourceView != null) {
@@ -1133,8 +1140,8 @@ public final class GameTouchListener implements View.OnTouchListener {
                 int size1 = game.cellViews.size();
                 for (int k = 0; k < size1; k++) {
                     TextView textView = (TextView) game.cellViews.get(k);
-                    if (textView.getTag() instanceof ViewTags.ItemTag) {
-                        ViewTags.ItemTag itemTag = (ViewTags.ItemTag) textView.getTag();
+                    if (textView.getTag() instanceof CellTag) {
+                        CellTag itemTag = (CellTag) textView.getTag();
                         if (itemTag != null && itemTag.state > 0) {
                             textView.getLocationOnScreen(cellLocation);
                             float childX = (float) cellLocation[0];
@@ -1153,7 +1160,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                 }
 
                 if (cellView != null) {
-                    ViewTags.ItemTag cellTag = (ViewTags.ItemTag) cellView.getTag();
+                    CellTag cellTag = (CellTag) cellView.getTag();
                     if (cellTag == null) return true;
 
                     // a cell that already holds an answer gives it back to the answer area
@@ -1161,7 +1168,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     // backupView is the floating view dropped here earlier. Its tag's view is the
                     // source tile, which becomes visible again.
                     if (backupView != null) {
-                        ViewTags.ItemTag backupTag = (ViewTags.ItemTag) backupView.getTag();
+                        CellTag backupTag = (CellTag) backupView.getTag();
                         backupTag.view.setVisibility(View.VISIBLE);
                         backupView.setVisibility(View.INVISIBLE);
                     }
@@ -1174,18 +1181,18 @@ public final class GameTouchListener implements View.OnTouchListener {
                     cellView.setText(game.infoView.getText());
                     cellView.setBackgroundResource(R.drawable.shape_gameitem_select);
 
-                    ViewTags.ItemTag infoTag = (ViewTags.ItemTag) game.infoView.getTag();
+                    CellTag infoTag = (CellTag) game.infoView.getTag();
                     infoTag.view.setVisibility(View.INVISIBLE);
                     game.infoView.setVisibility(View.INVISIBLE);
                     game.infoView = null;
 
-                    cellTag = (ViewTags.ItemTag) cellView.getTag();
+                    cellTag = (CellTag) cellView.getTag();
                     if (cellTag == null) return true;
 
                     // unitId counts every drop onto a cell.
                     game.unitId++;
-                    if (AppState.GlobalSession.invalidSize == -100) {
-                        AppState.GlobalSession.pollInterval++;
+                    if (TextViewUtils.invalidSize == -100) {
+                        TextViewUtils.pollInterval++;
                     }
 
                     // check answer
@@ -1207,7 +1214,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     // check finish
                     int size2 = game.cellViews.size();
                     for (int j = 0; j < size2; j++) {
-                        cellTag = (ViewTags.ItemTag) ((TextView) game.cellViews.get(j)).getTag();
+                        cellTag = (CellTag) ((TextView) game.cellViews.get(j)).getTag();
                         if (cellTag == null) continue;
                         if (cellTag.state < 2) continue;
 
@@ -1217,9 +1224,9 @@ public final class GameTouchListener implements View.OnTouchListener {
                         }
                     }
 
-                    if (AppState.GlobalSession.invalidSize == -100) {
+                    if (TextViewUtils.invalidSize == -100) {
                         // savedIndex is levelCount plus the right cells in this level.
-                        AppState.GlobalSession.savedIndex = game.levelCount + game.correctCount;
+                        TextViewUtils.savedIndex = game.levelCount + game.correctCount;
                     }
 
                     game.updateStatus();
@@ -1238,7 +1245,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     return true;
                 }
 
-                ViewTags.ItemTag draggedTag = (ViewTags.ItemTag) draggedView.getTag();
+                CellTag draggedTag = (CellTag) draggedView.getTag();
                 draggedTag.view.setVisibility(View.VISIBLE);
                 game.infoView.setVisibility(View.INVISIBLE);
 
@@ -1281,7 +1288,7 @@ public final class GameTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL: {
                 View draggedView = game.infoView;
                 if (draggedView != null) {
-                    ViewTags.ItemTag draggedTag = (ViewTags.ItemTag) draggedView.getTag();
+                    CellTag draggedTag = (CellTag) draggedView.getTag();
                     draggedTag.view.setVisibility(View.VISIBLE);
                     game.infoView.setVisibility(View.INVISIBLE);
                     game.infoView = null;

@@ -31,7 +31,7 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
                 float y = e.getY();
                 trackFragment fragment = (trackFragment) target;
                 int currentItem = fragment.viewPager.getCurrentItem();
-                Object[] sentences = MainApp.cachedSettings.book.m_pagelist.get(currentItem).sentences;
+                Object[] sentences = MainApp.cachedSettings.lastUnit.m_pagelist.get(currentItem).rows;
                 ImageView view = (ImageView) fragment.pageViews.get(currentItem);
                 Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
                 // map the tap from view to bitmap coordinates
@@ -57,43 +57,43 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
                     // clickState drives the selection flow. 0 opens a single sentence, 1 and 2
                     // pick the start and end of a range, and 10 opens a single sentence for
                     // recording.
-                    int clickState = fragment.clickState;
+                    int clickState = fragment.playMode;
                     if (clickState == 0) {
-                        fragment.startIndex = index;
-                        fragment.endIndex = index;
-                        fragment.showMode(1);
+                        fragment.highlightIndex = index;
+                        fragment.rangeEnd = index;
+                        fragment.drawHighlights(1);
                         new ReadingDialog(fragment.activity, sentences, index, index, false, false, false,
-                                fragment.streamOnly, fragment.trackMode, fragment.playSpeed,
-                                new TapDialogCallback(this, 0)).showDialog();
+                                fragment.originalSound, fragment.showTextMode, fragment.speed,
+                                new TrackActionCallback(this, 0)).showDialog();
                     } else if (clickState == 1) {
                         fragment.activity.hideTip();
-                        fragment.clickState = 2;
-                        fragment.startIndex = index;
-                        fragment.showMode(2);
+                        fragment.playMode = 2;
+                        fragment.highlightIndex = index;
+                        fragment.drawHighlights(2);
                     } else if (clickState == 2) {
                         fragment.activity.hideTip();
-                        fragment.clickState = 3;
-                        fragment.endIndex = index;
-                        fragment.showMode(3);
+                        fragment.playMode = 3;
+                        fragment.rangeEnd = index;
+                        fragment.drawHighlights(3);
                         // The end may come before the start, because ReadingDialog orders the pair
                         // itself.
-                        new ReadingDialog(fragment.activity, sentences, fragment.startIndex,
-                                fragment.endIndex, true, false, false, fragment.streamOnly,
-                                fragment.trackMode, fragment.playSpeed,
-                                new TapDialogCallback(this, 1)).showDialog();
+                        new ReadingDialog(fragment.activity, sentences, fragment.highlightIndex,
+                                fragment.rangeEnd, true, false, false, fragment.originalSound,
+                                fragment.showTextMode, fragment.speed,
+                                new TrackActionCallback(this, 1)).showDialog();
                     } else if (clickState == 10) {
                         fragment.activity.hideTip();
                         // A score is shown only when the sentence's flag at index 14 is positive.
                         int scoreFlag = (Integer) ((Object[]) sentences[index])[14];
-                        fragment.startIndex = index;
-                        fragment.endIndex = index;
-                        fragment.showMode(1);
+                        fragment.highlightIndex = index;
+                        fragment.rangeEnd = index;
+                        fragment.drawHighlights(1);
                         new ReadingDialog(fragment.activity, sentences, index, index, false, true, scoreFlag > 0,
-                                fragment.streamOnly, fragment.trackMode, fragment.playSpeed,
-                                new TapDialogCallback(this, 2)).showDialog();
+                                fragment.originalSound, fragment.showTextMode, fragment.speed,
+                                new TrackActionCallback(this, 2)).showDialog();
                     } else {
                         // Any other state returns the fragment to mode 0 when a sentence is hit.
-                        trackFragment.changeMode(fragment, 0);
+                        trackFragment.updateModeButtons(fragment, 0);
                     }
                 }
                 // Returns false even after the tap was handled.

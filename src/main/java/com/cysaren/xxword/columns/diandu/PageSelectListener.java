@@ -9,14 +9,15 @@ import com.cysaren.xxword.application.MainApp;
 
 import java.io.File;
 
-import drawables.DrawableLoader;
-import pager.PagerCallback;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cysaren.xxword.utilitis.DrawableHelper;
 
 /**
  * Pager callback that marks pages whose image is downloaded and shows or hides the prev/next
  * buttons.
  */
-public final class PageSelectListener implements PagerCallback
+public final class PageSelectListener implements ViewPager.OnPageChangeListener
 {
     public final trackFragment fragment;
     public final ImageView prevButton;
@@ -34,7 +35,7 @@ public final class PageSelectListener implements PagerCallback
     }
 
     @Override
-    public final void onPageScrolled(int p1, float p2)
+    public final void onPageScrolled(int p1, float p2, int p3)
     {
     }
 
@@ -43,18 +44,18 @@ public final class PageSelectListener implements PagerCallback
     {
         // pos indexes m_pagelist and pageViews alike, so both lists must stay in the same order
         // and size.
-        PageInfo page = MainApp.cachedSettings.currentBook.m_pagelist.get(pos);
+        PageInfo page = MainApp.cachedSettings.lastUnit.m_pagelist.get(pos);
         trackFragment caller = fragment;
-        String imgPath = caller.pageDir + "/" + page.fileName;
+        String imgPath = caller.bookPath + "/" + page.fileName;
         File img = new File(imgPath);
         Drawable drawable;
         // The done icon is set only for an existing non-empty image. Otherwise the title keeps
         // whatever icon it already had.
         if (img.exists() && img.isFile() && img.length() > 0) {
             if (page.pageType == 0) {
-                drawable = DrawableLoader.loadDrawable(caller.activity, R.drawable.ic_done_u);
+                drawable = DrawableHelper.DrawableLoader.load(caller.activity, R.drawable.ic_done_u);
             } else {
-                drawable = DrawableLoader.loadDrawable(caller.activity, R.drawable.ic_done_d);
+                drawable = DrawableHelper.DrawableLoader.load(caller.activity, R.drawable.ic_done_d);
             }
             // A null drawable still goes to setCompoundDrawables, which clears the left icon.
             if (drawable != null) {

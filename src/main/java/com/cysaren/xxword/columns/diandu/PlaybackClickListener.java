@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import app.click.TypeDispatcher;
-import helpers.UrlBuilder;
+import app.util.MiscHelper;
 
 /**
  * action 0 plays the original audio, 1 plays the recording, 2 records, and any other value stops.
@@ -49,19 +49,19 @@ implements View.OnClickListener
 						caller.player.reset();
 						caller.player.setDataSource(caller.loadedPath);
 						caller.player.prepare();
-						// Playback speed needs API 23. playSpeed is in tenths, so 15 gives 1.5x,
+						// Playback speed needs API 23. speed is in tenths, so 15 gives 1.5x,
 						// and the speed is reset only when it differs by more than 0.01.
 						if (Build.VERSION.SDK_INT >= 23) {
-							if (Math.abs(caller.player.getPlaybackParams().getSpeed() - (((float)caller.playSpeed / 10.0F))) > 0.01) {
-								caller.player.setPlaybackParams(caller.player.getPlaybackParams().setSpeed((float)caller.playSpeed / 10.0F));
+							if (Math.abs(caller.player.getPlaybackParams().getSpeed() - (((float)caller.speed / 10.0F))) > 0.01) {
+								caller.player.setPlaybackParams(caller.player.getPlaybackParams().setSpeed((float)caller.speed / 10.0F));
 							}
 						}
 						// Seconds to milliseconds, e.g. 2.5 becomes 2500.
 						caller.player.seekTo((int) (1000.0 * caller.startSeconds));
 						caller.player.start();
 						// The remaining time in ms is divided by speed. For example, 6 s left at
-						// playSpeed 15 gives 60000/15 = 4000 ms.
-						caller.countdownTimer = new PlaybackTimer(caller, (int) ((caller.totalSeconds - caller.startSeconds) * 10000.0 / (double) caller.playSpeed));
+						// speed 15 gives 60000/15 = 4000 ms.
+						caller.countdownTimer = new PlaybackTimer(caller, (int) ((caller.totalSeconds - caller.startSeconds) * 10000.0 / (double) caller.speed));
 						caller.countdownTimer.start();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -74,7 +74,7 @@ implements View.OnClickListener
 				if (!caller.activity.isFinishing() && caller.forceReplay && caller.wordIndex == 0) {
 					String loadpath = caller.getAudioPath(3);
 					// If no recording file exists, nothing changes.
-					if (UrlBuilder.fileExists(loadpath)) {
+					if (MiscHelper.fileExists(loadpath)) {
 						caller.playRecordButton.setImageResource(R.drawable.ic_playrecord_u);
 						caller.stopButton.setImageResource(R.drawable.ic_stop);
 						try {
@@ -99,7 +99,7 @@ implements View.OnClickListener
 					caller.playRecordButton.setImageResource(R.drawable.ic_playrecord_u);
 
 					String filename = caller.getAudioPath(0);
-					final String savepath = UrlBuilder.appendTwo(new StringBuilder(), caller.audioDir, filename);
+					final String savepath = MiscHelper.appendTwo(new StringBuilder(), caller.audioDir, filename);
 					// The recorder is taken from SingletonHolder only on first use.
 					if (caller.pageTrack == null) {
 						caller.pageTrack = SingletonHolder.instance;

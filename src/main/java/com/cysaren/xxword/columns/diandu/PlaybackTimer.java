@@ -123,11 +123,11 @@ public final class PlaybackTimer extends CountDownTimer {
 							{
 								PlaybackParams params = rd.player.getPlaybackParams();
 								float speed = params.getSpeed();
-								// Speed is speedTenths / 10, so 12 gives 1.2x. It is reset only
+								// Speed is speed / 10, so 12 gives 1.2x. It is reset only
 								// when it differs by more than 0.01.
-								if (Math.abs(speed - (float)(rd.speedTenths) / 10f) > 0.01)
+								if (Math.abs(speed - (float)(rd.speed) / 10f) > 0.01)
 								{
-									params = rd.player.getPlaybackParams().setSpeed((float) (rd.speedTenths) / 10f);
+									params = rd.player.getPlaybackParams().setSpeed((float) (rd.speed) / 10f);
 									rd.player.setPlaybackParams(params);
 								}
 							}
@@ -137,8 +137,8 @@ public final class PlaybackTimer extends CountDownTimer {
 
 							rd.player.start();
 							// Remaining seconds scaled by speed, in ms. For example, 6 s left at
-							// speedTenths 15 gives 6 * 10000 / 15 = 4000 ms.
-							rd.countdownTimer = new PlaybackTimer(rd, (int) ((rd.totalSeconds - rd.startSeconds) * 10000.0 / rd.speedTenths));
+							// speed 15 gives 6 * 10000 / 15 = 4000 ms.
+							rd.countdownTimer = new PlaybackTimer(rd, (int) ((rd.totalSeconds - rd.startSeconds) * 10000.0 / rd.speed));
 							rd.countdownTimer.start();
 							String stime = String.valueOf((int) (rd.totalSeconds - rd.startSeconds));
 							rd.scoreText.setText(stime);

@@ -20,11 +20,14 @@ import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.CompletionHandler;
-import com.cysaren.xxword.columns.countdown.RecordScorer;
 import com.cysaren.xxword.columns.countdown.ReleaseOnDismissListener;
+import com.cysaren.xxword.columns.exercise.ExpandTextLayoutListener;
+import com.cysaren.xxword.utilitis.AudioRecorder;
 import com.cysaren.xxword.utilitis.GifView;
 import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
 import com.cysaren.xxword.utilitis.ResourceTables;
+
+import app.util.MiscHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,8 +68,8 @@ public final class ReadingDialog {
     public final ImageView stopButton;
     public final LinearLayout animateLayout;
     public final GifView animateView;
-    public MultiModeCountDownTimer recordTimer;
-    public RecordScorer recordScorer;
+    public MultiModeCountDownTimer pageRecord;
+    public AudioRecorder pageTrack;
     public int countdownSeconds;
     public String loadedPath;
     public MediaPlayer tipPlayer = new MediaPlayer();
@@ -80,7 +83,7 @@ public final class ReadingDialog {
                          int trackMode, int playSpeed, TaskCallback callback) {
         player = new MediaPlayer();
         activity = (MainActivity) context;
-        fragment = (trackFragment) activity.currentFragment;
+        fragment = (trackFragment) activity.viewState;
         pages = data;
         // The range may arrive in either order. It is stored so that minIndex <= maxIndex, and
         // playback starts at minIndex.
@@ -98,7 +101,7 @@ public final class ReadingDialog {
         mode = trackMode;
         speed = playSpeed;
         listener = callback;
-        audioDir = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookRoot + "/mp3/";
+        audioDir = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/mp3/";
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_clicktext,null);
         dialog = new Dialog(context, R.style.DialogTools);
         textView = dialogView.findViewById(R.id.tvText);
@@ -172,14 +175,14 @@ public final class ReadingDialog {
         playButton.setOnClickListener(playActionListener);
         // The play-record icon is enabled only when a recording file for the current row already
         // exists.
-        if (UrlUtils.UrlBuilder.fileExists(getAudioPath(3))) {
+        if (MiscHelper.fileExists(getAudioPath(3))) {
             playRecordButton.setImageResource(R.drawable.ic_playrecord);
         } else {
             playRecordButton.setImageResource(R.drawable.ic_playrecord_u);
         }
         playRecordButton.setOnClickListener(new PlaybackClickListener(this,1));
         tipPlayer.setOnCompletionListener(new CompletionHandler(4, this));
-        textView.getViewTreeObserver().addOnGlobalLayoutListener(new androidx.appcompat.view.menu.Ou300708o_2(2, this));
+        textView.getViewTreeObserver().addOnGlobalLayoutListener(new ExpandTextLayoutListener(textView, 1));
     }
 
     /**
@@ -272,8 +275,8 @@ public final class ReadingDialog {
                 break;
             }
         }
-        // Once all rows are marked, onFinished fires on this call and on every later one.
-        if (allReviewed) listener.onFinished();
+        // Once all rows are marked, onFailed (page done) fires on this call and on every later one.
+        if (allReviewed) listener.onFailed();
         // Preparing is skipped when the same file is already loaded, so rows sharing one book
         // audio file keep the current player state.
         if (!path.equals(loadedPath)) {

@@ -17,21 +17,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.czt.mp3recorder.Mp3Recorder;
 import com.czt.mp3recorder.Mp3RecorderUtil;
 import com.cysaren.xxword.MainActivity;
-import com.cysaren.xxword.MainApp;
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.utilitis.HttpAsyncTask;
-import com.cysaren.xxword.utilitis.MathTools;
-import com.cysaren.xxword.utilitis.uyuConstants;
+import com.cysaren.xxword.application.MainApp;
+import com.cysaren.xxword.utilitis.GifView;
+import com.cysaren.xxword.utilitis.RecordListener;
+import com.cysaren.xxword.utilitis.ResourceTables;
+import com.cysaren.xxword.utilitis.RevealInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
 
 /**
@@ -71,10 +69,10 @@ public class TextDialog {
     private ImageView ivStop;  //暂停播放或者录音。
     private ProgressBar pbGetScore;
     private LinearLayout llAnimate;
-    private ImageView ivAnimate;
+    private GifView ivAnimate;
 
     private Dialog m_Dialog;
-    private trackFragment.TrackDialoglisten m_dlgListen;
+    private TaskCallback m_dlgListen;
     private MediaRecorder m_mediaRecorder;
     private Mp3Recorder m_Recorder;
 
@@ -82,12 +80,12 @@ public class TextDialog {
     TextDialog(Context context, Object[] PageDetail,
                int startindex, int endindex,
                boolean bRepeat, boolean bRecord,
-               trackFragment.TrackDialoglisten listener)
+               TaskCallback listener)
     {
         // The context must be a MainActivity whose current fragment is a trackFragment, or these
         // casts throw ClassCastException.
         m_act = (MainActivity) context;
-        m_Parent = (trackFragment)m_act.m_CurFragment;
+        m_Parent = (trackFragment)m_act.viewState;
         m_PageDetail = PageDetail;
         // Keeps the range ordered, so the repeat logic can count upward from m_Startindex to
         // m_Endindex whichever way round the caller passed it.
@@ -116,8 +114,8 @@ public class TextDialog {
         ivAnimate = m_View.findViewById(R.id.ivAnimate);
         llAnimate.setVisibility(View.INVISIBLE);
         Random rand = new Random();
-        int seed = rand.nextInt(uyuConstants.arrayAnimateUp.length);
-        Glide.with(m_act).load(uyuConstants.arrayAnimateUp[seed]).into(ivAnimate);
+        int seed = rand.nextInt(ResourceTables.POSITIVE_ANIMATIONS.length);
+        ivAnimate.setMovieResource(ResourceTables.POSITIVE_ANIMATIONS[seed]);
         final RelativeLayout rlMain = m_View.findViewById(R.id.rlMain);
         final LinearLayout llRecord = m_View.findViewById(R.id.llRecord);
         LinearLayout llBase = m_View.findViewById(R.id.llBase);
@@ -192,7 +190,7 @@ public class TextDialog {
         // 看是否有录音，据此设置播放录音按钮的图标
         String recordName = getFileNameNoEx(m_Curmp3) + m_Curindex;
 
-        File recordFile = new File(MainApp.m_Datapath + "/book" + MainApp.m_User.m_CurBookid + "/" + recordName);
+        File recordFile = new File(MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/" + recordName);
         if (recordFile.exists())
             ivPlayrecord.setImageResource(R.drawable.ic_playrecord);
         else
@@ -225,7 +223,7 @@ public class TextDialog {
             Window window = m_Dialog.getWindow();
             window.setContentView(m_View);
             // The width is 88% of the screen, e.g. 1080 px gives 950 px.
-            window.setLayout(((int)(MainApp.m_Screenwidth * 0.88)), LinearLayout.LayoutParams.WRAP_CONTENT);
+            window.setLayout(((int)(MainApp.counter * 0.88)), LinearLayout.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawableResource(R.color.transparent); // 无背景（内容透明）
             window.setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -259,7 +257,7 @@ public class TextDialog {
                         m_mediaRecorder = null;
                     }
 
-                    m_dlgListen.finishPlay(0);
+                    m_dlgListen.onFinished();
                     if (m_timeplayCount != null)
                         m_timeplayCount.cancel();
                     if (m_timerecordCount != null) {
@@ -321,7 +319,7 @@ public class TextDialog {
             }
         }
         if (allOK)
-            m_dlgListen.pageDone();
+            m_dlgListen.onFailed();
 
         // The player is only reset and prepared when the file changes. Sentences that share one
         // mp3 reuse the prepared player and just seek. An empty name keeps the previous file.
@@ -329,8 +327,8 @@ public class TextDialog {
             m_Curmp3 = strMp3;
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(MainApp.m_Datapath +
-                        "/book" + MainApp.m_User.m_CurBookid + "/mp3" + "/" + strMp3);
+                mediaPlayer.setDataSource(MainApp.filesPath +
+                        "/book" + MainApp.cachedSettings.bookId + "/mp3" + "/" + strMp3);
                 mediaPlayer.prepare();  // prepare
             } catch (IOException e) {
                 e.printStackTrace();
@@ -351,12 +349,12 @@ public class TextDialog {
         ivRecord.setImageResource(R.drawable.ic_record);
 
         if (Double.parseDouble(score) > 95)
-            m_Parent.m_HighCount++;
+            m_Parent.currentIndex++;
         else
-            m_Parent.m_HighCount = 0;
-        if (m_Parent.m_HighCount >= 3)
+            m_Parent.currentIndex = 0;
+        if (m_Parent.currentIndex >= 3)
         {
-            m_Parent.m_HighCount = 0;
+            m_Parent.currentIndex = 0;
             llAnimate.setVisibility(View.VISIBLE);
             AnimateTimecount countup = new AnimateTimecount(2 * 1000, 1000);
             countup.start();
@@ -437,7 +435,7 @@ public class TextDialog {
             if (m_bRecord && m_recordState == 0){
                 String recordName = getFileNameNoEx(m_Curmp3) + m_Curindex;
                 // 录音是否保存在参考语音目录中？
-                File recordFile = new File(MainApp.m_Datapath + "/book" + MainApp.m_User.m_CurBookid + "/" + recordName);
+                File recordFile = new File(MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/" + recordName);
                 if (recordFile.exists()){
                     ivPlayrecord.setImageResource(R.drawable.ic_playrecord_u);
                     ivStop.setImageResource(R.drawable.ic_stop);
@@ -483,8 +481,8 @@ public class TextDialog {
             if (m_bRecord) {
                 llAnimate.setVisibility(View.INVISIBLE);
                 Random rand = new Random();
-                int seed = rand.nextInt(uyuConstants.arrayAnimateUp.length);
-                Glide.with(m_act).load(uyuConstants.arrayAnimateUp[seed]).into(ivAnimate);
+                int seed = rand.nextInt(ResourceTables.POSITIVE_ANIMATIONS.length);
+                ivAnimate.setMovieResource(ResourceTables.POSITIVE_ANIMATIONS[seed]);
             }
         }
     }
@@ -596,8 +594,8 @@ public class TextDialog {
                 mediaPlayer.pause();
                 try {
                     mediaPlayer.reset();
-                    mediaPlayer.setDataSource(MainApp.m_Datapath +
-                            "/book" + MainApp.m_User.m_CurBookid + "/mp3" + "/" + m_Curmp3);
+                    mediaPlayer.setDataSource(MainApp.filesPath +
+                            "/book" + MainApp.cachedSettings.bookId + "/mp3" + "/" + m_Curmp3);
                     mediaPlayer.prepare();  // prepare
                     mediaPlayer.seekTo((int) (m_fstart * 1000));
                     mediaPlayer.start();
@@ -631,14 +629,14 @@ public class TextDialog {
             m_mediaRecorder = null;
 
             String recordName = getFileNameNoEx(m_Curmp3) + m_Curindex;
-            File recorFile = new File(MainApp.m_Datapath + "/book" + MainApp.m_User.m_CurBookid + "/" + recordName);
+            File recorFile = new File(MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/" + recordName);
             if(recorFile.exists()) {
                 if (recorFile.delete() == false)
                     return;
             }
         }
         String recordName = getFileNameNoEx(m_Curmp3) + m_Curindex;
-        String filepath = MainApp.m_Datapath + "/book" + MainApp.m_User.m_CurBookid + "/" + recordName;
+        String filepath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/" + recordName;
         File recordFile = new File(filepath);
         if(recordFile.exists()) {
             String format;
@@ -649,15 +647,7 @@ public class TextDialog {
                 format = "Samr";
 
             // A new 6-character tag is stored on the parent and passed with this request.
-            m_Parent.m_httprandStr = MathTools.getNumSmallLetter(6);
-            Map<String, String> header = new HashMap<>();
-            header.put("unitid", String.valueOf(m_act.m_OpenedddUnitID));
-            header.put("format", format);
-            HttpAsyncTask task = new HttpAsyncTask(
-                    "http://scoring.example/Ufiles/audioscore",
-                    21, header, m_act, m_Parent.m_httprandStr);
-            task.setFilePara("AudioScore", recordName, recordName, filepath);
-            task.execute();
+            new RevealInfo(recordName, recordName, filepath, MainApp.cachedSettings.lastUnit._id, new ScoreListen());
 
             try {
                 ivStop.setImageResource(R.drawable.ic_stop);
@@ -671,6 +661,23 @@ public class TextDialog {
                 recordPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Receives the score of an uploaded recording; a failure shows its message in place of the score.
+     */
+    private class ScoreListen implements RecordListener
+    {
+        @Override
+        public void showScore(int status, String score, int level, String comment, String detail) {
+            if (status == 0) {
+                setScoreInfo(score, comment);
+            } else {
+                pbGetScore.setVisibility(View.GONE);
+                tvScore.setText(comment);
+                ivRecord.setImageResource(R.drawable.ic_record);
             }
         }
     }
@@ -697,7 +704,7 @@ public class TextDialog {
                     m_mediaRecorder = new MediaRecorder();
                 try {
                     String recordName = getFileNameNoEx(m_Curmp3) + m_Curindex;
-                    String localPath = MainApp.m_Datapath + "/book" + MainApp.m_User.m_CurBookid + "/" + recordName;
+                    String localPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/" + recordName;
 
                     // Records 16 kHz mono AMR-WB. The setters must come in this order (source,
                     // format, encoder, then file and parameters) before prepare.
@@ -717,7 +724,7 @@ public class TextDialog {
             }
             else {  // Mp3Recorder
                 final String recordName = getFileNameNoEx(m_Curmp3) + m_Curindex;
-                final String filepath = MainApp.m_Datapath + "/book" + MainApp.m_User.m_CurBookid + "/" + recordName;
+                final String filepath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/" + recordName;
                 // A final copy lets the callback show the countdown. Example: a limit of 5 s at a
                 // duration of 2300 ms shows 3 seconds left.
                 final int recordtime = m_recordtime;
@@ -759,15 +766,7 @@ public class TextDialog {
                             else
                                 format = "Smp3";
 
-                            m_Parent.m_httprandStr = MathTools.getNumSmallLetter(6);
-                            Map<String, String> header = new HashMap<>();
-                            header.put("unitid", String.valueOf(m_act.m_OpenedddUnitID));
-                            header.put("format", format);
-                            HttpAsyncTask task = new HttpAsyncTask(
-                                    "http://scoring.example/Ufiles/audioscore",
-                                    21, header, m_act, m_Parent.m_httprandStr);
-                            task.setFilePara("AudioScore", recordName, m_CurEn, filepath);
-                            task.execute();
+                            new RevealInfo(m_CurEn, recordName, filepath, MainApp.cachedSettings.lastUnit._id, new ScoreListen());
 
                             try {
                                 ivStop.setImageResource(R.drawable.ic_stop);

@@ -21,12 +21,12 @@ public final class TrackActionCallback implements TaskCallback {
 		{
 			case 0:
 			case 1:
-				trackFragment.更改按钮((trackFragment)(owner.target), 0);
+				trackFragment.updateModeButtons((trackFragment)(owner.target), 0);
 				break;
 
 			// Modes other than 0 and 1 pass 10 instead of 0.
 			default:
-				trackFragment.更改按钮((trackFragment)(owner.target), 10);
+				trackFragment.updateModeButtons((trackFragment)(owner.target), 10);
 				break;
 		}
 	}
@@ -38,7 +38,7 @@ public final class TrackActionCallback implements TaskCallback {
 		{
 			case 0:
 			case 1:
-				trackFragment.通知Activity翻页完成((trackFragment)(owner.target));
+				trackFragment.reportPageDone((trackFragment)(owner.target));
 				break;
 
 			// A failure in other modes is ignored.

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.ColumnGridAdapter;
+import com.cysaren.xxword.columns.MultiTypeAdapter;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
 import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.AutoRowHeightGridView;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import helpers.UrlBuilder;
+import app.util.MiscHelper;
 
 /**
  * Page grid of the current unit. When the unit has no cached pages, it requests the page list
@@ -34,7 +34,7 @@ import helpers.UrlBuilder;
  * files are present.
  */
 public class dianduPagesFragment extends BaseFragment{
-    public ColumnGridAdapter adapter;
+    public MultiTypeAdapter adapter;
     public AutoRowHeightGridView gridView;
     public String pagesDir;
     public LayoutInflater inflater;
@@ -45,7 +45,7 @@ public class dianduPagesFragment extends BaseFragment{
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        this.fragmentName = "DianDuPage";
+        this.pageName = "DianDuPage";
         return inflater.inflate(R.layout.fragment_diandupages, container, false);
     }
     @Override
@@ -62,22 +62,22 @@ public class dianduPagesFragment extends BaseFragment{
     public final void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
         // Without a selected unit there is nothing to show, so go back to the unit screen.
-        if(MainApp.cachedSettings.currentUnit == null){
-            mainActivity.navController.navigate(R.id.id_dianduunit);
+        if(MainApp.cachedSettings.lastUnit == null){
+            activity.navController.navigate(R.id.id_dianduunit);
             return;
         }
-        activity.setTitleBar("课本点读",MainApp.cachedSettings.currentUnit.unitname);
+        activity.setTitleTexts("课本点读",MainApp.cachedSettings.lastUnit.unitname);
         gridView = rootView.findViewById(R.id.gvPage);
-        pagesDir = UrlBuilder.appendAndBuild(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId,"/pages");
+        pagesDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId,"/pages");
         File dirTmp = new File(pagesDir);
         // If the directory cannot be created, no adapter is attached and the grid stays empty.
         if(!dirTmp.exists() && !dirTmp.mkdirs()){
             return;
         }
         // Pages are fetched once per unit, and a non-empty list is reused on later visits.
-        // onResponse appends to this fresh list.
-        if(MainApp.cachedSettings.currentUnit.m_pagelist == null || MainApp.cachedSettings.currentUnit.m_pagelist.size() == 0) {
-            MainApp.cachedSettings.currentUnit.m_pagelist = new ArrayList<>();
+        // onServerResponse appends to this fresh list.
+        if(MainApp.cachedSettings.lastUnit.m_pagelist == null || MainApp.cachedSettings.lastUnit.m_pagelist.size() == 0) {
+            MainApp.cachedSettings.lastUnit.m_pagelist = new ArrayList<>();
             loadingPopup = new PopupWindow();
             loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -94,23 +94,23 @@ public class dianduPagesFragment extends BaseFragment{
             // both are set, by whichever side finishes last.
             pagesFinished = false; mp3Finished = false;
             NetworkTask pagesTask = new NetworkTask(activity);
-            HashMap pagesParams = UrlBuilder.singletonMap("funcid", "153");
+            HashMap pagesParams = MiscHelper.singletonMap("funcid", "153");
             pagesParams.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
-            pagesParams.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
+            pagesParams.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
             pagesTask.buildRequest(pagesParams);
             pagesTask.taskType = 1;
             pagesTask.url = "https://app.company.example/v3/bookdata/unitpages";
             pagesTask.executeOnExecutor(NetworkTask.cachedExecutor);
             NetworkTask mp3Task = new NetworkTask(activity);
-            HashMap mp3Params = UrlBuilder.singletonMap("funcid", "154");
+            HashMap mp3Params = MiscHelper.singletonMap("funcid", "154");
             mp3Params.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
-            mp3Params.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
+            mp3Params.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
             mp3Task.buildRequest(mp3Params);
             mp3Task.taskType = 1;
             mp3Task.url = "https://app.company.example/v3/bookdata/unitmp3";
             mp3Task.executeOnExecutor(NetworkTask.cachedExecutor);
         }
-        adapter = new ColumnGridAdapter(this, MainApp.cachedSettings.currentUnit.m_pagelist, 1);
+        adapter = new MultiTypeAdapter(this, MainApp.cachedSettings.lastUnit.m_pagelist, 1);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new UnitItemClickListener(this, 2));
     }
@@ -147,7 +147,7 @@ public class dianduPagesFragment extends BaseFragment{
                             loadingPopup.dismiss();
                             loadingPopup = null;
                         }
-                        mainActivity.navController.navigate(R.id.id_home);
+                        activity.navController.navigate(R.id.id_home);
                         return;
                     }
                     int pageNumber = dataOne.optInt(1);
@@ -191,7 +191,7 @@ public class dianduPagesFragment extends BaseFragment{
                                 singleData.optString(10, singleData.optString(7, ""))};
                     }
                     pageInfo.rows = dataArray;
-                    MainApp.cachedSettings.currentUnit.m_pagelist.add(pageInfo);
+                    MainApp.cachedSettings.lastUnit.m_pagelist.add(pageInfo);
                 }
                 // This completes only when every image was already cached or skipped, including an
                 // empty list. Otherwise PageLoadCallback finishes the count.
@@ -212,7 +212,7 @@ public class dianduPagesFragment extends BaseFragment{
                 loadedMp3Count = 0;
                 progressBar.setMax(pageCount + mp3Count);
                 // Audio files go to a sibling directory of pages under the same book folder.
-                String mp3Dir = UrlBuilder.appendAndBuild(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId,"/mp3");
+                String mp3Dir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId,"/mp3");
                 File dir = new File(mp3Dir);
                 if(!dir.exists() && !dir.mkdirs()) return;
                 for(int i = 0;i < mp3Count;i++){

@@ -25,7 +25,10 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.TabPagerAdapter;
 import com.cysaren.xxword.utilitis.BaseFragment;
+import com.cysaren.xxword.utilitis.DrawableHelper;
 import com.cysaren.xxword.utilitis.NetworkTask;
+
+import app.deferred.DeferredAction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,19 +144,19 @@ public class trackFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         // With no unit, an out-of-range position or a null page, the view goes back to the page
         // list and nothing below is set up.
-        if (MainApp.cachedSettings.unitInfo == null)
+        if (MainApp.cachedSettings.lastUnit == null)
         {
             activity.navController.navigate(R.id.id_diandupages);
             return;
         }
         // This bound check must come before get(), which would otherwise throw for a position past
         // the end of the list.
-        if (MainApp.cachedSettings.unitInfo.dianduPosition >= MainApp.cachedSettings.unitInfo.m_pagelist.size())
+        if (MainApp.cachedSettings.lastUnit.dianduPosition >= MainApp.cachedSettings.lastUnit.m_pagelist.size())
         {
             activity.navController.navigate(R.id.id_diandupages);
             return;
         }
-        PageInfo pageInfo = MainApp.cachedSettings.unitInfo.m_pagelist.get(MainApp.cachedSettings.unitInfo.dianduPosition);
+        PageInfo pageInfo = MainApp.cachedSettings.lastUnit.m_pagelist.get(MainApp.cachedSettings.lastUnit.dianduPosition);
         if (pageInfo == null)
         {
             activity.navController.navigate(R.id.id_diandupages);
@@ -161,7 +164,7 @@ public class trackFragment extends BaseFragment
         }
 
         bookPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/pages";
-        activity.setHeader("课本点读", "第" + pageInfo.pageNumber + "页");
+        activity.setTitleTexts("课本点读", "第" + pageInfo.pageNumber + "页");
         currentIndex = 0;
         viewPager = rootView.findViewById(R.id.vpTracks);
         ImageView ivPre = rootView.findViewById(R.id.ivPre);
@@ -192,9 +195,9 @@ public class trackFragment extends BaseFragment
         // One ImageView is added for every entry in m_pagelist, even when the page is null, has no
         // file or has no rows. This keeps the pageViews index equal to the m_pagelist index, which
         // drawHighlights and reportPageDone rely on through viewPager.getCurrentItem().
-        for(int i = 0; i< MainApp.cachedSettings.unitInfo.m_pagelist.size(); i++)
+        for(int i = 0; i< MainApp.cachedSettings.lastUnit.m_pagelist.size(); i++)
         {
-            PageInfo page = MainApp.cachedSettings.unitInfo.m_pagelist.get(i);
+            PageInfo page = MainApp.cachedSettings.lastUnit.m_pagelist.get(i);
             ImageView imageView = new ImageView(activity);
             imageView.setLayoutParams(new LinearLayout.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -258,7 +261,7 @@ public class trackFragment extends BaseFragment
         TabPagerAdapter mPagerAdapter = new TabPagerAdapter(this, 1);
         viewPager.setAdapter(mPagerAdapter);
         // The adapter must be set before setCurrentItem, or there are no items to select.
-        viewPager.setCurrentItem(MainApp.cachedSettings.unitInfo.dianduPosition);
+        viewPager.setCurrentItem(MainApp.cachedSettings.lastUnit.dianduPosition);
 
         String filePath = bookPath + "/" + pageInfo.fileName;
         File f = new File(filePath);
@@ -272,9 +275,9 @@ public class trackFragment extends BaseFragment
             titleView = rootView.findViewById(R.id.tvTitle);
             Drawable bookmark;
             if(readed) // 勾选
-                bookmark = DrawableUtils.DrawableLoader.loadDrawable(activity, R.drawable.ic_done_d);
+                bookmark = DrawableHelper.DrawableLoader.load(activity, R.drawable.ic_done_d);
             else // 非勾选
-                bookmark = DrawableUtils.DrawableLoader.loadDrawable(activity, R.drawable.ic_done_u);
+                bookmark = DrawableHelper.DrawableLoader.load(activity, R.drawable.ic_done_u);
             if (bookmark != null)
             {
                 bookmark.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp16),
@@ -282,20 +285,20 @@ public class trackFragment extends BaseFragment
             }
             titleView.setCompoundDrawables(bookmark, null, null, null);
             titleView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp4));
-            titleView.setText(MainApp.cachedSettings.unitInfo.unitname);
+            titleView.setText(MainApp.cachedSettings.lastUnit.unitname);
             // The runnable is posted so that it runs on a later pass of the UI thread, after the
             // text and drawable set above are applied.
-            titleView.post(new TitleRunnables.TitleRunnable(8, this));
+            titleView.post(new DeferredAction(8, this));
         }
         //箭头---------------------------------------------------------------------------------------------------------
-        ivPre.setVisibility( MainApp.cachedSettings.unitInfo.dianduPosition == 0 ? View.GONE : View.VISIBLE);
-        ivNext.setVisibility( MainApp.cachedSettings.unitInfo.dianduPosition == pageViews.size()
+        ivPre.setVisibility( MainApp.cachedSettings.lastUnit.dianduPosition == 0 ? View.GONE : View.VISIBLE);
+        ivNext.setVisibility( MainApp.cachedSettings.lastUnit.dianduPosition == pageViews.size()
                 - 1 ? View.GONE : View.VISIBLE);
-        ivPre.setOnClickListener(new ArrowClickListener(this, ivPre, 0));
-        ivNext.setOnClickListener(new ArrowClickListener(this, ivNext,1 ));
+        ivPre.setOnClickListener(new TrackButtonClickListener(this, ivPre, 0));
+        ivNext.setOnClickListener(new TrackButtonClickListener(this, ivNext,1 ));
 
         // 页面切换监听
-        viewPager.iy3ism8my1nh(new PageSelectListener(this, ivPre, ivNext));
+        viewPager.addOnPageChangeListener(new PageSelectListener(this, ivPre, ivNext));
 
         //按钮---------------------------------------------------------------------------------------------------------
         repeatButton = rootView.findViewById(R.id.btRepeat);
@@ -321,7 +324,7 @@ public class trackFragment extends BaseFragment
     public static void reportPageDone(trackFragment thiz)
     {
         int position = thiz.viewPager.getCurrentItem();
-        PageInfo pageInfo = MainApp.cachedSettings.unitInfo.m_pagelist.get(position);
+        PageInfo pageInfo = MainApp.cachedSettings.lastUnit.m_pagelist.get(position);
         String filePath= thiz.bookPath + "/" + pageInfo.fileName;
         File f = new File(filePath);
         if(f.exists() && f.isFile() && f.length() > 0)
@@ -331,7 +334,7 @@ public class trackFragment extends BaseFragment
             if(pageInfo.pageType == 0)
             {
                 pageInfo.pageType = 1;
-                Drawable done = DrawableUtils.DrawableLoader.loadDrawable(thiz.activity,
+                Drawable done = DrawableHelper.DrawableLoader.load(thiz.activity,
                         R.drawable.ic_done_d);
                 if (done != null)
                 {
@@ -364,7 +367,7 @@ public class trackFragment extends BaseFragment
     public final void drawHighlights(int whichPlayMode) // 0---只画边框   1,2---当前项高亮   3---范围高亮
     {
         int position = viewPager.getCurrentItem();
-        PageInfo pageInfo = MainApp.cachedSettings.unitInfo.m_pagelist.get(position);
+        PageInfo pageInfo = MainApp.cachedSettings.lastUnit.m_pagelist.get(position);
         //渲染当前段落的高亮
         ImageView imageView = (ImageView)pageViews.get(position);
         String filePath = bookPath + "/" + pageInfo.fileName;
@@ -458,7 +461,7 @@ public class trackFragment extends BaseFragment
         }
     }
     /**
-     * Page index set to 0 when the view is created.
+     * Count of consecutive recording scores above 95; set to 0 when the view is created.
      */
     public int currentIndex;
     /**

@@ -130,7 +130,7 @@ public final class ChatItemAdapter extends BaseAdapter {
                 holder.cardSecond.setCardBackgroundColor(-1);
             }
 
-            holder.layoutSecond.setOnClickListener(new ActionClickListener(
+            holder.layoutSecond.setOnClickListener(new ClickListener(
                     this.host, pos, 0));
 
             // Stars follow duration: 0 lights none, 2 lights the first two, 3 or more lights all
@@ -182,7 +182,7 @@ public final class ChatItemAdapter extends BaseAdapter {
                 holder.cardFirst.setCardBackgroundColor(0xFFFFFFFF);
             }
 
-            holder.layoutFirst.setOnClickListener(new ActionClickListener(
+            holder.layoutFirst.setOnClickListener(new ClickListener(
                     this.host, pos, 0));
         }
 

@@ -1,6 +1,7 @@
 package com.cysaren.xxword.columns.diandu2;
 
 import app.click.TypeDispatcher;
+import app.util.MiscHelper;
 
 import android.os.Build;
 import android.view.View;
@@ -74,7 +75,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     // This is the full .wav path of this user's recording for the item. If the
                     // file is absent, the click does nothing.
                     String saveFileName = d.getAudioPath(3);
-                    if (PrefsUtil.MiscHelper.fileExists(saveFileName)) {
+                    if (MiscHelper.fileExists(saveFileName)) {
                         d.playRecordButton.setImageResource(R.drawable.ic_playrecord_u);
                         d.stopButton.setImageResource(R.drawable.ic_stop);
                         try {
@@ -99,7 +100,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     d2.stopButton.setImageResource(R.drawable.ic_stop);
                     d2.playRecordButton.setImageResource(R.drawable.ic_playrecord_u);
                     String f = d2.getAudioPath(0);
-                    String p = PrefsUtil.MiscHelper.joinPath(new StringBuilder(), d2.audioDir, f);
+                    String p = MiscHelper.appendTwo(new StringBuilder(), d2.audioDir, f);
                     // Stopping sets the recorder to null, so each new recording fetches the shared
                     // instance again.
                     if (d2.recorder == null)

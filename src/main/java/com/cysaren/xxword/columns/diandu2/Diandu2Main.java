@@ -31,7 +31,6 @@ import androidx.cardview.widget.CardView;
 import app.focus.AppHelper;
 import app.util.MiscHelper;
 import app.model.TestRecord;
-import paths.ExercisePaths;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
@@ -56,7 +55,7 @@ import org.json.JSONArray;
 
 public class Diandu2Main extends BaseFragment {
 
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public final SectionData section = unitInfo.m_cursection;
     public ArrayList analysisKeys;
     public ArrayList requestedAudioKeys;
@@ -67,7 +66,7 @@ public class Diandu2Main extends BaseFragment {
     public String roleDir;
 
     public String lastPlayedPath;
-    public ReadItem currentItem;
+    public DialogItemData currentItem;
 
     public ListView dialogListView;
     public Button playButton;
@@ -116,7 +115,7 @@ public class Diandu2Main extends BaseFragment {
         if (unitInfo == null || section == null) return;
 
         //        设置当前学习信息
-        activity.setUnitSection(unitInfo.unitname, section.sectionname);
+        activity.setTitleTexts(unitInfo.unitname, section.sectionname);
 
 //        设置当前学习内容
         SharedPreferences.Editor editor = MiscHelper.getPrefsEditor(activity, "SZWSFiles", Context.MODE_PRIVATE);
@@ -124,18 +123,18 @@ public class Diandu2Main extends BaseFragment {
         editor.apply();
 
         //        音频文件列表
-        audioDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookDir, "/mp3/");
+        audioDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId, "/mp3/");
         requestedAudioKeys = AppHelper.listFileNames(audioDir);
         //        分析文件列表
-        analysisDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookDir, "/analysis/");
+        analysisDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId, "/analysis/");
         analysisKeys = AppHelper.listFileNames(analysisDir);
 
         //        角色文件列表
-        roleDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookDir, "/role/");
+        roleDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId, "/role/");
         roleImageKeys = AppHelper.listFileNames(roleDir);
 
         //      节封面目录
-        String sectionFacePath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookDir, "/section/");
+        String sectionFacePath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId, "/section/");
         File pathFile = new File(sectionFacePath);
         if (!pathFile.exists()) {
             boolean created = pathFile.mkdirs();
@@ -213,7 +212,7 @@ public class Diandu2Main extends BaseFragment {
         if (TextUtils.isEmpty(section.photo) || TextUtils.isEmpty(section.photourl) || !isInsideDir(sectionFacePath, section.photo)) {
             sectionFaceView.setImageResource(R.drawable.ic_launcher_playstore);
         } else {
-            String photoFilePath = ExercisePaths.resolvePath(sectionFacePath).append(section.photo).toString();
+            String photoFilePath = new StringBuilder(sectionFacePath).append(section.photo).toString();
 
             File file = new File(photoFilePath);
 //            文件存在并且非空
@@ -290,14 +289,14 @@ public class Diandu2Main extends BaseFragment {
             progressTimer = null;
         }
 
-        ReadItem item;
+        DialogItemData item;
         // Rows are turned into ReadItems lazily. A position past the end of section.dialogdatalist
         // is built from dialogItems and appended. Its list index equals position only when every
         // earlier position was already converted. iconRes keeps position for row lookups.
         if (position > section.dialogdatalist.size() - 1) {
             if (position > dialogItems.size() - 1) return;
             TestRecord test = (TestRecord) dialogItems.get(position);
-            item = new ReadItem();
+            item = new DialogItemData();
             item.level = test.questionCount;
             item.iconRes = position;
             item.code = test.testName;
@@ -428,8 +427,8 @@ public class Diandu2Main extends BaseFragment {
     public static void resetPlayButton(Diandu2Main fragment) {
 
         // This can be called after the view is gone. It does nothing once the activity is
-        // finishing, the fragment is finished, or onDestroyView has released the player.
-        if (fragment.activity.isFinishing() || fragment.finished) return;
+        // finishing, the fragment view is destroyed, or onDestroyView has released the player.
+        if (fragment.activity.isFinishing() || fragment.destroyed) return;
         if (fragment.mediaPlayer == null) return;
 
         // The timer is cancelled before pausing, so it cannot fire again for a paused segment.
@@ -541,7 +540,7 @@ public class Diandu2Main extends BaseFragment {
 
     //    加载对话数据
     @Override
-    public final void onDialogLoaded(int result, String status, JSONArray data, String message) {
+    public final void onServerResponse(int result, String status, JSONArray data, String message) {
 
         // 113 is the funcid sent with the dialog request.
         if (result == 113) {

@@ -26,6 +26,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
+import app.util.MiscHelper;
+
 /**
  * Lists the sections of the current unit. The list is fetched from the server on first use and
  * then kept in unitInfo.
@@ -42,7 +44,7 @@ public class Diandu2Section extends BaseFragment {
 		super();
 		// The unit is captured at construction, so a later change to cachedSettings.unitInfo is
 		// not seen here.
-		unitInfo = MainApp.cachedSettings.unitInfo;
+		unitInfo = MainApp.cachedSettings.lastUnit;
 	}
 
 	public final void showSections() {
@@ -98,14 +100,14 @@ public class Diandu2Section extends BaseFragment {
 
 				// call management function
 				int mode = 112;
-				// Request code 112 must match the check in onResponse.
+				// Request code 112 must match the check in onServerResponse.
 				NetworkTask requester = new NetworkTask(activity);
-				HashMap<String, String> args = PrefsUtil.MiscHelper.singletonMap("funcid", String.valueOf(mode));
-				args.put("unitid", String.valueOf(MainApp.cachedSettings.unitInfo._id));
+				HashMap<String, String> args = MiscHelper.singletonMap("funcid", String.valueOf(mode));
+				args.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
 				String url = "https://api.backend.example/v3/diandu2/getddsection";
 				requester.buildRequest(args);
 				requester.taskType = 1;
-				requester.requestUrl = url;
+				requester.url = url;
 				requester.executeOnExecutor(NetworkTask.cachedExecutor);
 			}
 		} else {
@@ -140,7 +142,7 @@ public class Diandu2Section extends BaseFragment {
 		super.onDestroyView();
 
 		// If the view is destroyed before the reply, the popup closes here. The field is nulled so
-		// onResponse does not dismiss it again.
+		// onServerResponse does not dismiss it again.
 		if (loadingPopup != null) {
 			loadingPopup.dismiss();
 			loadingPopup = null;

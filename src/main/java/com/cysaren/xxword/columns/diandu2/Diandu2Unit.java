@@ -29,6 +29,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
+import app.focus.AppHelper;
+
 /**
  * Lists the book's units that have diandu2 content. The unit list is loaded once and cached in
  * MainApp.cachedSettings.
@@ -51,9 +53,9 @@ public class Diandu2Unit extends BaseFragment {
 		Resources res = uf.getResources();
 		int sizeIcon = res.getDimensionPixelSize(R.dimen.App_size_dp60);
 		if (user_type <= 0) {
-			Bitmap press = App.AppHelper.createIconBitmap(uf.activity, R.drawable.ic_locked, sizeIcon, sizeIcon, false);
-			App.AppHelper.createIconBitmap(uf.activity, R.drawable.ic_square, sizeIcon, sizeIcon, false);
-			icon = App.AppHelper.blendLogoFaded(icon, press);
+			Bitmap press = AppHelper.createIconBitmap(uf.activity, R.drawable.ic_locked, sizeIcon, sizeIcon, false);
+			AppHelper.createIconBitmap(uf.activity, R.drawable.ic_square, sizeIcon, sizeIcon, false);
+			icon = AppHelper.blendLogoFaded(icon, press);
 		}
 		badge.setImageBitmap(icon);
 
@@ -89,7 +91,7 @@ public class Diandu2Unit extends BaseFragment {
 		}
 		// Both null and empty lists trigger a fetch. Unlike the section screen, an empty cache is
 		// fetched again.
-		if (MainApp.cachedSettings.unitInfos == null || MainApp.cachedSettings.unitInfos.size() <= 0) {
+		if (MainApp.cachedSettings.pages == null || MainApp.cachedSettings.pages.size() <= 0) {
 			{
 				// init and show the popup window
 				loadingPopup = new PopupWindow();
@@ -105,7 +107,7 @@ public class Diandu2Unit extends BaseFragment {
 
 				// call management function
 				int mode = 100;
-				// Request code 100 must match the check in onResponse.
+				// Request code 100 must match the check in onServerResponse.
 				NetworkTask requester = new NetworkTask(activity);
 				requester.queryAllUnits(String.valueOf(mode));
 			}
@@ -116,10 +118,10 @@ public class Diandu2Unit extends BaseFragment {
 
 	public final void showUnits() {
 		// set index, fullName and userType of each unit
-		if (MainApp.cachedSettings.unitInfos.size() > 0) {
+		if (MainApp.cachedSettings.pages.size() > 0) {
 			ArrayList<BookInfo.UnitInfo> units = new ArrayList<>();
-			for (int unitIndex = 0; unitIndex < MainApp.cachedSettings.unitInfos.size(); unitIndex++) {
-				BookInfo.UnitInfo mui = MainApp.cachedSettings.unitInfos.get(unitIndex);
+			for (int unitIndex = 0; unitIndex < MainApp.cachedSettings.pages.size(); unitIndex++) {
+				BookInfo.UnitInfo mui = MainApp.cachedSettings.pages.get(unitIndex);
 				// _index is the position in the full unitInfos list, not in the filtered one.
 				mui._index = unitIndex;
 				int is_diandu2 = mui.is_diandu2;
@@ -135,7 +137,7 @@ public class Diandu2Unit extends BaseFragment {
 					// check user's entitlement
 					if (MainApp.adDisabled)
 						mui.userType = 102;
-					else if (MainApp.cachedSettings.premium)
+					else if (MainApp.cachedSettings.expired)
 						mui.userType = 101;
 					else {
 						// Ad-free (102) takes priority over premium (101). Otherwise is_diandu2 1
@@ -148,7 +150,7 @@ public class Diandu2Unit extends BaseFragment {
 			}
 
 			// Adapter positions index this filtered list, not unitInfos.
-			MainApp.cachedSettings.filtered = units;
+			MainApp.cachedSettings.pages = units;
 			UnitListAdapter adapter = new UnitListAdapter(this, getActivity(), units);
 			unitList.setAdapter(adapter);
 			UnitItemClickListener itemClick = new UnitItemClickListener(this, 5);
@@ -168,7 +170,7 @@ public class Diandu2Unit extends BaseFragment {
 						new TypeToken<ArrayList<BookInfo.UnitInfo>>() {
 						}.getType());
 				// Cached globally, so returning to this screen skips the request.
-				MainApp.cachedSettings.unitInfos = rv;
+				MainApp.cachedSettings.pages = rv;
 
 				showUnits();
 			}
@@ -185,7 +187,7 @@ public class Diandu2Unit extends BaseFragment {
 		super.onDestroyView();
 
 		// If the view is destroyed before the reply, the popup closes here. Nulling the field
-		// keeps onResponse from dismissing it again.
+		// keeps onServerResponse from dismissing it again.
 		if (loadingPopup != null) {
 			loadingPopup.dismiss();
 			loadingPopup = null;

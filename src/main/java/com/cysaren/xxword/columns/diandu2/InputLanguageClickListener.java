@@ -9,7 +9,8 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.columns.countdown.UnitListAdapter;
 import com.cysaren.xxword.columns.translate.TranslateFragment;
 
-import common.FragmentHolder;
+import app.util.MiscHelper;
+import translate.ui.InsetsPaddingListener;
 
 /**
  * kind 0: check box of a role item (only one may be selected);
@@ -26,7 +27,7 @@ public final class InputLanguageClickListener implements View.OnClickListener {
      * Role check box listener: pos is this row's index in the dialog's roleItems, and holder is
      * that row's item.
      */
-    public InputLanguageClickListener(UnitListAdapter adapter, int pos, ClickHandler holder) {
+    public InputLanguageClickListener(UnitListAdapter adapter, int pos, RoleItem holder) {
         this.kind = 0;
         this.owner = adapter;
         this.position = pos;
@@ -47,7 +48,7 @@ public final class InputLanguageClickListener implements View.OnClickListener {
             case 0: {
                 CheckBox checkBox = (CheckBox) view;
                 boolean checked = checkBox.isChecked();
-                ClickHandler holder = (ClickHandler) this.target;
+                RoleItem holder = (RoleItem) this.target;
                 UnitListAdapter adapter = (UnitListAdapter) this.owner;
                 // Checking a row clears the select-all box and every other row, so at most one
                 // role stays selected.
@@ -55,7 +56,7 @@ public final class InputLanguageClickListener implements View.OnClickListener {
                     ((RoleSelectDialog) adapter.owner).selectAllBox.setChecked(false);
                     for (int i = 0; i < ((RoleSelectDialog) adapter.owner).roleItems.size(); i++) {
                         if (i != this.position)
-                            ((ClickHandler) ((RoleSelectDialog) adapter.owner).roleItems.get(i)).selected = false;
+                            ((RoleItem) ((RoleSelectDialog) adapter.owner).roleItems.get(i)).selected = false;
                     }
                     holder.selected = true;
                     checkBox.setChecked(true);
@@ -67,13 +68,13 @@ public final class InputLanguageClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                // Only OK saves; owner must be a FragmentHolder whose view is a TranslateFragment.
+                // Only OK saves; owner must be an InsetsPaddingListener whose view is a TranslateFragment.
                 if (view.getId() == R.id.btOK) {
                     int selectedPos = this.position;
-                    FragmentHolder dialog = (FragmentHolder) this.owner;
+                    InsetsPaddingListener dialog = (InsetsPaddingListener) this.owner;
                     TranslateFragment fragment = (TranslateFragment) dialog.view;
                     fragment.inputLanguage = selectedPos;
-                    SharedPreferences.Editor editor = PrefsUtil.MiscHelper.getPrefsEditor(fragment.activity, "SZWSFiles", 0);
+                    SharedPreferences.Editor editor = MiscHelper.getPrefsEditor(fragment.activity, "SZWSFiles", 0);
                     editor.putInt("InputLanguage", fragment.inputLanguage);
                     // Saving an input language also resets AIMode to 0.
                     editor.putInt("AIMode", 0);

@@ -24,11 +24,11 @@ public final class LanguageCheckListener implements RadioGroup.OnCheckedChangeLi
                 DianduSettingsDialog popup = this.dialog;
                 // rbEn gives 1, rbZh gives 2, and any other id gives 0.
                 if (checkedId == R.id.rbEn) {
-                    popup.textMode = 1;
+                    popup.showText = 1;
                 } else if (checkedId == R.id.rbZh) {
-                    popup.textMode = 2;
+                    popup.showText = 2;
                 } else {
-                    popup.textMode = 0;
+                    popup.showText = 0;
                 }
                 break;
             }

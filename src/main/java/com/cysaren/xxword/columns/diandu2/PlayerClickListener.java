@@ -46,7 +46,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 Diandu2Main host = this.main;
                 // Request code 9; RecordCallback receives the result of the microphone permission
                 // request.
-                host.activity.requestPermission(9, new RecordCallback(host), Manifest.permission.RECORD_AUDIO);
+                host.activity.requestPermissions(9, new RecordCallback(host), Manifest.permission.RECORD_AUDIO);
                 return;
             }
             default: {
@@ -57,9 +57,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                         new SwitchDelegate(18, this),
                         host.playbackSpeed, host.showChineseMode, host.originalSound, (byte) 0);
 
-                Dialog dialog = settingsDialog.dialog;
+                Dialog dialog = settingsDialog.dlg;
                 if (dialog != null && dialog.getWindow() != null) {
-                    dialog.getWindow().setContentView(settingsDialog.dialogView);
+                    dialog.getWindow().setContentView(settingsDialog.v);
                     // Width is 88% of MainApp.counter, e.g. 1080 gives 950.
                     dialog.getWindow().setLayout(
                             (int) (MainApp.counter * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -11,9 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import PrefsUtil.MiscHelper;
 import app.callback.CallbackHolder;
-import paths.ExercisePaths;
+import app.util.MiscHelper;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
@@ -21,7 +20,8 @@ import com.cysaren.xxword.columns.countdown.DispatchTimer;
 import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
 import com.cysaren.xxword.columns.CompletionHandler;
 import com.cysaren.xxword.userdata.BookInfo;
-import com.cysaren.xxword.utilitis.Recorder;
+import com.cysaren.xxword.columns.exercise.ExpandTextLayoutListener;
+import com.cysaren.xxword.utilitis.AudioRecorder;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,17 +34,17 @@ import java.util.Locale;
  */
 public final class PointReadDialog {
 
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitInfo;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public final Activity activity;
     /**
      * Play speed in tenths, taken from the constructor's playSpeed.
      */
     public final int index;
-    public final ReadItem item;
+    public final DialogItemData item;
     public final CallbackHolder listener;
     public final String audioDir;
     public Dialog dialog;
-    public Recorder recorder;
+    public AudioRecorder recorder;
     public MultiModeCountDownTimer recordTimer;
     public MediaPlayer playPlayer = new MediaPlayer();
     public MediaPlayer recordPlayer = new MediaPlayer();
@@ -65,11 +65,11 @@ public final class PointReadDialog {
     public final int countdownSeconds;
     public int state;
 
-    public PointReadDialog(Activity activity, final ReadItem readItem, int playSpeed
+    public PointReadDialog(Activity activity, final DialogItemData readItem, int playSpeed
             , CallbackHolder callback) {
         this.activity = activity; item = readItem; index = playSpeed; listener = callback;
         // Audio directory
-        audioDir = MiscHelper.appendPath(new StringBuilder().append(MainApp.filesPath).append("/book")
+        audioDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book")
                 , MainApp.cachedSettings.bookId, "/mp3/");
         // The directory must exist before any recording is written into it.
         File f = new File(audioDir); if(!f.exists()) f.mkdirs();
@@ -100,7 +100,7 @@ public final class PointReadDialog {
         startSec = readItem.weight; endSec = readItem.rating;
         final String fullText = "<b>" + readItem.code + "</b><br>" + readItem.subtitleText;
         textView.setText(Html.fromHtml(fullText));
-        File file = new File(ExercisePaths.buildPath(audioDir).append(readItem.description).toString());
+        File file = new File(new StringBuilder(audioDir).append(readItem.description).toString());
         // The play listeners are attached only when the audio file exists, is non-empty and
         // prepares. Otherwise tapping the text or the play button does nothing.
         if(file.exists() && file.isFile() && file.length() > 0) {
@@ -139,7 +139,7 @@ public final class PointReadDialog {
         }
         playRecordButton.setOnClickListener(new ClickHandler2(this, 1));
         recordPlayer.setOnCompletionListener(new CompletionHandler(6, this));
-        textView.getViewTreeObserver().addOnGlobalLayoutListener(new androidx.appcompat.view.menu.Ou300708o_2(3, this));
+        textView.getViewTreeObserver().addOnGlobalLayoutListener(new ExpandTextLayoutListener(textView, 1));
     }
 
     /**
@@ -147,11 +147,11 @@ public final class PointReadDialog {
      * under audioDir. Any other id returns an empty string. Names are built from the user id and
      * the item's level.
      */
-    public final String getAudioPath(int id) { ReadItem item = this.item;
+    public final String getAudioPath(int id) { DialogItemData item = this.item;
         if (id == 0) return MainApp.settings.userId + "_" + item.level;
-        else if(id == 1) return MiscHelper.appendPath(new StringBuilder().append(MainApp.settings.userId).append("_"), item.level, ".wav");
-        else if(id == 2) return ExercisePaths.buildPath(audioDir).append(MainApp.settings.userId ).append("_").append(item.level).toString();
-        else if(id == 3) return MiscHelper.appendPath(ExercisePaths.buildPath(audioDir).append(MainApp.settings.userId ).append("_"), item.level, ".wav");
+        else if(id == 1) return MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.settings.userId).append("_"), item.level, ".wav");
+        else if(id == 2) return new StringBuilder(audioDir).append(MainApp.settings.userId ).append("_").append(item.level).toString();
+        else if(id == 3) return MiscHelper.appendIntAndString(new StringBuilder(audioDir).append(MainApp.settings.userId ).append("_"), item.level, ".wav");
         else return "";
     }
 }

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.columns.ItemClickListener;
+import com.cysaren.xxword.columns.ReadItem;
 import com.cysaren.xxword.columns.countdown.ReleaseOnDismissListener;
 import com.cysaren.xxword.columns.countdown.UnitListAdapter;
 
@@ -62,7 +62,7 @@ public final class RoleSelectDialog implements View.OnClickListener {
 
       this.roleAdapter = new UnitListAdapter(this, context, this.roleItems);
       roleList.setAdapter(this.roleAdapter);
-      roleList.setOnItemClickListener(new ItemClickListener(1));
+      roleList.setOnItemClickListener(new ReadItem(1));
       // The listener is attached after setChecked above, so the initial state does not clear the
       // row selections.
       this.selectAllBox.setOnCheckedChangeListener(new CheckChangeListener(0, this));

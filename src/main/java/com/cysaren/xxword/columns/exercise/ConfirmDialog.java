@@ -5,9 +5,11 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.utilitis.IconAnimation;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
+import app.dispatch.SwitchDelegate;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
 import java.io.IOException;
 
 /**
@@ -30,17 +32,17 @@ public final class ConfirmDialog implements View.OnClickListener {
             default: {
                 // Without a loaded exercise list the click does nothing.
                 if (page.unitInfo.m_exerlist != null) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(
                             page.activity, view);
                     Menu menu = popup.getMenu();
                     int i = 0;
                     for (int limit = page.unitInfo.m_exerlist.size(); i < limit ; i++)
                     {
-                        ExerList.ExerciseItem item = page.unitInfo.m_exerlist.get(i);
+                        ReadProgress item = page.unitInfo.m_exerlist.get(i);
                         // Item ids start at 1, so the third exercise (index 2) gets id 3 and order
                         // 2.
-                        menu.add(0, i + 1 ,i, item.title);
+                        menu.add(0, i + 1 ,i, item.example);
                     }
                     // Code 13 tells the shared menu listener which page opened it.
                     popup.setOnMenuItemClickListener(new PopupMenuItemListener(this, 13));
@@ -48,7 +50,7 @@ public final class ConfirmDialog implements View.OnClickListener {
                 } }
                 break;
             case 0: {
-                page.activity.hideKeyboard();
+                page.activity.playClickSound();
                 // Before any exercise state exists, the page goes back to a start screen (the book
                 // screen for unit id -400); otherwise it goes to the finish screen.
                 if (page.unitInfo.m_Exerstate == 0) {
@@ -67,7 +69,7 @@ public final class ConfirmDialog implements View.OnClickListener {
                 break;
             case 2: {
                 if (view == page.prevButton) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
 
                     // Clamped at 0, so "previous" on the first exercise reloads that same
                     // exercise.
@@ -77,7 +79,7 @@ public final class ConfirmDialog implements View.OnClickListener {
                     exerType8.navigateToExercise(page, page.unitInfo.StudyingIndex);
                 } else if (view == page.nextButton) {
                     // report the exercise result only once
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     // The completed flag stops a second submit when the page is revisited. It is
                     // set even when the unit id is not positive, so such a result is never sent
                     // later.
@@ -110,7 +112,7 @@ public final class ConfirmDialog implements View.OnClickListener {
                 // recording click can tell that audio is playing.
                 if (playState ==  0) {
                     String filePath = (String) view.getTag();
-                    if (filePath != null && FileHelper.AudioFileCheck.exists(filePath) && page.mediaPlayer != null) {
+                    if (filePath != null && MiscHelper.fileExists(filePath) && page.mediaPlayer != null) {
                         page.playState = 3;
                         if (page.mediaPlayer.isPlaying()) {
                             page.mediaPlayer.stop();
@@ -133,11 +135,11 @@ public final class ConfirmDialog implements View.OnClickListener {
                             // control's animation stops, so only one shows as active.
                             if (page.currentIndex == R.id.ivAudio0) {
                                 page.audioIcon.setImageLevel(0);
-                                IconAnimation.stop(page.playRecordIcon);
+                                page.LightImageView(page.playRecordIcon);
                             }
                             else if (page.currentIndex == R.id.ivPlayrecord || page.currentIndex == R.id.rlPlayRecord || page.currentIndex == R.id.tvPlayrecordText) {
                                 page.playRecordIcon.setImageLevel(0);
-                                IconAnimation.stop(page.audioIcon);
+                                page.LightImageView(page.audioIcon);
                             }
 
                             page.mediaPlayer.start();
@@ -162,7 +164,7 @@ public final class ConfirmDialog implements View.OnClickListener {
                 // is stopped only by a click made while the state is already 1.
                 if (page.playState != 1) {
                     page.playState = 1;
-                    page.activity.requestPermission(9, new PermissionResultHandler.SwitchDelegate(24, this), "android.permission.RECORD_AUDIO");
+                    page.activity.requestPermissions(9, new SwitchDelegate(24, this), "android.permission.RECORD_AUDIO");
                     return;
                 }
 

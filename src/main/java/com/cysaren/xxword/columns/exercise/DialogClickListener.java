@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.ganhuo.GanhuoAudioHost;
+import com.cysaren.xxword.columns.ganhuo.AudioFragment;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public final class DialogClickListener implements View.OnClickListener {
     /**
-     * The host is cast by mode: exerType4 for 0, GanhuoAudioHost for 1, and MainActivity
+     * The host is cast by mode: exerType4 for 0, ganhuo AudioFragment for 1, and MainActivity
      * otherwise. The payload is an audio path in modes 0 and 1 and a Dialog in mode 2.
      */
     public final Object host;
@@ -86,7 +86,7 @@ public final class DialogClickListener implements View.OnClickListener {
             case 1:
                 int isplay1 = (Integer) view.getTag();
                 ImageView ivplay1 = (ImageView) this.view;
-                GanhuoAudioHost audioHost = (GanhuoAudioHost) this.host;
+                AudioFragment audioHost = (AudioFragment) this.host;
                 if (isplay1 == 0) {
                     if (audioHost.mediaPlayer != null) {
                         if (audioHost.mediaPlayer.isPlaying()) {
@@ -180,7 +180,7 @@ public final class DialogClickListener implements View.OnClickListener {
             return;
         } else {
             btnselect.setText("购买");
-            tvtitle.setText("当前课本：" + MainApp.cachedSettings.levelName + "\r\n" + MainApp.cachedSettings.bookName);
+            tvtitle.setText("当前课本：" + MainApp.cachedSettings.path + "\r\n" + MainApp.cachedSettings.bookName);
             tvselect.setText("您尚未购买相应的学习内容。购买后，即可解锁所有内容。");
         }
         this.payload = new Dialog(context, R.style.DialogTools);

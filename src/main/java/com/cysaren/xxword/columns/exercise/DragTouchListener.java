@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.cysaren.xxword.R;
 
+import app.deferred.DeferredAction;
+import app.focus.AppHelper;
+
 /**
  * Touch listener for exercise type 5. Mode 0 is the check button, and any other mode drags answer
  * words into blanks. Each chip's tag is a floating copy that moves with the finger. That copy's
@@ -34,9 +37,9 @@ public final class DragTouchListener implements View.OnTouchListener{
                 else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL)
                 {
                     v.setBackgroundResource(R.drawable.gradual_primary);
-                    exercise.activity.prepareNavigation();
+                    exercise.activity.playClickSound();
                     exerType5.checkAnswers(exercise);
-                    exercise.dragArea.post(new ExerciseTasks.IndexedRunnable(14, this));
+                    exercise.dragArea.post(new DeferredAction(14, this));
                 }
                 // Returning false lets the view's own touch handling run as well.
                 return false;
@@ -181,7 +184,7 @@ public final class DragTouchListener implements View.OnTouchListener{
                                 Rect currentArea = new Rect();
                                 dragView.getGlobalVisibleRect(currentArea);
                                 double blankS = currentArea.width() * currentArea.height();
-                                double overlap = GeometryUtils.RectOverlapHelper.intersectionArea(destArea, currentArea);
+                                double overlap = AppHelper.intersectionArea(destArea, currentArea);
                                 if (overlap > maxV) {
                                     maxV = overlap;
                                     maxBlankV = blankS;
@@ -218,7 +221,7 @@ public final class DragTouchListener implements View.OnTouchListener{
                                 exercise.tvTitle = null;
                                 exercise.questionsLayout.postInvalidate();
 
-                                exercise.dragArea.post(new ExerciseTasks.IndexedRunnable(15, this));
+                                exercise.dragArea.post(new DeferredAction(15, this));
 
                                 // The blank's parent must be a LinearLayout, or this cast throws.
                                 exerType5.shrinkTextToFit((LinearLayout) dragView.getParent());

@@ -3,7 +3,7 @@ package com.cysaren.xxword.columns.exercise;
 import android.view.View;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo;
 
 /**
  * Click listener for the book screen. Mode 0 goes home, mode 1 starts the exercise list, and any
@@ -24,7 +24,7 @@ public final class ExerBookClickListener implements View.OnClickListener {
             case 0:
                 // Going home is ignored while loadingPopup is set.
                 if(book.loadingPopup==null) {
-                    book.activity.prepareNavigation();
+                    book.activity.playClickSound();
                     book.activity.navController.navigate(R.id.id_home);
                 }
                 break;
@@ -35,7 +35,7 @@ public final class ExerBookClickListener implements View.OnClickListener {
                     break;
                 BookInfo.UnitInfo info = book.unitInfo;
                 if (info.m_exerlist.size() > 0) {
-                    book.activity.prepareNavigation();
+                    book.activity.playClickSound();
                     // Starts at the first exercise. m_Exerstate 0 makes the exercise screens'
                     // mode-0 button return to start or book, not finish.
                     info.StudyingIndex = 0;
@@ -44,7 +44,7 @@ public final class ExerBookClickListener implements View.OnClickListener {
                     // The first exercise's type picks the screen, and types 11 and 13 share one.
                     // Any other type navigates nowhere, even though prepareNavigation ran and the
                     // index and state were reset.
-                    switch (info.m_exerlist.get(0).type) {
+                    switch (info.m_exerlist.get(0).bookId) {
                         case 1:
                             book.activity.navController.navigate(R.id.id_exertype1);
                             break;
@@ -94,7 +94,7 @@ public final class ExerBookClickListener implements View.OnClickListener {
                     break;
                 BookInfo.UnitInfo info = book.unitInfo;
                 if (info.m_exerlist.size() > 0) {
-                    book.activity.prepareNavigation();
+                    book.activity.playClickSound();
                     book.activity.navController.navigate(R.id.id_exerfinish);
                     // Setting m_Exerstate to 1 makes the exercise screens' mode-0 button go to the
                     // finish screen.

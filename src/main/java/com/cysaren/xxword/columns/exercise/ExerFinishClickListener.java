@@ -6,6 +6,8 @@ import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
 
+import app.model.ReadProgress;
+
 /**
  * Click handler for exerFinish. Mode 0 goes back, 1 handles the previous/next buttons, 2 jumps to
  * a tagged exercise and any other mode opens the menu.
@@ -25,7 +27,7 @@ public final class ExerFinishClickListener implements View.OnClickListener {
         exerFinish page = this.page;
         switch (mode) {
             case 0:
-                page.activity.hideKeyboard();
+                page.activity.playClickSound();
                 // A _id of -400 returns to the book screen instead of the start screen.
                 if (page.unitInfo._id == -400) {
                     page.activity.navController.navigate(R.id.id_exerbook);
@@ -35,21 +37,21 @@ public final class ExerFinishClickListener implements View.OnClickListener {
                 break;
             case 1:
                 if (view == page.preButton) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     if (page.unitInfo._id == -400) {
                         page.activity.navController.navigate(R.id.id_exerbook);
                     } else {
                         page.activity.navController.navigate(R.id.id_exerstart);
                     }
                 } else if (view == page.nextButton) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     // Restarting sets every score back to -1, so the first new answer is recorded
                     // again. lastIndex and timestamp are cleared too. An empty list does nothing.
                     int totalCount = page.unitInfo.m_exerlist.size();
                     if (totalCount > 0) {
                         for (int i = 0; i < totalCount; i++) {
-                            ExerList.ExerciseItem exerciseItem = page.unitInfo.m_exerlist.get(i);
-                            exerciseItem.score = -1;
+                            ReadProgress exerciseItem = page.unitInfo.m_exerlist.get(i);
+                            exerciseItem.position = -1;
                             exerciseItem.lastIndex = -1;
                             exerciseItem.timestamp = "";
                         }
@@ -59,20 +61,20 @@ public final class ExerFinishClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                page.activity.hideKeyboard();
+                page.activity.playClickSound();
                 // The clicked view's tag must be an Integer exercise index.
                 page.unitInfo.StudyingIndex = (Integer) view.getTag();
                 exerFinish.openExerType(page, page.unitInfo.StudyingIndex);
                 break;
             default:
                 if (page.unitInfo.m_exerlist != null) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     PopupMenu popupMenu = new PopupMenu(page.activity, view);
                     String pageTitle;
                     Menu menu = popupMenu.getMenu();
                     int totalCount = page.unitInfo.m_exerlist.size();
                     for (int i = 0; i < totalCount; i++) {
-                        ExerList.ExerciseItem exerciseItem = page.unitInfo.m_exerlist.get(i);
+                        ReadProgress exerciseItem = page.unitInfo.m_exerlist.get(i);
                         pageTitle = exerciseItem.example;
                         // Item ids are the list index plus one.
                         menu.add(0, i + 1, i, pageTitle);

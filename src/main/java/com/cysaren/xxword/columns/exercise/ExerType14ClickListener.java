@@ -23,7 +23,7 @@ public final class ExerType14ClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                owner.activity.hideKeyboard();
+                owner.activity.playClickSound();
                 // Back goes to the finish page once m_Exerstate is non-zero. Otherwise an _id of
                 // -400 leads to the book page and any other id leads to the start page.
                 if(owner.unitInfo.m_Exerstate==0) {
@@ -44,7 +44,7 @@ public final class ExerType14ClickListener implements View.OnClickListener {
             }
             case 2:{
                 if(v== owner.prevButton) {
-                    owner.activity.hideKeyboard();
+                    owner.activity.playClickSound();
                     // Prev stops at index 0 rather than going negative.
                     if (owner.unitInfo.StudyingIndex > 0) owner.unitInfo.StudyingIndex--;
                     exerType14.navigateToExercise(owner, owner.unitInfo.StudyingIndex);
@@ -79,7 +79,7 @@ public final class ExerType14ClickListener implements View.OnClickListener {
             }
             default:{
                 if (owner.unitInfo.m_exerlist != null){
-                    owner.activity.hideKeyboard();
+                    owner.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(owner.activity, v);
                     Menu menu = popup.getMenu();
 

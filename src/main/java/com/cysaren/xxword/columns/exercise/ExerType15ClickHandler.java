@@ -6,6 +6,8 @@ import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
 
+import app.model.ReadProgress;
+
 /**
  * Click handler for exercise type 15. Mode picks the role, so each button gets its own instance
  * with the matching mode.
@@ -25,7 +27,7 @@ public final class ExerType15ClickHandler implements View.OnClickListener {
         // the book screen when _id is -400. Otherwise it goes to the finish screen.
         switch (mode) {
             case 0:
-                exercise.activity.prepareNavigation();
+                exercise.activity.playClickSound();
                 if(exercise.unitInfo.m_Exerstate==0)
                 {
                     if(exercise.unitInfo._id==-400)
@@ -43,7 +45,7 @@ public final class ExerType15ClickHandler implements View.OnClickListener {
                 break;
             case 2:
                 if (v == exercise.prevButton) {
-                    exercise.activity.prepareNavigation();
+                    exercise.activity.playClickSound();
                     // The index never drops below 0, so previous on the first item reloads it.
                     if (exercise.unitInfo.StudyingIndex > 0)
                         exercise.unitInfo.StudyingIndex--;
@@ -64,12 +66,12 @@ public final class ExerType15ClickHandler implements View.OnClickListener {
                 // Nothing happens when m_exerlist is null. Menu ids are list positions plus one,
                 // so index 0 gets id 1.
                 if (exercise.unitInfo.m_exerlist != null) {
-                    exercise.activity.prepareNavigation();
+                    exercise.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(exercise.activity, v);
                     Menu menu = popup.getMenu();
                     for (int i = 0, n = exercise.unitInfo.m_exerlist.size(); i < n; i++) {
-                        ExerList.ExerciseItem e = exercise.unitInfo.m_exerlist.get(i);
-                        menu.add(0, i + 1, i, e.name);
+                        ReadProgress e = exercise.unitInfo.m_exerlist.get(i);
+                        menu.add(0, i + 1, i, e.example);
                     }
                     popup.setOnMenuItemClickListener(new PopupMenuItemListener(this, 5));
                     popup.show();

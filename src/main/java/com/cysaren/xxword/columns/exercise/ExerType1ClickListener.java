@@ -6,8 +6,11 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.NetworkTask;
+
+import app.focus.AppHelper;
+import app.model.ReadProgress;
 
 /**
  * Mode-based dispatch for exerType1 buttons. The mode must match the button the instance was set
@@ -29,10 +32,10 @@ public final class ExerType1ClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 et = target;
-                et.activity.prepareNavigation();
-                if (et.unitInfo.m_Exerstate == 0) {
+                et.activity.playClickSound();
+                if (et.unit.m_Exerstate == 0) {
                     // unit id -400 opens the exercise book
-                    if (et.unitInfo._id == -400)
+                    if (et.unit._id == -400)
                         et.activity.navController.navigate(R.id.id_exerbook);
                     else
                         et.activity.navController.navigate(R.id.id_exerstart);
@@ -48,55 +51,55 @@ public final class ExerType1ClickListener implements View.OnClickListener {
 
             case 2:
                 et = target;
-                if (v == et.prevButton) {
-                    et.activity.prepareNavigation();
+                if (v == et.btPre) {
+                    et.activity.playClickSound();
                     // The index is clamped at 0, so pressing previous on the first exercise
                     // reloads it.
-                    if (et.unitInfo.StudyingIndex > 0) {
-                        et.unitInfo.StudyingIndex--;
+                    if (et.unit.StudyingIndex > 0) {
+                        et.unit.StudyingIndex--;
                     }
-                    exerType1.navigateToExercise(target, et.unitInfo.StudyingIndex);
-                } else if (v == et.nextButton) {
+                    exerType1.navigateToExercise(target, et.unit.StudyingIndex);
+                } else if (v == et.btNxt) {
                     int index = -1;
                     if (et.selectedIndex >= 0) {
                         double score = 0;
                         // meaning must equal the selected index as text, for example "2" for
                         // option 2. An empty meaning never earns the 60.
-                        if (!TextUtils.isEmpty(et.currentItem.meaning) && et.currentItem.meaning.equals(String.valueOf(et.selectedIndex)) ){
+                        if (!TextUtils.isEmpty(et.exerItem.meaning) && et.exerItem.meaning.equals(String.valueOf(et.selectedIndex)) ){
                             score = 60;
                         }
 
                         // The unhinted share of attempts adds up to 40. For example, 4 attempts
                         // with 1 hint adds 3 * 40 / 4 = 30.
-                        score += (et.attemptCount - et.hintCount) * 40.0 / et.attemptCount;
+                        score += (et.tapCount - et.tipState) * 40.0 / et.tapCount;
 
-                        index = RectGeometry.RectOverlapHelper.scoreToIndex(score);
+                        index = AppHelper.getRatingLevel(score);
                     }
 
-                    et.activity.prepareNavigation();
+                    et.activity.playClickSound();
                     // Only the first answer for an item is stored and sent. Answering again after
                     // going back keeps the earlier result.
-                    if (et.currentItem.lastIndex < 0) {
-                        et.currentItem.lastIndex = index;
-                        et.currentItem.timestamp = String.valueOf(et.selectedIndex);
+                    if (et.exerItem.lastIndex < 0) {
+                        et.exerItem.lastIndex = index;
+                        et.exerItem.timestamp = String.valueOf(et.selectedIndex);
                         // Units whose id is not positive are never submitted, but the item is
                         // still marked completed.
-                        if (et.unitInfo._id > 0) {
-                            et.unitInfo.dataupdated = true;
-                            String unitId    = String.valueOf(et.currentItem.unitId);
-                            String pageIndex = String.valueOf(et.currentItem.pageIndex);
-                            String lastIndex = String.valueOf(et.currentItem.lastIndex);
-                            new NetworkTask(et.activity).submitExercise(String.valueOf(130), unitId, pageIndex, lastIndex, "0", et.currentItem.timestamp);
+                        if (et.unit._id > 0) {
+                            et.unit.dataupdated = true;
+                            String unitId    = String.valueOf(et.exerItem.unitId);
+                            String pageIndex = String.valueOf(et.exerItem.pageIndex);
+                            String lastIndex = String.valueOf(et.exerItem.lastIndex);
+                            new NetworkTask(et.activity).submitExercise(String.valueOf(130), unitId, pageIndex, lastIndex, "0", et.exerItem.timestamp);
                         }
-                        et.currentItem.completed = true;
+                        et.exerItem.completed = true;
                     }
 
                     // This matches the exact label text. Any other label leaves the screen where
                     // it is.
-                    if (et.nextButton.getText().equals("继续")) {
-                        et.unitInfo.StudyingIndex++;
-                        exerType1.navigateToExercise(target, et.unitInfo.StudyingIndex);
-                    } else if (et.nextButton.getText().equals("结束")) {
+                    if (et.btNxt.getText().equals("继续")) {
+                        et.unit.StudyingIndex++;
+                        exerType1.navigateToExercise(target, et.unit.StudyingIndex);
+                    } else if (et.btNxt.getText().equals("结束")) {
                         et.activity.navController.navigate(R.id.id_exerfinish);
                     }
                 }
@@ -106,32 +109,32 @@ public final class ExerType1ClickListener implements View.OnClickListener {
                 et = target;
                 // A hint counts only while the button shows its prompt label. Taps after the text
                 // has changed add nothing.
-                if (et.hintButton.getText().equals("点击提示")) {
-                    et.attemptCount++;
-                    et.hintCount++;
-                    String unitName = et.currentItem.unitName;
+                if (et.tvTips.getText().equals("点击提示")) {
+                    et.tapCount++;
+                    et.tipState++;
+                    String unitName = et.exerItem.unitName;
                     // Keeps the text after the first '^'. Unlike exerType2, the label is set even
                     // when unitName is empty.
                     if (!TextUtils.isEmpty(unitName))
                         unitName = unitName.substring(unitName.indexOf("^") + 1);
 
-                    et.hintButton.setText(unitName);
+                    et.tvTips.setText(unitName);
                     // Cancelling first makes every hint restart the countdown from the beginning.
-                    et.hintTimer.cancel();
-                    et.hintTimer.start();
+                    et.dispatchTimer.cancel();
+                    et.dispatchTimer.start();
                 }
                 break;
 
             default:
                 et = target;
-                BookInfo.UnitInfo unitInfo = et.unitInfo;
+                BookInfo.UnitInfo unitInfo = et.unit;
                 if (unitInfo.m_exerlist != null) {
-                    et.activity.prepareNavigation();
+                    et.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(et.activity, v);
                     Menu menu = popup.getMenu();
                     int nSize = unitInfo.m_exerlist.size();
                     for (int i = 0; i < nSize; i++) {
-                        ExerList.ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
+                        ReadProgress exerciseItem = unitInfo.m_exerlist.get(i);
                         // Item ids are position + 1, and the menu order follows m_exerlist.
                         menu.add(0, i + 1, i, exerciseItem.example);
                     }

@@ -6,10 +6,14 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
 import java.io.IOException;
+
+import app.focus.AppHelper;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
 
 /**
  * One listener class serves several exerType2 buttons. The mode picks the action and must match
@@ -31,7 +35,7 @@ public final class ExerType2ClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 et = target;
-                et.activity.prepareNavigation();
+                et.activity.playClickSound();
                 // Only state 0 leads to the start or book screen. Every other state goes to the
                 // finish screen.
                 if (et.unitInfo.m_Exerstate == 0) {
@@ -53,7 +57,7 @@ public final class ExerType2ClickListener implements View.OnClickListener {
             case 2:
                 et = target;
                 if (v == et.prevButton) {
-                    et.activity.prepareNavigation();
+                    et.activity.playClickSound();
                     // The index is clamped at 0, so pressing previous on the first exercise
                     // reloads it.
                     if (et.unitInfo.StudyingIndex > 0) {
@@ -64,7 +68,7 @@ public final class ExerType2ClickListener implements View.OnClickListener {
                     // Stays -1 when nothing is selected, and that value is what gets stored as the
                     // result.
                     int index = -1;
-                    if (et.selectedIndex >= 0) {
+                    if (et.answerIndex >= 0) {
                         double score = 0;
                         String meaning = et.currentItem.meaning;
                         String answer = "-1";
@@ -74,24 +78,24 @@ public final class ExerType2ClickListener implements View.OnClickListener {
                         if (meaning != null)
                             answer = meaning.substring(0, meaning.indexOf("^"));
 
-                        if (Integer.parseInt(answer) == et.selectedIndex) {
+                        if (Integer.parseInt(answer) == et.answerIndex) {
                             score = 60;
                         }
 
                         // A correct choice gives 60 and the rest scales with unhinted attempts.
                         // For example, 2 attempts with 1 hint gives 60 + 1 * 40 / 2 = 80.
-                        score += (et.attemptCount - et.hintCount) * 40.0 / et.attemptCount;
+                        score += (et.clickCount - et.answeredCount) * 40.0 / et.clickCount;
 
-                        index = RectGeometry.RectOverlapHelper.scoreToIndex(score);
+                        index = AppHelper.getRatingLevel(score);
                     }
 
-                    et.activity.prepareNavigation();
+                    et.activity.playClickSound();
                     // Only the first answer for an item is stored and sent. Answering again after
                     // going back keeps the earlier result.
                     if (et.currentItem.lastIndex < 0) {
                         et.currentItem.lastIndex = index;
                         // timestamp holds the chosen option index as text.
-                        et.currentItem.timestamp = String.valueOf(et.selectedIndex);
+                        et.currentItem.timestamp = String.valueOf(et.answerIndex);
                         // Units whose id is not positive are never submitted, but the item is
                         // still marked completed.
                         if (et.unitInfo._id > 0) {
@@ -118,7 +122,7 @@ public final class ExerType2ClickListener implements View.OnClickListener {
             case 3:
                 String path = (String)v.getTag();
 
-                if (path != null && AudioFileUtils.AudioFileCheck.fileExists(path)) {
+                if (path != null && MiscHelper.fileExists(path)) {
                     et = target;
                     // MediaPlayer must be reset before it takes a new data source. A tap while
                     // audio is playing is ignored.
@@ -139,18 +143,18 @@ public final class ExerType2ClickListener implements View.OnClickListener {
                 et = target;
                 // A hint counts only while the button shows its prompt label. Taps after the text
                 // has changed add nothing.
-                if (et.hintButton.getText().equals("点击提示")) {
-                    et.attemptCount++;
-                    et.hintCount++;
+                if (et.tipsView.getText().equals("点击提示")) {
+                    et.clickCount++;
+                    et.answeredCount++;
                     String unitName = et.currentItem.unitName;
                     // Shows the text after the first '^', so "a^b" shows "b". With no '^' the
                     // whole string is shown, and an empty unitName leaves the label unchanged.
                     if (!TextUtils.isEmpty(unitName))
-                        et.hintButton.setText(unitName.substring(unitName.indexOf("^") + 1));
+                        et.tipsView.setText(unitName.substring(unitName.indexOf("^") + 1));
 
                     // Cancelling first makes every hint restart the countdown from the beginning.
-                    et.hintTimer.cancel();
-                    et.hintTimer.start();
+                    et.countdownTimer.cancel();
+                    et.countdownTimer.start();
                 }
                 break;
 
@@ -158,12 +162,12 @@ public final class ExerType2ClickListener implements View.OnClickListener {
                 et = target;
                 BookInfo.UnitInfo unitInfo = et.unitInfo;
                 if (unitInfo.m_exerlist != null) {
-                    et.activity.prepareNavigation();
+                    et.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(et.activity, v);
                     Menu menu = popup.getMenu();
                     int nSize = unitInfo.m_exerlist.size();
                     for (int i = 0; i < nSize; i++) {
-                        ExerList.ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
+                        ReadProgress exerciseItem = unitInfo.m_exerlist.get(i);
                         // Item ids are position + 1, and the menu order follows m_exerlist.
                         menu.add(0, i + 1, i, exerciseItem.example);
                     }

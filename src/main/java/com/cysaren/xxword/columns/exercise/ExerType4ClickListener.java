@@ -8,6 +8,9 @@ import android.widget.PopupMenu;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
+import app.focus.AppHelper;
+import app.model.ReadProgress;
+
 /**
  * Click handler for exerType4. Mode 0 goes back, 1 opens the finish page, 2 handles previous/next,
  * 3 shows a hint and any other mode opens the exercise menu.
@@ -27,7 +30,7 @@ public final class ExerType4ClickListener implements View.OnClickListener {
         exerType4 page = this.page;
         switch (mode) {
             case 0:
-                page.activity.hideKeyboard();
+                page.activity.playClickSound();
                 // With m_Exerstate 0 the page returns to the start screen, or to the book screen
                 // when _id is -400. Otherwise it goes to the finish page.
                 if (page.unitInfo.m_Exerstate == 0) {
@@ -45,7 +48,7 @@ public final class ExerType4ClickListener implements View.OnClickListener {
                 break;
             case 2:
                 if (view == page.btPrevious) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     // The index never drops below 0, and at 0 the same exercise is reopened.
                     if (page.unitInfo.StudyingIndex > 0) {
                         page.unitInfo.StudyingIndex -= 1;
@@ -60,13 +63,13 @@ public final class ExerType4ClickListener implements View.OnClickListener {
                         // Each hint costs part of the 40 points. With clickCount 4 and hintState
                         // 1, a right answer scores 60 + 40*3/4 = 90.
                         percentRate = percentRate + (40.0 * (double) (page.clickCount - page.hintState)) / (double) page.clickCount;
-                        socre = RectGeometry.RectOverlapHelper.toRoundedInt(percentRate);
+                        socre = AppHelper.getRatingLevel(percentRate);
                     }
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     // Only the first answer is recorded. A score of 0 or more is never overwritten
                     // or sent again.
-                    if (page.currentExercise.score < 0) {
-                        page.currentExercise.score = socre;
+                    if (page.currentExercise.lastIndex < 0) {
+                        page.currentExercise.lastIndex = socre;
                         // timestamp holds the chosen answer index as text.
                         page.currentExercise.timestamp = String.valueOf(page.answerIndex);
                         // Only units with a positive _id are submitted.
@@ -76,7 +79,7 @@ public final class ExerType4ClickListener implements View.OnClickListener {
                                     String.valueOf(130),
                                     String.valueOf(page.currentExercise.unitId),
                                     String.valueOf(page.currentExercise.pageIndex),
-                                    String.valueOf(page.currentExercise.score),
+                                    String.valueOf(page.currentExercise.lastIndex),
                                     "0", page.currentExercise.timestamp);
                         }
                         page.currentExercise.completed = true;
@@ -107,13 +110,13 @@ public final class ExerType4ClickListener implements View.OnClickListener {
                 break;
             default:
                 if (page.unitInfo.m_exerlist != null) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     PopupMenu popupMenu = new PopupMenu(page.activity, view);
                     String pageTitle;
                     Menu menu = popupMenu.getMenu();
                     int menucount = page.unitInfo.m_exerlist.size();
                     for (int i = 0; i < menucount; i++) {
-                        ExerList.ExerciseItem exerciseItem = page.unitInfo.m_exerlist.get(i);
+                        ReadProgress exerciseItem = page.unitInfo.m_exerlist.get(i);
                         pageTitle = exerciseItem.example;
                         // Item ids are the list index plus one, and the display order is the
                         // index.

@@ -6,6 +6,8 @@ import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
 
+import app.model.ReadProgress;
+
 /**
  * Click handler for exerType5 with the same modes as exerType4 except hints. Mode 2 handles
  * previous/next.
@@ -25,7 +27,7 @@ public final class ExerType5ClickListener implements View.OnClickListener {
         exerType5 page = this.page;
         switch (mode) {
             case 0:
-                page.activity.hideKeyboard();
+                page.activity.playClickSound();
                 // With m_Exerstate 0 the page returns to start, or to the book screen for _id
                 // -400. Otherwise it goes to the finish page.
                 if (page.unitInfo.m_Exerstate == 0) {
@@ -43,14 +45,14 @@ public final class ExerType5ClickListener implements View.OnClickListener {
                 break;
             case 2:
                 if (view == page.btPrev) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     // The index never drops below 0, and at 0 the same exercise is reopened.
                     if (page.unitInfo.StudyingIndex > 0) {
                         page.unitInfo.StudyingIndex -= 1;
                     }
                     exerType5.navigateToExercise(page, page.unitInfo.StudyingIndex);
                 } else if (view == page.btNext) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     // Answers are checked before any move, whatever the label. An unknown label
                     // checks and stays.
                     exerType5.checkAnswers(page);
@@ -64,13 +66,13 @@ public final class ExerType5ClickListener implements View.OnClickListener {
                 break;
             default:
                 if (page.unitInfo.m_exerlist != null) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     PopupMenu popupMenu = new PopupMenu(page.activity, view);
                     String pageTitle;
                     Menu menu = popupMenu.getMenu();
                     int totalCount = page.unitInfo.m_exerlist.size();
                     for (int i = 0; i < totalCount; i++) {
-                        ExerList.ExerciseItem exerciseItem = page.unitInfo.m_exerlist.get(i);
+                        ReadProgress exerciseItem = page.unitInfo.m_exerlist.get(i);
                         pageTitle = exerciseItem.example;
                         // Item ids are the list index plus one.
                         menu.add(0, i + 1, i, pageTitle);

@@ -8,6 +8,8 @@ import com.cysaren.xxword.R;
 
 import java.io.IOException;
 
+import app.util.MiscHelper;
+
 /**
  * Click handler for exerType7 pages. kind picks the action: 0 back, 1 finish, 2 prev/next, 3 play
  * audio, 4 hint, and anything else opens the exercise menu.
@@ -19,7 +21,7 @@ public final class ExerType7ClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch(kind){
             case 0:{
-                owner.activity.hideKeyboard();
+                owner.activity.playClickSound();
                 // Back goes to the finish page once m_Exerstate is non-zero. Otherwise an _id of
                 // -400 leads to the book page and any other id leads to the start page.
                 if(owner.unitInfo.m_Exerstate==0) {
@@ -40,7 +42,7 @@ public final class ExerType7ClickListener implements View.OnClickListener {
             }
             case 2:{
                 if(v== owner.prevButton) {
-                    owner.activity.hideKeyboard();
+                    owner.activity.playClickSound();
                     // Prev stops at index 0 rather than going negative.
                     if(owner.unitInfo.StudyingIndex>0) owner.unitInfo.StudyingIndex--;
                     exerType7.navigateByType(owner, owner.unitInfo.StudyingIndex);
@@ -65,7 +67,7 @@ public final class ExerType7ClickListener implements View.OnClickListener {
                 // The view's tag holds the audio file path. A tap while the player is already
                 // playing is ignored.
                 String filename = (String)v.getTag();
-                if (filename != null && AudioFileUtils.AudioFileCheck.fileExists(filename)) {
+                if (filename != null && MiscHelper.fileExists(filename)) {
                     if (owner.mediaPlayer != null && !owner.mediaPlayer.isPlaying()) {
                         owner.mediaPlayer.reset();
                         try {
@@ -92,7 +94,7 @@ public final class ExerType7ClickListener implements View.OnClickListener {
             }
             default:{
                 if (owner.unitInfo.m_exerlist != null){
-                    owner.activity.hideKeyboard();
+                    owner.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(owner.activity, v);
                     Menu menu = popup.getMenu();
 

@@ -6,6 +6,8 @@ import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
 
+import app.model.ReadProgress;
+
 /**
  * Click handler for exercise type 9. Mode picks the role, so each button gets its own instance
  * with the matching mode.
@@ -25,7 +27,7 @@ public final class ExerType9ClickHandler implements View.OnClickListener {
         // to the book screen when _id is -400. Any other state goes to the finish screen.
         switch (mode) {
             case 0:
-                exercise.activity.prepareNavigation();
+                exercise.activity.playClickSound();
                 if(exercise.unitInfo.m_Exerstate==0)
                 {
                     if(exercise.unitInfo._id==-400)
@@ -43,7 +45,7 @@ public final class ExerType9ClickHandler implements View.OnClickListener {
                 break;
             case 2:
                 if (v == exercise.prevButton) {
-                    exercise.activity.prepareNavigation();
+                    exercise.activity.playClickSound();
                     // The index stops at 0, so pressing previous on the first item reloads that
                     // item.
                     if (exercise.unitInfo.StudyingIndex > 0)
@@ -78,12 +80,12 @@ public final class ExerType9ClickHandler implements View.OnClickListener {
                 // No menu appears when the list is null. Item ids are one-based list positions, so
                 // index 2 gets id 3.
                 if (exercise.unitInfo.m_exerlist != null) {
-                    exercise.activity.prepareNavigation();
+                    exercise.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(exercise.activity, v);
                     Menu menu = popup.getMenu();
                     for (int i = 0, n = exercise.unitInfo.m_exerlist.size(); i < n; i++) {
-                        ExerList.ExerciseItem e = exercise.unitInfo.m_exerlist.get(i);
-                        menu.add(0, i + 1, i, e.name);
+                        ReadProgress e = exercise.unitInfo.m_exerlist.get(i);
+                        menu.add(0, i + 1, i, e.example);
                     }
                     popup.setOnMenuItemClickListener(new PopupMenuItemListener(this, 14));
                     popup.show();

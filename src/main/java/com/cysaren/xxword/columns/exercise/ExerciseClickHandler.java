@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo;
+
+import app.model.ReadProgress;
 
 /**
  * Mode-based dispatch for exerType6 buttons. The mode must match the button the instance was set
@@ -27,7 +29,7 @@ public final class ExerciseClickHandler implements View.OnClickListener {
         switch (mode) {
             case 0:
                 et = target;
-                et.activity.prepareNavigation();
+                et.activity.playClickSound();
                 // Only state 0 leads to the start or book screen. Every other state goes to the
                 // finish screen.
                 if (et.unitInfo.m_Exerstate == 0) {
@@ -49,7 +51,7 @@ public final class ExerciseClickHandler implements View.OnClickListener {
             case 2:
                 et = target;
                 if (v == et.prevButton) {
-                    et.activity.prepareNavigation();
+                    et.activity.playClickSound();
                     // The index is clamped at 0, so pressing previous on the first exercise
                     // reloads it.
                     if (et.unitInfo.StudyingIndex > 0) {
@@ -57,7 +59,7 @@ public final class ExerciseClickHandler implements View.OnClickListener {
                     }
                     exerType6.navigateToExercise(target, et.unitInfo.StudyingIndex);
                 } else if (v == et.nextButton) {
-                    et.activity.prepareNavigation();
+                    et.activity.playClickSound();
                     // Checking runs before the label test, so it happens even when the label
                     // matches neither choice.
                     exerType6.checkAnswers(et);
@@ -76,12 +78,12 @@ public final class ExerciseClickHandler implements View.OnClickListener {
                 et = target;
                 BookInfo.UnitInfo unitInfo = et.unitInfo;
                 if (unitInfo.m_exerlist != null) {
-                    et.activity.prepareNavigation();
+                    et.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(et.activity, v);
                     Menu menu = popup.getMenu();
                     int nSize = unitInfo.m_exerlist.size();
                     for (int i = 0; i < nSize; i++) {
-                        ExerList.ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
+                        ReadProgress exerciseItem = unitInfo.m_exerlist.get(i);
                         // Item ids are position + 1, and the menu order follows m_exerlist.
                         menu.add(0, i + 1, i, exerciseItem.example);
                     }

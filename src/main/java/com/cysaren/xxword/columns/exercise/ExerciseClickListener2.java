@@ -10,6 +10,9 @@ import com.cysaren.xxword.userdata.BookInfo;
 
 import java.io.IOException;
 
+import app.model.ReadProgress;
+import app.util.MiscHelper;
+
 /**
  * Click handler for an exerType11 page. caseId selects leave, result, previous/next, audio, hint
  * or the exercise menu.
@@ -79,7 +82,7 @@ public final class ExerciseClickListener2 implements View.OnClickListener {
             case 3:     // Play the audio
             {
                 String audioPath = (String)v.getTag();
-                if (audioPath != null && FileTools.FileHelper.FileExists(audioPath)) {
+                if (audioPath != null && MiscHelper.fileExists(audioPath)) {
                     exerType11 controller = this.controller;
                     MediaPlayer mediaPlayer = controller.mediaPlayer;
                     if (mediaPlayer != null) {
@@ -127,10 +130,10 @@ public final class ExerciseClickListener2 implements View.OnClickListener {
                     int siz = curUnit.m_exerlist.size();
                     for (int i = 0; i < siz; i++)
                     {
-                        ExerciseData.ExerciseItem e1 = curUnit.m_exerlist.get(i);
+                        ReadProgress e1 = curUnit.m_exerlist.get(i);
                         // Item ids are the list index plus 1, so id 1 is the first exercise. The
                         // menu order follows the list.
-                        m.add(0, i + 1, i, e1.title);
+                        m.add(0, i + 1, i, e1.example);
                     }
                     //绑定菜单项的点击事件
                     popup.setOnMenuItemClickListener(new PopupMenuItemListener(this, 3));

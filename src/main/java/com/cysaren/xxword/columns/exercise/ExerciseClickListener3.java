@@ -7,6 +7,8 @@ import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
 
+import app.model.ReadProgress;
+
 /**
  * 按钮点击监听器
  * 统一处理练习页面的按钮点击事件
@@ -59,28 +61,28 @@ public final class ExerciseClickListener3 implements View.OnClickListener {
         switch (mode) {
             // ===== 开始/完成练习按钮 =====
             case 0: { // startButton
-                host.parent.playTapSound();
+                host.activity.playClickSound();
 
                 // 根据练习状态决定下一步操作
                 if (host.unitInfo.m_Exerstate == 0) {
 
                     // ID为-400时跳转到练习册页
                     if (host.unitInfo._id == -400) {
-                        host.parent.navController.navigate(R.id.id_exerbook);
+                        host.activity.navController.navigate(R.id.id_exerbook);
                     } else {
                         // 其他：进入练习开始页
-                        host.parent.navController.navigate(R.id.id_exerstart);
+                        host.activity.navController.navigate(R.id.id_exerstart);
                     }
                 } else {
                     // 已完成：跳转到结果页
-                    host.parent.navController.navigate(R.id.id_exerfinish);
+                    host.activity.navController.navigate(R.id.id_exerfinish);
                 }
                 break;
             }
 
             // ===== 完成按钮 =====
             case 1: { // finishButton
-                host.parent.navController.navigate(R.id.id_exerfinish);
+                host.activity.navController.navigate(R.id.id_exerfinish);
                 break;
             }
 
@@ -88,7 +90,7 @@ public final class ExerciseClickListener3 implements View.OnClickListener {
             case 2: { // prevButton, nextButton
                 // 上一题按钮
                 if (view == host.prevButton) {
-                    host.parent.playTapSound();
+                    host.activity.playClickSound();
 
                     // 移动到上一题
                     if (host.unitInfo.StudyingIndex > 0) {
@@ -98,7 +100,7 @@ public final class ExerciseClickListener3 implements View.OnClickListener {
                 }
                 // 继续/结束按钮
                 else if (view == host.nextButton) {
-                    host.parent.playTapSound();
+                    host.activity.playClickSound();
 
                     // 检查当前答案
                     exerType3.checkAnswer(host);
@@ -109,7 +111,7 @@ public final class ExerciseClickListener3 implements View.OnClickListener {
                         host.unitInfo.StudyingIndex++;
                         exerType3.navigateByType(host,host.unitInfo.StudyingIndex);
                     } else if (host.nextButton.getText().equals("结束")) {
-                        host.parent.navController.navigate(R.id.id_exerfinish);
+                        host.activity.navController.navigate(R.id.id_exerfinish);
                     }
                 }
                 break;
@@ -120,10 +122,10 @@ public final class ExerciseClickListener3 implements View.OnClickListener {
                 // 检查按钮文本状态
                 if (host.tipsView.getText().equals("点击提示")) {
                     // 记录点击次数
-                    host.tipClicks++;
+                    host.attempts++;
 
                     // 尝试显示提示文本
-                    String hint = host.currentExercise.hint;
+                    String hint = host.currentExercise.pronunciation;
                     if (!TextUtils.isEmpty(hint)) {
                         host.tipsView.setText(hint);
                     }
@@ -139,10 +141,10 @@ public final class ExerciseClickListener3 implements View.OnClickListener {
             default: {
                 // 检查练习列表是否存在
                 if (host.unitInfo.m_exerlist != null) {
-                    host.parent.playTapSound();
+                    host.activity.playClickSound();
 
                     // 创建弹出菜单
-                    PopupMenu popup = new PopupMenu(host.parent, view);
+                    PopupMenu popup = new PopupMenu(host.activity, view);
                     Menu menu = popup.getMenu();
 
                     // 动态添加每个练习项
@@ -150,9 +152,9 @@ public final class ExerciseClickListener3 implements View.OnClickListener {
                     // Item ids are 1-based (i + 1) while order is 0-based. The item listener must
                     // map id - 1 back to the list index.
                     for (int i = 0; i < itemCount; i++) {
-                        ExerList.ExerciseItem item = host.unitInfo.m_exerlist.get(i);
+                        ReadProgress item = host.unitInfo.m_exerlist.get(i);
                         // 参数：groupId, itemId, order, title
-                        menu.add(Menu.NONE, i + 1, i, item.label);
+                        menu.add(Menu.NONE, i + 1, i, item.example);
                     }
 
                     // 设置菜单项点击监听器

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.cysaren.xxword.R;
 
+import app.deferred.DeferredAction;
+import app.focus.AppHelper;
+
 /**
  * 通用拖拽交互监听器。
  *
@@ -42,7 +45,7 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                     exerType6.checkAnswers(exercise);
                     // Posting to dragLayout defers the follow-up until the current touch event has
                     // finished.
-                    exercise.dragLayout.post(new ExerciseRunnables.IndexedRunnable(16, this));
+                    exercise.dragLayout.post(new DeferredAction(16, this));
                 }
                 return false;
             default:
@@ -167,7 +170,7 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                         TextView view2 = (TextView) this.exercise.answerViews.get(i2);
                         Rect targetRect = new Rect();
                         view2.getGlobalVisibleRect(targetRect);
-                        double overlap = RectGeometry.RectOverlapHelper.intersectionArea(draggedRect, targetRect);
+                        double overlap = AppHelper.intersectionArea(draggedRect, targetRect);
                         if (overlap > bestOverlap) {
                             bestOverlap = overlap;
                             selectedArea = targetRect.width() * targetRect.height();

@@ -93,7 +93,7 @@ public final class ExerciseKeyTouchListener implements View.OnTouchListener {
                                 exerType9.checkAnswers(host, true);
                                 break;
                             case "删除":
-                                host.parent.playTapSound();
+                                host.activity.playClickSound();
                                 // 删除最后一个字符
                                 String content = cursor.titleView.getText().toString();
                                 // An empty blank is left untouched, which also keeps substring
@@ -109,7 +109,7 @@ public final class ExerciseKeyTouchListener implements View.OnTouchListener {
                                 }
                                 break;
                             case "清空":
-                                host.parent.playTapSound();
+                                host.activity.playClickSound();
                                 // 清空所有内容
                                 cursor.titleView.setText("");
                                 cursor.titleView.setTextColor(host.getResources().getColor(R.color.colorBlack));
@@ -149,12 +149,12 @@ public final class ExerciseKeyTouchListener implements View.OnTouchListener {
 
                         if (content.length() < targetLength) {
                             // 允许输入
-                            host.parent.playTapSound();
+                            host.activity.playClickSound();
                             content += letter;
                             cursor.titleView.setText(Html.fromHtml("<b>" + content + "</b>"));
                         } else {
                             // 达到长度限制
-                            host.parent.showMaxLengthHint();
+                            host.activity.playWrongSound();
                         }
                     }
                 }

@@ -6,6 +6,8 @@ import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
 
+import app.model.ReadProgress;
+
 /**
  * Handles the clicks on the type-16 exercise page; any code without its own case shows the
  * exercise list.
@@ -26,16 +28,16 @@ public final class ExerciseNavClickListener implements View.OnClickListener
         switch (action) {
             default: {
                 if (page.unitInfo.m_exerlist != null) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(
                             page.activity, view);
                     Menu menu = popup.getMenu();
                     int i = 0;
                     for (int limit = page.unitInfo.m_exerlist.size(); i < limit ; i++)
                     {
-                        ExerList.ExerciseItem item = page.unitInfo.m_exerlist.get(i);
+                        ReadProgress item = page.unitInfo.m_exerlist.get(i);
                         // Item ids run from 1 while the order runs from 0.
-                        menu.add(0, i + 1 ,i, item.title);
+                        menu.add(0, i + 1 ,i, item.example);
                     }
                     // Code 6 tells the shared menu listener which page opened it.
                     popup.setOnMenuItemClickListener(new PopupMenuItemListener(this, 6));
@@ -43,7 +45,7 @@ public final class ExerciseNavClickListener implements View.OnClickListener
                 } }
                 break;
             case 0: {
-                page.activity.hideKeyboard();
+                page.activity.playClickSound();
                 // State 0 means a start screen (the book screen for unit id -400); otherwise the
                 // finish screen.
                 if (page.unitInfo.m_Exerstate == 0) {
@@ -62,7 +64,7 @@ public final class ExerciseNavClickListener implements View.OnClickListener
             break;
             case 2: {
                 if (view == page.prevButton) {
-                    page.activity.hideKeyboard();
+                    page.activity.playClickSound();
                     // Clamped at 0, so "previous" on the first exercise reloads it.
                     if (page.unitInfo.StudyingIndex > 0)
                         page.unitInfo.StudyingIndex--;

@@ -10,6 +10,8 @@ import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
+import app.model.ReadProgress;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -35,7 +37,7 @@ public final class ExerciseStartClickListener implements View.OnClickListener {
             {
                 exerStart ExerStart = this.page;
                 // The click is ignored while pendingTask is set.
-                if (ExerStart.pendingTask == null) {
+                if (ExerStart.loadingPopup == null) {
                     ExerStart.activity.playClickSound();
                     ExerStart.activity.navController.navigate(R.id.id_exerciseunit);
                 }
@@ -45,7 +47,7 @@ public final class ExerciseStartClickListener implements View.OnClickListener {
             {
                 exerStart ExerStart = this.page;
                 ExerStart.activity.playClickSound();
-                ArrayList<ExerciseData.ExerciseItem> unitExerlist = ExerStart.exerList;
+                ArrayList<ReadProgress> unitExerlist = ExerStart.allItems;
                 BookInfo.UnitInfo unitInfo = ExerStart.unit;
                 // The list is attached to the unit, and the exercise pages read it from there.
                 unitInfo.m_exerlist = unitExerlist;
@@ -53,11 +55,11 @@ public final class ExerciseStartClickListener implements View.OnClickListener {
                 params.put("unitid", String.valueOf(unitInfo._id));
                 // The request carries unitid, size, item0 through item(size-1) with each exerId,
                 // and funcid 129. For example, two exercises give item0 and item1.
-                int siz = ExerStart.exerList.size();
+                int siz = ExerStart.allItems.size();
                 params.put("size", String.valueOf(siz));
                 for (int i = 0; i < siz; i++) {
-                    ExerciseData.ExerciseItem exer1 = ExerStart.exerList.get(i);
-                    params.put("item" + i, String.valueOf(exer1.exerId));
+                    ReadProgress exer1 = ExerStart.allItems.get(i);
+                    params.put("item" + i, String.valueOf(exer1.pageIndex));
                 }
                 NetworkTask ck1 = new NetworkTask(ExerStart.activity);
                 params.put("funcid", String.valueOf(129));
@@ -73,7 +75,7 @@ public final class ExerciseStartClickListener implements View.OnClickListener {
                     unitInfo.StudyingIndex = 0;
                     unitInfo.m_Exerstate = 0;
                     unitInfo.m_ExerStarttime = new Date();
-                    exerStart.navigateToExerType(ExerStart);
+                    exerStart.navigateToExercise(ExerStart);
                 }
                 return;
             }
@@ -86,18 +88,18 @@ public final class ExerciseStartClickListener implements View.OnClickListener {
                     int len = unitInfo.m_exerlist.size();
                     if (len > 0) {
                         for (int i = 0; i < len; i++) {
-                            ExerciseData.ExerciseItem exer1 = unitInfo.m_exerlist.get(i);
+                            ReadProgress exer1 = unitInfo.m_exerlist.get(i);
                             // Restart clears every answer: selectedIndex and resultState go back
                             // to -1 and answerText becomes empty. Unlike case 1, no request is
                             // sent.
-                            exer1.selectedIndex = -1;
-                            exer1.answerText = "";
-                            exer1.resultState = -1;
+                            exer1.lastIndex = -1;
+                            exer1.timestamp = "";
+                            exer1.position = -1;
                         }
                         unitInfo.StudyingIndex = 0;
                         unitInfo.m_Exerstate = 0;
                         unitInfo.m_ExerStarttime = new Date();
-                        exerStart.navigateToExerType(ExerStart);
+                        exerStart.navigateToExercise(ExerStart);
                     }
                 }
                 return;
@@ -116,14 +118,14 @@ public final class ExerciseStartClickListener implements View.OnClickListener {
             default:    // Select the unit
             {
                 exerStart ExerStart = this.page;
-                if (ExerStart.pendingTask == null && MainApp.cachedSettings.unitList != null) {
+                if (ExerStart.loadingPopup == null && MainApp.cachedSettings.units != null) {
                     /** 1、加载课程菜单 **/
                     ExerStart.activity.playClickSound();
                     PopupMenu popup = new PopupMenu(ExerStart.activity, view); //第二个参数是绑定的那个view
                     Menu m = popup.getMenu();
-                    int siz = MainApp.cachedSettings.unitList.size();
+                    int siz = MainApp.cachedSettings.units.size();
                     for (int i = 0; i < siz; i++) {
-                        BookInfo.UnitInfo e1 = MainApp.cachedSettings.unitList.get(i);
+                        BookInfo.UnitInfo e1 = MainApp.cachedSettings.units.get(i);
                         // Ids are the index plus 1. Units with userType of 0 or less are listed
                         // but cannot be selected.
                         MenuItem item = m.add(0, i + 1, i, e1.fullName);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysaren.xxword.R;
+import com.cysaren.xxword.utilitis.DrawableHelper;
 
 /**
  * Touch handler for the type-15 page; every branch returns true, so these views never get the
@@ -74,7 +75,7 @@ public final class ExerciseTouchListener implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_primary);
                     // Only a button whose label matches exactly commits the answer.
                     if ("确认".equals(((Button) view).getText().toString())) {
-                        page.activity.hideKeyboard();
+                        page.activity.playClickSound();
                         exerType15.updateAnswerState(page, true);
                     }
                 }

@@ -42,7 +42,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
                             exerType7.checkAnswer(page, true);
                             break;
                         case "删除":
-                            page.activity.hideKeyboard();
+                            page.activity.playClickSound();
                             // Editing the blank resets its text colour to black.
                             page.blankView.setTextColor(page.getResources().getColor(R.color.colorBlack));
                             currentContent = page.blankView.getText().toString();
@@ -53,7 +53,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
                             }
                             break;
                         case "清空":
-                            page.activity.hideKeyboard();
+                            page.activity.playClickSound();
                             page.blankView.setTextColor(page.getResources().getColor(R.color.colorBlack));
                             page.blankView.setText("");
                             break;
@@ -70,11 +70,11 @@ public final class KeypadTouchListener implements View.OnTouchListener {
                     // Letters are appended while the text is shorter than maxWordLength + 2. With
                     // maxWordLength 5, a 6-character text still takes one more key and reaches 7.
                     if (currentContent.length() < page.maxWordLength + 2) {
-                        page.activity.hideKeyboard();
+                        page.activity.playClickSound();
                         currentContent += letterText;
                         page.blankView.setText(currentContent);
                     } else {
-                        page.activity.showMaxLengthTip();
+                        page.activity.playWrongSound();
                     }
                 }
                 break;

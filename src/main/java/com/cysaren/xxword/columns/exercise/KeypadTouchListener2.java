@@ -26,8 +26,8 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (kind) {
             case 0: {
-                if(owner.blankList != null && owner.selectedBlank >= 0 && owner.selectedBlank < owner.blankList.size()){
-                    ChoiceOptions cb = (ChoiceOptions) owner.blankList.get(owner.selectedBlank);
+                if(owner.choices != null && owner.selectedBlank >= 0 && owner.selectedBlank < owner.choices.size()){
+                    ChoiceOptions cb = (ChoiceOptions) owner.choices.get(owner.selectedBlank);
                     // The background switches to the pressed drawable on down and back on up or
                     // cancel.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -39,13 +39,13 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                             // strings must match the layout text exactly.
                             switch (((Button) v).getText().toString()) {
                                 case "清空": {
-                                    owner.activity.hideKeyboard();
+                                    owner.activity.playClickSound();
                                     cb.textView.setText("");
                                     cb.textView.setTextColor(owner.getResources().getColor(R.color.colorBlack));
                                     break;
                                 }
                                 case "删除": {
-                                    owner.activity.hideKeyboard();
+                                    owner.activity.playClickSound();
                                     // getText().toString() drops the bold markup, so the shortened
                                     // text is wrapped in <b> again.
                                     String clr = cb.textView.getText().toString();
@@ -58,9 +58,9 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                                     break;
                                 }
                                 case "确定":
-                                    // The static selectedIndex is cleared before checking the
+                                    // The static matchedIndex is cleared before checking the
                                     // answers.
-                                    exerType11.selectedIndex = -1;
+                                    exerType11.matchedIndex = -1;
                                     exerType11.checkAnswers(owner, true);
                                     break;
                             }
@@ -69,8 +69,8 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                 break;
             }
             default: {
-                if(owner.blankList != null && owner.selectedBlank >= 0 && owner.selectedBlank < owner.blankList.size()){
-                    ChoiceOptions cb = (ChoiceOptions) owner.blankList.get(owner.selectedBlank);
+                if(owner.choices != null && owner.selectedBlank >= 0 && owner.selectedBlank < owner.choices.size()){
+                    ChoiceOptions cb = (ChoiceOptions) owner.choices.get(owner.selectedBlank);
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         v.setBackgroundResource(R.drawable.gradual_accent_d);
                     } else
@@ -83,12 +83,12 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                             String txt = cb.textView.getText().toString();
                             // at most answerIndex + 2 characters may be typed into a blank
                             if(txt.length()< (cb.answerIndex+2)){
-                                owner.activity.hideKeyboard();
+                                owner.activity.playClickSound();
                                 // The whole text is rebuilt in bold, since the plain text read
                                 // back has lost its markup.
                                 cb.textView.setText(Html.fromHtml("<b>" + txt + clr + "</b>"));
                             }else{
-                                owner.activity.showLimitReached();
+                                owner.activity.playWrongSound();
                             }
                         }
                 }

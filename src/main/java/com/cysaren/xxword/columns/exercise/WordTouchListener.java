@@ -11,6 +11,10 @@ import com.cysaren.xxword.application.MainApp;
 
 import java.io.IOException;
 
+import app.deferred.DeferredAction;
+import app.focus.AppHelper;
+import app.util.MiscHelper;
+
 /**
  * One touch listener with two roles chosen by caseId. Case 0 gives press feedback, plays the
  * exercise audio and checks the answer. Any other value drags word tiles between answerView and
@@ -36,7 +40,7 @@ public final class WordTouchListener implements View.OnTouchListener {
                     v.setBackgroundResource(R.drawable.gradual_primary);
                     exerType3 controller = this.controller;
 
-                    String audioFileName = controller.currentExercise.audioFile;
+                    String audioFileName = controller.currentExercise.phonetic;
 
                     // A name of three characters or fewer counts as no audio, and the click sound
                     // plays instead.
@@ -53,7 +57,7 @@ public final class WordTouchListener implements View.OnTouchListener {
                             try {
                                 // For example, bookId 7 and "a1.mp3" give dataPath +
                                 // "/book7/audio/a1.mp3".
-                                mediaPlayer.setDataSource(MainApp.dataPath + "/book"
+                                mediaPlayer.setDataSource(MainApp.filesPath + "/book"
                                         + MainApp.cachedSettings.bookId + "/audio/" + audioFileName);
                                 mediaPlayer.prepare();
                             } catch (IOException e) {
@@ -68,7 +72,7 @@ public final class WordTouchListener implements View.OnTouchListener {
                     exerType3.checkAnswer(controller);
                     // Task 12 is posted so it runs on the UI thread after this touch event
                     // returns.
-                    controller.dragLayout.post(new ExerciseRunnables.exerType3_Runnable(12, this));
+                    controller.dragLayout.post(new DeferredAction(12, this));
                 }
 
                 // Returning false leaves the view's normal click handling in place.
@@ -251,7 +255,7 @@ public final class WordTouchListener implements View.OnTouchListener {
                              TextView chW = (TextView)controller.questionView.getChildAt(seli);
                              Rect b = new Rect();
                              chW.getGlobalVisibleRect(b);
-                             double area = RectGeometry.RectOverlapHelper.intersectionArea(a, b);
+                             double area = AppHelper.intersectionArea(a, b);
                              // Slots with no overlap are skipped, and on a tie the first slot is
                              // kept.
                              if (area > maxArea)
@@ -272,7 +276,7 @@ public final class WordTouchListener implements View.OnTouchListener {
                          if (hinView != null)
                          {
                              // Only accepted drops are counted.
-                             controller.dropCount++;
+                             controller.attempts++;
                              // If the slot is already filled, its old word returns to its answer
                              // tile before being replaced.
                              if (hinView.getTag() != null) {
@@ -291,7 +295,7 @@ public final class WordTouchListener implements View.OnTouchListener {
 
                              if (punctChar.equals(".") || punctChar.equals("?") || punctChar.equals("!") || punctChar.equals(",") ||
                                      punctChar.equals("。") || punctChar.equals("？") || punctChar.equals("！") || punctChar.equals("，")) {
-                                 currentText = TextPunctuation.PunctuationHelper.withPunctuation(currentText, punctChar);
+                                 currentText = MiscHelper.concatPair(currentText, punctChar);
                              }
                              hinView.setText(currentText);
                              TextView indicator = (TextView)controller.titleView.getTag();
@@ -299,7 +303,7 @@ public final class WordTouchListener implements View.OnTouchListener {
                              controller.titleView.setVisibility(View.INVISIBLE);
                              controller.titleView = null;
                              controller.questionView.postInvalidate();
-                             controller.dragLayout.post(new ExerciseRunnables.exerType3_Runnable(13, this));
+                             controller.dragLayout.post(new DeferredAction(13, this));
                          } else {
                              // No slot qualified, so the word returns to its answer tile.
                              TextView indicator = (TextView)controller.titleView.getTag();

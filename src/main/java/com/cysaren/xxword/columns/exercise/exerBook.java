@@ -86,7 +86,7 @@ public class exerBook extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tracker.logEvent(MainApp.cachedSettings.bookName, "错题本");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "错题本");
         startButton = rootView.findViewById(R.id.btStart);
         checkButton = rootView.findViewById(R.id.btCheck);
         TextView title = rootView.findViewById(R.id.tvTitle);
@@ -107,9 +107,9 @@ public class exerBook extends BaseFragment {
 
         // The trailing slash matters because server file names are appended directly to these base
         // paths, both in isInside and as download destinations.
-        imageBasePath = MiscHelper.appendTwo(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        imageBasePath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.version, "/img/");
-        audioBasePath = MiscHelper.appendTwo(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        audioBasePath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.version, "/audio/");
         // Names already on disk seed these lists so existing files are not fetched again. Names
         // queued during a response are appended too, so a file shared by several exercises is
@@ -281,7 +281,7 @@ public class exerBook extends BaseFragment {
             // and each unitId matches its index.
             unitInfo.m_exerlist = new ArrayList<>();
             loadingDone = false;
-            NetworkTask task = new NetworkTask(tracker);
+            NetworkTask task = new NetworkTask(activity);
             HashMap params = new HashMap<>();
             // 133 is the taskId that onExerListResponse checks; responses with any other id are
             // ignored there.
@@ -343,7 +343,7 @@ public class exerBook extends BaseFragment {
     }
 
     @Override
-    public final void onExerListResponse(final int taskId, final String readingCode, final JSONArray message, final String errorMessage) {
+    public final void onServerResponse(final int taskId, final String readingCode, final JSONArray message, final String errorMessage) {
         // Counters restart at zero because totalCount counts only the downloads queued while this
         // response is parsed.
         if (taskId == 133) {
@@ -385,14 +385,14 @@ public class exerBook extends BaseFragment {
                         ++index;
                         continue;
                     }
-                    // Element 5 is used as the local file name and element 6 as the download URL;
-                    // element 6 is also what book.meaning receives.
+                    // Rows are laid out as in exerStart: element 5 is the answer, element 6 the local
+                    // file name (kept in phonetic) and element 7 its download URL.
                     final String beColumnId = params.optString(2, "");
                     final String beTitle = params.optString(3, "");
                     final String beImageUrls = params.optString(4, "");
-                    final String beMeaning = params.optString(5, "");
-                    final String beHiddenText = params.optString(6, "");
-                    final String beSoundPos = params.optString(7, "");
+                    final String beMeaning = params.optString(6, "");
+                    final String beHiddenText = params.optString(7, "");
+                    final String beSoundPos = params.optString(5, "");
                     final String beExample = params.optString(8, "");
                     final String beAudioPos = params.optString(9, "");
                     final String beSpeech = params.optString(10, "");
@@ -407,13 +407,13 @@ public class exerBook extends BaseFragment {
                     book.bookId = readingType;
                     book.unitName = beColumnId;
                     book.title = beTitle;
-                    book.meaning = beHiddenText;
-                    book.phonetic = beSoundPos;
+                    book.meaning = beSoundPos;
+                    book.phonetic = beMeaning;
                     // The label comes from the running count, so the third kept entry becomes
                     // "第3题".
                     book.example = MiscHelper.joinWithInt("第", exerCount, "题");
-                    book.exampleTranslation = beAudioPos;
-                    book.pronunciation = beSpeech;
+                    book.exampleTranslation = beExample;
+                    book.pronunciation = beAudioPos;
                     // An empty element 13 gives an empty partOfSpeech. Any other value, including
                     // the "-1" default, takes element 10.
                     book.partOfSpeech = mode.isEmpty() ? mode : params.optString(10, "");

@@ -23,8 +23,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
 
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
-import com.cysaren.xxword.columns.exercise.AudioFileCheck;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
 
 public class exerFinish extends BaseFragment {
     public Button preButton;
@@ -33,7 +33,7 @@ public class exerFinish extends BaseFragment {
      * Read once when the fragment is created, so a later change to currentUnit does not reach this
      * fragment.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
 
     /**
      * Routes to the screen for the item's exerType; typeindex must be a valid index into
@@ -41,7 +41,7 @@ public class exerFinish extends BaseFragment {
      * navigates nowhere.
      */
     public static void openExerType(exerFinish fragment, int typeindex) {
-        switch (fragment.unitInfo.m_exerlist.get(typeindex).exerType) {
+        switch (fragment.unitInfo.m_exerlist.get(typeindex).bookId) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -98,9 +98,9 @@ public class exerFinish extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (unitInfo._id == -400) {
-            activity.setTitles("错题本", "测验结果");
+            activity.setTitleTexts("错题本", "测验结果");
         } else {
-            activity.setTitles("同步练习", "测验结果");
+            activity.setTitleTexts("同步练习", "测验结果");
         }
         // An empty or null list leaves nothing to score, and it would make itemcount zero in the
         // divisions below. Unit -400 goes back home and other units go back to the unit list.
@@ -137,7 +137,7 @@ public class exerFinish extends BaseFragment {
             LinearLayout.LayoutParams layoutParams;
             LinearLayout.LayoutParams linear_Params;
             ExerFinishClickListener cellOnClickListener = new ExerFinishClickListener(this, 2);
-            ExerciseItem item;
+            ReadProgress item;
 
             for (int iIndex = 0; iIndex < itemcount; iIndex++) {
                 // Every five items start a new row, with a ruler line and a header placed before
@@ -209,10 +209,10 @@ public class exerFinish extends BaseFragment {
                 item = unitInfo.m_exerlist.get(iIndex);
                 // Negative scores count as zero toward the total. They are drawn gray, scores of 3
                 // or more count as right, and 0 to 2 are wrong.
-                totalscore = totalscore + Math.max(item.score, 0);
-                if (item.score < 0) {
+                totalscore = totalscore + Math.max(item.lastIndex, 0);
+                if (item.lastIndex < 0) {
                     tvContent.setBackgroundResource(R.drawable.shape_oval_gray);
-                } else if (item.score >= 3) {
+                } else if (item.lastIndex >= 3) {
                     rightrate++;
                     tvContent.setBackgroundResource(R.drawable.shape_oval_right);
                 } else {
@@ -229,7 +229,7 @@ public class exerFinish extends BaseFragment {
                     nettask.submitExercise(String.valueOf(130),
                             String.valueOf(iIndex),
                             String.valueOf(item.pageIndex),
-                            String.valueOf(item.score),
+                            String.valueOf(item.lastIndex),
                             String.valueOf(item.position),
                             item.timestamp);
                     item.completed = true;
@@ -269,14 +269,14 @@ public class exerFinish extends BaseFragment {
             // The score is sent as an integer in tenths, so 87.5 becomes 875.
             int finalscore = (int) Math.round(calcscore * 10);
             NetworkTask nettask = new NetworkTask(activity);
-            HashMap<String, String> mapParams = AudioFileCheck.singletonMap(
+            HashMap<String, String> mapParams = MiscHelper.singletonMap(
                     "funcid", String.valueOf(131));
-            mapParams.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
+            mapParams.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
             mapParams.put("score", String.valueOf(finalscore));
             mapParams.put("rightrate", rightratetext);
             mapParams.put("usetimes", String.valueOf(usetime));
             nettask.buildRequest(mapParams);
-            nettask.requestType = 1;
+            nettask.taskType = 1;
             nettask.url = "https://server.example/v3/exerdata/submitexerunit";
             nettask.executeOnExecutor(NetworkTask.cachedExecutor);
             unitInfo.exerlastscore = finalscore;

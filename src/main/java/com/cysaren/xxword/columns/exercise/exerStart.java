@@ -19,6 +19,11 @@ import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
+import app.dispatch.SwitchDelegate;
+import app.focus.AppHelper;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,9 +33,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 public class exerStart extends BaseFragment {
-    public final UnitInfo unit = MainApp.cachedSettings.unit;
+    public final UnitInfo unit = MainApp.cachedSettings.lastUnit;
     public ProgressBar progressBar;
-    public ArrayList allItems;
+    public ArrayList<ReadProgress> allItems;
     public String imageBaseUrl;
     public String audioBaseUrl;
     public ArrayList imageNames;
@@ -47,7 +52,7 @@ public class exerStart extends BaseFragment {
     public static void navigateToExercise(exerStart start) {
         // The first item's type picks the page. The list must be non-null and non-empty, or get(0)
         // throws. Types without a case navigate nowhere.
-        switch (start.unit.m_exerlist.get(0).type) {
+        switch (start.unit.m_exerlist.get(0).bookId) {
             case 1:
                 start.activity.navController.navigate(R.id.id_exertype1);
                 return;
@@ -116,9 +121,9 @@ public class exerStart extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // This unit id selects the mistake-book title instead of the synchronized-practice title.
         if (unit._id == -400)
-            activity.setTitles("错题本","开始练习");
+            activity.setTitleTexts("错题本","开始练习");
         else
-            activity.setTitles("同步练习","开始练习");
+            activity.setTitleTexts("同步练习","开始练习");
 
         // The loading popup is neither focusable nor touchable, so it shows progress without
         // taking input.
@@ -138,12 +143,12 @@ public class exerStart extends BaseFragment {
         // allItems is reset each time the view is created. Downloads are deduplicated against the
         // files already on disk in each folder.
         allItems = new ArrayList();
-        imageBaseUrl = Tools.AudioFileCheck.appendPath(new StringBuilder().append(MainApp.basePath).append("/book"),
-                MainApp.cachedSettings.bookType, "/img/");
-        audioBaseUrl = Tools.AudioFileCheck.appendPath(new StringBuilder().append(MainApp.basePath).append("/book"),
-                MainApp.cachedSettings.bookType, "/audio/");
-        imageNames = Common.AppHelper.listFileNames(imageBaseUrl);
-        audioNames = Common.AppHelper.listFileNames(audioBaseUrl);
+        imageBaseUrl = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
+                MainApp.cachedSettings.bookId, "/img/");
+        audioBaseUrl = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
+                MainApp.cachedSettings.bookId, "/audio/");
+        imageNames = AppHelper.listFileNames(imageBaseUrl);
+        audioNames = AppHelper.listFileNames(audioBaseUrl);
         totalCount = 0;
         answeredCount = 0;
 
@@ -152,25 +157,25 @@ public class exerStart extends BaseFragment {
         if (unit.m_exerlist == null || unit.m_exerlist.size() == 0) {
             listLoaded = false;
             NetworkTask loadTask = new NetworkTask(activity);
-            HashMap paramMap = Tools.AudioFileCheck.createParamMap("funcid", String.valueOf(127));
-            paramMap.put("unitid", String.valueOf(MainApp.cachedSettings.unit._id));
+            HashMap paramMap = MiscHelper.singletonMap("funcid", String.valueOf(127));
+            paramMap.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
             loadTask.buildRequest(paramMap);
             loadTask.taskType = 1;
             loadTask.url = "https://app.service.example/v3/exerdata/getlastexer";
-            loadTask.executeOnExecutor(NetworkTask.executor, new String[0]);
+            loadTask.executeOnExecutor(NetworkTask.cachedExecutor, new String[0]);
         } else listLoaded = true;
 
         listReady = false;
         {
             NetworkTask loadTask = new NetworkTask(activity);
-            HashMap paramMap = Tools.AudioFileCheck.createParamMap("funcid", String.valueOf(128));
-            paramMap.put("marketid", Common.AppHelper.getChannelName());
-            paramMap.put("bookid", String.valueOf(MainApp.cachedSettings.bookType));
-            paramMap.put("unitid", String.valueOf(MainApp.cachedSettings.unit._id));
+            HashMap paramMap = MiscHelper.singletonMap("funcid", String.valueOf(128));
+            paramMap.put("marketid", AppHelper.getChannelName());
+            paramMap.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
+            paramMap.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
             paramMap.put("type", "0");
             // These two book types ask for the same type list without 9. All other books include
             // it.
-            if (MainApp.cachedSettings.bookType == 125 || MainApp.cachedSettings.bookType == 187)
+            if (MainApp.cachedSettings.bookId == 125 || MainApp.cachedSettings.bookId == 187)
                 paramMap.put("typelist", "(1,2,3,4,5,6,7,8,11,13,14,15,16)");
             else
                 paramMap.put("typelist", "(1,2,3,4,5,6,7,8,9,11,13,14,15,16)");
@@ -180,7 +185,7 @@ public class exerStart extends BaseFragment {
             loadTask.buildRequest(paramMap);
             loadTask.taskType = 1;
             loadTask.url = "https://app.service.example/v3/exerdata/exerlist";
-            loadTask.executeOnExecutor(NetworkTask.executor, new String[0]);
+            loadTask.executeOnExecutor(NetworkTask.cachedExecutor, new String[0]);
         }
 
         TextView title = (TextView) rootView.findViewById(R.id.tvTitle);
@@ -189,7 +194,7 @@ public class exerStart extends BaseFragment {
         title.setText(unit.fullName);
         // Records the unit's name under "ItemStudied0" in the "SZWSFiles" preferences as soon as
         // the page opens, before any list arrives.
-        Tools.AudioFileCheck.getPrefsEditor(activity, "SZWSFiles", Context.MODE_PRIVATE)
+        MiscHelper.getPrefsEditor(activity, "SZWSFiles", Context.MODE_PRIVATE)
                 .putString("ItemStudied0", "您做了 " + unit.fullName + " 的练习。")
                 .apply();
 
@@ -244,15 +249,15 @@ public class exerStart extends BaseFragment {
         // The count is raised before the worker starts, so totalCount is never behind for a
         // download already in flight.
         totalCount++;
-        AsyncWorker worker = new AsyncWorker(0, new PermissionResultHandler.SwitchDelegate(22, this));
-        worker.executeOnExecutor(NetworkTask.executor, url, path);
+        AsyncWorker worker = new AsyncWorker(0, new SwitchDelegate(22, this));
+        worker.executeOnExecutor(NetworkTask.cachedExecutor, url, path);
     }
 
     @Override
-    public final void onDataReceived(int taskType, String taskName, JSONArray dataArray, String extraData) {
+    public final void onServerResponse(int taskType, String taskName, JSONArray dataArray, String extraData) {
         if (taskType == 128) {
             progressBar.setProgress(0);
-            ExerList.ExerciseItem item;
+            ReadProgress item;
             String[] dataJson = null;
             int count = 0;
             // A null reply still marks the list ready, with a count of 0.
@@ -277,19 +282,19 @@ public class exerStart extends BaseFragment {
                     String extra = data.optString(10, "");
 
                     count++;
-                    item = new ExerList.ExerciseItem();
-                    item.id = id;
-                    item.type = type;
-                    item.question = question;
-                    item.content = content;
-                    item.answer = answer;
-                    item.key = key;
-                    item.label = Tools.AudioFileCheck.buildLabel("第", count, "题");
-                    item.option = opt;
-                    item.hint = hint;
-                    item.extra = extra;
+                    item = new ReadProgress();
+                    item.pageIndex = id;
+                    item.bookId = type;
+                    item.unitName = question;
+                    item.title = content;
+                    item.meaning = answer;
+                    item.phonetic = key;
+                    item.example = MiscHelper.joinWithInt("第", count, "题");
+                    item.exampleTranslation = opt;
+                    item.pronunciation = hint;
+                    item.partOfSpeech = extra;
                     // index is the item's position in allItems.
-                    item.index = allItems.size();
+                    item.unitId = allItems.size();
                     allItems.add(item);
 
                     if ((type == 1 || type == 15)) {
@@ -360,7 +365,7 @@ public class exerStart extends BaseFragment {
                 if (count > 0) {
                     unit.m_exerlist = new ArrayList<>();
                     int i, j, n;
-                    ExerList.ExerciseItem item;
+                    ReadProgress item;
                     String question, content, iconFile, answer, key, audioFile, opt, hint;
                     for (i = 0,n=0; i < count; i++) {
                         data = dataArray.optJSONArray(i);
@@ -383,24 +388,24 @@ public class exerStart extends BaseFragment {
                             String remark = data.optString(13, "-1");
 
                             n++;
-                            item = new ExerList.ExerciseItem();
-                            item.id = j;
-                            item.type = type;
-                            item.question = question;
-                            item.content = content;
-                            item.answer = answer;
-                            item.key = key;
-                            item.label = Tools.AudioFileCheck.buildLabel("第", n, "题");
-                            item.option = opt;
-                            item.hint = hint;
-                            item.extra = extra;
-                            item.index = allItems.size();
-                            item.score = score;
-                            item.times = times;
-                            item.remark = remark;
+                            item = new ReadProgress();
+                            item.pageIndex = j;
+                            item.bookId = type;
+                            item.unitName = question;
+                            item.title = content;
+                            item.meaning = answer;
+                            item.phonetic = key;
+                            item.example = MiscHelper.joinWithInt("第", n, "题");
+                            item.exampleTranslation = opt;
+                            item.pronunciation = hint;
+                            item.partOfSpeech = extra;
+                            item.unitId = allItems.size();
+                            item.lastIndex = score;
+                            item.position = times;
+                            item.timestamp = remark;
                             // This replaces the index set from allItems above. The item's index is
                             // its position in unit.m_exerlist.
-                            item.index = unit.m_exerlist.size();
+                            item.unitId = unit.m_exerlist.size();
                             unit.m_exerlist.add(item);
 
                             if ((type == 1 || type == 15)) {

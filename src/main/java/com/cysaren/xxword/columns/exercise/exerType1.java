@@ -17,15 +17,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.focus.AppHelper;
-import drawables.DrawableLoader;
+import com.cysaren.xxword.utilitis.DrawableHelper.DrawableLoader;
 import app.util.MiscHelper;
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
+import app.model.ReadProgress;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
 import com.cysaren.xxword.columns.diandu.GameTouchListener;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 
@@ -44,7 +44,7 @@ public class exerType1 extends BaseFragment {
     public LinearLayout itemsLayout;
 
     public ImageView ivIfdo;
-    public String requestId;
+    public String requestTag;
 
     public int tapCount = 0;
     public int tipState = 0;
@@ -52,20 +52,21 @@ public class exerType1 extends BaseFragment {
 
     public int correctAnswer; // 正确答案
     public Button btNxt, btPre;
-    public ExerciseItem exerItem;
+    public ReadProgress exerItem;
+    public int selectedIndex = -1;
 
     /**
      * Read once when the fragment is constructed. A later change to currentUnit is not seen by
      * this instance.
      */
-    public final BookInfo.UnitInfo unit = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unit = MainApp.cachedSettings.lastUnit;
 
     /**
      * Maps an exercise type to its screen. Types 11 and 13 share one screen. Any type not listed
      * navigates nowhere. The index must lie within m_exerlist.
      */
-    public static void navigateToType(exerType1 fragment, int index) {
-        int exerType = fragment.unit.m_exerlist.get(index).type;
+    public static void navigateToExercise(exerType1 fragment, int index) {
+        int exerType = fragment.unit.m_exerlist.get(index).bookId;
         switch (exerType) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
@@ -123,9 +124,9 @@ public class exerType1 extends BaseFragment {
         // A unit id of -400 switches the titles, the fallback screen and the add/remove button to
         // the 错题本 variant.
         if (unit._id == -400) {
-            activity.setTitles("错题本", "选择题");
+            activity.setTitleTexts("错题本", "选择题");
         } else {
-            activity.setTitles("同步练习", "选择题");
+            activity.setTitleTexts("同步练习", "选择题");
         }
 
         // An index past the end of the list, or a null item, sends the user back to the book or
@@ -189,7 +190,7 @@ public class exerType1 extends BaseFragment {
                 btn.setOnClickListener(new ExerType1ClickListener(this, 1));
             }
 
-            String imgName = exerItem.imageName;
+            String imgName = exerItem.phonetic;
             ImageView iv = rootView.findViewById(R.id.ivExercise);
             TextView tvExcerciseInfo = rootView.findViewById(R.id.tvExerciseInfo);
 
@@ -197,7 +198,7 @@ public class exerType1 extends BaseFragment {
                 tvExcerciseInfo.setText("    请根据题干和图片，选出正确的选项。");
 
                 // 屏幕宽度减去152dp
-                int iv_height = MainApp.screenWidth - (int) (MainApp.density * 152.0F + 0.5F);
+                int iv_height = MainApp.counter - (int) (MainApp.density * 152.0F + 0.5F);
                 int iv_height75 = (int) (iv_height * 0.750);
                 LinearLayout.LayoutParams ivParam = (LinearLayout.LayoutParams) iv.getLayoutParams();
                 ivParam.height = iv_height75;
@@ -215,7 +216,7 @@ public class exerType1 extends BaseFragment {
                 iv.setVisibility(View.GONE);
             }
 
-            String question = exerItem.question;
+            String question = exerItem.unitName;
             TextView tvQuestion = rootView.findViewById(R.id.tvQuestion);
             boolean bTips = false;
             if (!TextUtils.isEmpty(question)) {
@@ -241,11 +242,11 @@ public class exerType1 extends BaseFragment {
             }
 
             //选项  llItems
-            //   exerItem.options 以 \r\n 分隔
+            //   exerItem.title 以 \r\n 分隔
             GameTouchListener touchListener = new GameTouchListener(1, this);
 
             itemsLayout = rootView.findViewById(R.id.llItems);
-            String query = exerItem.options;
+            String query = exerItem.title;
             if (query != null && query.trim().length() > 0) {
                 // Options split only on "\r\n", so a bare "\n" stays inside one option. Trailing
                 // empty pieces are dropped by split.
@@ -283,7 +284,7 @@ public class exerType1 extends BaseFragment {
 
                     // An empty 24dp drawable reserves the same left slot as the 24dp user-answer
                     // marker, so option text lines up across rows.
-                    Drawable image = DrawableLoader.loadDrawable(activity, R.drawable.shape_none);
+                    Drawable image = DrawableLoader.load(activity, R.drawable.shape_none);
                     if (image != null) {
                         image.setBounds(0, 0,
                                 getResources().getDimensionPixelSize(R.dimen.App_size_dp24),
@@ -299,9 +300,9 @@ public class exerType1 extends BaseFragment {
             }
 
             //处理答题状态
-            if (exerItem.state >= 0) {
+            if (exerItem.lastIndex >= 0) {
                 //如果已答题
-                if (exerItem.state >= 3) {
+                if (exerItem.lastIndex >= 3) {
                     // A state of 3 or more shows level 1, 0–2 shows level 0, and a negative state
                     // means unanswered (level 2).
                     ivIfdo.setImageLevel(1); //如果评分大于2
@@ -310,11 +311,11 @@ public class exerType1 extends BaseFragment {
                 }
 
                 //正确答案
-                correctAnswer = Integer.parseInt(exerItem.answer);
+                correctAnswer = Integer.parseInt(exerItem.meaning);
                 for (int i = 0; i < itemsLayout.getChildCount(); i++) {
                     // A missing user answer becomes "-1". That never equals a child index, so no
                     // option gets the user marker.
-                    String u = (exerItem.userAnswer != null) ? (exerItem.userAnswer.trim()) : "-1";
+                    String u = (exerItem.timestamp != null) ? (exerItem.timestamp.trim()) : "-1";
                     // The correct option is always highlighted. It shows a tick when the user
                     // picked it and a cross otherwise. A different option the user picked gets the
                     // key-answer marker below.
@@ -322,9 +323,9 @@ public class exerType1 extends BaseFragment {
                         TextView c = (TextView) itemsLayout.getChildAt(i);
                         Drawable image;
                         if (u.equals(String.valueOf(correctAnswer))) {
-                            image = DrawableLoader.loadDrawable(activity, R.drawable.ic_right);
+                            image = DrawableLoader.load(activity, R.drawable.ic_right);
                         } else {
-                            image = DrawableLoader.loadDrawable(activity, R.drawable.ic_wrong);
+                            image = DrawableLoader.load(activity, R.drawable.ic_wrong);
                         }
                         if (image != null) {
                             int paddingTvPd = getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
@@ -343,7 +344,7 @@ public class exerType1 extends BaseFragment {
                     } else if (String.valueOf(i).equals(u)) {
                         //显示用户答案
                         TextView c = (TextView) itemsLayout.getChildAt(i);
-                        Drawable image = DrawableLoader.loadDrawable(activity, R.drawable.ic_key_answer);
+                        Drawable image = DrawableLoader.load(activity, R.drawable.ic_key_answer);
                         if (image != null) {
                             image.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24), getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
                         }
@@ -357,7 +358,7 @@ public class exerType1 extends BaseFragment {
             }
 
             //处理错题本
-            final int queryId = exerItem.itemId;
+            final int queryId = exerItem.pageIndex;
             Button btnAdd = rootView.findViewById(R.id.btAddexercise);
             Drawable image;
             if (unit._id == -400) {
@@ -370,7 +371,7 @@ public class exerType1 extends BaseFragment {
             image.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24), getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
             // 参数：左、上、右、下
             btnAdd.setCompoundDrawables(null, image, null, null);
-            btnAdd.setOnClickListener(new ActionClickListener(this, queryId, 1));
+            btnAdd.setOnClickListener(new ClickListener(this, queryId, 1));
 
             ExerType1ClickListener listener = new ExerType1ClickListener(this, 2);
             btPre.setOnClickListener(listener);
@@ -396,9 +397,9 @@ public class exerType1 extends BaseFragment {
     @Override
     public final void onServerResponse(int channel, String url, JSONArray response, String msg) {
         if (channel == 132) {
-            // Only responses on channel 132 whose url matches requestId produce a toast. Any other
+            // Only responses on channel 132 whose url matches requestTag produce a toast. Any other
             // response is ignored.
-            if (url.equals(requestId)) {
+            if (url.equals(requestTag)) {
                 String moving = (unit._id == -400) ? "移出" : "添加";
                 // Only the exact message "OK" counts as success. Anything else shows the retry
                 // message, with the verb chosen by the unit id.

@@ -25,12 +25,12 @@ import com.cysaren.xxword.columns.ClickDispatcher;
 import com.cysaren.xxword.columns.CompletionHandler;
 import com.cysaren.xxword.columns.SwitchPreparedListener;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
-import com.cysaren.xxword.utilitis.ResultSubmitter;
+import com.cysaren.xxword.utilitis.NetworkTask;
 
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
+import app.model.ReadProgress;
 import app.util.MiscHelper;
 
 import java.io.File;
@@ -46,10 +46,10 @@ public class exerType11 extends BaseFragment {
     /**
      * Static selection index, reset to -1 whenever a view is created.
      */
-    public static int selectedIndex;
+    public static int matchedIndex;
 
     public static void navigateToExercise(exerType11 main, int index) {
-        ExerciseItem exercise = main.unitInfo.m_exerlist.get(index);
+        ReadProgress exercise = main.unitInfo.m_exerlist.get(index);
         // The exercise type is read from bookId. Types 11 and 13 share this screen, and unlisted
         // values navigate nowhere.
         switch (exercise.bookId) {
@@ -123,26 +123,26 @@ public class exerType11 extends BaseFragment {
         main.currentExercise.timestamp = answers.substring(0, answers.length() - 1);
         // Integer arithmetic, so the round has nothing left to round. With 3 of 4 right, 3*1001/4
         // = 750. All right gives 1001, none right gives 0.
-        main.currentExercise.score = Math.round(correctCount * 1001 / main.choices.size());
-        ExerciseItem exercise = main.currentExercise;
+        main.currentExercise.position = Math.round(correctCount * 1001 / main.choices.size());
+        ReadProgress exercise = main.currentExercise;
         // Level 0..5 from the score. 750/200 = 3 and 1001/200 = 5. Level 3 or more counts as
         // right, so 3 of 5 (600) passes and 1 of 2 (500) does not.
-        exercise.lastIndex = exercise.score / 200;
+        exercise.lastIndex = exercise.position / 200;
         String displayMeaning = "【" + exercise.meaning.replace("/", "】/【")
                 .replace("^", "】【") + "】";
-        String msg = MiscHelper.concat("正确答案：", displayMeaning);
+        String msg = MiscHelper.concatPair("正确答案：", displayMeaning);
         main.tipsView.setText(msg);
         int lastIndex = main.currentExercise.lastIndex;
         if (lastIndex >= 0) {
             if (lastIndex >= 3) {
                 main.resultIcon.setImageLevel(1);
                 if (playSound) {
-                    main.activity.onAnswerRight();
+                    main.activity.playRightSound();
                 }
             } else {
                 main.resultIcon.setImageLevel(0);
                 if (playSound) {
-                    main.activity.onAnswerWrong();
+                    main.activity.playWrongSound();
                 }
             }
         } else {
@@ -153,21 +153,21 @@ public class exerType11 extends BaseFragment {
         // Only units with a positive _id submit results. The -400 wrong-question book does not.
         if (info._id > 0) {
             info.dataupdated = true;
-            String exerciseId = String.valueOf(main.currentExercise.exerciseId);
+            String exerciseId = String.valueOf(main.currentExercise.unitId);
             String pageIndex = String.valueOf(main.currentExercise.pageIndex);
             String level = String.valueOf(main.currentExercise.lastIndex);
-            String score = String.valueOf(main.currentExercise.score);
-            new ResultSubmitter(main.activity)
-                    .submit(String.valueOf(130), exerciseId, pageIndex, level, score,
+            String score = String.valueOf(main.currentExercise.position);
+            new NetworkTask(main.activity)
+                    .submitExercise(String.valueOf(130), exerciseId, pageIndex, level, score,
                             main.currentExercise.timestamp);
         }
         // Marked checked only after scoring and any submission.
-        main.currentExercise.checked = true;
+        main.currentExercise.completed = true;
     }
 
     public final BookInfo.UnitInfo unitInfo;
     public exerType11() {
-        this.unitInfo = MainApp.cachedSettings.currentUnit;
+        this.unitInfo = MainApp.cachedSettings.lastUnit;
     }
 
     public ImageView audioButton;
@@ -183,7 +183,7 @@ public class exerType11 extends BaseFragment {
 
     public KeypadTouchListener2 touchListener;
     public int selectedBlank;
-    public ExerciseItem currentExercise;
+    public ReadProgress currentExercise;
     public String requestTag;
 
 
@@ -218,9 +218,9 @@ public class exerType11 extends BaseFragment {
         // _id -400 marks the wrong-question book, which sets the header here and the navigation
         // target below.
         if (unitInfo._id == -400) {
-            activity.setHeader("错题本", "提示填空题");
+            activity.setTitleTexts("错题本", "提示填空题");
         } else {
-            activity.setHeader("同步练习", "提示填空题");
+            activity.setTitleTexts("同步练习", "提示填空题");
         }
 
         // Assigns currentExercise inside the test. When the index is past the list or the item is
@@ -247,10 +247,10 @@ public class exerType11 extends BaseFragment {
         audioButton = rootView.findViewById(R.id.ivAudio);
 
         // Static, so this reset applies across all instances.
-        selectedIndex = -1;
+        matchedIndex = -1;
 
-        rootView.findViewById(R.id.ivBack).setOnClickListener(new ReadItem(this, 0));
-        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ReadItem(this, 5));
+        rootView.findViewById(R.id.ivBack).setOnClickListener(new ExerciseClickListener2(this, 0));
+        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerciseClickListener2(this, 5));
 
         int exerciseCount = unitInfo.m_exerlist.size();
         // The position shown is 1-based.
@@ -282,13 +282,13 @@ public class exerType11 extends BaseFragment {
         } else {
             returnButton.setVisibility(View.VISIBLE);
             spGoback.setVisibility(View.VISIBLE);
-            returnButton.setOnClickListener(new ReadItem(this, 1));
+            returnButton.setOnClickListener(new ExerciseClickListener2(this, 1));
         }
 
         TextView tvExerciseInfo = rootView.findViewById(R.id.tvExerciseInfo);
         tvExerciseInfo.setText(currentExercise.exampleTranslation);
 
-        ReadItem navClickListener = new ReadItem(this, 2);
+        ExerciseClickListener2 navClickListener = new ExerciseClickListener2(this, 2);
         prevButton.setOnClickListener(navClickListener);
         nextButton.setOnClickListener(navClickListener);
 
@@ -305,7 +305,7 @@ public class exerType11 extends BaseFragment {
         okButton.setOnTouchListener(buttonTouchListener);
 
         String audioFileName = currentExercise.phonetic;
-        View.OnClickListener audioClickListener = new ReadItem(this, 3);
+        View.OnClickListener audioClickListener = new ExerciseClickListener2(this, 3);
         String audioPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + audioFileName;
         File audioFile = new File(audioPath);
         // The audio button is shown only for an existing, non-empty regular file.
@@ -341,7 +341,7 @@ public class exerType11 extends BaseFragment {
         int sizeOfDp24 = getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
         drawable.setBounds(0, 0, sizeOfDp24, sizeOfDp24);
         addExerciseButton.setCompoundDrawables(null, drawable, null, null);
-        addExerciseButton.setOnClickListener(new ActionClickListener(this, pageIndex, 2));
+        addExerciseButton.setOnClickListener(new ClickListener(this, pageIndex, 2));
 
         String meaning = currentExercise.meaning;
         if (!TextUtils.isEmpty(meaning)) {
@@ -352,7 +352,7 @@ public class exerType11 extends BaseFragment {
             String clickHintText = "点击偷看";
             tipsView.setText(clickHintText);
             tipsView.setTag(tipText);
-            tipsView.setOnClickListener(new ReadItem(this, 4));
+            tipsView.setOnClickListener(new ExerciseClickListener2(this, 4));
             hintTimer = new DispatchTimer(4, this);
         } else {
             tipsView.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class exerType11 extends BaseFragment {
                 }
                 String displayMeaning = "【" + meaning.replace("/", "】/【")
                         .replace("^", "】【") + "】";
-                String msg = MiscHelper.concat("正确答案：", displayMeaning);
+                String msg = MiscHelper.concatPair("正确答案：", displayMeaning);
                 tipsView.setText(msg);
             }
         } else {
@@ -582,7 +582,7 @@ public class exerType11 extends BaseFragment {
 
         int englishLowerCaseLetterNum = 26;
         int letterNum = targetLetters.size();
-        int shuffleBonus = MainApp.cachedSettings.letterBonus;
+        int shuffleBonus = MainApp.cachedSettings.crossBonus;
         // Adds shuffleBonus random distractors only while enough unused a..z letters remain.
         // Otherwise it adds every missing one. With 5 letters and a bonus of 4, 9 < 22 gives 9
         // keys.
@@ -648,7 +648,7 @@ public class exerType11 extends BaseFragment {
     }
 
     @Override
-    public final void onWrongBookResult(int result, String tag, JSONArray response, String msg) {
+    public final void onServerResponse(int result, String tag, JSONArray response, String msg) {
         // Responds only to result 132 with the tag this screen sent.
         if (result != 132 || !tag.equals(this.requestTag)) {
             return;

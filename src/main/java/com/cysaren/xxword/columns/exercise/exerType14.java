@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
+import app.model.ReadProgress;
 
 import org.json.JSONArray;
 
@@ -40,8 +40,8 @@ public class exerType14 extends BaseFragment
      * This is read once, when the fragment is constructed. A later change to
      * cachedSettings.unitInfo is not seen by this instance.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitInfo;
-    public ExerciseItem currentExercise;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
+    public ReadProgress currentExercise;
     public TextView questionView;
     public AnswerHighlighter currentQuestion;
     public LinearLayout lettersLayout;
@@ -75,9 +75,9 @@ public class exerType14 extends BaseFragment
         // The -400 unit is the one titled 错题本. Its back target, add/remove button and submit
         // behaviour all differ from other units.
         if (unitInfo._id == -400) {
-            activity.setTitleAndSubtitle("错题本", "单词填空题");
+            activity.setTitleTexts("错题本", "单词填空题");
         } else {
-            activity.setTitleAndSubtitle("同步练习", "单词填空题");
+            activity.setTitleTexts("同步练习", "单词填空题");
         }
 
         // The assignment inside the condition loads the current exercise. An index past the list,
@@ -174,7 +174,7 @@ public class exerType14 extends BaseFragment
         icon.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24),
                 getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         addButton.setCompoundDrawables(null, icon, null, null);
-        addButton.setOnClickListener(new ActionClickListener(this, eid, 3));
+        addButton.setOnClickListener(new ClickListener(this, eid, 3));
 
         String meaning = currentExercise.meaning;
         String title = currentExercise.title;
@@ -227,7 +227,7 @@ public class exerType14 extends BaseFragment
                 }
                 if (letters.size() > 0) {
                     // pad with random decoy letters, or offer the whole alphabet
-                    int extra = MainApp.cachedSettings.extraLetters;
+                    int extra = MainApp.cachedSettings.chunkSize;
                     int total = letters.size() + extra;
                     // Decoys are added only while the hidden letters plus extra stay under 26
                     // minus extra. For example, 3 hidden letters and extra 5 give total 8, and 8 <
@@ -352,12 +352,12 @@ public class exerType14 extends BaseFragment
                 // When write is false, the result is only displayed, and the activity's
                 // correct/wrong handlers are not called.
                 if (write) {
-                    thiz.activity.onCorrectAnswer();
+                    thiz.activity.playRightSound();
                 }
             } else {
                 thiz.resultImage.setImageLevel(0);
                 if (write) {
-                    thiz.activity.onWrongAnswer();
+                    thiz.activity.playWrongSound();
                 }
             }
         } else {
@@ -387,7 +387,7 @@ public class exerType14 extends BaseFragment
     public static void navigateToExercise(exerType14 thiz, int tp) {
         // tp indexes m_exerlist, and get throws if it is out of range. Types 11 and 13 share one
         // screen, and any type not listed leaves the current screen as it is.
-        switch (thiz.unitInfo.m_exerlist.get(tp).exerType) {
+        switch (thiz.unitInfo.m_exerlist.get(tp).bookId) {
             case 1:
                 thiz.activity.navController.navigate(R.id.id_exertype1);
                 break;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -27,31 +27,31 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import bitmaputil.BitmapHelper;
-import drawableutil.DrawableLoader;
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
-import textutil.TextConcat;
+import app.focus.AppHelper;
+import com.cysaren.xxword.utilitis.DrawableHelper.DrawableLoader;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
 
 public class exerType15 extends BaseFragment {
 
     public final BookInfo.UnitInfo unitInfo;
-    public ExerciseItem currentQuestion;
+    public ReadProgress currentQuestion;
     public Button prevButton, nextButton;
     public ImageView resultImage;
-    public String requestKey;
+    public String requestTag;
     public LinearLayout questionsLayout;
 
     public exerType15() {
         // The unit is taken once, when the fragment is built; later reassigning
         // MainApp.cachedSettings.unitInfo does not reach this instance.
-        this.unitInfo = MainApp.cachedSettings.unitInfo;
+        this.unitInfo = MainApp.cachedSettings.lastUnit;
     }
 
     // Opens the screen that fits the type of the exercise at the given index.
-    public static void openExercise(final exerType15 type, final int index) {
+    public static void navigateToExercise(final exerType15 type, final int index) {
         // The index must be within m_exerlist; types 11 and 13 share one screen, and any type
         // without a case, such as 10 or 12, leaves navigation unchanged.
-        switch (type.unitInfo.m_exerlist.get(index).exerType) {
+        switch (type.unitInfo.m_exerlist.get(index).bookId) {
             case 1:
                 type.activity.navController.navigate(R.id.id_exertype1);
                 return;
@@ -98,7 +98,7 @@ public class exerType15 extends BaseFragment {
     }
 
     // Marks every option as right, wrong or key answer, scores the exercise and stores the result.
-    public static void checkAnswers(final exerType15 type, final boolean notify) {
+    public static void updateAnswerState(final exerType15 type, final boolean notify) {
         final StringBuilder builder = new StringBuilder();
         int count = 0;
         int right = 0;
@@ -111,7 +111,7 @@ public class exerType15 extends BaseFragment {
                 // The holder's selectedIndex holds the key parsed from the exercise data, and
                 // answerIndex is treated as the option the user picked, mirroring chosenIndex in
                 // onViewCreated.
-                final ExerViewHolder holder = (ExerViewHolder) child.getTag();
+                final ExerciseViewState holder = (ExerciseViewState) child.getTag();
                 // This empty drawable fills the right slot, and the left one when nothing is
                 // marked, so every option keeps the same text inset whether or not it shows a
                 // mark.
@@ -186,13 +186,13 @@ public class exerType15 extends BaseFragment {
             if (score >= 3) {
                 type.resultImage.setImageLevel(1);
                 if (notify) {
-                    type.activity.onPassed();
+                    type.activity.playRightSound();
                 }
             }
             else {
                 type.resultImage.setImageLevel(0);
                 if (notify) {
-                    type.activity.onFailed();
+                    type.activity.playWrongSound();
                 }
             }
         }
@@ -200,7 +200,7 @@ public class exerType15 extends BaseFragment {
             type.resultImage.setImageLevel(2);
         }
         final String answers = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
-        final ExerciseItem question = type.currentQuestion;
+        final ReadProgress question = type.currentQuestion;
         // These fields carry the result: lastIndex is the 0 to 5 score, position the per-thousand
         // ratio and timestamp the answer string, and onViewCreated reads them back in that sense.
         question.lastIndex = score;
@@ -224,7 +224,7 @@ public class exerType15 extends BaseFragment {
 
     @Override
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        this.tag = "ExerType15";
+        this.pageName = "ExerType15";
         return layoutInflater.inflate(R.layout.fragment_exertype15, viewGroup, false);
     }
 
@@ -235,27 +235,27 @@ public class exerType15 extends BaseFragment {
         final BookInfo.UnitInfo unitInfo = this.unitInfo;
         // _id -400 is the wrong-answer book
         if (unitInfo._id == -400) {
-            this.activity.setTitles("错题本", "阅读理解题");
+            this.activity.setTitleTexts("错题本", "阅读理解题");
         }
         else {
-            this.activity.setTitles("同步练习", "阅读理解题");
+            this.activity.setTitleTexts("同步练习", "阅读理解题");
         }
         // An out-of-range StudyingIndex or a null item falls through to the navigation at the end
         // instead of drawing an empty screen.
         if (unitInfo.StudyingIndex < unitInfo.m_exerlist.size()) {
-            final ExerciseItem currentQuestion = unitInfo.m_exerlist.get(unitInfo.StudyingIndex);
+            final ReadProgress currentQuestion = unitInfo.m_exerlist.get(unitInfo.StudyingIndex);
             this.currentQuestion = currentQuestion;
             if (currentQuestion != null) {
                 // i stays 0 and serves only as a zero offset or the first option index.
                 int i = 0;
-                final TextView textView = this.hmore.findViewById(R.id.tvTitle);
-                this.prevButton = this.hmore.findViewById(R.id.btPre);
-                this.nextButton = this.hmore.findViewById(R.id.btNxt);
-                final Button gobackButton = this.hmore.findViewById(R.id.btGoback);
-                this.resultImage = this.hmore.findViewById(R.id.ivIfdo);
-                this.questionsLayout = this.hmore.findViewById(R.id.llQuestions);
-                this.hmore.findViewById(R.id.ivBack).setOnClickListener(new ExerType15ClickHandler(this, 0));
-                this.hmore.findViewById(R.id.ivMenu).setOnClickListener(new ExerType15ClickHandler(this, 3));
+                final TextView textView = this.rootView.findViewById(R.id.tvTitle);
+                this.prevButton = this.rootView.findViewById(R.id.btPre);
+                this.nextButton = this.rootView.findViewById(R.id.btNxt);
+                final Button gobackButton = this.rootView.findViewById(R.id.btGoback);
+                this.resultImage = this.rootView.findViewById(R.id.ivIfdo);
+                this.questionsLayout = this.rootView.findViewById(R.id.llQuestions);
+                this.rootView.findViewById(R.id.ivBack).setOnClickListener(new ExerType15ClickHandler(this, 0));
+                this.rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerType15ClickHandler(this, 3));
                 final int size = unitInfo.m_exerlist.size();
                 textView.setText(String.format(Locale.CHINESE, "同步测验（阅读理解） %d/%d", unitInfo.StudyingIndex + 1, size));
                 this.prevButton.setText("上一题");
@@ -277,7 +277,7 @@ public class exerType15 extends BaseFragment {
                 else {
                     this.nextButton.setText("继续");
                 }
-                final Space space = this.hmore.findViewById(R.id.spGoback);
+                final Space space = this.rootView.findViewById(R.id.spGoback);
                 // The go-back button and its spacer are shown or hidden together so the row
                 // spacing stays even.
                 if (unitInfo.m_Exerstate == 0) {
@@ -289,16 +289,16 @@ public class exerType15 extends BaseFragment {
                     space.setVisibility(View.VISIBLE);
                     gobackButton.setOnClickListener(new ExerType15ClickHandler(this, 1));
                 }
-                ((TextView)this.hmore.findViewById(R.id.tvExerciseInfo)).setText("    请仔细阅读材料，然后做题。");
+                ((TextView)this.rootView.findViewById(R.id.tvExerciseInfo)).setText("    请仔细阅读材料，然后做题。");
                 final ExerType15ClickHandler navClickHandler = new ExerType15ClickHandler(this, 2);
                 this.prevButton.setOnClickListener(navClickHandler);
                 this.nextButton.setOnClickListener(navClickHandler);
-                final ExerTouchListener okTouchListener = new ExerTouchListener(this, 0);
-                final Button okButton = this.hmore.findViewById(R.id.btOK);
+                final ExerciseTouchListener okTouchListener = new ExerciseTouchListener(this, 0);
+                final Button okButton = this.rootView.findViewById(R.id.btOK);
                 okButton.setText("确认");
                 okButton.setOnTouchListener(okTouchListener);
                 final int pageIndex = this.currentQuestion.pageIndex;
-                final Button addButton = this.hmore.findViewById(R.id.btAddexercise);
+                final Button addButton = this.rootView.findViewById(R.id.btAddexercise);
                 Drawable drawable;
                 if (unitInfo._id == -400) {
                     addButton.setText("移出错题本");
@@ -310,10 +310,10 @@ public class exerType15 extends BaseFragment {
                 }
                 drawable.setBounds(i, i, this.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), this.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
                 addButton.setCompoundDrawables(null, drawable, null, null);
-                addButton.setOnClickListener(new ActionClickListener(this, pageIndex, 4));
-                ((TextView)this.hmore.findViewById(R.id.tvPrompt)).setText(Html.fromHtml(this.currentQuestion.partOfSpeech));
+                addButton.setOnClickListener(new ClickListener(this, pageIndex, 4));
+                ((TextView)this.rootView.findViewById(R.id.tvPrompt)).setText(Html.fromHtml(this.currentQuestion.partOfSpeech));
                 final String phonetic = this.currentQuestion.phonetic;
-                final ImageView imageView = this.hmore.findViewById(R.id.ivExercise);
+                final ImageView imageView = this.rootView.findViewById(R.id.ivExercise);
                 // Only names longer than two characters are taken as an image file; otherwise the
                 // image view is removed from the layout.
                 if (phonetic != null && phonetic.length() > 2) {
@@ -337,7 +337,7 @@ public class exerType15 extends BaseFragment {
                         imageView.setImageURI(Uri.fromFile(file));
                     }
                     else {
-                        imageView.setImageBitmap(BitmapHelper.createIconBitmap(this.activity, R.drawable.img_load_failure, imageWidth, imageHeight, false));
+                        imageView.setImageBitmap(AppHelper.createIconBitmap(this.activity, R.drawable.img_load_failure, imageWidth, imageHeight, false));
                     }
                 }
                 else {
@@ -378,14 +378,14 @@ public class exerType15 extends BaseFragment {
                         hasAnswers = false;
                     }
                     final int dimensionPixelSize = this.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
-                    final ExerTouchListener exerTouchListener = new ExerTouchListener(this, 1);
+                    final ExerciseTouchListener exerTouchListener = new ExerciseTouchListener(this, 1);
                     final String[] questions = unitName.split("\\^");
                     final String[] optionGroups = title.split("\\^");
                     final String[] keys = meaning.split("\\^");
                     final String[] hints = pronunciation.split("\\^");
                     for (int j = 0; j < questions.length; ++j) {
                         final String question = questions[j];
-                        final ExerViewHolder holder = new ExerViewHolder();
+                        final ExerciseViewState holder = new ExerciseViewState();
                         final TextView questionView = new TextView(this.activity);
                         // Unit 2 is scaled pixels, so the text follows the user's font size
                         // setting.
@@ -407,7 +407,7 @@ public class exerType15 extends BaseFragment {
                         linearLayout.setPadding(0, 0, this.getResources().getDimensionPixelSize(R.dimen.App_size_dp48), 0);
                         this.questionsLayout.addView(linearLayout);
                         // A question without a matching option group or key still shows its text
-                        // but gets an empty container, which checkAnswers counts with no options.
+                        // but gets an empty container, which updateAnswerState counts with no options.
                         if (j < optionGroups.length && j < keys.length) {
                             final String optionText = optionGroups[j];
                             if (!TextUtils.isEmpty(optionText)) {
@@ -505,7 +505,7 @@ public class exerType15 extends BaseFragment {
                                     if (hint.length() > 3) {
                                         final TextView hintView = new TextView(this.activity);
                                         // A hint is shown at once for an already answered
-                                        // question; otherwise it stays gone until checkAnswers
+                                        // question; otherwise it stays gone until updateAnswerState
                                         // reveals it.
                                         if (hasAnswers) {
                                             hintView.setVisibility(View.VISIBLE);
@@ -552,13 +552,13 @@ public class exerType15 extends BaseFragment {
     }
 
     @Override
-    public final void onDataResponse(final int requestCode, final String key, final JSONArray jsonArray, final String result) {
-        // Only the reply for request 132 whose key matches requestKey is handled; replies to other
+    public final void onServerResponse(final int requestCode, final String key, final JSONArray jsonArray, final String result) {
+        // Only the reply for request 132 whose key matches requestTag is handled; replies to other
         // or older requests are ignored.
         if (requestCode != 132) {
             return;
         }
-        if (!key.equals(this.requestKey)) {
+        if (!key.equals(this.requestTag)) {
             return;
         }
         String action;
@@ -573,7 +573,7 @@ public class exerType15 extends BaseFragment {
             message = action.concat("错题本成功。");
         }
         else {
-            message = TextConcat.concatThree("未能正确", action, "错题本，请稍后再试。");
+            message = MiscHelper.concatThree("未能正确", action, "错题本，请稍后再试。");
         }
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.activity, message, 0).show();

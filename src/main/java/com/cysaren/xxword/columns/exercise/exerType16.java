@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -31,9 +31,9 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import drawables.DrawableLoader;
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
-import textutil.TextConcat;
+import com.cysaren.xxword.utilitis.DrawableHelper.DrawableLoader;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
 
 public class exerType16
 extends  BaseFragment
@@ -44,58 +44,58 @@ extends  BaseFragment
     public ImageView resultImage;
     public Button prevButton;
     public String requestTag;
-    public ExerciseItem currentExercise;
+    public ReadProgress currentExercise;
     /**
      * This is read once, when the fragment instance is created, so a later replacement of
      * cachedUnit does not reach this instance.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.cachedUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
 
     // Opens the screen that matches the type of the exercise at the given position.
     public static void navigateToExercise(exerType16 type, int index)
     {
         // This throws if index is outside m_exerlist. Types 11 and 13 share one screen, and any
         // type without a case, such as 10 or 12, leaves the current screen as it is.
-        switch (type.unitInfo.m_exerlist.get(index).exerType) {
+        switch (type.unitInfo.m_exerlist.get(index).bookId) {
             case 1:
-                type.host.navController.navigate(R.id.id_exertype1);
+                type.activity.navController.navigate(R.id.id_exertype1);
                 return;
             case 2:
-                type.host.navController.navigate(R.id.id_exertype2);
+                type.activity.navController.navigate(R.id.id_exertype2);
                 return;
             case 3:
-                type.host.navController.navigate(R.id.id_exertype3);
+                type.activity.navController.navigate(R.id.id_exertype3);
                 return;
             case 4:
-                type.host.navController.navigate(R.id.id_exertype4);
+                type.activity.navController.navigate(R.id.id_exertype4);
                 return;
             case 5:
-                type.host.navController.navigate(R.id.id_exertype5);
+                type.activity.navController.navigate(R.id.id_exertype5);
                 return;
             case 6:
-                type.host.navController.navigate(R.id.id_exertype6);
+                type.activity.navController.navigate(R.id.id_exertype6);
                 return;
             case 7:
-                type.host.navController.navigate(R.id.id_exertype7);
+                type.activity.navController.navigate(R.id.id_exertype7);
                 return;
             case 8:
-                type.host.navController.navigate(R.id.id_exertype8);
+                type.activity.navController.navigate(R.id.id_exertype8);
                 return;
             case 9:
-                type.host.navController.navigate(R.id.id_exertype9);
+                type.activity.navController.navigate(R.id.id_exertype9);
                 return;
             case 11:
             case 13:
-                type.host.navController.navigate(R.id.id_exertype11);
+                type.activity.navController.navigate(R.id.id_exertype11);
                 return;
             case 14:
-                type.host.navController.navigate(R.id.id_exertype14);
+                type.activity.navController.navigate(R.id.id_exertype14);
                 return;
             case 15:
-                type.host.navController.navigate(R.id.id_exertype15);
+                type.activity.navController.navigate(R.id.id_exertype15);
                 return;
             case 16:
-                type.host.navController.navigate(R.id.id_exertype16);
+                type.activity.navController.navigate(R.id.id_exertype16);
                 return;
             default:
                 return;
@@ -117,8 +117,8 @@ extends  BaseFragment
             // without options are still counted.
             if (view instanceof LinearLayout) {
                 questionCount = questionCount + 1;
-                QuestionTag tag = (QuestionTag) view.getTag();
-                Drawable drawableRight = DrawableLoader.load(type.host, R.drawable.shape_none);
+                InputBuffer tag = (InputBuffer) view.getTag();
+                Drawable drawableRight = DrawableLoader.load(type.activity, R.drawable.shape_none);
                 if (drawableRight != null) {
                     drawableRight.setBounds(0, 0, type.getResources().getDimensionPixelSize(R.dimen.App_size_dp20), type.getResources().getDimensionPixelSize(R.dimen.App_size_dp32));
                 }
@@ -129,9 +129,9 @@ extends  BaseFragment
                     TextView tItem = (TextView)(tag.items.get(j));
                     if (tag.anchorIndex == j) {
                         if (tag.anchorIndex == tag.selectedIndex) {
-                            drawableLeft = DrawableLoader.load(type.host, R.drawable.ic_right);
+                            drawableLeft = DrawableLoader.load(type.activity, R.drawable.ic_right);
                         } else {
-                            drawableLeft = DrawableLoader.load(type.host, R.drawable.ic_wrong);
+                            drawableLeft = DrawableLoader.load(type.activity, R.drawable.ic_wrong);
                         }
                         if (drawableLeft != null) {
                             // This uses the same 16 dp mark, 4 dp in from the left, as the
@@ -142,7 +142,7 @@ extends  BaseFragment
                         tItem.setCompoundDrawables(drawableLeft, null, drawableRight, null);
                     } else {
                         if (tag.selectedIndex == j) {
-                            drawableLeft = DrawableLoader.load(type.host, R.drawable.ic_key_answer);
+                            drawableLeft = DrawableLoader.load(type.activity, R.drawable.ic_key_answer);
                             if (drawableLeft != null) {
                                 drawableLeft.setBounds(0, 0, type.getResources().getDimensionPixelSize(R.dimen.App_size_dp20), type.getResources().getDimensionPixelSize(R.dimen.App_size_dp20));
                             }
@@ -177,11 +177,11 @@ extends  BaseFragment
             if (score >= 3) {
                 type.resultImage.setImageLevel(1);
                 if (addMistake)
-                    type.host.onPassed();
+                    type.activity.playRightSound();
             } else {
                 type.resultImage.setImageLevel(0);
                 if (addMistake)
-                    type.host.onFailed();
+                    type.activity.playWrongSound();
             }
         } else {
             type.resultImage.setImageLevel(2);
@@ -191,7 +191,7 @@ extends  BaseFragment
         // onViewCreated splits to restore the choices. This requires at least one question row:
         // with none, answers is empty and substring(0, -1) throws.
         type.currentExercise.timestamp = answers.substring(0, answers.length() - 1);
-        ExerciseItem exercise = type.currentExercise;
+        ReadProgress exercise = type.currentExercise;
         exercise.lastIndex = score;
         exercise.position = ratio;
         BookInfo.UnitInfo unit = type.unitInfo;
@@ -203,7 +203,7 @@ extends  BaseFragment
             String t_idx = String.valueOf(type.currentExercise.pageIndex);
             String t_score = String.valueOf(type.currentExercise.lastIndex);
             String t_ratio = String.valueOf(type.currentExercise.position);
-            new NetworkTask(type.host).submitExercise(String.valueOf(130), t_exData, t_idx, t_score, t_ratio, type.currentExercise.timestamp);
+            new NetworkTask(type.activity).submitExercise(String.valueOf(130), t_exData, t_idx, t_score, t_ratio, type.currentExercise.timestamp);
         }
 
         type.currentExercise.completed = true;
@@ -214,7 +214,7 @@ extends  BaseFragment
     public final View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        fragmentTag = "ExerType16";
+        pageName = "ExerType16";
         return inflater.inflate(R.layout.fragment_exertype16, container, false);
     }
 
@@ -223,19 +223,19 @@ extends  BaseFragment
         super.onViewCreated(view, savedInstanceState);
         BookInfo.UnitInfo unit = this.unitInfo;
         if (unit._id == -400) {
-            this.host.setHeader("\u9519\u9898\u672c", "\u5b8c\u5f62\u586b\u7a7a\u9898");
+            this.activity.setTitleTexts("\u9519\u9898\u672c", "\u5b8c\u5f62\u586b\u7a7a\u9898");
         } else {
-            this.host.setHeader("\u540c\u6b65\u7ec3\u4e60", "\u5b8c\u5f62\u586b\u7a7a\u9898");
+            this.activity.setTitleTexts("\u540c\u6b65\u7ec3\u4e60", "\u5b8c\u5f62\u586b\u7a7a\u9898");
         }
         // The assignment inside the condition is what sets currentExercise. When StudyingIndex is
         // past the end or the entry is null, the fragment navigates away before any view is looked
         // up or built.
         if (unit.StudyingIndex >= unit.m_exerlist.size() || (this.currentExercise = unit.m_exerlist.get(unit.StudyingIndex)) == null) {
             if (unit._id == -400) {
-                this.host.navController.navigate(R.id.id_exerbook);
+                this.activity.navController.navigate(R.id.id_exerbook);
                 return;
             }
-            this.host.navController.navigate(R.id.id_exerstart);
+            this.activity.navController.navigate(R.id.id_exerstart);
             return;
         }
 
@@ -302,7 +302,7 @@ extends  BaseFragment
         // square here, must be set first.
         icon.setBounds(0, 0, this.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), this.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         addButton.setCompoundDrawables(null, icon, null, null);
-        addButton.setOnClickListener(new ActionClickListener(this, index, 5));
+        addButton.setOnClickListener(new ClickListener(this, index, 5));
 
         TextView textViewPrompt = rootView.findViewById(R.id.tvPrompt);
         String prompt = currentExercise.partOfSpeech;
@@ -352,8 +352,8 @@ extends  BaseFragment
                 String[] strSplitMeanings = meanings.split("\\^");
                 String[] strSplitPronunciations = pronounces.split("\\^");
                 for (int idx = 0; idx < strSplitTitles.length; idx = idx + 1) {
-                    QuestionTag tag = new QuestionTag();
-                    TextView textViewIndex = new TextView(host);
+                    InputBuffer tag = new InputBuffer();
+                    TextView textViewIndex = new TextView(activity);
                     textViewIndex.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     int l_pad = this.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
                     int r_pad = this.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
@@ -367,7 +367,7 @@ extends  BaseFragment
                     // row, optional explanation, then separator.
                     this.questionLayout.addView(textViewIndex);
 
-                    LinearLayout layoutItem = new LinearLayout(host);
+                    LinearLayout layoutItem = new LinearLayout(activity);
                     layoutItem.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams layout_params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -407,7 +407,7 @@ extends  BaseFragment
                                 }
                             }
 
-                            Drawable drawableLeft = DrawableLoader.load(host, R.drawable.shape_none);
+                            Drawable drawableLeft = DrawableLoader.load(activity, R.drawable.shape_none);
                             if (drawableLeft != null) {
                                 drawableLeft.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp20), getResources().getDimensionPixelSize(R.dimen.App_size_dp32));
                             }
@@ -424,7 +424,7 @@ extends  BaseFragment
                                 String optionText = new String("");
 
                                 optionText = optionText + ((char) c) + ". " + splitQuestion[jdx];
-                                TextView choiceText = new TextView(host);
+                                TextView choiceText = new TextView(activity);
                                 LinearLayout.LayoutParams choice_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 choice_params.setMargins(0, common_padding, 0, common_padding);
                                 choiceText.setLayoutParams(choice_params);
@@ -444,9 +444,9 @@ extends  BaseFragment
                                         choiceText.setTextColor(getResources().getColor(R.color.colorBlack));
                                         choiceText.setBackgroundResource(R.drawable.gradual_lblue);
                                         if (t_selection == tag.selectedIndex) {
-                                            drawableRight = DrawableLoader.load(host, R.drawable.ic_right);
+                                            drawableRight = DrawableLoader.load(activity, R.drawable.ic_right);
                                         } else {
-                                            drawableRight = DrawableLoader.load(host, R.drawable.ic_wrong);
+                                            drawableRight = DrawableLoader.load(activity, R.drawable.ic_wrong);
                                         }
                                         if (drawableRight != null) {
                                             int l = getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
@@ -461,7 +461,7 @@ extends  BaseFragment
                                         choiceText.setTextColor(getResources().getColor(R.color.colorWhite));
                                         choiceText.setBackgroundResource(R.drawable.gradual_blue);
                                         if (jdx == tag.selectedIndex) {
-                                            drawableRight = DrawableLoader.load(host, R.drawable.ic_key_answer);
+                                            drawableRight = DrawableLoader.load(activity, R.drawable.ic_key_answer);
                                             if (drawableRight != null) {
                                                 drawableRight.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp20), getResources().getDimensionPixelSize(R.dimen.App_size_dp20));
                                             }
@@ -490,7 +490,7 @@ extends  BaseFragment
                                 // Longer ones stay GONE until the question has been marked, and
                                 // refreshResult makes them visible.
                                 if (meaning.length() > 3) {
-                                    TextView sentenceText = new TextView(host);
+                                    TextView sentenceText = new TextView(activity);
                                     sentenceText.setVisibility(done ? View.VISIBLE : View.GONE);
                                     LinearLayout.LayoutParams sentence_params = new LinearLayout.LayoutParams(-1, -2);
                                     sentence_params.setMargins(0, common_padding, 0, common_padding);
@@ -507,7 +507,7 @@ extends  BaseFragment
 
                     // No separator is added after the last question.
                     if (idx != strSplitTitles.length - 1) {
-                        View separatorLine = new View(host);
+                        View separatorLine = new View(activity);
                         LinearLayout.LayoutParams line_params = new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.App_size_dp1));
                         line_params.setMargins(getResources().getDimensionPixelSize(R.dimen.App_size_dp4),
                                 getResources().getDimensionPixelSize(R.dimen.App_size_dp8),
@@ -523,7 +523,7 @@ extends  BaseFragment
     }
 
     @Override
-    public final void onNetResult(int code, String reqtag, JSONArray data, String result)
+    public final void onServerResponse(int code, String reqtag, JSONArray data, String result)
     {
         // Only result code 132 is handled, and only for the request whose tag matches requestTag.
         // Any other result, including one arriving while requestTag is null, shows nothing.
@@ -538,9 +538,9 @@ extends  BaseFragment
             if (result.equals("OK")) {
                 msg = op.concat("错题本成功。");
             } else {
-                msg = TextConcat.concat("未能正确", op, "错题本，请稍后再试。");
+                msg = MiscHelper.concatThree("未能正确", op, "错题本，请稍后再试。");
             }
-            Toast.makeText(host, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -26,13 +26,13 @@ import com.cysaren.xxword.columns.CompletionHandler;
 import com.cysaren.xxword.columns.SwitchPreparedListener;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
 import com.cysaren.xxword.columns.diandu.GameTouchListener;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 
-import com.cysaren.xxword.columns.exercise.AudioFileCheck;
-import imaging.BitmapLoader;
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
+import app.util.MiscHelper;
+import app.focus.AppHelper;
+import app.model.ReadProgress;
 
 import java.io.File;
 import java.util.Locale;
@@ -42,7 +42,7 @@ import org.json.JSONArray;
 public class exerType2 extends BaseFragment {
     public final BookInfo.UnitInfo unitInfo;
     public LinearLayout questionContainer;
-    public ExerciseItem currentItem;
+    public ReadProgress currentItem;
     public String[] imageNames;
     public String imageDir;
     public MediaPlayer mediaPlayer;
@@ -81,8 +81,8 @@ public class exerType2 extends BaseFragment {
      * 11 and 13 share one screen. Types missing from the switch do nothing. The index must lie
      * within m_exerlist.
      */
-    public static void navigateByType(exerType2 obj, int index) {
-        switch(obj.unitInfo.m_exerlist.get(index).exerciseType) {
+    public static void navigateToExercise(exerType2 obj, int index) {
+        switch(obj.unitInfo.m_exerlist.get(index).bookId) {
             case 1:
                 obj.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -128,7 +128,7 @@ public class exerType2 extends BaseFragment {
 
     public exerType2() {
         // The unit is read once at construction and stays fixed for this fragment's lifetime.
-        unitInfo = MainApp.cachedSettings.currentUnit;
+        unitInfo = MainApp.cachedSettings.lastUnit;
     }
 
     @Override
@@ -138,9 +138,9 @@ public class exerType2 extends BaseFragment {
         // An id of -400 switches titles, navigation, the add/remove button and the toast text to
         // the 错题本 variant.
         if(unitInfo._id == -400) {
-            activity.setTitles("错题本", "选图题");
+            activity.setTitleTexts("错题本", "选图题");
         }else{
-            activity.setTitles("同步练习", "选图题");
+            activity.setTitleTexts("同步练习", "选图题");
         }
 
         // Leave this screen when the index is past the list or the item is null. This returns
@@ -167,11 +167,11 @@ public class exerType2 extends BaseFragment {
         answeredCount = 0;
         answerIndex = -1;
         // Image names are appended directly to this path.
-        imageDir = AudioFileCheck.concatPath(new StringBuilder().append(MainApp.filesPath).append("/book"),
-                MainApp.cachedSettings.bookCode, "/img/");
+        imageDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
+                MainApp.cachedSettings.bookId, "/img/");
 
-        this.rootView.findViewById(R.id.ivBack).setOnClickListener(new myClick(this, 0));
-        this.rootView.findViewById(R.id.ivMenu).setOnClickListener(new myClick(this, 5));
+        this.rootView.findViewById(R.id.ivBack).setOnClickListener(new ExerType2ClickListener(this, 0));
+        this.rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerType2ClickListener(this, 5));
 
         // 练习数量
         int size = unitInfo.m_exerlist.size();
@@ -199,17 +199,17 @@ public class exerType2 extends BaseFragment {
             goBackButton.setVisibility(View.VISIBLE);
             gobackSpace.setVisibility(View.VISIBLE);
 
-            goBackButton.setOnClickListener(new myClick(this, 1));
+            goBackButton.setOnClickListener(new ExerType2ClickListener(this, 1));
         }
 
         // 题目音频
         String phoneticFile = currentItem.phonetic; // 发音音频文件
 
         // 点击音频播放按钮时
-        myClick listener_Media = new myClick(this, 3);
+        ExerType2ClickListener listener_Media = new ExerType2ClickListener(this, 3);
 
         audioIcon = this.rootView.findViewById(R.id.ivAudio);
-        String fullPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookCode + "/audio/" + phoneticFile;    // 题目音频文件
+        String fullPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + phoneticFile;    // 题目音频文件
         File file = new File(fullPath);
         // Only a non-empty regular file enables the audio icon. The full path is kept as the
         // view's tag.
@@ -236,7 +236,7 @@ public class exerType2 extends BaseFragment {
         exerciseInfoText.setText("    请根据题干，选出正确的图片。");
 
         tipsView = this.rootView.findViewById(R.id.tvTips);
-        tipsView.setOnClickListener(new myClick(this, 4));
+        tipsView.setOnClickListener(new ExerType2ClickListener(this, 4));
 
         this.questionContainer = this.rootView.findViewById(R.id.llQuestions);
 
@@ -256,7 +256,7 @@ public class exerType2 extends BaseFragment {
                 // the last holds one. The marking loop below relies on this layout.
                 if (index % 2 == 0) {
                     elementLayout = new LinearLayout(activity);
-                    LinearLayout.LayoutParams layoutParams = AudioFileCheck.createLinearParams(elementLayout, LinearLayout.HORIZONTAL, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams layoutParams = MiscHelper.createLinearParams(elementLayout, LinearLayout.HORIZONTAL, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.CENTER;
                     elementLayout.setLayoutParams(layoutParams);
 
@@ -275,7 +275,7 @@ public class exerType2 extends BaseFragment {
                 if(imageFile.exists()) {
                     element.setImageURI(Uri.fromFile(imageFile));
                 }else{
-                    element.setImageBitmap(BitmapLoader.createIconBitmap(activity, R.drawable.img_load_failure, getResources().getDimensionPixelSize(R.dimen.App_size_dp128), getResources().getDimensionPixelSize(R.dimen.App_size_dp96), false));
+                    element.setImageBitmap(AppHelper.createIconBitmap(activity, R.drawable.img_load_failure, getResources().getDimensionPixelSize(R.dimen.App_size_dp128), getResources().getDimensionPixelSize(R.dimen.App_size_dp96), false));
                 }
 
                 element.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -340,9 +340,9 @@ public class exerType2 extends BaseFragment {
                         Bitmap iconBitmap;
 
                         if (Integer.parseInt(orderNum) == answerIndex) {
-                            iconBitmap = BitmapLoader.createIconBitmap(activity, R.drawable.ic_right, iconWidth, iconHeight, false);
+                            iconBitmap = AppHelper.createIconBitmap(activity, R.drawable.ic_right, iconWidth, iconHeight, false);
                         } else {
-                            iconBitmap = BitmapLoader.createIconBitmap(activity, R.drawable.ic_wrong, iconWidth, iconHeight, false);
+                            iconBitmap = AppHelper.createIconBitmap(activity, R.drawable.ic_wrong, iconWidth, iconHeight, false);
                         }
 
                         if (iconBitmap != null) {
@@ -374,7 +374,7 @@ public class exerType2 extends BaseFragment {
                         int iconWidth = (int) (ivWidth * 1.0 / bigbase * ((double) bigbase / 4));
                         int iconHeight = (int) (ivHeight * 1.0 / smallbase * ((double) bigbase / 4));
 
-                        Bitmap iconBitmap = BitmapLoader.createIconBitmap(activity, R.drawable.ic_key_answer, iconWidth, iconHeight, false);
+                        Bitmap iconBitmap = AppHelper.createIconBitmap(activity, R.drawable.ic_key_answer, iconWidth, iconHeight, false);
 
                         if (iconBitmap != null) {
                             if(!ivBitmap.isMutable()) {
@@ -418,10 +418,10 @@ public class exerType2 extends BaseFragment {
         addExerciseButton.setCompoundDrawables(null, dr, null, null);
         // pageIndex identifies the item for the add/remove request. Action 6 is used for both
         // labels.
-        addExerciseButton.setOnClickListener(new ActionClickListener(this, orderNum, 6));
+        addExerciseButton.setOnClickListener(new ClickListener(this, orderNum, 6));
 
         // 点击上一页或下一页
-        myClick listener = new myClick(this, 2);
+        ExerType2ClickListener listener = new ExerType2ClickListener(this, 2);
         prevButton.setOnClickListener(listener);
         nextButton.setOnClickListener(listener);
 
@@ -447,7 +447,7 @@ public class exerType2 extends BaseFragment {
             if (status.equals("OK")) {
                 result = msg + "错题本成功。";
             } else {
-                result = AudioFileCheck.concatThree("未能正确", msg, "错题本，请稍后再试。");
+                result = MiscHelper.concatThree("未能正确", msg, "错题本，请稍后再试。");
             }
 
             Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();

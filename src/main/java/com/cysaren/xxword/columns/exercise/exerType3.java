@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -30,10 +30,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
+import app.model.ReadProgress;
 import org.json.JSONArray;
-import rectgeometry.RectOverlapHelper;
-import tasks.IndexedRunnable;
+import app.focus.AppHelper;
+import app.deferred.DeferredAction;
 
 public class exerType3 extends BaseFragment {
     public int attempts;
@@ -43,9 +43,9 @@ public class exerType3 extends BaseFragment {
     public WordWrapView questionView;
     public WordWrapView answerView;
     // 当前单元信息
-    public final BookInfo.UnitInfo unitInfo=MainApp.cachedSettings.unitInfo;
+    public final BookInfo.UnitInfo unitInfo=MainApp.cachedSettings.lastUnit;
     // 当前学习的焦点题目
-    public ExerciseItem currentExercise;
+    public ReadProgress currentExercise;
     public MediaPlayer player;
     public TextView titleView,tipsView;
     public Button prevButton,nextButton;
@@ -56,7 +56,7 @@ public class exerType3 extends BaseFragment {
     {
         int index;
         TextView view;
-        String q = caller.currentExercise.correctAnswer;
+        String q = caller.currentExercise.meaning;
         if (q != null && q.trim().length() > 0) {
             String[] word1 = q.split("\\^");
             int r = word1.length;
@@ -87,7 +87,7 @@ public class exerType3 extends BaseFragment {
             if (caller.attempts > 0) {
                 total += 40.0 * (double)right / (double)caller.attempts;
             }
-            index = RectOverlapHelper.scoreToLevel(total);
+            index = AppHelper.getRatingLevel(total);
             if (index >= 3) {
                 caller.resultIcon.setImageLevel(1);
             }else {
@@ -96,8 +96,8 @@ public class exerType3 extends BaseFragment {
 
             // The stored score is the level from scoreToLevel, not the raw total. onViewCreated
             // tests score >= 3 when restoring, matching the icon rule above.
-            caller.currentExercise.score = index;
-            caller.currentExercise.userAnswer=ansstr;
+            caller.currentExercise.lastIndex = index;
+            caller.currentExercise.timestamp=ansstr;
             String tip = "正确答案：" + q.replace("^", " ");
             caller.tipsView.setText(tip);
             // The result is submitted and the unit marked updated only when the unit id is
@@ -106,20 +106,20 @@ public class exerType3 extends BaseFragment {
             if(caller.unitInfo._id>0)
             {
                 caller.unitInfo.dataupdated=true;
-                new NetworkTask(caller.activity).SubmitExercise(String.valueOf(130),
-                        String.valueOf(caller.currentExercise.id), String.valueOf(caller.currentExercise.kind),
-                        String.valueOf(caller.currentExercise.score),"0",
-                        caller.currentExercise.userAnswer);
+                new NetworkTask(caller.activity).submitExercise(String.valueOf(130),
+                        String.valueOf(caller.currentExercise.unitId), String.valueOf(caller.currentExercise.pageIndex),
+                        String.valueOf(caller.currentExercise.lastIndex),"0",
+                        caller.currentExercise.timestamp);
             }
             // The exercise is flagged answered only after its score and answer are stored.
-            caller.currentExercise.answered=true;
+            caller.currentExercise.completed=true;
         }
     }
     public static void navigateByType(exerType3 caller, int targetIndex)
     {
         // Types 11 and 13 share one page. Any type not listed here leaves the current page in
         // place.
-        int type = caller.unitInfo.m_exerlist.get(targetIndex).type;
+        int type = caller.unitInfo.m_exerlist.get(targetIndex).bookId;
         switch (type)
         {
             case 1:
@@ -194,10 +194,10 @@ public class exerType3 extends BaseFragment {
         int i;
         super.onViewCreated(view, savedInstanceState);
         if(unitInfo._id==-400) {
-            activity.setTitles("错题本","排序题");
+            activity.setTitleTexts("错题本","排序题");
         }
         else
-            activity.setTitles("同步练习","排序题");
+            activity.setTitleTexts("同步练习","排序题");
         // An index past the end or a null entry sends the user back to the mistake book when the
         // unit id is -400, and to the exercise start page otherwise.
         if(unitInfo.StudyingIndex>=unitInfo.m_exerlist.size())
@@ -227,7 +227,7 @@ public class exerType3 extends BaseFragment {
         answerView = (WordWrapView)rootView.findViewById(R.id.wwAnswer);
         dragLayout = rootView.findViewById(R.id.rlDrag);
         // post runs the task on the UI thread after onViewCreated returns.
-        dragLayout.post(new IndexedRunnable(11,this));
+        dragLayout.post(new DeferredAction(11,this));
         dragLayout.setOnTouchListener(new WordTouchListener(this,1));
         // The attempt count starts again each time the view is created, so the score counts only
         // drags made on this screen.
@@ -264,7 +264,7 @@ public class exerType3 extends BaseFragment {
         StringBuilder detailText = new StringBuilder();
         detailText.append("拖动单词到空格排序，放错重新拖放。");
         detailView.setText(detailText.toString());
-        String q = currentExercise.correctAnswer;
+        String q = currentExercise.meaning;
         if (q != null && q.trim().length() > 0) {
             String[] word1 = q.split("\\^");
             for(String word: word1)
@@ -303,18 +303,18 @@ public class exerType3 extends BaseFragment {
             timer=new DispatchTimer(7,this);
             // A non-negative score means this exercise was done before. The saved answer and the
             // correct answer are shown again. A negative score shows icon level 2 instead.
-            if(currentExercise.score>=0)
+            if(currentExercise.lastIndex>=0)
             {
                 // 开始逐个比较
-                if(currentExercise.score>=3)
+                if(currentExercise.lastIndex>=3)
                     resultIcon.setImageLevel(1);
                 else
                     resultIcon.setImageLevel(0);
-                if(currentExercise.userAnswer!=null && currentExercise.userAnswer.trim().length()>0) {
+                if(currentExercise.timestamp!=null && currentExercise.timestamp.trim().length()>0) {
                     int r = word1.length;
                     // This expects the saved answer to use the same separator and hold one entry
                     // per word, as written by checkAnswer.
-                    String[] word2 = currentExercise.userAnswer.split("\\^");
+                    String[] word2 = currentExercise.timestamp.split("\\^");
                     for (i = 0; i < r; i++) {
                         String word = word1[i].trim();
                         TextView child = ((TextView) questionView.getChildAt(i));
@@ -385,7 +385,7 @@ public class exerType3 extends BaseFragment {
                 letter.setTag(question);
             }
         }
-        final int kind=currentExercise.kind;
+        final int kind=currentExercise.pageIndex;
         final Button btadd=(Button)rootView.findViewById(R.id.btAddexercise);
         Drawable drawable;
         // 错题本中显示移出，否则显示加入
@@ -401,7 +401,7 @@ public class exerType3 extends BaseFragment {
         }
         drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24),getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         btadd.setCompoundDrawables(null, drawable, null, null);
-        btadd.setOnClickListener(new ActionClickListener(this, kind,7));
+        btadd.setOnClickListener(new ClickListener(this, kind,7));
         ExerciseClickListener3 nav=new ExerciseClickListener3(this ,2);
         prevButton.setOnClickListener(nav);
         nextButton.setOnClickListener(nav);
@@ -410,7 +410,7 @@ public class exerType3 extends BaseFragment {
     }
     // 处理网络结果
     @Override
-    public final void onNetworkResult(int MasterCode, String CallTag, JSONArray data, String results) {
+    public final void onServerResponse(int MasterCode, String CallTag, JSONArray data, String results) {
         // Only replies with code 132 that match the pending requestTag show a message. The wording
         // depends on whether the unit is the mistake book.
         if(MasterCode== 132&&CallTag.equals(requestTag))

@@ -20,9 +20,9 @@ import android.widget.Toast;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
-import com.cysaren.xxword.columns.countdown.PlaybackCompletionListener;
+import com.cysaren.xxword.columns.abdc.ReadItem;
 import com.cysaren.xxword.columns.diandu.GameTouchListener;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 
@@ -32,16 +32,16 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import drawablehelper.DrawableLoader;
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
-import text.MessageBuilder;
+import com.cysaren.xxword.utilitis.DrawableHelper.DrawableLoader;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
 
 public class exerType4 extends BaseFragment {
     public final BookInfo.UnitInfo unitInfo;
     public TextView tipsView;
     public LinearLayout itemsLayout;
     public Button btPrevious, btNext;
-    public ExerciseItem currentExercise;
+    public ReadProgress currentExercise;
     public int clickCount;
     public int answerIndex;
     public int hintState;
@@ -55,7 +55,7 @@ public class exerType4 extends BaseFragment {
      * 10 or 12, falls through and nothing happens.
      */
     public static void navigateByType(exerType4 targetFragment, int index){
-        switch (targetFragment.unitInfo.m_exerlist.get(index).exerType){
+        switch (targetFragment.unitInfo.m_exerlist.get(index).bookId){
             case 1:
                 targetFragment.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -101,7 +101,7 @@ public class exerType4 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.tag = "ExerType4";
+        pageName = "ExerType4";
         return inflater.inflate(R.layout.fragment_exertype4, container, false);
     }
 
@@ -111,7 +111,7 @@ public class exerType4 extends BaseFragment {
      */
     public exerType4() {
         super();
-        this.unitInfo = MainApp.cachedSettings.cachedUnitInfo;
+        this.unitInfo = MainApp.cachedSettings.lastUnit;
     }
 
     @Override
@@ -132,9 +132,9 @@ public class exerType4 extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // unit id -400 is the wrong-answer book
         if(unitInfo._id == -400){
-            this.activity.setTitles("错题本", "听力选择题");
+            this.activity.setTitleTexts("错题本", "听力选择题");
         }else{
-            this.activity.setTitles("同步练习", "听力选择题");
+            this.activity.setTitleTexts("同步练习", "听力选择题");
         }
         // If StudyingIndex is past the end of the list or its entry is null, leave at once. The
         // wrong-answer book returns to its list and normal units return to the start screen. The
@@ -195,7 +195,7 @@ public class exerType4 extends BaseFragment {
         // the pause icon, and null when the audio file is missing.
         ivPlay.setTag(0);
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this, ivPlay, 1));
+        mediaPlayer.setOnCompletionListener(new ReadItem(this, ivPlay, 1));
         mediaPlayer.setOnErrorListener(new PlayErrorListener(ivPlay, 0));
 
         String audioName = currentExercise.phonetic;
@@ -376,7 +376,7 @@ public class exerType4 extends BaseFragment {
         drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24),
                 getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         btAdderr.setCompoundDrawables(null, drawable, null, null);
-        btAdderr.setOnClickListener(new ActionClickListener(this, curPage, 8));
+        btAdderr.setOnClickListener(new ClickListener(this, curPage, 8));
         // Previous and next share one listener, which tells them apart by the clicked view.
         ExerType4ClickListener clickListener = new ExerType4ClickListener(this, 2);
         btPrevious.setOnClickListener(clickListener);
@@ -392,7 +392,7 @@ public class exerType4 extends BaseFragment {
 
             if(tag.equals(requestTag)){
                 String fun = unitInfo._id == -400 ? "移出" : "添加";
-                String result = s.equals("OK") ? fun + "错题本成功。" : MessageBuilder.buildMessage("未能正确",  fun, "错题本，请稍后再试。");
+                String result = s.equals("OK") ? fun + "错题本成功。" : MiscHelper.concatThree("未能正确",  fun, "错题本，请稍后再试。");
                 Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
             }
         }

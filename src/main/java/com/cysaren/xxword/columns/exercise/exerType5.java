@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -31,12 +31,16 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
+import app.focus.AppHelper;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
+
 /**
  * Matching exercise: sentences come from title separated by "##", and the options come from
  * meaning separated by "^". Each option is dragged into the blank of the same index.
  */
 public class exerType5 extends BaseFragment {
-    public ExerList.ExerciseItem currentExercise;
+    public ReadProgress currentExercise;
     public TextView tvTitle;
     public Button btPrev,btNext;
     public ImageView resultIcon;
@@ -44,7 +48,7 @@ public class exerType5 extends BaseFragment {
     public WordWrapView answerWrap;
     public RelativeLayout dragArea;
     public float dragRatio;
-    public int attemptCount,selectedIndex,targetIndex;
+    public int attemptCount,unusedIndex,unusedCount;
     public float scoreWeight;
     public ArrayList blanks;
     public final BookInfo.UnitInfo unitInfo;
@@ -54,7 +58,7 @@ public class exerType5 extends BaseFragment {
      * The unit is captured once when the fragment is constructed and never changes afterwards.
      */
     public exerType5() {
-        unitInfo = MainApp.cachedSettings.currentUnit;
+        unitInfo = MainApp.cachedSettings.lastUnit;
     }
 
     @Override
@@ -70,18 +74,18 @@ public class exerType5 extends BaseFragment {
         int StudyingIndex, sizeNow;
         // A unit _id of -400 selects the mistake-book titles and actions throughout this class.
         if(unitInfo._id==-400) {
-            this.mainActivity.setTitles("错题本","匹配题");
+            this.activity.setTitleTexts("错题本","匹配题");
         }
         else {
-            this.mainActivity.setTitles("同步练习","匹配题");
+            this.activity.setTitleTexts("同步练习","匹配题");
         }
         StudyingIndex = unitInfo.StudyingIndex;
         // When the index is past the end or the entry is null, the view returns to the list it
         // came from before any views are looked up.
         if (StudyingIndex >= unitInfo.m_exerlist.size()
                 || (currentExercise = unitInfo.m_exerlist.get(unitInfo.StudyingIndex)) == null) {
-            if(unitInfo._id==-400) this.mainActivity.navController.navigate(R.id.id_exerbook);
-            else this.mainActivity.navController.navigate(R.id.id_exerstart);
+            if(unitInfo._id==-400) this.activity.navController.navigate(R.id.id_exerbook);
+            else this.activity.navController.navigate(R.id.id_exerstart);
             return;
         }
         TextView titleView = this.rootView.findViewById(R.id.tvTitle);
@@ -94,7 +98,7 @@ public class exerType5 extends BaseFragment {
         dragArea = this.rootView.findViewById(R.id.rlDrag);
         // Posted, so it runs after onViewCreated has returned rather than inside it.
         dragArea.post(new LayoutUpdateRunnable(this, 0));
-        dragArea.setOnTouchListener(new ExerType5TouchListener(this,1));
+        dragArea.setOnTouchListener(new DragTouchListener(this,1));
         // Reset on every view creation. While it stays 0, the 40-point term of the score is left
         // out.
         attemptCount = 0;
@@ -154,7 +158,7 @@ public class exerType5 extends BaseFragment {
 
                 questionsLayout.addView(llQuestion);
                 LinearLayout llTitle = new LinearLayout(activity);
-                LinearLayout.LayoutParams AdsTitleParams = AudioFileUtils.AudioFileCheck.createLinearParams(llTitle,
+                LinearLayout.LayoutParams AdsTitleParams = MiscHelper.createLinearParams(llTitle,
                         LinearLayout.HORIZONTAL,3, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 AdsTitleParams.gravity = Gravity.LEFT;
@@ -352,19 +356,19 @@ public class exerType5 extends BaseFragment {
                 getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         btMenu.setCompoundDrawables(null,drawable0,null,null);
 
-        btMenu.setOnClickListener(new ActionClickListener(this,i,9));
+        btMenu.setOnClickListener(new ClickListener(this,i,9));
         ExerType5ClickListener ExerType5ClickListener=new ExerType5ClickListener(this,2);
         // One listener instance serves both the previous and next buttons.
         btPrev.setOnClickListener(ExerType5ClickListener);
         btNext.setOnClickListener(ExerType5ClickListener);
         final Button btOK = this.rootView.findViewById(R.id.btOK);
-        btOK.setOnTouchListener(new ExerType5TouchListener(this,0));
+        btOK.setOnTouchListener(new DragTouchListener(this,0));
         questionsLayout.post(new LayoutUpdateRunnable(this, 1));
     }
 
     // Opens the fragment matching the type of the exercise at the given index
     public static void navigateToExercise(exerType5 fragment, int index) {
-        switch(fragment.unitInfo.m_exerlist.get(index).exerType) {
+        switch(fragment.unitInfo.m_exerlist.get(index).bookId) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -429,9 +433,9 @@ public class exerType5 extends BaseFragment {
                 tmpString=tmpString+"错题本成功。";
             }
             else{
-                tmpString=AudioFileUtils.AudioFileCheck.concatThree("未能正确",tmpString,"错题本，请稍后再试。");
+                tmpString=MiscHelper.concatThree("未能正确",tmpString,"错题本，请稍后再试。");
             }
-            Toast.makeText(this.mainActivity, tmpString, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, tmpString, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -532,7 +536,7 @@ public class exerType5 extends BaseFragment {
             // 60 points for the share of right answers, plus 40 scaled by attemptCount when it is set
             double tmp=60.0*(double)rightCount/(double)j;
             if(fragment.attemptCount>0) tmp+=(40.0*(double)rightCount/(double)fragment.attemptCount);
-            i=RectGeometry.RectOverlapHelper.roundScore(tmp);
+            i=AppHelper.getRatingLevel(tmp);
             // A rounded score of 3 or more shows level 1, otherwise level 0. This is the same
             // threshold used when restoring a saved result.
             if(i>=3) {

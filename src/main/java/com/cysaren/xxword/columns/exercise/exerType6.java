@@ -16,16 +16,16 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cysaren.xxword.columns.exercise.AudioFileCheck;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import com.cysaren.xxword.utilitis.WordWrapView;
-import com.cysaren.xxword.columns.exercise.ExerciseItem;
-import rectgeometry.RectOverlapHelper;
+import app.focus.AppHelper;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,13 +37,13 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 public class exerType6 extends BaseFragment {
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitInfo;
-    public ExerciseItem currentQuestion;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
+    public ReadProgress currentQuestion;
 
     public RelativeLayout dragLayout;
     public Button prevButton;
     public Button nextButton;
-    public TextView titleView;
+    public TextView draggedView;
     public ImageView resultImage;
     public LinearLayout questionLayout;
     public WordWrapView answerLayout;
@@ -51,17 +51,17 @@ public class exerType6 extends BaseFragment {
     public String requestTag;
     public int starCount;
     public int attemptCount;
-    public ArrayList answerViews;
+    public ArrayList<TextView> answerViews;
     public int screenWidth;
     public float baseTextSize;
     public float itemSpacing;
     public float cardScale;
 
     // 按练习类型跳转到对应的题型页面
-    public static void gotoExercise(exerType6 fragment, int index) {
+    public static void navigateToExercise(exerType6 fragment, int index) {
         // Types 11 and 13 open the same page. Types 10 and 12, and any other value, do nothing.
         // The index must be within m_exerlist.
-        switch (fragment.unitInfo.m_exerlist.get(index).type) {
+        switch (fragment.unitInfo.m_exerlist.get(index).bookId) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
                 return;
@@ -108,8 +108,8 @@ public class exerType6 extends BaseFragment {
     }
 
     // 判分：标记对错、计算得分并保存作答结果
-    public static void checkAnswer(exerType6 type) {
-        String answer = type.currentQuestion.answer;
+    public static void checkAnswers(exerType6 type) {
+        String answer = type.currentQuestion.meaning;
         if (answer != null && answer.trim().length() > 0) {
             // The answer holds one part per image slot, separated by "^" (escaped because split
             // takes a regex). Slot i is read from answerViews.get(i), so there must be at least as
@@ -163,7 +163,7 @@ public class exerType6 extends BaseFragment {
             // attempts it gives only 45.
             double percent = 60.0 * right / count;
             int attempts = type.attemptCount;
-            int level = RectOverlapHelper.scoreToLevel(attempts > 0 ? percent + right * 40.0 / attempts : percent);
+            int level = AppHelper.getRatingLevel(attempts > 0 ? percent + right * 40.0 / attempts : percent);
             // A level of 3 or more shows image level 1, anything lower shows 0, and the level
             // itself becomes the stored score.
             if (level >= 3) {
@@ -171,19 +171,19 @@ public class exerType6 extends BaseFragment {
             } else {
                 type.resultImage.setImageLevel(0);
             }
-            ExerciseItem question = type.currentQuestion;
-            question.score = level;
-            question.userAnswer = userAnswer;
+            ReadProgress question = type.currentQuestion;
+            question.lastIndex = level;
+            question.timestamp = userAnswer;
             BookInfo.UnitInfo info = type.unitInfo;
             // Results are uploaded only for units with a positive _id, which leaves out the
             // wrong-answer book (-400). The question is still marked completed locally either way.
             if (info._id > 0) {
                 info.dataupdated = true;
-                String itemIdStr = String.valueOf(question.itemId);
-                String indexStr = String.valueOf(type.currentQuestion.index);
-                String scoreStr = String.valueOf(type.currentQuestion.score);
+                String itemIdStr = String.valueOf(question.unitId);
+                String indexStr = String.valueOf(type.currentQuestion.pageIndex);
+                String scoreStr = String.valueOf(type.currentQuestion.lastIndex);
                 new NetworkTask(type.activity)
-                        .uploadResult(String.valueOf(130), itemIdStr, indexStr, scoreStr, "0", type.currentQuestion.userAnswer);
+                        .submitExercise(String.valueOf(130), itemIdStr, indexStr, scoreStr, "0", type.currentQuestion.timestamp);
             }
             // The question is marked completed only after its score and user answer have been
             // stored.
@@ -203,9 +203,9 @@ public class exerType6 extends BaseFragment {
         // _id -400 is the wrong-answer book. It changes the titles, the exit target, and the
         // add/remove button below.
         if (unitInfo._id == -400) {
-            activity.setTitles("错题本", "图片匹配题");
+            activity.setTitleTexts("错题本", "图片匹配题");
         } else {
-            activity.setTitles("同步练习", "图片匹配题");
+            activity.setTitleTexts("同步练习", "图片匹配题");
         }
         // The assignment inside the condition runs only when the index is in range, because of
         // short-circuit evaluation. An index past the end, or a null item, leaves the page and
@@ -236,10 +236,10 @@ public class exerType6 extends BaseFragment {
 
         dragLayout = (RelativeLayout) rootView.findViewById(R.id.rlDrag);
         // post runs the runnable after onViewCreated returns, on the UI thread's queue.
-        dragLayout.post(new LayoutRunnable(this, 0));
+        dragLayout.post(new ExerLayoutRunnable(this, 0));
         dragLayout.setOnTouchListener(new ExerciseDragTouchListener(this, 1));
 
-        final String imgPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookPath + "/img/";
+        final String imgPath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/img/";
 
         rootView.findViewById(R.id.ivBack).setOnClickListener(new ExerciseClickHandler(this, 0));
         rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerciseClickHandler(this, 3));
@@ -278,8 +278,8 @@ public class exerType6 extends BaseFragment {
 
         answerViews = new ArrayList<TextView>(); // 存放答案的TextView数组
         questionLayout = rootView.findViewById(R.id.llQuestions);
-        if (currentQuestion.question != null && currentQuestion.question.trim().length() > 0) {
-            String[] imgs = (currentQuestion.question).split("\r\n");
+        if (currentQuestion.title != null && currentQuestion.title.trim().length() > 0) {
+            String[] imgs = (currentQuestion.title).split("\r\n");
             int count = imgs.length;
             int imgW, imgH, imgC;
             // Up to 4 images use 2 fixed-size cells per row. More images use 3 per row, sized from
@@ -291,7 +291,7 @@ public class exerType6 extends BaseFragment {
                 imgH = getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
             } else {
                 imgC = 3;
-                imgW = (MainApp.screenWidth - getResources().getDimensionPixelSize(R.dimen.App_size_dp16) * 2) / imgC - getResources().getDimensionPixelSize(R.dimen.App_size_dp8) * 2;
+                imgW = (MainApp.counter - getResources().getDimensionPixelSize(R.dimen.App_size_dp16) * 2) / imgC - getResources().getDimensionPixelSize(R.dimen.App_size_dp8) * 2;
                 imgH = imgW * 2 / 3;
             }
 
@@ -302,7 +302,7 @@ public class exerType6 extends BaseFragment {
                 // never null when it is used below.
                 if (i % imgC == 0) {
                     llInner = new LinearLayout(activity);
-                    lp = AudioFileCheck.createLinearParams(llInner, LinearLayout.HORIZONTAL,
+                    lp = MiscHelper.createLinearParams(llInner, LinearLayout.HORIZONTAL,
                             Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.CENTER;
                     llInner.setLayoutParams(lp);
@@ -332,7 +332,7 @@ public class exerType6 extends BaseFragment {
                 // A missing image file shows the failure icon, drawn at the same cell size.
                 if (imgFile.exists()) iv.setImageURI(Uri.fromFile(imgFile));
                 else
-                    iv.setImageBitmap(RectOverlapHelper.createIconBitmap(activity, R.drawable.img_load_failure, imgW, imgH, false));
+                    iv.setImageBitmap(AppHelper.createIconBitmap(activity, R.drawable.img_load_failure, imgW, imgH, false));
                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
                 llInner2.addView(iv);
 
@@ -355,11 +355,11 @@ public class exerType6 extends BaseFragment {
             }
         }
 
-        if (currentQuestion.answer != null && currentQuestion.answer.trim().length() > 0) {
+        if (currentQuestion.meaning != null && currentQuestion.meaning.trim().length() > 0) {
             ViewGroup.LayoutParams lp2;
-            String[] opt = (currentQuestion.answer).split("\\^");
+            String[] opt = (currentQuestion.meaning).split("\\^");
             // Arrays.asList is backed by the split array, so shuffle reorders the options in
-            // place. currentQuestion.answer is not changed, and grading still uses its original
+            // place. currentQuestion.meaning is not changed, and grading still uses its original
             // order.
             List<String> dragItems = Arrays.asList(opt);
             Collections.shuffle(dragItems);
@@ -408,15 +408,15 @@ public class exerType6 extends BaseFragment {
             int count4;
             // A negative score means the question has not been answered yet and shows image level
             // 2. Otherwise the saved answer is replayed onto the slots.
-            if (currentQuestion.score >= 0) {
-                if (currentQuestion.score >= 3) {
+            if (currentQuestion.lastIndex >= 0) {
+                if (currentQuestion.lastIndex >= 3) {
                     resultImage.setImageLevel(1);
                 } else {
                     resultImage.setImageLevel(0);
                 }
-                if (currentQuestion.userAnswer != null && currentQuestion.userAnswer.trim().length() > 0) {
-                    answerArray = currentQuestion.answer.split("\\^");
-                    String yourAnswer = currentQuestion.userAnswer;
+                if (currentQuestion.timestamp != null && currentQuestion.timestamp.trim().length() > 0) {
+                    answerArray = currentQuestion.meaning.split("\\^");
+                    String yourAnswer = currentQuestion.timestamp;
                     count4 = answerArray.length;
                     // The saved answer must split into at least as many parts as the answer,
                     // because wordIt[i] is read for every answer index.
@@ -460,10 +460,10 @@ public class exerType6 extends BaseFragment {
             nextButton.setOnClickListener(listener);
             ((Button) rootView.findViewById(R.id.btOK)).setOnTouchListener(new ExerciseDragTouchListener(this, 0));
         }
-        questionLayout.post(new LayoutRunnable(this, 1));
+        questionLayout.post(new ExerLayoutRunnable(this, 1));
 
         // 错题本处理
-        int nExerID = currentQuestion.index;
+        int nExerID = currentQuestion.pageIndex;
         final Button btnError = (Button) rootView.findViewById(R.id.btAddexercise);
         Drawable drIcon;
         if (unitInfo._id == -400) {
@@ -476,7 +476,7 @@ public class exerType6 extends BaseFragment {
         int IconSize = getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
         drIcon.setBounds(0, 0, IconSize, IconSize);
         btnError.setCompoundDrawables(null, drIcon, null, null);
-        btnError.setOnClickListener(new ActionClickListener(this, nExerID, 10));
+        btnError.setOnClickListener(new ClickListener(this, nExerID, 10));
     }
 
     /**
@@ -498,7 +498,7 @@ public class exerType6 extends BaseFragment {
     }
 
     @Override
-    public final void onSubmitResult(int action, String itemID, JSONArray jsonItem, String result) {
+    public final void onServerResponse(int action, String itemID, JSONArray jsonItem, String result) {
         // Only action 132 replies whose itemID equals requestTag show a toast; other replies are
         // ignored. Only the exact result "OK" counts as success.
         if (action == 132) {

@@ -21,7 +21,7 @@ import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.CompletionHandler;
 import com.cysaren.xxword.columns.SwitchPreparedListener;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -42,7 +42,7 @@ public class exerType7 extends BaseFragment {
      * The unit is read from the cached settings once, when the fragment is constructed, and every
      * later step uses this same instance.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitInfo;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public String pendingRequest;
 
     public TextView tipsView, blankView;
@@ -81,9 +81,9 @@ public class exerType7 extends BaseFragment {
         // A unit id of -400 marks the mistake book. The same check later picks the titles, the
         // add/remove button and the toast wording.
         if (unitInfo._id == -400)
-            activity.setTitles("错题本", "填空题");
+            activity.setTitleTexts("错题本", "填空题");
         else
-            activity.setTitles("同步练习", "填空题");
+            activity.setTitleTexts("同步练习", "填空题");
 
         // The assignment inside the condition also loads the current question. An index past the
         // end of the list, or a null entry, sends the user back: to the mistake book when the unit
@@ -313,11 +313,11 @@ public class exerType7 extends BaseFragment {
                         questionList.add(letter);
                 }
                 //添加随机字母。按设置的数量添加随机干扰项，总数过多时显示全部26个字母。
-                int extraSize = questionList.size() + MainApp.cachedSettings.extraLetters;
+                int extraSize = questionList.size() + MainApp.cachedSettings.chunkSize;
                 // This bound leaves more unused lowercase letters than the number of distractors
                 // still needed, so the random loop always ends. Otherwise the whole alphabet is
                 // added instead.
-                if (extraSize < 26 - MainApp.cachedSettings.extraLetters) {
+                if (extraSize < 26 - MainApp.cachedSettings.chunkSize) {
                     while (questionList.size() < extraSize) {
                         // Math.random() * 26 + 97 gives a code from 97 to 122, which is 'a' to
                         // 'z'.
@@ -390,7 +390,7 @@ public class exerType7 extends BaseFragment {
                 else
                     resultIcon.setImageLevel(0);
                 if (blankView != null) {
-                    String savedAnswer = question.userAnswer;
+                    String savedAnswer = question.timestamp;
                     if (savedAnswer != null) {
                         blankView.setText(savedAnswer);
                         boolean rightOne = false;
@@ -407,7 +407,7 @@ public class exerType7 extends BaseFragment {
                         else
                             blankView.setTextColor(getResources().getColor(R.color.colorWrong));
 
-                        String answerText = MiscHelper.concatTwo("正确答案：", correct.trim());
+                        String answerText = MiscHelper.concatPair("正确答案：", correct.trim());
                         tipsView.setText(answerText);
                     }
                 }
@@ -456,7 +456,7 @@ public class exerType7 extends BaseFragment {
         btAdd.setCompoundDrawables(null, drawable,null,null);
         // The list button carries the question's page index. The request result comes back through
         // onRequestResult.
-        btAdd.setOnClickListener(new ActionClickListener(this, unitId, 11));
+        btAdd.setOnClickListener(new ClickListener(this, unitId, 11));
     }
 
     @Override
@@ -489,7 +489,7 @@ public class exerType7 extends BaseFragment {
      * navigate.
      */
     public static void navigateByType(exerType7 fragment, int type) {
-        switch (fragment.unitInfo.m_exerlist.get(type).exerciseType) {
+        switch (fragment.unitInfo.m_exerlist.get(type).bookId) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -550,20 +550,20 @@ public class exerType7 extends BaseFragment {
             }
             if (rightOne) {
                 if (feedback)
-                    fragment.activity.onAnswerRight();
+                    fragment.activity.playRightSound();
                 fragment.blankView.setTextColor(fragment.getResources().getColor(R.color.colorRight));
                 // A right answer scores 5 and a wrong one 0. With no accepted answers the score is
                 // -1, and the saved score and answer stay as they were.
                 score = 5;
             } else {
                 if (feedback)
-                    fragment.activity.onAnswerWrong();
+                    fragment.activity.playWrongSound();
                 fragment.blankView.setTextColor(fragment.getResources().getColor(R.color.colorWrong));
                 score = 0;
             }
             fragment.question.lastIndex = score;
-            fragment.question.userAnswer = answer;
-            String answerText = MiscHelper.concatTwo("正确答案：", correct.trim());
+            fragment.question.timestamp = answer;
+            String answerText = MiscHelper.concatPair("正确答案：", correct.trim());
             fragment.tipsView.setText(answerText);
         } else
             score = -1;
@@ -582,13 +582,13 @@ public class exerType7 extends BaseFragment {
         // mistake book (-400) is never submitted.
         if (unitInfo._id > 0) {
             unitInfo.dataupdated = true;
-            String exerciseId = String.valueOf(fragment.question.exerciseId);
+            String exerciseId = String.valueOf(fragment.question.unitId);
             String pageIndex = String.valueOf(fragment.question.pageIndex);
             String result = String.valueOf(fragment.question.lastIndex);
             new NetworkTask(fragment.activity)
-                    .sendRequest(String.valueOf(130), exerciseId, pageIndex, result, "0", fragment.question.userAnswer);
+                    .submitExercise(String.valueOf(130), exerciseId, pageIndex, result, "0", fragment.question.timestamp);
         }
         // The question is marked answered even when it has no accepted answers.
-        fragment.question.answered = true;
+        fragment.question.completed = true;
     }
 }

@@ -21,7 +21,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.CompletionHandler;
 import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.AudioRecorder;
 import com.cysaren.xxword.utilitis.BaseFragment;
@@ -32,9 +32,9 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import com.cysaren.xxword.columns.exercise.AudioFileCheck;
-import exerlist.ExerciseQuestion;
-import helpers.RectOverlapHelper;
+import app.focus.AppHelper;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
 
 /**
  * Screen for one voice-assessment exercise: plays the reference audio, records the learner, and
@@ -48,8 +48,8 @@ public class exerType8 extends BaseFragment {
      * Read once when the fragment is created, so a later change to cachedSettings.unitInfo is not
      * seen here.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitInfo;
-    public ExerciseQuestion currentExercise;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
+    public ReadProgress currentExercise;
     public int currentIndex;
     public MediaPlayer mediaPlayer;
     public AudioRecorder recorder;
@@ -110,9 +110,9 @@ public class exerType8 extends BaseFragment {
         // When unitInfo._id is -400 the page is titled and routed as 错题本; every other id is
         // treated as 同步练习.
         if (bookId == -400) {
-            activity.setPageTitle("错题本","语音测评题");
+            activity.setTitleTexts("错题本","语音测评题");
         }else {
-            activity.setPageTitle("同步练习","语音测评题");
+            activity.setTitleTexts("同步练习","语音测评题");
         }
         int currentIdx = unitInfo.StudyingIndex;
         // An out-of-range StudyingIndex or a null entry sends the user back to the list.
@@ -154,11 +154,11 @@ public class exerType8 extends BaseFragment {
         doneIcon = rootView.findViewById(R.id.ivIfdo);
         scoreProgress = rootView.findViewById(R.id.pbGetscore);
 
-        final ExerciseClickListener audioClickListener = new ExerciseClickListener(this, 3);
-        final ExerciseClickListener navListener = new ExerciseClickListener(this, 2);
+        final ConfirmDialog audioClickListener = new ConfirmDialog(this, 3);
+        final ConfirmDialog navListener = new ConfirmDialog(this, 2);
 
-        rootView.findViewById(R.id.ivBack).setOnClickListener(new ExerciseClickListener(this, 0));
-        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerciseClickListener(this, 5));
+        rootView.findViewById(R.id.ivBack).setOnClickListener(new ConfirmDialog(this, 0));
+        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ConfirmDialog(this, 5));
 
 
         int totalCount = unitInfo.m_exerlist.size();
@@ -184,9 +184,9 @@ public class exerType8 extends BaseFragment {
         } else {
             returnButton.setVisibility(View.VISIBLE);
             gobackSpace.setVisibility(View.VISIBLE);
-            returnButton.setOnClickListener(new ExerciseClickListener(this, 1));
+            returnButton.setOnClickListener(new ConfirmDialog(this, 1));
         }
-        final int itemId = currentExercise.index;
+        final int itemId = currentExercise.pageIndex;
 
         Button addExercise = rootView.findViewById(R.id.btAddexercise);
         Drawable bookIcon;
@@ -201,21 +201,21 @@ public class exerType8 extends BaseFragment {
         }
         bookIcon.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24), getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         addExercise.setCompoundDrawables(null, bookIcon, null, null);
-        addExercise.setOnClickListener(new ActionClickListener(this, itemId, 12));
+        addExercise.setOnClickListener(new ClickListener(this, itemId, 12));
 
         prevButton.setOnClickListener(navListener);
         nextButton.setOnClickListener(navListener);
 
-        final String word = currentExercise.text;
+        final String word = currentExercise.unitName;
         // Without text the rest of the setup is skipped, including the record controls, the
         // countdown text and the completion listener.
         if (word == null) return;
         wordText.setText(word);
-        chineseText.setText(currentExercise.translation);
+        chineseText.setText(currentExercise.meaning);
         
         playState = 0;
         // Check audio file
-        final String audioFileName = currentExercise.audioFile;
+        final String audioFileName = currentExercise.phonetic;
         // Reference audio counts as present only if it is a regular, non-empty file. Otherwise the
         // icon is greyed out and gets no listener.
         final String audioFilePath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio" + "/" + audioFileName;
@@ -232,7 +232,7 @@ public class exerType8 extends BaseFragment {
         // The file name is "<settings.bookId>_<exercise index>.wav". For example, book 5 and index
         // 12 give "5_12.wav".
         final String recordFilePath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio" + "/" +
-                MainApp.settings.bookId + "_" + currentExercise.index + ".wav";
+                MainApp.settings.userId + "_" + currentExercise.pageIndex + ".wav";
         // The same path is set as the tag on all three views, so a tap on any of them gives the
         // shared listener the recording to play.
         playRecordLayout.setTag(recordFilePath);
@@ -241,9 +241,9 @@ public class exerType8 extends BaseFragment {
         playRecordText.setOnClickListener(audioClickListener);
         playRecordIcon.setOnClickListener(audioClickListener);
         playRecordIcon.setTag(recordFilePath);
-        prepareIcon(playRecordIcon);
+        LightImageView(playRecordIcon);
         recordUsedCount = 0;
-        int shiledNumber = currentExercise.shieldCount;
+        int shiledNumber = currentExercise.lastIndex;
         // A negative shieldCount means the exercise has no saved result. Zero or more means a
         // score exists and is shown.
         if (shiledNumber >= 0) {
@@ -254,27 +254,27 @@ public class exerType8 extends BaseFragment {
             DecimalFormat format = new DecimalFormat("0.0");
             // Score is stored in tenths. For example, 87 / 10f gives "8.7", which is parsed back
             // to a double for the praise text.
-            String nowscore = format.format(currentExercise.score / 10f);
-            String comment = RectOverlapHelper.praiseFor(Double.parseDouble(nowscore));
+            String nowscore = format.format(currentExercise.position / 10f);
+            String comment = AppHelper.getPraiseText(Double.parseDouble(nowscore));
             commentText.setVisibility(View.VISIBLE);
             scoreProgress.setVisibility(View.INVISIBLE);
             nowscore = "得分：" + nowscore;
             scoreText.setText(nowscore);
             commentText.setText(comment);
             // Shields fill left to right, one per point of shieldCount, and cap visually at five.
-            if (currentExercise.shieldCount >= 1) {
+            if (currentExercise.lastIndex >= 1) {
                 shieldView1.setImageResource(R.drawable.ic_shield_full_d);
             } else shieldView1.setImageResource(R.drawable.ic_shield_full_u);
-            if (currentExercise.shieldCount >= 2) {
+            if (currentExercise.lastIndex >= 2) {
                 shieldView2.setImageResource(R.drawable.ic_shield_full_d);
             } else shieldView2.setImageResource(R.drawable.ic_shield_full_u);
-            if (currentExercise.shieldCount >= 3) {
+            if (currentExercise.lastIndex >= 3) {
                 shieldView3.setImageResource(R.drawable.ic_shield_full_d);
             } else shieldView3.setImageResource(R.drawable.ic_shield_full_u);
-            if (currentExercise.shieldCount >= 4) {
+            if (currentExercise.lastIndex >= 4) {
                 shieldView4.setImageResource(R.drawable.ic_shield_full_d);
             } else shieldView4.setImageResource(R.drawable.ic_shield_full_u);
-            if (currentExercise.shieldCount >= 5) {
+            if (currentExercise.lastIndex >= 5) {
                 shieldView5.setImageResource(R.drawable.ic_shield_full_d);
             } else shieldView5.setImageResource(R.drawable.ic_shield_full_u);
             shieldLayout.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class exerType8 extends BaseFragment {
             scoreLayout.setVisibility(View.INVISIBLE);
             audioClickListener.onClick(audioIcon);
         }
-        final ExerciseClickListener recordListener = new ExerciseClickListener(this, 4);
+        final ConfirmDialog recordListener = new ConfirmDialog(this, 4);
         recordLayout.setOnClickListener(recordListener);
         recordText.setOnClickListener(recordListener);
         // Integer division adds one second per full 12 characters. For example, a 25-character
@@ -307,7 +307,7 @@ public class exerType8 extends BaseFragment {
      * code not listed leaves navigation unchanged.
      */
     public static void navigateToExercise(@NonNull exerType8 fragment, int index) {
-        final int code = fragment.unitInfo.m_exerlist.get(index).typeCode;
+        final int code = fragment.unitInfo.m_exerlist.get(index).bookId;
         switch (code) {
             case 1: fragment.activity.navController.navigate(R.id.id_exertype1); break;
             case 2: fragment.activity.navController.navigate(R.id.id_exertype2); break;
@@ -342,7 +342,7 @@ public class exerType8 extends BaseFragment {
         // Only the exact message "OK" counts as success. Any other text shows the failure toast.
         if (message.equals("OK")){
             content = mymode + "错题本成功。";
-        } else content = AudioFileCheck.buildFailMessage("未能正确", mymode, "错题本，请稍后再试。");
+        } else content = MiscHelper.concatThree("未能正确", mymode, "错题本，请稍后再试。");
         Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();
     }
 }

@@ -21,7 +21,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.ClickDispatcher;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -48,7 +48,7 @@ public class exerType9 extends BaseFragment {
     //题目
     public ReadProgress question;
     //现在状态信息
-    public final UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     //字母键盘监听器
     public ExerciseKeyTouchListener touchListener;
     //挖空列表
@@ -63,7 +63,7 @@ public class exerType9 extends BaseFragment {
         // type is an index into the exercise list, and the destination comes from that entry's
         // exerciseType. Types 11 and 13 share one screen, and any unlisted type leaves navigation
         // unchanged.
-        switch (self.unitInfo.m_exerlist.get(type).exerciseType) {
+        switch (self.unitInfo.m_exerlist.get(type).bookId) {
             case 1:
                 self.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -160,11 +160,11 @@ public class exerType9 extends BaseFragment {
             if (self.question.lastIndex >= 3) {
                 self.statusImage.setImageLevel(1);
                 if (doubleClicked)
-                    self.activity.onPassed();
+                    self.activity.playRightSound();
             } else {
                 self.statusImage.setImageLevel(0);
                 if (doubleClicked)
-                    self.activity.onFailed();
+                    self.activity.playWrongSound();
             }
         } else {
             self.statusImage.setImageLevel(2);
@@ -207,9 +207,9 @@ public class exerType9 extends BaseFragment {
 
         //更新标题
         if (unitInfo._id == -400) {
-            activity.setTitles("错题本", "提示填空题");
+            activity.setTitleTexts("错题本", "提示填空题");
         } else {
-            activity.setTitles("同步练习", "提示填空题");
+            activity.setTitleTexts("同步练习", "提示填空题");
         }
 
         //获取试题
@@ -307,7 +307,7 @@ public class exerType9 extends BaseFragment {
         drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24),
                 getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         btnCollect.setCompoundDrawables(null, drawable, null, null);
-        btnCollect.setOnClickListener(new ActionClickListener(this, book, 13));
+        btnCollect.setOnClickListener(new ClickListener(this, book, 13));
 
         //答案提示
         String tips = question.partOfSpeech;
@@ -535,9 +535,9 @@ public class exerType9 extends BaseFragment {
             }
 
             //准备的字母个数
-            final int letterCount = correctMap.size() + MainApp.cachedSettings.extraLetters;
+            final int letterCount = correctMap.size() + MainApp.cachedSettings.chunkSize;
             //字母不多时随机补齐，否则补齐全部26个字母
-            if (letterCount < 26 - MainApp.cachedSettings.extraLetters) {
+            if (letterCount < 26 - MainApp.cachedSettings.chunkSize) {
                 while (correctMap.size() < letterCount) {
                     // Math.random()*26 + 97 covers the codes of 'a' to 'z'.
                     String r = String.valueOf((char) (Math.random() * 26 + 97));
@@ -602,7 +602,7 @@ public class exerType9 extends BaseFragment {
     }
 
     @Override
-    public final void onServerResult(int code, String jmt, JSONArray resultset, String msg) {
+    public final void onServerResponse(int code, String jmt, JSONArray resultset, String msg) {
         if (code == 132) {
             // Only results for this screen's own request tag are handled. A message of "OK" means
             // success, and the wording follows whether the unit is -400.

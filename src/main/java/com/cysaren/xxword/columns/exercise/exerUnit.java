@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import tasks.IndexedRunnable;
+import app.deferred.DeferredAction;
 
 /**
  * Lists the units that have exercises, with each unit's last score and right rate.
@@ -45,7 +45,7 @@ public class exerUnit extends BaseFragment {
     @Override
     public final void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle(MainApp.cachedSettings.title, "同步练习");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "同步练习");
         unitListView = rootView.findViewById(R.id.lvUnitlist);
         // The waiting popup covers the screen while the requests run. It is dismissed in
         // onDestroyView.
@@ -59,7 +59,7 @@ public class exerUnit extends BaseFragment {
 
         // With units already cached the unit query (100) is skipped and only scores (126) are
         // fetched. Otherwise 100 runs first and its result triggers 126.
-        if (MainApp.cachedSettings.unitList != null && MainApp.cachedSettings.unitList.size() > 0) {
+        if (MainApp.cachedSettings.units != null && MainApp.cachedSettings.units.size() > 0) {
             NetworkTask queryUnitScore = new NetworkTask(activity);
             queryUnitScore.queryUnitScore(String.valueOf(126));
         } else {
@@ -90,7 +90,7 @@ public class exerUnit extends BaseFragment {
                     ArrayList<BookInfo.UnitInfo> users = gson.fromJson(msg.toString(), type);
                     // The cached list is replaced wholesale, so later score results attach to
                     // these new objects.
-                    MainApp.cachedSettings.unitList = users;
+                    MainApp.cachedSettings.units = users;
 
                     NetworkTask queryUnitScore = new NetworkTask(activity);
                     queryUnitScore.queryUnitScore(String.valueOf(126));
@@ -107,8 +107,8 @@ public class exerUnit extends BaseFragment {
                         int lastscore = unitArray.optInt(1,-1);
                         String rightrate = unitArray.optString(2,"0.0%");
                         BookInfo.UnitInfo unitInfo = null;
-                        if (MainApp.cachedSettings.unitList != null) {
-                            for (BookInfo.UnitInfo item : MainApp.cachedSettings.unitList) {
+                        if (MainApp.cachedSettings.units != null) {
+                            for (BookInfo.UnitInfo item : MainApp.cachedSettings.units) {
                                 if (item._id == id) {
                                     unitInfo = item;
                                     break;
@@ -122,10 +122,10 @@ public class exerUnit extends BaseFragment {
                         }
                     }
                 }
-                if (MainApp.cachedSettings.unitList.size() > 0){
+                if (MainApp.cachedSettings.units.size() > 0){
                     ArrayList<BookInfo.UnitInfo> itemlist = new ArrayList<>();
-                    for (int i = 0; i < MainApp.cachedSettings.unitList.size(); i++) {
-                        BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitList.get(i);
+                    for (int i = 0; i < MainApp.cachedSettings.units.size(); i++) {
+                        BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.units.get(i);
                         // _index keeps the position in the full unit list, not in the filtered
                         // exercise list.
                         unitInfo._index = i;
@@ -140,17 +140,17 @@ public class exerUnit extends BaseFragment {
                             // Priority is adDisabled (102), then VIP (101), then 2 - is_exercise.
                             // For example, is_exercise 1 gives 1.
                             if (MainApp.adDisabled) unitInfo.userType = 102;
-                            else if (MainApp.cachedSettings.isVipUser) unitInfo.userType = 101;
+                            else if (MainApp.cachedSettings.expired) unitInfo.userType = 101;
                             else unitInfo.userType =2 - unitInfo.is_exercise;
                             itemlist.add(unitInfo);
                         }
                     }
-                    MainApp.cachedSettings.exerciseList = itemlist;
+                    MainApp.cachedSettings.pages = itemlist;
                     UnitListAdapter adapter = new UnitListAdapter(this,getActivity(), itemlist);
                     unitListView.setAdapter(adapter);
                     unitListView.setOnItemClickListener(new UnitItemClickListener(this, 6));
                     // Runs after a short delay so the list has been laid out first.
-                    unitListView.postDelayed(new IndexedRunnable(17, this), 100);
+                    unitListView.postDelayed(new DeferredAction(17, this), 100);
                 } else Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
                 break;
         }

@@ -29,7 +29,7 @@ import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import com.cysaren.xxword.utilitis.ResourceTables;
 
-import listeners.GestureListener;
+import pelvatro.DeviceHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -39,7 +39,6 @@ import java.util.Random;
 
 import org.json.JSONArray;
 
-import TextHelpers.ExercisePaths;
 
 public class gameCross extends BaseFragment {
     public LinearLayout gameLayout;
@@ -49,12 +48,13 @@ public class gameCross extends BaseFragment {
     public RelativeLayout dragLayout;
     public LinearLayout answerLayout;
     public LinearLayout crossLayout;
+    public TextView infoView;
 
     public int columnCount;
     public float spacing;
-    public float scale;
+    public float dragStartX;
 
-    public int rowCount;
+    public int areaHeight;
     public int cellSize;
 
     /**
@@ -66,7 +66,7 @@ public class gameCross extends BaseFragment {
 
     public CountDownTimer timer;
     public long elapsedMillis;
-    public int gameType;
+    public int areaWidth;
     public int levelCount;
     public int unitId;
     public int hintCount;
@@ -117,7 +117,7 @@ public class gameCross extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setPageTitles("单词游戏", "单词纵横");
+        activity.setTitleTexts("单词游戏", "单词纵横");
 
         gameLayout = rootView.findViewById(R.id.llGameCross);
 
@@ -214,15 +214,15 @@ public class gameCross extends BaseFragment {
 
         NetworkTask crossTask = new NetworkTask(activity);
         // funcid 125 must match the id checked in onGameDataLoaded, or the reply is ignored.
-        HashMap params = MiscHelper.hashMapOf("funcid", String.valueOf(125));
-        params.put("bookid", String.valueOf(MainApp.userConfig.bookId));
+        HashMap params = MiscHelper.singletonMap("funcid", String.valueOf(125));
+        params.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
         params.put("unitid", TextViewUtils.defaultCode);
         params.put("index", String.valueOf(TextViewUtils.targetSize));
         params.put("type", "-1");
-        crossTask.setParams(params);
-        crossTask.requestType = 1;
+        crossTask.buildRequest(params);
+        crossTask.taskType = 1;
         crossTask.url = "https://api.service.example/v3/game/gamecross";
-        crossTask.executeOnExecutor(NetworkTask.executor, new String[0]);
+        crossTask.executeOnExecutor(NetworkTask.cachedExecutor, new String[0]);
 
         // nextInt needs GAME_BACKGROUNDS to be non-empty.
         int background1 = new Random().nextInt(ResourceTables.GAME_BACKGROUNDS.length);
@@ -294,7 +294,7 @@ public class gameCross extends BaseFragment {
 
         if (elapsedMillis == 0)
         {
-            timeText = ExercisePaths.concat(usedTimeKey, "  --");
+            timeText = MiscHelper.concatPair(usedTimeKey, "  --");
         }
         else
         {
@@ -322,7 +322,7 @@ public class gameCross extends BaseFragment {
             // Playback needs both an existing player and sound enabled. seekTo(0) replays the
             // sound from the start if it has played before.
             if (activity.failPlayer != null &&
-                MainApp.settings.soundEnabled)
+                MainApp.settings.vibrate)
             {
                 activity.failPlayer.seekTo(0);
                 activity.failPlayer.start();
@@ -393,9 +393,9 @@ public class gameCross extends BaseFragment {
                 TextViewUtils.defaultCode,
                 time,
                 rate,
-                String.valueOf(MainApp.userConfig.userId));
+                String.valueOf(MainApp.cachedSettings.bookId));
 
-        GestureListener buttonAction = new GestureListener(15, this);
+        DeviceHelper buttonAction = new DeviceHelper(15, this);
         String message;
         int status;
 
@@ -431,7 +431,7 @@ public class gameCross extends BaseFragment {
 
         TypeDispatcher dialog = new TypeDispatcher(activity,
                 message, rateView.getText().toString(), status, buttonAction);
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**
@@ -472,7 +472,7 @@ public class gameCross extends BaseFragment {
      * and blanks.
      */
     @Override
-    public final void onGameDataLoaded(int functionId, String errorMessage, JSONArray jsonArray, String s) {
+    public final void onServerResponse(int functionId, String errorMessage, JSONArray jsonArray, String s) {
         // Only the reply to the funcid 125 request sent from reset() is handled here. For any
         // other id the waiting popup is left as it is.
         if (functionId == 125) {
@@ -1318,16 +1318,16 @@ public class gameCross extends BaseFragment {
             // Worked example: givenPercent 50, 12 cells, givenDecay 90 and targetSize 2 give 50 *
             // 12 * 0.9^2 / 100 = 4.86, truncated to 4 given letters. Each further level multiplies
             // the count by givenDecay percent again.
-            double percentage = MainApp.userConfig.givenPercent * numViews;
+            double percentage = MainApp.cachedSettings.crossPassScore * numViews;
             percentage = Math.pow(
-                    MainApp.userConfig.givenDecay / 100.0, (double)TextViewUtils.targetSize) * percentage / 100.0;
+                    MainApp.cachedSettings.crossBonus / 100.0, (double)TextViewUtils.targetSize) * percentage / 100.0;
             numCells = (int)percentage;
         }
         else
         {
             // Integer arithmetic: givenPercent 50 with 12 cells gives 6; with 7 cells it gives 350
             // / 100 = 3.
-            numCells = MainApp.userConfig.givenPercent * numViews / 100;
+            numCells = MainApp.cachedSettings.crossPassScore * numViews / 100;
         }
 
         // The cap keeps numCells below numViews: 12 cells become 8. This leaves at least one blank

@@ -47,7 +47,7 @@ public class gameHome extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.logEvent(MainApp.cachedSettings.screenName, "单词游戏");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "单词游戏");
 
         // 查找布局控件
         linkLinkLayout = rootView.findViewById(R.id.llLinkLink);
@@ -87,7 +87,7 @@ public class gameHome extends BaseFragment {
      * @param msg 消息字符串
      */
     @Override
-    public final void onJsonResult(int reqID, String rspID, JSONArray jmsg, String msg) {
+    public final void onServerResponse(int reqID, String rspID, JSONArray jmsg, String msg) {
         // Replies for other request ids are ignored.
         if (reqID == 121) {
             if (jmsg != null && jmsg.length() > 0) {

@@ -41,9 +41,8 @@ import java.util.Random;
 import org.json.JSONArray;
 
 import app.util.DispatchTask;
-import tasks.RequestMaps;
+import app.util.MiscHelper;
 
-import texthelpers.ExercisePaths;
 
 public class gameLink extends BaseFragment {
 
@@ -89,7 +88,7 @@ public class gameLink extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.activity.setTitles("单词游戏", "单词连连看");
+        this.activity.setTitleTexts("单词游戏", "单词连连看");
 
         this.rootView.findViewById(R.id.ivBack).setOnClickListener(new ClickDispatcher(27, this));
         this.linkItemLayout = (LinearLayout) this.rootView.findViewById(R.id.llLinkItem);
@@ -134,7 +133,7 @@ public class gameLink extends BaseFragment {
             label = "第" + (TextViewUtils.targetSize + 1) + "关  剩下";
         }
         if (this.elapsedMillis == 0) {
-            label = ExercisePaths.appendDefault(label, "  --");
+            label = MiscHelper.concatPair(label, "  --");
         } else {
             // The remainder is milliseconds. For example, 75500 gives m=1, s=15500, shown as
             // "1:15.500".
@@ -244,14 +243,14 @@ public class gameLink extends BaseFragment {
         String funcId = String.valueOf(123);
         String unitId = TextViewUtils.defaultCode;
         int paperId = TextViewUtils.targetSize;
-        HashMap params = RequestMaps.newParams("funcid", funcId);
+        HashMap params = MiscHelper.singletonMap("funcid", funcId);
         params.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
         params.put("unitid", unitId);
         params.put("index", String.valueOf(paperId));
-        mthd.setParams(params);
-        mthd.requestMethod = 1;
+        mthd.buildRequest(params);
+        mthd.taskType = 1;
         mthd.url = "https://app.example/v3/game/gamelink";
-        mthd.executeOnExecutor(NetworkTask.EXECUTOR, new String[0]);
+        mthd.executeOnExecutor(NetworkTask.cachedExecutor, new String[0]);
 
         Random random = new Random();
         int index = random.nextInt(ResourceTables.GAME_BACKGROUNDS.length);
@@ -267,7 +266,7 @@ public class gameLink extends BaseFragment {
     }
 
     @Override
-    public final void onGameDataReceived(int reqId, String reqId2, JSONArray responseArray, String summary) {
+    public final void onServerResponse(int reqId, String reqId2, JSONArray responseArray, String summary) {
         if (reqId == 123) {
             if (responseArray != null) {
                 for (int i = 0; i < responseArray.length(); i++) {
@@ -363,7 +362,7 @@ public class gameLink extends BaseFragment {
         if (fail) {
             MediaPlayer sound = ctx.activity.failPlayer;
             // Rewinding lets a repeated failure play the sound from the start.
-            if (sound != null && MainApp.settings.soundEnabled) {
+            if (sound != null && MainApp.settings.vibrate) {
                 sound.seekTo(0);
                 ctx.activity.failPlayer.start();
             }
@@ -399,7 +398,7 @@ public class gameLink extends BaseFragment {
         }
 
         NetworkTask mthd = new NetworkTask(ctx.activity);
-        mthd.finishGameLink(String.valueOf(124), TextViewUtils.defaultCode, duration, remaining, String.valueOf(MainApp.cachedSettings.userId));
+        mthd.finishGameLink(String.valueOf(124), TextViewUtils.defaultCode, duration, remaining, String.valueOf(MainApp.cachedSettings.bookId));
 
         int dlgType = 0;
         String message;
@@ -419,6 +418,6 @@ public class gameLink extends BaseFragment {
             message = ctx.timesText.getText().toString();
         }
 
-        new TypeDispatcher(ctx.activity, message, ctx.rateText.getText().toString(), dlgType, new DeviceHelper(16, ctx)).showDialog();
+        new TypeDispatcher(ctx.activity, message, ctx.rateText.getText().toString(), dlgType, new DeviceHelper(16, ctx)).show();
     }
 }

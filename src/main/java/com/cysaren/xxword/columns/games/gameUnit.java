@@ -38,7 +38,7 @@ public class gameUnit extends BaseFragment {
     public TextView continueCountText;
     public TextView continueRateText;
 
-    public ArrayList items;
+    public ArrayList<ExerciseRecord> items;
     public BookGameAdapter adapter;
     public LayoutInflater inflater;
 
@@ -64,7 +64,7 @@ public class gameUnit extends BaseFragment {
     @Override
     public void onViewCreated(View fragmentView, Bundle savedInstanceState) {
         super.onViewCreated(fragmentView, savedInstanceState);
-        activity.setHeader(MainApp.cachedSettings.titleBar, "单词游戏");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "单词游戏");
 
         continueLayout = (LinearLayout) rootView.findViewById(R.id.llContinue);
         continueCountText = (TextView) rootView.findViewById(R.id.tvContinueCount);
@@ -88,7 +88,7 @@ public class gameUnit extends BaseFragment {
 
         String funcid = String.valueOf(122);
         String bookid = String.valueOf(MainApp.cachedSettings.bookId);
-        String gametype = String.valueOf(MainApp.cachedSettings.gameType);
+        String gametype = String.valueOf(MainApp.cachedSettings.gameMode);
         // All request values are sent as strings.
         HashMap jsn = MiscHelper.singletonMap("funcid",funcid);
         jsn.put("marketid", AppHelper.getChannelName());
@@ -164,7 +164,7 @@ public class gameUnit extends BaseFragment {
             continueRateText.setText(rateString);
             FrameLayout fl = (FrameLayout) rootView.findViewById(R.id.flContinueTitle);
             // The lock overlay is removed when either unlock flag is set.
-            if (MainApp.cachedSettings.isUnlocked || MainApp.allUnlocked)
+            if (MainApp.cachedSettings.expired || MainApp.adDisabled)
                 fl.setForeground(null);
             else {
                 Drawable drawable = getResources().getDrawable(R.drawable.ic_locked);

@@ -27,7 +27,7 @@ import com.cysaren.xxword.columns.CompletionHandler;
 import com.cysaren.xxword.columns.SwitchPreparedListener;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
 import com.cysaren.xxword.columns.countdown.ReleaseOnDismissListener;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.columns.exercise.PlayErrorListener;
 import com.cysaren.xxword.utilitis.BaseActivity;
 import com.cysaren.xxword.utilitis.WordWrapView;
@@ -39,11 +39,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import bitmaps.BitmapUtils;
-import common.CommonUtils;
-import drawables.DrawableLoader;
-import com.cysaren.xxword.columns.ganhuo.LessonItem;
-import paths.PathUtils;
+import app.focus.AppHelper;
+import app.model.ReadProgress;
+import app.util.MiscHelper;
+import com.cysaren.xxword.utilitis.DrawableHelper.DrawableLoader;
 
 /**
  * Builds one exercise dialog for a LessonItem; question.bookId picks the type (1, 2, 4: choose an
@@ -55,7 +54,7 @@ public final class AudioFragment
 	public final Dialog dialog;
 	public final Context context;
 	public final BaseActivity activity;
-	public final LessonItem question;
+	public final ReadProgress question;
 	public final PreparedCallback callback;
 	//
 	public final View contentView;// 布局文件
@@ -95,7 +94,7 @@ public final class AudioFragment
 	 * other value makes it 75% of reserved wide and counter tall. For example, reserved 2000 gives
 	 * a height of 1760 or a width of 1500.
 	 */
-	public AudioFragment(Context context, LessonItem question, PreparedCallback callback, int orientation)
+	public AudioFragment(Context context, ReadProgress question, PreparedCallback callback, int orientation)
 	{
 		dialog = new Dialog(context, R.style.DialogTools);
 		// The cast means the context passed in must be a BaseActivity.
@@ -116,8 +115,8 @@ public final class AudioFragment
 		dialog.setOnDismissListener(new ReleaseOnDismissListener(5, this));
 		// Lesson image and audio names are appended straight onto this path, so it has to end with
 		// "/lesson/".
-		bookPath = CommonUtils.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
-				MainApp.cachedSettings.value, "/lesson/");
+		bookPath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
+				MainApp.cachedSettings.bookId, "/lesson/");
 		TextView infoView = contentView.findViewById(R.id.tvExerciseInfo);
 		TextView exerciseInfo = infoView;
 		String phonetic = question.phonetic;
@@ -168,11 +167,11 @@ public final class AudioFragment
 								width = height * 16 / 9;
 							}
 							imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-							File exerciseIcon = new File(PathUtils.resolvePath(bookPath, phonetic));
+							File exerciseIcon = new File(MiscHelper.concatPair(bookPath, phonetic));
 							if(exerciseIcon.exists())
 								imageView.setImageURI(Uri.fromFile(exerciseIcon));
 							else
-								(imageView).setImageBitmap(BitmapUtils.createIconBitmap(viewContext, R.drawable.img_load_failure, width, height, false));
+								(imageView).setImageBitmap(AppHelper.createIconBitmap(viewContext, R.drawable.img_load_failure, width, height, false));
 						} else
 						{
 							exerciseInfo.setText("请根据题干，选出正确的选项。");
@@ -229,7 +228,7 @@ public final class AudioFragment
 								itemView.setBackgroundResource(R.drawable.gradual_blue);
 								// setCompoundDrawables uses the drawable's own bounds, so it is
 								// sized explicitly to 24dp square.
-								Drawable drawable = DrawableLoader.loadDrawable(this.context, R.drawable.shape_none);
+								Drawable drawable = DrawableLoader.load(this.context, R.drawable.shape_none);
 								if(drawable != null)
 									drawable.setBounds(0, 0, resources.getDimensionPixelSize(R.dimen.App_size_dp24), resources.getDimensionPixelSize(R.dimen.App_size_dp24));
 								itemView.setCompoundDrawablePadding(0);
@@ -253,7 +252,7 @@ public final class AudioFragment
 						mediaPlayer.setOnCompletionListener(new CompletionHandler(11, this));
 						PopupClickListener listener = new PopupClickListener(this, 1);
 						String audioFile;
-						File audioFiles = new File(audioFile = PathUtils.resolvePath(bookPath, phonetic));
+						File audioFiles = new File(audioFile = MiscHelper.concatPair(bookPath, phonetic));
 						if(audioFiles.exists() && audioFiles.isFile() && audioFiles.length() > 0L)
 						{
 							audioButton.setTag(audioFile);
@@ -298,7 +297,7 @@ public final class AudioFragment
 									// A new row starts at each even index, so an odd count leaves
 									// a single image in the last row.
 									parentLayout = new LinearLayout(this.context);
-									LinearLayout.LayoutParams rowParams = CommonUtils.createLinearParams(parentLayout, 0, 17, -1, -2);
+									LinearLayout.LayoutParams rowParams = MiscHelper.createLinearParams(parentLayout, 0, 17, -1, -2);
 									rowParams.gravity = 17;
 									parentLayout.setLayoutParams(rowParams);
 									itemContainer.addView(parentLayout);
@@ -313,7 +312,7 @@ public final class AudioFragment
 								if(mediaImage1.exists())
 									mediaImage.setImageURI(Uri.fromFile(mediaImage1));
 								else
-									(mediaImage).setImageBitmap(BitmapUtils.createIconBitmap(this.context, R.drawable.img_load_failure, resources.getDimensionPixelSize(R.dimen.App_size_dp128), resources.getDimensionPixelSize(R.dimen.App_size_dp96), false));
+									(mediaImage).setImageBitmap(AppHelper.createIconBitmap(this.context, R.drawable.img_load_failure, resources.getDimensionPixelSize(R.dimen.App_size_dp128), resources.getDimensionPixelSize(R.dimen.App_size_dp96), false));
 								mediaImage.setScaleType(ImageView.ScaleType.FIT_XY);
 								mediaImage.setOnTouchListener(mListener);
 								// The tag is the image's index, which the touch listener reads.
@@ -367,7 +366,7 @@ public final class AudioFragment
 								mediaPlayer.start();
 								imageView.setTag(Integer.valueOf(1));
 								imageView.setImageResource(R.drawable.ic_pausedd);
-								imageView.setOnClickListener(new DeviceAuthDialog(this, audioFiles2, imageView, 1));
+								imageView.setOnClickListener(new DialogClickListener(this, audioFiles2, imageView, 1));
 							} else
 							{
 								imageView.setTag(null);
@@ -410,7 +409,7 @@ public final class AudioFragment
 								itemView.setText(mTitleSub);
 								itemView.setTextColor(resources.getColor(R.color.colorAndroidText));
 								itemView.setBackgroundResource(R.drawable.gradual_blue);
-								Drawable drawable = DrawableLoader.loadDrawable(this.context, R.drawable.shape_none);
+								Drawable drawable = DrawableLoader.load(this.context, R.drawable.shape_none);
 								if(drawable != null)
 									drawable.setBounds(0, 0, resources.getDimensionPixelSize(R.dimen.App_size_dp24), resources.getDimensionPixelSize(R.dimen.App_size_dp24));
 								itemView.setCompoundDrawablePadding(0);
@@ -536,7 +535,7 @@ public final class AudioFragment
 							String questions[] = title.split("##");
 							for(int i = 0; i < questions.length; i++) {
 								LinearLayout contains = new LinearLayout(this.context);
-								LinearLayout.LayoutParams params = CommonUtils.createLinearParams(contains, 0, Gravity.START, -1, -2);
+								LinearLayout.LayoutParams params = MiscHelper.createLinearParams(contains, 0, Gravity.START, -1, -2);
 								params.setMargins(res.getDimensionPixelSize(R.dimen.App_size_dp2), res.getDimensionPixelSize(R.dimen.App_size_dp2), res.getDimensionPixelSize(R.dimen.App_size_dp2), res.getDimensionPixelSize(R.dimen.App_size_dp2));
 								params.gravity = Gravity.START;
 								contains.setLayoutParams(params);
@@ -682,7 +681,7 @@ public final class AudioFragment
 								if(pos % columns == 0)
 								{
 									parentLayout = new LinearLayout(this.context);
-									LinearLayout.LayoutParams linearParams = CommonUtils.createLinearParams(parentLayout, LinearLayout.HORIZONTAL, Gravity.CENTER, -1, -2);
+									LinearLayout.LayoutParams linearParams = MiscHelper.createLinearParams(parentLayout, LinearLayout.HORIZONTAL, Gravity.CENTER, -1, -2);
 									linearParams.gravity = Gravity.CENTER;
 									parentLayout.setLayoutParams(linearParams);
 									questionsLayout.addView(parentLayout);
@@ -707,7 +706,7 @@ public final class AudioFragment
 								if(image_url.exists())
 									image.setImageURI(Uri.fromFile(image_url));
 								else
-									(image).setImageBitmap(BitmapUtils.createIconBitmap(this.context, R.drawable.img_load_failure, image_width, image_height, false));
+									(image).setImageBitmap(AppHelper.createIconBitmap(this.context, R.drawable.img_load_failure, image_width, image_height, false));
 								info.addView(image);
 								TextView blank = new TextView(this.context);
 								blank.setGravity(Gravity.CENTER);
@@ -835,7 +834,7 @@ public final class AudioFragment
 	 * more parts than there are blanks.
 	 */
 	public static void markAnswers(AudioFragment fragment) {
-		LessonItem question = fragment.question;
+		ReadProgress question = fragment.question;
 		String correctAnswers = question.meaning;
 		if (correctAnswers == null || correctAnswers.trim().length() <= 0) {
 			return;

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.cysaren.xxword.R;
 
-import drawables.DrawableLoader;
+import com.cysaren.xxword.utilitis.DrawableHelper.DrawableLoader;
 import app.focus.AppHelper;
-import text.Paths;
+import app.util.MiscHelper;
 import app.deferred.DeferredAction;
 
 import java.io.File;
@@ -30,9 +30,9 @@ import java.io.File;
  */
 public final class ColumnTouchListener implements View.OnTouchListener {
   public final int mode;
-  public final ExerciseDialog owner;
+  public final AudioFragment owner;
 
-  public ColumnTouchListener(ExerciseDialog owner, int mode) {
+  public ColumnTouchListener(AudioFragment owner, int mode) {
     this.mode = mode;
     this.owner = owner;
   }
@@ -48,9 +48,9 @@ public final class ColumnTouchListener implements View.OnTouchListener {
         } else if (event.getAction() == 1 || event.getAction() == 3) {
           v.setBackgroundResource(R.drawable.gradual_yellow);
 
-          ExerciseDialog owner = this.owner;
-          owner.activity.recordAttempt();
-          ExerciseDialog.markAnswers(owner);
+          AudioFragment owner = this.owner;
+          owner.activity.playClickSound();
+          AudioFragment.markAnswers(owner);
           // Posted to the drag area so it runs after this touch event has finished, not inside it.
           owner.dragArea.post(new DeferredAction(19, this));
         }
@@ -62,9 +62,9 @@ public final class ColumnTouchListener implements View.OnTouchListener {
         } else if (event.getAction() == 1 || event.getAction() == 3) {
           v.setBackgroundResource(R.drawable.gradual_yellow);
 
-          ExerciseDialog owner = this.owner;
-          owner.activity.recordAttempt();
-          ExerciseDialog.markAnswers(owner);
+          AudioFragment owner = this.owner;
+          owner.activity.playClickSound();
+          AudioFragment.markAnswers(owner);
         }
         return false;
       case 2:
@@ -74,7 +74,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
           // Becomes false when there is no drag to continue or the action is not handled, so the
           // event is passed on.
           boolean b = true;
-          ExerciseDialog owner = this.owner;
+          AudioFragment owner = this.owner;
           switch (action_) {
             case 0:
               float x = event.getRawX();
@@ -121,7 +121,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                   tv.setY(y1 + tempY);
 
                   tv.setVisibility(TextView.VISIBLE);
-                  owner.titleView = tv;
+                  owner.answersHeader = tv;
                   // scaleFactor and questionTextSize hold the last raw X and Y of the drag, and
                   // the move step works from them.
                   owner.scaleFactor = event.getRawX();
@@ -131,13 +131,13 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                 // For type 3 the sentence's children are the blanks. Other types keep their blanks
                 // in a separate list.
                 int count_ =
-                    owner.question.type == 3
-                        ? owner.sentenceContainer.getChildCount()
+                    owner.question.bookId == 3
+                        ? owner.questionWords.getChildCount()
                         : owner.blanks.size();
                 for (int j = 0; j < count_; j++) {
                   TextView view_;
-                  if (owner.question.type == 3) {
-                    view_ = (TextView) owner.sentenceContainer.getChildAt(j);
+                  if (owner.question.bookId == 3) {
+                    view_ = (TextView) owner.questionWords.getChildAt(j);
                   } else {
                     view_ = (TextView) owner.blanks.get(j);
                   }
@@ -166,7 +166,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
 
                   String s = "_____";
 
-                  if (owner.question.type == 3) {
+                  if (owner.question.bookId == 3) {
                     String content = view.getText().toString();
                     String lastChar = content.substring(content.length() - 1);
                     // Keeps the blank's trailing ASCII or full-width punctuation, so "him."
@@ -182,17 +182,17 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                       s = "_____" + lastChar;
                     }
 
-                    float tempX = owner.sentenceContainer.getX();
+                    float tempX = owner.questionWords.getX();
                     float x1 = view.getX();
                     dsp_.setX(x1 + tempX);
 
-                    float tempY = owner.sentenceContainer.getY();
+                    float tempY = owner.questionWords.getY();
                     float y1 = view.getY();
                     dsp_.setY(y1 + tempY);
                   } else {
                     // The drag copy's parent is one level above a type 5 blank and two levels
                     // above blanks of other types, so those parent offsets are added.
-                    if (owner.question.type == 5) {
+                    if (owner.question.bookId == 5) {
                       ViewGroup pv = (ViewGroup) view.getParent();
 
                       float tempX = pv.getX();
@@ -220,7 +220,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
 
                   view.setText(s);
 
-                  if (owner.question.type == 6) {
+                  if (owner.question.bookId == 6) {
                     owner.shrinkTextToFit(view);
                   }
 
@@ -229,14 +229,14 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                   view.setTag(null);
                   dsp_.setVisibility(TextView.VISIBLE);
                   tv.setVisibility(TextView.INVISIBLE);
-                  owner.titleView = dsp_;
+                  owner.answersHeader = dsp_;
                   owner.scaleFactor = event.getRawX();
                   owner.questionTextSize = event.getRawY();
                 }
               }
               break;
             case 2:
-              if (owner.titleView == null) {
+              if (owner.answersHeader == null) {
                 b = false;
                 break;
               }
@@ -245,53 +245,53 @@ public final class ColumnTouchListener implements View.OnTouchListener {
               float changeX = owner.scaleFactor - event.getRawX();
               float changeY = owner.questionTextSize - event.getRawY();
 
-              float titleY = owner.titleView.getY();
+              float titleY = owner.answersHeader.getY();
               titleY = titleY - changeY;
-              float titleX = owner.titleView.getX();
+              float titleX = owner.answersHeader.getX();
               titleX = titleX - changeX;
 
               // Keeps the drag copy inside 0..itemIndex minus its height vertically and
               // 0..selectedIndex minus its width horizontally.
               if (titleY < 0.0f) {
                 titleY = 0.0f;
-              } else if (titleY > owner.itemIndex - owner.titleView.getHeight()) {
-                titleY = owner.itemIndex - owner.titleView.getHeight();
+              } else if (titleY > owner.itemIndex - owner.answersHeader.getHeight()) {
+                titleY = owner.itemIndex - owner.answersHeader.getHeight();
               }
 
               if (titleX < 0.0f) {
                 titleX = 0.0f;
-              } else if (titleX > owner.selectedIndex - owner.titleView.getWidth()) {
-                titleX = owner.selectedIndex - owner.titleView.getWidth();
+              } else if (titleX > owner.selectedIndex - owner.answersHeader.getWidth()) {
+                titleX = owner.selectedIndex - owner.answersHeader.getWidth();
               }
 
-              owner.titleView.setX(titleX);
-              owner.titleView.setY(titleY);
+              owner.answersHeader.setX(titleX);
+              owner.answersHeader.setY(titleY);
               // Stores this event as the base for the next move.
               owner.scaleFactor = event.getRawX();
               owner.questionTextSize = event.getRawY();
               break;
             case 1:
-              if (owner.titleView == null) {
+              if (owner.answersHeader == null) {
                 b = false;
                 break;
               }
               Rect frame = new Rect();
-              owner.titleView.getGlobalVisibleRect(frame);
+              owner.answersHeader.getGlobalVisibleRect(frame);
               double s = frame.width() * frame.height();
               double area = 0;
               double seatArea = 0;
 
               int count_ =
-                  owner.question.type == 3
-                      ? owner.sentenceContainer.getChildCount()
+                  owner.question.bookId == 3
+                      ? owner.questionWords.getChildCount()
                       : owner.blanks.size();
               int j = 0;
               int index = 0;
               // Picks the blank with the largest overlap. Ties keep the earlier blank.
               for (; j < count_; j++) {
                 TextView tv_;
-                if (owner.question.type == 3) {
-                  tv_ = (TextView) owner.sentenceContainer.getChildAt(j);
+                if (owner.question.bookId == 3) {
+                  tv_ = (TextView) owner.questionWords.getChildAt(j);
                 } else {
                   tv_ = (TextView) owner.blanks.get(j);
                 }
@@ -311,8 +311,8 @@ public final class ColumnTouchListener implements View.OnTouchListener {
               // overlap 2100 is over 2000, so it is accepted.
               if (area > 1 && (area > s * 0.5 || area > seatArea * 0.5)) {
                 dsp =
-                    owner.question.type == 3
-                        ? (TextView) owner.sentenceContainer.getChildAt(index)
+                    owner.question.bookId == 3
+                        ? (TextView) owner.questionWords.getChildAt(index)
                         : (TextView) owner.blanks.get(index);
               }
 
@@ -326,11 +326,11 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                   tv_.setVisibility(TextView.INVISIBLE);
                 }
 
-                dsp.setTag(owner.titleView);
+                dsp.setTag(owner.answersHeader);
 
-                String s_ = owner.titleView.getText().toString();
+                String s_ = owner.answersHeader.getText().toString();
 
-                if (owner.question.type == 3) {
+                if (owner.question.bookId == 3) {
                   String s3 = dsp.getText().toString();
                   String s4 = s3.substring(s3.length() - 1);
                   if (s4.equals(".")
@@ -342,41 +342,41 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                       || s4.equals("！")
                       || s4.equals("，")) {
                     // Type 3 carries the blank's trailing punctuation over onto the dropped word.
-                    s_ = Paths.appendPunctuation(s_, s4);
+                    s_ = MiscHelper.concatPair(s_, s4);
                   }
                 }
 
                 dsp.setText(s_);
 
-                if (owner.question.type == 6) {
+                if (owner.question.bookId == 6) {
                   owner.shrinkTextToFit(dsp);
                 }
 
                 // The placed word's bank entry and the drag copy both stay hidden. Only the
                 // blank's text shows the answer.
-                TextView tv2 = (TextView) owner.titleView.getTag();
+                TextView tv2 = (TextView) owner.answersHeader.getTag();
                 tv2.setVisibility(TextView.INVISIBLE);
-                owner.titleView.setVisibility(TextView.INVISIBLE);
-                owner.titleView = null;
-                owner.questionList.postInvalidate();
+                owner.answersHeader.setVisibility(TextView.INVISIBLE);
+                owner.answersHeader = null;
+                owner.questionsLayout.postInvalidate();
               } else {
                 // A missed drop returns the word to the bank.
-                TextView tv2 = (TextView) owner.titleView.getTag();
+                TextView tv2 = (TextView) owner.answersHeader.getTag();
                 tv2.setVisibility(TextView.VISIBLE);
-                owner.titleView.setVisibility(TextView.INVISIBLE);
-                owner.titleView = null;
+                owner.answersHeader.setVisibility(TextView.INVISIBLE);
+                owner.answersHeader = null;
               }
               break;
             case 3:
-              if (owner.titleView == null) {
+              if (owner.answersHeader == null) {
                 b = false;
                 break;
               }
               // A cancel restores the bank word just like a missed drop.
-              TextView tv3 = (TextView) owner.titleView.getTag();
+              TextView tv3 = (TextView) owner.answersHeader.getTag();
               tv3.setVisibility(TextView.VISIBLE);
-              owner.titleView.setVisibility(TextView.INVISIBLE);
-              owner.titleView = null;
+              owner.answersHeader.setVisibility(TextView.INVISIBLE);
+              owner.answersHeader = null;
               break;
             default:
               b = false;
@@ -390,7 +390,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
 
           // Each choice view is tagged with its own index, which becomes questionIndex.
           int action = (int) v.getTag();
-          ExerciseDialog owner = this.owner;
+          AudioFragment owner = this.owner;
           owner.questionIndex = action;
           v.setBackgroundResource(R.drawable.gradual_bluefull);
           ImageView imageView = (ImageView) v;
@@ -421,12 +421,12 @@ public final class ColumnTouchListener implements View.OnTouchListener {
             }
 
             if (Integer.parseInt(meaning_) == owner.questionIndex) {
-              owner.activity.playCorrect();
+              owner.activity.playRightSound();
               tag =
                   AppHelper.createIconBitmap(
                       owner.context, R.drawable.ic_right, cw, ch, false);
             } else {
-              owner.activity.playWrong();
+              owner.activity.playWrongSound();
               tag =
                   AppHelper.createIconBitmap(owner.context, R.drawable.ic_wrong, cw, ch, false);
             }
@@ -520,7 +520,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
         } else if (event.getAction() == 1 || event.getAction() == 3) {
           TextView view = (TextView) v;
           int action = (int) v.getTag();
-          ExerciseDialog owner = this.owner;
+          AudioFragment owner = this.owner;
           owner.questionIndex = action;
 
           String meaning = owner.question.meaning;
@@ -533,9 +533,9 @@ public final class ColumnTouchListener implements View.OnTouchListener {
               // meaning is compared as the decimal choice index. The correct choice gets a key
               // icon and every other one gets an empty shape, which clears older marks.
               if (TextUtils.isEmpty(meaning) || !meaning.equals(String.valueOf(i))) {
-                dws = DrawableLoader.loadDrawable(owner.context, R.drawable.shape_none);
+                dws = DrawableLoader.load(owner.context, R.drawable.shape_none);
               } else {
-                dws = DrawableLoader.loadDrawable(owner.context, R.drawable.ic_key_answer);
+                dws = DrawableLoader.load(owner.context, R.drawable.ic_key_answer);
               }
               // Bounds have to be set by hand, because setCompoundDrawables does not size the
               // drawable.
@@ -550,11 +550,11 @@ public final class ColumnTouchListener implements View.OnTouchListener {
 
           Drawable dws = null;
           if (!TextUtils.isEmpty(meaning) && meaning.equals(String.valueOf(owner.questionIndex))) {
-            owner.activity.playCorrect();
-            dws = DrawableLoader.loadDrawable(owner.context, R.drawable.ic_right);
+            owner.activity.playRightSound();
+            dws = DrawableLoader.load(owner.context, R.drawable.ic_right);
           } else {
-            owner.activity.playWrong();
-            dws = DrawableLoader.loadDrawable(owner.context, R.drawable.ic_wrong);
+            owner.activity.playWrongSound();
+            dws = DrawableLoader.load(owner.context, R.drawable.ic_wrong);
           }
 
           int temp1 = owner.resources.getDimensionPixelSize(R.dimen.App_size_dp4);
@@ -570,7 +570,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
           view.setBackgroundResource(R.drawable.gradual_lblue);
 
           // Type 4 also shows the pronunciation after a choice is made.
-          if (owner.question.type == 4) {
+          if (owner.question.bookId == 4) {
             String pronunciation = owner.question.pronunciation;
             if (!TextUtils.isEmpty(pronunciation)) {
               owner.tipsView.setText(pronunciation);

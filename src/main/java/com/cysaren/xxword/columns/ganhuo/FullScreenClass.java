@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.MiscHelper;
-import models.ExerciseItem;
 import app.model.ReadProgress;
+import app.model.SearchRecord;
 import app.deferred.DeferredAction;
 
 import com.cysaren.xxword.R;
@@ -26,7 +26,7 @@ import com.cysaren.xxword.columns.SwitchErrorListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseActivity;
 import com.cysaren.xxword.utilitis.CustomVideoView;
-import com.cysaren.xxword.utilitis.ImageLoadTask;
+import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
 import java.io.File;
@@ -65,9 +65,9 @@ public class FullScreenClass extends BaseActivity {
     public String mediaUrl;
     public int lessonType;
     public String slidePath;
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
 
-    public ExerciseDialog slideTask;
+    public AudioFragment slideTask;
     public int lastSeekTime;
 
 
@@ -94,7 +94,7 @@ public class FullScreenClass extends BaseActivity {
         videoView.setLoadingVisibility(loadingBar, View.GONE);
 
         // Prefix for local slide files. seekAndPlay appends a slide keyword to it.
-        basePath = MiscHelper.appendAll(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        basePath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/lesson/");
 
         Intent intent = getIntent();
@@ -250,7 +250,7 @@ public class FullScreenClass extends BaseActivity {
             return;
 
         for (int i = 0; i <= maxIndex; i++) {
-            int currentPosition = ((ExerciseItem) exerciseList.get(i)).category;
+            int currentPosition = ((ReadProgress) exerciseList.get(i)).category;
 
             if (currentPosition > currentTime) {  //找到第一个大于当前播放时点的index
                 currentExerciseIndex = i;
@@ -302,13 +302,13 @@ public class FullScreenClass extends BaseActivity {
             if (fullScreenClassObj_.slideList != null) {
                 //找到slide的播放位置index
                 //pdata为最后一个开始时间不晚于新位置的slide
-                ReadProgress pdata = null;
+                SearchRecord pdata = null;
                 int idx;
                 for (idx = 0; idx < fullScreenClassObj_.slideList.size(); idx++) {
-                    ReadProgress item = (ReadProgress) fullScreenClassObj_.slideList.get(idx);
-                    if (item.category > newposition_) {
+                    SearchRecord item = (SearchRecord) fullScreenClassObj_.slideList.get(idx);
+                    if (item.id > newposition_) {
                         fullScreenClassObj_.currentSlideIndex = idx;
-                        fullScreenClassObj_.currentSlideTime = item.category;
+                        fullScreenClassObj_.currentSlideTime = item.id;
                         break;
                     }
                     pdata = item;
@@ -316,7 +316,7 @@ public class FullScreenClass extends BaseActivity {
 
                 if (pdata != null) {
                     // The image is reloaded only when the slide's path changes. A local file is
-                    // used if one exists; otherwise ImageLoadTask fills it from pdata.result and
+                    // used if one exists; otherwise FileDownloadTask fills it from pdata.result and
                     // SlideLoadCallback sets the bitmap.
                     if (fullScreenClassObj_.slidePath == null || fullScreenClassObj_.slidePath.equals(
                             fullScreenClassObj_.basePath + pdata.keyword) == false) {
@@ -325,7 +325,7 @@ public class FullScreenClass extends BaseActivity {
                         if (bitmapF.exists())
                             fullScreenClassObj_.slideImage.setImageURI(Uri.fromFile(bitmapF));
                         else
-                            new ImageLoadTask(new SlideLoadCallback(fullScreenClassObj_)).executeOnExecutor(NetworkTask.cachedExecutor, pdata.result, fullScreenClassObj_.slidePath);
+                            new FileDownloadTask(new SlideLoadCallback(fullScreenClassObj_)).executeOnExecutor(NetworkTask.cachedExecutor, pdata.result, fullScreenClassObj_.slidePath);
                     }
                 }
             }

@@ -2,9 +2,9 @@ package com.cysaren.xxword.columns.ganhuo;
 
 public final class LayoutMeasureRunnable implements Runnable {
     public final int l;
-    public final ExerciseDialog r;
+    public final AudioFragment r;
 
-    public LayoutMeasureRunnable(ExerciseDialog e, int l) {
+    public LayoutMeasureRunnable(AudioFragment e, int l) {
         this.l = l;
         this.r = e;
     }
@@ -14,7 +14,7 @@ public final class LayoutMeasureRunnable implements Runnable {
         switch(l) {
             case 0:
             case 1:
-                ExerciseDialog.fitAnswerTexts(r);
+                AudioFragment.fitAnswerTexts(r);
                 break;
             default:
                 // Remember the drag area's measured size

@@ -5,7 +5,7 @@ import app.deferred.DeferredAction;
 import app.focus.AppHelper;
 import model.BookStore;
 import model.SentenceItem;
-import model.WordItem;
+import app.model.ReadingState;
 import dorlafen.AudioItem;
 import dorlafen.ControlClickListener;
 import app.util.MiscHelper;
@@ -38,7 +38,7 @@ import com.cysaren.xxword.columns.pattern.patternFollow;
 import com.cysaren.xxword.columns.pattern.patternMain;
 import com.cysaren.xxword.columns.rhyme.rhymeMain;
 import com.cysaren.xxword.columns.selectBook;
-import com.cysaren.xxword.columns.song.SongEntry;
+import com.cysaren.xxword.columns.song.RevealInfo;
 import com.cysaren.xxword.columns.song.SongMainClickListener;
 import com.cysaren.xxword.columns.song.songMain;
 import com.cysaren.xxword.columns.textbook.TextbookClickHandler;
@@ -54,19 +54,19 @@ import com.cysaren.xxword.columns.word.WordList;
 import com.cysaren.xxword.columns.word.WordMain;
 import com.cysaren.xxword.columns.word.WordRead;
 import com.cysaren.xxword.columns.word.WordReadClickListener;
-import com.cysaren.xxword.utilitis.ActionHolder;
+import com.cysaren.xxword.utilitis.ClickListener;
 import com.cysaren.xxword.utilitis.BitmapCallback;
 import com.cysaren.xxword.utilitis.BitmapListener;
-import com.cysaren.xxword.utilitis.DownloadStatusRunnable;
-import com.cysaren.xxword.utilitis.DownloadTask;
+import com.cysaren.xxword.utilitis.FileDownloader;
 import com.cysaren.xxword.utilitis.LevelAnimator;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import com.cysaren.xxword.utilitis.ProgressListener;
+import com.cysaren.xxword.utilitis.ProgressUpdater;
 import com.cysaren.xxword.utilitis.RecordListener;
 import com.cysaren.xxword.utilitis.SingletonHolder;
 import com.cysaren.xxword.utilitis.SizeListener;
 import com.cysaren.xxword.utilitis.StringCallback;
-import com.cysaren.xxword.utilitis.TaskListener;
+import com.cysaren.xxword.utilitis.ConfirmCallback;
 import com.cysaren.xxword.wxapi.WXPayEntryActivity;
 
 import java.io.Closeable;
@@ -80,7 +80,7 @@ import java.util.concurrent.Executors;
 
 // Shared callback for several screens; kind selects how target is interpreted.
 public final class MultiCallback implements BitmapCallback, BitmapListener, SizeListener, StringCallback,
-        RecordListener, TaskListener, ProgressListener {
+        RecordListener, ConfirmCallback, ProgressListener {
     /**
      * The value of kind chooses the branch each callback takes, and target must be of the type
      * that branch casts to. A mismatch fails with a ClassCastException at the first cast, not when
@@ -224,13 +224,13 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
         // Every kind ends the same way and quits the app on cancel.
         switch (kind) {
             case 20: {
-                Object payload = ((ActionHolder) target).payload;
-                MainApp.quit();
+                Object payload = ((ClickListener) target).target;
+                MainApp.exitApp();
                 return;
             }
             default: {
-                Object payload = ((ActionHolder) target).payload;
-                MainApp.quit();
+                Object payload = ((ClickListener) target).target;
+                MainApp.exitApp();
                 return;
             }
         }
@@ -280,13 +280,13 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                                     v.recordIcon.setImageLevel(0);
                                     v.playRecordText.setText("正在录音");
                                     v.playRecordIcon.setImageLevel(0);
-                                    v.loadCurrentItem();
+                                    v.resetShields();
                                     v.progressView.setText("");
-                                    v.updateTimeDisplay(v.endTimeView, 0);
+                                    v.updateTimeDisplay(v.scoreDelayMs, 0);
                                     // The file name is userId + "_" + the item value, so user 42
                                     // with item value 7 gives "42_7". Recording the same item
                                     // again overwrites that user's earlier file.
-                                    String fileName = MainApp.currentUser.userId + "_" + item.phonetic;
+                                    String fileName = MainApp.settings.userId + "_" + item.duration;
                                     String absolutePath = MiscHelper.appendTwo(new StringBuilder(), v.audioTempDir, fileName);
                                     // The recorder is the shared singleton instance. prepare,
                                     // which registers the completion callback, must come before
@@ -295,7 +295,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                                     v.pendingPath = AppHelper.randomString(8);
                                     v.recorder.prepare(absolutePath, new MultiTaskHelper(ctrl, absolutePath, item, fileName, 5));
                                     v.recorder.start();
-                                    (v.recordTimer = new MultiModeCountDownTimer(v, v.endTimeView)).start();
+                                    (v.recordTimer = new MultiModeCountDownTimer(v, v.scoreDelayMs)).start();
                                 } else {
                                     Toast.makeText(v.activity, "请点击选择跟读的句子。", Toast.LENGTH_SHORT).show();
                                 }
@@ -318,7 +318,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                     if (state > 0 && permissions[0] == 0) {
                         viewW.audio0Image.setImageLevel(0);
                         viewW.recordImage.setImageResource(R.drawable.ic_record_u);
-                        String recordFileName = MainApp.currentUser.userId + "_" + viewW.currentWord.pageIndex;
+                        String recordFileName = MainApp.settings.userId + "_" + viewW.currentWord.pageIndex;
                         // The path is <filesPath>/book<bookId>/audio/<name>. For example book 12
                         // and name "42_3" give ".../book12/audio/42_3".
                         String recordFilePath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + recordFileName;
@@ -340,9 +340,9 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                     if (state > 0 && permissions[0] == 0) {
                         int listCount = act.songCount;
                         if (listCount > 0) {
-                            int curItem = act.currentPattern;
+                            int curItem = act.playingIndex;
                             if (curItem >= 0 && curItem < listCount) {
-                                SongEntry entry = (SongEntry) act.songItems.get(curItem);
+                                RevealInfo entry = (RevealInfo) act.songItems.get(curItem);
                                 if (entry != null) {
                                     act.playState = 1;
                                     act.videoView.pause();
@@ -366,17 +366,17 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                                     act.recordImage.setImageLevel(0);
                                     act.playRecordText.setText("正在录音");
                                     act.playRecordImage.setImageLevel(0);
-                                    act.loadPreferences();
-                                    act.progressTimeView.setText("");
-                                    act.updateExerciseIndex(act.endTimeView, 0);
-                                    String name = MainApp.currentUser.userId + "_" + entry.videoType;
+                                    act.resetShields();
+                                    act.progressText.setText("");
+                                    act.setTimeRange(act.sentenceDuration, 0);
+                                    String name = MainApp.settings.userId + "_" + entry.videoType;
                                     String filePath = MiscHelper.appendTwo(new StringBuilder(), act.audioTempDir, name);
                                     act.pronunRecorder = SingletonHolder.instance;
-                                    act.isSongStarted = AppHelper.randomString(8);
+                                    act.pendingPath = AppHelper.randomString(8);
                                     act.pronunRecorder.prepare(filePath, new MultiTaskHelper(activity, filePath, entry, name, 4));
                                     act.pronunRecorder.start();
                                     (act.autoStopTimer = new MultiModeCountDownTimer(
-                                            act, act.endTimeView)).start();
+                                            act, act.sentenceDuration)).start();
                                 } else {
                                     Toast.makeText(act.activity, "请点击选择跟读的句子。", Toast.LENGTH_SHORT).show();
                                 }
@@ -395,15 +395,15 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                     PatternClickHandler act = (PatternClickHandler) target;
                     patternMain oo = act.main;
                     if (state > 0 && permissions[0] == 0) {
-                        oo.recordIcon.setImageLevel(0);
-                        oo.videoView.setImageResource(R.drawable.ic_record_u);
-                        String recordFileName = MainApp.currentUser.userId + "_" + oo.currentPattern.id;
-                        String recordFilePath = MiscHelper.appendTwo(new StringBuilder(), oo.wordImage, recordFileName);
-                        if (oo.recordingFinished == null)
-                            oo.recordingFinished = SingletonHolder.instance;
-                        oo.recordingFinished.prepare(recordFilePath, new TypeDispatcher(act, recordFilePath, recordFileName, 16));
+                        oo.playRecordIcon.setImageLevel(0);
+                        oo.recordIcon.setImageResource(R.drawable.ic_record_u);
+                        String recordFileName = MainApp.settings.userId + "_" + oo.currentPattern.unitCount;
+                        String recordFilePath = MiscHelper.appendTwo(new StringBuilder(), oo.patternDir, recordFileName);
+                        if (oo.audioHelper == null)
+                            oo.audioHelper = SingletonHolder.instance;
+                        oo.audioHelper.prepare(recordFilePath, new TypeDispatcher(act, recordFilePath, recordFileName, 16));
                         (oo.countDownTimer = new MultiModeCountDownTimer(oo, oo.recordSeconds * 1000)).start();
-                        oo.recordingFinished.start();
+                        oo.audioHelper.start();
                     } else {
                         Toast.makeText(oo.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                     }
@@ -446,7 +446,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                                     d.resetShields();
                                     d.progressText.setText("");
                                     d.updateProgress(d.savedPosition, 0);
-                                    String name = MainApp.currentUser.userId + "_" + item.repeatCount;
+                                    String name = MainApp.settings.userId + "_" + item.repeatCount;
                                     String filePath = MiscHelper.appendTwo(new StringBuilder(), d.audioDir, name);
                                     d.audioPlayer = SingletonHolder.instance;
                                     d.currentAudioPath = AppHelper.randomString(8);
@@ -480,7 +480,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                             // In this branch score is used as the recording length in seconds. It
                             // drives the total-time label, the seek bar maximum and the timer.
                             host.hasAudioFile = 1;
-                            String recordFileName = MainApp.currentUser.userId + "_" + host.currentAudioIndex;
+                            String recordFileName = MainApp.settings.userId + "_" + host.currentAudioIndex;
                             String recordFilePath = MiscHelper.appendTwo(
                                     new StringBuilder(), host.audioBaseDir, recordFileName);
                             if (host.loadingTask == null)
@@ -528,14 +528,14 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 if (requestCode == 9) {
                     int state = permissions.length;
                     ControlClickListener act = (ControlClickListener) target;
-                    rhymeMain host = act.activity;
+                    rhymeMain host = act.host;
                     if (state > 0 && permissions[0] == 0) {
                         // This default branch expects target to be a ControlClickListener. It
                         // follows the same empty-list and bad-index rules as the other list
                         // screens.
                         int listCount = host.itemCount;
                         if (listCount > 0) {
-                            int curItem = host.currentIndex;
+                            int curItem = host.selectedIndex;
                             if (curItem >= 0 && curItem < listCount) {
                                 AudioItem item = (AudioItem) host.rhymeItems.get(curItem);
                                 if (item != null) {
@@ -558,19 +558,19 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                                         host.recorder = null;
                                     }
                                     host.recordText.setText("点击停止");
-                                    host.shieldImage1.setImageLevel(0);
+                                    host.recordIcon.setImageLevel(0);
                                     host.playRecordText.setText("正在录音");
                                     host.playRecordIcon.setImageLevel(0);
-                                    host.resetRecordState();
+                                    host.resetShields();
                                     host.progressText.setText("");
-                                    host.updateProgressText(host.recordDuration, 0);
-                                    String recordFileName = MainApp.currentUser.userId + "_" + item.phonetic;
+                                    host.updateProgressText(host.scoreDelay, 0);
+                                    String recordFileName = MainApp.settings.userId + "_" + item.startPosition;
                                     String recordFilePath = MiscHelper.appendTwo(new StringBuilder(), host.audioTempDir, recordFileName);
                                     host.recorder = SingletonHolder.instance;
-                                    host.recordToken = AppHelper.randomString(8);
+                                    host.currentFileName = AppHelper.randomString(8);
                                     host.recorder.prepare(recordFilePath, new MultiTaskHelper(act, recordFilePath, item, recordFileName, 10));
                                     host.recorder.start();
-                                    (host.playTimer = new MultiModeCountDownTimer(host, host.recordDuration)).start();
+                                    (host.playTimer = new MultiModeCountDownTimer(host, host.scoreDelay)).start();
                                 } else {
                                     Toast.makeText(host.activity, "请点击选择跟读的句子。", Toast.LENGTH_SHORT).show();
                                 }
@@ -587,7 +587,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
     }
 
     @Override
-    public void onDialogResult(int which, int dialogId) {
+    public void onSizeChanged(int which, int dialogId) {
         // Only dialog 8 with button 1 acts, and every other combination is ignored. The chosen
         // book is saved and the session reset before Advert is opened with hasadv set to 0.
         if (dialogId == 8 && which == 1) {
@@ -606,10 +606,10 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
         // Every kind quits the app on confirm.
         switch (kind) {
             case 20:
-                MainApp.quit();
+                MainApp.exitApp();
                 return;
             default:
-                MainApp.quit();
+                MainApp.exitApp();
                 return;
         }
     }
@@ -637,16 +637,16 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
     }
 
     @Override
-    public void onResult(int code, String score, int stars, String comment, String extra) {
+    public void showScore(int code, String score, int stars, String comment, String extra) {
         WordRead i = (WordRead) target;
         // Results that arrive after the activity is finishing, or after this view was stopped, are
         // dropped without touching views.
-        if (!i.activity.isFinishing() && !i.isStopped) {
+        if (!i.activity.isFinishing() && !i.destroyed) {
             if (code == 0) {
                 // Scores are kept as int tenths: "8.5" becomes 85. The cast truncates, so "8.57"
                 // is stored as 85. Only a higher value replaces the stored best.
                 double newScore = Double.parseDouble(score) * 10.0;
-                WordItem word = i.currentWord;
+                ReadingState word = i.currentWord;
                 if (newScore > word.lineIndex) {
                     word.lineIndex = (int) (Double.parseDouble(score) * 10.0);
                     i.currentWord.charIndex = stars;
@@ -671,7 +671,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 DecimalFormat df = new DecimalFormat("0.0");
                 // The stored tenths go back to one decimal for display, so 85 shows as "8.5".
                 String perStr = df.format(i.currentWord.lineIndex / 10.0F);
-                String bestScore = MiscHelper.concat("本人最高得分：", perStr);
+                String bestScore = MiscHelper.concatPair("本人最高得分：", perStr);
                 i.bestScoreText.setText(bestScore);
                 i.hisScoreLayout.setVisibility(View.VISIBLE);
                 // Stars fill the shields in order: 3 stars fill shields 1 to 3 and leave 4 and 5
@@ -754,12 +754,12 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 if (innerCode != 0) {
                     act2.useOriginalSound = isPronuChecked;
                     act2.onCompleteMode = currentItem;
-                    act2.playbackSpeed = isProgressChecked;
+                    act2.readTextContinue = isProgressChecked;
                     if (textMode != act2.videoShowTextMode) {
                         act2.videoShowTextMode = textMode;
                         // songCount must equal the size of songItems for the same reason.
                         for (int i3 = 0; i3 < act2.songCount; i3++) {
-                            ((SongEntry) act2.songItems.get(i3)).mediaType = act2.videoShowTextMode;
+                            ((RevealInfo) act2.songItems.get(i3)).mediaType = act2.videoShowTextMode;
                         }
                         act2.songAdapter.notifyDataSetChanged();
                     }
@@ -774,12 +774,12 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 if (innerCode != 0) {
                     act3.originalSound = isPronuChecked;
                     act3.completeMode = currentItem;
-                    act3.playbackSpeed = isProgressChecked;
-                    if (textMode != act3.videoShowTextMode) {
-                        act3.videoShowTextMode = textMode;
+                    act3.readTextContinue = isProgressChecked;
+                    if (textMode != act3.textMode) {
+                        act3.textMode = textMode;
                         // lineCount must equal the size of lineList for the same reason.
                         for (int i4 = 0; i4 < act3.lineCount; i4++) {
-                            ((LocationItem) act3.lineList.get(i4)).width = act3.videoShowTextMode;
+                            ((LocationItem) act3.lineList.get(i4)).level = act3.textMode;
                         }
                         act3.lineAdapter.notifyDataSetChanged();
                     }
@@ -795,11 +795,11 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                     act0.originalSoundOn = isPronuChecked;
                     act0.onCompleteMode = currentItem;
                     act0.readTextContinue = isProgressChecked;
-                    if (textMode != act0.videoShowTextMode) {
-                        act0.videoShowTextMode = textMode;
+                    if (textMode != act0.textMode) {
+                        act0.textMode = textMode;
                         // itemCount must equal the size of rhymeItems for the same reason.
                         for (int i = 0; i < act0.itemCount; i++) {
-                            ((AudioItem) act0.rhymeItems.get(i)).width = act0.videoShowTextMode;
+                            ((AudioItem) act0.rhymeItems.get(i)).length = act0.textMode;
                         }
                         act0.rhymeAdapter.notifyDataSetChanged();
                     }
@@ -810,13 +810,13 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
     }
 
     @Override
-    public void onClosed() {
+    public void onComplete() {
         int payState = WXPayEntryActivity.payState;
         ((WXPayEntryActivity) target).scheduleReturn(1000);
     }
 
     @Override
-    public void onFileLoaded(String fileAbsolutePath) {
+    public void onResult(String fileAbsolutePath) {
         // Each call counts one finished file and moves the progress bar. The popup closes once the
         // count reaches the total. Using >= keeps extra calls harmless, and clearing the reference
         // stops a second dismiss.
@@ -888,14 +888,14 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
     }
 
     @Override
-    public void onPayResult(int innerCode) {
+    public void onProgress(int innerCode) {
         WXPayEntryActivity activity = (WXPayEntryActivity) target;
-        // Result 1 marks the status as 1 and sends the update notice. Any other result only
+        // Result 1 saves the flag as 1 and opens the app market. Any other result only
         // schedules the return after 1000 ms.
         switch (innerCode) {
             case 1:
-                AppHelper.setStatus(activity, 1);
-                AppHelper.notifyUpdated(activity);
+                AppHelper.saveAdvertFlag(activity, 1);
+                AppHelper.openAppMarket(activity);
                 break;
             default: {
                 int payState = WXPayEntryActivity.payState;
@@ -907,13 +907,13 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
 
     // Opens the downloaded APK with the system installer and reports progress to the download listener.
     public void installApk(File file) {
-        DownloadTask task = (DownloadTask) target;
+        FileDownloader task = (FileDownloader) target;
         // A missing or null file posts status 3, but only when a listener is set.
         if (file != null && file.exists()) {
             if (task.listener != null) {
                 // Statuses 0 and 1 are posted in that order before the installer opens.
-                DownloadTask.runOnUiThread(new DownloadStatusRunnable(this, 0));
-                DownloadTask.runOnUiThread(new DownloadStatusRunnable(this, 1));
+                FileDownloader.runOnMainThread(new ProgressUpdater(this, 0));
+                FileDownloader.runOnMainThread(new ProgressUpdater(this, 1));
             }
             Context context = task.context;
             // The authority must match the FileProvider entry declared for the app,
@@ -930,12 +930,12 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
             } catch (Exception e) {
                 Log.e("installApk", "安装失败", e);
                 // The failure is posted with its exception even when no listener is set.
-                DownloadTask.runOnUiThread(new DownloadStatusRunnable(this, e));
+                FileDownloader.runOnMainThread(new ProgressUpdater(this, e));
                 return;
             }
         }
         if (task.listener != null) {
-            DownloadTask.runOnUiThread(new DownloadStatusRunnable(this, 3));
+            FileDownloader.runOnMainThread(new ProgressUpdater(this, 3));
         }
     }
 

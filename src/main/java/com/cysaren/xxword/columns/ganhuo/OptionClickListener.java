@@ -2,6 +2,8 @@ package com.cysaren.xxword.columns.ganhuo;
 
 import android.graphics.Bitmap;
 
+import app.model.ReadProgress;
+
 import com.cysaren.xxword.utilitis.BitmapCallback;
 
 public final class OptionClickListener implements BitmapCallback, PreparedCallback {
@@ -24,7 +26,7 @@ public final class OptionClickListener implements BitmapCallback, PreparedCallba
         // changes only while the index is in range.
         if (++q.exerciseIndex < q.exerciseList.size())
             if (q.exerciseIndex >= 0)
-                q.exerciseStartTime = q.exerciseList.get(q.exerciseIndex).category;
+                q.exerciseStartTime = ((ReadProgress) q.exerciseList.get(q.exerciseIndex)).category;
     }
     @Override
     public void onBitmapReady(Bitmap bitmap) {

@@ -16,9 +16,9 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         switch (l) {
             case 0:
                 classMain w = r;
-                // Completions during loading are ignored. The starter video's completion goes on
+                // Completions while seeking are ignored. The starter video's completion goes on
                 // to the main playback and is not marked as finished.
-                if (!w.loading) {
+                if (!w.isSeeking) {
                     if (w.usingStarterVideo) {
                         w.usingStarterVideo = false;
                         w.startPlayback();

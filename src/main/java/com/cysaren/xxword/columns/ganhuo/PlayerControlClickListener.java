@@ -6,10 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.utilitis.ImageLoadTask;
+import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
-import com.cysaren.xxword.columns.ganhuo.DownloadCallback;
 import app.model.SearchRecord;
 
 import java.io.File;
@@ -63,7 +62,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             } else {
                                 // The file is not under basePath yet, so it is downloaded from
                                 // record.result into slideImagePath on the shared executor.
-                                ImageLoadTask imgTask = new ImageLoadTask(new DownloadCallback(27, this));
+                                FileDownloadTask imgTask = new FileDownloadTask(new OptionClickListener(main));
                                 imgTask.executeOnExecutor(NetworkTask.cachedExecutor, record.result, main.slideImagePath);
                             }
                         }
@@ -120,7 +119,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             if (imgFile.exists()) {
                                 main.slideImageView.setImageURI(Uri.fromFile(imgFile));
                             } else {
-                                ImageLoadTask imgTask = new ImageLoadTask(new DownloadCallback(28, this));
+                                FileDownloadTask imgTask = new FileDownloadTask(new OptionClickListener(main));
                                 imgTask.executeOnExecutor(NetworkTask.cachedExecutor, currentSlide.result, main.slideImagePath);
                             }
                         }

@@ -4,14 +4,17 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.view.View;
 
+import app.model.ReadProgress;
+import app.util.MiscHelper;
+
 import java.io.IOException;
 
 public final class PopupClickListener implements View.OnClickListener {
     // Selects which of the dialog's buttons this listener serves
     public final int l;
-    public final ExerciseDialog r;
+    public final AudioFragment r;
 
-    public PopupClickListener(ExerciseDialog e, int l) {
+    public PopupClickListener(AudioFragment e, int l) {
         this.l = l;
         this.r = e;
     }
@@ -27,7 +30,7 @@ public final class PopupClickListener implements View.OnClickListener {
                 String audioPath = (String)v.getTag();
                 // The tag must be the path of an existing file. Taps while audio is already
                 // playing are ignored.
-                if (audioPath != null && AudioUrlUtils.MiscHelper.fileExists(audioPath))
+                if (audioPath != null && MiscHelper.fileExists(audioPath))
                 {
                     MediaPlayer player = r.mediaPlayer;
                     if (player != null && !player.isPlaying())
@@ -46,13 +49,13 @@ public final class PopupClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                ExerciseDialog d = r;
+                AudioFragment d = r;
 
                 // The tip is filled in only while the placeholder still shows, so later taps only
                 // restart the hint.
                 if (d.tipsView.getText().equals("点击提示"))
                 {
-                    LessonData.LessonItem q = d.question;
+                    ReadProgress q = d.question;
                     String newTip = null;
 
                     if (q.bookId == 4)

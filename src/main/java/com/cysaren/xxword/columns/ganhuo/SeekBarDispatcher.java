@@ -4,16 +4,19 @@ import android.net.Uri;
 import android.widget.SeekBar;
 
 import com.cysaren.xxword.R;
+import app.model.SearchRecord;
+
 import com.cysaren.xxword.columns.pattern.PatternItemInfo;
 import com.cysaren.xxword.columns.pattern.patternFollow;
 import com.cysaren.xxword.columns.rhyme.rhymeMain;
-import com.cysaren.xxword.columns.song.SongEntry;
+import com.cysaren.xxword.columns.song.RevealInfo;
 import com.cysaren.xxword.columns.song.songMain;
 import com.cysaren.xxword.columns.textbook.TextbookMain;
 import com.cysaren.xxword.columns.video.FilmPlayOnActivity;
 import com.cysaren.xxword.columns.video.LocationItem;
 import com.cysaren.xxword.columns.video.videoMain;
 import com.cysaren.xxword.columns.wordvideo.FilmPlayPortrait;
+import dorlafen.AudioItem;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -67,7 +70,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
 
       case 2: {
         patternFollow activity = (patternFollow)target;
-        if ((activity.videoView.mediaPlayer == null) || (activity.playState != 0) || (activity.videoView.released)) return;
+        if ((activity.videoView.mediaPlayer == null) || (activity.recordingState != 0) || (activity.videoView.released)) return;
         activity.updateProgress(activity.videoView.duration, progress);
       }
       break;
@@ -163,7 +166,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
 
       case 2: {
         patternFollow activity = (patternFollow)target;
-        if ((activity.videoView.mediaPlayer == null) || (activity.playState != 0) || (activity.videoView.released)) return;
+        if ((activity.videoView.mediaPlayer == null) || (activity.recordingState != 0) || (activity.videoView.released)) return;
         activity.isStarted = true;
       }
       break;
@@ -184,7 +187,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
         FilmPlayOnActivity activity = (FilmPlayOnActivity)target;
         // Cancels the pending auto-hide so the controls stay on screen while the user drags. It is
         // re-posted on release.
-        activity.hideHandler.removeCallbacks(activity.hideControlsTask);
+        activity.mHandler.removeCallbacks(activity.mHideRunnable);
       }
       break;
 
@@ -224,14 +227,14 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
           activity.playButton.setTag(0);
           activity.mediaPlayer.seekTo(newPosition);
           activity.mediaPlayer.start();
-          if (activity.searchRecords != null) {
+          if (activity.slideList != null) {
             // last slide that starts at or before the new position
-            LessonData.SearchRecord nextSlideRecord = null;
+            SearchRecord nextSlideRecord = null;
             // The loop assumes records are sorted by id as a start time in ms. It stops at the
             // first record that starts after the new position and stores it as the next switch
             // point. A position past every record leaves the index and time unchanged.
-            for (int i = 0; i < activity.searchRecords.size(); i++) {
-              LessonData.SearchRecord currentRecord = activity.searchRecords.get(i);
+            for (int i = 0; i < activity.slideList.size(); i++) {
+              SearchRecord currentRecord = (SearchRecord) activity.slideList.get(i);
               if (currentRecord.id > newPosition) {
                 activity.currentSlideIndex = i;
                 activity.currentSlideTime = currentRecord.id;
@@ -249,8 +252,8 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                 activity.slideImage.setImageURI(Uri.fromFile(slideFile));
               } else {
                 // A missing slide file is downloaded from the record's result to the same path.
-                // The callback then receives this dispatcher.
-                new FileDownloadTask(new DownloadCallbacks.DownloadCallback(25, this))
+                // The callback then sets the slide image.
+                new FileDownloadTask(new SlideLoadCallback(activity))
                         .executeOnExecutor(NetworkTask.cachedExecutor, nextSlideRecord.result, activity.slidePath);
               }
             }
@@ -282,9 +285,9 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
           activity.audioPlayer.start();
           if (activity.slideList != null) {
             // last slide that starts at or before the new position
-            LessonData.SearchRecord nextSlideRecord = null;
+            SearchRecord nextSlideRecord = null;
             for (int i = 0; i < activity.slideList.size(); i++) {
-              LessonData.SearchRecord currentRecord = activity.slideList.get(i);
+              SearchRecord currentRecord = (SearchRecord) activity.slideList.get(i);
               if (currentRecord.id > newPosition) {
                 activity.currentIndex = i;
                 activity.currentStartTime = currentRecord.id;
@@ -299,7 +302,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
               if (slideFile.exists()) {
                 activity.slideImageView.setImageURI(Uri.fromFile(slideFile));
               } else {
-                new FileDownloadTask(new DownloadCallbacks.DownloadCallback(29, this))
+                new FileDownloadTask(new OptionClickListener(activity))
                         .executeOnExecutor(NetworkTask.cachedExecutor, nextSlideRecord.result, activity.slideImagePath);
               }
             }
@@ -322,7 +325,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
         if (!activity.isStarted) return;
         // The state is rechecked on release because playback may have stopped or been released
         // during the drag.
-        if ((activity.videoView.mediaPlayer == null) || (activity.playState != 0) || (activity.videoView.released)) return;
+        if ((activity.videoView.mediaPlayer == null) || (activity.recordingState != 0) || (activity.videoView.released)) return;
         activity.isStarted = false;
 
         int newPosition = seekBar.getProgress();
@@ -335,7 +338,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
           double endTimeInSeconds;
 
           for (int i = 0; i < activity.itemCount; i++) {
-            PatternItemInfo currentItem = activity.items.get(i);
+            PatternItemInfo currentItem = (PatternItemInfo) activity.items.get(i);
             endTimeInSeconds = currentItem.endTime;
             // an item without an end time runs to the end of the video
             if (endTimeInSeconds < 0.001) {
@@ -361,7 +364,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
             // currentIndex may be -1 or out of range before any item was chosen, so the old item
             // is cleared only when the index is valid.
             if (activity.currentIndex >= 0 && activity.currentIndex < activity.itemCount) {
-              PatternItemInfo oldItem = activity.items.get(activity.currentIndex);
+              PatternItemInfo oldItem = (PatternItemInfo) activity.items.get(activity.currentIndex);
               if (oldItem != null && oldItem.played) {
                 oldItem.played = false;
               }
@@ -392,7 +395,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
         activity.isVideoReady = false;
 
         int newPosition = seekBar.getProgress();
-        SongEntry selectedEntry = null;
+        RevealInfo selectedEntry = null;
         int selectedIndex = -1;
 
         // This is the same selection as the pattern screen: the first entry whose playbackEnd lies
@@ -401,7 +404,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
           double endTimeInSeconds;
 
           for (int i = 0; i < activity.songCount; i++) {
-            SongEntry currentEntry = activity.songItems.get(i);
+            RevealInfo currentEntry = (RevealInfo) activity.songItems.get(i);
             endTimeInSeconds = currentEntry.playbackEnd;
             // an entry without an end time runs to the end of the video
             if (endTimeInSeconds < 0.001) {
@@ -420,23 +423,23 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
           activity.playButton.setImageResource(R.drawable.ic_pause);
           activity.playButton.setTag(0);
           activity.videoView.seekTo(newPosition);
-          // On autoPlay, playEntry runs only when the selected entry changes.
-          if (selectedEntry != null && selectedIndex != activity.currentSongIndex) {
+          // With the panel open, showSongInfo runs only when the selected entry changes.
+          if (selectedEntry != null && selectedIndex != activity.playingIndex) {
             activity.isPlaying = true;
-            if (activity.currentSongIndex >= 0 && activity.currentSongIndex < activity.songCount) {
-              SongEntry oldEntry = activity.songItems.get(activity.currentSongIndex);
+            if (activity.playingIndex >= 0 && activity.playingIndex < activity.songCount) {
+              RevealInfo oldEntry = (RevealInfo) activity.songItems.get(activity.playingIndex);
               if (oldEntry != null && oldEntry.playing) {
                 oldEntry.playing = false;
               }
             }
 
-            activity.currentSongIndex = selectedIndex;
+            activity.playingIndex = selectedIndex;
             selectedEntry.playing = true;
-            activity.trackList.setSelectionFromTop(activity.currentSongIndex, 0);
-            activity.songAdapter.selectedPosition = activity.currentSongIndex;
+            activity.trackList.setSelectionFromTop(activity.playingIndex, 0);
+            activity.songAdapter.selectedPosition = activity.playingIndex;
             activity.songAdapter.notifyDataSetInvalidated();
-            if (activity.autoPlay) {
-              activity.playEntry(selectedEntry);
+            if (activity.pronunEnabled) {
+              activity.showSongInfo(selectedEntry);
             }
           }
         } else {
@@ -460,7 +463,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
       case 5: {
         FilmPlayOnActivity activity = (FilmPlayOnActivity) target;
         // The controls hide again 5000 ms after the drag ends.
-        activity.hideHandler.postDelayed(activity.hideControlsTask, 5000);
+        activity.mHandler.postDelayed(activity.mHideRunnable, 5000);
         break;
       }
 
@@ -499,22 +502,22 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
           activity.playButton.setImageResource(R.drawable.ic_pause);
           activity.playButton.setTag(0);
           activity.videoView.seekTo(newPosition);
-          if (selectedItem != null && selectedIndex != activity.currentLineIndex) {
+          if (selectedItem != null && selectedIndex != activity.currentLine) {
             activity.playing = true;
-            // currentLineIndex may be out of range before the first selection.
-            if (activity.currentLineIndex >= 0 && activity.currentLineIndex < activity.lineCount) {
-              LocationItem oldItem = activity.lineList.get(activity.currentLineIndex);
+            // currentLine may be out of range before the first selection.
+            if (activity.currentLine >= 0 && activity.currentLine < activity.lineCount) {
+              LocationItem oldItem = activity.lineList.get(activity.currentLine);
               if (oldItem != null && oldItem.enabled) {
                 oldItem.enabled = false;
               }
             }
 
-            activity.currentLineIndex = selectedIndex;
+            activity.currentLine = selectedIndex;
             selectedItem.enabled = true;
-            activity.trackList.setSelectionFromTop(activity.currentLineIndex, 0);
-            activity.lineAdapter.selectedPosition = activity.currentLineIndex;
+            activity.trackList.setSelectionFromTop(activity.currentLine, 0);
+            activity.lineAdapter.selectedPosition = activity.currentLine;
             activity.lineAdapter.notifyDataSetInvalidated();
-            if (activity.autoPlay) {
+            if (activity.scoreMode) {
               activity.showItemInfo(selectedItem);
             }
           }
@@ -539,14 +542,14 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
         activity.videoReady = false;
 
         int newPosition = seekBar.getProgress();
-        RhymeData.AudioItem selectedItem = null;
+        AudioItem selectedItem = null;
         int selectedIndex = -1;
 
         if (activity.itemCount > 0) {
           double endTimeInSeconds;
 
           for (int i = 0; i < activity.itemCount; i++) {
-            RhymeData.AudioItem currentItem = activity.rhymeItems.get(i);
+            AudioItem currentItem = (AudioItem) activity.rhymeItems.get(i);
             // duration is read as the item's end time in seconds, not as a length.
             endTimeInSeconds = currentItem.duration;
             // an item without an end time runs to the end of the video
@@ -566,23 +569,23 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
           activity.playButton.setImageResource(R.drawable.ic_pause);
           activity.playButton.setTag(0);
           activity.videoView.seekTo(newPosition);
-          if (selectedItem != null && selectedIndex != activity.currentItemIndex) {
+          if (selectedItem != null && selectedIndex != activity.selectedIndex) {
             activity.playing = true;
-            // currentItemIndex may be -1 before any item is chosen, so the old item is cleared
+            // selectedIndex may be -1 before any item is chosen, so the old item is cleared
             // only when the index is valid.
-            if (activity.currentItemIndex >= 0 && activity.currentItemIndex < activity.itemCount) {
-              RhymeData.AudioItem oldItem = activity.rhymeItems.get(activity.currentItemIndex);
+            if (activity.selectedIndex >= 0 && activity.selectedIndex < activity.itemCount) {
+              AudioItem oldItem = (AudioItem) activity.rhymeItems.get(activity.selectedIndex);
               if (oldItem != null && oldItem.selected) {
                 oldItem.selected = false;
               }
             }
 
-            activity.currentItemIndex = selectedIndex;
+            activity.selectedIndex = selectedIndex;
             selectedItem.selected = true;
-            activity.trackList.setSelectionFromTop(activity.currentItemIndex, 0);
-            activity.rhymeAdapter.selectedPosition = activity.currentItemIndex;
+            activity.trackList.setSelectionFromTop(activity.selectedIndex, 0);
+            activity.rhymeAdapter.selectedPosition = activity.selectedIndex;
             activity.rhymeAdapter.notifyDataSetInvalidated();
-            if (activity.autoPlay) {
+            if (activity.showDetails) {
               activity.showItemInfo(selectedItem);
             }
           }

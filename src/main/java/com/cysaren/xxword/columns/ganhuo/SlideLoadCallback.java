@@ -2,7 +2,7 @@ package com.cysaren.xxword.columns.ganhuo;
 
 import android.graphics.Bitmap;
 
-import models.ExerciseItem;
+import app.model.ReadProgress;
 
 import com.cysaren.xxword.utilitis.BitmapCallback;
 
@@ -39,6 +39,6 @@ public final class SlideLoadCallback implements BitmapCallback, PreparedCallback
         fullScreen.currentExerciseIndex++;
         if (fullScreen.currentExerciseIndex < fullScreen.exerciseList.size()
                 && fullScreen.currentExerciseIndex >= 0)
-            fullScreen.nextExerciseTime = ((ExerciseItem) (fullScreen.exerciseList.get(fullScreen.currentExerciseIndex))).category;
+            fullScreen.nextExerciseTime = ((ReadProgress) (fullScreen.exerciseList.get(fullScreen.currentExerciseIndex))).category;
     }
 }

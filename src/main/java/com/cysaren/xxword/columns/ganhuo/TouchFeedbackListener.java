@@ -22,7 +22,7 @@ final public class TouchFeedbackListener implements View.OnTouchListener {
     }
 
     /**
-     * Mode 0 expects an ExerciseDialog host and an audio path target. Other modes expect an
+     * Mode 0 expects an AudioFragment host and an audio path target. Other modes expect an
      * AutoCompleteState host and an AutoCompleteTextView target. It always returns false, so the
      * view's own handling still runs.
      */
@@ -38,7 +38,7 @@ final public class TouchFeedbackListener implements View.OnTouchListener {
                 } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
                     btn.setBackgroundResource(R.drawable.gradual_yellow);
                     String audioFile = (String) this.target;
-                    ExerciseDialog ed = (ExerciseDialog) this.host;
+                    AudioFragment ed = (AudioFragment) this.host;
                     // A path of 3 characters or fewer counts as no audio and plays the click sound
                     // instead.
                     if (audioFile == null || audioFile.length() <= 3) {
@@ -57,7 +57,7 @@ final public class TouchFeedbackListener implements View.OnTouchListener {
                         ed.mediaPlayer.start();
                     }
                     // Answers are marked whether or not any audio played.
-                    ExerciseDialog.markAnswers(ed);
+                    AudioFragment.markAnswers(ed);
                     return false;
                 } else {
                     return false;

@@ -32,21 +32,21 @@ public class classList extends BaseFragment {
      * Captured once when the fragment is created, so later changes to currentUnit do not reach
      * this screen.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public ListView sectionListView;
 
     public final void loadSections() {
         // The three keys must match the ones filled in onRequestResult, or those row fields get no
         // data.
         SimpleAdapter adapter = new SimpleAdapter(this.activity, this.unitInfo.m_classlist, R.layout.item_videosection, new String[]{"UserType", "LessonName", "SubName"}, new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});
-        adapter.setViewBinder(new SectionViewBinder(0));
+        adapter.setViewBinder(new LockViewBinder(0));
         this.sectionListView.setAdapter(adapter);
         this.sectionListView.setOnItemClickListener(new UnitItemClickListener(this, 7));
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.tag = "ClassList";
+        this.pageName = "ClassList";
         return inflater.inflate(R.layout.fragment_videolist, container, false);
     }
 
@@ -55,10 +55,10 @@ public class classList extends BaseFragment {
         super.onDestroyView();
         // The popup is shown on the activity's decor view, not this fragment's view, so it must be
         // dismissed here or it stays on screen after the view is gone.
-        PopupWindow popupWindow = this.popupWindow;
+        PopupWindow popupWindow = this.loadingPopup;
         if (popupWindow != null) {
             popupWindow.dismiss();
-            this.popupWindow = null;
+            this.loadingPopup = null;
         }
     }
 
@@ -69,14 +69,14 @@ public class classList extends BaseFragment {
         this.sectionListView = (ListView) this.rootView.findViewById(R.id.lvSectionlist);
         // The lesson list is cached on the unit and fetched only while it is null or empty.
         if (this.unitInfo.m_classlist == null || this.unitInfo.m_classlist.size() <= 0) {
-            this.popupWindow = new PopupWindow();
+            this.loadingPopup = new PopupWindow();
             // -2 is WRAP_CONTENT, and gravity 17 below is Gravity.CENTER.
-            this.popupWindow.setHeight(-2);
-            this.popupWindow.setWidth(-2);
-            this.popupWindow.setFocusable(true);
+            this.loadingPopup.setHeight(-2);
+            this.loadingPopup.setWidth(-2);
+            this.loadingPopup.setFocusable(true);
             View contentView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            this.popupWindow.setContentView(contentView);
-            PopupWindow popupWindow = this.popupWindow;
+            this.loadingPopup.setContentView(contentView);
+            PopupWindow popupWindow = this.loadingPopup;
             popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
             // Set to an empty list before the request so results can be appended. If no array
             // comes back, it stays empty and the next visit fetches again.
@@ -85,7 +85,7 @@ public class classList extends BaseFragment {
             HashMap<String, String> payloadMap = MiscHelper.singletonMap("funcid", String.valueOf(146));
             payloadMap.put("marketid", AppHelper.getChannelName());
             payloadMap.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
-            payloadMap.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
+            payloadMap.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
             networkTask.buildRequest(payloadMap);
             networkTask.taskType = 1;
             networkTask.url = "https://app.lessons.example/v3/Lesson/lessonlist2";
@@ -128,10 +128,10 @@ public class classList extends BaseFragment {
                 loadSections();
             }
             // The waiting popup is closed even when no array came back.
-            PopupWindow popupWindow = this.popupWindow;
+            PopupWindow popupWindow = this.loadingPopup;
             if (popupWindow != null) {
                 popupWindow.dismiss();
-                this.popupWindow = null;
+                this.loadingPopup = null;
             }
         }
     }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.deferred.DeferredAction;
 import app.util.MiscHelper;
 import app.focus.AppHelper;
-import com.cysaren.xxword.columns.ganhuo.LessonItem;
+import app.model.ReadProgress;
 import app.model.SearchRecord;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,7 +37,7 @@ import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
-import com.cysaren.xxword.utilitis.Worker;
+import com.cysaren.xxword.utilitis.AsyncWorker;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
  */
 public class classMain extends BaseFragment
 {
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public ListView lessonList;
 
     public TextView lessonInfo;
@@ -98,7 +98,7 @@ public class classMain extends BaseFragment
     public ArrayList slideList, exerciseList;
     public Handler handler;
     public DeferredAction progressRunnable;
-    public ExerciseDialog pendingTask;
+    public AudioFragment pendingTask;
     public String fileName, fileUrl;
 
     public classMain() {}
@@ -147,7 +147,7 @@ public class classMain extends BaseFragment
                                 // 加载并显示图片
                                 slideImageView.setImageURI(Uri.fromFile(audioFile));
                             } else {
-                                FileDownloadTask getFileTask = new FileDownloadTask(new PlaylistCallback(this));
+                                FileDownloadTask getFileTask = new FileDownloadTask(new OptionClickListener(this));
                                 getFileTask.executeOnExecutor(NetworkTask.cachedExecutor, current.result, slideImagePath);
                             }
                         }
@@ -184,10 +184,10 @@ public class classMain extends BaseFragment
     //---
     public void updateExerciseIndex(int i1, int i2, int left) {
         int index, n;
-        LessonItem e;
+        ReadProgress e;
         if (exerciseList != null && exerciseList.isEmpty() == false) {
             for (index = i1; index <= i2; index++) {
-                e = (LessonItem) exerciseList.get(index);
+                e = (ReadProgress) exerciseList.get(index);
                 n = e.category;
                 if (n > left) {
                     exerciseIndex = index;
@@ -205,7 +205,7 @@ public class classMain extends BaseFragment
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
                                 Bundle paramBundle)
     {
-        this.fragmentName="ClassMain";
+        this.pageName="ClassMain";
         return paramLayoutInflater.inflate(R.layout.fragment_classmain, paramViewGroup, false);
     }
 
@@ -283,7 +283,7 @@ public class classMain extends BaseFragment
         lessonInfo=(TextView) rootView.findViewById(R.id.tvInfo);
 
         // Lesson files live under filesPath + "/book" + bookId + "/lesson/".
-        basePath=MiscHelper.appendPair(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        basePath=MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/lesson/");
 
         //设置视频view高宽比例
@@ -315,7 +315,7 @@ public class classMain extends BaseFragment
         //单独处理信息
         lessonInfo.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        tabLayout.w6m57c8myl65ak(new com.google.android.material.tabs.u30070ou3007Ou3007ooO_2(1, this));
+        tabLayout.addOnTabSelectedListener(new LessonTabListener(this));
 
         fullScreenButton.setOnClickListener(new PlayerControlClickListener(this,2));
 
@@ -432,7 +432,7 @@ public class classMain extends BaseFragment
         this.lessonType =(Integer) lesson.get("LessonType");
         String str = (String)lesson.get("LessonName");
         this.fileUrl = (String)lesson.get("FileURL");
-        this.activity.showTitle("干货课堂", str);
+        this.activity.setTitleTexts("干货课堂", str);
         this.currentIndex = 0;
         this.currentStartTime = 0;
         // -1 marks the exercise position as unknown until the exercise reply arrives and a seek
@@ -568,7 +568,7 @@ public class classMain extends BaseFragment
                     // Only missing files inside the lesson directory are fetched.
                     if(inLessonDir(fn) && MiscHelper.fileExists(fn)==false)
                     {
-                        FileDownloadTask getFileTask = new FileDownloadTask(new callbacks.AudioDownloadCallback(7));
+                        FileDownloadTask getFileTask = new FileDownloadTask(new download.AudioDownloadCallback(7));
                         getFileTask.executeOnExecutor(NetworkTask.cachedExecutor, e.result, fn);
                     }
                 }
@@ -594,7 +594,7 @@ public class classMain extends BaseFragment
                 for(i=0; i <jsonArray.length(); i++)
                 {
                     JSONArray arr=jsonArray.optJSONArray(i);
-                    LessonItem lesson=new LessonItem();
+                    ReadProgress lesson=new ReadProgress();
                     val=Double.parseDouble(arr.optString(1, ""));
                     // The cast binds before the multiply, so only whole seconds survive: "12.7"
                     // gives 12000 ms, not 12700. This value is the exercise's start time that
@@ -629,7 +629,7 @@ public class classMain extends BaseFragment
                                     && inLessonDir(this.basePath+lesson.phonetic))
                             {
                                 fn2=this.basePath+lesson.phonetic;
-                                Worker worker = new Worker(0, null);
+                                AsyncWorker worker = new AsyncWorker(0, null);
                                 worker.executeOnExecutor(NetworkTask.cachedExecutor, wordbook, fn2);
                                 this.downloadedNames.add(lesson.phonetic);
                             }
@@ -650,7 +650,7 @@ public class classMain extends BaseFragment
                                             inLessonDir(this.basePath+st1[n]))
                                     {
                                         fn2=this.basePath+st1[n];
-                                        Worker worker = new Worker(0, null);
+                                        AsyncWorker worker = new AsyncWorker(0, null);
                                         worker.executeOnExecutor(NetworkTask.cachedExecutor, st2[n], fn2);
                                         this.downloadedNames.add(st1[n]);
                                     }
@@ -660,7 +660,7 @@ public class classMain extends BaseFragment
                                     && inLessonDir(this.basePath+lesson.phonetic))
                             {
                                 fn2=this.basePath+lesson.phonetic;
-                                Worker worker = new Worker(0, null);
+                                AsyncWorker worker = new AsyncWorker(0, null);
                                 worker.executeOnExecutor(NetworkTask.cachedExecutor, wordbook, fn2);
                                 downloadedNames.add(lesson.phonetic);
                             }
@@ -674,7 +674,7 @@ public class classMain extends BaseFragment
                                     && inLessonDir(this.basePath+lesson.phonetic))
                             {
                                 fn2=this.basePath+lesson.phonetic;
-                                Worker worker = new Worker(0, null);
+                                AsyncWorker worker = new AsyncWorker(0, null);
                                 worker.executeOnExecutor(NetworkTask.cachedExecutor, wordbook, fn2);
                                 downloadedNames.add(lesson.phonetic);
                             }
@@ -692,7 +692,7 @@ public class classMain extends BaseFragment
                                             inLessonDir(this.basePath+st1[n]))
                                     {
                                         fn2=this.basePath+st1[n];
-                                        Worker worker = new Worker(0, null);
+                                        AsyncWorker worker = new AsyncWorker(0, null);
                                         worker.executeOnExecutor(NetworkTask.cachedExecutor, st2[n], fn2);
                                         this.downloadedNames.add(st1[n]);
                                     }

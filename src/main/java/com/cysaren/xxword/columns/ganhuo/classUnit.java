@@ -62,18 +62,18 @@ public class classUnit extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.tag = "ClassUnit";
+        this.pageName = "ClassUnit";
         return inflater.inflate(R.layout.fragment_wordunit, container, false);
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        PopupWindow popupWindow = this.popupWindow;
+        PopupWindow popupWindow = this.loadingPopup;
 
         if (popupWindow != null) {
             popupWindow.dismiss();
-            this.popupWindow = null;
+            this.loadingPopup = null;
         }
     }
 
@@ -93,14 +93,14 @@ public class classUnit extends BaseFragment {
         }
         // Units are cached in the shared settings and requested only while that list is null or
         // empty, with a waiting popup until the reply.
-        if (MainApp.cachedSettings.unitList == null || MainApp.cachedSettings.unitList.size() <= 0) {
-            this.popupWindow = new PopupWindow();
-            this.popupWindow.setHeight(-2);
-            this.popupWindow.setWidth(-2);
-            this.popupWindow.setFocusable(true);
+        if (MainApp.cachedSettings.units == null || MainApp.cachedSettings.units.size() <= 0) {
+            this.loadingPopup = new PopupWindow();
+            this.loadingPopup.setHeight(-2);
+            this.loadingPopup.setWidth(-2);
+            this.loadingPopup.setFocusable(true);
             View contentView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            this.popupWindow.setContentView(contentView);
-            PopupWindow popupWindow = this.popupWindow;
+            this.loadingPopup.setContentView(contentView);
+            PopupWindow popupWindow = this.loadingPopup;
             popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
             NetworkTask getBookUnitList = new NetworkTask(this.activity);
             // onRequestResult acts only on taskType 100, the value passed here.
@@ -114,10 +114,10 @@ public class classUnit extends BaseFragment {
      * Needs unitList to be non-null; both callers reach this only after it is set.
      */
     public final void showUnits() {
-        if (MainApp.cachedSettings.unitList.size() > 0) {
+        if (MainApp.cachedSettings.units.size() > 0) {
             ArrayList<BookInfo.UnitInfo> mUnitList = new ArrayList<>();
-            for (int i = 0; i < MainApp.cachedSettings.unitList.size(); i++) {
-                BookInfo.UnitInfo unit = (BookInfo.UnitInfo) MainApp.cachedSettings.unitList.get(i);
+            for (int i = 0; i < MainApp.cachedSettings.units.size(); i++) {
+                BookInfo.UnitInfo unit = (BookInfo.UnitInfo) MainApp.cachedSettings.units.get(i);
                 // _index is the position in the full unitList, so the kept units can have gaps
                 // where non-lesson units were dropped.
                 unit._index = i;
@@ -133,7 +133,7 @@ public class classUnit extends BaseFragment {
                     // is_lesson 1 gives 1 and 2 gives 0.
                     if (MainApp.adDisabled) {
                         unit.userType = 102;
-                    } else if (MainApp.cachedSettings.isMember) {
+                    } else if (MainApp.cachedSettings.expired) {
                         unit.userType = 101;
                     } else {
                         unit.userType = 1 - (unit.is_lesson - 1);
@@ -142,7 +142,7 @@ public class classUnit extends BaseFragment {
                 }
             }
             // The shared lessonUnitList is replaced on every call.
-            MainApp.cachedSettings.lessonUnitList = mUnitList;
+            MainApp.cachedSettings.pages = mUnitList;
             UnitListAdapter unitAdapter = new UnitListAdapter(this, getActivity(), mUnitList);
             this.unitGrid.setAdapter(unitAdapter);
             this.unitGrid.setOnItemClickListener(new UnitItemClickListener(this, 9));
@@ -156,14 +156,14 @@ public class classUnit extends BaseFragment {
         if (taskType == 100) {
             if (arr != null) {
                 // The whole cached unit list is replaced by the parsed reply.
-                MainApp.cachedSettings.unitList = (ArrayList) new Gson().fromJson(arr.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {
+                MainApp.cachedSettings.units = (ArrayList) new Gson().fromJson(arr.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {
                 }.getType());
                 showUnits();
             }
-            PopupWindow popupWindow = this.popupWindow;
+            PopupWindow popupWindow = this.loadingPopup;
             if (popupWindow != null) {
                 popupWindow.dismiss();
-                this.popupWindow = null;
+                this.loadingPopup = null;
             }
         }
     }

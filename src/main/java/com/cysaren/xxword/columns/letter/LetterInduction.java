@@ -20,7 +20,7 @@ import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.CompletionHandler;
 import com.cysaren.xxword.columns.SwitchPreparedListener;
 import com.cysaren.xxword.columns.countdown.UnitListAdapter;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.columns.video.ItemClickListener;
 import com.cysaren.xxword.utilitis.AutoRowHeightGridView;
 import com.cysaren.xxword.utilitis.BaseFragment;
@@ -63,8 +63,8 @@ public class LetterInduction extends BaseFragment {
         // Set even when the dialog is shown instead, so the selection reflects the tapped item.
         currentIndex = index;
         // Beyond the first three letters, playing needs a VIP account or the adDisabled flag
-        if (index >= 3 && !MainApp.cachedSettings.isVip && !MainApp.adDisabled) {
-            new DeviceAuthDialog(this.activity).showDialog();
+        if (index >= 3 && !MainApp.cachedSettings.expired && !MainApp.adDisabled) {
+            new DialogClickListener(this.activity).showDialog();
         } else {
             UserRecord video = (UserRecord) this.itemList.get(index);
             this.titleView.setText(video.name);
@@ -80,7 +80,7 @@ public class LetterInduction extends BaseFragment {
 
             // The cache file name is videoCacheDir + userId + "_" + account. A missing or empty
             // file counts as not cached.
-            String filePath = MainApp.videoCacheDir + MainApp.cachedSettings.userId + "_" + video.account;
+            String filePath = MainApp.videoCacheDir + MainApp.cachedSettings.bookId + "_" + video.account;
             File file = new File(filePath);
             if (file.exists() && file.isFile() && file.length() > 0L) {
                 this.videoPath = filePath;
@@ -131,7 +131,7 @@ public class LetterInduction extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.activity.trackPage(MainApp.cachedSettings.name, "字母入门");
+        this.activity.setTitleTexts(MainApp.cachedSettings.bookName, "字母入门");
         this.titleView = (TextView) this.rootView.findViewById(R.id.tt_tv);
         this.videoView = (VideoView) this.rootView.findViewById(R.id.video_view);
         this.gridView = (AutoRowHeightGridView) this.rootView.findViewById(R.id.gridView);
@@ -157,7 +157,7 @@ public class LetterInduction extends BaseFragment {
     }
 
     @Override
-    public final void onDataLoaded(int type, String message, JSONArray data, String fullUrl) {
+    public final void onServerResponse(int type, String message, JSONArray data, String fullUrl) {
         // Replies of other types are ignored here.
         if (type == 136) {
             if (data != null) {

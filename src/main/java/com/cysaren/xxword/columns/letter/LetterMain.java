@@ -22,7 +22,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 import com.cysaren.xxword.utilitis.NetworkTask;
-import com.cysaren.xxword.utilitis.SpeechRecorder;
+import com.cysaren.xxword.utilitis.AudioRecorder;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.BaseFragment;
 
@@ -80,7 +80,7 @@ public class LetterMain extends BaseFragment {
    public boolean wordAnimate;
    public byte[] letterData;
    public HighlightTimer countdownTimer;
-   public SpeechRecorder speechRecorder;
+   public AudioRecorder speechRecorder;
    public MediaPlayer recordPlayer;
    public boolean hasRecord;
    public final ArrayList unitIds = TextViewUtils.queueList;
@@ -108,7 +108,7 @@ public class LetterMain extends BaseFragment {
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      this.fragmentName = "LetterMain";
+      this.pageName = "LetterMain";
       return inflater.inflate(R.layout.fragment_lettermain, container, false);
    }
 
@@ -155,8 +155,8 @@ public class LetterMain extends BaseFragment {
    @Override
    public final void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      activity.showTitle(MainApp.cachedSettings.bookName, "趣学字母");
-      this.audioDir = MiscHelper.joinWithSuffix(new StringBuilder().append(MainApp.filesPath).append("/book"),
+      activity.setTitleTexts(MainApp.cachedSettings.bookName, "趣学字母");
+      this.audioDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
               MainApp.cachedSettings.bookId, "/audio/");
       File audioFolder = new File(this.audioDir);
       if (!audioFolder.exists()) {
@@ -167,7 +167,7 @@ public class LetterMain extends BaseFragment {
          }
       }
 
-      this.imageDir = MiscHelper.joinWithSuffix(new StringBuilder().append(MainApp.filesPath).append("/book"),
+      this.imageDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
               MainApp.cachedSettings.bookId, "/img/");
       File imgFolder = new File(this.imageDir);
       if (imgFolder.exists() || imgFolder.mkdirs()) {
@@ -213,7 +213,7 @@ public class LetterMain extends BaseFragment {
          this.wordVideoView.setLoadingBar(progressBar2, View.GONE);
          this.brushVideoView.initPlayer();
          this.wordVideoView.initPlayer();
-         String dataPath = MiscHelper.concatToString(new StringBuilder(), MainApp.filesPath, "/Letter.data");
+         String dataPath = MiscHelper.appendTwo(new StringBuilder(), MainApp.filesPath, "/Letter.data");
          File dataFile = new File(dataPath);
          byte[] data = null;
          if (dataFile.exists()) {
@@ -324,8 +324,8 @@ public class LetterMain extends BaseFragment {
             this.brushVideoView.setVisibility(View.GONE);
             this.wordImage.setVisibility(View.VISIBLE);
             this.playVideoButton.setVisibility(View.GONE);
-            // scoreText supplies the image file name inside imageDir.
-            String imgPath = this.imageDir + this.currentUnit.scoreText;
+            // audioPath supplies the image file name inside imageDir.
+            String imgPath = this.imageDir + this.currentUnit.audioPath;
             File imgFile = new File(imgPath);
             if (imgFile.exists() && imgFile.isFile() && imgFile.length() > 0L) {
                this.wordImage.setImageBitmap(BitmapFactory.decodeFile(imgPath));

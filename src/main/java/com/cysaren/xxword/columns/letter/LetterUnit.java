@@ -29,16 +29,16 @@ public class LetterUnit extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.fragmentName = "LetterUnit";
+        this.pageName = "LetterUnit";
         return inflater.inflate(R.layout.fragment_letterunit, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.showTitle(MainApp.cachedSettings.bookName, "趣学字母");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "趣学字母");
         this.unitGrid = this.rootView.findViewById(R.id.gvUnitlist);
-        this.unitDir = MiscHelper.joinWithSuffix(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        this.unitDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/unit/");
         File unitDirFile = new File(this.unitDir);
         // The unit list is requested only when the unit folder exists or can be created.
@@ -46,12 +46,12 @@ public class LetterUnit extends BaseFragment {
             NetworkTask networkTask = new NetworkTask(activity);
             // Request code 120 must match the check in onUnitListLoaded, or the response is
             // ignored.
-            networkTask.requestData(String.valueOf(120), "509");
+            networkTask.querySmallUnits(String.valueOf(120), "509");
         }
     }
 
     @Override
-    public final void onUnitListLoaded(final int param1, final String responseText, final JSONArray unitArray, final String extra) {
+    public final void onServerResponse(final int param1, final String responseText, final JSONArray unitArray, final String extra) {
         // Responses with any other code, or with no array, are dropped without feedback.
         if (param1 == 120 && unitArray != null) {
             ArrayList<ItemRecord> itemList = new ArrayList<>();
@@ -74,7 +74,7 @@ public class LetterUnit extends BaseFragment {
                     // example, available 1 gives 1, and available 2 gives 0.
                     if (MainApp.adDisabled) {
                         item.id = 102;
-                    } else if (MainApp.cachedSettings.isVip) {
+                    } else if (MainApp.cachedSettings.expired) {
                         item.id = 101;
                     } else {
                         item.id = 2 - available;

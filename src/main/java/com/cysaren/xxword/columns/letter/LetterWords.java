@@ -90,7 +90,7 @@ public class LetterWords extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.hostActivity.setTitleTexts(MainApp.cachedSettings.bookName, "趣学字母");
+        this.activity.setTitleTexts(MainApp.cachedSettings.bookName, "趣学字母");
 
         //创建文件夹
         imagedir = MainApp.filesPath + "/book" +
@@ -134,7 +134,7 @@ public class LetterWords extends BaseFragment {
         loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // The code 110 sent here is the one onRequestResult matches.
-        new NetworkTask(this.hostActivity).queryWordList(
+        new NetworkTask(this.activity).queryWordList(
                 String.valueOf(110),TextViewUtils.zeroFlag,"0");
 
         SharedPreferences.Editor editor =
@@ -209,8 +209,8 @@ public class LetterWords extends BaseFragment {
                         asyncTask1.executeOnExecutor(NetworkTask.cachedExecutor, UrlPath1);
                         keylist.add(strNote);
                     }
-                    // listIndex equals the word's position in wordslist.
-                    lw.listIndex=wordslist.size();
+                    // lastIndex equals the word's position in wordslist.
+                    lw.lastIndex=wordslist.size();
                     wordslist.add(lw);
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.columns.exercise.PopupMenuItemListener;
 import com.cysaren.xxword.userdata.BookInfo;
 
@@ -32,16 +32,16 @@ public final class NotesActionListener implements View.OnClickListener {
             case 0: //notes list in unit
                 // Ignored while the owner's popup is showing.
                 if (owner.loadingPopup == null) {
-                    owner.activity.hideKeyboard();
+                    owner.activity.playClickSound();
                     owner.activity.navController.navigate(R.id.id_noteslist);
                 }
                 break;
             case 1: //notes action prev
-                owner.activity.hideKeyboard();
+                owner.activity.playClickSound();
 
                 // At the first note, or with no note list, this falls back to the notes list.
                 if (owner.unitInfo.m_noteslist != null && owner.unitInfo.StudyingIndex >= 1) {
-                    owner.activity.hideKeyboard();
+                    owner.activity.playClickSound();
 
                     owner.unitInfo.StudyingIndex--;
                     owner.showNote();
@@ -49,10 +49,10 @@ public final class NotesActionListener implements View.OnClickListener {
                     owner.activity.navController.navigate(R.id.id_noteslist);
                 break;
             case 2:  //notes action next
-                owner.activity.hideKeyboard();
+                owner.activity.playClickSound();
                 // At the last note this returns to the notes list instead of moving past the end.
                 if (owner.unitInfo.m_noteslist != null && owner.unitInfo.StudyingIndex < owner.unitInfo.m_noteslist.size() - 1) {
-                    owner.activity.hideKeyboard();
+                    owner.activity.playClickSound();
                     owner.unitInfo.StudyingIndex++;
                     owner.showNote();
                 } else
@@ -60,18 +60,18 @@ public final class NotesActionListener implements View.OnClickListener {
                 break;
             case 3: //units list
                 if (owner.loadingPopup == null) {
-                    owner.activity.hideKeyboard();
+                    owner.activity.playClickSound();
                     owner.activity.navController.navigate(R.id.id_notesunit);
                 }
                 break;
             case 4: {
-                owner.activity.hideKeyboard();
+                owner.activity.playClickSound();
                 // lastIndex is a position in visibleUnits. It moves only when the target unit's
                 // userType is above 0. Otherwise the auth dialog opens and the index is unchanged.
-                if (MainApp.cachedSettings.visibleUnits != null && MainApp.cachedSettings.lastIndex >= 1) {
-                    BookInfo.UnitInfo iUnit = MainApp.cachedSettings.visibleUnits.get(MainApp.cachedSettings.lastIndex - 1);
+                if (MainApp.cachedSettings.pages != null && MainApp.cachedSettings.lastIndex >= 1) {
+                    BookInfo.UnitInfo iUnit = MainApp.cachedSettings.pages.get(MainApp.cachedSettings.lastIndex - 1);
                     if (iUnit.userType <= 0) {
-                        new DeviceAuthDialog(owner.activity).showDialog();
+                        new DialogClickListener(owner.activity).showDialog();
                         // Leaves the switch without navigating.
                         break;
                     }
@@ -84,13 +84,13 @@ public final class NotesActionListener implements View.OnClickListener {
             }
             break;
             case 5:
-                owner.activity.hideKeyboard();
+                owner.activity.playClickSound();
                 // Mirror of the previous-unit case. From the last visible unit it goes back to the
                 // unit list.
-                if (MainApp.cachedSettings.visibleUnits != null && MainApp.cachedSettings.lastIndex < MainApp.cachedSettings.visibleUnits.size() - 1) {
-                    BookInfo.UnitInfo iUnit = MainApp.cachedSettings.visibleUnits.get(MainApp.cachedSettings.lastIndex + 1);
+                if (MainApp.cachedSettings.pages != null && MainApp.cachedSettings.lastIndex < MainApp.cachedSettings.pages.size() - 1) {
+                    BookInfo.UnitInfo iUnit = MainApp.cachedSettings.pages.get(MainApp.cachedSettings.lastIndex + 1);
                     if (iUnit.userType <= 0) {
-                        new DeviceAuthDialog(owner.activity).showDialog();
+                        new DialogClickListener(owner.activity).showDialog();
                         break;
                     }
                     MainApp.cachedSettings.lastIndex++;
@@ -102,7 +102,7 @@ public final class NotesActionListener implements View.OnClickListener {
             //switch notes
             case 6:
                 if (owner.unitInfo.m_noteslist != null) {
-                    owner.activity.hideKeyboard();
+                    owner.activity.playClickSound();
                     //Creating the instance of PopupMenu
                     PopupMenu popup = new PopupMenu(owner.activity, v);
                     Menu menuList = popup.getMenu();
@@ -120,14 +120,14 @@ public final class NotesActionListener implements View.OnClickListener {
                 break;
             //switch units
             default: {
-                if (MainApp.cachedSettings.visibleUnits == null)
+                if (MainApp.cachedSettings.pages == null)
                     return;
-                owner.activity.hideKeyboard();
+                owner.activity.playClickSound();
                 //Creating the instance of PopupMenu
                 PopupMenu popup = new PopupMenu(owner.activity, v);
                 Menu menuList = popup.getMenu();
-                for (int i = 0, iSize = MainApp.cachedSettings.visibleUnits.size(); i < iSize; i++) {
-                    BookInfo.UnitInfo iUnit = MainApp.cachedSettings.visibleUnits.get(i);
+                for (int i = 0, iSize = MainApp.cachedSettings.pages.size(); i < iSize; i++) {
+                    BookInfo.UnitInfo iUnit = MainApp.cachedSettings.pages.get(i);
                     String unitName = iUnit.unitname;
                     String unitTitle = iUnit.unittitle;
                     // The title is appended unless it equals the name, the same rule as fullName

@@ -14,8 +14,8 @@ import android.widget.SimpleAdapter;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
-import com.cysaren.xxword.columns.ganhuo.SectionViewBinder;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.columns.ganhuo.LockViewBinder;
+import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
@@ -55,7 +55,7 @@ public class notesList extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (this.m_popwindowLoading != null) {
+        if (this.loadingPopup != null) {
             loadingPopup.dismiss();
             loadingPopup = null;
         }
@@ -69,7 +69,7 @@ public class notesList extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.hostActivity.setTitleTexts("学霸笔记", this.unitInfo.unitname);
+        this.activity.setTitleTexts("学霸笔记", this.unitInfo.unitname);
 
         listView = (ListView) rootView.findViewById(R.id.lvSectionlist);
 
@@ -92,7 +92,7 @@ public class notesList extends BaseFragment {
 
         // 同步当前显示
         unitInfo.m_noteslist = new ArrayList<HashMap<String, Object>>();
-        NetworkTask task = new NetworkTask(this.hostActivity);
+        NetworkTask task = new NetworkTask(this.activity);
         // funcid 145 is the request code that onRequestResult waits for.
         HashMap<String, String> params = MiscHelper.singletonMap("funcid", String.valueOf(145));
         params.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
@@ -121,7 +121,7 @@ public class notesList extends BaseFragment {
 
                 showNotes();
             }
-            if (this.m_popwindowLoading != null) {
+            if (this.loadingPopup != null) {
                 loadingPopup.dismiss();
                 loadingPopup = null;
             }
@@ -134,18 +134,18 @@ public class notesList extends BaseFragment {
         if (unitInfo.m_noteslist.size() == 1) {
             unitInfo.StudyingIndex = 0;
 
-            this.hostActivity.navController.navigate(R.id.id_notesmain);
+            this.activity.navController.navigate(R.id.id_notesmain);
             return;
         }
 
-        SimpleAdapter mListViewAdapter = new SimpleAdapter(this.hostActivity,
+        SimpleAdapter mListViewAdapter = new SimpleAdapter(this.activity,
                 unitInfo.m_noteslist, //需要绑定的数据
                 R.layout.item_simplesection,//每一行的布局
                 //动态数组中的数据源的键对应到定义布局的View中
                 new String[]{"NoteTitle"},
                 new int[]{R.id.tvSectionName});
         // 数据绑定
-        mListViewAdapter.setViewBinder(new SectionViewBinder(1));
+        mListViewAdapter.setViewBinder(new LockViewBinder(1));
 
         listView.setAdapter(mListViewAdapter);
         listView.setOnItemClickListener(new UnitItemClickListener(notesList.this, 11));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.MyWebView;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import fetch.ImageFetchCallback;
+import app.callback.ImageFetchCallback;
 
 /**
  * Shows one note of the cached unit in a web view, points image URLs at local copies when they
@@ -59,7 +59,7 @@ public class notesMain extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.hostActivity.setTitleTexts("学霸笔记", this.unitInfo.unitname);
+        this.activity.setTitleTexts("学霸笔记", this.unitInfo.unitname);
 
         webView = rootView.findViewById(R.id.wvText);
         titleView = rootView.findViewById(R.id.tvTitle);
@@ -85,7 +85,7 @@ public class notesMain extends BaseFragment {
         HashMap<String, Object> item = this.unitInfo.m_noteslist.get(this.unitInfo.StudyingIndex);
         String strNoteTitle = (String) item.get("NoteTitle");
         String strNoteData = (String) item.get("NoteData");
-        this.hostActivity.setTitleTexts(this.unitInfo.unitname, strNoteTitle);
+        this.activity.setTitleTexts(this.unitInfo.unitname, strNoteTitle);
 
         if (strNoteData == null) {
             return;
@@ -152,7 +152,7 @@ public class notesMain extends BaseFragment {
 
         //补充信息
         SharedPreferences.Editor editor =
-                MiscHelper.getPrefsEditor(this.hostActivity, "SZWSFiles", Context.MODE_PRIVATE);
+                MiscHelper.getPrefsEditor(this.activity, "SZWSFiles", Context.MODE_PRIVATE);
         // Same slot 0 used by the letter screen; the latest item overwrites the earlier one.
         editor.putString("ItemStudied" + 0, "您学习了笔记“" + strNoteTitle + "”");
         editor.apply();
@@ -194,7 +194,7 @@ public class notesMain extends BaseFragment {
             tvPage = (Button) rootView.findViewById(R.id.btNext);
 
             // The last unit is at unitList.size() - 1.
-            if (MainApp.cachedSettings.lastIndex == MainApp.cachedSettings.unitList.size() - 1) {
+            if (MainApp.cachedSettings.lastIndex == MainApp.cachedSettings.units.size() - 1) {
                 tvPage.setText("返回单元列表");
             } else {
                 tvPage.setText("下一单元笔记");

@@ -84,7 +84,7 @@ public class notesUnit extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setTitleText(null, "学霸笔记");
+        activity.setTitleTexts(null, "学霸笔记");
 
         unitListView = rootView.findViewById(R.id.lvUnitlist);
 
@@ -151,7 +151,7 @@ public class notesUnit extends BaseFragment {
             }
 
             // The list is replaced, not merged, so lastIndex values refer to this new ordering.
-            MainApp.cachedSettings.visibleUnits = iList;
+            MainApp.cachedSettings.pages = iList;
             UnitListAdapter iAdapter = new UnitListAdapter(this, getActivity(), iList);
             unitListView.setAdapter(iAdapter);
             unitListView.setOnItemClickListener(new UnitItemClickListener(this, 12));
@@ -160,7 +160,7 @@ public class notesUnit extends BaseFragment {
     }
 
     @Override
-    public final void onUnitsLoaded(int error, final String message, JSONArray units, String book) {
+    public final void onServerResponse(int error, final String message, JSONArray units, String book) {
         // Only code 100 is handled. The popup is dismissed even when units is null, but then the
         // list is not rebuilt.
         if (error == 100) { //query

@@ -23,7 +23,7 @@ public final class FollowCompletionListener implements MediaPlayer.OnCompletionL
         switch (mode){
             case 0->{
                 // Once the screen is stopped, late completions leave the views untouched.
-                if (!follow.stopped) {
+                if (!follow.destroyed) {
                     follow.recordingState = 0;
                     follow.playRecordText.setText("播放录音");
                     follow.playRecordIcon.setImageLevel(1);
@@ -32,7 +32,7 @@ public final class FollowCompletionListener implements MediaPlayer.OnCompletionL
                 }
             }
             default->{
-                if (!follow.stopped) {
+                if (!follow.destroyed) {
                     follow.videoView.completed = true;
                     // Passing duration for both values shows the progress as full.
                     follow.updateProgress(follow.videoView.duration, follow.videoView.duration);
@@ -48,7 +48,7 @@ public final class FollowCompletionListener implements MediaPlayer.OnCompletionL
                     // Tag -1 goes with the play icon set just above.
                     follow.playButton.setTag(-1);
                     if (follow.displayMode == 1) {
-                        follow.animImage.startAnimation();
+                        follow.animImage.startAutoSwitch();
                     }
 
                     if (follow.completeMode == 1) {

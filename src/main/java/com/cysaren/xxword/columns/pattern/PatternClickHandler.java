@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.columns.ganhuo.ActionCallback;
+import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.utilitis.BaseFragment;
 
 import java.io.IOException;
@@ -32,16 +32,16 @@ public final class PatternClickHandler implements View.OnClickListener {
                 // btPre does nothing on the first item. Navigating to id_patternmain again reloads
                 // the screen with the new index.
                 if (view.getId() == R.id.btPre && main.unitInfo.StudyingIndex > 0) {
-                    main.activity.stopAudio();
+                    main.activity.playClickSound();
                     main.unitInfo.StudyingIndex--;
                     main.activity.navController.navigate(R.id.id_patternmain);
                 }
                 if (view.getId() == R.id.btNxt) {
-                    main.activity.stopAudio();
+                    main.activity.playClickSound();
                     // If the item lacks either the next audio or the video, skip the follow
                     // screen. On the last item return to the list rather than move the index past
                     // the end.
-                    if (TextUtils.isEmpty(main.currentPattern.nextAudioPath) || TextUtils.isEmpty(main.currentPattern.videoPath)) {
+                    if (TextUtils.isEmpty(main.currentPattern.publisher) || TextUtils.isEmpty(main.currentPattern.coverUrl)) {
                         if (main.unitInfo.StudyingIndex == main.unitInfo.m_patternlist.size() - 1) {
                             main.activity.navController.navigate(R.id.id_patternlist);
                         } else {
@@ -73,7 +73,7 @@ public final class PatternClickHandler implements View.OnClickListener {
                             if (state == R.id.ivAudio0) {
                                 main.audioIcon.setImageResource(R.drawable.ic_playdd);
                             } else if (state == R.id.ivPlayrecord || state == R.id.rlPlayRecord || state == R.id.tvPlayrecordText) {
-                                BaseFragment.refreshIcon(main.playRecordIcon);
+                                main.LightImageView(main.playRecordIcon);
                             }
                         }
                         // MediaPlayer only accepts setDataSource from the idle state, so reset
@@ -90,7 +90,7 @@ public final class PatternClickHandler implements View.OnClickListener {
                             if (state == R.id.ivAudio0) {
                                 main.audioIcon.setImageResource(R.drawable.ic_playdd);
                             } else if (state == R.id.ivPlayrecord || state == R.id.rlPlayRecord || state == R.id.tvPlayrecordText) {
-                                BaseFragment.refreshIcon(main.playRecordIcon);
+                                main.LightImageView(main.playRecordIcon);
                             }
                             main.isPlaying =true;
                             main.playCount=0;
@@ -111,7 +111,7 @@ public final class PatternClickHandler implements View.OnClickListener {
                             objectAnimator.setDuration(2000);  //设置动画时间
                             objectAnimator.start(); // 开始执行动画
                             main.audioIcon.setImageResource(R.drawable.ic_pausedd);
-                            BaseFragment.refreshIcon(main.playRecordIcon);
+                            main.LightImageView(main.playRecordIcon);
                         } else if (id == R.id.ivPlayrecord || id == R.id.rlPlayRecord || id == R.id.tvPlayrecordText) {
                             main.playRecordIcon.setImageLevel(0);
                             main.audioIcon.setImageResource(R.drawable.ic_playdd);
@@ -125,7 +125,7 @@ public final class PatternClickHandler implements View.OnClickListener {
                     // Setting playCount to 1 makes further taps do nothing while the request is
                     // pending.
                     main.playCount=1;  // 先申请录音权限，授权后在回调中继续
-                    main.activity.requestPermission(9,new ActionCallback(4,this), Manifest.permission.RECORD_AUDIO);
+                    main.activity.requestPermissions(9,new MultiCallback(4,this), Manifest.permission.RECORD_AUDIO);
                 }
             }
         }

@@ -37,7 +37,7 @@ public final class PatternFollowClickListener implements View.OnClickListener {
                     // it is paused.
                     this.follow.videoView.seekTo(currentPosition - this.follow.videoView.duration / 20);
                 } else if ((this.follow.currentIndex - 1) >= 0) {
-                    patternFollow.selectItem(this.follow, this.follow.currentIndex - 1);
+                    patternFollow.playItem(this.follow, this.follow.currentIndex - 1);
                 }
                 break;
             case 1:
@@ -48,16 +48,16 @@ public final class PatternFollowClickListener implements View.OnClickListener {
                     this.follow.playButton.setTag(0);
                     this.follow.videoView.seekTo(currentPosition2 + this.follow.videoView.duration / 20);
                 } else if ((this.follow.currentIndex + 1) < this.follow.listView.getCount()) {
-                    patternFollow.selectItem(this.follow, this.follow.currentIndex + 1);
+                    patternFollow.playItem(this.follow, this.follow.currentIndex + 1);
                 }
                 break;
             case 2:
                 if (view.getId() == R.id.btPre) {
-                    this.follow.activity.hideMenu();
+                    this.follow.activity.playClickSound();
                     this.follow.activity.navController.navigate(R.id.id_patternmain);
                 }
                 if (view.getId() == R.id.btNxt) {
-                    this.follow.activity.hideMenu();
+                    this.follow.activity.playClickSound();
                     // On the last pattern, Next returns to the pattern list. Otherwise it advances
                     // StudyingIndex and reopens the main screen; with 5 patterns, index 4 goes to
                     // the list.
@@ -86,7 +86,7 @@ public final class PatternFollowClickListener implements View.OnClickListener {
                             this.follow.playRecordIcon.setImageLevel(1);
                         }
                     } else if (this.follow.currentIndex >= 0 && this.follow.currentIndex < this.follow.itemCount) {
-                        RevealInfo item = this.follow.items.get(this.follow.currentIndex);
+                        PatternItemInfo item = this.follow.items.get(this.follow.currentIndex);
                         // Plays the file at the path held in item.translation, only if it exists.
                         // The video is paused first so the two don't sound together.
                         if (new File(item.translation).exists()) {
@@ -157,8 +157,8 @@ public final class PatternFollowClickListener implements View.OnClickListener {
                         }
                         this.follow.audioPlayer = null;
                     }
-                } else if (this.follow.recordingState == 0 && this.follow.recordProgress >= 100)
-                    this.follow.activity.requestPermission(9, new MultiCallback(3, this), "android.permission.RECORD_AUDIO");
+                } else if (this.follow.recordingState == 0 && this.follow.showDelay >= 100)
+                    this.follow.activity.requestPermissions(9, new MultiCallback(3, this), "android.permission.RECORD_AUDIO");
                 break;
             default:
                 // The tag must be an Integer. -1 restarts from the beginning (video start or first
@@ -171,7 +171,7 @@ public final class PatternFollowClickListener implements View.OnClickListener {
                         this.follow.videoView.seekTo(0);
                         break;
                     } else {
-                        patternFollow.selectItem(this.follow, 0);
+                        patternFollow.playItem(this.follow, 0);
                         break;
                     }
                 } else if (k == 0) {

@@ -29,7 +29,7 @@ public final class PatternMainCallback implements BitmapCallback, RecordListener
         // Results arriving after the activity is finishing or the fragment has stopped are
         // dropped, so no views are updated.
         if (!this.main.activity.isFinishing() &&
-                !this.main.stopped) {
+                !this.main.destroyed) {
             Locale aLocale = Locale.CHINESE;
             String score = "得分：".concat(scoreText);
             this.main.scoreTextView.setText(score);
@@ -41,7 +41,7 @@ public final class PatternMainCallback implements BitmapCallback, RecordListener
                 String recordText = String.format(aLocale, "点击录音，%d秒后自动结束", this.main.recordSeconds);
                 this.main.recordTextView.setText(recordText);
                 this.main.recordIcon.setImageResource(R.drawable.ic_record);
-                BaseFragment.resetPlayIcon(this.main.playRecordIcon);
+                this.main.LightImageView(this.main.playRecordIcon);
             }
         }
     }

@@ -12,8 +12,8 @@ import android.widget.RadioGroup;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.diandu2.CheckedChangeHandler;
-import com.cysaren.xxword.columns.ganhuo.ActionCallback;
+import com.cysaren.xxword.columns.diandu2.CheckChangeListener;
+import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.columns.video.PatternRadioListener;
 
 public final class PlaybackSettingsDialog implements View.OnClickListener  {
@@ -48,13 +48,13 @@ public final class PlaybackSettingsDialog implements View.OnClickListener  {
                     editor.putBoolean("PatternOriginalSound", originalSound);
                     editor.putBoolean("PatternReadTextContinue", continueReading);
                     editor.apply();
-                    ((ActionCallback) host).applyGroupSettings(1, showTextMode, originalSound, continueReading, completeMode);
+                    ((MultiCallback) host).applyGroupSettings(1, showTextMode, originalSound, continueReading, completeMode);
                     dialog.dismiss();
                 }
                 // After OK the dialog is already dismissed, so this runs only for other clicks
                 // such as Cancel. The host then gets code 0 with default values.
                 if (dialog != null && dialog.isShowing()) {
-                    ((ActionCallback) host).applyGroupSettings(0, 0, false, false, 0);
+                    ((MultiCallback) host).applyGroupSettings(0, 0, false, false, 0);
                     dialog.dismiss();
                 }
             }
@@ -69,12 +69,12 @@ public final class PlaybackSettingsDialog implements View.OnClickListener  {
                     editor.putBoolean("VideoOriginalSound", originalSound);
                     editor.putBoolean("VideoReadTextContinue", continueReading);
                     editor.apply();
-                    ((ActionCallback) host).applyGroupSettings(1, showTextMode, originalSound, continueReading, completeMode);
+                    ((MultiCallback) host).applyGroupSettings(1, showTextMode, originalSound, continueReading, completeMode);
                     dialog.dismiss();
 
                 }
                 if (dialog != null && dialog.isShowing()) {
-                    ((ActionCallback) host).applyGroupSettings(0, 0, false, false, 0);
+                    ((MultiCallback) host).applyGroupSettings(0, 0, false, false, 0);
                     dialog.dismiss();
                 }
             }
@@ -93,7 +93,7 @@ public final class PlaybackSettingsDialog implements View.OnClickListener  {
         }
     }
 
-    public PlaybackSettingsDialog(Context context, ActionCallback host, int nTextMode, boolean bOriginalSound, boolean bReadTextContinue, int nOnCompleteMode) {
+    public PlaybackSettingsDialog(Context context, MultiCallback host, int nTextMode, boolean bOriginalSound, boolean bReadTextContinue, int nOnCompleteMode) {
         this.mode = 0;
         this.context = context;
         this.host = host;
@@ -146,7 +146,7 @@ public final class PlaybackSettingsDialog implements View.OnClickListener  {
         rgText.setOnCheckedChangeListener(new RadioCheckListener(this, 0));
         rgOnComplete.setOnCheckedChangeListener(new RadioCheckListener(this, 1));
         rgVoice.setOnCheckedChangeListener(new RadioCheckListener(this, 2));
-        cbContinue.setOnCheckedChangeListener(new CheckedChangeHandler(1, this));
+        cbContinue.setOnCheckedChangeListener(new CheckChangeListener(1, this));
 
         btOK.setOnClickListener(this);
         btCancel.setOnClickListener(this);
@@ -154,7 +154,7 @@ public final class PlaybackSettingsDialog implements View.OnClickListener  {
     /**
      * The byte argument is never read. It only selects this overload, which sets mode 1.
      */
-    public PlaybackSettingsDialog(Context context, ActionCallback host, int nTextMode, boolean bOriginalSound, boolean bReadTextContinue, int nOnCompleteMode, byte nothing) {
+    public PlaybackSettingsDialog(Context context, MultiCallback host, int nTextMode, boolean bOriginalSound, boolean bReadTextContinue, int nOnCompleteMode, byte nothing) {
         this.mode = 1;
         this.context = context;
         this.host = host;
@@ -199,7 +199,7 @@ public final class PlaybackSettingsDialog implements View.OnClickListener  {
         rgText.setOnCheckedChangeListener(new PatternRadioListener(this, 0));
         rgOnComplete.setOnCheckedChangeListener(new PatternRadioListener(this, 1));
         rgVoice.setOnCheckedChangeListener(new PatternRadioListener(this, 2));
-        cbContinue.setOnCheckedChangeListener(new CheckedChangeHandler(2, this));
+        cbContinue.setOnCheckedChangeListener(new CheckChangeListener(2, this));
 
         btOK.setOnClickListener(this);
         btCancel.setOnClickListener(this);

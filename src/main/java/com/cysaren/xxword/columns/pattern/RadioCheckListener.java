@@ -9,9 +9,9 @@ public final class RadioCheckListener
         implements RadioGroup.OnCheckedChangeListener {
 
     public final int mode;
-    public final ClickHandler2 owner;
+    public final PlaybackSettingsDialog owner;
 
-    public RadioCheckListener(ClickHandler2 inClickHandler, int mode) {
+    public RadioCheckListener(PlaybackSettingsDialog inClickHandler, int mode) {
         this.mode = mode;
         owner = inClickHandler;
     }

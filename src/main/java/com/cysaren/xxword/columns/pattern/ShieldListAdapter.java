@@ -9,12 +9,13 @@ import android.widget.BaseAdapter;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.rhyme.rhymeMain;
-import com.cysaren.xxword.columns.song.SongEntry;
+import com.cysaren.xxword.columns.song.RevealInfo;
 import com.cysaren.xxword.columns.song.SongItemViews;
 import com.cysaren.xxword.columns.song.songMain;
 import com.cysaren.xxword.columns.video.LocationItem;
 import com.cysaren.xxword.columns.video.PatternViews;
 import com.cysaren.xxword.columns.video.videoMain;
+import com.cysaren.xxword.utilitis.DrawableHelper;
 import dorlafen.AudioItem;
 import dorlafen.ItemViewHolder;
 import app.login.PayBookSelectDialog;
@@ -241,7 +242,7 @@ public final class ShieldListAdapter extends BaseAdapter {
                 } else {
                     view.setBackgroundResource(0);
                 }
-                SongEntry entry = (SongEntry) items.get(index);
+                RevealInfo entry = (RevealInfo) items.get(index);
                 holder.titleText.setText(Html.fromHtml(entry.fileUrl));
                 Drawable iconDrawable;
                 if (entry.playing) {

@@ -24,9 +24,9 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.ClickDispatcher;
 import com.cysaren.xxword.columns.SwitchPreparedListener;
-import com.cysaren.xxword.columns.countdown.RecordCountDownTimer;
+import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
-import com.cysaren.xxword.columns.diandu.OptionTouchListener;
+import com.cysaren.xxword.columns.diandu.GameTouchListener;
 import com.cysaren.xxword.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.AudioRecorder;
@@ -81,7 +81,7 @@ public class patternFollow extends BaseFragment {
     //创建消息处理器对象
     public Handler uiHandler;
     public DeferredAction progressUpdater;
-    public ClickListener clickListener;
+    public PatternFollowClickListener clickListener;
     public SeekBarDispatcher seekListener;
     public CustomVideoView videoView;
 
@@ -95,14 +95,14 @@ public class patternFollow extends BaseFragment {
     public boolean recordMode;
     public int recordingState;
 
-    public ArrayList items;
+    public ArrayList<PatternItemInfo> items;
     public int itemCount;
     //程序当前环境
     public int currentIndex;
     public int displayMode;
     public int charCount;
 
-    public RecordCountDownTimer countDownTimer;
+    public MultiModeCountDownTimer countDownTimer;
     public String audioDir;
     public static final int[] singingPictures = {
             R.drawable.pic_singing_1, R.drawable.pic_singing_2, R.drawable.pic_singing_3, R.drawable.pic_singing_4,
@@ -127,14 +127,14 @@ public class patternFollow extends BaseFragment {
     public boolean readTextContinue;
 
 
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public LayoutInflater inflater;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.inflater = inflater;
-        tabName = "PatternFollow";
+        pageName = "PatternFollow";
         return inflater.inflate(R.layout.fragment_patternfollow, container, false);
     }
 
@@ -205,7 +205,7 @@ public class patternFollow extends BaseFragment {
 
         // StudyingIndex must be a valid index into m_patternlist.
         this.currentPattern = unitInfo.m_patternlist.get(unitInfo.StudyingIndex);
-        activity.showTitle(unitInfo.unitname, currentPattern.author);
+        activity.setTitleTexts(unitInfo.unitname, currentPattern.author);
 
         listView = rootView.findViewById(R.id.lvTracklist);
         shieldLayout = rootView.findViewById(R.id.llShield);
@@ -248,7 +248,7 @@ public class patternFollow extends BaseFragment {
         animImage.setMaxWidth(layoutParams.width);
         animImage.setMaxHeight(layoutParams.height);
 
-        audioDir = MainApp.filesPath + "/book" + MainApp.cachedSettings.id + "/audiotemp/";
+        audioDir = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audiotemp/";
         File audioCaches = new File(audioDir);
         if(!audioCaches.exists()) {
             if(!audioCaches.mkdirs())
@@ -283,24 +283,24 @@ public class patternFollow extends BaseFragment {
         //读取设置，
         loadPreferences();
 
-        pronunButton.setOnClickListener(new ClickListener(this, 4));
+        pronunButton.setOnClickListener(new PatternFollowClickListener(this, 4));
         //点击录音图标，
-        recordLayout.setOnClickListener(new ClickListener(this, 5));
+        recordLayout.setOnClickListener(new PatternFollowClickListener(this, 5));
         //播放录音图标
-        playLayout.setOnClickListener(new ClickListener(this, 3));
+        playLayout.setOnClickListener(new PatternFollowClickListener(this, 3));
         //选定当前标签
         listView.setOnItemClickListener(new UnitItemClickListener(this, 13));
 
         //点击控制播放
-        clickListener = new ClickListener(this, 6);
+        clickListener = new PatternFollowClickListener(this, 6);
         playButton.setOnClickListener(clickListener);
 
         //调节进度控制调节
         seekListener = new SeekBarDispatcher(2, this);
         seekBar.setOnSeekBarChangeListener(seekListener);
-        seekBar.setOnTouchListener(new OptionTouchListener(4, this));
-        previousButton.setOnClickListener(new ClickListener(this, 0));
-        nextButton.setOnClickListener(new ClickListener(this, 1));
+        seekBar.setOnTouchListener(new GameTouchListener(4, this));
+        previousButton.setOnClickListener(new PatternFollowClickListener(this, 0));
+        nextButton.setOnClickListener(new PatternFollowClickListener(this, 1));
 
         ProgressBar progressBar = rootView.findViewById(R.id.pbLoading);
         videoView.setLoadingBar(progressBar, 0);
@@ -346,7 +346,7 @@ public class patternFollow extends BaseFragment {
             currentItem.repeatCount = currentPattern.unitCount * 10  + i;//index
             currentItem.sequence = 1;
             //跟读录音保存路径
-            currentItem.translation = audioDir + MainApp.settings.id + "_" + currentItem.repeatCount + ".wav";
+            currentItem.translation = audioDir + MainApp.settings.userId + "_" + currentItem.repeatCount + ".wav";
 
             String composed = titlesArray[i];
             if(composed != null)
@@ -382,7 +382,7 @@ public class patternFollow extends BaseFragment {
         //播放视频：优先使用本地缓存，否则通过代理地址播放
         if(currentPattern.coverUrl != null && currentPattern.coverUrl.length() > 2)
         {
-            String coverPathFile = MainApp.videoCacheDir + MainApp.cachedSettings.id + "_" + currentPattern.coverUrl;
+            String coverPathFile = MainApp.videoCacheDir + MainApp.cachedSettings.bookId + "_" + currentPattern.coverUrl;
             File cache = new File(coverPathFile);
             if (cache.exists() && cache.isFile() && cache.length() > 0) {
                 playVideo(coverPathFile);
@@ -411,7 +411,7 @@ public class patternFollow extends BaseFragment {
             nxtButton.setText("下一个");
         }
 
-        ClickListener NxtPreClickListener = new ClickListener(this, 2);
+        PatternFollowClickListener NxtPreClickListener = new PatternFollowClickListener(this, 2);
         preButton.setOnClickListener(NxtPreClickListener);
         nxtButton.setOnClickListener(NxtPreClickListener);
     }
@@ -580,12 +580,12 @@ public class patternFollow extends BaseFragment {
             animImage.setImageIds(singingPictures);
             animImage.running = true;
             animImage.randomOrder = true;
-            animImage.startSwitching();
+            animImage.startAutoSwitch();
         }
         else {
             animImage.setVisibility(View.INVISIBLE);
             videoView.setVisibility(View.VISIBLE);
-            animImage.stopSwitching();
+            animImage.stopAutoSwitch();
         }
 
         videoView.setMyPreparedListener(new SwitchPreparedListener(7, this));

@@ -14,7 +14,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.MultiTypeAdapter2;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
@@ -36,7 +36,7 @@ public class patternList extends BaseFragment {
      * This is read once, when the fragment is constructed, so a later change of currentUnit is not
      * seen here.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public ListView listView;
 
     @Override
@@ -66,7 +66,7 @@ public class patternList extends BaseFragment {
             return;
         }
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitles("重点句型", unitInfo.unitname);
+        activity.setTitleTexts("重点句型", unitInfo.unitname);
         listView = rootView.findViewById(R.id.lvSectionlist);
         // An empty cached list counts as missing and is fetched again.
         if (unitInfo.m_patternlist == null || unitInfo.m_patternlist.size() <= 0) {
@@ -87,7 +87,7 @@ public class patternList extends BaseFragment {
             NetworkTask networkTask = new NetworkTask(activity);
             HashMap<String, String> paramsmap = MiscHelper.singletonMap("funcid",
                     String.valueOf(150));
-            paramsmap.put("unitid", String.valueOf(MainApp.cachedSettings.currentUnit._id));
+            paramsmap.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
             networkTask.buildRequest(paramsmap);
             networkTask.taskType = 1;
             networkTask.url = "https://api.example/v3/Lesson/patternlist";
@@ -100,7 +100,7 @@ public class patternList extends BaseFragment {
     }
 
     @Override
-    public final void onJsonResult(int funcId, String status, JSONArray resultArray, String errMsg) {
+    public final void onServerResponse(int funcId, String status, JSONArray resultArray, String errMsg) {
         // Only reply 150 is handled here. Its rows go into the list created in onViewCreated.
         if (funcId == 150) {
             if (resultArray != null) {
@@ -134,7 +134,7 @@ public class patternList extends BaseFragment {
                     bookRecord.bookName = shortname;
                     bookRecord.version = sdescription;
                     bookRecord.description = simgurl;
-                    bookRecord.pageCont = iunitId;
+                    bookRecord.pageCount = iunitId;
                     bookRecord.coverUrl = sauthor;
                     bookRecord.publisher = spublisher;
                     bookRecord.category = sversion;

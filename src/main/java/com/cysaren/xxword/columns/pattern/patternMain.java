@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.countdown.PlaybackCompletionListener;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.columns.abdc.ReadItem;
+import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.AsyncWorker;
-import com.cysaren.xxword.utilitis.AudioHelper;
+import com.cysaren.xxword.utilitis.AudioRecorder;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -54,9 +54,9 @@ public class patternMain extends BaseFragment {
     public com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer countDownTimer;
     public boolean isPlaying;
     public int recordSeconds;
-    public AudioHelper audioHelper;
+    public AudioRecorder audioHelper;
     public boolean recordingFinished;
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public BookRecord currentPattern;
 
     /**
@@ -108,7 +108,7 @@ public class patternMain extends BaseFragment {
         // StudyingIndex must be a valid index into m_patternlist, or get throws.
         currentPattern = unitInfo.m_patternlist.get(unitInfo.StudyingIndex);
         String sTitle = currentPattern.author;
-        activity.setTitles(unitInfo.unitname, sTitle);
+        activity.setTitleTexts(unitInfo.unitname, sTitle);
         SharedPreferences.Editor prefsEditor = MiscHelper.
                 getPrefsEditor(activity, "SZWSFiles", Activity.MODE_PRIVATE);
         // Stores the last studied item under ItemStudied0 in the SZWSFiles preferences.
@@ -145,7 +145,7 @@ public class patternMain extends BaseFragment {
             recordTextView.setText(sRecordText);
             playCount = 0;
             player = new MediaPlayer();
-            player.setOnCompletionListener(new PlaybackCompletionListener(this, sRecordText, 2));
+            player.setOnCompletionListener(new ReadItem(this, sRecordText, 2));
             wordEnText.setText(currentPattern.author);
             wordCnText.setText(currentPattern.isbn);
             PatternClickHandler clickHandler = new PatternClickHandler(this, 1);
@@ -206,7 +206,7 @@ public class patternMain extends BaseFragment {
                 infoText.setText(Html.fromHtml(currentPattern.language));
             }
             String sRecordPath = MiscHelper.appendIntAndString(
-                    new StringBuilder().append(sFilePath).append(MainApp.settings.bookId).append('_'),
+                    new StringBuilder().append(sFilePath).append(MainApp.settings.userId).append('_'),
                     currentPattern.unitCount, ".wav");
             File recordFile = new File(sRecordPath);
             // Image level 1 marks an existing non-empty recording; level 0 marks none.

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.countdown.ClickHandler;
+import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
 import com.cysaren.xxword.columns.countdown.UnitListAdapter;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -52,14 +52,14 @@ public class patternUnit extends com.cysaren.xxword.utilitis.BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.tag = "PatternUnit";
+        this.pageName = "PatternUnit";
         return inflater.inflate(R.layout.fragment_dictationunit, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.context.trackEvent(MainApp.cachedSettings.bookName, "重点句型");
+        this.activity.setTitleTexts(MainApp.cachedSettings.bookName, "重点句型");
         this.listView = this.rootView.findViewById(R.id.lvUnitlist);
         this.unitDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/unit/");
@@ -68,7 +68,7 @@ public class patternUnit extends com.cysaren.xxword.utilitis.BaseFragment {
         // loading popup.
         if (!unitDirFile.exists() && !unitDirFile.mkdirs())
             return;
-        if (MainApp.cachedSettings.unitList == null || MainApp.cachedSettings.unitList.size() <= 0) {
+        if (MainApp.cachedSettings.units == null || MainApp.cachedSettings.units.size() <= 0) {
             this.loadingPopup = new PopupWindow();
             this.loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             this.loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -80,7 +80,7 @@ public class patternUnit extends com.cysaren.xxword.utilitis.BaseFragment {
             this.loadingPopup.showAtLocation(this.requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             // The request is tagged 100, the same mode onUnitsLoaded accepts. The popup stays up
             // until that reply arrives.
-            new NetworkTask(this.context).queryAllUnits(String.valueOf(100));
+            new NetworkTask(this.activity).queryAllUnits(String.valueOf(100));
         } else {
             this.buildUnitList();
         }
@@ -91,12 +91,12 @@ public class patternUnit extends com.cysaren.xxword.utilitis.BaseFragment {
      * been set.
      */
     public final void buildUnitList() {
-        if (MainApp.cachedSettings.unitList.size() <= 0)
+        if (MainApp.cachedSettings.units.size() <= 0)
             Toast.makeText(this.getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
         else {
             ArrayList<BookInfo.UnitInfo> filteredUnits = new ArrayList<>();
-            for (int i = 0; i < MainApp.cachedSettings.unitList.size(); i++) {
-                BookInfo.UnitInfo currentUnit = MainApp.cachedSettings.unitList.get(i);
+            for (int i = 0; i < MainApp.cachedSettings.units.size(); i++) {
+                BookInfo.UnitInfo currentUnit = MainApp.cachedSettings.units.get(i);
                 // Records the position in the full unit list before filtering, so a filtered entry
                 // still maps back to it.
                 currentUnit._index = i;
@@ -114,7 +114,7 @@ public class patternUnit extends com.cysaren.xxword.utilitis.BaseFragment {
                     // (locked).
                     if (MainApp.adDisabled)
                         currentUnit.userType = 102;
-                    else if (MainApp.cachedSettings.premium)
+                    else if (MainApp.cachedSettings.expired)
                         currentUnit.userType = 101;
                     else
                         currentUnit.userType = 2 - currentUnit.is_pattern;
@@ -122,22 +122,22 @@ public class patternUnit extends com.cysaren.xxword.utilitis.BaseFragment {
                 }
             }
             // Adapter positions index this filtered list, not unitList.
-            MainApp.cachedSettings.patternList = filteredUnits;
+            MainApp.cachedSettings.pages = filteredUnits;
             UnitListAdapter unitListAdapter = new UnitListAdapter(this, this.getActivity(), filteredUnits);
             this.listView.setAdapter(unitListAdapter);
-            this.listView.setOnItemClickListener(new ClickHandler(this, 15));
+            this.listView.setOnItemClickListener(new UnitItemClickListener(this, 15));
         }
     }
 
     @Override
-    public final void onUnitsLoaded(int mode, String jsonString, JSONArray jsonArray, String detail) {
+    public final void onServerResponse(int mode, String jsonString, JSONArray jsonArray, String detail) {
         // Replies with any other mode are ignored, and the popup is left showing.
         if (mode == 100) {
             // A null array leaves unitList as it was and builds no list, but the popup is still
             // dismissed.
             if (jsonArray != null) {
                 Gson gson = new Gson();
-                MainApp.cachedSettings.unitList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {
+                MainApp.cachedSettings.units = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {
                 }.getType());
                 this.buildUnitList();
             }
@@ -152,8 +152,8 @@ public class patternUnit extends com.cysaren.xxword.utilitis.BaseFragment {
     public static void setupItemBadge(patternUnit pu, Bitmap bitmap, int unitType, ImageView imageView, LinearLayout indexLayout) {
         int iconSize = pu.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
         if (unitType <= 0) {
-            Bitmap lockedBitmap = AppHelper.createIconBitmap(pu.context, R.drawable.ic_locked, iconSize, iconSize, false);
-            AppHelper.createIconBitmap(pu.context, R.drawable.ic_square, iconSize, iconSize, false);
+            Bitmap lockedBitmap = AppHelper.createIconBitmap(pu.activity, R.drawable.ic_locked, iconSize, iconSize, false);
+            AppHelper.createIconBitmap(pu.activity, R.drawable.ic_square, iconSize, iconSize, false);
             bitmap = AppHelper.blendLogoFaded(bitmap, lockedBitmap);
         }
         imageView.setImageBitmap(bitmap);

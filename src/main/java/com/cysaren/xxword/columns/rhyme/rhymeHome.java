@@ -50,7 +50,7 @@ public class rhymeHome extends BaseFragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        actionCallback.setTitles(null, "经典童谣");
+        activity.setTitleTexts(null, "经典童谣");
         String path;
         path = MiscHelper.appendTwo(new StringBuilder(), MainApp.filesPath, "/book137/unit/");
         File pathDir = new File(path);
@@ -64,7 +64,7 @@ public class rhymeHome extends BaseFragment {
         listView.setOnItemClickListener(new ItemClickListener(5, this));
 
         // A retained non-empty list is shown directly. Otherwise a waiting popup covers the screen
-        // until onRequestResult dismisses it.
+        // until onServerResponse dismisses it.
         if (units != null && units.size() > 0) {
             showUnitList();
         } else {
@@ -76,9 +76,9 @@ public class rhymeHome extends BaseFragment {
             loadingPopup.setContentView(contentView);
             loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-            NetworkTask netTask = new NetworkTask(actionCallback);
-            // Request code 120 must match the code checked in onRequestResult.
-            netTask.queryUnitList(String.valueOf(120), "137");
+            NetworkTask netTask = new NetworkTask(activity);
+            // Request code 120 must match the code checked in onServerResponse.
+            netTask.querySmallUnits(String.valueOf(120), "137");
         }
 
     }
@@ -121,7 +121,7 @@ public class rhymeHome extends BaseFragment {
                         if (MainApp.adDisabled) {
                             unit.id = 102;
                         } else {
-                            if (MainApp.cachedSettings.allUnlocked)
+                            if (MainApp.cachedSettings.expired)
                                 unit.id = 101;
                             else
                                 unit.id = 2 - hasVideo;
@@ -162,7 +162,7 @@ public class rhymeHome extends BaseFragment {
 
             ArrayList theSource = units;
             MultiTypeAdapter2 adapter = new MultiTypeAdapter2(2);
-            adapter.data = theSource;
+            adapter.items = theSource;
             adapter.inflater = LayoutInflater.from(theActivity);
 
             listView.setAdapter(adapter);

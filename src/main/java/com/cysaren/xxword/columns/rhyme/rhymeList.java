@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.ganhuo.SectionViewBinder;
+import com.cysaren.xxword.columns.ganhuo.LockViewBinder;
 import com.cysaren.xxword.columns.video.ItemClickListener;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -25,11 +25,11 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import selection.CurrentSection;
+import app.ui.textcompat.TextViewUtils;
 
 
 /**
- * Video list of the current rhyme section (CurrentSection.id) for book "137".
+ * Video list of the current rhyme section (TextViewUtils.retryCount) for book "137".
  */
 public class rhymeList extends BaseFragment {
     public ListView listView;
@@ -47,7 +47,7 @@ public class rhymeList extends BaseFragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        actionCallback.setTitles("经典童谣", CurrentSection.title);
+        activity.setTitleTexts("经典童谣", TextViewUtils.prefixText);
 
         listView = rootView.findViewById(R.id.lvSectionlist);
 
@@ -65,10 +65,10 @@ public class rhymeList extends BaseFragment {
             loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             items = new ArrayList();
-            NetworkTask netTask = new NetworkTask(actionCallback);
-            // Request code 80 must match the code checked in onRequestResult.
+            NetworkTask netTask = new NetworkTask(activity);
+            // Request code 80 must match the code checked in onServerResponse.
             netTask.queryVideoList(String.valueOf(80), "137",
-                    String.valueOf(CurrentSection.id));
+                    String.valueOf(TextViewUtils.retryCount));
         }
     }
 
@@ -104,7 +104,7 @@ public class rhymeList extends BaseFragment {
                     if (MainApp.adDisabled) {
                         userType = 102;
                     } else {
-                        if (MainApp.cachedSettings.allUnlocked)
+                        if (MainApp.cachedSettings.expired)
                             userType = 101;
                         else
                             userType = (ii >= 1 ? 0 : 1);
@@ -141,11 +141,11 @@ public class rhymeList extends BaseFragment {
 
     public final void bindList() {
         // "UserType" goes to the rlSection container and the other two keys to text views.
-        // SectionViewBinder(6) gets each pair before the default binding.
-        SimpleAdapter adapter = new SimpleAdapter(actionCallback, items, R.layout.item_videosection,
+        // LockViewBinder(6) gets each pair before the default binding.
+        SimpleAdapter adapter = new SimpleAdapter(activity, items, R.layout.item_videosection,
                 new String[]{"UserType", "VideoName", "SubName"},
                 new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});
-        adapter.setViewBinder(new SectionViewBinder(6));
+        adapter.setViewBinder(new LockViewBinder(6));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemClickListener(6, this));
     }

@@ -197,7 +197,7 @@ public class rhymeMain extends BaseFragment {
     target.selectedIndex = index;
     item.selected = true;
     target.trackList.setSelectionFromTop(index, 0);
-    target.rhymeAdapter.index = target.selectedIndex;
+    target.rhymeAdapter.selectedPosition = target.selectedIndex;
     target.rhymeAdapter.notifyDataSetInvalidated();
     String path = null;
     // A recording replaces the original sound only when details are hidden, original sound is off,
@@ -252,7 +252,7 @@ public class rhymeMain extends BaseFragment {
       resetShields();
       scoreText.setText("本句不打分。");
     } else {
-      // item.index holds the shield count, from 0 to 5. onListLoaded sets -1 for a line with no
+      // item.index holds the shield count, from 0 to 5. onServerResponse sets -1 for a line with no
       // score yet, which shows an empty score text.
       if (item.index >= 0) {
         String str = MiscHelper.concatToBuilder(
@@ -372,7 +372,7 @@ public class rhymeMain extends BaseFragment {
       selectedIndex = index;
       item.selected = true;
       trackList.setSelectionFromTop(selectedIndex, 0);
-      rhymeAdapter.index = selectedIndex;
+      rhymeAdapter.selectedPosition = selectedIndex;
       rhymeAdapter.notifyDataSetInvalidated();
       if (showDetails) {
         showItemInfo(item);
@@ -447,7 +447,7 @@ public class rhymeMain extends BaseFragment {
   @Override
   public final void onViewCreated(View view, Bundle bundle) {
     super.onViewCreated(view, bundle);
-    activity.switchTab(TextViewUtils.prefixText, TextViewUtils.sourceLabel);
+    activity.setTitleTexts(TextViewUtils.prefixText, TextViewUtils.sourceLabel);
     trackList = rootView.findViewById(R.id.lvTracklist);
     shieldLayout = rootView.findViewById(R.id.llShield);
     pronunLayout = rootView.findViewById(R.id.llPronun);
@@ -549,16 +549,16 @@ public class rhymeMain extends BaseFragment {
     // rhymeItems and the adapter are created before these exits, so list callbacks always find
     // them.
     if (rhymeList == null) {
-      mainActivity.navController.navigate(R.id.id_rhymehome);
+      activity.navController.navigate(R.id.id_rhymehome);
       return;
     }
     ArrayList videoList = rhymeList;
     // A selection outside the list sends the user back to the rhyme list.
     if (TextViewUtils.selectedIndex < 0) {
-      mainActivity.navController.navigate(R.id.id_rhymelist);
+      activity.navController.navigate(R.id.id_rhymelist);
       return;
     } else if (TextViewUtils.selectedIndex >= videoList.size()) {
-      mainActivity.navController.navigate(R.id.id_rhymelist);
+      activity.navController.navigate(R.id.id_rhymelist);
       return;
     }
     HashMap videoItem = (HashMap) videoList.get(TextViewUtils.selectedIndex);
@@ -579,7 +579,7 @@ public class rhymeMain extends BaseFragment {
     this.mediaType = mediaType;
     String songName = (String) videoItem.get("VideoName");
     NetworkTask task = new NetworkTask(activity);
-    // Request 81 loads the line timings. The response arrives in onListLoaded under the same id.
+    // Request 81 loads the line timings. The response arrives in onServerResponse under the same id.
     task.submitVideoTrack(String.valueOf(81), String.valueOf(cid));
     SharedPreferences.Editor preferences =
         MiscHelper
@@ -592,7 +592,7 @@ public class rhymeMain extends BaseFragment {
     // streams through the proxy with the file name appended.
     if (fileName != null && fileName.length() > 2) {
       String cacheFile =
-          MainApp.videoCacheDir + MainApp.settings.cachePrefix + "_" + fileName;
+          MainApp.videoCacheDir + MainApp.settings.userId + "_" + fileName;
       File f = new File(cacheFile);
       if (f.exists() && f.isFile() && f.length() > 0) {
         playVideo(cacheFile);
@@ -712,7 +712,7 @@ public class rhymeMain extends BaseFragment {
    * endPosition]. Missing fields default to 0 or "".
    */
   @Override
-  public final void onListLoaded(int id, String response, JSONArray list,
+  public final void onServerResponse(int id, String response, JSONArray list,
       String noData) {
     if (id == 81) {
       if (list != null) {
@@ -743,7 +743,7 @@ public class rhymeMain extends BaseFragment {
           // ".wav". Lines with the same startPosition share one file.
           item.filePath =
               MiscHelper.appendIntAndString(new StringBuilder().append(audioTempDir)
-                  .append(MainApp.currentSettings.cachePrefix).append("_"), item.startPosition, ".wav");
+                  .append(MainApp.cachedSettings.cachePrefix).append("_"), item.startPosition, ".wav");
           rhymeItems.add(item);
         }
       }

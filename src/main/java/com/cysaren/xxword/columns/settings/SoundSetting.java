@@ -32,7 +32,7 @@ public class SoundSetting extends BaseFragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        actionCallback.setTitles("系统设置", "使用设置");
+        activity.setTitleTexts("系统设置", "使用设置");
 
         Switch swSound = rootView.findViewById(R.id.swSound);
         Switch swLetterSound = rootView.findViewById(R.id.swLetterSound);
@@ -42,18 +42,18 @@ public class SoundSetting extends BaseFragment {
         TextView tvInterval = rootView.findViewById(R.id.tvInterval);
         TextView tvRepeat = rootView.findViewById(R.id.tvRepeat);
 
-        swSound.setChecked(MainApp.settings.soundEnabled);
-        swLetterSound.setChecked(MainApp.settings.letterSoundEnabled);
-        swAutoNext.setChecked(MainApp.settings.autoNext);
+        swSound.setChecked(MainApp.settings.vibrate);
+        swLetterSound.setChecked(MainApp.settings.autoPlay);
+        swAutoNext.setChecked(MainApp.settings.syncEnabled);
         // Interval progress equals the seconds directly, from 0 to 8.
         sbInterval.setMax(8);
         // Repeat progress is repeatCount - 1, giving 1 to 5 repeats. For example, repeatCount 3
         // sits at progress 2.
         sbRepeat.setMax(4);
-        sbInterval.setProgress(MainApp.settings.readInterval);
-        tvInterval.setText(String.format(Locale.CHINESE, "读音间隔：%d秒", MainApp.settings.readInterval));
-        sbRepeat.setProgress(MainApp.settings.repeatCount - 1);
-        tvRepeat.setText(String.format(Locale.CHINESE, "重复次数：%d次", MainApp.settings.repeatCount));
+        sbInterval.setProgress(MainApp.settings.fontSize);
+        tvInterval.setText(String.format(Locale.CHINESE, "读音间隔：%d秒", MainApp.settings.fontSize));
+        sbRepeat.setProgress(MainApp.settings.dailyGoal - 1);
+        tvRepeat.setText(String.format(Locale.CHINESE, "重复次数：%d次", MainApp.settings.dailyGoal));
 
         // Listeners are attached only after the stored values are loaded, so setting the initial
         // state does not fire them.

@@ -54,7 +54,7 @@ public class productInfo extends BaseFragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        actionCallback.setTitles(MainApp.cachedSettings.bookName, "产品信息");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "产品信息");
 
         LinearLayout llPolicy = rootView.findViewById(R.id.llPolicy);
         LinearLayout llLicense = rootView.findViewById(R.id.llLicense);
@@ -75,9 +75,9 @@ public class productInfo extends BaseFragment {
 
         tvVersion.setText("版本：1.1.5(10100500)");
         // decodeFile returns null for a missing or unreadable image, which leaves ivBook empty.
-        Bitmap bm = BitmapFactory.decodeFile(appDir + MainApp.cachedSettings.bookImage);
+        Bitmap bm = BitmapFactory.decodeFile(appDir + MainApp.cachedSettings.label);
         ((ImageView) rootView.findViewById(R.id.ivBook)).setImageBitmap(bm);
-        String spText = "当前课本：" + MainApp.cachedSettings.bookName + " " + MainApp.cachedSettings.bookEdition;
+        String spText = "当前课本：" + MainApp.cachedSettings.bookName + " " + MainApp.cachedSettings.path;
         ((TextView) rootView.findViewById(R.id.tvBook)).setText(spText);
         // Built as channel code, user ID, "-B", book ID. For example, userId 42 and bookId 7 give
         // "<channel>42-B7".
@@ -109,7 +109,7 @@ public class productInfo extends BaseFragment {
 
         // The recommend row is removed from layout only when ads are disabled and not everything
         // is unlocked.
-        if (!MainApp.adDisabled || MainApp.cachedSettings.allUnlocked) {
+        if (!MainApp.adDisabled || MainApp.cachedSettings.expired) {
             llRecommend.setOnClickListener(piListener);
         } else {
             llRecommend.setVisibility(View.GONE);
@@ -145,21 +145,21 @@ public class productInfo extends BaseFragment {
             if (jsonArray != null) {
                 String userAgreement = jsonArray.optString(0, "");
                 AgreementDialog ad = new AgreementDialog(1,
-                        actionCallback, userAgreement);
+                        activity, userAgreement);
                 ad.show();
             }
         } else if (reqCode == 101) {
             if (jsonArray != null) {
                 String userAgreement = jsonArray.optString(0, "");
                 AgreementDialog ad = new AgreementDialog(2,
-                        actionCallback, userAgreement);
+                        activity, userAgreement);
                 ad.show();
             }
         } else if (reqCode == 108) {
             if (jsonArray != null) {
                 String userAgreement = jsonArray.optString(0, "");
                 AgreementDialog ad = new AgreementDialog(0,
-                        actionCallback, userAgreement);
+                        activity, userAgreement);
                 ad.show();
             }
         }

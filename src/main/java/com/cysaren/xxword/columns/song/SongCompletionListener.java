@@ -3,7 +3,7 @@ package com.cysaren.xxword.columns.song;
 import android.media.MediaPlayer;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 
 import java.util.HashMap;
@@ -26,8 +26,8 @@ public final class SongCompletionListener implements MediaPlayer.OnCompletionLis
     public final void onCompletion(MediaPlayer mp) {
         switch (mode) {
             case 0:
-                // While host.busy is set, a finished recording changes nothing on screen.
-                if(!host.busy){
+                // While host.destroyed is set, a finished recording changes nothing on screen.
+                if(!host.destroyed){
                     host.playState = 0;
                     host.playRecordText.setText("播放录音");
                     host.playRecordImage.setImageLevel(1);
@@ -37,14 +37,14 @@ public final class SongCompletionListener implements MediaPlayer.OnCompletionLis
                 break;
 
             default:
-                if(!host.busy) {
+                if(!host.destroyed) {
                     host.videoView.completed = true;
                     // Pins the shown range at the end, so a duration of 90 shows as 90 of 90.
                     host.setTimeRange(host.videoView.duration, host.videoView.duration);
 
                     // 播放结束，清除当前条目的播放状态
-                    if (host.songCount > 0 && host.currentIndex > 0 && host.currentIndex < host.songCount) {
-                        RevealInfo info = host.songItems.get(host.currentIndex);
+                    if (host.songCount > 0 && host.playingIndex > 0 && host.playingIndex < host.songCount) {
+                        RevealInfo info = (RevealInfo) host.songItems.get(host.playingIndex);
                         if (info != null) {
                             if (info.playing) {
                                 info.playing = false;
@@ -55,7 +55,7 @@ public final class SongCompletionListener implements MediaPlayer.OnCompletionLis
                     host.playButton.setImageResource(R.drawable.ic_bottom_play);
                     host.playButton.setTag(-1);
                     if(host.mediaType == 1)
-                        host.imageSwitcher.showNext();
+                        host.imageSwitcher.stopAutoSwitch();
 
                     // Mode 1 starts the next play by clicking the play button again.
                     if (host.onCompleteMode == 1) {//连续播放本课
@@ -63,7 +63,7 @@ public final class SongCompletionListener implements MediaPlayer.OnCompletionLis
                     }
                     else if (host.onCompleteMode == 2) {//连续播放下课
 
-                        BookInfo.UnitInfo currentUnit = host.currentUnit;
+                        BookInfo.UnitInfo currentUnit = host.unitInfo;
                         int nextUnitIndex = 0;
 
                         // Wraps after the last track: with 5 tracks, index 4 moves on to 0.
@@ -87,13 +87,13 @@ public final class SongCompletionListener implements MediaPlayer.OnCompletionLis
 
                             // Shows the dialog and returns with StudyingIndex left unchanged.
                             if (tracktype <= 0) {//不是可用类型，跳出
-                                DeviceAuthDialog authDialog = new DeviceAuthDialog(host.activity);
+                                DialogClickListener authDialog = new DialogClickListener(host.activity);
                                 authDialog.showDialog();
                                 return;
                             } else {
                                 // Stops all playback before StudyingIndex moves and the song
                                 // screen is opened again for the new track.
-                                host.activity.stopAllPlayback();
+                                host.activity.playClickSound();
 
                                 //切换到新的内容
                                 currentUnit.StudyingIndex = nextUnitIndex;

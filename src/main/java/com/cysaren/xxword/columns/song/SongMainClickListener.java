@@ -58,12 +58,12 @@ public final class SongMainClickListener implements View.OnClickListener
                 // Record mode needs at least one loaded song; with none, the click does nothing.
                 if(((songMain) (song)).songCount>0)
                 {
-                    ((songMain) (song)).recordMode=(Boolean)view.getTag();
-                    ((songMain) (song)).recordMode= !((songMain) (song)).recordMode;
+                    ((songMain) (song)).pronunEnabled=(Boolean)view.getTag();
+                    ((songMain) (song)).pronunEnabled= !((songMain) (song)).pronunEnabled;
                     // The view tag holds the mode from before this click and is flipped here. The
-                    // new value is written back to pronunButton's tag, so the tag and recordMode
+                    // new value is written back to pronunButton's tag, so the tag and pronunEnabled
                     // stay in step.
-                    if(((songMain) (song)).recordMode)
+                    if(((songMain) (song)).pronunEnabled)
                     {
                         ((songMain) (song)).pendingPath="";
                         ((songMain) (song)).stopPlayback();
@@ -73,21 +73,21 @@ public final class SongMainClickListener implements View.OnClickListener
                         ((songMain) (song)).readTextContinue=false;
                         // The pronunciation item is loaded only for an index inside the song list;
                         // an index of -1 or beyond the end loads nothing.
-                        i = ((songMain) (song)).currentIndex;
+                        i = ((songMain) (song)).playingIndex;
                         if(i >= 0 && i < ((songMain) (song)).songCount)
                         {
-                            ((songMain) (song)).loadPronunItem((SongEntry)((songMain) (song)).songItems.get(i));
+                            ((songMain) (song)).showSongInfo((RevealInfo)((songMain) (song)).songItems.get(i));
                         }
                     } else
                     {
                         ((songMain) (song)).pendingPath="";
                         ((songMain) (song)).stopPlayback();
-                        ((songMain) (song)).restorePlayback();
+                        ((songMain) (song)).resetShields();
                         ((songMain) (song)).pronunLayout.setVisibility(View.GONE);
                         ((songMain) (song)).pronunButton.setCompoundDrawablesWithIntrinsicBounds(null, ((songMain) (song)).getResources().getDrawable(R.drawable.ic_bottom_record), null, null);
                         ((songMain) (song)).pronunButton.setText("跟读");
                     }
-                    ((songMain) (song)).pronunButton.setTag(((songMain) (song)).recordMode);
+                    ((songMain) (song)).pronunButton.setTag(((songMain) (song)).pronunEnabled);
                 }
                 return;
 
@@ -120,7 +120,7 @@ public final class SongMainClickListener implements View.OnClickListener
                 } else
                 if(((songMain) (song)).playState==0 && ((songMain) (song)).sentenceDuration>=100)
                 {
-                    ((songMain) (song)).callback.requestPermission(9, new MultiCallback(7,this), "android.permission.RECORD_AUDIO");
+                    ((songMain) (song)).activity.requestPermissions(9, new MultiCallback(7,this), "android.permission.RECORD_AUDIO");
                 }
                 return;
 
@@ -132,10 +132,10 @@ public final class SongMainClickListener implements View.OnClickListener
                     // in state 3 stops it, so the same control toggles.
                     if(((songMain) (song)).playState==0)
                     {
-                        i = ((songMain) (song)).currentIndex;
+                        i = ((songMain) (song)).playingIndex;
                         if(i >= 0 && i < ((songMain) (song)).songCount)
                         {
-                            SongEntry entry = (SongEntry)((songMain) (song)).songItems.get(i);
+                            RevealInfo entry = (RevealInfo)((songMain) (song)).songItems.get(i);
                             // entry.subName is the recording file path; if the file does not
                             // exist, nothing happens.
                             if((new File(entry.subName)).exists())
@@ -182,9 +182,9 @@ public final class SongMainClickListener implements View.OnClickListener
                     ((songMain) (song)).playButton.setTag(Integer.valueOf(0));
                     ((songMain) (song)).videoView.seekTo(i);
                 } else
-                if(((songMain) (song)).currentIndex+1<((songMain) (song)).trackList.getCount())
+                if(((songMain) (song)).playingIndex+1<((songMain) (song)).trackList.getCount())
                 {
-                    songMain.playItem((songMain) (song), ((songMain) (song)).currentIndex+1);
+                    songMain.playSentence((songMain) (song), ((songMain) (song)).playingIndex+1);
                 }
                 return;
 
@@ -193,10 +193,10 @@ public final class SongMainClickListener implements View.OnClickListener
                 {
                     // Moves to the previous track only when one exists; at index 0 the click does
                     // nothing.
-                    i = ((songMain) (song)).currentIndex-1;
+                    i = ((songMain) (song)).playingIndex-1;
                     if(i >= 0)
                     {
-                        songMain.playItem((songMain) (song), i);
+                        songMain.playSentence((songMain) (song), i);
                     }
                 } else
                 {
@@ -221,7 +221,7 @@ public final class SongMainClickListener implements View.OnClickListener
                     ((songMain) (song)).playButton.setTag(integer);
                     if(((songMain) (song)).songCount>0)
                     {
-                        songMain.playItem((songMain) (song), 0);
+                        songMain.playSentence((songMain) (song), 0);
                     } else
                     {
                         ((songMain) (song)).videoView.seekTo(0);
@@ -235,7 +235,7 @@ public final class SongMainClickListener implements View.OnClickListener
                 } else
                 if(i==1)
                 {
-                    ((songMain) (song)).isScoring=false;
+                    ((songMain) (song)).sentenceEnded=false;
                     ((songMain) (song)).playButton.setImageResource(R.drawable.ic_pause);
                     ((songMain) (song)).playButton.setTag(integer);
                     ((songMain) (song)).videoView.start();

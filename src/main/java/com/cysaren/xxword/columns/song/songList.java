@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.countdown.ClickHandler;
-import com.cysaren.xxword.columns.ganhuo.songListAdapter;
+import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
+import com.cysaren.xxword.columns.ganhuo.LockViewBinder;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -31,7 +31,7 @@ public class songList extends BaseFragment {
     public ListView songListView;
 
     // 当前选中的单元
-    public final BookInfo.UnitInfo currentUnit = MainApp.cachedSettings.selectedUnit;
+    public final BookInfo.UnitInfo currentUnit = MainApp.cachedSettings.lastUnit;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class songList extends BaseFragment {
             return;
         }
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitleBar("视频学习", currentUnit.unitname);
+        activity.setTitleTexts("视频学习", currentUnit.unitname);
 
 
         songListView = (ListView) rootView.findViewById(R.id.lvSectionlist);
@@ -72,15 +72,15 @@ public class songList extends BaseFragment {
 
         // Clear old data and fetch from server
         if (currentUnit.m_songlist != null) {
-            // The old list is dropped. onDataLoaded appends to the fresh empty list made below.
+            // The old list is dropped. onServerResponse appends to the fresh empty list made below.
             currentUnit.m_songlist.clear();
             currentUnit.m_songlist.trimToSize();
             currentUnit.m_songlist = null;
         }
         currentUnit.m_songlist = new ArrayList<>();
         NetworkTask nt = new NetworkTask(activity);
-        // Request code 149 must match the check in onDataLoaded.
-        nt.queryVideoList(String.valueOf(149), String.valueOf(MainApp.cachedSettings.userId), String.valueOf(currentUnit._id));
+        // Request code 149 must match the check in onServerResponse.
+        nt.queryVideoList(String.valueOf(149), String.valueOf(MainApp.cachedSettings.bookId), String.valueOf(currentUnit._id));
     }
 
     /** Create adapter and bind click listener to songListView */
@@ -88,13 +88,13 @@ public class songList extends BaseFragment {
         SimpleAdapter simpleAdapter = new SimpleAdapter(activity, currentUnit.m_songlist,
                 R.layout.item_videosection, new String[]{"UserType", "VideoName", "SubName"},
                 new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});
-        simpleAdapter.setViewBinder(new songListAdapter(2));
+        simpleAdapter.setViewBinder(new LockViewBinder(2));
         songListView.setAdapter(simpleAdapter);
-        songListView.setOnItemClickListener(new ClickHandler(this, 16));
+        songListView.setOnItemClickListener(new UnitItemClickListener(this, 16));
     }
 
     @Override
-    public final void onDataLoaded(int requestCode, String requestUrl, JSONArray result, String strTables) {
+    public final void onServerResponse(int requestCode, String requestUrl, JSONArray result, String strTables) {
         if (requestCode == 149) {
             if (result != null) {
                 // Each element must itself be an array with fields in fixed positions 0 to 8.
@@ -117,7 +117,7 @@ public class songList extends BaseFragment {
                     // With freecount 3 and no full access, rows 0 to 2 get 1 and the rest get 0.
                     if (MainApp.adDisabled) {
                         UserType = 102;
-                    } else if (MainApp.cachedSettings.isPaid) {
+                    } else if (MainApp.cachedSettings.expired) {
                         UserType = 101;
                     } else {
                         if (i < currentUnit.freecount) {//试用课时

@@ -26,10 +26,10 @@ import android.widget.TextView;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.ClickDispatcher;
-import com.cysaren.xxword.columns.ClickHandler2;
-import com.cysaren.xxword.columns.countdown.ClickHandler;
+import com.cysaren.xxword.columns.SwitchPreparedListener;
+import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
 import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
-import com.cysaren.xxword.columns.diandu.OptionTouchListener;
+import com.cysaren.xxword.columns.diandu.GameTouchListener;
 import com.cysaren.xxword.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.xxword.columns.pattern.ShieldListAdapter;
 import com.cysaren.xxword.userdata.BookInfo;
@@ -37,7 +37,11 @@ import com.cysaren.xxword.utilitis.AutoSwitchImageView;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 import com.cysaren.xxword.utilitis.NetworkTask;
-import com.cysaren.xxword.utilitis.VoiceRecorder;
+import com.cysaren.xxword.utilitis.AudioRecorder;
+
+import app.deferred.DeferredAction;
+import app.focus.AppHelper;
+import app.util.MiscHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +78,7 @@ public class songMain extends BaseFragment {
     public MultiModeCountDownTimer autoStopTimer;
     public MediaPlayer mediaPlayer;
     public ArrayList songItems;
-    public VoiceRecorder pronunRecorder;
+    public AudioRecorder pronunRecorder;
     public ShieldListAdapter songAdapter;
     public int playingIndex;
     public boolean isPlaying;
@@ -104,7 +108,7 @@ public class songMain extends BaseFragment {
         R.drawable.pic_singing_7, R.drawable.pic_singing_8,
     };
     public AutoSwitchImageView imageSwitcher;
-    public ExerciseActions.ProgressRunnable progressUpdater;
+    public DeferredAction progressUpdater;
 
     public ProgressBar progressBar;
 
@@ -116,7 +120,7 @@ public class songMain extends BaseFragment {
         super();
         // The unit is captured once, so this fragment always works on the unit that was current
         // when it was created.
-        unitInfo = MainApp.currentBook.currentUnit;
+        unitInfo = MainApp.cachedSettings.lastUnit;
     }
 
     // 跳转到指定的句子播放；有录音且未选择原声时，用录音替代原声
@@ -171,7 +175,7 @@ public class songMain extends BaseFragment {
                     // original-sound preference is off, and the file at recordPath is non-empty.
                     // In every other case the video keeps its own sound.
                     if (!main.pronunEnabled && !main.useOriginalSound) {
-                        File f = new File(si.recordPath);
+                        File f = new File(si.subName);
                         if (f.exists() && f.isFile() && f.length() > 0) {
                             record = f;
                         }
@@ -249,7 +253,7 @@ public class songMain extends BaseFragment {
         FrameLayout.LayoutParams lpVideoView = (FrameLayout.LayoutParams) imageSwitcher.getLayoutParams();
         // The picture area and the video share one LayoutParams object, so both are 0.55 of the
         // screen width tall (594 px on a 1080 px screen).
-        int height = (int) (MainApp.screenWidth * 0.55);
+        int height = (int) (MainApp.counter * 0.55);
         lpVideoView.height = height;
         imageSwitcher.setLayoutParams(lpVideoView);
         imageSwitcher.setMaxWidth(lpVideoView.width);
@@ -257,9 +261,9 @@ public class songMain extends BaseFragment {
 
         // The temp directory is built from filesPath, the book id and "/audiotemp/". It holds the
         // per-sentence recordings.
-        audioTempDir = DictationHelpers.MiscHelper.appendIntAndString(
+        audioTempDir = MiscHelper.appendIntAndString(
             new StringBuilder().append(MainApp.filesPath).append("/book"),
-            MainApp.currentBook.bookId, "/audiotemp/");
+            MainApp.cachedSettings.bookId, "/audiotemp/");
         File dfile = new File(audioTempDir);
         // If the directory cannot be created, setup stops here, and every field and listener
         // assigned below stays unset.
@@ -302,7 +306,7 @@ public class songMain extends BaseFragment {
         pronunButton.setOnClickListener(new SongMainClickListener(this, 5));
         llRecord.setOnClickListener(new SongMainClickListener(this, 6));
         llPlayrecord.setOnClickListener(new SongMainClickListener(this, 4));
-        trackList.setOnItemClickListener(new ClickHandler(this, 17));
+        trackList.setOnItemClickListener(new UnitItemClickListener(this, 17));
 
         playButtonListener = new SongMainClickListener(this, 7);
         playButton.setOnClickListener(playButtonListener);
@@ -310,7 +314,7 @@ public class songMain extends BaseFragment {
         seekListener = new SeekBarDispatcher(3, this);
         seekBar.setOnSeekBarChangeListener(seekListener);
 
-        seekBar.setOnTouchListener(new OptionTouchListener(5, this));
+        seekBar.setOnTouchListener(new GameTouchListener(5, this));
 
         // 播放前一首
         ibtPrevious.setOnClickListener(new SongMainClickListener(this, 1));
@@ -334,7 +338,7 @@ public class songMain extends BaseFragment {
         if (unitInfo.StudyingIndex < 0) {
             NetworkTask qtask = new NetworkTask(activity);
             qtask.queryVideoList(String.valueOf(80),
-                String.valueOf(MainApp.currentBook.bookId), String.valueOf(unitInfo._id));
+                String.valueOf(MainApp.cachedSettings.bookId), String.valueOf(unitInfo._id));
         } else {
             showStudyingSong();
         }
@@ -388,21 +392,21 @@ public class songMain extends BaseFragment {
         } catch (NumberFormatException e) {
         }
 
-        activity.showTitle(unitInfo.unitname, songstr);
+        activity.setTitleTexts(unitInfo.unitname, songstr);
         NetworkTask qtask = new NetworkTask(activity);
         qtask.submitVideoTrack(String.valueOf(81), String.valueOf(videoid));
 
         // VideoType 0 is a text lesson; any other value is a song. This sets both the tab label
         // and the "studied" message saved to preferences.
         if (songtype == 0) {
-            s1 = DictationHelpers.MiscHelper.concatPair("您学习了课文", songstr);
+            s1 = MiscHelper.concatPair("您学习了课文", songstr);
             lyricTab.setText("课文");
         } else {
-            s1 = DictationHelpers.MiscHelper.concatPair("您学习了歌曲", songstr);
+            s1 = MiscHelper.concatPair("您学习了歌曲", songstr);
             lyricTab.setText("歌词");
         }
 
-        SharedPreferences.Editor userInfo = DictationHelpers.MiscHelper.getPrefsEditor(activity, "SZWSFiles", Context.MODE_PRIVATE);
+        SharedPreferences.Editor userInfo = MiscHelper.getPrefsEditor(activity, "SZWSFiles", Context.MODE_PRIVATE);
         userInfo.putString("ItemStudied0", s1);
         userInfo.apply();
 
@@ -412,7 +416,7 @@ public class songMain extends BaseFragment {
         // through the proxy with its name appended to the URL. Names of two characters or fewer
         // play nothing.
         if (playurl != null && playurl.length() > 2) {
-            String fn = MainApp.mediaCachePath + MainApp.currentBook.bookId + "_" + playurl;
+            String fn = MainApp.videoCacheDir + MainApp.cachedSettings.bookId + "_" + playurl;
             File f = new File(fn);
 
             if (f.exists() && f.isFile() && f.length() > 0) {
@@ -432,7 +436,7 @@ public class songMain extends BaseFragment {
 
         // The introduction tab is hidden when ads are disabled for a non-member. The tab listeners
         // are attached only when a script exists.
-        if (MainApp.adDisabled && !MainApp.currentBook.isMember) {
+        if (MainApp.adDisabled && !MainApp.cachedSettings.expired) {
             introduceText.setVisibility(View.GONE);
             introTab.setVisibility(View.GONE);
         } else {
@@ -580,7 +584,7 @@ public class songMain extends BaseFragment {
             pronunRecorder = null;
         }
 
-        TempFiles.Cleaner.clearDirectory(audioTempDir);
+        AppHelper.clearDirectory(audioTempDir);
     }
 
     public final void stopPlayback() {
@@ -663,25 +667,25 @@ public class songMain extends BaseFragment {
 
                     RevealInfo si = new RevealInfo();
                     si.playing = false;
-                    si.scoreLevel = -1;
-                    si.score = "";
-                    si.comment = "";
+                    si.videoId = -1;
+                    si.title = "";
+                    si.videoName = "";
 
-                    si.recordPath = "";
-                    si.sentenceId = a1;
-                    si.text = a4;
+                    si.subName = "";
+                    si.videoType = a1;
+                    si.fileUrl = a4;
                     si.fileName = a5;
                     si.script = a6;
                     si.playbackStart = a2;
                     si.playbackEnd = a3;
                     si.partNumber = a7;
-                    si.showTextMode = videoShowTextMode;
+                    si.mediaType = videoShowTextMode;
                     // The recording path is built from audioTempDir, the user id and the sentence
                     // id. That directory is cleared in onDestroyView, so recordings last only as
                     // long as the view.
-                    si.recordPath = DictationHelpers.MiscHelper.appendIntAndString(
-                        new StringBuilder().append(audioTempDir).append(MainApp.currentUser.id).append("_"),
-                        si.sentenceId, ".wav");
+                    si.subName = MiscHelper.appendIntAndString(
+                        new StringBuilder().append(audioTempDir).append(MainApp.settings.userId).append("_"),
+                        si.videoType, ".wav");
                     songItems.add(si);
                 }
             }
@@ -696,7 +700,7 @@ public class songMain extends BaseFragment {
                 // Without sentences, the video gets the panel's space: 0.67 of the screen width,
                 // e.g. 723 px on a 1080 px screen. The pronunciation button is hidden.
                 FrameLayout.LayoutParams lpVideoView = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-                int height = (int) (MainApp.screenWidth * 0.67);
+                int height = (int) (MainApp.counter * 0.67);
                 lpVideoView.height = height;
                 videoView.setLayoutParams(lpVideoView);
                 videoView.scaleWidth = lpVideoView.width;
@@ -730,7 +734,7 @@ public class songMain extends BaseFragment {
                 // and 1 otherwise.
                 if (MainApp.adDisabled) {
                     a10 = 102;
-                } else if (MainApp.currentBook.isMember) {
+                } else if (MainApp.cachedSettings.expired) {
                     a10 = 101;
                 } else if (unitInfo.freecount <= 0) {
                     a10 = 0;
@@ -762,7 +766,7 @@ public class songMain extends BaseFragment {
     }
 
     public final void showSongInfo(RevealInfo sin) {
-        sentenceText.setText(sin.text);
+        sentenceText.setText(sin.fileUrl);
         recordText.setText("点击录音");
         recordImage.setImageLevel(1);
         // sentenceDuration is in milliseconds, with 100 ms of margin and a floor of 1000. Start
@@ -785,34 +789,34 @@ public class songMain extends BaseFragment {
         } else {
             // scoreLevel starts at -1, meaning not yet scored. A level from 1 to 5 fills that many
             // shields.
-            if (sin.scoreLevel >= 0) {
+            if (sin.videoId >= 0) {
                 String str;
                 Locale locale = Locale.CHINESE;
-                str = DictationHelpers.MiscHelper.concatPair("得分：", sin.score);
-                str = DictationHelpers.MiscHelper.concatToBuilder(str, " ").append(sin.comment).toString();
+                str = MiscHelper.concatPair("得分：", sin.title);
+                str = MiscHelper.concatToBuilder(str, " ").append(sin.videoName).toString();
                 scoreText.setText(str);
                 shieldLayout.setVisibility(View.VISIBLE);
-                if (sin.scoreLevel >= 1) {
+                if (sin.videoId >= 1) {
                     shieldView1.setImageResource(R.drawable.ic_shield_full_d);
                 } else {
                     shieldView1.setImageResource(R.drawable.ic_shield_full_u);
                 }
-                if (sin.scoreLevel >= 2) {
+                if (sin.videoId >= 2) {
                     shieldView2.setImageResource(R.drawable.ic_shield_full_d);
                 } else {
                     shieldView2.setImageResource(R.drawable.ic_shield_full_u);
                 }
-                if (sin.scoreLevel >= 3) {
+                if (sin.videoId >= 3) {
                     shieldView3.setImageResource(R.drawable.ic_shield_full_d);
                 } else {
                     shieldView3.setImageResource(R.drawable.ic_shield_full_u);
                 }
-                if (sin.scoreLevel >= 4) {
+                if (sin.videoId >= 4) {
                     shieldView4.setImageResource(R.drawable.ic_shield_full_d);
                 } else {
                     shieldView4.setImageResource(R.drawable.ic_shield_full_u);
                 }
-                if (sin.scoreLevel >= 5) {
+                if (sin.videoId >= 5) {
                     shieldView5.setImageResource(R.drawable.ic_shield_full_d);
                 } else {
                     shieldView5.setImageResource(R.drawable.ic_shield_full_u);
@@ -823,7 +827,7 @@ public class songMain extends BaseFragment {
             }
         }
 
-        File f = new File(sin.recordPath);
+        File f = new File(sin.subName);
 
         if (f.exists() && f.isFile() && f.length() > 0) {
             playRecordText.setText("播放录音");
@@ -850,7 +854,7 @@ public class songMain extends BaseFragment {
             imageSwitcher.stopAutoSwitch();
         }
 
-        videoView.setMyPreparedListener(new ClickHandler2(8, this));
+        videoView.setMyPreparedListener(new SwitchPreparedListener(8, this));
         videoView.setVideoPath(stringPlayUrl);
         videoView.requestFocus();
         videoView.start();
@@ -863,7 +867,7 @@ public class songMain extends BaseFragment {
         // The updater is posted only once. A second chain would update the progress twice as
         // often; onDestroyView removes it.
         if (progressUpdater == null) {
-            progressUpdater = new ExerciseActions.ProgressRunnable(24, this);
+            progressUpdater = new DeferredAction(24, this);
             handler.postDelayed(progressUpdater, 0);
         }
     }

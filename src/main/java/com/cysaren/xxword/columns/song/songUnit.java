@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.countdown.ClickHandler;
+import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
 import com.cysaren.xxword.columns.countdown.UnitListAdapter;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
@@ -45,10 +45,10 @@ public class songUnit extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setTitleBar(MainApp.cachedSettings.bookName, "视频学习");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "视频学习");
 
         unitListView = (ListView) rootView.findViewById(R.id.lvUnitlist);
-        unitFolderPath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.userId, "/unit/");
+        unitFolderPath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId, "/unit/");
 
         // Create unit folder
         File downloadDirectory = new File(unitFolderPath);
@@ -58,8 +58,8 @@ public class songUnit extends BaseFragment {
                 return;
 
         // Fetch all units when none are loaded yet
-        if (MainApp.cachedSettings.unitList == null || MainApp.cachedSettings.unitList.size() <= 0) {
-            // Request code 100 must match the check in onDataLoaded.
+        if (MainApp.cachedSettings.units == null || MainApp.cachedSettings.units.size() <= 0) {
+            // Request code 100 must match the check in onServerResponse.
             loadingPopup = new PopupWindow();
             loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -82,11 +82,11 @@ public class songUnit extends BaseFragment {
     public final void buildUnitAdapter() {
 
         // Build the filtered list (units with song or video)
-        if (MainApp.cachedSettings.unitList.size() > 0) {
+        if (MainApp.cachedSettings.units.size() > 0) {
             // unitList must be non-null here. An empty list falls through to the toast.
             ArrayList<BookInfo.UnitInfo> filteredUnitList = new ArrayList<>();
-            for (int i = 0; i < MainApp.cachedSettings.unitList.size(); i++) {
-                BookInfo.UnitInfo unit = MainApp.cachedSettings.unitList.get(i);
+            for (int i = 0; i < MainApp.cachedSettings.units.size(); i++) {
+                BookInfo.UnitInfo unit = MainApp.cachedSettings.units.get(i);
                 // _index is set for every unit, including those left out below, so it always
                 // refers to a position in the full list.
                 unit._index = i;    // record original index
@@ -103,7 +103,7 @@ public class songUnit extends BaseFragment {
                     // 1, and a flag of 2 gives 0.
                     if (MainApp.adDisabled)
                         unit.userType = 102;
-                    else if (MainApp.cachedSettings.isPaid)
+                    else if (MainApp.cachedSettings.expired)
                         unit.userType = 101;
                     else
                         unit.userType = 2 - Math.max(unit.is_song, unit.is_video);
@@ -113,13 +113,13 @@ public class songUnit extends BaseFragment {
             }
 
             // Save the filtered list
-            MainApp.cachedSettings.filteredUnits = filteredUnitList;
+            MainApp.cachedSettings.pages = filteredUnitList;
 
             // Build and bind custom adapter
             UnitListAdapter sa = new UnitListAdapter(this, getActivity(), filteredUnitList);
             // filteredUnits is replaced by a new list on every build.
             unitListView.setAdapter(sa);
-            unitListView.setOnItemClickListener(new ClickHandler(this, 18));
+            unitListView.setOnItemClickListener(new UnitItemClickListener(this, 18));
         } else {
             Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
         }
@@ -127,13 +127,13 @@ public class songUnit extends BaseFragment {
 
 
     @Override
-    public final void onDataLoaded(int requestCode, String requestUrl, JSONArray result, String strTables) {
+    public final void onServerResponse(int requestCode, String requestUrl, JSONArray result, String strTables) {
         if (requestCode == 100) {
             if (result != null) {
                 Gson gson = new Gson();
                 // Gson maps each JSON object to UnitInfo fields by name and replaces the whole
                 // cached list.
-                MainApp.cachedSettings.unitList = gson.fromJson(result.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {
+                MainApp.cachedSettings.units = gson.fromJson(result.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {
                 }.getType());
                 buildUnitAdapter();
             }

@@ -31,7 +31,6 @@ import android.widget.Toast;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.utilitis.CustomVideoView;
-import com.cysaren.xxword.utilitis.LinkSpan;
 import com.cysaren.xxword.utilitis.StringCallback;
 
 import app.focus.ActivityErrorHandler;
@@ -41,8 +40,9 @@ import app.util.MiscHelper;
 import openid.Api;
 import openid.Proxy;
 import openidservice.OpenIdConnection;
-import overlay.Host;
-import overlay.Point;
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.math.MathUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -118,8 +118,8 @@ public final class LoginDialogView implements StringCallback {
         // offsets.
         policySpan.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 8, 12, 33);
         policySpan.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 13, 17, 33);
-        policySpan.setSpan(new com.cysaren.xxword.utilitis.LinkSpan(1, 1, this), 8, 12, 33);
-        policySpan.setSpan(new com.cysaren.xxword.utilitis.LinkSpan(2, 1, this), 13, 17, 33);
+        policySpan.setSpan(new com.cysaren.xxword.utilitis.LinkClickSpan(1, 1, this), 8, 12, 33);
+        policySpan.setSpan(new com.cysaren.xxword.utilitis.LinkClickSpan(2, 1, this), 13, 17, 33);
         tvPolicy.setText(policySpan);
         tvPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the background flash when a link is tapped.
@@ -130,7 +130,7 @@ public final class LoginDialogView implements StringCallback {
         SpannableString kidsSpan = new SpannableString(kidsText);
         // Offsets 14-22 cover 儿童隐私保护指引 in kidsText.
         kidsSpan.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 14, 22, 33);
-        kidsSpan.setSpan(new com.cysaren.xxword.utilitis.LinkSpan(3, 1, this), 14, 22, 33);
+        kidsSpan.setSpan(new com.cysaren.xxword.utilitis.LinkClickSpan(3, 1, this), 14, 22, 33);
         tvKids.setText(kidsSpan);
         tvKids.setMovementMethod(LinkMovementMethod.getInstance());
         tvKids.setHighlightColor(context.getResources().getColor(android.R.color.transparent));
@@ -153,7 +153,7 @@ public final class LoginDialogView implements StringCallback {
         }
     }
 
-    public LoginDialogView(Host owner) {
+    public LoginDialogView(CircularRevealHelper.Delegate owner) {
         this.kind = 4;
         this.host = (ViewGroup) owner;
         View view = (View) owner;
@@ -179,12 +179,12 @@ public final class LoginDialogView implements StringCallback {
     }
 
     public boolean isIdle() {
-        if (!((Host) host).isActive()) {
+        if (!((CircularRevealHelper.Delegate) host).actualIsOpaque()) {
             return false;
         }
         // An inactive host is never idle. An active host is idle with no point or with the
         // unbounded radius.
-        return state == null || ((Point) state).radius == Float.MAX_VALUE;
+        return state == null || ((CircularRevealWidget.RevealInfo) state).radius == Float.MAX_VALUE;
     }
 
     // Reads the OUID from the OpenID service; the caller is identified by package name and SHA1 of its signing certificate.
@@ -257,19 +257,19 @@ public final class LoginDialogView implements StringCallback {
     }
 
     public void drawContent(Canvas canvas) {
-        boolean empty = (state == null) || (((Point)this.state).radius == Float.MAX_VALUE);
+        boolean empty = (state == null) || (((CircularRevealWidget.RevealInfo)this.state).radius == Float.MAX_VALUE);
         Paint paint = (Paint) this.extra;
-        Host host2 = (Host) this.host;
+        CircularRevealHelper.Delegate host2 = (CircularRevealHelper.Delegate) this.host;
         View owner = (View) this.anchor;
         if (empty) {
-            host2.drawOn(canvas);
+            host2.actualDraw(canvas);
             // A fully transparent paint skips the fill. Paint color starts at 0, so nothing is
             // filled until setPaintColor gives it alpha.
             if (Color.alpha(paint.getColor()) != 0) {
                 canvas.drawRect(0.0f, 0.0f, owner.getWidth(), owner.getHeight(), paint);
             }
         } else {
-            host2.drawOn(canvas);
+            host2.actualDraw(canvas);
             if (Color.alpha(paint.getColor()) != 0) {
                 canvas.drawRect(0.0f, 0.0f, owner.getWidth(), owner.getHeight(), paint);
             }
@@ -279,8 +279,8 @@ public final class LoginDialogView implements StringCallback {
             Rect bounds = drawable.getBounds();
             // Centres the drawable on the point. For 40x20 bounds at (100, 50), the translation is
             // (80, 40). Translating back restores the canvas.
-            float dx = ((Point) this.state).x - (bounds.width() / 2.0f);
-            float dy = ((Point) this.state).y - (bounds.height() / 2.0f);
+            float dx = ((CircularRevealWidget.RevealInfo) this.state).centerX - (bounds.width() / 2.0f);
+            float dy = ((CircularRevealWidget.RevealInfo) this.state).centerY - (bounds.height() / 2.0f);
             canvas.translate(dx, dy);
             ((Drawable) this.overlay).draw(canvas);
             canvas.translate(-dx, -dy);
@@ -332,7 +332,7 @@ public final class LoginDialogView implements StringCallback {
         }
     }
 
-    public void updatePosition(Point rect) {
+    public void updatePosition(CircularRevealWidget.RevealInfo rect) {
         View view = (View) anchor;
         // A null point clears the state, which counts as empty.
         if (rect == null) {
@@ -341,19 +341,19 @@ public final class LoginDialogView implements StringCallback {
             if (state == null) {
                 // The first point is copied. Later updates mutate that copy in place, so the
                 // caller's object is never kept.
-                state = new Point(rect);
+                state = new CircularRevealWidget.RevealInfo(rect);
             } else {
-                Point p = (Point) state;
-                float x = rect.x;
-                float y = rect.y;
+                CircularRevealWidget.RevealInfo p = (CircularRevealWidget.RevealInfo) state;
+                float x = rect.centerX;
+                float y = rect.centerY;
                 float radius = rect.radius;
-                p.x = x;
-                p.y = y;
+                p.centerX = x;
+                p.centerY = y;
                 p.radius = radius;
             }
             // A radius reaching the farthest corner is stored as "unbounded".
-            if (rect.radius + 0.0001f >= ActivityErrorHandler.cornerDistance(rect.x, rect.y, view.getWidth(), view.getHeight())) {
-                Point maxRect = (Point) state;
+            if (rect.radius + 0.0001f >= MathUtils.distanceToFurthestCorner(rect.centerX, rect.centerY, 0, 0, view.getWidth(), view.getHeight())) {
+                CircularRevealWidget.RevealInfo maxRect = (CircularRevealWidget.RevealInfo) state;
                 maxRect.radius = Float.MAX_VALUE;
             }
         }
@@ -365,15 +365,15 @@ public final class LoginDialogView implements StringCallback {
         ((View) anchor).invalidate();
     }
 
-    public Point copyState() {
+    public CircularRevealWidget.RevealInfo copyState() {
         if (state == null) {
             return null;
         }
         // Returns a copy, so callers cannot change the stored point. The sentinel radius is
         // replaced by the current corner distance.
-        Point rect = new Point((Point) state);
+        CircularRevealWidget.RevealInfo rect = new CircularRevealWidget.RevealInfo((CircularRevealWidget.RevealInfo) state);
         if (rect.radius == Float.MAX_VALUE) {
-            rect.radius = ActivityErrorHandler.cornerDistance(rect.x, rect.y, ((View) anchor).getWidth(), ((View) anchor).getHeight());
+            rect.radius = MathUtils.distanceToFurthestCorner(rect.centerX, rect.centerY, 0, 0, ((View) anchor).getWidth(), ((View) anchor).getHeight());
         }
         return rect;
     }

@@ -24,14 +24,14 @@ public final class ScrollRunnable implements Runnable {
 
             case 0:
 
-                var dispatchTimer = (TextbookMain) timer.host;
+                var dispatchTimer = (TextbookMain) timer.target;
 
-                // Nothing happens while the host is pending.
-                if (!dispatchTimer.pending) {
+                // Nothing happens once the host view is destroyed.
+                if (!dispatchTimer.destroyed) {
                     // Puts row 0 at an offset of 0.3 × MainApp.reserved pixels from the top, e.g.
                     // 300 px when reserved is 1000.
                     dispatchTimer.sentenceList.setSelectionFromTop(0, (int) (MainApp.reserved * 0.3));
-                    TextbookMain.playSentenceAt(dispatchTimer, 0);
+                    TextbookMain.playSentence(dispatchTimer, 0);
                     // Forces every row to rebind after the playing position changes.
                     dispatchTimer.sentenceAdapter.notifyDataSetInvalidated();
                 }
@@ -40,22 +40,22 @@ public final class ScrollRunnable implements Runnable {
 
             case 1:
 
-                var timer = (TextbookMain) this.timer.host;
+                var timer = (TextbookMain) this.timer.target;
 
-                if (!timer.pending) {
+                if (!timer.destroyed) {
                     timer.sentenceList.setSelectionFromTop(0, (int) (MainApp.reserved * 0.3));
-                    TextbookMain.playSentenceAt(timer, 0);
+                    TextbookMain.playSentence(timer, 0);
                     timer.sentenceAdapter.notifyDataSetInvalidated();
                 }
                 break;
 
             default:
 
-                var delayTimer = (TextbookMain) this.timer.host;
+                var delayTimer = (TextbookMain) this.timer.target;
 
-                if (!delayTimer.pending) {
+                if (!delayTimer.destroyed) {
                     delayTimer.sentenceList.setSelectionFromTop(0, (int) (MainApp.reserved * 0.3));
-                    TextbookMain.playSentenceAt(delayTimer, 0);
+                    TextbookMain.playSentence(delayTimer, 0);
                     delayTimer.sentenceAdapter.notifyDataSetInvalidated();
                 }
                 break;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysaren.xxword.R;
-import helper.DrawableLoader;
+import com.cysaren.xxword.utilitis.DrawableHelper;
 import app.model.VocabularyItem;
 
 import java.io.File;
@@ -139,12 +139,12 @@ public final class TextbookAdapter extends BaseAdapter {
         // Audio counts as present only for an existing regular file with a nonzero length.
         // Otherwise the shape_none placeholder is used and the path is not stored as the tag.
         if (!ppn.exists() || !ppn.isFile() || ppn.length() <= 0) {
-            drawable = DrawableLoader.load(this.textbookMain.activity, R.drawable.shape_none);
+            drawable = DrawableHelper.DrawableLoader.load(this.textbookMain.activity, R.drawable.shape_none);
         } else {
             if (vocabularyItem.flagged) {
-                drawable = DrawableLoader.load(this.textbookMain.activity, R.drawable.ic_icon_indicator_d);
+                drawable = DrawableHelper.DrawableLoader.load(this.textbookMain.activity, R.drawable.ic_icon_indicator_d);
             } else {
-                drawable = DrawableLoader.load(this.textbookMain.activity, R.drawable.ic_icon_indicator);
+                drawable = DrawableHelper.DrawableLoader.load(this.textbookMain.activity, R.drawable.ic_icon_indicator);
             }
             // The tag is set only when the file is playable.
             holder.tvwppen.setTag(pronunPath);
@@ -175,7 +175,7 @@ public final class TextbookAdapter extends BaseAdapter {
         // This becomes true when any detail section has content. It decides whether the expand
         // arrow appears at all.
         boolean isBasic_Info = false;
-        String explain = vocabularyItem.explanation;
+        String explain = vocabularyItem.hint;
         if (explain.trim().length() > 0) {
             holder.llPattern.setVisibility(View.VISIBLE);
             isBasic_Info = true;
@@ -251,7 +251,7 @@ public final class TextbookAdapter extends BaseAdapter {
             } else {
                 holder.ivAudio1.setTag(localPRS);
                 holder.ivAudio1.setImageLevel(1);
-                holder.ivAudio1.setOnClickListener(this.textbookMain.pronunClickHandler);
+                holder.ivAudio1.setOnClickListener(this.textbookMain.actionHandler8);
                 holder.ivAudio1.setEnabled(true);
             }
 
@@ -418,10 +418,10 @@ public final class TextbookAdapter extends BaseAdapter {
                 tvDetailContent1.setText(Html.fromHtml(memoTrim));
                 holder.llExplain1.addView(tvDetailContent1);
             }
-            // The tag is an item field, rank, not the adapter position. recordClickHandler
+            // The tag is an item field, rank, not the adapter position. actionHandler7
             // receives it from the clicked view.
             holder.wordDetail1.setTag(vocabularyItem.rank);
-            holder.wordDetail1.setOnClickListener(this.textbookMain.recordClickHandler);
+            holder.wordDetail1.setOnClickListener(this.textbookMain.actionHandler7);
             // A non-empty status turns on the second word block. It repeats block 1's layout using
             // status, categoryName, label, code, extra, token and format.
             String subwordTxs = vocabularyItem.status;
@@ -440,7 +440,7 @@ public final class TextbookAdapter extends BaseAdapter {
                 } else {
                     holder.ivAudio2.setTag(localPPN);
                     holder.ivAudio2.setImageLevel(1);
-                    holder.ivAudio2.setOnClickListener(this.textbookMain.pronunClickHandler);
+                    holder.ivAudio2.setOnClickListener(this.textbookMain.actionHandler8);
                     holder.ivAudio2.setEnabled(true);
                 }
 
@@ -568,9 +568,9 @@ public final class TextbookAdapter extends BaseAdapter {
                 // The tag here is vocabularyItem.position, an item field, not the adapter
                 // position.
                 holder.wordDetail2.setTag(vocabularyItem.position);
-                holder.wordDetail2.setOnClickListener(this.textbookMain.recordClickHandler);
-                // A non-empty sortOrder turns on the third block. It uses alias, audioKey3,
-                // definitions, displayName, subtitle and kana.
+                holder.wordDetail2.setOnClickListener(this.textbookMain.actionHandler7);
+                // A non-empty sortOrder turns on the third block. It uses alias, categoryName,
+                // audioSource, displayName, subtitle and kana.
                 subwordTxs = vocabularyItem.sortOrder;
                 if (subwordTxs.trim().length() > 0) {
                     holder.llWord3.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public final class TextbookAdapter extends BaseAdapter {
                     ppnurlpath_subword = vocabularyItem.alias;
                     holder.phonetic3.setText(ppnurlpath_subword);
                     holder.phonetic3.setTextColor(this.textbookMain.getResources().getColor(R.color.colorAndroidText));
-                    localPPN = textbookMain.audioBaseDir + vocabularyItem.audioKey3;
+                    localPPN = textbookMain.audioBaseDir + vocabularyItem.categoryName;
                     file = new File(localPPN);
                     if (!file.exists() || !file.isFile() || file.length() <= 0) {
                         holder.ivAudio3.setImageLevel(0);
@@ -586,11 +586,11 @@ public final class TextbookAdapter extends BaseAdapter {
                     } else {
                         holder.ivAudio3.setTag(localPPN);
                         holder.ivAudio3.setImageLevel(1);
-                        holder.ivAudio3.setOnClickListener(this.textbookMain.pronunClickHandler);
+                        holder.ivAudio3.setOnClickListener(this.textbookMain.actionHandler8);
                         holder.ivAudio3.setEnabled(true);
                     }
 
-                    subwordTxs = vocabularyItem.definitions;
+                    subwordTxs = vocabularyItem.audioSource;
                     // Cleared for the same recycling reason as llExplain1.
                     holder.llExplain3.removeAllViews();
                     if (subwordTxs.trim().length() > 0) {
@@ -600,9 +600,9 @@ public final class TextbookAdapter extends BaseAdapter {
                         tvDetailTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         tvDetailTitle.setText("【释义】");
                         holder.llExplain3.addView(tvDetailTitle);
-                        // definitions and displayName are parallel '|' lists with the same pairing
+                        // audioSource and displayName are parallel '|' lists with the same pairing
                         // rules as audioUrl and version.
-                        wordDetailContent = vocabularyItem.definitions;
+                        wordDetailContent = vocabularyItem.audioSource;
                         _wordTexts = wordDetailContent.split("\\|");
                         definitionTrim = vocabularyItem.displayName;
                         basic_Infos = definitionTrim;
@@ -714,9 +714,9 @@ public final class TextbookAdapter extends BaseAdapter {
                         tvDetailContent.setText(Html.fromHtml(memoTrim));
                         holder.llExplain3.addView(tvDetailContent);
                     }
-                    // repeatCount is the value recordClickHandler receives for the third word.
+                    // repeatCount is the value actionHandler7 receives for the third word.
                     holder.wordDetail3.setTag(vocabularyItem.repeatCount);
-                    holder.wordDetail3.setOnClickListener(this.textbookMain.recordClickHandler);
+                    holder.wordDetail3.setOnClickListener(this.textbookMain.actionHandler7);
                 } else {
                     holder.llWord3.setVisibility(View.GONE);
                 }
@@ -746,7 +746,7 @@ public final class TextbookAdapter extends BaseAdapter {
             // The adapter position is stored as the tag so the shared click handler knows which
             // row to toggle.
             holder.ivDetail.setTag(position);
-            holder.ivDetail.setOnClickListener(this.textbookMain.countdownTimer);
+            holder.ivDetail.setOnClickListener(this.textbookMain.actionHandler10);
         } else {
             // Both views are hidden explicitly, so a recycled row does not keep the previous
             // item's arrow or details.

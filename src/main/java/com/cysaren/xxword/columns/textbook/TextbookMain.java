@@ -32,7 +32,7 @@ import com.cysaren.xxword.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.BaseFragment;
-import com.cysaren.xxword.utilitis.LoadingTask;
+import com.cysaren.xxword.utilitis.AudioRecorder;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import app.util.MiscHelper;
 import app.model.VocabularyItem;
@@ -57,7 +57,7 @@ public class TextbookMain extends BaseFragment {
     public int loopMode;
     public boolean readTextContinue;
     public boolean audioEdit;
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitInfo;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public int loadedCount;
     /**
      * Downloads queued by the last load; loadedCount is compared against it.
@@ -105,7 +105,7 @@ public class TextbookMain extends BaseFragment {
     public TextbookClickHandler actionHandler7;
     public TextbookClickHandler actionHandler10;
     public boolean audioPlaying;
-    public LoadingTask loadingTask;
+    public AudioRecorder loadingTask;
     public TextbookAdapter sentenceAdapter;
     public ListView sentenceList;
     public int extraValue;
@@ -115,7 +115,7 @@ public class TextbookMain extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        this.fragmentName = "TextbookMain";
+        this.pageName = "TextbookMain";
         return inflater.inflate(R.layout.fragment_textbookmain, container, false);
     }
 
@@ -162,7 +162,7 @@ public class TextbookMain extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         //设置标题
-        this.mainActivity.setTitleTexts("课文详解", this.unitInfo.unitname);
+        this.activity.setTitleTexts("课文详解", this.unitInfo.unitname);
 
         // 获取课文详解布局UI的各组件
         this.sentenceList = rootView.findViewById(R.id.lvSentancelist);
@@ -267,12 +267,12 @@ public class TextbookMain extends BaseFragment {
 
             // 从服务器加载句子列表
             this.unitInfo.m_textlist = new ArrayList<>();
-            NetworkTask nt = new NetworkTask(this.mainActivity);
-            // The funcid 118 must match the branch in onResponse that parses this reply.
+            NetworkTask nt = new NetworkTask(this.activity);
+            // The funcid 118 must match the branch in onServerResponse that parses this reply.
             HashMap<String, String> params = MiscHelper.singletonMap("funcid", String.valueOf(118));
             params.put("marketid", AppHelper.getChannelName());
             params.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
-            params.put("unitid", String.valueOf(MainApp.cachedSettings.unitInfo._id));
+            params.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
             nt.buildRequest(params);
             nt.taskType = 1;
             nt.url = "https://api.textbook.example/v3/bookdata/sentancelist2";
@@ -312,13 +312,13 @@ public class TextbookMain extends BaseFragment {
             }
         }
 
-        this.sentenceAdapter = new TextbookAdapter(this, this.mainActivity, this.unitSentences);
+        this.sentenceAdapter = new TextbookAdapter(this, this.activity, this.unitSentences);
         this.sentenceList.setAdapter(this.sentenceAdapter);
         // In loop mode 2 this task is posted 500 ms after the adapter is attached.
         if (this.loopMode == 2) {
             new Handler(Looper.getMainLooper()).postDelayed(new TextbookDelayedTask(this, 0), 500L);
         }
-        SharedPreferences.Editor edit = MiscHelper.getPrefsEditor(this.mainActivity, "SZWSFiles", 0);
+        SharedPreferences.Editor edit = MiscHelper.getPrefsEditor(this.activity, "SZWSFiles", 0);
         // Overwrites the single study note each time this screen opens.
         edit.putString("ItemStudied0", "您学习了 " + this.unitInfo.unittitle + " 的课文。");
         edit.apply();
@@ -333,7 +333,7 @@ public class TextbookMain extends BaseFragment {
         main.stopPlayback();
 
         // Relies on item.index being the item's position in unitInfo.m_textlist, as set in
-        // onResponse. Example: a first section starting at 0 with 4 sentences makes the next
+        // onServerResponse. Example: a first section starting at 0 with 4 sentences makes the next
         // section start at 4.
         int startIndex = main.unitSentences.get(0).index + main.unitSentences.size();
         if (startIndex < main.unitInfo.m_textlist.size()) {
@@ -409,7 +409,7 @@ public class TextbookMain extends BaseFragment {
             main.resetShields();
             main.scoreText.setText("本句不打分。");
         } else if (item.level >= 0) {
-            String scoreLine = MiscHelper.newBuilder("得分：".concat(item.meaning), " ")
+            String scoreLine = MiscHelper.concatToBuilder("得分：".concat(item.meaning), " ")
                     .append(item.phonetic).toString();
             main.scoreText.setText(scoreLine);
             main.shieldLayout.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class TextbookMain extends BaseFragment {
             // Must run before weightFactor and rating are read below, because resolveAudioPath
             // sets them for the chosen file.
             String audioPath = main.resolveAudioPath(item);
-            if (MiscHelper.isValidPath(audioPath)) {
+            if (MiscHelper.fileExists(audioPath)) {
                 main.currentAudioIndicator = null;
                 // The same file is not reset and prepared again; playSentence only seeks to the
                 // new range start.
@@ -553,7 +553,7 @@ public class TextbookMain extends BaseFragment {
         if (!isInAudioDir(filePath)) {
             return;
         }
-        // Counted before the worker starts so onResponse can use pendingLoads as the progress
+        // Counted before the worker starts so onServerResponse can use pendingLoads as the progress
         // maximum once all rows are read.
         this.pendingLoads++;
         new AsyncWorker(0, new TextbookMainCallback(this)).executeOnExecutor(NetworkTask.cachedExecutor, url, filePath);
@@ -626,12 +626,12 @@ public class TextbookMain extends BaseFragment {
                     // A first column of 0 or less aborts the whole load and leaves the screen.
                     // Rows already appended stay in m_textlist.
                     if (arrayItem.optInt(0, -1) <= 0) {
-                        Toast.makeText(this.mainActivity, "无法读取单元信息，请检查您是否已购买本书。", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.activity, "无法读取单元信息，请检查您是否已购买本书。", Toast.LENGTH_SHORT).show();
                         if (this.loadingPopup != null) {
                             this.loadingPopup.dismiss();
                             this.loadingPopup = null;
                         }
-                        this.mainActivity.navController.navigate(R.id.id_home);
+                        this.activity.navController.navigate(R.id.id_home);
                         return;
                     }
                     int itemId = arrayItem.optInt(0, 0);
@@ -788,9 +788,9 @@ public class TextbookMain extends BaseFragment {
         } else if (functionId == 119 && dataArray != null) {
             JSONArray wordArray = dataArray.optJSONArray(0);
             if (wordArray != null) {
-                WordDialog dialog = new WordDialog(this.mainActivity, wordArray);
+                WordDialog dialog = new WordDialog(this.activity, wordArray);
                 if (dialog.dialog != null && dialog.dialog.getWindow() != null) {
-                    dialog.dialog.getWindow().setContentView(dialog.contentView);
+                    dialog.dialog.getWindow().setContentView(dialog.layoutView);
                     // The dialog is sized to 95% of MainApp.counter and 90% of MainApp.reserved.
                     dialog.dialog.getWindow().setLayout((int) (MainApp.counter * 0.95d), (int) (MainApp.reserved * 0.9d));
                     dialog.dialog.setCancelable(true);
@@ -826,7 +826,7 @@ public class TextbookMain extends BaseFragment {
     }
 
     public final void loadPreferences() {
-        SharedPreferences preferences = this.mainActivity.getApplicationContext().getSharedPreferences("SZWSFiles", 0);
+        SharedPreferences preferences = this.activity.getApplicationContext().getSharedPreferences("SZWSFiles", 0);
         // TextSpeed is in tenths, so the default 10 plays at normal speed. A value of 0 would
         // leave startPlayback dividing by zero.
         this.audioPlaybackSpeed = preferences.getInt("TextSpeed", 10);

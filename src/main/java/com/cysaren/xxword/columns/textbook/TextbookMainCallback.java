@@ -27,10 +27,10 @@ public final class TextbookMainCallback implements RecordListener, StringCallbac
     }
 
     @Override
-    public void onAnswerResult(int i, String s, int j, String s1, String s2)
+    public void showScore(int i, String s, int j, String s1, String s2)
     {
         // Results that arrive after the screen has stopped are dropped.
-        if(!textbook.stopped)
+        if(!textbook.destroyed)
         {
             // Code 0 carries a result: j is the level, and s and s1 are shown together as the
             // score line.
@@ -38,53 +38,53 @@ public final class TextbookMainCallback implements RecordListener, StringCallbac
             {
                 // The result is stored on the current item only for an in-range index, but the
                 // display still updates.
-                if(textbook.currentIndex>=0 && textbook.currentIndex<textbook.items.size())
+                if(textbook.currentSentenceIndex>=0 && textbook.currentSentenceIndex<textbook.unitSentences.size())
                 {
-                    i = textbook.currentIndex;
-                    ((VocabularyItem)textbook.items.get(i)).level=j;
-                    ((VocabularyItem)textbook.items.get(i)).meaning=s;
-                    ((VocabularyItem)textbook.items.get(i)).phonetic=s1;
+                    i = textbook.currentSentenceIndex;
+                    ((VocabularyItem)textbook.unitSentences.get(i)).level=j;
+                    ((VocabularyItem)textbook.unitSentences.get(i)).meaning=s;
+                    ((VocabularyItem)textbook.unitSentences.get(i)).phonetic=s1;
                 }
                 Locale locale = Locale.CHINESE;
                 s="得分："+s+" "+s1;
                 textbook.scoreText.setText(s);
-                textbook.evaluatingView.setVisibility(View.INVISIBLE);
+                textbook.playbackProgressBar.setVisibility(View.INVISIBLE);
                 // Shields fill cumulatively from j. Level 3 fills the first three and leaves two
                 // empty, and 0 or less fills none.
                 if(j>=1)
                 {
-                    textbook.shield1.setImageResource(R.drawable.ic_shield_full_d);
+                    textbook.shieldIcon1.setImageResource(R.drawable.ic_shield_full_d);
                 } else
                 {
-                    textbook.shield1.setImageResource(R.drawable.ic_shield_full_u);
+                    textbook.shieldIcon1.setImageResource(R.drawable.ic_shield_full_u);
                 }
                 if(j>=2)
                 {
-                    textbook.shield2.setImageResource(R.drawable.ic_shield_full_d);
+                    textbook.shieldIcon2.setImageResource(R.drawable.ic_shield_full_d);
                 } else
                 {
-                    textbook.shield2.setImageResource(R.drawable.ic_shield_full_u);
+                    textbook.shieldIcon2.setImageResource(R.drawable.ic_shield_full_u);
                 }
                 if(j>=3)
                 {
-                    textbook.shield3.setImageResource(R.drawable.ic_shield_full_d);
+                    textbook.shieldIcon3.setImageResource(R.drawable.ic_shield_full_d);
                 } else
                 {
-                    textbook.shield3.setImageResource(R.drawable.ic_shield_full_u);
+                    textbook.shieldIcon3.setImageResource(R.drawable.ic_shield_full_u);
                 }
                 if(j>=4)
                 {
-                    textbook.shield4.setImageResource(R.drawable.ic_shield_full_d);
+                    textbook.shieldIcon4.setImageResource(R.drawable.ic_shield_full_d);
                 } else
                 {
-                    textbook.shield4.setImageResource(R.drawable.ic_shield_full_u);
+                    textbook.shieldIcon4.setImageResource(R.drawable.ic_shield_full_u);
                 }
                 if(j>=5)
                 {
-                    textbook.shield5.setImageResource(R.drawable.ic_shield_full_d);
+                    textbook.shieldIcon5.setImageResource(R.drawable.ic_shield_full_d);
                 } else
                 {
-                    textbook.shield5.setImageResource(R.drawable.ic_shield_full_u);
+                    textbook.shieldIcon5.setImageResource(R.drawable.ic_shield_full_u);
                 }
                 textbook.shieldLayout.setVisibility(View.VISIBLE);
             } else
@@ -92,21 +92,21 @@ public final class TextbookMainCallback implements RecordListener, StringCallbac
                 // A non-zero code hides the shields, and the previous score text stays as it was.
                 textbook.shieldLayout.setVisibility(View.INVISIBLE);
             }
-            textbook.resultShown=true;
-            if(textbook.followMode)
+            textbook.spareFlag=true;
+            if(textbook.extraFlag)
             {
-                textbook.recordImage.setImageLevel(1);
+                textbook.recordIcon.setImageLevel(1);
                 // The recording file is recordDir + user id + "_" + recordName + ".wav". The play
                 // image gets level 1 only for an existing, non-empty regular file.
-                File file=new File(MiscHelper.appendIntAndString(new StringBuilder().append(textbook.recordDir).append(MainApp.userInfo.id).append("_"), textbook.recordName, ".wav"));
+                File file=new File(MiscHelper.appendIntAndString(new StringBuilder().append(textbook.audioBaseDir).append(MainApp.settings.userId).append("_"), textbook.recordSentenceId, ".wav"));
                 if(file.exists() && file.isFile() && file.length()>0)
                 {
-                    textbook.playRecordImage.setImageLevel(1);
+                    textbook.playRecordIcon.setImageLevel(1);
                 } else
                 {
-                    textbook.playRecordImage.setImageLevel(0);
+                    textbook.playRecordIcon.setImageLevel(0);
                 }
-                textbook.recordState=0;
+                textbook.extraValue=0;
             }
         }
     }
@@ -114,14 +114,14 @@ public final class TextbookMainCallback implements RecordListener, StringCallbac
     @Override
     public void onResult(String s)
     {
-        // Called once per loaded item. When loadedCount reaches totalCount the list refreshes, and
+        // Called once per loaded item. When loadedCount reaches pendingLoads the list refreshes, and
         // DeferredAction 26 runs 200 ms later.
         int count = ++textbook.loadedCount;
-        textbook.progressBar.setProgress(count);
-        if(textbook.loadedCount >= textbook.totalCount)
+        textbook.loadProgress.setProgress(count);
+        if(textbook.loadedCount >= textbook.pendingLoads)
         {
-            textbook.adapter.notifyDataSetChanged();
-            textbook.handler.postDelayed(new DeferredAction(26, this), 200L);
+            textbook.sentenceAdapter.notifyDataSetChanged();
+            textbook.sentenceList.postDelayed(new DeferredAction(26, this), 200L);
         }
     }
 }

@@ -5,15 +5,15 @@ import android.widget.RadioGroup;
 import com.cysaren.xxword.R;
 
 /**
- * mode picks which TextSettingsDialog setting this group writes: 0 text display, 1 loop range, any
+ * mode picks which settings-dialog (ClickListener) setting this group writes: 0 text display, 1 loop range, any
  * other value the sound source.
  */
 public final class TextbookRadioListener implements RadioGroup.OnCheckedChangeListener
 {
-    public final TextSettingsDialog owner;
+    public final ClickListener owner;
     public final int mode;
 
-    public TextbookRadioListener(TextSettingsDialog dialog, int type)
+    public TextbookRadioListener(ClickListener dialog, int type)
     {
         mode=type;
         owner=dialog;

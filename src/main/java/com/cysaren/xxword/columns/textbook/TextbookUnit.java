@@ -91,21 +91,21 @@ public class TextbookUnit extends BaseFragment
     public final void onViewCreated(View view, Bundle bundle)
     {
         super.onViewCreated(view, bundle);
-        callback.showTitle(MainApp.cachedSettings.name, "课文详解");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "课文详解");
         unitGrid=rootView.findViewById(R.id.gvUnitlist);
         // Path built from filesPath, "/book", the book id and "/unit/". Units are shown only if
         // this directory exists or can be created.
-        unitDirectory=MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.id, "/unit/");
+        unitDirectory=MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId, "/unit/");
         File file=new File(unitDirectory);
         if(file.exists() || file.mkdirs())
         {
-            if(MainApp.cachedSettings.unitList!=null && MainApp.cachedSettings.unitList.size()>0)
+            if(MainApp.cachedSettings.units!=null && MainApp.cachedSettings.units.size()>0)
             {
                 populateUnits();
             } else
             {
                 // The popup wraps its content (-2 is WRAP_CONTENT) and is centred (17 is
-                // Gravity.CENTER). It stays until onUnitsFetched or onDestroyView dismisses it.
+                // Gravity.CENTER). It stays until onServerResponse or onDestroyView dismisses it.
                 loadingPopup = new PopupWindow();
                 loadingPopup.setHeight(-2);
                 loadingPopup.setWidth(-2);
@@ -113,7 +113,7 @@ public class TextbookUnit extends BaseFragment
                 view = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
                 loadingPopup.setContentView(view);
                 loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
-                (new NetworkTask(callback)).queryAllUnits(String.valueOf(100));
+                (new NetworkTask(activity)).queryAllUnits(String.valueOf(100));
                 return;
             }
         }
@@ -122,15 +122,15 @@ public class TextbookUnit extends BaseFragment
     public final void populateUnits()
     {
         // An empty list gives a toast and leaves the grid without an adapter.
-        if(MainApp.cachedSettings.unitList.size() <= 0)
+        if(MainApp.cachedSettings.units.size() <= 0)
         {
             Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
             return;
         }
         ArrayList<BookInfo.UnitInfo> text = new ArrayList<>();
-        for(int i = 0; i < MainApp.cachedSettings.unitList.size(); i++)
+        for(int i = 0; i < MainApp.cachedSettings.units.size(); i++)
         {
-            BookInfo.UnitInfo unit = (BookInfo.UnitInfo) MainApp.cachedSettings.unitList.get(i);
+            BookInfo.UnitInfo unit = (BookInfo.UnitInfo) MainApp.cachedSettings.units.get(i);
             // _index keeps the position in the full unit list, because non-text units are dropped
             // and the grid positions shift.
             unit._index = i;
@@ -153,7 +153,7 @@ public class TextbookUnit extends BaseFragment
                     unit.userType=102;
                 } else
                 {
-                    if(MainApp.cachedSettings.purchased)
+                    if(MainApp.cachedSettings.expired)
                     {
                         unit.userType=101;
                     } else
@@ -165,14 +165,14 @@ public class TextbookUnit extends BaseFragment
             }
         }
         // The filtered list is stored in the shared settings next to the full unitList.
-        MainApp.cachedSettings.textUnitList=text;
+        MainApp.cachedSettings.pages=text;
         UnitListAdapter adapter = new UnitListAdapter(this, getActivity(), text);
         unitGrid.setAdapter(adapter);
         unitGrid.setOnItemClickListener(new UnitItemClickListener(this,20));
     }
 
     @Override
-    public final void onUnitsFetched(int errorCode, String errorMessage, JSONArray data, String bookInfoChecksum)
+    public final void onServerResponse(int errorCode, String errorMessage, JSONArray data, String bookInfoChecksum)
     {
         // Only code 100 is handled; any other code leaves the popup open until the view is
         // destroyed.
@@ -181,7 +181,7 @@ public class TextbookUnit extends BaseFragment
             if(data != null)
             {
                 // Replaces the cached unit list with the parsed array before the grid is rebuilt.
-                MainApp.cachedSettings.unitList = (new Gson()).fromJson(data.toString(),new TypeToken<ArrayList<BookInfo.UnitInfo>>(){}.getType());
+                MainApp.cachedSettings.units = (new Gson()).fromJson(data.toString(),new TypeToken<ArrayList<BookInfo.UnitInfo>>(){}.getType());
                 populateUnits();
             }
             if(loadingPopup != null)

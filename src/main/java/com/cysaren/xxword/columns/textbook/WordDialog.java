@@ -2,10 +2,8 @@ package com.cysaren.xxword.columns.textbook;
 
 import app.click.ClickDispatcher;
 import app.click.TypeDispatcher;
-import drawablehelper.DrawableLoader;
 import app.focus.AppHelper;
-import strings.StringHelper;
-import texthelpers.ExercisePaths;
+import app.util.MiscHelper;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.u4e28Liu4e28IiL_2;
-
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.BitmapImageSetter;
@@ -35,6 +31,7 @@ import com.cysaren.xxword.columns.countdown.ReleaseOnDismissListener;
 import com.cysaren.xxword.columns.diandu.GameTouchListener;
 import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.CustomVideoView;
+import com.cysaren.xxword.utilitis.DrawableHelper;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
@@ -72,12 +69,12 @@ public final class WordDialog implements View.OnClickListener {
         mediaPlayer.setOnCompletionListener(new CompletionHandler(13, this));
         // Cache folders are per book and end in "/", so later code can form a file path by plain
         // concatenation of folder and name.
-        String audioCacheFolder = StringHelper.appendAndBuild(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        String audioCacheFolder = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/audio/");
         // The folder listing is taken once. A file that lands on disk afterwards is not seen by
         // the contains checks below unless its name was added to this list by hand.
         ArrayList<String> audioList = AppHelper.listFileNames(audioCacheFolder);
-        String imageCacheFolder = StringHelper.appendAndBuild(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        String imageCacheFolder = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/img/");
         ArrayList<String> imageList = AppHelper.listFileNames(imageCacheFolder);
         String b_word = jsonArray.optString(0, "");
@@ -111,7 +108,7 @@ public final class WordDialog implements View.OnClickListener {
         b_pronT.setText(b_pron);
         audioClickListener = new ClickDispatcher(7, this);
         ImageView audioPlayView = layoutView.findViewById(R.id.ivAudio1);
-        String audioPath = ExercisePaths.join(audioCacheFolder, ukAudioName);
+        String audioPath = MiscHelper.concatPair(audioCacheFolder, ukAudioName);
         // A cached UK recording makes the button playable (level 1, enabled, tag holds the path).
         // Otherwise the button stays disabled at level 0.
         if (audioList.contains(ukAudioName)) {
@@ -135,7 +132,7 @@ public final class WordDialog implements View.OnClickListener {
         View leftAudio = audioPlayView;
         audioPlayView = layoutView.findViewById(R.id.ivAudio2);
         View rightAudio = audioPlayView;
-        audioPath = ExercisePaths.join(audioCacheFolder, usAudioName);
+        audioPath = MiscHelper.concatPair(audioCacheFolder, usAudioName);
         if (audioList.contains(usAudioName)) {
             audioPlayView.setTag(audioPath);
             audioPlayView.setImageLevel(1);
@@ -165,7 +162,7 @@ public final class WordDialog implements View.OnClickListener {
         // computed height, and later edits to that object affect both.
         pictureView.setLayoutParams(linearLayoutParams);
         videoView.setVisibility(View.GONE);
-        String videoCacheFolder = StringHelper.appendAndBuild(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        String videoCacheFolder = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/video/");
         File videoCacheFile = new File(videoCacheFolder);
         // Everything from here on, including media, examples, detail sections and auto-play, runs
@@ -177,7 +174,7 @@ public final class WordDialog implements View.OnClickListener {
             // Names of two characters or fewer count as no video, and the name must resolve inside
             // the video folder.
             if (videoName != null && videoName.length() > 2 && isInFolder(videoCacheFolder, videoName)) {
-                String cachedVideoPath = ExercisePaths.join(videoCacheFolder, videoName);
+                String cachedVideoPath = MiscHelper.concatPair(videoCacheFolder, videoName);
                 File file = new File(cachedVideoPath);
                 // The play button becomes visible only when the file is already on disk.
                 if (file.exists()) {
@@ -191,13 +188,13 @@ public final class WordDialog implements View.OnClickListener {
                     new AsyncWorker(0, loginDialogView).executeOnExecutor(NetworkTask.cachedExecutor, params);
                 }
                 // The click handler is attached whether or not the file is present.
-                playVideoButton.setOnClickListener(new u4e28Liu4e28IiL_2(this, playVideoButton, pictureView, videoView));
+                playVideoButton.setOnClickListener(new VideoToggleListener(this, playVideoButton, pictureView, videoView));
             }
             // A picture is handled only when its URL is longer than two characters. A cached file
             // is decoded directly; otherwise it is downloaded into the image folder, but only when
             // the name resolves inside that folder.
             if (picUrl.length() > 2) {
-                String cachePicPath = ExercisePaths.join(imageCacheFolder, imageName);
+                String cachePicPath = MiscHelper.concatPair(imageCacheFolder, imageName);
                 if (imageList.contains(imageName)) {
                     Bitmap bitmap = null;
                     try {
@@ -339,7 +336,7 @@ public final class WordDialog implements View.OnClickListener {
                                         if (!egContentNode.trim().equals("\\")) {
                                             if (audioList.contains(egContentNode)) {
                                                 leftMargin += resources.getDimensionPixelSize(R.dimen.App_size_dp24);
-                                                Drawable leftDrawable = DrawableLoader.getDrawable(context, R.drawable.ic_icon_indicator);
+                                                Drawable leftDrawable = DrawableHelper.DrawableLoader.getDrawable(context, R.drawable.ic_icon_indicator);
                                                 if (leftDrawable != null) {
                                                     leftDrawable.setBounds(0, 0, resources.getDimensionPixelSize(R.dimen.App_size_dp24), resources.getDimensionPixelSize(R.dimen.App_size_dp24));
                                                 }
@@ -420,7 +417,7 @@ public final class WordDialog implements View.OnClickListener {
                                         if (!egContentNode.trim().equals("\\")) {
                                             if (audioList.contains(egContentNode)) {
                                                 leftMargin += resources.getDimensionPixelSize(R.dimen.App_size_dp24);
-                                                Drawable leftDrawable = DrawableLoader.getDrawable(context, R.drawable.ic_icon_indicator);
+                                                Drawable leftDrawable = DrawableHelper.DrawableLoader.getDrawable(context, R.drawable.ic_icon_indicator);
                                                 if (leftDrawable != null) {
                                                     leftDrawable.setBounds(0, 0, resources.getDimensionPixelSize(R.dimen.App_size_dp24), resources.getDimensionPixelSize(R.dimen.App_size_dp24));
                                                 }

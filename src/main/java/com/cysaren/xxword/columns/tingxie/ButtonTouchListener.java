@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import tasks.DeferredTask;
+import app.deferred.DeferredAction;
 
 import com.cysaren.xxword.R;
 
@@ -49,15 +49,15 @@ public final class ButtonTouchListener implements View.OnTouchListener
                     int index = str.indexOf("_ ");
                     if (index > -1)
                     {
-                        online.activity.stopAudio();
+                        online.activity.playClickSound();
                         String news = ((TextView) v).getText().toString();
                         str = str.substring(0, index) + news + str.substring(index + 1);
                         online.wordHintText.setText(str);
                     } else
                     {
-                        // When no slot is empty, one more letter press ends input instead of
+                        // When no slot is empty, a letter press plays the wrong sound instead of
                         // changing the text.
-                        online.activity.finishInput();
+                        online.activity.playWrongSound();
                     }
                 }
                 return true;
@@ -83,13 +83,13 @@ public final class ButtonTouchListener implements View.OnTouchListener
                     {
                         case "清空":
                         {
-                            online.activity.stopAudio();
+                            online.activity.playClickSound();
                             online.wordHintText.setText(online.hintText);
                             break;
                         }
                         case "删除":
                         {
-                            online.activity.stopAudio();
+                            online.activity.playClickSound();
                             String news = online.wordHintText.getText().toString();
                             int index = news.indexOf("_ ");
                             // An index of -1 (every slot filled) or 0 resets the last slot to "_
@@ -108,9 +108,9 @@ public final class ButtonTouchListener implements View.OnTouchListener
                         }
                         case "确定":
                         {
-                            online.activity.stopAudio();
+                            online.activity.playClickSound();
 
-                            String ans = online.currentWord.spelling;
+                            String ans = online.currentWord.author;
                             String news = online.wordHintText.getText().toString();
                             SpannableString text = new SpannableString(news);
                             boolean correct = true;
@@ -133,17 +133,17 @@ public final class ButtonTouchListener implements View.OnTouchListener
                             }
                             online.wordHintText.setText(text);
 
-                            if ((correct) && (online.wordAdapter != null) && (online.wordAdapter.list != null))
+                            if ((correct) && (online.wordAdapter != null) && (online.wordAdapter.items != null))
                             {
                                 // The code moves on only when the answer is fully correct and the
-                                // word's id is not the last list index. The follow-up task runs
+                                // word's position is not the last list index. The follow-up task runs
                                 // after 800 ms on a new Handler, which replaces the stored one.
-                                if (online.currentWord.id < online.wordAdapter.list.size() - 1)
+                                if (online.currentWord.level < online.wordAdapter.items.size() - 1)
                                 {
                                     DtWordOnline.pausePlayback(online);
                                     online.actionButton.setText("暂停");
                                     online.handler = new Handler();
-                                    online.handler.postDelayed(new DeferredTask(28, this), 800);
+                                    online.handler.postDelayed(new DeferredAction(28, this), 800);
                                 }
                             }
                             break;

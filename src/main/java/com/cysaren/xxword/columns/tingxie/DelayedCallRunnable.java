@@ -2,11 +2,11 @@ package com.cysaren.xxword.columns.tingxie;
 
 import android.os.CountDownTimer;
 
-import com.cysaren.xxword.columns.countdown.OwnedCountDownTimer;
+import com.cysaren.xxword.columns.countdown.DispatchTimer;
 
 /**
- * Kind 0 replays a DtTextOnline item and any other kind a DtWordOnline word. The timer must be an
- * OwnedCountDownTimer whose owner matches the kind, or the cast throws.
+ * Kind 0 replays a DtTextOnline item and any other kind a DtWordOnline word. The timer must be a
+ * DispatchTimer whose target matches the kind, or the cast throws.
  */
 public final class DelayedCallRunnable implements Runnable
 {
@@ -31,12 +31,12 @@ public final class DelayedCallRunnable implements Runnable
         {
             default:
             {
-                DtWordOnline.playWordAt((DtWordOnline) ((OwnedCountDownTimer) timer).owner, arg, flag);
+                DtWordOnline.playWordAt((DtWordOnline) ((DispatchTimer) timer).target, arg, flag);
                 break;
             }
             case 0:
             {
-                DtTextOnline.playItem((DtTextOnline) ((OwnedCountDownTimer) timer).owner, arg, flag);
+                DtTextOnline.playItem((DtTextOnline) ((DispatchTimer) timer).target, arg, flag);
                 break;
             }
         }

@@ -43,9 +43,9 @@ public final class DictationTouchListener implements View.OnTouchListener {
 
                     // fill the first blank with the tapped letter
                     final int formIndexA = raw.indexOf("_");
-                    // With no blank left, the timer keeps running and a hint is shown instead.
+                    // With no blank left, the wrong sound plays instead.
                     if (formIndexA > -1) {
-                        this.dlg.unitInfo.stopTimer();
+                        this.dlg.activity.playClickSound();
                         // For "c_t_" and a tapped "a", before is "c" and after is "t_", giving
                         // "cat_".
                         String before = raw.substring(0, formIndexA);
@@ -55,7 +55,7 @@ public final class DictationTouchListener implements View.OnTouchListener {
 
                         this.dlg.wordText.setText(target.toString());
                     } else {
-                        this.dlg.unitInfo.showHint();
+                        this.dlg.activity.playWrongSound();
                     }
                 }
 
@@ -74,8 +74,8 @@ public final class DictationTouchListener implements View.OnTouchListener {
                     switch (((Button)v).getText().toString())
                     {
                         case "确定":
-                            this.dlg.unitInfo.stopTimer();
-                            String txt = this.dlg.currentItem.answer;
+                            this.dlg.activity.playClickSound();
+                            String txt = this.dlg.currentItem.grade;
                             String input = this.dlg.wordText.getText().toString();
 
                             // colour each typed character by whether it matches the answer
@@ -97,12 +97,12 @@ public final class DictationTouchListener implements View.OnTouchListener {
                             this.dlg.wordText.setText(colored);
                             break;
                         case "清空":
-                            this.dlg.unitInfo.stopTimer();
+                            this.dlg.activity.playClickSound();
                             // Restores the masked starting text, discarding every typed letter.
                             this.dlg.wordText.setText(this.dlg.maskedText);
                             break;
                         case "删除":
-                            this.dlg.unitInfo.stopTimer();
+                            this.dlg.activity.playClickSound();
                             target = new StringBuilder(this.dlg.wordText.getText().toString());
                             highlightStart = target.indexOf("_");
                             // An index of 1 or more means a character sits before the first blank,

@@ -11,7 +11,7 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.ReleaseOnDismissListener;
 
-import util.DialogCallback;
+import util.DictationOptionListener;
 
 /**
  * Settings and manipulation of dictation type selection dialog
@@ -23,13 +23,13 @@ public final class DictationTypeDialog implements View.OnClickListener
     public final CheckBox cb2;
     public final CheckBox cb3;
     public final CheckBox cb4;
-    public final DialogCallback callback;
+    public final DictationOptionListener callback;
 
     public int type;
     public Dialog dialog;
     public int levels;
 
-    public DictationTypeDialog(Context context, DialogCallback callback)
+    public DictationTypeDialog(Context context, DictationOptionListener callback)
     {
         this.callback = callback;
         type = 0;
@@ -62,14 +62,14 @@ public final class DictationTypeDialog implements View.OnClickListener
         }
 
         // A section whose cached count is zero is hidden, so its buttons cannot be pressed.
-        if (MainApp.cachedSettings.wordCount > 0)
+        if (MainApp.cachedSettings.wordIndex > 0)
         {
             llWord.setVisibility(View.VISIBLE);
         } else
         {
             llWord.setVisibility(View.GONE);
         }
-        if (MainApp.cachedSettings.textCount > 0)
+        if (MainApp.cachedSettings.total > 0)
         {
             llText.setVisibility(View.VISIBLE);
         } else

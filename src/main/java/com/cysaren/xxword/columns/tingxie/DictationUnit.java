@@ -57,7 +57,7 @@ public class DictationUnit extends BaseFragment
                 if (MainApp.adDisabled)
                 {
                     info.userType = 102;
-                } else if (MainApp.cachedSettings.reserved)
+                } else if (MainApp.cachedSettings.expired)
                 {
                     info.userType = 101;
                 }
@@ -70,7 +70,7 @@ public class DictationUnit extends BaseFragment
                 filteredUnits.add(info);
             }
         }
-        MainApp.cachedSettings.filteredUnits = filteredUnits;
+        MainApp.cachedSettings.pages = filteredUnits;
 
         UnitListAdapter adapter = new UnitListAdapter(DictationUnit.this, getActivity(), filteredUnits);
         listView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class DictationUnit extends BaseFragment
     public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        callback.queryUnitScore(MainApp.cachedSettings.bookId, "听写助手");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "听写助手");
 
         // Must be set before showUnitList, which binds the adapter to it.
         listView = (ListView) rootView.findViewById(R.id.lvUnitlist);
@@ -120,13 +120,13 @@ public class DictationUnit extends BaseFragment
             loadingPopup.setContentView(popView);
             loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-            new NetworkTask(callback).queryAllUnits(String.valueOf(100));
+            new NetworkTask(activity).queryAllUnits(String.valueOf(100));
         }
     }
 
     // Receive all the units
     @Override
-    public final void onUnitsReceived(int session, String status, JSONArray units, String errMsg)
+    public final void onServerResponse(int session, String status, JSONArray units, String errMsg)
     {
         // Only replies tagged with session 100 are handled, the same value sent with the unit
         // request in onViewCreated; other sessions are ignored.

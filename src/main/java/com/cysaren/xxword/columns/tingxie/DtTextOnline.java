@@ -28,7 +28,6 @@ import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.CompletionHandler;
 import com.cysaren.xxword.columns.SwitchErrorListener;
-import com.cysaren.xxword.columns.ViewClickDispatcher;
 import com.cysaren.xxword.columns.countdown.DispatchTimer;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
 import com.cysaren.xxword.columns.countdown.UnitListAdapter;
@@ -38,7 +37,7 @@ import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import app.model.ScoreRecord;
-import click.ClickDispatcher;
+import app.click.ClickDispatcher;
 import app.util.MiscHelper;
 import app.focus.AppHelper;
 
@@ -59,7 +58,7 @@ public class DtTextOnline extends BaseFragment {
      * Read once when the fragment is constructed; if it is null, onViewCreated returns before any
      * view is wired.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitInfo;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
 
 
     public TextView intervalText, repeatText, speedText, wordText;
@@ -92,7 +91,7 @@ public class DtTextOnline extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.tag = "DTTextOnline";
+        this.pageName = "DTTextOnline";
         return inflater.inflate(R.layout.fragment_dttextonline, container, false);
     }
 
@@ -130,7 +129,7 @@ public class DtTextOnline extends BaseFragment {
         }
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setTitles("听写助手", "课文在线听写");
+        activity.setTitleTexts("听写助手", "课文在线听写");
         SharedPreferences.Editor appData = MiscHelper.getPrefsEditor(activity, "SZWSFiles", Context.MODE_PRIVATE);
         appData.putString("ItemStudied0", "您听写了 " + unitInfo.unitname + "的课文。");
         appData.apply();
@@ -250,7 +249,7 @@ public class DtTextOnline extends BaseFragment {
         loopSwitch.setOnCheckedChangeListener(new TextOnlineCheckListener(this, 0));
         orderSwitch.setOnCheckedChangeListener(new TextOnlineCheckListener(this, 1));
         speedSeekBar.setOnSeekBarChangeListener(new TextOnlineSeekListener(this, 2));
-        btSpy.setOnClickListener(new ViewClickDispatcher(this, btSpy, 10));
+        btSpy.setOnClickListener(new com.cysaren.xxword.columns.ClickDispatcher(this, btSpy, 10));
 
         DictationTouchListener touch = new DictationTouchListener(this, 0);
         clearButton.setOnTouchListener(touch);
@@ -341,7 +340,7 @@ public class DtTextOnline extends BaseFragment {
                     dttextOnline.maskedText = out.toString();
 
                     // 如果字母不多，用随机字母补足 extraCount 个。
-                    int extraCount = MainApp.cachedSettings.extraCount;
+                    int extraCount = MainApp.cachedSettings.chunkSize;
                     int targetCount = letters.size() + extraCount;
                     if (targetCount < 26 - extraCount) {
                         String randomLetter;
@@ -371,10 +370,10 @@ public class DtTextOnline extends BaseFragment {
 
                     int letterSize = dttextOnline.getResources().getDimensionPixelSize(R.dimen.App_size_dp44);
                     int margin = dttextOnline.getResources().getDimensionPixelSize(R.dimen.App_size_dp1);
-                    // MainApp.density is treated as a pixel width here, minus the 12dp side
+                    // MainApp.counter is the screen width in pixels, minus the 12dp side
                     // padding on each side, divided by one letter plus its margins. For example,
                     // 1080 px at 3x gives (1080 - 72) / 138 = 7 per row.
-                    int perRowCount = (MainApp.density - dttextOnline.getResources().getDimensionPixelSize(R.dimen.App_size_dp12)*2)/(letterSize + margin*2);
+                    int perRowCount = (MainApp.counter - dttextOnline.getResources().getDimensionPixelSize(R.dimen.App_size_dp12)*2)/(letterSize + margin*2);
                     // Rows are then balanced: 9 letters at 7 per row give 2 rows of ceil(9 / 2) =
                     // 5 columns, laid out as 5 and 4.
                     int rowCount = (int) Math.ceil((double) letters.size() / perRowCount);
@@ -517,11 +516,11 @@ public class DtTextOnline extends BaseFragment {
     }
 
     /**
-     * Does nothing if the activity is finishing, the fragment is stopped or there is no player.
+     * Does nothing if the activity is finishing, the fragment view is destroyed or there is no player.
      * currentItem is kept, and its cell keeps its highlight; only the play icon is hidden.
      */
     public static void pausePlayback(DtTextOnline dttextOnline) {
-        if (!dttextOnline.activity.isFinishing() && !dttextOnline.stopped && dttextOnline.mediaPlayer != null) {
+        if (!dttextOnline.activity.isFinishing() && !dttextOnline.destroyed && dttextOnline.mediaPlayer != null) {
             if (dttextOnline.timer != null) {
                 dttextOnline.timer.cancel();
                 dttextOnline.timer = null;

@@ -70,7 +70,7 @@ public class DtTextPaper extends BaseFragment {
     public int loadedCount, pendingCount;
     public ProgressBar progressBar;
     public ScoreRecord currentItem;
-    public final BookInfo.UnitInfo unit = MainApp.cachedSettings.unitInfo;
+    public final BookInfo.UnitInfo unit = MainApp.cachedSettings.lastUnit;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -109,11 +109,11 @@ public class DtTextPaper extends BaseFragment {
         // and super is not called.
         if(unit == null) return;
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitleAndSubtitle("听写助手", "课文纸质听写");
+        activity.setTitleTexts("听写助手", "课文纸质听写");
         SharedPreferences.Editor editor = MiscHelper.getPrefsEditor(activity, "SZWSFiles", Context.MODE_PRIVATE);
         editor.putString("ItemStudied0", "您听写了 " + unit.unitname + "的课文。");
         editor.apply();
-        basePath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookPath, "/mp3/");
+        basePath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId, "/mp3/");
         downloadedNames = AppHelper.listFileNames(basePath);
 
         TextView tvTitle = rootView.findViewById(R.id.tvTitle);
@@ -262,7 +262,7 @@ public class DtTextPaper extends BaseFragment {
 
     //以下是数据加载回调处理程序
     @Override
-    public final void onDataLoaded(int reqcode, String message, JSONArray jsonArray, String response) {
+    public final void onServerResponse(int reqcode, String message, JSONArray jsonArray, String response) {
         if(reqcode == 114){
             // Counters restart for each response so progress reflects only this batch.
             pendingCount = 0;
@@ -425,8 +425,8 @@ public class DtTextPaper extends BaseFragment {
      * 暂停所有活动
      */
     public static void pause(final DtTextPaper helper){
-        // Does nothing while the activity is finishing or the fragment is already paused.
-        if(helper.activity.isFinishing() || helper.paused) return;
+        // Does nothing while the activity is finishing or the fragment view is destroyed.
+        if(helper.activity.isFinishing() || helper.destroyed) return;
         if (helper.mediaPlayer != null) {
             if (helper.timer != null) {
                 helper.timer.cancel();

@@ -84,7 +84,7 @@ public class DtWordPaper extends BaseFragment {
      * Read once when the fragment is created. If it is null, onViewCreated returns early and the
      * player and listeners are never set up.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit; // 当前单元
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit; // 当前单元
 
     /* UI视图 */
     public UnitListAdapter wordAdapter;
@@ -135,7 +135,7 @@ public class DtWordPaper extends BaseFragment {
         // unit.
         if (unitInfo == null) return;
         super.onViewCreated(view, savedInstanceState);
-        activity.recordEvent("听写助手", "单词纸质听写");
+        activity.setTitleTexts("听写助手", "单词纸质听写");
         SharedPreferences.Editor editor = MiscHelper.getPrefsEditor(activity, "SZWSFiles", Context.MODE_PRIVATE);
         editor.putString("ItemStudied0", "您听写了 " + unitInfo.unitname + "的单词。");
         editor.apply();
@@ -228,7 +228,7 @@ public class DtWordPaper extends BaseFragment {
             loadingPopup.showAtLocation(popuptv, Gravity.CENTER, 0, 0);
             //请求单词列表
             NetworkTask task = new NetworkTask(activity);
-            task.queryDictationWord(String.valueOf(33), String.valueOf(MainApp.cachedSettings.currentUnit._id));
+            task.queryDictationWord(String.valueOf(33), String.valueOf(MainApp.cachedSettings.lastUnit._id));
         } else showWordList(); //展示单词列表
 
         // An even partIndex plays the label file; an odd one plays the path file.
@@ -342,8 +342,8 @@ public class DtWordPaper extends BaseFragment {
 
     // 暂停播放音频
     public static void pausePlayback(DtWordPaper obtp) {
-        // Does nothing while the activity is finishing or the fragment is marked paused.
-        if (obtp.activity.isFinishing() || obtp.paused) return;
+        // Does nothing while the activity is finishing or the fragment view is destroyed.
+        if (obtp.activity.isFinishing() || obtp.destroyed) return;
         if (obtp.mediaPlayer != null) {
             // 暂停定时器
             if (obtp.progressTimer != null) {
@@ -437,7 +437,7 @@ public class DtWordPaper extends BaseFragment {
 
     @SuppressLint("DefaultLocale")
     @Override // 收到数据时
-    public final void onDataReceived(int ptc, String dtbase, JSONArray dtelem, String dterror) {
+    public final void onServerResponse(int ptc, String dtbase, JSONArray dtelem, String dterror) {
         // Only the dictation word list request is handled here.
         if (ptc != 33) return;
 

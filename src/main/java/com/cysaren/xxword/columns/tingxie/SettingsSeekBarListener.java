@@ -50,7 +50,7 @@ public final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeLis
                 else
                     text += " 很快";
                 owner.speedText.setText(text);
-                // Speed is saved on every callback, even when unchanged, and audio is not stopped.
+                // Speed is saved on every callback, even when unchanged, and without the click sound.
                 SharedPreferences.Editor sp = MiscHelper.getPrefsEditor(owner.activity, "SZWSFiles", 0);
                 sp.putInt("DTWordOnlineSpeed", owner.speed);
                 sp.apply();
@@ -62,7 +62,7 @@ public final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeLis
                 progress += 1;
                 if (progress != owner.repeatCount)
                 {
-                    owner.activity.stopAudio();
+                    owner.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "重复次数：%d次", progress);
                     owner.repeatText.setText(text);
                     owner.repeatCount = progress;
@@ -77,7 +77,7 @@ public final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeLis
                 // The interval in seconds equals progress directly, so 0 is allowed.
                 if (owner.intervalSeconds != progress)
                 {
-                    owner.activity.stopAudio();
+                    owner.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "读音间隔：%d秒", progress);
                     owner.intervalText.setText(text);
                     owner.intervalSeconds = progress;

@@ -30,15 +30,15 @@ public final class TextOnlineCheckListener implements CompoundButton.OnCheckedCh
             {
                 // When the value is unchanged nothing happens, so re-setting the same state is
                 // harmless.
-                if (textOnline.disturb != ckd)
+                if (textOnline.shuffle != ckd)
                 {
-                    textOnline.activity.stopAudio();
+                    textOnline.activity.playClickSound();
                     // Playback pauses before the flag changes, and the list is redrawn only after
                     // the new value is saved.
                     DtTextOnline.pausePlayback(textOnline);
-                    textOnline.disturb = ckd;
+                    textOnline.shuffle = ckd;
                     SharedPreferences.Editor sp = MiscHelper.getPrefsEditor(textOnline.activity, "SZWSFiles", 0);
-                    sp.putBoolean("DTTextOnlineDisturb", textOnline.disturb);
+                    sp.putBoolean("DTTextOnlineDisturb", textOnline.shuffle);
                     sp.apply();
                     textOnline.showWordList();
                 }
@@ -48,7 +48,7 @@ public final class TextOnlineCheckListener implements CompoundButton.OnCheckedCh
             {
                 if (textOnline.loop != ckd)
                 {
-                    textOnline.activity.stopAudio();
+                    textOnline.activity.playClickSound();
                     textOnline.loop = ckd;
                     SharedPreferences.Editor sp = MiscHelper.getPrefsEditor(textOnline.activity, "SZWSFiles", 0);
                     sp.putBoolean("DTTextOnlineLoop", textOnline.loop);

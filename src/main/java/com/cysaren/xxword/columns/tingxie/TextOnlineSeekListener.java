@@ -53,14 +53,14 @@ public final class TextOnlineSeekListener implements SeekBar.OnSeekBarChangeList
         switch (this.which){
             case 0:
                 // Progress 0 means a 2-second interval, so this bar never gives less than 2. Only
-                // a real change stops the timer and saves, so a same-value callback leaves
+                // a real change plays the click sound and saves, so a same-value callback leaves
                 // playback running.
                 if (this.dlg.interval != progress + 2) {
-                    this.dlg.unitInfo.stopTimer();
+                    this.dlg.activity.playClickSound();
                     text = String.format(Locale.CHINESE, "读音间隔：%d秒", progress + 2);
                     this.dlg.intervalText.setText(text);
                     this.dlg.interval = progress + 2;
-                    editor = MiscHelper.getPrefsEditor(this.dlg.unitInfo, "SZWSFiles", 0);
+                    editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                     editor.putInt("DTTextOnlineInterval", this.dlg.interval);
                     editor.apply();
                 }
@@ -69,11 +69,11 @@ public final class TextOnlineSeekListener implements SeekBar.OnSeekBarChangeList
                 // The repeat count is progress plus one, so it is at least 1: progress 0 plays
                 // once.
                 if (this.dlg.repeatCount != progress + 1) {
-                    this.dlg.unitInfo.stopTimer();
+                    this.dlg.activity.playClickSound();
                     text = String.format(Locale.CHINESE, "重复次数：%d次", progress + 1);
                     this.dlg.repeatText.setText(text);
                     this.dlg.repeatCount = progress + 1;
-                    editor = MiscHelper.getPrefsEditor(this.dlg.unitInfo, "SZWSFiles", 0);
+                    editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                     editor.putInt("DTTextOnlineRepeat", this.dlg.repeatCount);
                     editor.apply();
                 }
@@ -114,8 +114,8 @@ public final class TextOnlineSeekListener implements SeekBar.OnSeekBarChangeList
                 }
                 this.dlg.speedText.setText(label);
                 // Unlike the other bars, speed is saved on every callback, with no change check
-                // and without stopping the timer.
-                editor = MiscHelper.getPrefsEditor(this.dlg.unitInfo, "SZWSFiles", 0);
+                // and without the click sound.
+                editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                 editor.putInt("DTTextOnlineSpeed", this.dlg.speed);
                 editor.apply();
                 break;

@@ -25,13 +25,13 @@ public final class TextPaperCheckListener implements CompoundButton.OnCheckedCha
         // under DTText keys.
         switch (this.which){
             case 0:
-                // Callbacks that leave the value unchanged are skipped, so the timer stops only on
+                // Callbacks that leave the value unchanged are skipped, so the click sound plays only on
                 // a real toggle. A loop change is only saved; the list is not rebuilt.
                 if (this.dlg.loop != isChecked)
                 {
-                    this.dlg.unit.stopTimer();
+                    this.dlg.activity.playClickSound();
                     this.dlg.loop = isChecked;
-                    editor = MiscHelper.getPrefsEditor(this.dlg.unit, "SZWSFiles", 0);
+                    editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                     editor.putBoolean("DTTextLoop", this.dlg.loop);
                     editor.apply();
                 }
@@ -40,12 +40,12 @@ public final class TextPaperCheckListener implements CompoundButton.OnCheckedCha
 
                 if (this.dlg.shuffle != isChecked)
                 {
-                    this.dlg.unit.stopTimer();
-                    // Shuffle stops and pauses playback, stores the flag under DTTextDisturb, and
+                    this.dlg.activity.playClickSound();
+                    // Shuffle clicks and pauses playback, stores the flag under DTTextDisturb, and
                     // calls setupList last, so the list is rebuilt once the new flag is in place.
                     DtTextPaper.pause(this.dlg);
                     this.dlg.shuffle = isChecked;
-                    editor = MiscHelper.getPrefsEditor(this.dlg.unit, "SZWSFiles", 0);
+                    editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                     editor.putBoolean("DTTextDisturb", this.dlg.shuffle);
                     editor.apply();
                     this.dlg.setupList();

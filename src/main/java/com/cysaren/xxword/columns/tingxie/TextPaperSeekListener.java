@@ -28,13 +28,13 @@ public final class TextPaperSeekListener implements SeekBar.OnSeekBarChangeListe
         switch (this.which){
             case 0:
                 // The interval equals progress, so 0 seconds is allowed here. Only a real change
-                // stops the timer and saves.
+                // plays the click sound and saves.
                 if (this.dlg.interval != progress) {
-                    this.dlg.unit.stopTimer();
+                    this.dlg.activity.playClickSound();
                     text = String.format(Locale.CHINESE, "读音间隔：%d秒", progress);
                     this.dlg.intervalText.setText(text);
                     this.dlg.interval = progress;
-                    editor = MiscHelper.getPrefsEditor(this.dlg.unit, "SZWSFiles", 0);
+                    editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                     editor.putInt("DTTextInterval", this.dlg.interval);
                     editor.apply();
                 }
@@ -43,11 +43,11 @@ public final class TextPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // The repeat count is progress plus one, so progress 0 plays once and the count
                 // never drops below 1.
                 if (this.dlg.repeatCount != progress + 1) {
-                    this.dlg.unit.stopTimer();
+                    this.dlg.activity.playClickSound();
                     text = String.format(Locale.CHINESE, "重复次数：%d次", progress + 1);
                     this.dlg.repeatText.setText(text);
                     this.dlg.repeatCount = progress + 1;
-                    editor = MiscHelper.getPrefsEditor(this.dlg.unit, "SZWSFiles", 0);
+                    editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                     editor.putInt("DTTextRepeat", this.dlg.repeatCount);
                     editor.apply();
                 }
@@ -88,9 +88,9 @@ public final class TextPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                     label = label + " 很快";
                 }
                 this.dlg.speedText.setText(label);
-                // Speed is saved on every callback, with no change check and without stopping the
-                // timer.
-                editor = MiscHelper.getPrefsEditor(this.dlg.unit, "SZWSFiles", 0);
+                // Speed is saved on every callback, with no change check and without the click
+                // sound.
+                editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                 editor.putInt("DTTextSpeed", this.dlg.speed);
                 editor.apply();
                 break;

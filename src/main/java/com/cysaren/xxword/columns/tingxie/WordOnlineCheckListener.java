@@ -29,15 +29,15 @@ public final class WordOnlineCheckListener implements CompoundButton.OnCheckedCh
             default:
             {
                 // An unchanged value does nothing, which avoids reloading the list needlessly.
-                if (owner.disturb != ckd)
+                if (owner.shuffle != ckd)
                 {
-                    owner.activity.stopAudio();
+                    owner.activity.playClickSound();
                     // A disturb change pauses playback and, once saved, reloads the word list
                     // rather than just redrawing it.
                     DtWordOnline.pausePlayback(owner);
-                    owner.disturb = ckd;
+                    owner.shuffle = ckd;
                     SharedPreferences.Editor sp = MiscHelper.getPrefsEditor(owner.activity, "SZWSFiles", 0);
-                    sp.putBoolean("DTWordOnlineDisturb", owner.disturb);
+                    sp.putBoolean("DTWordOnlineDisturb", owner.shuffle);
                     sp.apply();
                     owner.loadWordList();
                 }
@@ -47,7 +47,7 @@ public final class WordOnlineCheckListener implements CompoundButton.OnCheckedCh
             {
                 if (owner.loop != ckd)
                 {
-                    owner.activity.stopAudio();
+                    owner.activity.playClickSound();
                     owner.loop = ckd;
                     SharedPreferences.Editor sp = MiscHelper.getPrefsEditor(owner.activity, "SZWSFiles", 0);
                     sp.putBoolean("DTWordOnlineLoop", owner.loop);

@@ -29,16 +29,16 @@ public final class WordPaperCheckListener implements CompoundButton.OnCheckedCha
             default:
             {
                 // This skips everything when the box reports the value already held, so no extra
-                // audio stop or redraw happens.
-                if (paper.disturb != ckd)
+                // click sound or redraw happens.
+                if (paper.shuffle != ckd)
                 {
-                    paper.activity.stopAudio();
+                    paper.activity.playClickSound();
                     // Unlike the loop toggle, a disturb change also pauses playback and redraws
                     // the word list after saving.
                     DtWordPaper.pausePlayback(paper);
-                    paper.disturb = ckd;
+                    paper.shuffle = ckd;
                     SharedPreferences.Editor sp = MiscHelper.getPrefsEditor(paper.activity, "SZWSFiles", 0);
-                    sp.putBoolean("DTWordDisturb", paper.disturb);
+                    sp.putBoolean("DTWordDisturb", paper.shuffle);
                     sp.apply();
                     paper.showWordList();
                 }
@@ -48,7 +48,7 @@ public final class WordPaperCheckListener implements CompoundButton.OnCheckedCha
             {
                 if (paper.loop != ckd)
                 {
-                    paper.activity.stopAudio();
+                    paper.activity.playClickSound();
                     paper.loop = ckd;
                     SharedPreferences.Editor sp = MiscHelper.getPrefsEditor(paper.activity, "SZWSFiles", 0);
                     sp.putBoolean("DTWordLoop", paper.loop);

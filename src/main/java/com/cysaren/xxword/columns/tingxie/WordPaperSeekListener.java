@@ -24,14 +24,14 @@ public final class WordPaperSeekListener implements SeekBar.OnSeekBarChangeListe
         int speedValue;SharedPreferences.Editor editor;String text;
         switch (this.which){
             case 0:
-                // The interval equals progress, so 0 seconds is allowed. Only a real change stops
-                // the timer and writes the preference.
+                // The interval equals progress, so 0 seconds is allowed. Only a real change plays
+                // the click sound and writes the preference.
                 if (this.dlg.interval != progress) {
-                    this.dlg.unitInfo.stopTimer();
+                    this.dlg.activity.playClickSound();
                     text = String.format(Locale.CHINESE, "读音间隔：%d秒", progress);
                     this.dlg.intervalText.setText(text);
                     this.dlg.interval = progress;
-                    editor = MiscHelper.getPrefsEditor(this.dlg.unitInfo, "SZWSFiles", 0);
+                    editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                     editor.putInt("DTWordInterval", this.dlg.interval);
                     editor.apply();
                 }
@@ -40,11 +40,11 @@ public final class WordPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // The repeat count is progress plus one, so progress 0 plays once and the count is
                 // never below 1.
                 if (this.dlg.repeatCount != progress + 1) {
-                    this.dlg.unitInfo.stopTimer();
+                    this.dlg.activity.playClickSound();
                     text = String.format(Locale.CHINESE, "重复次数：%d次", progress + 1);
                     this.dlg.repeatText.setText(text);
                     this.dlg.repeatCount = progress + 1;
-                    editor = MiscHelper.getPrefsEditor(this.dlg.unitInfo, "SZWSFiles", 0);
+                    editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                     editor.putInt("DTWordRepeat", this.dlg.repeatCount);
                     editor.apply();
                 }
@@ -87,8 +87,8 @@ public final class WordPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 }
                 this.dlg.speedText.setText(label);
                 // Unlike interval and repeat, speed is saved on every callback, with no change
-                // check and without stopping the timer.
-                editor = MiscHelper.getPrefsEditor(this.dlg.unitInfo, "SZWSFiles", 0);
+                // check and without the click sound.
+                editor = MiscHelper.getPrefsEditor(this.dlg.activity, "SZWSFiles", 0);
                 editor.putInt("DTWordSpeed", this.dlg.speed);
                 editor.apply();
                 break;

@@ -1,13 +1,13 @@
 package com.cysaren.xxword.columns.translate;
 
 import app.callback.CallbackHolder;
-import fetch.ImageFetchCallback;
+import app.request.ImageFetchCallback;
 import app.focus.AppHelper;
 import app.ui.textcompat.TextViewUtils;
 
 import translate.ui.TranslateRecord;
 import translate.ui.TranslateLoadingCallback;
-import translate.ui.ImageHeaderListener;
+import translate.ui.ClickListener;
 import translate.ui.SendButtonClickListener;
 import translate.ui.TranslateSettingsClickListener;
 import translate.ui.HistoryItemLongClickListener;
@@ -122,7 +122,7 @@ public class TranslateFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setTitleTexts(MainApp.cachedSettings.value,"翻译");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName,"翻译");
         tempDir = MainApp.filesPath+"/usertemp/";
         File folder = new File(tempDir);
         if (!folder.exists()) {
@@ -139,7 +139,7 @@ public class TranslateFragment extends BaseFragment {
         speakButton = rootView.findViewById(R.id.btSay);
         View voiceButton = rootView.findViewById(R.id.vSend);
         View sendTextButton = rootView.findViewById(R.id.btSend);
-        SharedPreferences prefs = this.hostActivity.getApplicationContext().getSharedPreferences("SZWSFiles", Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.activity.getApplicationContext().getSharedPreferences("SZWSFiles", Context.MODE_PRIVATE);
         inputLanguage = prefs.getInt("InputLanguage",0);
         logoView = rootView.findViewById(R.id.ivLogo);
         Random random = new Random();
@@ -170,7 +170,7 @@ public class TranslateFragment extends BaseFragment {
 
         // The vSend button is shown only if some activity answers the crop action, since the image
         // path ends in the request-6 crop.
-        Context context = this.hostActivity;
+        Context context = this.activity;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
         List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -236,7 +236,7 @@ public class TranslateFragment extends BaseFragment {
                     // null and nothing is added or uploaded.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         ImageDecoder.Source source = ImageDecoder.createSource(activity.getContentResolver(), photoUri);
-                        bitmap = ImageDecoder.decodeBitmap(source, new ImageHeaderListener());
+                        bitmap = ImageDecoder.decodeBitmap(source, new ClickListener());
                     }
                     else {
                         bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(photoUri));
@@ -409,7 +409,7 @@ public class TranslateFragment extends BaseFragment {
     }
 
     @Override
-    public final void handleResponse(int command,String requestTag,JSONArray extraValue,String filePath) {
+    public final void onServerResponse(int command,String requestTag,JSONArray extraValue,String filePath) {
         boolean needRecord = true;
         boolean resultState = false;
         String content = "";

@@ -5,7 +5,6 @@ import app.click.TypeDispatcher;
 import app.deferred.DeferredAction;
 import display.BrightnessHelper;
 import app.focus.AppHelper;
-import androidx.appcompat.app.u4e28l1lu4e28_2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -114,7 +113,7 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Bound to the main looper, so mHideRunnable posted here runs on the UI thread.
 	 */
-	public final u4e28l1lu4e28_2 mHandler = new u4e28l1lu4e28_2(this, Looper.getMainLooper(),
+	public final PlayerHandler mHandler = new PlayerHandler(this, Looper.getMainLooper(),
 			2);
 
 	public final DeferredAction mHideRunnable = new DeferredAction(29,this);

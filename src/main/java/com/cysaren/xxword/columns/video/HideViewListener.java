@@ -21,10 +21,10 @@ public final class HideViewListener extends BaseAnimationListener {
     public void onAnimationEnd(Animation animation) {
         switch (caseIndex) {
             case 0:
-                activity.topLayout.setVisibility(View.GONE);
+                activity.mTopLayout.setVisibility(View.GONE);
                 return;
             default:
-                activity.bottomLayout.setVisibility(View.GONE);
+                activity.mBottomLayout.setVisibility(View.GONE);
                 return;
         }
     }

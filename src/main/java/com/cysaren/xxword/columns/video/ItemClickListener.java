@@ -15,7 +15,7 @@ import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.danci.WordBook;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.columns.games.gameUnit;
 import com.cysaren.xxword.columns.letter.LetterInduction;
 import com.cysaren.xxword.columns.letter.LetterUnit;
@@ -46,14 +46,14 @@ import app.login.PayBookSelectDialog;
 import app.login.PayRecord;
 import app.model.ExerciseRecord;
 import app.model.ItemRecord;
-import model.OptionClickListener;
+import app.model.NoteRecord;
 import app.model.ReaderCache;
 import app.ui.textcompat.TextViewUtils;
 import translate.ui.AnimationStopListener;
 import translate.ui.ImagePagerAdapter;
 import translate.ui.ImageScaleDialog;
 import translate.ui.TranslateRecord;
-import translate.ViewHolder;
+import translate.ui.ChatViewHolder;
 import app.util.MiscHelper;
 
 /**
@@ -87,7 +87,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // A userType of 0 or less opens the auth dialog instead. No sound plays and no
                 // cached state changes.
                 if (lastInfo.userType <= 0) {
-                    new DeviceAuthDialog(vu.activity).showDialog();
+                    new DialogClickListener(vu.activity).showDialog();
                 } else {
                     vu.activity.playClickSound();
                     ReaderCache mdata = MainApp.cachedSettings;
@@ -120,7 +120,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             BookInfo.UnitInfo lastInfo2 = (BookInfo.UnitInfo)adapterView.getItemAtPosition(pos);
             if (lastInfo2 != null) {
                 if (lastInfo2.userType <= 0) {
-                    new DeviceAuthDialog(wu.activity).showDialog();
+                    new DialogClickListener(wu.activity).showDialog();
                 } else {
                     wu.activity.playClickSound();
                     ReaderCache mdata = MainApp.cachedSettings;
@@ -138,29 +138,29 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             // The study index is recorded before the file lookup, so it is set even if playback
             // later fails.
             MainApp.cachedSettings.lastUnit.StudyingIndex = pos;
-            OptionClickListener videoItem = wordvideoList.words.get(pos);
+            NoteRecord videoItem = (NoteRecord) wordvideoList.words.get(pos);
 
             // Prefer the cached file; otherwise stream through the proxy.
-            String url = MainApp.videoCacheDir + MainApp.cachedSettings.version + "_" + videoItem.fileName;
+            String url = MainApp.videoCacheDir + MainApp.cachedSettings.version + "_" + videoItem.bookName;
             File videoFile = new File(url);
             // A zero-length file counts as missing. If url or fileName is empty, the cache path is
             // passed on even though the file is absent.
             if (!videoFile.exists() || videoFile.length() <= 0) {
-                String videoUrl=videoItem.url, fileName=videoItem.fileName;
+                String videoUrl=videoItem.noteId, fileName=videoItem.bookName;
                 if (!TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(fileName)) {
                     String playUrl = videoUrl + "&filename=" + fileName;
                     url = MainApp.getProxyServer().getProxyUrl(playUrl);
                 }
             }
             Intent intent = new Intent(wordvideoList.activity, FilmPlayPortrait.class);
-            intent.putExtra("title", videoItem.title);
+            intent.putExtra("title", videoItem.createdAt);
             intent.putExtra("url", url);
             wordvideoList.startActivity(intent);
 
             // Every click overwrites the single "ItemStudied0" entry, so only the latest word is
             // kept.
             SharedPreferences.Editor editor = MiscHelper.getPrefsEditor(wordvideoList.activity,"SZWSFiles",0);
-            editor.putString("ItemStudied0", "您学习了单词“" + videoItem.title + "”");
+            editor.putString("ItemStudied0", "您学习了单词“" + videoItem.createdAt + "”");
             editor.apply();
             return;
 
@@ -169,7 +169,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             BookInfo.UnitInfo lastInfo4 = (BookInfo.UnitInfo)adapterView.getItemAtPosition(pos);
             if (lastInfo4 != null) {
                 if (lastInfo4.userType <= 0) {
-                    new DeviceAuthDialog(wvu.activity).showDialog();
+                    new DialogClickListener(wvu.activity).showDialog();
                 } else {
                     wvu.activity.playClickSound();
                     ReaderCache mdata = MainApp.cachedSettings;
@@ -185,7 +185,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             rhymeHome rh = (rhymeHome)this.target;
             if (selrhyme != null) {
                 if (selrhyme.id <= 0) {
-                    new DeviceAuthDialog(rh.activity).showDialog();
+                    new DialogClickListener(rh.activity).showDialog();
                 } else {
                     rh.activity.playClickSound();
                     // These static TextViewUtils fields carry the selection to the next screen, so
@@ -210,10 +210,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 catch (NumberFormatException e) {
                 }
                 if (authType <= 0) {
-                    new DeviceAuthDialog(rlst.activity).showDialog();
+                    new DialogClickListener(rlst.activity).showDialog();
                 } else {
                     rlst.activity.playClickSound();
-                    TextViewUtils.listPosition = pos;
+                    TextViewUtils.selectedIndex = pos;
                     TextViewUtils.sourceLabel = (String) map.get("VideoName");
                     TextViewUtils.pendingEntries = rlst.items;
                     rlst.activity.navController.navigate(R.id.id_rhymemain);
@@ -232,7 +232,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             PayBookSelectDialog psd = (PayBookSelectDialog)this.target;
             if (pos < psd.items.size() && pos >= 0) {
                 psd.adapter.selectedPosition = pos;
-                PayRecord pay = psd.items.get(pos);
+                PayRecord pay = (PayRecord) psd.items.get(pos);
                 MainActivity homeActivity = psd.activity;
 
                 // A record can be selected if its status is below 2, or if its recordTitle equals
@@ -261,7 +261,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     // All other records are cleared first, so at most one record is flagged as
                     // selected.
                     for (int i = 0; i < psd.items.size(); ++i) {
-                        psd.items.get(i).selected = false;
+                        ((PayRecord) psd.items.get(i)).selected = false;
                     }
 
                     pay.selected = true;
@@ -277,13 +277,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         case 9:
             // The record is read from the shared listenerList by adapter position, so that list
             // must stay in the same order as the adapter.
-            TranslateRecord tr = TextViewUtils.listenerList.get(pos);
+            TranslateRecord tr = (TranslateRecord) TextViewUtils.listenerList.get(pos);
             TranslateFragment whatever = (TranslateFragment)this.target;
             AnimationDrawable ad = null;
             // Status 1 or 3 plays audio. Type 0 animates the right compound drawable (index 2);
             // other types animate the left one (index 0).
             if (tr.status == 1 || tr.status == 3) {
-                ViewHolder holder = (ViewHolder) view.getTag();
+                ChatViewHolder holder = (ChatViewHolder) view.getTag();
                 if (tr.type == 0) {
                     ad = (AnimationDrawable) holder.textView.getCompoundDrawables()[2];
                 } else {
@@ -324,7 +324,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 int tcnt = 0, imgpos = 0;
                 LinkedList<Bitmap> images = new LinkedList();
                 for (int i = 0; i < TextViewUtils.listenerList.size(); ++i) {
-                    TranslateRecord itr = TextViewUtils.listenerList.get(i);
+                    TranslateRecord itr = (TranslateRecord) TextViewUtils.listenerList.get(i);
                     if (itr.status == 2) {
                         if (i == pos) {
                             imgpos = tcnt;
@@ -346,7 +346,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 scaleDialog.dialog.show();
                 scaleDialog.pageViews = new ArrayList();
                 ImagePagerAdapter adapter = new ImagePagerAdapter(scaleDialog.pageViews,scaleDialog.dialog);
-                for (Bitmap item : scaleDialog.images) {
+                for (Bitmap item : (LinkedList<Bitmap>) scaleDialog.images) {
                     FrameLayout fl = (FrameLayout) View.inflate(scaleDialog.activity, R.layout.item_scale_img, null);
                     ZoomImageView iv = fl.findViewById(R.id.scale_image_view);
                     iv.setImageBitmap(item);
@@ -368,7 +368,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             LetterUnit lu = (LetterUnit)this.target;
             if (selletter != null) {
                 if (selletter.id <= 0) {
-                    new DeviceAuthDialog(lu.activity).showDialog();
+                    new DialogClickListener(lu.activity).showDialog();
                 } else {
                     lu.activity.playClickSound();
                     TextViewUtils.currentText = selletter.word;
@@ -382,7 +382,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             LetterWords letterWords = (LetterWords)this.target;
             if (letterWords.loadingPopup == null) {
                 letterWords.activity.playClickSound();
-                TextViewUtils.queueList = letterWords.words;
+                TextViewUtils.queueList = letterWords.wordslist;
                 TextViewUtils.baseLineOffset = pos;
                 letterWords.activity.navController.navigate(R.id.id_lettermain);
             }
@@ -394,7 +394,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             ExerciseRecord selgame = gu.items.get(pos);
             if (selgame != null) {
                 if (selgame.exerciseId <= 0) {
-                    new DeviceAuthDialog(gu.activity).showDialog();
+                    new DialogClickListener(gu.activity).showDialog();
                 } else {
                     gu.activity.playClickSound();
                     TextViewUtils.historyList = gu.items;
@@ -403,7 +403,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     // targetSize is reset to -1 on every game start.
                     TextViewUtils.targetSize = -1;
                     // A priority of 0 opens the link game. Any other value opens the cross game.
-                    if (MainApp.cachedSettings.priority == 0)
+                    if (MainApp.cachedSettings.gameMode == 0)
                         gu.activity.navController.navigate(R.id.id_gamelink);
                     else
                         gu.activity.navController.navigate(R.id.id_gamecross);
@@ -415,7 +415,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         default:
             WordBook wordBook = (WordBook)this.target;
             if (wordBook.loadingPopup == null) {
-                WordBook.openStudyPage(wordBook,pos);
+                WordBook.openWordAt(wordBook,pos);
             }
 
         }

@@ -41,13 +41,13 @@ public final class PatternRadioListener implements RadioGroup.OnCheckedChangeLis
                     // What to do when playback ends
                     PlaybackSettingsDialog pattern = this.pattern;
                     if (checkedId == R.id.rbRecycle) {
-                        pattern.playMode = 1;
+                        pattern.completeMode = 1;
                     } else if (checkedId == R.id.rbPlayNext) {
-                        pattern.playMode = 2;
+                        pattern.completeMode = 2;
                     } else {
                         // rbRecycle gives mode 1, rbPlayNext gives 2, and any other id, including
                         // -1 when cleared, gives 0.
-                        pattern.playMode = 0;
+                        pattern.completeMode = 0;
                     }
                     return;
                 }
@@ -55,7 +55,7 @@ public final class PatternRadioListener implements RadioGroup.OnCheckedChangeLis
                 {
                     // Only rbOrigin sets true; any other id, or -1 when cleared, sets false.
                     boolean playOriginal = checkedId == R.id.rbOrigin;
-                    this.pattern.playOriginal = playOriginal;
+                    this.pattern.originalSound = playOriginal;
                     return;
                 }
         }

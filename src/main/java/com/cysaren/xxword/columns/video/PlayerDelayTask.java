@@ -24,7 +24,7 @@ public final class PlayerDelayTask extends TimerTask {
         switch ( mode ) {
             case 0:
                 // FilmPlayOnActivity
-                ((FilmPlayOnActivity) ((SwitchPreparedListener)listener).target).hideHandler.sendEmptyMessage(1);
+                ((FilmPlayOnActivity) ((SwitchPreparedListener)listener).target).mHandler.sendEmptyMessage(1);
                 break;
             default:
                 // FilmPlayPortrait

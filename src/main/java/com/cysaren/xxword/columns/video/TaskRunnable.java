@@ -30,7 +30,6 @@ import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.Downloader;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import com.cysaren.xxword.utilitis.ServerResponseHandler;
-import com.cysaren.xxword.utilitis.SwitchAnimationListener;
 
 import java.util.Locale;
 import java.util.WeakHashMap;
@@ -41,7 +40,7 @@ import control.Controller;
 import drawer.DrawerLayoutParams;
 import drawer.DrawerState;
 import graphics.AnimatedDrawable;
-import recorder.HolderWrapper;
+import app.support.MultiTaskHelper;
 import resultdialog.Task;
 import dorlafen.AudioItem;
 import dorlafen.ControlClickListener;
@@ -110,9 +109,9 @@ public final class TaskRunnable implements Runnable {
                         // While a selected line is being played, playing stays set until the
                         // position falls inside that line's range. After that, the forward search
                         // takes over.
-                        if (main.currentIndex == foundPos) {
+                        if (main.currentLine == foundPos) {
                             main.playing = false;
-                            Log.i("Video", "Pos:" + pos + "Want:" + main.currentIndex + "#####NOW:" + foundPos + "#######");
+                            Log.i("Video", "Pos:" + pos + "Want:" + main.currentLine + "#####NOW:" + foundPos + "#######");
                         }
                         main.updateTimeDisplay(main.videoView.duration,
                                 pos);
@@ -125,7 +124,7 @@ public final class TaskRunnable implements Runnable {
                     // Walk forward from the line after the current one and keep the last line
                     // whose start (latitude, in seconds) is at or before pos. With starts of 3.0,
                     // 5.0 and 6.1 s and pos 5200 ms, the line starting at 5.0 is chosen.
-                    for (int index = main.currentIndex + 1; index < main.lineCount; index++) {
+                    for (int index = main.currentLine + 1; index < main.lineCount; index++) {
                         LocationItem item = (LocationItem) main.lineList.get(index);
                         if (pos < item.latitude * 1000.0) {
                             break;
@@ -134,7 +133,7 @@ public final class TaskRunnable implements Runnable {
                         nextPos = index;
                     }
 
-                    if (nextLine != null && nextPos != main.currentIndex) {
+                    if (nextLine != null && nextPos != main.currentLine) {
                         // With busy set and continuous reading off, playback pauses at the next
                         // line instead of moving on. Setting autoAdvance makes the guard above
                         // skip further checks until it is cleared.
@@ -157,14 +156,14 @@ public final class TaskRunnable implements Runnable {
             }
 
             case 1: {
-                HolderWrapper holderWrapper = (HolderWrapper) this.target;
-                videoMain ra = ((ReadItemHolder) holderWrapper.holder).main;
+                MultiTaskHelper holderWrapper = (MultiTaskHelper) this.target;
+                videoMain ra = ((VideoControlClickListener) holderWrapper.owner).main;
                 // The same delay value is passed as both arguments. The record controls go back to
                 // their idle label and icon level 1.
                 ra.updateTimeDisplay(ra.scoreDelayMs,
                         ra.scoreDelayMs);
-                ((ReadItemHolder) holderWrapper.holder).main.recordText.setText("点击录音");
-                ((ReadItemHolder) holderWrapper.holder).main.recordIcon.setImageLevel(1);
+                ((VideoControlClickListener) holderWrapper.owner).main.recordText.setText("点击录音");
+                ((VideoControlClickListener) holderWrapper.owner).main.recordIcon.setImageLevel(1);
                 return;
             }
 
@@ -212,10 +211,10 @@ public final class TaskRunnable implements Runnable {
             case 5: {
                 AnimationRunner animationRunner = (AnimationRunner) this.target;
                 // While the current frame is not the last one, this re-checks every 100 ms through
-                // stopTask. The runner is finished only on the last frame.
+                // timerTask. The runner is finished only on the last frame.
                 if (animationRunner.getFrame(animationRunner.getNumberOfFrames() - 1) != animationRunner.getCurrent()) {
                     animationRunner.delay = 100;
-                    animationRunner.handler.postDelayed(animationRunner.stopTask, 100);
+                    animationRunner.handler.postDelayed(animationRunner.timerTask, 100);
                     return;
                 }
                 AnimationRunner.finish(animationRunner);
@@ -253,9 +252,9 @@ public final class TaskRunnable implements Runnable {
                                 break;
                             }
                         }
-                        if (main.currentIndex == foundPos) {
+                        if (main.selectedIndex == foundPos) {
                             main.playing = false;
-                            Log.i("Video", "Pos:" + pos + "Want:" + main.currentIndex + "#####NOW:" + foundPos + "#######");
+                            Log.i("Video", "Pos:" + pos + "Want:" + main.selectedIndex + "#####NOW:" + foundPos + "#######");
                         }
                         main.updateProgressText(main.videoView.duration,
                                 pos);
@@ -264,7 +263,7 @@ public final class TaskRunnable implements Runnable {
                     }
 
                     nextIdx = -1;
-                    for (int index = main.currentIndex + 1; index < main.itemCount; index++) {
+                    for (int index = main.selectedIndex + 1; index < main.itemCount; index++) {
                         AudioItem item = (AudioItem) main.rhymeItems.get(index);
                         if (pos < item.startTime * 1000.0) {
                             break;
@@ -273,7 +272,7 @@ public final class TaskRunnable implements Runnable {
                         nextIdx = index;
                     }
 
-                    if (nextItem != null && nextIdx != main.currentIndex) {
+                    if (nextItem != null && nextIdx != main.selectedIndex) {
                         if (main.itemSelected && !main.readTextContinue) {
                             main.itemSelected = false;
                             main.pendingPlay = true;
@@ -293,14 +292,14 @@ public final class TaskRunnable implements Runnable {
             }
 
             case 7: {
-                HolderWrapper holderWrapper = (HolderWrapper) this.target;
-                rhymeMain activity = ((ControlClickListener) holderWrapper.holder).activity;
-                // The record label and icon are reset only when no recording is in progress.
-                if (!activity.isRecording) {
+                MultiTaskHelper holderWrapper = (MultiTaskHelper) this.target;
+                rhymeMain activity = ((ControlClickListener) holderWrapper.owner).host;
+                // The record label and icon are reset only while the view still exists.
+                if (!activity.destroyed) {
                     activity.updateProgressText(activity.scoreDelay,
                             activity.scoreDelay);
-                    ((ControlClickListener) holderWrapper.holder).activity.recordText.setText("点击录音");
-                    ((ControlClickListener) holderWrapper.holder).activity.recordIcon.setImageLevel(1);
+                    ((ControlClickListener) holderWrapper.owner).host.recordText.setText("点击录音");
+                    ((ControlClickListener) holderWrapper.owner).host.recordIcon.setImageLevel(1);
                     return;
                 }
                 return;
@@ -425,8 +424,8 @@ public final class TaskRunnable implements Runnable {
                         childLeft += view != null ? -view.getWidth() : 0;
                     }
                     // Nothing moves if the drawer already shows at least the peek amount, or if
-                    // s5te5zq6zy0 reports non-zero for it.
-                    if (((!leftEdge || view.getLeft() >= childLeft) && (leftEdge || view.getLeft() <= childLeft)) || drawerLayout.s5te5zq6zy0(view) != 0) {
+                    // getDrawerLockMode reports non-zero for it.
+                    if (((!leftEdge || view.getLeft() >= childLeft) && (leftEdge || view.getLeft() <= childLeft)) || drawerLayout.getDrawerLockMode(view) != 0) {
                         return;
                     }
                     DrawerLayoutParams layoutParams = (DrawerLayoutParams) view.getLayoutParams();
@@ -435,7 +434,7 @@ public final class TaskRunnable implements Runnable {
                     drawerLayout.invalidate();
                     View otherDrawer = drawerLayout.姟讦浛(gravity == 3 ? 5 : 3);
                     if (otherDrawer != null) {
-                        drawerLayout.iy3ism8my1nh(otherDrawer);
+                        drawerLayout.closeDrawer(otherDrawer);
                     }
                     // The cancel event goes to every child only once. LIillIIl stays set
                     // afterwards, so later peeks skip this.

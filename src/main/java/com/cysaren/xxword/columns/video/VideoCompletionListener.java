@@ -3,7 +3,7 @@ package com.cysaren.xxword.columns.video;
 import android.media.MediaPlayer;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 
@@ -69,7 +69,7 @@ public final class VideoCompletionListener implements MediaPlayer.OnCompletionLi
                     // restarts from the beginning instead of resuming.
                     main.playButton.setTag(-1);
                     if (main.mediaType == 1) {
-                        main.autoImage.reset();
+                        main.autoImage.stopAutoSwitch();
                     }
                     int completeMode = main.completeMode;
                     if (completeMode == 1) {
@@ -94,12 +94,12 @@ public final class VideoCompletionListener implements MediaPlayer.OnCompletionLi
                                 // not a number: treated as 0
                             }
                             if (userType <= 0) {
-                                new DeviceAuthDialog(main.activity).showDialog();
+                                new DialogClickListener(main.activity).showDialog();
                             } else {
-                                // StudyingIndex is advanced only after onComplete and only when
+                                // StudyingIndex is advanced only after prepareNavigation and only when
                                 // navigating, so showing the dialog leaves the current index
                                 // unchanged.
-                                main.activity.onComplete();
+                                main.activity.playClickSound();
                                 unitInfo.StudyingIndex = nextIndex;
                                 main.activity.navController.navigate(R.id.id_videomain);
                             }

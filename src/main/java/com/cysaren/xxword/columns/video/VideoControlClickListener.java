@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import com.cysaren.xxword.R;
-import com.cysaren.xxword.columns.ganhuo.ActionCallback;
+import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.utilitis.AudioRecorder;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 
@@ -96,9 +96,9 @@ public final class VideoControlClickListener implements View.OnClickListener {
                     // Play or stop the recording of the current line
                     videoMain main = this.main;
                     int playState = main.playState;
-                    // The button does nothing in states 1 and 2 or before recordPlayer exists;
+                    // The button does nothing in states 1 and 2 or before mediaPlayer exists;
                     // state 1 is the one case 6 treats as a running recording.
-                    if (playState != 1 && playState != 2 && main.recordPlayer != null) {
+                    if (playState != 1 && playState != 2 && main.mediaPlayer != null) {
                         int lineCount = main.lineCount;
                         if (lineCount > 0) {
                             if (playState == 0) {
@@ -107,30 +107,30 @@ public final class VideoControlClickListener implements View.OnClickListener {
                                     LocationItem locationItem = (LocationItem) main.lineList.get(currentLine);
                                     // Nothing happens when the current line has no recording file
                                     // yet.
-                                    if (new File(locationItem.recordPath).exists()) {
+                                    if (new File(locationItem.description).exists()) {
                                         main.playButton.setImageResource(R.drawable.ic_bottom_play);
                                         main.playButton.setTag(1);
                                         main.videoView.pause();
                                         // Any earlier playback is stopped before the state is set
                                         // to 3, which marks a recording as playing.
-                                        main.stopRecordPlayback();
+                                        main.stopPlayback();
                                         main.playState = 3;
                                         // A MediaPlayer accepts setDataSource only in its idle
                                         // state, which reset returns it to.
-                                        main.recordPlayer.reset();
+                                        main.mediaPlayer.reset();
                                         try {
-                                            main.recordPlayer.setDataSource(locationItem.recordPath);
-                                            main.recordPlayer.prepare();
+                                            main.mediaPlayer.setDataSource(locationItem.description);
+                                            main.mediaPlayer.prepare();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
-                                        main.recordPlayer.start();
+                                        main.mediaPlayer.start();
                                         main.playRecordText.setText("点击停止");
                                         main.playRecordIcon.setImageLevel(0);
                                     }
                                 }
                             } else if (playState == 3) {
-                                main.stopRecordPlayback();
+                                main.stopPlayback();
                                 main.playRecordText.setText("播放录音");
                                 main.playRecordIcon.setImageLevel(1);
                             }
@@ -146,36 +146,36 @@ public final class VideoControlClickListener implements View.OnClickListener {
                         // The Boolean tag on the clicked view holds the current mode; it is
                         // written back after the toggle so that the next click reads the new
                         // value.
-                        main.followReading = (Boolean) v.getTag();
-                        boolean wasFollowing = main.followReading;
-                        main.followReading = !wasFollowing;
+                        main.scoreMode = (Boolean) v.getTag();
+                        boolean wasFollowing = main.scoreMode;
+                        main.scoreMode = !wasFollowing;
                         if (!wasFollowing) {
-                            // Turning the mode on clears the earlier recording path and the
-                            // hasRecorded flag, so every session starts without a take.
-                            main.recordedPath = "";
-                            main.stopRecordPlayback();
-                            main.recordPanel.setVisibility(0);
-                            main.followButton.setCompoundDrawablesWithIntrinsicBounds(null,
+                            // Turning the mode on clears the earlier recording path and turns
+                            // continuous reading off, so playback stops after each line.
+                            main.pendingPath = "";
+                            main.stopPlayback();
+                            main.pronunLayout.setVisibility(0);
+                            main.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                     main.getResources().getDrawable(R.drawable.ic_bottom_record_recover), null,
                                     null);
-                            main.followButton.setText("关闭");
-                            main.hasRecorded = false;
+                            main.pronunButton.setText("关闭");
+                            main.readTextContinue = false;
                             int currentLine = main.currentLine;
                             if (currentLine >= 0 && currentLine < main.lineCount) {
                                 // The current line is selected again so that follow-reading starts
                                 // from it.
-                                main.selectLine((LocationItem) main.lineList.get(currentLine));
+                                main.showItemInfo((LocationItem) main.lineList.get(currentLine));
                             }
                         } else {
-                            main.recordedPath = "";
-                            main.stopRecordPlayback();
-                            main.resetRecording();
-                            main.recordPanel.setVisibility(8);
-                            main.followButton.setCompoundDrawablesWithIntrinsicBounds(null,
+                            main.pendingPath = "";
+                            main.stopPlayback();
+                            main.resetShields();
+                            main.pronunLayout.setVisibility(8);
+                            main.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                     main.getResources().getDrawable(R.drawable.ic_bottom_record), null, null);
-                            main.followButton.setText("跟读");
+                            main.pronunButton.setText("跟读");
                         }
-                        main.followButton.setTag(Boolean.valueOf(main.followReading));
+                        main.pronunButton.setTag(Boolean.valueOf(main.scoreMode));
                     }
                     return;
                 }
@@ -201,8 +201,8 @@ public final class VideoControlClickListener implements View.OnClickListener {
                             }
                             main.recorder = null;
                         }
-                    } else if (playState == 0 && main.recordDelay >= 100) {
-                        main.activity.requestPermission(9, new ActionCallback(15, this),
+                    } else if (playState == 0 && main.scoreDelayMs >= 100) {
+                        main.activity.requestPermissions(9, new MultiCallback(15, this),
                                 "android.permission.RECORD_AUDIO");
                     }
                     return;
@@ -226,8 +226,8 @@ public final class VideoControlClickListener implements View.OnClickListener {
                         main.playButton.setTag(1);
                         main.videoView.pause();
                     } else if (tag == 1) {
-                        // Resuming clears pausedManually; the pause branch above does not set it.
-                        main.pausedManually = false;
+                        // Resuming clears autoAdvance; the pause branch above does not set it.
+                        main.autoAdvance = false;
                         main.playButton.setImageResource(R.drawable.ic_pause);
                         main.playButton.setTag(playingTag);
                         main.videoView.start();

@@ -15,7 +15,7 @@ import app.util.MiscHelper;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
-import com.cysaren.xxword.columns.ganhuo.SectionViewBinder;
+import com.cysaren.xxword.columns.ganhuo.LockViewBinder;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -37,14 +37,14 @@ public class favoriteList extends BaseFragment {
 	public ListView sectionList;
 	public TextView tipsText;
 	public favoriteList() {
-		unitInfo = MainApp.cachedSettings.unitInfo;
+		unitInfo = MainApp.cachedSettings.lastUnit;
 	}
 
 	public final void showSections() {
-		// Each "from" key must match a key put into the row maps in onVideoListResult, or its view
+		// Each "from" key must match a key put into the row maps in onServerResponse, or its view
 		// stays unbound.
-		SimpleAdapter adapter = new SimpleAdapter(this.hostActivity, unitInfo.m_videolist, R.layout.item_videosection, new String[] { "UserType", "VideoName", "SubName" }, new int[] { R.id.rlSection, R.id.tvSectionName, R.id.tvSubName });
-		adapter.setViewBinder(new SectionViewBinder(3));
+		SimpleAdapter adapter = new SimpleAdapter(this.activity, unitInfo.m_videolist, R.layout.item_videosection, new String[] { "UserType", "VideoName", "SubName" }, new int[] { R.id.rlSection, R.id.tvSectionName, R.id.tvSubName });
+		adapter.setViewBinder(new LockViewBinder(3));
 		sectionList.setAdapter(adapter);
 		sectionList.setOnItemClickListener(new UnitItemClickListener(this,26));
 	}
@@ -57,7 +57,7 @@ public class favoriteList extends BaseFragment {
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		// Setting the field to null lets a late onVideoListResult skip the dismiss.
+		// Setting the field to null lets a late onServerResponse skip the dismiss.
 		if (loadingPopup != null) {
 			loadingPopup.dismiss();
 			loadingPopup = null;
@@ -66,7 +66,7 @@ public class favoriteList extends BaseFragment {
 
 
 	@Override
-	public final void onVideoListResult(int i, String Message, JSONArray js, String str) {
+	public final void onServerResponse(int i, String Message, JSONArray js, String str) {
 		// Only the 105 reply is handled, matching the funcid sent in onViewCreated. The tips text
 		// stays visible unless at least one row ends up in the list.
 		if (i == 105) {
@@ -102,7 +102,7 @@ public class favoriteList extends BaseFragment {
 							if (MainApp.adDisabled) {
 								userType = 102;
 							} else {
-								if (MainApp.cachedSettings.isMember) {
+								if (MainApp.cachedSettings.expired) {
 									userType = 101;
 								} else {
 									if (j < this.unitInfo.freecount) {
@@ -174,9 +174,9 @@ public class favoriteList extends BaseFragment {
 			unitInfo.m_videolist = null;
 		}
 		unitInfo.m_videolist = new ArrayList();
-		MainApp.cachedSettings.unitInfo.StudyingPage = 1;
+		MainApp.cachedSettings.lastUnit.StudyingPage = 1;
 
-		NetworkTask softmgr = new NetworkTask(this.hostActivity);
+		NetworkTask softmgr = new NetworkTask(this.activity);
 		HashMap<String, String> localMap = MiscHelper.singletonMap("funcid", String.valueOf(105));
 		localMap.put("bookid", String.valueOf(MainApp.cachedSettings.bookId));
 		localMap.put("pageindex", "0");

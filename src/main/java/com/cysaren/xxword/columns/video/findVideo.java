@@ -17,8 +17,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.countdown.ClickHandler;
-import com.cysaren.xxword.columns.ganhuo.ItemViewBinder;
+import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
+import com.cysaren.xxword.columns.ganhuo.LockViewBinder;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 
@@ -42,19 +42,19 @@ public class findVideo extends BaseFragment {
      * Read once when the fragment is built, so a later swap of MainApp.cachedSettings.unitInfo is
      * not seen here.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitInfo;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
 
     /**
      * Builds a new adapter on each call; the three keys must match the keys put into each row map
-     * in onVideoListResult.
+     * in onServerResponse.
      */
     public void refreshList() {
         SimpleAdapter adapter = new SimpleAdapter(activity, unitInfo.m_videolist, R.layout.item_videosection,
                 new String[]{"UserType", "VideoName", "SubName"},
                 new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});
-        adapter.setViewBinder(new ItemViewBinder(4));
+        adapter.setViewBinder(new LockViewBinder(4));
         sectionList.setAdapter(adapter);
-        sectionList.setOnItemClickListener(new ClickHandler(this, 27));
+        sectionList.setOnItemClickListener(new UnitItemClickListener(this, 27));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class findVideo extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.successPlayer((String) null, "查找视频");
+        activity.setTitleTexts((String) null, "查找视频");
         sectionList = rootView.findViewById(R.id.lvSectionlist);
         tipsText = rootView.findViewById(R.id.tvTips);
         clearButton = rootView.findViewById(R.id.btClear);
@@ -89,7 +89,7 @@ public class findVideo extends BaseFragment {
 
         tipsText.setVisibility(View.GONE);
 
-        // Same prefs file and keys that onVideoListResult writes, so the last search text and its
+        // Same prefs file and keys that onServerResponse writes, so the last search text and its
         // results are restored.
         SharedPreferences spf = activity.getApplicationContext().getSharedPreferences("SZWSFiles", Context.MODE_PRIVATE);
         searchText = spf.getString("FindSongString", "");
@@ -126,7 +126,7 @@ public class findVideo extends BaseFragment {
     }
 
     @Override
-    public void onVideoListResult(int nMode, String status, JSONArray videolist, String message) {
+    public void onServerResponse(int nMode, String status, JSONArray videolist, String message) {
         // Only mode 107 is handled; other modes leave the list and popup untouched.
         if (nMode == 107) {
             if (videolist != null) {
@@ -147,7 +147,7 @@ public class findVideo extends BaseFragment {
                     // freecount 3, rows 0 to 2 get 1 and later rows get 0.
                     int userType;
                     if (MainApp.adDisabled) userType = 102;
-                    else if (MainApp.cachedSettings.reserved) userType = 101;
+                    else if (MainApp.cachedSettings.expired) userType = 101;
                     else if (i < unitInfo.freecount) userType = 1;
                     else userType = 0;
 

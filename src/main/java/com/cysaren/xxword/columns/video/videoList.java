@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.countdown.ClickHandler;
-import com.cysaren.xxword.columns.ganhuo.SectionViewBinder;
+import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
+import com.cysaren.xxword.columns.ganhuo.LockViewBinder;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -33,7 +33,7 @@ public class videoList extends BaseFragment {
     public videoList () {
         // The unit is captured once at construction, so a later change to currentUnit does not
         // affect this page.
-        unitInfo = MainApp.cachedSettings.currentUnit;
+        unitInfo = MainApp.cachedSettings.lastUnit;
     }
     @Nullable
     @Override
@@ -58,7 +58,7 @@ public class videoList extends BaseFragment {
             return;
         }
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle("视频学习", unitInfo.unitname);
+        activity.setTitleTexts("视频学习", unitInfo.unitname);
         listView = rootView.findViewById(R.id.lvSectionlist);
 
         // An empty cached list is treated like a missing one and triggers a fetch.
@@ -81,12 +81,12 @@ public class videoList extends BaseFragment {
             // list.
             unitInfo.m_videolist = new ArrayList<>();
             NetworkTask networkTask = new NetworkTask(activity);
-            // Request code 80 must match the check in onNetResponse.
+            // Request code 80 must match the check in onServerResponse.
             networkTask.queryVideoList(String.valueOf(80),String.valueOf(MainApp.cachedSettings.bookId),String.valueOf(unitInfo._id));
         }
     }
     @Override
-    public void onNetResponse ( final int reqCode, final String netMessage, final JSONArray jsonObj, final String extra ) {
+    public void onServerResponse( final int reqCode, final String netMessage, final JSONArray jsonObj, final String extra ) {
         if ( reqCode == 80) {
             // With a null array nothing is bound, but the waiting popup is still dismissed below.
             if ( jsonObj != null ) {
@@ -107,7 +107,7 @@ public class videoList extends BaseFragment {
                     // Rows get 102 when ads are disabled, else 101 for premium, else 1 for the
                     // first freecount rows and 0 for the rest; with freecount 3, rows 0 to 2 get 1
                     // and row 3 onward gets 0.
-                    int usertype = MainApp.adDisabled ? 102 : (MainApp.cachedSettings.premium ? 101 : (i < unitInfo.freecount ? 1 : 0));
+                    int usertype = MainApp.adDisabled ? 102 : (MainApp.cachedSettings.expired ? 101 : (i < unitInfo.freecount ? 1 : 0));
                     HashMap<String, Object> m_map = new HashMap<>();
                     m_map.put("VideoID", videoid);
                     m_map.put("VideoName", videoname);
@@ -136,9 +136,9 @@ public class videoList extends BaseFragment {
                 R.layout.item_videosection,
                 new String[]{"UserType", "VideoName","SubName"},
                 new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});
-        simpleAdapter.setViewBinder(new SectionViewBinder(5));
+        simpleAdapter.setViewBinder(new LockViewBinder(5));
         listView.setAdapter(simpleAdapter);
-        listView.setOnItemClickListener(new ClickHandler(this, 28));
+        listView.setOnItemClickListener(new UnitItemClickListener(this, 28));
     }
 
 }

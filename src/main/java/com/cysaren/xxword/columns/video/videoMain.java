@@ -31,7 +31,7 @@ import com.cysaren.xxword.columns.ClickDispatcher;
 import com.cysaren.xxword.columns.SwitchPreparedListener;
 import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
-import com.cysaren.xxword.columns.diandu.OptionTouchListener;
+import com.cysaren.xxword.columns.diandu.GameTouchListener;
 import com.cysaren.xxword.columns.diandu2.ActionClickListener;
 import com.cysaren.xxword.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.xxword.columns.pattern.ShieldListAdapter;
@@ -98,7 +98,7 @@ public class videoMain extends BaseFragment {
     /**
      * Read once when the fragment is created; later changes to currentUnit are not seen here.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.settings.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
     public boolean isScored;
     public int textMode;
     public int completeMode;
@@ -358,7 +358,7 @@ public class videoMain extends BaseFragment {
         autoImage.setMaxWidth(frl.width);
         autoImage.setMaxHeight(frl.height);
 
-        audioTempDir = MainApp.PATH0 + "/book" + MainApp.settings.userId
+        audioTempDir = MainApp.filesPath + "/book" + MainApp.settings.userId
                 + "/audiotemp/";
         File dirFile = new File(audioTempDir);
         if (!dirFile.exists()) {    //如果文件夹不存在
@@ -399,7 +399,7 @@ public class videoMain extends BaseFragment {
         playButton.setOnClickListener(playClickListener);
         seekListener = new SeekBarDispatcher(6, this);
         videoSeekBar.setOnSeekBarChangeListener(seekListener);
-        videoSeekBar.setOnTouchListener(new OptionTouchListener(8, this));
+        videoSeekBar.setOnTouchListener(new GameTouchListener(8, this));
         previousButton.setOnClickListener(new VideoControlClickListener(this, 1));
         nextButton.setOnClickListener(new VideoControlClickListener(this, 2));
 
@@ -458,8 +458,8 @@ public class videoMain extends BaseFragment {
         }
 
         String songName = (String) item.get("VideoName");
-        activity.setUnitAndItem(unitInfo.unitname, songName);
-        // The line list for this video comes back as type 81 in onActionResult.
+        activity.setTitleTexts(unitInfo.unitname, songName);
+        // The line list for this video comes back as type 81 in onServerResponse.
         new NetworkTask(activity).submitVideoTrack(String.valueOf(81),
                 String.valueOf(videoID));
         SharedPreferences.Editor prefsEdit = activity.getSharedPreferences("SZWSFiles", Context.MODE_PRIVATE).edit();
@@ -520,7 +520,7 @@ public class videoMain extends BaseFragment {
     }
 
     @Override
-    public final void onActionResult(int type, String key,
+    public final void onServerResponse(int type, String key,
                                      JSONArray json, String remark) {
         // Reply to the request sent with code 81 in loadCurrentItem. Each row is an array of id,
         // start seconds, end seconds, text, word list, file path and position. Rows are appended
@@ -560,7 +560,7 @@ public class videoMain extends BaseFragment {
                 item.level = textMode;
                 //path of the recording for this line
                 item.description = audioTempDir +
-                        MainApp.activeSettings.userId + '_' +
+                        MainApp.cachedSettings.bookId + '_' +
                         item.duration + ".wav";
                 lineList.add(item);
             }
@@ -687,7 +687,7 @@ public class videoMain extends BaseFragment {
             videoView.videoHeight = 1;
             autoImage.setImageIds(singingPics);
             autoImage.running = true;
-            autoImage.randomly = true;
+            autoImage.randomOrder = true;
             autoImage.startAutoSwitch();
         } else {
             autoImage.setVisibility(View.INVISIBLE);

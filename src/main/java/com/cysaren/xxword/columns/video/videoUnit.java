@@ -56,7 +56,7 @@ public class videoUnit extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle(MainApp.cachedSettings.bookName, "视频学习");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "视频学习");
 
         // 确保BookID+Unit目录存在
         unitDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.bookId, "/unit/");
@@ -70,7 +70,7 @@ public class videoUnit extends BaseFragment {
         listView = rootView.findViewById(R.id.lvUnitlist);
         listView.setOnItemClickListener(new ItemClickListener(0, this));
 
-        if (MainApp.cachedSettings.unitList != null && MainApp.cachedSettings.unitList.size() > 0) {
+        if (MainApp.cachedSettings.units != null && MainApp.cachedSettings.units.size() > 0) {
             showUnitList();
         } else {
             loadingPopup = new PopupWindow();
@@ -81,18 +81,18 @@ public class videoUnit extends BaseFragment {
             loadingPopup.setContentView(waitingView);
             loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER,0,0);
             NetworkTask networkTask = new NetworkTask(activity);
-            // Request code 100 must match the check in onNetResponse.
+            // Request code 100 must match the check in onServerResponse.
             networkTask.queryAllUnits(String.valueOf(100));
         }
     }
     @Override
-    public void onNetResponse ( final int reqCode, final String netMessage, final JSONArray jsonObj, final String extra ) {
+    public void onServerResponse( final int reqCode, final String netMessage, final JSONArray jsonObj, final String extra ) {
         if ( reqCode == 100) {
             if (jsonObj != null) {
                 Gson gson = new Gson();
                 // The parsed list replaces the whole cached unit list, so later visits skip the
                 // fetch.
-                MainApp.cachedSettings.unitList = gson.fromJson(jsonObj.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {
+                MainApp.cachedSettings.units = gson.fromJson(jsonObj.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {
                 }.getType());
                 showUnitList();
             }
@@ -105,10 +105,10 @@ public class videoUnit extends BaseFragment {
 
     public void showUnitList () {
         // unitList must be non-null here; both callers check or assign it first.
-        if (MainApp.cachedSettings.unitList.size() > 0) {
+        if (MainApp.cachedSettings.units.size() > 0) {
             final ArrayList<BookInfo.UnitInfo> unitlist = new ArrayList<>();
-            for (int i = 0; i < MainApp.cachedSettings.unitList.size(); i++) {
-                BookInfo.UnitInfo unitinfo = (BookInfo.UnitInfo) MainApp.cachedSettings.unitList.get(i);
+            for (int i = 0; i < MainApp.cachedSettings.units.size(); i++) {
+                BookInfo.UnitInfo unitinfo = (BookInfo.UnitInfo) MainApp.cachedSettings.units.get(i);
                 // _index keeps the position in the full unit list, not in the filtered one; if
                 // unit 0 has no video, the first shown unit has _index 1.
                 unitinfo._index = i;
@@ -122,12 +122,12 @@ public class videoUnit extends BaseFragment {
                     }
                     // Without ads disabled or premium, is_video 1 gives userType 1 and is_video 2
                     // gives 0, which applyLockedIcon draws as locked.
-                    unitinfo.userType = MainApp.adDisabled ? 102 : (MainApp.cachedSettings.premium ? 101 : 2 - unitinfo.is_video);
+                    unitinfo.userType = MainApp.adDisabled ? 102 : (MainApp.cachedSettings.expired ? 101 : 2 - unitinfo.is_video);
                     unitlist.add(unitinfo);
                 }
             }
             // videoUnits holds only the units with video, in display order.
-            MainApp.cachedSettings.videoUnits = unitlist;
+            MainApp.cachedSettings.pages = unitlist;
             UnitListAdapter adapter = new UnitListAdapter(this, getActivity(), unitlist);
             listView.setAdapter(adapter);
         } else {

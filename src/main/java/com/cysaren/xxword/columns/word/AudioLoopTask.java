@@ -64,7 +64,7 @@ public final class AudioLoopTask implements Runnable {
                     main.handler.removeCallbacks(main.autoPlayTask);
                     main.autoPlayTask = null;
                     //下一个单词。
-                    if(main.unitInfo.StudyingIndex < main.wordList.size() - 1) {
+                    if(main.unitInfo.StudyingIndex < main.words.size() - 1) {
                         main.unitInfo.StudyingIndex++;
                         main.activity.navController.navigate(R.id.id_wordmain);
                     }
@@ -116,7 +116,7 @@ public final class AudioLoopTask implements Runnable {
             main.handler.removeCallbacks(main.autoPlayTask);
             main.autoPlayTask = null;
             //下一个单词。
-            if(main.unitInfo.StudyingIndex < main.wordList.size() - 1) {
+            if(main.unitInfo.StudyingIndex < main.words.size() - 1) {
                 main.unitInfo.StudyingIndex++;
                 main.activity.navController.navigate(R.id.id_wordmain);
             }

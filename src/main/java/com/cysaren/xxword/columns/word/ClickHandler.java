@@ -7,7 +7,7 @@ import android.widget.Button;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.NetworkTask;
-import model.ExerciseInfo;
+import app.model.ReadProgress;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (p.currentWord.pageIndex > 0)
                     p.requestTag = new NetworkTask(p.activity)
                             .addWord(String.valueOf(72), "0", String.valueOf(p.currentWord.pageIndex),
-                                    String.valueOf(p.unitInfo._id), String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.userId)); //异步_收藏单词
+                                    String.valueOf(p.unitInfo._id), String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.bookId)); //异步_收藏单词
                 break;
             case 2: //button跳转
                 Button localIo = p.prevButton; //上一个按钮
@@ -68,9 +68,9 @@ public final class ClickHandler implements View.OnClickListener {
                             WordWrite.gradeAnswer(p);
                             // With no exercises queued, "继续" grades the answer and stays here. A
                             // first exercise id other than 1 or 2 also navigates nowhere.
-                            if (p.currentWord.progressList.size() > 0) {
+                            if (p.currentWord.entries.size() > 0) {
                                 p.currentWord.sortOrder = 0;
-                                int id = ((ExerciseInfo) p.currentWord.progressList.get(0)).bookId; //首个练习类型
+                                int id = ((ReadProgress) p.currentWord.entries.get(0)).bookId; //首个练习类型
                                 if (id == 1) { //词练习ex1
                                     p.activity.navController.navigate(R.id.id_wordexercise1); //跳转到测验Ex1
                                 } else if (id == 2) { //词练习ex2

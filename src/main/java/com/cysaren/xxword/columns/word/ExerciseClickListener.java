@@ -25,7 +25,7 @@ public final class ExerciseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
             case 0:
-                exercise.activity.setPrepareNavigate();
+                exercise.activity.playClickSound();
                 exercise.activity.navController.navigate(R.id.id_wordexercise1);
                 break;
             case 1:
@@ -38,7 +38,7 @@ public final class ExerciseClickListener implements View.OnClickListener {
             case 2:
                 if (view == exercise.prevButton) {
                     //切换到单词模式。
-                    exercise.activity.setPrepareNavigate();
+                    exercise.activity.playClickSound();
                     // At the first word, prev reopens the same word.
                     if (exercise.unitInfo.StudyingIndex > 0) {
                         exercise.unitInfo.StudyingIndex--;
@@ -48,13 +48,13 @@ public final class ExerciseClickListener implements View.OnClickListener {
                     // answerState -1 means no option chosen yet.
                     if (exercise.answerState == -1) //还没选择。
                     {
-                        exercise.activity.hideKeyboard();
+                        exercise.activity.playClickSound();
                         Toast toast = Toast.makeText(exercise.activity, "请选择正确选项。", Toast.LENGTH_LONG);
                         toast.show();
                     } else {
-                        exercise.activity.setPrepareNavigate();
+                        exercise.activity.playClickSound();
                         int answerIndex;
-                        String answer = exercise.wordItem.meaning;
+                        String answer = exercise.question.meaning;
                         // meaning must start with the correct option index before "^", e.g.
                         // "2^..." gives 2; null gives -1, so the answer counts as wrong.
                         int trueIndex = Integer.parseInt(answer != null ? answer.substring(0, answer.indexOf("^")) : "-1");
@@ -64,14 +64,14 @@ public final class ExerciseClickListener implements View.OnClickListener {
                             answerIndex = 0;
                         //答对得60分，另加最多40分。
                         double order = (answerIndex + (exercise.writeProgress - exercise.readProgress) * 40.0 / exercise.writeProgress);
-                        int progress = AppHelper.getPraiseText(order);
-                        // Step 0 stores into startPos/duration, step 1 into lastPos/unitIndex;
+                        int progress = AppHelper.getRatingLevel(order);
+                        // Step 0 stores into startPos/endPos, step 1 into lastPos/unitIndex;
                         // only a better result replaces the stored one and is reported. Stored
                         // scores are order * 10, e.g. 92.0 gives 920.
                         if (exercise.currentProgress.sortOrder == 0) {
                             if (progress > exercise.currentProgress.startPos) {
                                 exercise.currentProgress.startPos = progress;
-                                exercise.currentProgress.duration = (int) Math.round(order * 10.0);
+                                exercise.currentProgress.endPos = (int) Math.round(order * 10.0);
                                 exercise.reportStudy();
                                 exercise.updateScores();
                             }
@@ -92,11 +92,11 @@ public final class ExerciseClickListener implements View.OnClickListener {
                         } else if (exercise.nextButton.getText().equals("继续")) {
                             //转到下一步练习。
                             exercise.currentProgress.sortOrder++;
-                            // steps needs an entry at the new sortOrder; bookId 1 or 2 picks the
+                            // entries needs an entry at the new sortOrder; bookId 1 or 2 picks the
                             // exercise page, other values stay put.
-                            if (exercise.currentProgress.steps.get(exercise.currentProgress.sortOrder).bookId == 1)
+                            if (((app.model.ReadProgress) exercise.currentProgress.entries.get(exercise.currentProgress.sortOrder)).bookId == 1)
                                 exercise.activity.navController.navigate(R.id.id_wordexercise1);
-                            else if (exercise.currentProgress.steps.get(exercise.currentProgress.sortOrder).bookId == 2)
+                            else if (((app.model.ReadProgress) exercise.currentProgress.entries.get(exercise.currentProgress.sortOrder)).bookId == 2)
                                 exercise.activity.navController.navigate(R.id.id_wordexercise2);
                         } else if (exercise.nextButton.getText().equals("结束")) {
                             //切换到单词结束。
@@ -109,16 +109,16 @@ public final class ExerciseClickListener implements View.OnClickListener {
                 if (view.getTag() != null) {
                     String path = (String) view.getTag();
                     // The tag holds the audio path; taps while audio plays are ignored.
-                    if (exercise.mediaPlayer != null) {
-                        if (!exercise.mediaPlayer.isPlaying()) {
-                            exercise.mediaPlayer.reset();
+                    if (exercise.mp != null) {
+                        if (!exercise.mp.isPlaying()) {
+                            exercise.mp.reset();
                             try {
-                                exercise.mediaPlayer.setDataSource(path);
-                                exercise.mediaPlayer.prepare();
+                                exercise.mp.setDataSource(path);
+                                exercise.mp.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            exercise.mediaPlayer.start();
+                            exercise.mp.start();
                         }
                     }
                 }
@@ -130,7 +130,7 @@ public final class ExerciseClickListener implements View.OnClickListener {
                 {
                     exercise.writeProgress++;
                     exercise.readProgress++;
-                    String xWords = exercise.wordItem.unitName == null ? "" : exercise.wordItem.unitName;
+                    String xWords = exercise.question.unitName == null ? "" : exercise.question.unitName;
                     exercise.tipsView.setText(xWords.substring(xWords.indexOf("^") + 1));
                     exercise.countdownTimer.cancel();
                     exercise.countdownTimer.start();

@@ -6,7 +6,7 @@ import android.widget.PopupMenu;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.exercise.DeviceAuthDialog;
+import com.cysaren.xxword.columns.exercise.DialogClickListener;
 import com.cysaren.xxword.columns.exercise.PopupMenuItemListener;
 import com.cysaren.xxword.userdata.BookInfo;
 
@@ -25,7 +25,7 @@ public final class FinishClickListener implements View.OnClickListener {
         switch (action)
         {
             case 0:
-                finish.activity.setPrepareNavigate();
+                finish.activity.playClickSound();
                 // _id -100 marks the word-book unit, which returns to the word book instead of the
                 // word list.
                 if(finish.unitInfo._id == -100)
@@ -37,7 +37,7 @@ public final class FinishClickListener implements View.OnClickListener {
                 if(view == finish.prevButton)
                 {
                     //返回词单主页。
-                    finish.activity.setPrepareNavigate();
+                    finish.activity.playClickSound();
                     if(finish.prevButton.getText().equals("返回首页"))
                         finish.activity.navController.navigate(R.id.id_home);
                     else
@@ -49,20 +49,20 @@ public final class FinishClickListener implements View.OnClickListener {
                     {
                         // lastIndex indexes unitInfoList, which holds word units only; at the last
                         // unit nothing happens.
-                        if(MainApp.cachedSettings.unitInfoList != null && MainApp.cachedSettings.lastIndex + 1 < MainApp.cachedSettings.unitInfoList.size())
+                        if(MainApp.cachedSettings.pages != null && MainApp.cachedSettings.lastIndex + 1 < MainApp.cachedSettings.pages.size())
                         {
-                            BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.unitInfoList.get(MainApp.cachedSettings.lastIndex + 1);
+                            BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.pages.get(MainApp.cachedSettings.lastIndex + 1);
                             if(unitInfo != null)
                             {
                                 // userType 0 or less needs device auth before the unit opens.
                                 if(unitInfo.userType <= 0)
                                 {
-                                    DeviceAuthDialog authDlg = new DeviceAuthDialog(finish.activity);
+                                    DialogClickListener authDlg = new DialogClickListener(finish.activity);
                                     authDlg.showDialog();
                                 }
                                 else
                                 {
-                                    finish.activity.setPrepareNavigate();
+                                    finish.activity.playClickSound();
                                     // lastIndex advances only when the unit actually opens.
                                     ++MainApp.cachedSettings.lastIndex;
                                     MainApp.cachedSettings.lastUnit = unitInfo;
@@ -79,11 +79,11 @@ public final class FinishClickListener implements View.OnClickListener {
                 break;
             default:
                 if(finish.wordList != null) {
-                    finish.activity.setPrepareNavigate();
+                    finish.activity.playClickSound();
                     PopupMenu popupMenu = new PopupMenu(finish.activity, view);
                     Menu root = popupMenu.getMenu();
                     for(int i = 0, count = finish.wordList.size(); i < count; ++i) {
-                        ReadingState readingState = finish.wordList.get(i);
+                        ReadingState readingState = (ReadingState) finish.wordList.get(i);
                         // Item ids are position + 1, so no item has id 0; listener kind 17 maps
                         // them back.
                         root.add(0, i+1, i, readingState.bookName);

@@ -46,7 +46,7 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
                 View button = p.rootView.findViewById(p.mode);
                 if (button instanceof ImageView) {
                     ImageView u = (ImageView) button;
-                    com.cysaren.xxword.utilitis.BaseFragment.resetIcon(u);
+                    p.LightImageView(u);
                 }
             }
             CallbackHolder resource = p.resource;
@@ -61,7 +61,7 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
             // WordMainClickListener case 3 compares this caption to decide which way to toggle, so
             // the text must match exactly.
             p.playVideoText.setText("播放视频");
-            p.pictureView.setVisibility(android.view.View.VISIBLE);
+            p.wordImage.setVisibility(android.view.View.VISIBLE);
             p.videoView.setVisibility(android.view.View.GONE);
         }
 

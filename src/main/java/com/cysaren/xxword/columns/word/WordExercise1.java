@@ -25,10 +25,10 @@ import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
-import imageutil.DrawableUtils;
+import app.focus.AppHelper;
 import app.model.ReadProgress;
 import app.model.ReadingState;
-import resloader.DrawableLoader;
+import com.cysaren.xxword.utilitis.DrawableHelper;
 import app.util.MiscHelper;
 
 import java.io.File;
@@ -84,17 +84,17 @@ public class WordExercise1 extends BaseFragment {
         activity.setTitleTexts(MainApp.cachedSettings.bookName, MainApp.cachedSettings.path);
 
         boolean knowpass = false;
-        // A StudyingIndex past the list, or a word with no progressList, sends the user back to
+        // A StudyingIndex past the list, or a word with no entries, sends the user back to
         // the word menu. The early return keeps the rest of the setup away from a null
         // currentWord.
         if (unitInfo.StudyingIndex < wordList.size()) {
             currentWord = (ReadingState) wordList.get(unitInfo.StudyingIndex);
-            if (currentWord != null && currentWord.progressList != null) {
+            if (currentWord != null && currentWord.entries != null) {
                 knowpass = true;
             }
         }
         if (!knowpass) {
-            mainActivity.navController.navigate(R.id.id_wordmain);
+            activity.navController.navigate(R.id.id_wordmain);
             return;
         }
 
@@ -123,7 +123,7 @@ public class WordExercise1 extends BaseFragment {
         else prevButton.setVisibility(View.VISIBLE);
         // More questions left in this word means "继续". The last question of the last word means
         // "结束". Otherwise the button moves on to the next word.
-        if (currentWord.sortOrder < currentWord.progressList.size() - 1) {
+        if (currentWord.sortOrder < currentWord.entries.size() - 1) {
             nextButton.setText("继续");
         } else {
             if (unitInfo.StudyingIndex == totalCount - 1) {
@@ -133,7 +133,7 @@ public class WordExercise1 extends BaseFragment {
             }
         }
 
-        question = (ReadProgress)currentWord.progressList.get(currentWord.sortOrder);
+        question = (ReadProgress)currentWord.entries.get(currentWord.sortOrder);
         String phonetic = question.phonetic;
         if (phonetic == null) phonetic = "";
         ImageView iv = rootView.findViewById(R.id.ivExercise);
@@ -158,7 +158,7 @@ public class WordExercise1 extends BaseFragment {
             } else {
                 // A missing file gets a failure icon drawn at the same size, so the layout does
                 // not shift.
-                Bitmap failbd = DrawableUtils.createIconBitmap(activity, R.drawable.img_load_failure, picw, pich, false);
+                Bitmap failbd = AppHelper.createIconBitmap(activity, R.drawable.img_load_failure, picw, pich, false);
                 iv.setImageBitmap(failbd);
             }
         } else {
@@ -221,7 +221,7 @@ public class WordExercise1 extends BaseFragment {
 
             // The 24dp left drawable keeps every option's text aligned. If loading fails, the
             // option has no left drawable.
-            drawable = DrawableLoader.loadDrawable(activity, R.drawable.shape_none);
+            drawable = DrawableHelper.DrawableLoader.load(activity, R.drawable.shape_none);
             if (drawable != null) {
                 iconwidth = getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
                 iconheight = getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
@@ -262,22 +262,22 @@ public class WordExercise1 extends BaseFragment {
         int wrongcount = 0;
         for (int i = 0; i < unitInfo.m_wordlist.size(); i++) {
             ReadingState word = (ReadingState) unitInfo.m_wordlist.get(i);
-            // A word counts as done when pageIndex and wordCount are above 2, and rightCount and
+            // A word counts as done when lineIndex and wordCount are above 2, and endPos and
             // unitIndex are each -1 or above 2.
-            if (word.pageIndex > 2 && word.wordCount > 2) {
-                if (word.rightCount == -1 || word.rightCount > 2) {
+            if (word.lineIndex > 2 && word.wordCount > 2) {
+                if (word.endPos == -1 || word.endPos > 2) {
                     if (word.unitIndex == -1 || word.unitIndex > 2) {
                         rightcount++;
                     }
                 }
             }
             // Negative values add nothing to the read and write sums.
-            readscores += word.pageIndex > 0? word.pageIndex : 0;
+            readscores += word.lineIndex > 0? word.lineIndex : 0;
             writescores += word.wordCount > 0?  word.wordCount : 0;
 
             // 只计算已学习过的题得分情况
-            if (word.rightCount > 0) {
-                usescores += word.rightCount;
+            if (word.endPos > 0) {
+                usescores += word.endPos;
             }
             if (word.unitIndex > 0) {
                 usescores += word.unitIndex;
@@ -298,7 +298,7 @@ public class WordExercise1 extends BaseFragment {
             }
 
             // 只计算已学习过的题得分情况
-            if (word.pageIndex >= 0) {
+            if (word.lineIndex >= 0) {
                 if (word.charIndex < 3) {
                     wrongcount++;
                 }
@@ -308,7 +308,7 @@ public class WordExercise1 extends BaseFragment {
                     wrongcount++;
                 }
             }
-            if (word.rightCount >= 0) {
+            if (word.endPos >= 0) {
                 if (word.startPos < 3) {
                     wrongcount++;
                 }
@@ -380,11 +380,11 @@ public class WordExercise1 extends BaseFragment {
 
         final int bookid = 111;
         String totalCount = String.valueOf(unitInfo.m_questionCount);
-        String pageIndex = String.valueOf(currentWord.wordId);
-        String lineIndex = String.valueOf(currentWord.progressList.size() + 2);
-        String charIndex = String.valueOf(currentWord.pageIndex);
+        String pageIndex = String.valueOf(currentWord.pageIndex);
+        String lineIndex = String.valueOf(currentWord.entries.size() + 2);
+        String charIndex = String.valueOf(currentWord.lineIndex);
         String selectedCount = String.valueOf(currentWord.wordCount);
-        String startPos = String.valueOf(currentWord.rightCount);
+        String startPos = String.valueOf(currentWord.endPos);
         String lastPos = String.valueOf(currentWord.unitIndex);
         NetworkTask remote = new NetworkTask(activity);
         remote.submitWord(String.valueOf(bookid), totalCount, pageIndex, lineIndex, charIndex, selectedCount, startPos, lastPos);

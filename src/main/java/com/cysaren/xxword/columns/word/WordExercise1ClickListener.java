@@ -24,7 +24,7 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
         int i = 0;
         switch (caseIndex) {
             case 0:
-                apply.activity.hideKeyboard();
+                apply.activity.playClickSound();
                 apply.activity.navController.navigate(R.id.id_wordwrite);
                 break;
             case 1:
@@ -33,12 +33,12 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
                             .addWord("72", "0",
                                     String.valueOf(apply.currentWord.pageIndex),
                                     String.valueOf(apply.unitInfo._id),
-                                    String.valueOf(MainApp.cachedSettings.userId));
+                                    String.valueOf(MainApp.cachedSettings.bookId));
                 }
                 break;
             case 2:
                 if (view == apply.prevButton) {
-                    apply.activity.hideKeyboard();
+                    apply.activity.playClickSound();
                     if(apply.unitInfo.StudyingIndex > 0){
                         apply.unitInfo.StudyingIndex -= 1;
                     }
@@ -46,28 +46,28 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
                 } else if (view == apply.nextButton) {
                     // readLevel -1 means no option has been picked, so the user is asked to choose
                     // one first.
-                    if (apply.readLevel == -1) {
-                        apply.activity.hideLoading();
+                    if (apply.selectedOption == -1) {
+                        apply.activity.playWrongSound();
                         Toast.makeText(apply.activity, "请选择正确选项。", Toast.LENGTH_LONG).show();
                     } else {
-                        apply.activity.hideKeyboard();
+                        apply.activity.playClickSound();
                         String str = apply.question.meaning;
                         WordExercise1 element = exercise;
                         // 60 points for the right option, up to 40 more depending on the hints used
                         double score = TextUtils.isEmpty(str) ? 0.0d :
-                                str.equals(String.valueOf(element.readLevel)) ? 60 : 0;
+                                str.equals(String.valueOf(element.selectedOption)) ? 60 : 0;
                         element = exercise;
-                        score = (score + ((40.0d * (element.firstStarCount - element.writeLevel)) / element.firstStarCount));
-                        int roundScore = DrawableUtils.AppHelper.roundScore(score);
+                        score = (score + ((40.0d * (element.awardCount - element.awardIndex)) / element.awardCount));
+                        int roundScore = app.focus.AppHelper.getRatingLevel(score);
                         element = exercise;
                         app.model.ReadingState state = element.currentWord;
-                        // sortOrder 0 keeps its best in startPos/startScore, and 1 keeps it in
+                        // sortOrder 0 keeps its best in startPos/endPos, and 1 keeps it in
                         // lastPos/unitIndex. Only a higher rounded score is saved and reported.
                         // The stored score is in tenths, so 87.5 becomes 875.
                         if (state.sortOrder == 0) {
                             if (roundScore > state.startPos) {
                                 state.startPos = roundScore;
-                                state.startScore = (int) Math.round(score * 10.0d);
+                                state.endPos = (int) Math.round(score * 10.0d);
                                 exercise.reportStats();
                                 exercise.updateScores();
                             }
@@ -85,11 +85,11 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
                         } else if (exercise.nextButton.getText().equals("继续")) {
                             element = exercise;
                             int sortOrder = element.currentWord.sortOrder;
-                            // sortOrder is advanced before progressList is read, so the next
+                            // sortOrder is advanced before entries is read, so the next
                             // exercise comes from the following entry. bookId 1 or 2 picks the
                             // screen; any other value stays here.
                             element.currentWord.sortOrder = sortOrder + 1;
-                            i = element.currentWord.progressList.get(sortOrder + 1).bookId;
+                            i = ((app.model.ReadProgress) element.currentWord.entries.get(sortOrder + 1)).bookId;
                             if (i == 1) {
                                 exercise.activity.navController.navigate(R.id.id_wordexercise1);
                             } else if (i == 2) {
@@ -105,9 +105,9 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
                 // Hints are given only while the tip label reads "点击提示".
                 if (exercise.tipsView.getText().equals("点击提示")) {
                     // Both counters rise by one for each hint.
-                    apply.firstStarCount++;
-                    exercise.writeLevel++;
-                    String questionHint = apply.question.example;
+                    apply.awardCount++;
+                    exercise.awardIndex++;
+                    String questionHint = apply.question.unitName;
                     if (questionHint == null) {
                         questionHint = "";
                     }
@@ -115,8 +115,8 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
                     // shown, and null shows nothing.
                     apply.tipsView.setText(questionHint.substring(questionHint.indexOf("^") + 1));
                     // Cancelling before start restarts the countdown from its full length.
-                    exercise.countDownTimer.cancel();
-                    exercise.countDownTimer.start();
+                    exercise.countdown.cancel();
+                    exercise.countdown.start();
                 }
         }
 

@@ -79,7 +79,7 @@ public class WordExercise2 extends BaseFragment {
 
             // A word counts as done only when its read and write scores both exceed 2 and each use
             // score is either -1 or above 2. So -1 counts as not asked rather than failed.
-            if (item.lineIndex > 2 && item.wordCount > 2 && (item.listenScore == -1 || item.listenScore > 2) && (item.unitIndex == -1 || item.unitIndex > 2)) {
+            if (item.lineIndex > 2 && item.wordCount > 2 && (item.endPos == -1 || item.endPos > 2) && (item.unitIndex == -1 || item.unitIndex > 2)) {
                 doneCount += 1;
             }
 
@@ -92,8 +92,8 @@ public class WordExercise2 extends BaseFragment {
                 writescore += item.wordCount;
             }
 
-            if (item.listenScore > 0) {
-                usescore += item.listenScore;
+            if (item.endPos > 0) {
+                usescore += item.endPos;
             }
 
             if (item.unitIndex > 0) {
@@ -129,7 +129,7 @@ public class WordExercise2 extends BaseFragment {
                 wrongcount += 1;
             }
 
-            if (item.listenScore >= 0 && item.startPos < 3) {
+            if (item.endPos >= 0 && item.startPos < 3) {
                 wrongcount += 1;
             }
 
@@ -222,7 +222,7 @@ public class WordExercise2 extends BaseFragment {
         // instead.
         if (unitInfo.StudyingIndex >= wordList.size()
                 || (currentProgress = (ReadingState) wordList.get(unitInfo.StudyingIndex)) == null
-                || currentProgress.questions == null) {
+                || currentProgress.entries == null) {
             activity.navController.navigate(R.id.id_wordmain);
             return;
         }
@@ -262,7 +262,7 @@ public class WordExercise2 extends BaseFragment {
         // The button says continue while this word has questions after sortOrder. On the word's
         // last question it ends the exercise for the last word, or moves on to the next word
         // otherwise.
-        if (currentProgress.sortOrder < currentProgress.questions.size() - 1) {
+        if (currentProgress.sortOrder < currentProgress.entries.size() - 1) {
             nextButton.setText("继续");
         } else {
             if (unitInfo.StudyingIndex == listCount - 1) {
@@ -272,7 +272,7 @@ public class WordExercise2 extends BaseFragment {
             }
         }
 
-        question = (ReadProgress) currentProgress.questions.get(currentProgress.sortOrder);
+        question = (ReadProgress) currentProgress.entries.get(currentProgress.sortOrder);
         String phonetic = question.phonetic;
 
         ExerciseClickListener onExerciseClick = new ExerciseClickListener(this, 3);
@@ -378,10 +378,10 @@ public class WordExercise2 extends BaseFragment {
         String sqllog2 = String.valueOf(unitInfo.m_questionCount);
         String sqllog3 = String.valueOf(currentProgress.pageIndex);
 
-        String sqllog4 = String.valueOf(currentProgress.questions.size() + 2);
+        String sqllog4 = String.valueOf(currentProgress.entries.size() + 2);
         String sqllog5 = String.valueOf(currentProgress.lineIndex);
         String sqllog6 = String.valueOf(currentProgress.wordCount);
-        String sqllog7 = String.valueOf(currentProgress.listenScore);
+        String sqllog7 = String.valueOf(currentProgress.endPos);
         String sqllog8 = String.valueOf(currentProgress.unitIndex);
 
         NetworkTask mNetworkTask = new NetworkTask(activity);
@@ -389,7 +389,7 @@ public class WordExercise2 extends BaseFragment {
     }
 
     @Override
-    public final void onAddWordResult(int requestCode, String uniqueTag, JSONArray rows, String value) {
+    public final void onServerResponse(int requestCode, String uniqueTag, JSONArray rows, String value) {
         // Only the add-word reply whose tag matches this fragment's own request is handled; all
         // other results are ignored.
         if (requestCode == 72 && uniqueTag.equals(addWordTag)) {//addword

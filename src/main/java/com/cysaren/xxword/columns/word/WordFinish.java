@@ -109,7 +109,7 @@ public class WordFinish extends BaseFragment {
 
         // A next unit exists only when lastIndex is below the final position; with 5 units,
         // indexes 0 to 3 show "next unit".
-        if (MainApp.cachedSettings.unitList != null && MainApp.cachedSettings.lastIndex < MainApp.cachedSettings.unitList.size() - 1) {
+        if (MainApp.cachedSettings.pages != null && MainApp.cachedSettings.lastIndex < MainApp.cachedSettings.pages.size() - 1) {
             nextButton.setVisibility(View.VISIBLE);
             nextButton.setText("下一单元");
         } else

@@ -57,7 +57,7 @@ public class WordList extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.layoutInflater = inflater;
-        this.fragmentTag = "WordList";
+        this.pageName = "WordList";
         // The view is not attached to the container here, because the fragment framework attaches
         // the returned view itself.
         return inflater.inflate(R.layout.fragment_wordlist, container, false);
@@ -86,14 +86,14 @@ public class WordList extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BookInfo.UnitInfo unit = MainApp.cachedSettings.currentUnit;
+        BookInfo.UnitInfo unit = MainApp.cachedSettings.lastUnit;
         // Without a selected unit, the page navigates to the unit screen and returns before any
         // player, listener or path is set up.
         if (unit == null) {
-            host.navController.navigate(R.id.id_wordunit);
+            activity.navController.navigate(R.id.id_wordunit);
             return;
         }
-        activity.setTitleBar("单词学习", unit.unitname);
+        activity.setTitleTexts("单词学习", unit.unitname);
 
         // studyMode is reset to 0 on each entry, so openStudyPage goes to id_wordmain unless a
         // mode button changes it first.
@@ -112,7 +112,7 @@ public class WordList extends BaseFragment {
 
         this.wordListView = (ListView)rootView.findViewById(R.id.lvWords);
         titleView = (TextView)rootView.findViewById(R.id.tvTitle);
-        titleView.setText(MainApp.cachedSettings.currentUnit.unitname);
+        titleView.setText(MainApp.cachedSettings.lastUnit.unitname);
         rootView.findViewById(R.id.ivBack).setOnClickListener(new WordListClickListener(this, 0));
         rootView.findViewById(R.id.ivMenu).setOnClickListener(new WordListClickListener(this, 1));
 
@@ -130,7 +130,7 @@ public class WordList extends BaseFragment {
         // When the unit has no cached words, a loading popup is shown and the list is requested
         // from the network. Otherwise the cached list is shown directly, with no request and no
         // popup.
-        if (MainApp.cachedSettings.currentUnit.m_wordlist == null || MainApp.cachedSettings.currentUnit.m_wordlist.size() == 0) {
+        if (MainApp.cachedSettings.lastUnit.m_wordlist == null || MainApp.cachedSettings.lastUnit.m_wordlist.size() == 0) {
             //显示一个框，进度条
             loadingPopup = new PopupWindow();
             loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -147,16 +147,16 @@ public class WordList extends BaseFragment {
             loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             NetworkTask req = new NetworkTask(activity);
-            req.queryWordList(String.valueOf(110), String.valueOf(MainApp.cachedSettings.currentUnit._id), "1");
+            req.queryWordList(String.valueOf(110), String.valueOf(MainApp.cachedSettings.lastUnit._id), "1");
         } else {
-            wordAdapter = new MultiTypeAdapter(this, MainApp.cachedSettings.currentUnit.m_wordlist, 2);
+            wordAdapter = new MultiTypeAdapter(this, MainApp.cachedSettings.lastUnit.m_wordlist, 2);
             wordListView.setAdapter(wordAdapter);
             wordListView.setOnItemClickListener(new ItemClickListener(1, this));
         }
     }
 
     /**
-     * Every scheduled download adds one to totalTasks before it starts. onWordListResult compares
+     * Every scheduled download adds one to totalTasks before it starts. onServerResponse compares
      * this count with completedTasks to decide whether the loading popup can close.
      */
     public final void downloadFile(String inputUrl, String fileName) {
@@ -188,7 +188,7 @@ public class WordList extends BaseFragment {
     }
 
     @Override
-    public final void onWordListResult(int uid, String result, JSONArray array, String msg) {
+    public final void onServerResponse(int uid, String result, JSONArray array, String msg) {
         // 110 is the request id passed to queryWordList in onViewCreated; results for other ids
         // are ignored here.
         if (uid == 110) {
@@ -201,13 +201,13 @@ public class WordList extends BaseFragment {
 
             // The previous list is emptied in place before being replaced, so any other holder of
             // the old list object sees it empty.
-            if (MainApp.cachedSettings.currentUnit.m_wordlist != null) {
-                MainApp.cachedSettings.currentUnit.m_wordlist.clear();
-                MainApp.cachedSettings.currentUnit.m_wordlist.trimToSize();
-                MainApp.cachedSettings.currentUnit.m_wordlist = null;
+            if (MainApp.cachedSettings.lastUnit.m_wordlist != null) {
+                MainApp.cachedSettings.lastUnit.m_wordlist.clear();
+                MainApp.cachedSettings.lastUnit.m_wordlist.trimToSize();
+                MainApp.cachedSettings.lastUnit.m_wordlist = null;
             }
 
-            MainApp.cachedSettings.currentUnit.m_wordlist = new ArrayList<>();
+            MainApp.cachedSettings.lastUnit.m_wordlist = new ArrayList<>();
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONArray row = array.optJSONArray(i);
@@ -321,7 +321,7 @@ public class WordList extends BaseFragment {
                         progresses.add(p);
                     }
 
-                    item.progressList = progresses;
+                    item.entries = progresses;
                     // Both CRLF and "^" become line breaks, and then one pass collapses doubled
                     // breaks. "a\r\n^b" becomes "a<br><br>b" and then "a<br>b". Because
                     // String.replace does not rescan its output, three consecutive breaks still
@@ -348,12 +348,12 @@ public class WordList extends BaseFragment {
                     // The position fields depend on how many progress entries the word has. With
                     // none, all four are -1. With one, only startPos and endPos are kept. With two
                     // or more, all four come from the row.
-                    if (item.progressList.size() == 0) {
+                    if (item.entries.size() == 0) {
                         item.startPos = -1;
                         item.endPos = -1;
                         item.lastPos = -1;
                         item.unitIndex = -1;
-                    } else if (item.progressList.size() == 1) {
+                    } else if (item.entries.size() == 1) {
                         item.startPos = startPos;
                         item.endPos = endPos;
                         item.lastPos = -1;
@@ -421,14 +421,14 @@ public class WordList extends BaseFragment {
                             }
                         }
                     }
-                    MainApp.cachedSettings.currentUnit.m_wordlist.add(item);
+                    MainApp.cachedSettings.lastUnit.m_wordlist.add(item);
                 }
             }
             // The bar's maximum is set only after every download for the response has been
             // scheduled, so it reflects the full count.
             progressBar.setMax(totalTasks);
-            if (MainApp.cachedSettings.currentUnit.m_wordlist.size() > 0) {
-                wordAdapter = new MultiTypeAdapter(this, MainApp.cachedSettings.currentUnit.m_wordlist, 2);
+            if (MainApp.cachedSettings.lastUnit.m_wordlist.size() > 0) {
+                wordAdapter = new MultiTypeAdapter(this, MainApp.cachedSettings.lastUnit.m_wordlist, 2);
                 wordListView.setAdapter(wordAdapter);
                 wordListView.setOnItemClickListener(new ItemClickListener(1, this));
             } else {
@@ -436,7 +436,7 @@ public class WordList extends BaseFragment {
                 // instead.
                 titleView.setText("数据整理中...");
             }
-            MainApp.cachedSettings.currentUnit.m_questionCount = questions;
+            MainApp.cachedSettings.lastUnit.m_questionCount = questions;
 
             // The popup is closed here only when nothing is outstanding. This includes the case
             // where no download was scheduled, since 0 >= 0. Otherwise it stays open after this
@@ -455,8 +455,8 @@ public class WordList extends BaseFragment {
      * 2 have their own pages, and every other value goes to id_wordmain.
      */
     public static void openStudyPage(WordList f, int studyingIndex) {
-        f.activity.resetStudyState();
-        MainApp.cachedSettings.currentUnit.StudyingIndex = studyingIndex;
+        f.activity.playClickSound();
+        MainApp.cachedSettings.lastUnit.StudyingIndex = studyingIndex;
 
         switch (MainApp.settings.studyMode) {
             default:

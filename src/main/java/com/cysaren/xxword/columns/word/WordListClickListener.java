@@ -30,12 +30,12 @@ public final class WordListClickListener implements View.OnClickListener {
             case 0:
                 // Clicks are ignored while the loading popup is showing.
                 if (list.loadingPopup != null) return;
-                list.activity.hideKeyboard();
+                list.activity.playClickSound();
                 list.activity.navController.navigate(R.id.id_wordunit);
                 break;
             case 1:
-                if (list.loadingPopup != null || MainApp.cachedSettings.token == null) return;
-                list.activity.hideKeyboard();
+                if (list.loadingPopup != null || MainApp.cachedSettings.lastUnit == null) return;
+                list.activity.playClickSound();
                 new WordSettingsDialog(list.activity).show();
                 break;
             default:
@@ -48,7 +48,7 @@ public final class WordListClickListener implements View.OnClickListener {
                     if (list.mediaPlayer.isPlaying()) {
                         // Stop the animation before list.imageView is overwritten below, so the
                         // previous icon stops rather than the clicked one.
-                        BaseFragment.stopAnimation(list.imageView);
+                        list.LightImageView(list.imageView);
                         list.mediaPlayer.pause();
                     }
                     list.imageView = (ImageView) view;

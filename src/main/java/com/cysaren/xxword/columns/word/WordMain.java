@@ -25,17 +25,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.callback.CallbackHolder;
-import compat.DrawableUtils;
+import com.cysaren.xxword.utilitis.DrawableHelper;
 import app.model.ReadingState;
 
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.SwitchErrorListener;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
-import com.cysaren.xxword.utilitis.ConfirmDialog;
+import com.cysaren.xxword.utilitis.InforDialog;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 import com.cysaren.xxword.utilitis.FileDownloadTask;
 import com.cysaren.xxword.utilitis.NetworkTask;
@@ -67,7 +67,7 @@ public class WordMain extends BaseFragment {
 	 * Both finals are read when the fragment is constructed, so it stays bound to the unit that
 	 * was current then. The raw list is cast to ReadingState when read.
 	 */
-	public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+	public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
 	public final ArrayList words = unitInfo.m_wordlist;
 	
 	// Reads the whole file; returns null if it is missing, empty or unreadable
@@ -150,8 +150,8 @@ public class WordMain extends BaseFragment {
 		}
 		// The index is clamped before words.get below, so a list that shrank since the index was
 		// saved falls back to the first word instead of reading past the end.
-		if (MainApp.cachedSettings.currentUnit.StudyingIndex >= words.size()) {
-			MainApp.cachedSettings.currentUnit.StudyingIndex = 0;
+		if (MainApp.cachedSettings.lastUnit.StudyingIndex >= words.size()) {
+			MainApp.cachedSettings.lastUnit.StudyingIndex = 0;
 		}
 		savedPosition = 0;
 		videoReady = true;
@@ -196,9 +196,9 @@ public class WordMain extends BaseFragment {
 		imgPath.append(MainApp.filesPath).append("/book").append(MainApp.cachedSettings.bookId).append("/img/");
 		final BookInfo.UnitInfo ui = unitInfo;
 		currentWord = (ReadingState) words.get(ui.StudyingIndex);
-		activity.setTitleInfo(ui.unitname, currentWord.bookName);
-		final ClickListener listener = new ClickListener(this, 5);
-		final ClickListener tabListener = new ClickListener(this, 4);
+		activity.setTitleTexts(ui.unitname, currentWord.bookName);
+		final WordMainClickListener listener = new WordMainClickListener(this, 5);
+		final WordMainClickListener tabListener = new WordMainClickListener(this, 4);
 		final Button addWordButton = rootView.findViewById(R.id.btAddword);
 		Drawable addWordIcon;
 		// An _id of -100 switches several things: the button label and icon, the title format, the
@@ -213,9 +213,9 @@ public class WordMain extends BaseFragment {
 		final Resources r = getResources();
 		addWordIcon.setBounds(0, 0, r.getDimensionPixelSize(R.dimen.App_size_dp24), r.getDimensionPixelSize(R.dimen.App_size_dp24));
 		addWordButton.setCompoundDrawables(null, addWordIcon, null, null);
-		addWordButton.setOnClickListener(new ClickListener(this, 1));
-		rootView.findViewById(R.id.ivBack).setOnClickListener(new ClickListener(this, 2));
-		rootView.findViewById(R.id.ivMenu).setOnClickListener(new ClickListener(this, 6));
+		addWordButton.setOnClickListener(new WordMainClickListener(this, 1));
+		rootView.findViewById(R.id.ivBack).setOnClickListener(new WordMainClickListener(this, 2));
+		rootView.findViewById(R.id.ivMenu).setOnClickListener(new WordMainClickListener(this, 6));
 		String tit;
 		final int counter = ui.wordcount;
 		if (ui._id == -100) {
@@ -278,8 +278,8 @@ public class WordMain extends BaseFragment {
 		}
 		// The speaker is enabled only for an existing, non-empty file. The empty case falls
 		// through to level 0 and disabled.
-		if (!TextUtils.isEmpty(w.audioPath)) {
-			audioFilePath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + w.audioPath;
+		if (!TextUtils.isEmpty(w.tag)) {
+			audioFilePath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + w.tag;
 			f = new File(audioFilePath);
 			if (f.exists() && f.isFile() && f.length() > 0) {
 				ivAudio0.setTag(audioFilePath);
@@ -324,7 +324,7 @@ public class WordMain extends BaseFragment {
 		playVideoText.setVisibility(View.GONE);
 		// Play mode 3 never sets up video. A memo also has to be longer than two characters to
 		// count as a video.
-		if (MainApp.settings.playMode != 3) {
+		if (MainApp.settings.studyMode != 3) {
 			if ((w.memo != null) && (w.memo.length() > 2)) {
 				videoView.setOnCompletionListener(new MediaCompletionListener(this, 1));
 				videoView.setMyPreparedListener(new WordPreparedListener(this, 1));
@@ -343,13 +343,13 @@ public class WordMain extends BaseFragment {
 					playVideoText.setVisibility(View.VISIBLE);
 					videoView.setVideoPath(vf);
 				}
-				playVideoText.setOnClickListener(new ClickListener(this, 3));
+				playVideoText.setOnClickListener(new WordMainClickListener(this, 3));
 			}
 		}
-		// A picture needs both imageName and audioUrl. If no local non-empty copy exists, it is
+		// A picture needs both audioPath (its file name) and audioUrl. If no local non-empty copy exists, it is
 		// fetched from audioUrl into the img folder in the background.
-		if (!TextUtils.isEmpty(w.imageName) && !TextUtils.isEmpty(w.audioUrl)) {
-			String pic = imgPath.toString() + w.imageName;
+		if (!TextUtils.isEmpty(w.audioPath) && !TextUtils.isEmpty(w.audioUrl)) {
+			String pic = imgPath.toString() + w.audioPath;
 			f = new File(pic);
 			if (f.exists() && f.isFile() && f.length() > 0) {
 				wordImage.setImageBitmap(BitmapFactory.decodeFile(pic));
@@ -360,7 +360,7 @@ public class WordMain extends BaseFragment {
 		} else {
 			// Without a picture, the video frame hides when adDisabled is set, in play mode 3, or
 			// when there is no usable memo.
-			if (MainApp.adDisabled || (MainApp.settings.playMode == 3)) {
+			if (MainApp.adDisabled || (MainApp.settings.studyMode == 3)) {
 				FrameLayout flVideo = rootView.findViewById(R.id.flVideo);
 				flVideo.setVisibility(View.GONE);
 			} else if (w.memo == null || w.memo.length() <= 2) {
@@ -452,7 +452,7 @@ public class WordMain extends BaseFragment {
 									f = new File(examplePath);
 									if (f.exists() && f.isFile() && f.length() > 0) {
 										indic += r.getDimensionPixelSize(R.dimen.App_size_dp24);
-										Drawable dw = DrawableUtils.loadDrawable(activity, R.drawable.ic_icon_indicator);
+										Drawable dw = DrawableHelper.DrawableLoader.load(activity, R.drawable.ic_icon_indicator);
 										if (dw != null) dw.setBounds(0, 0, r.getDimensionPixelSize(R.dimen.App_size_dp24), r.getDimensionPixelSize(R.dimen.App_size_dp24));
 										tv.setCompoundDrawables(dw, null, null, null);
 										indic += r.getDimensionPixelSize(R.dimen.App_size_dp2);
@@ -515,7 +515,7 @@ public class WordMain extends BaseFragment {
 									f = new File(examplePath);
 									if (f.exists() && f.isFile() && f.length() > 0) {
 										indic += r.getDimensionPixelSize(R.dimen.App_size_dp24);
-										Drawable dw = DrawableUtils.loadDrawable(activity, R.drawable.ic_icon_indicator);
+										Drawable dw = DrawableHelper.DrawableLoader.load(activity, R.drawable.ic_icon_indicator);
 										if (dw != null) dw.setBounds(0, 0, r.getDimensionPixelSize(R.dimen.App_size_dp24), r.getDimensionPixelSize(R.dimen.App_size_dp24));
 										tv.setCompoundDrawables(dw, null, null, null);
 										indic += r.getDimensionPixelSize(R.dimen.App_size_dp2);
@@ -559,7 +559,7 @@ public class WordMain extends BaseFragment {
 		}
 		// displayMode 1 hides this section, as well as the synonym, collocation, differ and word
 		// group sections. The spelling, forms, note, derived, fun and root sections ignore it.
-		if ((MainApp.cachedSettings.displayMode != 1) && (w.meaning.length() > 0)) {
+		if ((MainApp.cachedSettings.mode != 1) && (w.meaning.length() > 0)) {
 			llAntonym.setVisibility(View.VISIBLE);
 			TextView tv = new TextView(activity);
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
@@ -574,7 +574,7 @@ public class WordMain extends BaseFragment {
 		}
 		// A positive bookId shows the section even when phonetic is empty, and makes it a
 		// clickable link.
-		if ((MainApp.cachedSettings.displayMode != 1) && ((w.phonetic.length() > 0) || (w.bookId > 0))) {
+		if ((MainApp.cachedSettings.mode != 1) && ((w.phonetic.length() > 0) || (w.bookId > 0))) {
 			llSynonym.setVisibility(View.VISIBLE);
 			TextView tv = new TextView(activity);
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
@@ -586,7 +586,7 @@ public class WordMain extends BaseFragment {
 			if (w.bookId > 0) {
 				sb.append(currentWord.phonetic).append("<u><font color=\"#303F9F\">(\u67e5\u770b\u8fa8\u6790)</font></u>");
 				tv.setText(Html.fromHtml(sb.toString()));
-				tv.setOnClickListener(new ClickListener(this, 0));
+				tv.setOnClickListener(new WordMainClickListener(this, 0));
 			} else {
 				sb.append(w.phonetic);
 				tv.setText(Html.fromHtml(sb.toString()));
@@ -595,7 +595,7 @@ public class WordMain extends BaseFragment {
 		} else {
 			llSynonym.setVisibility(View.GONE);
 		}
-		if ((MainApp.cachedSettings.displayMode != 1) && (w.example.length() > 0)) {
+		if ((MainApp.cachedSettings.mode != 1) && (w.example.length() > 0)) {
 			llCollocation.setVisibility(View.VISIBLE);
 			TextView tv = new TextView(activity);
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
@@ -647,7 +647,7 @@ public class WordMain extends BaseFragment {
 		} else {
 			llNote.setVisibility(View.GONE);
 		}
-		if ((MainApp.cachedSettings.displayMode != 1) && (w.version.length() > 0)) {
+		if ((MainApp.cachedSettings.mode != 1) && (w.version.length() > 0)) {
 			llDiffer.setVisibility(View.VISIBLE);
 			TextView tv = new TextView(activity);
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
@@ -660,7 +660,7 @@ public class WordMain extends BaseFragment {
 		} else {
 			llDiffer.setVisibility(View.GONE);
 		}
-		if ((MainApp.cachedSettings.displayMode != 1) && (w.etag.length() > 0) && (w.unitId > 0)) {
+		if ((MainApp.cachedSettings.mode != 1) && (w.etag.length() > 0) && (w.unitId > 0)) {
 			llWordgroup.setVisibility(View.VISIBLE);
 			tit = "<u><font color=\"#303F9F\">(\u70b9\u51fb\u67e5\u770b)</font></u>";
 			// Each "##" entry gets its own clickable row. Its position i is passed to the
@@ -675,7 +675,7 @@ public class WordMain extends BaseFragment {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 				tv.setTextColor(r.getColor(R.color.colorAndroidText));
 				tv.setText(Html.fromHtml(str));
-				tv.setOnClickListener(new ActionClickListener(this, i, 15));
+				tv.setOnClickListener(new ClickListener(this, i, 15));
 				llWordgroup.addView(tv);
 			}
 		} else {
@@ -743,14 +743,14 @@ public class WordMain extends BaseFragment {
 			editor.putString("ItemStudied0", "\u60a8\u5b66\u4e60\u4e86\u5355\u8bcd " + w.bookName);
 			editor.apply();
 		}
-		if (MainApp.settings.playMode == 3) {
+		if (MainApp.settings.studyMode == 3) {
 			// The last word, counter - 1, gets a different label on the next button.
 			if (ui.StudyingIndex == (counter - 1)) {
 				nextButton.setText("\u7ed3\u675f");
 			} else {
 				nextButton.setText("\u4e0b\u4e00\u4e2a");
 			}
-			if (MainApp.settings.autoPlay) {
+			if (MainApp.settings.syncEnabled) {
 				// The counters are reset before the loop task starts. Posting with delay 0 on the
 				// main looper makes the first run happen after onViewCreated returns.
 				audioIndex = 0;
@@ -796,10 +796,10 @@ public class WordMain extends BaseFragment {
 					info = "\u6dfb\u52a0";
 				}
 				word = currentWord.bookName;
-				// Only the exact text "OK" counts as success, and only success sets needRefresh.
+				// Only the exact text "OK" counts as success, and only success sets loaded.
 				if (resultText.equals("OK")) {
                     info += "\u5355\u8bcd\u201c" + word + "\u201d\u6210\u529f\u3002";
-					MainApp.cachedSettings.needRefresh = true;
+					MainApp.cachedSettings.loaded = true;
 				} else {
 					info = "\u672a\u80fd\u6b63\u786e" + info + "\u5355\u8bcd\u201c" + word + "\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002";
 				}
@@ -809,8 +809,8 @@ public class WordMain extends BaseFragment {
 			String word, text;
 			word = json.optString(0, "");
 			text = json.optString(1, "");
-			ConfirmDialog dialog = new ConfirmDialog(activity, text, "\u8fd1\u4e49\u8bcd\u8fa8\u6790:" + word, 12, null);
-			dialog.show();
+			InforDialog dialog = new InforDialog(activity, text, "\u8fd1\u4e49\u8bcd\u8fa8\u6790:" + word, 12, null);
+			dialog.Show();
 		} else if (requestCode == 74) {
 			// The unitIndex-th "##" entry is used. Its title is the text before the first "|" and
 			// its content the text after it.
@@ -818,8 +818,8 @@ public class WordMain extends BaseFragment {
 			int sep = unit.indexOf("|");
 			String title = unit.substring(0, sep);
 			String content = unit.substring(sep + 1);
-			ConfirmDialog dialog = new ConfirmDialog(activity, content, title, 12, null);
-			dialog.show();
+			InforDialog dialog = new InforDialog(activity, content, title, 12, null);
+			dialog.Show();
 		}
 	}
 }

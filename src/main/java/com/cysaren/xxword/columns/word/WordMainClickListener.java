@@ -49,9 +49,9 @@ public final class WordMainClickListener implements View.OnClickListener {
                 params.put("funcid", funcId);
                 params.put("similarid", similarId);
                 task.buildRequest(params);
-                task.requestType = 1;
+                task.taskType = 1;
                 task.url = "https://api.wordapp.example/v3/bookdata/wordsimilar";
-                task.executeOnExecutor(NetworkTask.executor, new String[0]);
+                task.executeOnExecutor(NetworkTask.cachedExecutor, new String[0]);
                 break;
             case 1: //【背词结果】-收藏单词
                 // Only words with a positive pageIndex can be favourited; the request is kept in
@@ -59,8 +59,8 @@ public final class WordMainClickListener implements View.OnClickListener {
                 if (main.currentWord.pageIndex > 0)
                     main.pendingRequest = new NetworkTask(main.activity)
                             .addWord(String.valueOf(72), "0", String.valueOf(main.currentWord.pageIndex),
-                                    String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.book._id),
-                                    String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.userId)); //异步_收藏单词
+                                    String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.lastUnit._id),
+                                    String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.bookId)); //异步_收藏单词
                 break;
             case 2: //【背词进度】-返回
                 this.main.activity.stopPlayback(); //停止播放
@@ -82,7 +82,7 @@ public final class WordMainClickListener implements View.OnClickListener {
                             main.getResources().getDimensionPixelSize(R.dimen.App_size_dp20));
                     main.playVideoText.setCompoundDrawables(drawable, null, null, null);
                     main.playVideoText.setText("回到图片");
-                    main.pictureView.setVisibility(android.view.View.GONE); //隐藏图片框
+                    main.wordImage.setVisibility(android.view.View.GONE); //隐藏图片框
                     main.videoView.setVisibility(android.view.View.VISIBLE); //显示视频
                     main.videoView.start(); //开始播放
                 } else {
@@ -91,7 +91,7 @@ public final class WordMainClickListener implements View.OnClickListener {
                             main.getResources().getDimensionPixelSize(R.dimen.App_size_dp20));
                     main.playVideoText.setCompoundDrawables(drawable, null, null, null);
                     main.playVideoText.setText("播放视频");
-                    main.pictureView.setVisibility(android.view.View.VISIBLE); //显示图片框
+                    main.wordImage.setVisibility(android.view.View.VISIBLE); //显示图片框
                     main.videoView.setVisibility(android.view.View.GONE); //隐藏视频
                     main.videoView.pause(); //暂停视频
                 }
@@ -131,7 +131,7 @@ public final class WordMainClickListener implements View.OnClickListener {
                             else
                                 main.activity.navController.navigate(R.id.id_wordlist); //返回到单词列表
                         } else if (main.nextButton.getText() == "下一个")
-                            if (info.StudyingIndex < main.wordList.size() - 1) { //判断单词索引号
+                            if (info.StudyingIndex < main.words.size() - 1) { //判断单词索引号
                                 main.activity.stopPlayback();
                                 info.StudyingIndex++; //索引加一
                                 main.activity.navController.navigate(R.id.id_wordmain); //跳转到当前页面
@@ -153,7 +153,7 @@ public final class WordMainClickListener implements View.OnClickListener {
                         android.view.View button = main.rootView.findViewById(main.mode);
                         if (button instanceof android.widget.ImageView) { //切换图标
                             android.widget.ImageView u = (android.widget.ImageView) button;
-                            com.cysaren.xxword.utilitis.BaseFragment.resetIcon(u);
+                            main.LightImageView(u);
                         }
                     }
                     // Stored so that MediaCompletionListener can find this button and reset its
@@ -165,7 +165,7 @@ public final class WordMainClickListener implements View.OnClickListener {
                         if (v.getId() == R.id.ivAudio1 || v.getId() == R.id.ivAudio0) { //判断播放类型
                             // Spelling needs audio enabled and a word of at least two characters.
                             // Otherwise the tag path is played directly.
-                            if (com.cysaren.xxword.application.MainApp.settings.audioEnabled && this.main.wordText.getText().toString().length() > 1) {
+                            if (com.cysaren.xxword.application.MainApp.settings.autoPlay && this.main.wordText.getText().toString().length() > 1) {
                                 // ivAudio1 selects the first two 26-entry sample blocks, and
                                 // ivAudio0 selects the last two.
                                 int type = v.getId() == R.id.ivAudio1 ? 0 : 1;
@@ -252,7 +252,7 @@ public final class WordMainClickListener implements View.OnClickListener {
                 break;
             default: //跳转到背词设置
                 // Settings open only once a word list exists.
-                if (this.main.wordList != null) { //单词列表非空
+                if (this.main.words != null) { //单词列表非空
                     main.activity.stopPlayback();
                     WordSettingsDialog dialog = new WordSettingsDialog(main.activity);
                     dialog.show();

@@ -6,6 +6,8 @@ import android.widget.Button;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 
+import app.model.UserSession;
+
 //学習モード選択ボタン用リスナ
 public final class WordModeClickListener implements View.OnClickListener {
 	/**
@@ -30,18 +32,18 @@ public final class WordModeClickListener implements View.OnClickListener {
 	//選択中のモードなら学習画面を開き、そうでなければモードを切り替える
 	@Override
 	public void onClick(View v) {
-		WordPrefs.AppModels appModels;
+		UserSession appModels;
 		// A first tap selects the mode, and a second tap on the selected mode opens the study
-		// page. Only the in-memory themeIndex is changed here.
+		// page. Only the in-memory studyMode is changed here.
 		switch(mode) {
 			case 0:
-				appModels = MainApp.appModels;
-				if(appModels.themeIndex == 0) {
-					// The second argument is 0 in every mode; only themeIndex differs.
+				appModels = MainApp.settings;
+				if(appModels.studyMode == 0) {
+					// The second argument is 0 in every mode; only studyMode differs.
 					WordList.openStudyPage(wordList, 0);
 				}
 				else {
-					appModels.themeIndex = 0;
+					appModels.studyMode = 0;
 					// The selected button gets the primary background and the other three get the
 					// accent one.
 					button0.setBackgroundResource(R.drawable.ic_button_primary);
@@ -51,12 +53,12 @@ public final class WordModeClickListener implements View.OnClickListener {
 				}
 			break;
 			case 1:
-				appModels = MainApp.appModels;
-				if(appModels.themeIndex == 1) {
+				appModels = MainApp.settings;
+				if(appModels.studyMode == 1) {
 					WordList.openStudyPage(wordList, 0);
 				}
 				else {
-					appModels.themeIndex = 1;
+					appModels.studyMode = 1;
 					button0.setBackgroundResource(R.drawable.ic_button_accent);
 					button1.setBackgroundResource(R.drawable.ic_button_primary);
 					button2.setBackgroundResource(R.drawable.ic_button_accent);
@@ -64,12 +66,12 @@ public final class WordModeClickListener implements View.OnClickListener {
 				}
 			break;
 			case 2:
-				appModels = MainApp.appModels;
-				if(appModels.themeIndex == 2) {
+				appModels = MainApp.settings;
+				if(appModels.studyMode == 2) {
 					WordList.openStudyPage(wordList, 0);
 				}
 				else {
-					appModels.themeIndex = 2;
+					appModels.studyMode = 2;
 					button0.setBackgroundResource(R.drawable.ic_button_accent);
 					button1.setBackgroundResource(R.drawable.ic_button_accent);
 					button2.setBackgroundResource(R.drawable.ic_button_primary);
@@ -78,12 +80,12 @@ public final class WordModeClickListener implements View.OnClickListener {
 			break;
 			// Any mode other than 0 to 2 is treated as mode 3.
 			default:
-				appModels = MainApp.appModels;
-				if(appModels.themeIndex == 3) {
+				appModels = MainApp.settings;
+				if(appModels.studyMode == 3) {
 					WordList.openStudyPage(wordList, 0);
 				}
 				else {
-					appModels.themeIndex = 3;
+					appModels.studyMode = 3;
 					button0.setBackgroundResource(R.drawable.ic_button_accent);
 					button1.setBackgroundResource(R.drawable.ic_button_accent);
 					button2.setBackgroundResource(R.drawable.ic_button_accent);

@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
-import com.cysaren.xxword.columns.countdown.PlaybackCompletionListener;
+import com.cysaren.xxword.columns.abdc.ReadItem;
 import com.cysaren.xxword.userdata.BookInfo;
-import com.cysaren.xxword.utilitis.AudioHelper;
+import com.cysaren.xxword.utilitis.AudioRecorder;
 import com.cysaren.xxword.utilitis.BaseFragment;
 
 import app.model.ReadingState;
@@ -68,7 +68,7 @@ public class WordRead extends BaseFragment {
 
   public int textLength;
   public boolean pendingFlag;
-  public AudioHelper audioHelper;
+  public AudioRecorder audioHelper;
   public MediaPlayer mediaPlayer;
   public MultiModeCountDownTimer autoEndTimer;
   public int counter;
@@ -87,7 +87,7 @@ public class WordRead extends BaseFragment {
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    logTag = "WordRead";
+    pageName = "WordRead";
     return inflater.inflate(R.layout.fragment_wordread, container, false);
   }
 
@@ -127,9 +127,9 @@ public class WordRead extends BaseFragment {
     int droppedCounter = 0;
     for (int i = 0; i < unitInfo.m_wordlist.size(); i++) {
       ReadingState currentItem = unitInfo.m_wordlist.get(i);
-      // A word counts as done only when all four parts are above 2. For useScore and unitIndex, -1
+      // A word counts as done only when all four parts are above 2. For endPos and unitIndex, -1
       // also counts as passing that part.
-      if (currentItem.lineIndex > 2 && currentItem.wordCount > 2 && (currentItem.useScore == -1 || currentItem.useScore > 2) &&
+      if (currentItem.lineIndex > 2 && currentItem.wordCount > 2 && (currentItem.endPos == -1 || currentItem.endPos > 2) &&
           (currentItem.unitIndex == -1 || currentItem.unitIndex > 2)) {
         perfectCounter++;
       }
@@ -140,8 +140,8 @@ public class WordRead extends BaseFragment {
       if (currentItem.wordCount > 0) {
         selectSum += currentItem.wordCount;
       }
-      if (currentItem.useScore > 0) {
-        wordSum += currentItem.useScore;
+      if (currentItem.endPos > 0) {
+        wordSum += currentItem.endPos;
       }
       if (currentItem.unitIndex > 0) {
         wordSum += currentItem.unitIndex;
@@ -167,7 +167,7 @@ public class WordRead extends BaseFragment {
       if (currentItem.wordCount >= 0 && currentItem.selectedCount < 3) {
         droppedCounter++;
       }
-      if (currentItem.useScore >= 0 && currentItem.startPos < 3) {
+      if (currentItem.endPos >= 0 && currentItem.startPos < 3) {
         droppedCounter++;
       }
       if (currentItem.unitIndex >= 0 && currentItem.lastPos < 3) {
@@ -288,7 +288,7 @@ public class WordRead extends BaseFragment {
     }
     // With wordCount set to 1, the label marks the last word, and the first available clip plays
     // automatically at the end of this method.
-    if (MainApp.settings.wordCount == 1) {
+    if (MainApp.settings.studyMode == 1) {
       if (unitInfo.StudyingIndex == totalCount - 1) {
         nextButton.setText("结束");
       } else {
@@ -369,7 +369,7 @@ public class WordRead extends BaseFragment {
     // icon level shows whether it is present.
     audioPath = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book")
             .append(MainApp.cachedSettings.version).append("/audio/")
-            .append(MainApp.settings.lastIndex).append("_"), currentWord.pageIndex, ".wav");
+            .append(MainApp.settings.userId).append("_"), currentWord.pageIndex, ".wav");
     audioFile = new File(audioPath);
     if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
       playRecordImage.setImageLevel(1);
@@ -383,13 +383,13 @@ public class WordRead extends BaseFragment {
     playRecordImage.setOnClickListener(imageClickListener);
     playRecordImage.setTag(audioPath);
     recordLayout.setOnClickListener(new WordReadClickListener(this, 4));
-    mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this, seconds, 3));
+    mediaPlayer.setOnCompletionListener(new ReadItem(this, seconds, 3));
 
     shieldLayout.setVisibility(View.INVISIBLE);
     scoreLayout.setVisibility(View.INVISIBLE);
 
     // Prefers the first clip and falls back to the second only when the first is disabled.
-    if (MainApp.settings.wordCount == 1) {
+    if (MainApp.settings.studyMode == 1) {
       if (audio0Image.isEnabled()) {
         imageClickListener.onClick(audio0Image);
       } else if (audio1Image.isEnabled()) {

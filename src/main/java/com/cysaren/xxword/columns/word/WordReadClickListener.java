@@ -5,7 +5,7 @@ import android.view.View;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
-import com.cysaren.xxword.userdata.BookInfo.UnitInfo;
+import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
@@ -19,7 +19,7 @@ import java.util.Locale;
 public final class WordReadClickListener implements View.OnClickListener {
 
     private final int caseIndex;
-    private final WordRead read;
+    public final WordRead read;
 
     public WordReadClickListener(WordRead read, final int caseIndex) {
         this.caseIndex = caseIndex;
@@ -31,7 +31,7 @@ public final class WordReadClickListener implements View.OnClickListener {
         WordRead apply = read;
         switch (caseIndex) {
             case 0:
-                apply.activity.hideKeyboard();
+                apply.activity.playClickSound();
                 apply.activity.navController.navigate(R.id.id_wordmain);
                 break;
             case 1:
@@ -42,12 +42,12 @@ public final class WordReadClickListener implements View.OnClickListener {
                             .addWord("72", "0",
                                     String.valueOf(apply.currentWord.pageIndex),
                                     String.valueOf(apply.unitInfo._id),
-                                    String.valueOf(MainApp.cachedSettings.userId));
+                                    String.valueOf(MainApp.cachedSettings.bookId));
                     return;
                 } else return;
             case 2:
                 if (view == apply.preButton) {
-                    apply.activity.hideKeyboard();
+                    apply.activity.playClickSound();
                     BookInfo.UnitInfo unitInfo = apply.unitInfo;
                     // StudyingIndex never goes below 0 here.
                     if (unitInfo.StudyingIndex > 0) {
@@ -61,7 +61,7 @@ public final class WordReadClickListener implements View.OnClickListener {
                         apply.activity.navController.navigate(R.id.id_wordmain);
                     }
                 } else if (view == apply.nextButton) {
-                    apply.activity.hideKeyboard();
+                    apply.activity.playClickSound();
                     String text = apply.nextButton.getText().toString();
                     BookInfo.UnitInfo unitInfo = apply.unitInfo;
                     // What the next button does follows its current label; any other label does
@@ -110,11 +110,11 @@ public final class WordReadClickListener implements View.OnClickListener {
                         // the previous playback.
                         int viewId = apply.counter;
                         if (viewId == R.id.ivAudio0) {
-                            BaseFragment.stopAnimation(apply.audio0Image);
+                            apply.LightImageView(apply.audio0Image);
                         } else if (viewId == R.id.ivAudio1) {
-                            BaseFragment.stopAnimation(apply.audio1Image);
+                            apply.LightImageView(apply.audio1Image);
                         } else if (viewId == R.id.ivPlayrecord || viewId == R.id.rlPlayRecord || viewId == R.id.tvPlayrecordText) {
-                            BaseFragment.stopAnimation(apply.playRecordImage);
+                            apply.LightImageView(apply.playRecordImage);
                         }
                         // On failure the recording UI is restored and playStage goes back to 0, so
                         // playback or recording can be tried again.
@@ -127,17 +127,17 @@ public final class WordReadClickListener implements View.OnClickListener {
                         apply.counter = view.getId();
                         if (apply.counter == R.id.ivAudio0) {
                             apply.audio0Image.setImageLevel(0);
-                            BaseFragment.stopAnimation(apply.audio1Image);
-                            BaseFragment.stopAnimation(apply.playRecordImage);
+                            apply.LightImageView(apply.audio1Image);
+                            apply.LightImageView(apply.playRecordImage);
                         } else if (apply.counter == R.id.ivAudio1) {
                             apply.audio1Image.setImageLevel(0);
-                            BaseFragment.stopAnimation(apply.audio0Image);
-                            BaseFragment.stopAnimation(apply.playRecordImage);
+                            apply.LightImageView(apply.audio0Image);
+                            apply.LightImageView(apply.playRecordImage);
                         } else if (apply.counter == R.id.ivPlayrecord || apply.counter == R.id.rlPlayRecord
                                 || apply.counter == R.id.tvPlayrecordText) {
                             apply.playRecordImage.setImageLevel(0);
-                            BaseFragment.stopAnimation(apply.audio1Image);
-                            BaseFragment.stopAnimation(apply.audio0Image);
+                            apply.LightImageView(apply.audio1Image);
+                            apply.LightImageView(apply.audio0Image);
                         }
                         apply.mediaPlayer.start();
                     }
@@ -150,14 +150,14 @@ public final class WordReadClickListener implements View.OnClickListener {
                 // playStage is set to 1 before asking for the microphone permission, so repeated
                 // taps are ignored until it returns to 0.
                 apply.playStage = 1;
-                apply.activity.requestPermission(9, new MultiCallback(19, this), "android.permission.RECORD_AUDIO");
+                apply.activity.requestPermissions(9, new MultiCallback(19, this), "android.permission.RECORD_AUDIO");
                 break;
             default:
                 // The settings dialog opens only once wordList is set.
                 if (apply.wordList == null) {
                     break;
                 }
-                apply.activity.hideKeyboard();
+                apply.activity.playClickSound();
                 new WordSettingsDialog(apply.activity).show();
         }
     }

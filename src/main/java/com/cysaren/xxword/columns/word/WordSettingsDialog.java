@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 
+import app.model.UserSession;
+
 import java.util.Locale;
 
 //英単語の学習設定ダイアログ
@@ -49,7 +51,7 @@ public final class WordSettingsDialog implements View.OnClickListener {
 		TextView tvInterval = contentView.findViewById(R.id.tvInterval);
 		TextView tvRepeat = contentView.findViewById(R.id.tvRepeat);
 		//AppModels の参照
-		WordPrefs.AppModels appModels = MainApp.appModels;
+		UserSession appModels = MainApp.settings;
 		//Init
 		letterSound = appModels.autoPlay;
 		// appModels keeps these settings in autoPlay, syncEnabled, fontSize and dailyGoal, and OK
@@ -69,10 +71,10 @@ public final class WordSettingsDialog implements View.OnClickListener {
 		sbRepeat.setProgress(repeat-1);
 		tvRepeat.setText(String.format(Locale.CHINESE,"重复次数：%d次",repeat));
 		// アイテム選択リスナーを登録
-		lSww.setOnCheckedChangeListener(new CompoundCheckListener(this,0));
-		aSww.setOnCheckedChangeListener(new CompoundCheckListener(this,1));
-		sbInterval.setOnSeekBarChangeListener(new SeekBarListener(this,tvInterval,0));
-		sbRepeat.setOnSeekBarChangeListener(new SeekBarListener(this,tvRepeat,1));
+		lSww.setOnCheckedChangeListener(new AudioFragment(this,0));
+		aSww.setOnCheckedChangeListener(new AudioFragment(this,1));
+		sbInterval.setOnSeekBarChangeListener(new WordSettingsSeekBarListener(this,tvInterval,0));
+		sbRepeat.setOnSeekBarChangeListener(new WordSettingsSeekBarListener(this,tvRepeat,1));
 		//Button リスナーを登録
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
@@ -84,7 +86,7 @@ public final class WordSettingsDialog implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.btOK) {//OK
             	//AppModels の値を変更する
-            	WordPrefs.AppModels appModels = MainApp.appModels;
+            	UserSession appModels = MainApp.settings;
             	appModels.autoPlay = letterSound;
             	appModels.syncEnabled = autoNext;
             	appModels.fontSize = interval;
@@ -114,7 +116,7 @@ public final class WordSettingsDialog implements View.OnClickListener {
 			Window window = dialog.getWindow();
 			window.setContentView(contentView);	
 			//ダイアログのレイアウト設定、W:H
-			window.setLayout((int)((double)MainApp.screenWidth*0.88),ViewGroup.LayoutParams.WRAP_CONTENT);
+			window.setLayout((int)((double)MainApp.counter*0.88),ViewGroup.LayoutParams.WRAP_CONTENT);
 		    //キャンセルされないようにする
 		    dialog.setCancelable(false);
 			//表示

@@ -59,7 +59,7 @@ public class WordUnit extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle(MainApp.cachedSettings.bookName, "单词学习");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "单词学习");
         unitList = rootView.findViewById(R.id.gvUnitlist);
         //单元缓存文件夹：<files>/book<版本>/unit/。
         cacheDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"), MainApp.cachedSettings.version, "/unit/");
@@ -72,7 +72,7 @@ public class WordUnit extends BaseFragment {
             }
         }
         // Cached units save a round trip; otherwise the popup covers the page until
-        // onAddWordResult gets kind 100.
+        // onServerResponse gets kind 100.
         if(MainApp.cachedSettings.units != null && MainApp.cachedSettings.units.size() > 0)
             populateUnits();
         else
@@ -87,7 +87,7 @@ public class WordUnit extends BaseFragment {
             loadingPopup.setContentView(view2);
             loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             NetworkTask task = new NetworkTask(activity);
-            // Query kind 100 must match the kind checked in onAddWordResult.
+            // Query kind 100 must match the kind checked in onServerResponse.
             task.queryAllUnits(String.valueOf(100));
         }
     }
@@ -125,7 +125,7 @@ public class WordUnit extends BaseFragment {
                 }
             }
             // Holds only word units; FinishClickListener indexes it with lastIndex.
-            MainApp.cachedSettings.unitInfoList = unitInfos;
+            MainApp.cachedSettings.pages = unitInfos;
             UnitListAdapter adapter = new UnitListAdapter(this, getActivity(), unitInfos);
             unitList.setAdapter(adapter);
             unitList.setOnItemClickListener(new ItemClickListener(2, this));
@@ -136,7 +136,7 @@ public class WordUnit extends BaseFragment {
         }
     }
     @Override
-    public final void onAddWordResult(int kind, String word, JSONArray array, String ret) {
+    public final void onServerResponse(int kind, String word, JSONArray array, String ret) {
         if(kind == 100){
             if(array != null){
                 Gson gson = new Gson();

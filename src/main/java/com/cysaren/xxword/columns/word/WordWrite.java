@@ -29,6 +29,10 @@ import com.cysaren.xxword.userdata.BookInfo;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.NetworkTask;
 
+import app.focus.AppHelper;
+import app.model.ReadingState;
+import app.util.MiscHelper;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +48,7 @@ public class WordWrite extends BaseFragment
 	 */
 	public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
 	public final ArrayList wordList = unitInfo.m_wordlist;
-	public ReaderCache.ReadingState currentWord;
+	public ReadingState currentWord;
 	
 	public Button prevButton, nextButton;
 	public TextView wordText;
@@ -153,16 +157,16 @@ public class WordWrite extends BaseFragment
 		// Set here so grading is off until something clears the flag.
 		gradeFlag = true;
 
-		currentWord = (ReaderCache.ReadingState)wordList.get(unitInfo.StudyingIndex);
+		currentWord = (ReadingState)wordList.get(unitInfo.StudyingIndex);
 		activity.setTitleTexts(unitInfo.unitname, currentWord.bookName);
 
-		WordWriteClickListener clickListener = new WordWriteClickListener(this, 3);
-		WordWriteClickListener towardClickListener = new WordWriteClickListener(this, 2);
+		ClickHandler clickListener = new ClickHandler(this, 3);
+		ClickHandler towardClickListener = new ClickHandler(this, 2);
 
 		rootView.findViewById(R.id.ivBack).setOnClickListener(
-			new WordWriteClickListener(this, 0));
+			new ClickHandler(this, 0));
 		rootView.findViewById(R.id.ivMenu).setOnClickListener(
-			new WordWriteClickListener(this, 5));
+			new ClickHandler(this, 5));
 
 		int count;
 		count = unitInfo.wordcount;
@@ -176,12 +180,12 @@ public class WordWrite extends BaseFragment
 			prevButton.setVisibility(View.INVISIBLE);
 		else
 			prevButton.setVisibility(View.VISIBLE);
-		if (currentWord.history != null) {
+		if (currentWord.entries != null) {
 			// The next button says "继续" only when the word has history, mode is not 2 and the id
 			// is not 100. Otherwise it says "结束" on the last word.
-			if (MainApp.settings.mode != 2
+			if (MainApp.settings.studyMode != 2
 				&& unitInfo._id != 100
-				&& currentWord.history.size() > 0)
+				&& currentWord.entries.size() > 0)
 				nextButton.setText("继续");
 			else if (unitInfo.StudyingIndex == count - 1)
 				nextButton.setText("结束");
@@ -248,7 +252,7 @@ public class WordWrite extends BaseFragment
 			for (int i = 0; i < arrayList.size(); i++) {
 				if (i % rowNum == 0) {
 					lettersRowLayout = new LinearLayout(activity);
-					params = DictationHelpers.MiscHelper.createLinearParams(
+					params = MiscHelper.createLinearParams(
 						lettersRowLayout,
 						0, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -306,7 +310,7 @@ public class WordWrite extends BaseFragment
 			getResources().getDimensionPixelSize(R.dimen.App_size_dp24),
 			getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
 		addButton.setCompoundDrawables(null, icon, null, null);
-		addButton.setOnClickListener(new WordWriteClickListener(this, 1));
+		addButton.setOnClickListener(new ClickHandler(this, 1));
 
 		if (unitInfo._id == -100) {
 			starLayout.setVisibility(View.GONE);
@@ -382,7 +386,7 @@ public class WordWrite extends BaseFragment
 		okButton.setOnTouchListener(buttonTouchListener);
 
 		spyText = (TextView)rootView.findViewById(R.id.tvSpy);
-		spyText.setOnClickListener(new WordWriteClickListener(this, 4));
+		spyText.setOnClickListener(new ClickHandler(this, 4));
 
 		timer = new DispatchTimer(20, this);
 	}
@@ -396,21 +400,21 @@ public class WordWrite extends BaseFragment
 		int i, len;
 		double readScore = 0, writeScore = 0, useScore = 0;
 		int donecount = 0, rightCount = 0, wrongCount = 0;
-		ReaderCache.ReadingState tmpObj;
+		ReadingState tmpObj;
 		len = unitInfo.m_wordlist.size();
 		for (i = 0; i < len; ++i) {
-			tmpObj = (ReaderCache.ReadingState) unitInfo.m_wordlist.get(i);
+			tmpObj = (ReadingState) unitInfo.m_wordlist.get(i);
 			// A word counts as done only when both stored scores exceed 2. Each of the two
 			// optional scores must be either -1 (not applicable) or above 2 as well.
 			if (tmpObj.lineIndex > 2
 				&& tmpObj.wordCount > 2
-				&& (tmpObj.shield3 == -1 || tmpObj.shield3 > 2)
+				&& (tmpObj.endPos == -1 || tmpObj.endPos > 2)
 				&& (tmpObj.unitIndex == -1 || tmpObj.unitIndex > 2))
 				donecount++;
 
 			readScore = tmpObj.lineIndex > 0 ? readScore + tmpObj.lineIndex : readScore;
 			writeScore = tmpObj.wordCount > 0 ? writeScore + tmpObj.wordCount : writeScore;
-			useScore = (tmpObj.shield3 > 0) ? (useScore + tmpObj.shield3) : useScore;
+			useScore = (tmpObj.endPos > 0) ? (useScore + tmpObj.endPos) : useScore;
 			useScore = (tmpObj.unitIndex > 0) ? (useScore + tmpObj.unitIndex) : useScore;
 
 			// rightCount adds up to four per word, one for each count above 2. wrongCount adds one
@@ -428,7 +432,7 @@ public class WordWrite extends BaseFragment
 				wrongCount++;
 			if (tmpObj.wordCount >= 0 && tmpObj.selectedCount < 3)
 				wrongCount++;
-			if (tmpObj.shield3 >= 0 && tmpObj.startPos < 3)
+			if (tmpObj.endPos >= 0 && tmpObj.startPos < 3)
 				wrongCount++;
 			if (tmpObj.unitIndex >= 0 && tmpObj.lastPos < 3)
 				wrongCount++;
@@ -535,8 +539,8 @@ public class WordWrite extends BaseFragment
 					fragment.letterCount;
 		}
 		int shield;
-		shield = ScoreHelpers.AppHelper.getShieldCount(useRate);
-		String s = ScoreHelpers.AppHelper.getPraiseText(useRate);
+		shield = AppHelper.getRatingLevel(useRate);
+		String s = AppHelper.getPraiseText(useRate);
 		DecimalFormat df = new DecimalFormat("0.0");
 		String sc = df.format(useRate);
 		fragment.scoreText.setText(String.format(Locale.CHINESE,
@@ -559,10 +563,10 @@ public class WordWrite extends BaseFragment
 					.submitWord(String.valueOf(111),
 						String.valueOf(fragment.unitInfo.m_questionCount),
 						String.valueOf(fragment.currentWord.pageIndex),
-						String.valueOf(fragment.currentWord.history.size() + 2),
+						String.valueOf(fragment.currentWord.entries.size() + 2),
 						String.valueOf(fragment.currentWord.lineIndex),
 						String.valueOf(fragment.currentWord.wordCount),
-						String.valueOf(fragment.currentWord.shield3),
+						String.valueOf(fragment.currentWord.endPos),
 						String.valueOf(fragment.currentWord.unitIndex));
 			}
 			fragment.updateStatistics();
@@ -599,7 +603,7 @@ public class WordWrite extends BaseFragment
 	}
 
 	@Override
-	public final void onSubmitResult(int requestCode, String tag,
+	public final void onServerResponse(int requestCode, String tag,
 		JSONArray jsonArray, String result)
 	{
 		// Only the add/remove request whose tag matches requestTag is handled. Other results are

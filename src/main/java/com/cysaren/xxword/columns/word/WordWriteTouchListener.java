@@ -41,8 +41,8 @@ public final class WordWriteTouchListener implements View.OnTouchListener {
                         case "删除":
                             // Remove the last entered letter and put a blank back in its place
                             int endIndex;
-                            apply.activity.hideKeyboard();
-                            apply.scored = false;
+                            apply.activity.playClickSound();
+                            apply.gradeFlag = false;
                             apply.letterCount++;
                             String text = apply.wordText.getText().toString();
                             // Each slot in the text is two characters: a letter or "_" followed by
@@ -58,13 +58,13 @@ public final class WordWriteTouchListener implements View.OnTouchListener {
                             apply.wordText.setText(text);
                             break;
                         case "清空":
-                            apply.activity.hideKeyboard();
-                            apply.scored = false;
+                            apply.activity.playClickSound();
+                            apply.gradeFlag = false;
                             apply.letterCount = 0;
                             apply.wordText.setText(apply.maskedText);
                             break;
                         case "确定":
-                            apply.activity.hideKeyboard();
+                            apply.activity.playClickSound();
                             WordWrite.gradeAnswer(apply);
                             break;
                     }
@@ -78,13 +78,13 @@ public final class WordWriteTouchListener implements View.OnTouchListener {
                     return true;
                 }
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                    apply.scored = false;
+                    apply.gradeFlag = false;
                     String text = apply.wordText.getText().toString();
                     view.setBackgroundResource(R.drawable.gradual_blue);
                     // Fill the first remaining blank with the touched letter
                     int index = text.indexOf("_ ");
                     if(index > -1){
-                        apply.activity.hideKeyboard();
+                        apply.activity.playClickSound();
                         String sign = ((TextView) view).getText().toString();
                         apply.letterCount++;
                         // Only the "_" is replaced, so the trailing space stays and each slot
@@ -94,7 +94,7 @@ public final class WordWriteTouchListener implements View.OnTouchListener {
                         return true;
                     }
                     // When no blank is left, the touched letter is dropped.
-                    apply.activity.hideLoading();
+                    apply.activity.playWrongSound();
                 }
         }
         return true;

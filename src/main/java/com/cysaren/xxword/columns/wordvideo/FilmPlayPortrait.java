@@ -3,14 +3,14 @@ package com.cysaren.xxword.columns.wordvideo;
 import app.click.ClickDispatcher;
 import app.click.TypeDispatcher;
 import app.focus.AppHelper;
-import app.ui.textcompat.TextViewUtils;
-import androidx.appcompat.app.u4e28l1lu4e28_2;
+import display.BrightnessHelper;
 
 import com.cysaren.xxword.columns.CompletionHandler;
 import com.cysaren.xxword.columns.SwitchPreparedListener;
 import com.cysaren.xxword.columns.diandu.GameTouchListener;
 import com.cysaren.xxword.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.xxword.columns.video.FullScreenVideoView;
+import com.cysaren.xxword.columns.video.PlayerHandler;
 import com.cysaren.xxword.columns.video.TaskRunnable;
 import com.cysaren.xxword.utilitis.BaseActivity;
 
@@ -70,7 +70,7 @@ public class FilmPlayPortrait extends BaseActivity implements View.OnClickListen
 	public final void onPause() {
 		super.onPause();
 		//恢复屏幕亮度，保存当前播放位置
-		TextViewUtils.setWindowBrightness(this, originalBrightness);
+		BrightnessHelper.setBrightness(this, originalBrightness);
 		// This overwrites any start time taken from the intent's "time" extra.
 		savedPosition = videoView.getCurrentPosition();
 	}
@@ -152,7 +152,7 @@ public class FilmPlayPortrait extends BaseActivity implements View.OnClickListen
 
 	public final GameTouchListener touchListener = new GameTouchListener(11, this);
 
-	public final u4e28l1lu4e28_2 handler = new u4e28l1lu4e28_2(this, Looper.getMainLooper(), 3);
+	public final PlayerHandler handler = new PlayerHandler(this, Looper.getMainLooper(), 3);
 
 	public final TaskRunnable hideControlsTask = new TaskRunnable(2, this);
 

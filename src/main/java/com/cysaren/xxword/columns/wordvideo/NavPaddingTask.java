@@ -8,14 +8,13 @@ import android.widget.RelativeLayout;
 
 import com.cysaren.xxword.R;
 
-import app.color.cam.FontLoadCallback;
-import insets.WindowInsetsCompatApi;
-import insets.LegacyInsetsHelper;
-import insets.WindowInsetsHolder;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Runnable whose work depends on kind: 0 sets the video root's bottom padding to the navigation
- * bar height, and any other value hands the Typeface payload to a FontLoadCallback target.
+ * bar height, and any other value hands the Typeface payload to a ResourcesCompat.FontCallback target.
  */
 public final class NavPaddingTask implements Runnable {
     public final int kind;
@@ -40,14 +39,14 @@ public final class NavPaddingTask implements Runnable {
             case 0:
                 FilmPlayPortrait sw = (FilmPlayPortrait)hostObj;
                 View rootView = (View) h;
-                WindowInsetsHolder b;
+                WindowInsetsCompat b;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    b = WindowInsetsCompatApi.getRootWindowInsets(rootView);
+                    b = ViewCompat.getRootWindowInsets(rootView);
                 } else {
-                    b = LegacyInsetsHelper.getRootWindowInsets(rootView);
+                    b = ViewCompat.getRootWindowInsets(rootView);
                 }
                 // bottom inset of the navigation bars (type 2)
-                int signal = (b == null) ? 0 : b.impl.getInsets(2).bottom;
+                int signal = (b == null) ? 0 : b.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
                 Log.d("NavHeight", "当前导航栏高度：" + signal + "px");
                 RelativeLayout rl = (RelativeLayout) sw.findViewById(R.id.videorootview);
                 // Only the bottom padding is replaced and the other sides are kept, so repeated
@@ -56,7 +55,7 @@ public final class NavPaddingTask implements Runnable {
                         rl.getPaddingRight(), signal);
                 break;
             default:
-                ((FontLoadCallback)hostObj).onFontLoaded((Typeface)h);
+                ((ResourcesCompat.FontCallback)hostObj).onFontRetrieved((Typeface)h);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package com.cysaren.xxword.columns.wordvideo;
 
 import app.click.ClickDispatcher;
 import app.model.NoteRecord;
-import util.DictationHelpers;
+import app.util.MiscHelper;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,22 +35,22 @@ public class WordvideoList extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        pageTag = "WordVideoList";
+        pageName = "WordVideoList";
         return inflater.inflate(R.layout.fragment_wordvideolist, container, false);
     }
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.currentUnit;
+        BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
         // Without a current unit, the fragment only navigates back to the unit list and sets
         // nothing else up.
         if (unitInfo == null) {
-            hostActivity.navController.navigate(R.id.id_wordvideounit); // 跳转到单元列表
+            activity.navController.navigate(R.id.id_wordvideounit); // 跳转到单元列表
         }else {
-            activity.setHeaderTitles("单词精讲", unitInfo.unitname);
+            activity.setTitleTexts("单词精讲", unitInfo.unitname);
             // The image directory path is built from filesPath, "/book", the current bookId and
             // "/img/".
-            imageDir = DictationHelpers.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
+            imageDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                     MainApp.cachedSettings.bookId, "/img/");
             File directoryFile0 = new File(imageDir);
             // If the directory neither exists nor can be created, the list and its request are
@@ -58,23 +58,23 @@ public class WordvideoList extends BaseFragment {
             if(!directoryFile0.exists() && !directoryFile0.mkdirs()) return;
             wordListView = rootView.findViewById(R.id.lvWords);
             titleView = rootView.findViewById(R.id.tvTitle);
-            titleView.setText(MainApp.cachedSettings.currentUnit.unitname);
+            titleView.setText(MainApp.cachedSettings.lastUnit.unitname);
             View btnBack = rootView.findViewById(R.id.ivBack);
             btnBack.setOnClickListener(new ClickDispatcher(14, this));
             // 接口调用得到单元的单词视频列表
             NetworkTask myTask0 = new NetworkTask(activity);
-            // The funcid sent here, 117, is the value onJsonResponse matches to recognise this
+            // The funcid sent here, 117, is the value onServerResponse matches to recognise this
             // reply.
-            HashMap stringStringMap0 = DictationHelpers.singletonMap("funcid", String.valueOf(117));
-            stringStringMap0.put("unitid",String.valueOf(MainApp.cachedSettings.currentUnit._id));
+            HashMap stringStringMap0 = MiscHelper.singletonMap("funcid", String.valueOf(117));
+            stringStringMap0.put("unitid",String.valueOf(MainApp.cachedSettings.lastUnit._id));
             myTask0.buildRequest(stringStringMap0);
-            myTask0.requestType = 1;
+            myTask0.taskType = 1;
             myTask0.url = "https://api.example/v3/worddata/wordvideolist";
             myTask0.executeOnExecutor(NetworkTask.cachedExecutor);
         }
     }
     @Override
-    public final void onJsonResponse(int funcid, String retCode, JSONArray responseData, String responseExt) {
+    public final void onServerResponse(int funcid, String retCode, JSONArray responseData, String responseExt) {
         // Replies for any other funcid are ignored.
         if(funcid == 117) { // 单词列表
             if (responseData != null) {

@@ -1,7 +1,7 @@
 package com.cysaren.xxword.columns.wordvideo;
 
 import app.focus.AppHelper;
-import util.DictationHelpers;
+import app.util.MiscHelper;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -39,12 +39,12 @@ public class WordvideoUnit extends BaseFragment {
      * ensure unitList is non-null.
      */
     public final void showUnitList() {
-        if (MainApp.cachedSettings.unitList.size() > 0) {
+        if (MainApp.cachedSettings.units.size() > 0) {
 
             ArrayList virtualUnits = new ArrayList();
 
-            for (int i0 = 0; i0 < MainApp.cachedSettings.unitList.size(); i0++) {
-                BookInfo.UnitInfo unit = (BookInfo.UnitInfo) MainApp.cachedSettings.unitList.get(i0);
+            for (int i0 = 0; i0 < MainApp.cachedSettings.units.size(); i0++) {
+                BookInfo.UnitInfo unit = (BookInfo.UnitInfo) MainApp.cachedSettings.units.get(i0);
                 // _index is set for every unit, including skipped ones, so it is the position in
                 // unitList rather than in the filtered list.
                 unit._index = i0;
@@ -58,7 +58,7 @@ public class WordvideoUnit extends BaseFragment {
                     // Priority order: adDisabled gives 102, then vipExpired gives 101, otherwise 2
                     // - is_word2. For example, is_word2 1 gives 1 and is_word2 2 gives 0.
                     if(MainApp.adDisabled) unit.userType = 102;
-                    else if(MainApp.cachedSettings.vipExpired) unit.userType = 101;
+                    else if(MainApp.cachedSettings.expired) unit.userType = 101;
                     else unit.userType = 2 - unit.is_word2;
 
                     virtualUnits.add(unit);
@@ -66,7 +66,7 @@ public class WordvideoUnit extends BaseFragment {
             }
             // courseUnits holds the same UnitInfo objects as unitList, so changes made through one
             // are seen through the other.
-            MainApp.cachedSettings.courseUnits = virtualUnits;
+            MainApp.cachedSettings.pages = virtualUnits;
             // 适配器
             UnitListAdapter adapter = new UnitListAdapter(this, this.getActivity(), virtualUnits);
             unitListView.setAdapter(adapter);
@@ -77,20 +77,20 @@ public class WordvideoUnit extends BaseFragment {
     }
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageTag = "WordvideoUnit";
+        pageName = "WordvideoUnit";
         return inflater.inflate(R.layout.fragment_diandu2unit, container, false);
     }
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setHeaderTitles(MainApp.cachedSettings.bookTitle, "单词精讲");
+        activity.setTitleTexts(MainApp.cachedSettings.bookName, "单词精讲");
         unitListView = rootView.findViewById(R.id.lvUnitlist);
-        unitDir = DictationHelpers.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
+        unitDir = MiscHelper.appendIntAndString(new StringBuilder().append(MainApp.filesPath).append("/book"),
                 MainApp.cachedSettings.bookId, "/unit/");
         File directoryFile0 = new File(unitDir);
         // If the unit directory cannot be created, no list is shown and no units are requested.
         if(!directoryFile0.exists() && !directoryFile0.mkdirs()) return;
-        if (MainApp.cachedSettings.unitList != null && MainApp.cachedSettings.unitList.size() > 0) {
+        if (MainApp.cachedSettings.units != null && MainApp.cachedSettings.units.size() > 0) {
             showUnitList();
         }else {
                 // The waiting popup stays up until the funcid 100 reply arrives or the view is
@@ -104,7 +104,7 @@ public class WordvideoUnit extends BaseFragment {
                 popupWindow.setContentView(waitingPanel);
                 popupWindow.showAtLocation(this.requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 NetworkTask myTask0 = new NetworkTask(activity);
-                // The argument 100 is the funcid that onJsonResponse matches.
+                // The argument 100 is the funcid that onServerResponse matches.
                 myTask0.queryAllUnits(String.valueOf(100));
             }
     }
@@ -118,11 +118,11 @@ public class WordvideoUnit extends BaseFragment {
         }
     }
     @Override
-    public final void onJsonResponse(int funcid, String retCode, JSONArray responseData, String responseExt) {
+    public final void onServerResponse(int funcid, String retCode, JSONArray responseData, String responseExt) {
         if(funcid == 100) { // 单元列表
             if (responseData != null) {
                 Gson gson = new Gson();
-                MainApp.cachedSettings.unitList = gson.fromJson(responseData.toString(),
+                MainApp.cachedSettings.units = gson.fromJson(responseData.toString(),
                         new TypeToken<ArrayList<BookInfo.UnitInfo>>(){}.getType());
                 showUnitList();
             }

@@ -1,0 +1,5 @@
+package com.cysaren.xxword.utilitis;
+
+public interface Cancellable {
+    void cancel();
+}
