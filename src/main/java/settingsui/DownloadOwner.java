@@ -56,6 +56,8 @@ public final class DownloadOwner implements View.OnClickListener {
             confirm.show();
         } else if (viewID == R.id.tvClearCache) {
             new ConfirmDialog(fragment.activity, "将删除已下载的课本、音频和视频等缓存文件，需要时会重新下载。", "清除缓存", 10, new DeviceHelper(1, this)).show();
+        } else if (viewID == R.id.tvSoundSetting) {
+            fragment.activity.navController.navigate(R.id.id_soundSetting);
         } else if (viewID == R.id.tvReset) {
             new ConfirmDialog(fragment.activity, "将清除本APP的全部设置，恢复初始状态并退出。", "恢复初始设置", 6, new DeviceHelper(1, this)).show();
         }

@@ -9,6 +9,7 @@ import com.google.android.material.internal.ViewUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -79,6 +80,7 @@ import com.cysaren.xxword.utilitis.AsyncWorker;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.BitmapListener;
 import com.cysaren.xxword.utilitis.Downloader;
+import com.cysaren.xxword.utilitis.HttpDownloadFetcher;
 import com.cysaren.xxword.utilitis.HttpResultListener;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import com.cysaren.xxword.utilitis.RecordListener;
@@ -138,7 +140,7 @@ import dorlafen.AudioItem;
 import video.player.LetterClickListener;
 
 public final class CallbackHolder implements OnApplyWindowInsetsListener, StringCallback, SizeListener,
-        RecordListener, BitmapListener, HttpResultListener {
+        RecordListener, BitmapListener, HttpResultListener, HttpDownloadFetcher.Listener {
     public static CallbackHolder instance;
     public static DataReportResult lastReportResult;
     public final int kind;
@@ -431,6 +433,18 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
         }
     }
 
+    // Kind 10: the cover image downloaded for an AppMarket row; a file that does not decode, or a
+    // failed download, clears the preview.
+    @Override
+    public void onFileReady(File file) {
+        setPreviewBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+    }
+
+    @Override
+    public void onError(int code) {
+        setPreviewBitmap(null);
+    }
+
     @Override
     public void onSizeChanged(int which, int code) {
         if (code == 8 && which == 1) {
@@ -635,7 +649,7 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
 
                     RevealInfo entry = (RevealInfo) instance16.songItems.get(instance16.playingIndex);
                     if (status == 0) {
-                        entry.score = servicePrice;
+                        entry.videoId = servicePrice;
                         entry.title = errorCode;
                         entry.videoName = noticeId;
                         String displayMsg = "".concat(errorCode) + " " + noticeId;

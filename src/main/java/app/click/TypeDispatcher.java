@@ -37,7 +37,7 @@ import com.cysaren.xxword.columns.diandu.DianduUnit;
 import com.cysaren.xxword.columns.diandu.dianduPagesFragment;
 import com.cysaren.xxword.columns.diandu2.Diandu2Unit;
 import com.cysaren.xxword.columns.exercise.exerType8;
-import com.cysaren.xxword.columns.exercise.ExerciseClickListener;
+import com.cysaren.xxword.columns.exercise.ConfirmDialog;
 import com.cysaren.xxword.columns.ganhuo.classUnit;
 import com.cysaren.xxword.columns.letter.LetterMain;
 import com.cysaren.xxword.columns.notes.notesUnit;
@@ -335,16 +335,16 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
                 }
             case 12:
                 {
-                    exerType8 exercise = ((ExerciseClickListener) listener).page;
+                    exerType8 exercise = ((ConfirmDialog) listener).page;
                     if (!exercise.activity.isFinishing() && !exercise.destroyed) {
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
                         String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
-                        exercise.recordState = 2;
-                        exercise.recordReady = false;
-                        exercise.waitingForRecord = false;
+                        exercise.playState = 2;
+                        exercise.isAnswered = false;
+                        exercise.recordEnabled = false;
                         if (MiscHelper.fileExists(wavPath)) {
                             String text = exercise.wordText.getText().toString();
                             int unitId = exercise.unitInfo._id;
@@ -385,9 +385,9 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
                     // This case checks only the stopped flag, not whether the activity is
                     // finishing. It posts the UI refresh before converting the audio.
                     if (!main.destroyed) {
-                        main.recordState = 2;
-                        main.recordReady = false;
-                        main.waitingForRecord = false;
+                        main.extraValue = 2;
+                        main.spareFlag = false;
+                        main.extraFlag = false;
                         main.activity.runOnUiThread(new DeferredAction(27, this));
                         StringBuilder builder = new StringBuilder();
                         String recordPath = (String) data;
@@ -406,8 +406,8 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
                             } else {
                                 // Without scoring, the recording counts as ready at once instead
                                 // of waiting for a score callback.
-                                main.recordReady = true;
-                                if (main.waitingForRecord) {
+                                main.spareFlag = true;
+                                if (main.extraFlag) {
                                     main.recordIcon.setImageLevel(1);
                                     String savedPath = MiscHelper.appendIntAndString(new StringBuilder()
                                             .append(main.audioBaseDir)
@@ -417,11 +417,11 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
                                     // The play button is enabled only when the saved recording
                                     // exists as a regular file with non-zero length.
                                     if (file.exists() && file.isFile() && file.length() > 0L) {
-                                        main.playButton.setImageLevel(1);
+                                        main.playRecordIcon.setImageLevel(1);
                                     } else {
-                                        main.playButton.setImageLevel(0);
+                                        main.playRecordIcon.setImageLevel(0);
                                     }
-                                    main.recordState = 0;
+                                    main.extraValue = 0;
                                 }
                             }
                             main.activity.runOnUiThread(new TaskRunnable(this, wavPath, 11));
@@ -462,9 +462,9 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
                         String pcmPath = MiscHelper.appendTwo(builder, recordPath, "_out.pcm");
                         String wavPath = recordPath + ".wav";
                         WavConverter.pcmToWav(pcmPath, wavPath);
-                        main.recordState = 2;
-                        main.recordReady = false;
-                        main.waitingForRecord = false;
+                        main.lastPosition = 2;
+                        main.hasRecord = false;
+                        main.isLoaded = false;
                         if (MiscHelper.fileExists(wavPath)) {
                             int letterIndex = main.currentUnit.pageIndex;
                             String text = main.wordText.getText().toString();

@@ -31,7 +31,7 @@ import com.cysaren.xxword.columns.diandu.trackFragment;
 import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.columns.diandu2.Diandu2Main;
 import com.cysaren.xxword.columns.diandu2.RecordCallback;
-import com.cysaren.xxword.columns.exercise.ExerType5TouchListener;
+import com.cysaren.xxword.columns.exercise.DragTouchListener;
 import com.cysaren.xxword.columns.exercise.ExerciseDragTouchListener;
 import com.cysaren.xxword.columns.exercise.WordTouchListener;
 import com.cysaren.xxword.columns.exercise.exerType3;
@@ -225,14 +225,14 @@ public final class DeferredAction implements Runnable {
                 break;
             }
             case 14: {
-                ExerType5TouchListener touchListener = (ExerType5TouchListener) this.target;
+                DragTouchListener touchListener = (DragTouchListener) this.target;
                 // The drag area's height goes into unusedIndex and its width into unusedCount.
                 touchListener.exercise.unusedIndex = touchListener.exercise.dragArea.getHeight();
                 touchListener.exercise.unusedCount = touchListener.exercise.dragArea.getWidth();
                 break;
             }
             case 15: {
-                ExerType5TouchListener touchListener = (ExerType5TouchListener) this.target;
+                DragTouchListener touchListener = (DragTouchListener) this.target;
                 touchListener.exercise.unusedIndex = touchListener.exercise.dragArea.getHeight();
                 touchListener.exercise.unusedCount = touchListener.exercise.dragArea.getWidth();
                 break;
@@ -499,9 +499,9 @@ public final class DeferredAction implements Runnable {
             case 22: {
                 MultiTaskHelper multiTaskHelper = (MultiTaskHelper) this.target;
                 patternFollow innerPatternFollow = ((PatternFollowClickListener) multiTaskHelper.owner).follow;
-                // progressValue is passed as both arguments, and the record label and icon level 1
+                // showDelay is passed as both arguments, and the record label and icon level 1
                 // are restored.
-                int progress = innerPatternFollow.progressValue;
+                int progress = innerPatternFollow.showDelay;
                 innerPatternFollow.updateProgress(progress, progress);
                 ((PatternFollowClickListener) multiTaskHelper.owner).follow.recordText.setText("点击录音");
                 ((PatternFollowClickListener) multiTaskHelper.owner).follow.recordIcon.setImageLevel(1);
@@ -639,9 +639,9 @@ public final class DeferredAction implements Runnable {
             }
             case 25: {
                 MultiTaskHelper inner = (MultiTaskHelper) this.target;
-                // The label, icon and range are reset only while the owner is not studying.
+                // The label, icon and range are reset only while the owner is not destroyed.
                 // sentenceDuration is passed as both arguments.
-                if (!((SongMainClickListener) inner.owner).owner.studying) {
+                if (!((SongMainClickListener) inner.owner).owner.destroyed) {
                     ((SongMainClickListener) inner.owner).owner.setTimeRange(((SongMainClickListener) inner.owner).owner.sentenceDuration, ((SongMainClickListener) inner.owner).owner.sentenceDuration);
                     ((SongMainClickListener) inner.owner).owner.recordText.setText("点击录音");
                     ((SongMainClickListener) inner.owner).owner.recordImage.setImageLevel(1);

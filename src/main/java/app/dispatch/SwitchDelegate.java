@@ -50,7 +50,7 @@ import com.cysaren.xxword.columns.diandu2.Diandu2Main;
 import com.cysaren.xxword.columns.exercise.exerBook;
 import com.cysaren.xxword.columns.exercise.exerStart;
 import com.cysaren.xxword.columns.exercise.exerType8;
-import com.cysaren.xxword.columns.exercise.ExerciseClickListener;
+import com.cysaren.xxword.columns.exercise.ConfirmDialog;
 import com.cysaren.xxword.columns.ganhuo.FullScreenClass;
 import com.cysaren.xxword.columns.ganhuo.classMain;
 import com.cysaren.xxword.columns.ganhuo.SeekBarDispatcher;
@@ -277,7 +277,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
             default: {
                 if (requestCode == 9) {
                     int length = grantResults.length;
-                    ExerciseClickListener listener = (ExerciseClickListener) this.target;
+                    ConfirmDialog listener = (ConfirmDialog) this.target;
                     exerType8 page = listener.page;
                     if (length > 0 && grantResults[0] == 0) {
                         page.playRecordIcon.setImageLevel(0);
@@ -486,7 +486,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
                     page.isAnswered = true;
                     page.recordUsedCount++;
                     page.commentText.setVisibility(0);
-                    page.tipText.setVisibility(4);
+                    page.scoreProgress.setVisibility(4);
                     Locale locale = Locale.CHINESE;
                     String scoreLine = "\u5f97\u5206\uff1a".concat(score);
                     page.scoreText.setText(scoreLine);

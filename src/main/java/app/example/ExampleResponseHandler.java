@@ -87,7 +87,7 @@ public final class ExampleResponseHandler implements HttpResultListener, RecordL
         }
         final TextLineCollector col = new TextLineCollector("【例句】", true);
         // start keeps the cursor used to find the insertion point below.
-        final int start = col.cursor = m_Internal;
+        final int start = col.kind = m_Internal;
         final int MAX_EXAMPLES = 5;
         // At most five examples are kept; a response with eight examples yields five.
         for (int i = 0, io = Math.min(nExamples, MAX_EXAMPLES); i < io; i++) {
@@ -117,20 +117,20 @@ public final class ExampleResponseHandler implements HttpResultListener, RecordL
             }
         }
         // Insert the examples right after the line with the same cursor, or append them.
-        final int n1 = MainApp.cachedSettings.session.lines.size();
+        final int n1 = MainApp.cachedSettings.session.items.size();
         // k ends at the first line with a matching cursor, or at n1 if none matches.
         int k = 0;
         for (; k < n1; k++)
-            if (start == ((TextLineCollector) MainApp.cachedSettings.session.lines.get(k)).cursor) {
+            if (start == ((TextLineCollector) MainApp.cachedSettings.session.items.get(k)).kind) {
                 break;
             }
         // A match on the last line is appended, which is the same position as inserting after it.
         // With n1 = 4, a match at 1 inserts at 2 and a match at 3 appends.
         if (k < n1 - 1) {
-            MainApp.cachedSettings.session.lines.add(k + 1, col);
+            MainApp.cachedSettings.session.items.add(k + 1, col);
         }
         else {
-            MainApp.cachedSettings.session.lines.add(col);
+            MainApp.cachedSettings.session.items.add(col);
         }
         // The word is only redrawn once responses have caught up with the requests counted in
         // pendingCounter.
@@ -163,7 +163,7 @@ public final class ExampleResponseHandler implements HttpResultListener, RecordL
             final String wholeScore = "得分：".concat(total1);
             lm.scoreText.setText(wholeScore);
             lm.commentText.setText(score);
-            lm.scoreShown = true;
+            lm.hasRecord = true;
             // Recording restarts only once the unit has loaded.
             if (lm.isLoaded) {
                 final String str = String.format(locale, "点击录音，%d秒后自动结束", lm.unitCount);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.cysaren.xxword.MainActivity;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.utilitis.NetworkTask;
-import com.cysaren.xxword.utilitis.ServerResponseHandler;
+import com.cysaren.xxword.utilitis.ClickListener;
 
 import app.util.MiscHelper;
 import app.model.ReaderCache;
@@ -42,7 +42,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                             // persist even if it fails.
                             MainApp.settings.saveUserId(activity, userId);
                             ReaderCache.saveCurBook(activity,fragment.selectedItem.total);
-                            NetworkTask task = new NetworkTask(new ServerResponseHandler(2,this));
+                            NetworkTask task = new NetworkTask(new ClickListener(2,this));
                             // The map must be mutable because deviceid is added after creation.
                             HashMap<String, String> params = MiscHelper.singletonMap("funcid", String.valueOf(151));
                             params.put("deviceid", MainApp.getDeviceUuid());

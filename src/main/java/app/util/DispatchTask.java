@@ -34,7 +34,7 @@ import dialog.DialogKeyListener;
 import app.game.ui.ClueItem;
 import logging.Logger;
 import model.DownloadSource;
-import pelvatro.PermissionDialogListener;
+import pelvatro.ClickListener;
 import app.focus.ActivityErrorHandler;
 import app.focus.FocusHelper;
 
@@ -315,7 +315,7 @@ public final class DispatchTask implements Runnable {
             default:
                 // Payload must be an Activity; this local context hides the field of the same
                 // name.
-                PermissionDialogListener listener = new PermissionDialogListener(2, this);
+                ClickListener listener = new ClickListener(2, this);
                 Activity context = (Activity) payload;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 TextUtils.isEmpty(null);

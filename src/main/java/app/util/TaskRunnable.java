@@ -60,7 +60,7 @@ import com.cysaren.xxword.columns.MultiTypeAdapter;
 import com.cysaren.xxword.columns.countdown.AudioClickListener;
 import com.cysaren.xxword.columns.diandu.PlaybackClickListener;
 import com.cysaren.xxword.columns.diandu2.ClickHandler2;
-import com.cysaren.xxword.columns.exercise.ExerciseClickListener;
+import com.cysaren.xxword.columns.exercise.ConfirmDialog;
 import com.cysaren.xxword.columns.ganhuo.MultiCallback;
 import com.cysaren.xxword.columns.goBuy;
 import com.cysaren.xxword.columns.pattern.PatternClickHandler;
@@ -308,27 +308,27 @@ public final class TaskRunnable implements Runnable {
                 TypeDispatcher dispatcher = ((TypeDispatcher) target);
                 // Same guard as kind 3, using the page's finished flag. The score area and
                 // progress become visible and the comment is hidden before playback.
-                if (!((ExerciseClickListener) dispatcher.listener).page.activity.isFinishing()
-                        && !((ExerciseClickListener) dispatcher.listener).page.finished) {
-                    ((ExerciseClickListener) dispatcher.listener).page.scoreLayout.setVisibility(View.VISIBLE);
-                    ((ExerciseClickListener) dispatcher.listener).page.scoreProgress.setVisibility(View.VISIBLE);
-                    ((ExerciseClickListener) dispatcher.listener).page.commentText.setVisibility(View.INVISIBLE);
-                    ((ExerciseClickListener) dispatcher.listener).page.scoreText.setText("正在评分，请稍候...");
-                    ((ExerciseClickListener) dispatcher.listener).page.currentIndex = 3;
-                    ((ExerciseClickListener) dispatcher.listener).page.recordText.setText("正在播放您的录音。");
-                    if (((ExerciseClickListener) dispatcher.listener).page.mediaPlayer.isPlaying()) {
-                        ((ExerciseClickListener) dispatcher.listener).page.mediaPlayer.stop();
+                if (!((ConfirmDialog) dispatcher.listener).page.activity.isFinishing()
+                        && !((ConfirmDialog) dispatcher.listener).page.destroyed) {
+                    ((ConfirmDialog) dispatcher.listener).page.scoreLayout.setVisibility(View.VISIBLE);
+                    ((ConfirmDialog) dispatcher.listener).page.scoreProgress.setVisibility(View.VISIBLE);
+                    ((ConfirmDialog) dispatcher.listener).page.commentText.setVisibility(View.INVISIBLE);
+                    ((ConfirmDialog) dispatcher.listener).page.scoreText.setText("正在评分，请稍候...");
+                    ((ConfirmDialog) dispatcher.listener).page.playState = 3;
+                    ((ConfirmDialog) dispatcher.listener).page.recordText.setText("正在播放您的录音。");
+                    if (((ConfirmDialog) dispatcher.listener).page.mediaPlayer.isPlaying()) {
+                        ((ConfirmDialog) dispatcher.listener).page.mediaPlayer.stop();
                     }
-                    ((ExerciseClickListener) dispatcher.listener).page.mediaPlayer.reset();
+                    ((ConfirmDialog) dispatcher.listener).page.mediaPlayer.reset();
                     try {
-                        ((ExerciseClickListener) dispatcher.listener).page.mediaPlayer.setDataSource(((String) payload));
-                        ((ExerciseClickListener) dispatcher.listener).page.mediaPlayer.prepare();
+                        ((ConfirmDialog) dispatcher.listener).page.mediaPlayer.setDataSource(((String) payload));
+                        ((ConfirmDialog) dispatcher.listener).page.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (!((ExerciseClickListener) dispatcher.listener).page.mediaPlayer.isPlaying()) {
-                        ((ExerciseClickListener) dispatcher.listener).page.prevButton = R.id.tvPlayrecordText;
-                        ((ExerciseClickListener) dispatcher.listener).page.mediaPlayer.start();
+                    if (!((ConfirmDialog) dispatcher.listener).page.mediaPlayer.isPlaying()) {
+                        ((ConfirmDialog) dispatcher.listener).page.currentIndex = R.id.tvPlayrecordText;
+                        ((ConfirmDialog) dispatcher.listener).page.mediaPlayer.start();
                     }
                 }
             }
@@ -421,7 +421,7 @@ public final class TaskRunnable implements Runnable {
                 {
                     if (!((TextbookClickHandler) dispatcher.listener).host.destroyed) {
                         ((TextbookClickHandler) dispatcher.listener).host.audioPlaying = false;
-                        ((TextbookClickHandler) dispatcher.listener).host.playStage = 3;
+                        ((TextbookClickHandler) dispatcher.listener).host.extraValue = 3;
                         if (((TextbookClickHandler) dispatcher.listener).host.hasScore) {
                             ((TextbookClickHandler) dispatcher.listener).host.playbackProgressBar.setVisibility(View.VISIBLE);
                             ((TextbookClickHandler) dispatcher.listener).host.scoreText.setText("");
@@ -435,7 +435,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         ((TextbookClickHandler) dispatcher.listener).host.mediaPlayer.reset();
                         try {
-                            ((TextbookClickHandler) dispatcher.listener).host.audioPath = ((String) payload);
+                            ((TextbookClickHandler) dispatcher.listener).host.lastAudioPath = ((String) payload);
                             ((TextbookClickHandler) dispatcher.listener).host.mediaPlayer.setDataSource(((String) payload));
                             ((TextbookClickHandler) dispatcher.listener).host.mediaPlayer.prepare();
                         } catch (IOException e) {
@@ -444,8 +444,8 @@ public final class TaskRunnable implements Runnable {
                         // setupProgressBar(0, 0) returns the duration that startPlayback is given.
                         long duration = ((TextbookClickHandler) dispatcher.listener).host.setupPlayRange(0.0D, 0.0D);
                         ((TextbookClickHandler) dispatcher.listener).host.startPlayback(duration);
-                        ((TextbookClickHandler) dispatcher.listener).host.currentRecordView = ((TextbookClickHandler) dispatcher.listener).host.playRecordIcon;
-                        ((TextbookClickHandler) dispatcher.listener).host.currentRecordView.setImageLevel(0);
+                        ((TextbookClickHandler) dispatcher.listener).host.currentAudioIndicator = ((TextbookClickHandler) dispatcher.listener).host.playRecordIcon;
+                        ((TextbookClickHandler) dispatcher.listener).host.currentAudioIndicator.setImageLevel(0);
 
                     }
                 }

@@ -3,8 +3,9 @@ package device.token;
 import android.content.Context;
 
 import app.focus.FocusHelper;
-import app.ui.textcompat.CacheRecord;
-import app.ui.textcompat.TextViewUtils;
+// The Alipay SDK's utdid record (b) and its shared once-built cache (c.a, built by c.a(Context)).
+import com.alipay.sdk.m.n0.b;
+import com.alipay.sdk.m.n0.c;
 
 import bridge.BridgeContext;
 
@@ -25,26 +26,26 @@ public final class UtdidTask implements Callable {
     public final Object call() {
         try {
             Context who = this.context;
-            CacheRecord cacheRecord;
+            b cacheRecord;
             // Builds the shared record at most once under the lock; a null context leaves the
             // cache empty so a later call can still build it.
-            synchronized (TextViewUtils.class) {
-                cacheRecord = TextViewUtils.cachedRecord;
+            synchronized (c.class) {
+                cacheRecord = c.a;
                 if (cacheRecord == null) {
                     if (who != null) {
-                        CacheRecord conf = TextViewUtils.buildRecord(who);
+                        b conf = c.a(who);
                         cacheRecord = conf;
-                        TextViewUtils.cachedRecord = conf;
+                        c.a = conf;
                     } else {
                         cacheRecord = null;
                     }
                 }
             }
             // A missing record or empty value yields the fixed 24-character fallback.
-            if (cacheRecord == null || TextUtils.isEmpty(cacheRecord.value)) {
+            if (cacheRecord == null || TextUtils.isEmpty(cacheRecord.c())) {
                 return "ffffffffffffffffffffffff";
             }
-            String uuid = cacheRecord.value;
+            String uuid = cacheRecord.c();
             return uuid;
         } catch (Throwable th) {
             FocusHelper.logWarn(this.reporter, "third", "GetUtdidEx", th.getClass().getName());

@@ -8,9 +8,13 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 
 import androidx.appcompat.widget.ActionBarOverlayLayout;
-import androidx.transition.xsxu820dezmsuf_2;
+import androidx.appcompat.widget.ActionBarOverlayAccess;
+import androidx.transition.Transition;
+import androidx.transition.TransitionAccess;
 
+import com.google.android.material.behavior.HideBottomViewAccess;
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
+import com.google.android.material.transformation.ExpandableTransformationAccess;
 import com.google.android.material.transformation.ExpandableTransformationBehavior;
 
 import handler.ClickHandler2;
@@ -39,8 +43,7 @@ public final class MultiAnimatorListener extends AnimatorListenerAdapter {
                 break;
             case 3:
                 final ActionBarOverlayLayout overlayLayout = (ActionBarOverlayLayout) target;
-                overlayLayout.针素貵悕遚兣愛鍕 = null;
-                overlayLayout.鹭剒罗 = false;
+                ActionBarOverlayAccess.clearTopAnimator(overlayLayout);
                 break;
             default:
                 super.onAnimationCancel(animator);
@@ -64,7 +67,7 @@ public final class MultiAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         switch (type) {
             case 0:
-                ((HideBottomViewOnScrollBehavior) target).姟讦浛 = null;
+                HideBottomViewAccess.clearAnimator((HideBottomViewOnScrollBehavior) target);
                 break;
             case 1:
                 final TypeDispatcher typeDispatcher = (TypeDispatcher) target;
@@ -79,8 +82,7 @@ public final class MultiAnimatorListener extends AnimatorListenerAdapter {
                 break;
             case 3:
                 final ActionBarOverlayLayout overlayLayout = (ActionBarOverlayLayout) target;
-                overlayLayout.针素貵悕遚兣愛鍕 = null;
-                overlayLayout.鹭剒罗 = false;
+                ActionBarOverlayAccess.clearTopAnimator(overlayLayout);
                 break;
             case 5:
                 final ClickHandler2 clickHandler = (ClickHandler2) target;
@@ -90,7 +92,7 @@ public final class MultiAnimatorListener extends AnimatorListenerAdapter {
                 clickHandler.nextAnimator.start(); // 第一个动画播放完播放第二个
                 break;
             case 4:
-                ((xsxu820dezmsuf_2) target).Oo0〇OOoO0();
+                TransitionAccess.end((Transition) target);
                 // Removing the listener stops later runs of the same animator from calling it
                 // again.
                 animator.removeListener(this);
@@ -98,7 +100,7 @@ public final class MultiAnimatorListener extends AnimatorListenerAdapter {
             // Every type not listed above, 6 and up included, is cast to
             // ExpandableTransformationBehavior.
             default:
-                ((ExpandableTransformationBehavior) target).iy3ism8my1nh = null;
+                ExpandableTransformationAccess.clearAnimation((ExpandableTransformationBehavior) target);
         }
     }
 }

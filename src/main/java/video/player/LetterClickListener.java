@@ -49,7 +49,7 @@ public final class LetterClickListener implements View.OnClickListener {
                 page.wordVideoView.start();
                 return;
             case 2:
-                page.activity.goBack();
+                page.activity.playClickSound();
                 page.activity.navController.navigate(R.id.id_letterwords);
                 return;
             case 3:
@@ -221,7 +221,7 @@ public final class LetterClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                page.activity.goBack();
+                page.activity.playClickSound();
         }
     }
 

@@ -1,6 +1,15 @@
 package com.cysaren.xxword;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
 import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import server.StandInServer;
 
@@ -9,6 +18,13 @@ final class StandIn {
     private static StandInServer server;
 
     static synchronized StandInServer start() throws Exception {
+        // Robolectric's media player plays no file: every clip the app opens gets a length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The machine is online: the active network reaches the internet.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         if (server == null) {
             server = new StandInServer(0, new File("stubs/server/data"));
             server.start();

@@ -171,7 +171,7 @@ public class AppMarket extends BaseFragment {
                         // A complete file is reused and a partial one is deleted first. A failed
                         // delete is only logged, and the download is still queued.
                         if (apkFile.exists() && apkFile.isFile()) {
-                            if (MultiCallback.canAppendToFile(apkFile)) {
+                            if (MultiCallback.isFileReady(apkFile)) {
                                 alreadyDownloaded = true;
                             } else if (!apkFile.delete()) {
                                 Log.w("HttpDownloadFetcher", "Failed to delete incomplete file");

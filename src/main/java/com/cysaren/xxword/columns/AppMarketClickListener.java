@@ -84,7 +84,7 @@ public final class AppMarketClickListener implements View.OnClickListener{
                                 // This is the same path as the file deleted above, so an existing
                                 // file here means that delete failed.
                                 if (target.exists() && target.isFile()) {
-                                    if (MultiCallback.canAppendToFile(target)) {
+                                    if (MultiCallback.isFileReady(target)) {
                                         Log.i("HttpDownloadFetcher", "File already exists: " + target.getPath());
                                         // A zero delay on the main looper runs the callback on the
                                         // main thread after this click handler has returned.

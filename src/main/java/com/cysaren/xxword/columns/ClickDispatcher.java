@@ -32,7 +32,7 @@ import com.cysaren.xxword.columns.pattern.patternFollow;
 import com.cysaren.xxword.columns.pattern.patternMain;
 import com.cysaren.xxword.columns.rhyme.rhymeMain;
 import com.cysaren.xxword.columns.song.songMain;
-import com.cysaren.xxword.columns.textbook.TextSettingsDialog;
+import com.cysaren.xxword.columns.textbook.ClickListener;
 import com.cysaren.xxword.columns.textbook.TextbookMain;
 import com.cysaren.xxword.columns.tingxie.DtTextOnline;
 import com.cysaren.xxword.columns.tingxie.DtWordOnline;
@@ -203,13 +203,13 @@ public final class ClickDispatcher implements View.OnClickListener {
 				drawable=target1.getResources().getDrawable(R.drawable.ic_settings_dis);
 				((Button)payload).setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
 
-				TextSettingsDialog textDialog=new TextSettingsDialog(target1.activity, new MultiCallback(8,this),
+				ClickListener textDialog=new ClickListener(target1.activity, new MultiCallback(8,this),
 						target1.audioPlaybackSpeed,target1.readTime, target1.showTextMode,
 						target1.loopMode,target1.audioEdit,target1.showTextDetail,
 						target1.readTextContinue);
 				dialog=textDialog.dialog;
 				if (dialog!=null&&dialog.getWindow()!=null){
-					dialog.getWindow().setContentView(textDialog.contentView);
+					dialog.getWindow().setContentView(textDialog.view);
 					dialog.getWindow().setLayout((int) (MainApp.counter*0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
 					dialog.setCancelable(false);
 					dialog.show();
@@ -221,10 +221,10 @@ public final class ClickDispatcher implements View.OnClickListener {
 				// to toggle.
 				if (button.getText().toString().equals("看原文")){
 					button.setText("关原文");
-					((DtTextOnline)target).started=true;
+					((DtTextOnline)target).revealed=true;
 				}else {
 					button.setText("看原文");
-					((DtTextOnline)target).started=false;
+					((DtTextOnline)target).revealed=false;
 				}
 				if (((DtTextOnline)target).adapter!=null){
 					((DtTextOnline)target).adapter.notifyDataSetChanged();
@@ -312,7 +312,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					target6.recordPlayer.prepare();
 				} catch (IOException e) {
 					target6.recordImage.setImageResource(R.drawable.ic_record);
-					BaseFragment.resetView(target6.recordPlayButton);
+					target6.LightImageView(target6.recordPlayButton);
 					target6.isLoaded = true;
 					target6.lastPosition = 0;
 

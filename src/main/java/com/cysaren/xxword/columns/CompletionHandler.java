@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysaren.xxword.R;
+import app.callback.CallbackHolder;
 import com.cysaren.xxword.columns.countdown.AbdcMain;
 import com.cysaren.xxword.columns.countdown.SpellDialog;
 import com.cysaren.xxword.columns.danci.WordBook;
@@ -18,7 +19,7 @@ import com.cysaren.xxword.columns.exercise.exerType7;
 import com.cysaren.xxword.columns.exercise.exerType8;
 import com.cysaren.xxword.columns.letter.LetterInduction;
 import com.cysaren.xxword.columns.textbook.WordDialog;
-import com.cysaren.xxword.columns.textbook.VideoHolder;
+import com.cysaren.xxword.columns.textbook.LoginDialogView;
 import com.cysaren.xxword.columns.tingxie.DtTextOnline;
 import com.cysaren.xxword.columns.tingxie.DtTextPaper;
 import com.cysaren.xxword.columns.tingxie.DtWordOnline;
@@ -29,7 +30,7 @@ import com.cysaren.xxword.columns.word.WordList;
 import com.cysaren.xxword.columns.word.WordWrite;
 import com.cysaren.xxword.columns.wordvideo.FilmPlayPortrait;
 import com.cysaren.xxword.utilitis.CustomVideoView;
-import com.cysaren.xxword.utilitis.PlayAnimUtils;
+import com.cysaren.xxword.columns.countdown.WordReadDialog;
 
 import java.io.File;
 import java.util.Locale;
@@ -95,9 +96,9 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                             }
                         }
                     }
-                    PlayCallbacks.OnPlayDone callback = main.playDoneCallback;
+                    CallbackHolder callback = main.recordWord;
                     if (callback != null) {
-                        callback.onPlayDone();
+                        callback.playAudio();
                     }
                 }
                 return;
@@ -106,7 +107,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 SpellDialog playback = (SpellDialog) target;
                 // This branch has no destroyed check, so rootView must still be non-null when
                 // playback ends.
-                ImageView view = (ImageView) playback.rootView.findViewById(playback.playViewId);
+                ImageView view = (ImageView) playback.dialogView.findViewById(playback.index);
                 if (view != null) {
                     if (view.isEnabled()) {
                         // The tag holds the path of the recorded audio file
@@ -129,11 +130,11 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 Dialog dialog = recordDialog.dialog;
                 // This only resets from recordState 3; a completion in any other state leaves the
                 // dialog unchanged. A null dialog, or one with no window, is also left alone.
-                if (dialog != null && dialog.getWindow() != null && recordDialog.recordState == 3) {
+                if (dialog != null && dialog.getWindow() != null && recordDialog.wordIndex == 3) {
                     // reset() returns the player to its idle state, so it can take a new data
                     // source for the next playback.
                     recordDialog.tipPlayer.reset();
-                    recordDialog.recordState = 0;
+                    recordDialog.wordIndex = 0;
                     recordDialog.recordButton.setImageResource(R.drawable.ic_record);
                     recordDialog.playButton.setImageResource(R.drawable.ic_icon_audio1);
                     recordDialog.playRecordButton.setImageResource(R.drawable.ic_playrecord);
@@ -188,7 +189,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 if (!type.destroyed) {
                     ImageView view = type.audioIcon;
                     if (view != null) {
-                        PlayAnimUtils.stop(view);
+                        WordReadDialog.updateAudioIcon(view);
                     }
                 }
                 return;
@@ -198,7 +199,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 if (!type.destroyed) {
                     ImageView view = type.audioIcon;
                     if (view != null) {
-                        PlayAnimUtils.stop(view);
+                        WordReadDialog.updateAudioIcon(view);
                     }
                 }
                 return;
@@ -213,22 +214,22 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                         // recordState goes back to 0 together with the player reset, matching the
                         // record icon set below.
                         recordPlayer.reset();
-                        type.recordState = 0;
+                        type.playState = 0;
                         type.recordIcon.setImageResource(R.drawable.ic_record);
-                        int viewId = type.playingViewId;
+                        int viewId = type.currentIndex;
                         // Which animation stops depends on the view that started playback. The
                         // three play-record ids all stop the same ivPlayRecord animation, and any
                         // other id stops neither.
                         if (viewId == R.id.ivAudio0) {
-                            PlayAnimUtils.stop(type.audioIcon);
+                            WordReadDialog.updateAudioIcon(type.audioIcon);
                         } else if (viewId == R.id.ivPlayrecord || viewId == R.id.rlPlayRecord || viewId == R.id.tvPlayrecordText) {
-                            PlayAnimUtils.stop(type.playRecordIcon);
+                            WordReadDialog.updateAudioIcon(type.playRecordIcon);
                         }
-                        // recorded is set on every completion that reaches here, whether or not
-                        // recordings are limited.
-                        type.recorded = true;
-                        if (type.limitRecordTimes) {
-                            // With limitRecordTimes on, three or more recordings switch the hint
+                        // recordEnabled is set on every completion that reaches here; the hint
+                        // and icons come back only once the score has arrived too (isAnswered).
+                        type.recordEnabled = true;
+                        if (type.isAnswered) {
+                            // Once scored, three or more recordings switch the hint
                             // to the used-up message. Fewer show the countdown hint with
                             // maxRecordSeconds.
                             if (type.recordUsedCount >= 3) {
@@ -240,7 +241,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                                 type.recordText.setText(hint);
                             }
                             type.recordIcon.setImageResource(R.drawable.ic_record);
-                            PlayAnimUtils.stop(type.playRecordIcon);
+                            WordReadDialog.updateAudioIcon(type.playRecordIcon);
                         }
                     }
                 }
@@ -248,7 +249,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             }
             case 11: {
                 com.cysaren.xxword.columns.ganhuo.AudioFragment recordDialog = (com.cysaren.xxword.columns.ganhuo.AudioFragment) target;
-                ImageView view = recordDialog.ivPlayRecord;
+                ImageView view = recordDialog.audioButton;
                 if (view != null) {
                     if (view != null && view.isEnabled()) {
                         // The tag holds the path of the recorded audio file
@@ -285,10 +286,10 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             case 14: {
                 // The holder's cover and hint are shown again and the video hidden, with no
                 // lifecycle check.
-                VideoHolder holder = (VideoHolder) target;
-                ((ImageView) holder.cover).setVisibility(View.VISIBLE);
-                ((CustomVideoView) holder.videoView).setVisibility(View.GONE);
-                ((TextView) holder.hint).setVisibility(View.VISIBLE);
+                LoginDialogView holder = (LoginDialogView) target;
+                ((ImageView) holder.overlay).setVisibility(View.VISIBLE);
+                ((CustomVideoView) holder.state).setVisibility(View.GONE);
+                ((TextView) holder.host).setVisibility(View.VISIBLE);
                 return;
             }
             case 15: {
@@ -352,7 +353,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 if (!exercise.destroyed) {
                     ImageView view = exercise.audioButton;
                     if (view != null) {
-                        PlayAnimUtils.stop(view);
+                        WordReadDialog.updateAudioIcon(view);
                     }
                 }
                 return;
@@ -362,7 +363,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 if (!list.destroyed) {
                     ImageView view = list.imageView;
                     if (view != null) {
-                        PlayAnimUtils.stop(view);
+                        WordReadDialog.updateAudioIcon(view);
                     }
                 }
                 return;
@@ -374,7 +375,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                     if (rootView != null) {
                         ImageView view = (ImageView) rootView.findViewById(write.pageIndex);
                         if (view != null) {
-                            PlayAnimUtils.stop(view);
+                            WordReadDialog.updateAudioIcon(view);
                         }
                     }
                 }
@@ -394,9 +395,9 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
             case 24: {
                 LetterInduction induction = (LetterInduction) target;
                 if (!induction.destroyed) {
-                    // The result dialog appears only after the audio finishes, and only while the
-                    // screen is alive.
-                    induction.resultDialog.show();
+                    // The media controls appear again only after the video finishes, and only while
+                    // the screen is alive.
+                    induction.mediaController.show();
                 }
                 return;
             }
@@ -404,7 +405,7 @@ public final class CompletionHandler implements MediaPlayer.OnCompletionListener
                 // Any kind without its own case lands here, so the target must be a WordBook.
                 ImageView view = ((WordBook) target).imageView;
                 if (view != null) {
-                    PlayAnimUtils.stop(view);
+                    WordReadDialog.updateAudioIcon(view);
                 }
                 return;
             }

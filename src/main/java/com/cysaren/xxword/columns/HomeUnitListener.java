@@ -3,6 +3,8 @@ package com.cysaren.xxword.columns;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.exercise.DialogClickListener;
@@ -27,7 +29,7 @@ public final class HomeUnitListener implements View.OnTouchListener, View.OnClic
         }
         // The menu closes before any id is checked, so an id with no match below still closes it
         // and does nothing else.
-        fragment.activity.closeMenu();
+        fragment.activity.drawerLayout.closeDrawer(GravityCompat.START, false);
         int id = view.getId();
         if (id == R.id.llceyan) {
             fragment.activity.navController.navigate(R.id.id_exerciseunit);

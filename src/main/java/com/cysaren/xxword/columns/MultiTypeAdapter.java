@@ -211,7 +211,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                         {
                             File downloadFile = new File(outputDir, fileName);
                             if (downloadFile.exists() && downloadFile.isFile()) {
-                                if (MultiCallback.canAppendToFile(downloadFile)) {
+                                if (MultiCallback.isFileReady(downloadFile)) {
                                     Log.i("HttpDownloadFetcher", "File already exists: " + downloadFile.getPath());
                                     Bitmap existingBitmap = BitmapFactory.decodeFile(downloadFile.getAbsolutePath());
                                     // A file that exists but does not decode is reported with code
@@ -423,7 +423,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 // It is rebuilt on every bind because the view is reused across rows.
                 String audioUrl = wordListFragment.audioBasePath + readingState.tag;
                 wordControlViews.playIcon.setTag(audioUrl);
-                BaseFragment.applyClickEffect(wordControlViews.playIcon);
+                wordListFragment.LightImageView(wordControlViews.playIcon);
 
                 return rowView;
             }
@@ -756,7 +756,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 wordBookViewHolder.trailingIcon.setTag(audioUrl);
                 // Applied on every bind together with the listener and tag, since the row may be
                 // recycled from another word.
-                BaseFragment.applyClickEffect(wordBookViewHolder.trailingIcon);
+                wordBookFragment.LightImageView(wordBookViewHolder.trailingIcon);
 
                 return rowView;
             }

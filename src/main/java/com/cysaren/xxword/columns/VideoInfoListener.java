@@ -55,7 +55,7 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
                 if (what != 3) {
                     return false;
                 }
-                ((com.cysaren.xxword.columns.word.WordPreparedListener) this.target).main.hintView.setVisibility(View.GONE);
+                ((com.cysaren.xxword.columns.word.WordPreparedListener) this.target).main.loadingBar.setVisibility(View.GONE);
                 return true;
             }
             case 4: {

@@ -19,9 +19,9 @@ public final class FileCallbackTask implements Runnable {
         // Both kinds deliver the file the same way. The owner's listener is read when run()
         // executes, not at construction.
         if (kind == 0) {
-            this.owner.listener.onResult(this.file.getAbsolutePath());
+            this.owner.listener.onFileReady(this.file);
         } else {
-            this.owner.listener.onResult(this.file.getAbsolutePath());
+            this.owner.listener.onFileReady(this.file);
         }
     }
 }

@@ -21,17 +21,30 @@ import java.nio.channels.FileChannel;
  * posted to the main looper.
  */
 public final class HttpDownloadFetcher implements Runnable {
+    /**
+     * Receives the downloaded file, the progress in whole percent with the byte counts, or an error
+     * code (see run).
+     */
+    public interface Listener {
+        void onFileReady(File file);
+
+        default void onProgress(int percent, long current, long max) {
+        }
+
+        void onError(int code);
+    }
+
     public final String url;
     public final String fileName;
     public final String directory;
-    public final MultiCallback listener;
+    public final Listener listener;
     public long lastProgressTime = 0;
 
     public HttpDownloadFetcher(
             String url,
             String directory,
             String fileName,
-            MultiCallback listener
+            Listener listener
     ) {
         this.url = url;
         this.directory = directory;
@@ -55,7 +68,7 @@ public final class HttpDownloadFetcher implements Runnable {
         lastProgressTime = currentTime;
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new androidx.viewpager2.widget.Oo0u3007OOoO0_2(this, realProgress, currentProgress, maxProgress), 0);
+        handler.postDelayed(() -> listener.onProgress(realProgress, currentProgress, maxProgress), 0);
     }
 
     @Override
@@ -65,9 +78,9 @@ public final class HttpDownloadFetcher implements Runnable {
 
             // 检查文件是否已存在
             if (targetFile.exists() && targetFile.isFile()) {
-                // An existing file that passes canAppendToFile is handed back with flag 0 and no
+                // An existing file that passes isFileReady is handed back with flag 0 and no
                 // network access. Otherwise it is deleted and fetched again.
-                if (com.cysaren.xxword.columns.ganhuo.MultiCallback.canAppendToFile(targetFile)) {
+                if (MultiCallback.isFileReady(targetFile)) {
                     Log.i("HttpDownloadFetcher", "File already exists: " + targetFile.getPath());
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new FileCallbackTask(this, targetFile, 0), 0);
@@ -84,10 +97,10 @@ public final class HttpDownloadFetcher implements Runnable {
             downloadToFile(url, targetFile);
 
             // 验证下载结果
-            if (!com.cysaren.xxword.columns.ganhuo.MultiCallback.canAppendToFile(targetFile)) {
+            if (!MultiCallback.isFileReady(targetFile)) {
                 Log.e("HttpDownloadFetcher", "File is not fully written to disk");
                 Handler handler = new Handler(Looper.getMainLooper());
-                // Error codes mean: 0 failed canAppendToFile, 1 missing or under 32 bytes, 2
+                // Error codes mean: 0 failed isFileReady, 1 missing or under 32 bytes, 2
                 // IOException, 3 any other exception.
                 handler.postDelayed(new ErrorCallbackTask(this, 0), 0);
                 return;

@@ -43,6 +43,7 @@ import app.focus.AppHelper;
 import app.game.ui.CellTag;
 import app.game.ui.ClueItem;
 import app.ui.textcompat.TextViewUtils;
+import display.BrightnessHelper;
 import translate.ui.RecordPermissionHandler;
 
 import java.io.File;
@@ -91,7 +92,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     // e.g. answer "2" matches the third child.
                     Integer choiceIdx = (Integer) v.getTag();
                     _e1.selectedIndex = choiceIdx.intValue();
-                    String correctStr = _e1.current.answer;
+                    String correctStr = _e1.exerItem.meaning;
 
                     // Every other option goes back to the unpressed look. The one whose index
                     // equals the answer gets the key icon, the rest an empty drawable, so a 24dp
@@ -127,7 +128,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                         drawable = DrawableHelper.DrawableLoader.load(_e1.activity, R.drawable.ic_wrong);
                         // wrongCount rises only on wrong picks. Picking again after a wrong answer
                         // adds to both attempts and wrongCount.
-                        _e1.wrongCount++;
+                        _e1.tipState++;
                     }
                     if (drawable != null) {
                         // The mark is inset by dp4 and is dp16 square. At density 3 its bounds are
@@ -187,8 +188,8 @@ public final class GameTouchListener implements View.OnTouchListener {
                         String poss = "-1";
                         // A null answer leaves "-1", which no position matches. A non-null answer
                         // must contain '^', or substring throws.
-                        if (_e2.answerInfo.answer != null) {
-                            poss = _e2.answerInfo.answer.substring(0, _e2.answerInfo.answer.indexOf("^"));
+                        if (_e2.currentItem.meaning != null) {
+                            poss = _e2.currentItem.meaning.substring(0, _e2.currentItem.meaning.indexOf("^"));
                         }
 
                         if (Integer.parseInt(poss) == _e2.answerIndex) {
@@ -201,7 +202,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                             _e2.activity.playWrongSound();
 
                             ret = AppHelper.createIconBitmap(_e2.activity, R.drawable.ic_wrong, reW, reH, false);
-                            _e2.wrongCount++;
+                            _e2.answeredCount++;
                         }
 
                         if (ret != null) {
@@ -291,7 +292,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     TextView textView = (TextView) v;
                     Integer answerPosition = (Integer) v.getTag();
                     _e4.answerIndex = answerPosition.intValue();
-                    String answerStr = _e4.currentExercise.answer;
+                    String answerStr = _e4.currentExercise.meaning;
 
                     for (int i = 0; i < _e4.itemsLayout.getChildCount(); i++) {
                         if (i != _e4.answerIndex) {
@@ -338,7 +339,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     textView.setBackgroundResource(R.drawable.gradual_lblue);
 
                     // Tips appear after any answer, right or wrong, whenever they are non-empty.
-                    String tipsStr = _e4.currentExercise.tips;
+                    String tipsStr = _e4.currentExercise.pronunciation;
                     if (!TextUtils.isEmpty(tipsStr)) {
                         _e4.tipsView.setText(tipsStr);
                     }
@@ -430,12 +431,12 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     // is the system setting, or -1 when it cannot be read.
                                     int brightness = (int) (absDeltaY / activity2.screenHeight * 255.0F * 3.0F);
                                     int currentBrightness = Settings.System.getInt(activity2.getContentResolver(), "screen_brightness", -1) - brightness;
-                                    TextViewUtils.setWindowBrightness(activity2, currentBrightness);
+                                    BrightnessHelper.setBrightness(activity2, currentBrightness);
 
                                 } else if (deltaY < 0.0F) {
                                     int brightness = (int) (absDeltaY / activity2.screenHeight * 255.0F * 3.0F);
                                     int currentBrightness = Settings.System.getInt(activity2.getContentResolver(), "screen_brightness", -1) + brightness;
-                                    TextViewUtils.setWindowBrightness(activity2, currentBrightness);
+                                    BrightnessHelper.setBrightness(activity2, currentBrightness);
                                 }
                             } else {
                                 if (deltaY > 0.0F) {
@@ -449,7 +450,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     // The level is shown as a percent of max, e.g. 12 of 15 gives
                                     // 80.
                                     int withoutCurrent = current * 100 / max;
-                                    activity2.levelIndicator.showLevel(withoutCurrent);
+                                    activity2.dispatcher.showVolume(withoutCurrent);
 
                                 } else if (deltaY < 0.0F) {
                                     int max = activity2.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -457,7 +458,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     activity2.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
 
                                     int withoutCurrent = current * 100 / max;
-                                    activity2.levelIndicator.showLevel(withoutCurrent);
+                                    activity2.dispatcher.showVolume(withoutCurrent);
                                 }
                             }
                         }
@@ -500,11 +501,11 @@ public final class GameTouchListener implements View.OnTouchListener {
 
                     // firstStarCount counts answers, writeLevel counts wrong ones, and selectedOption
                     // holds the picked index.
-                    _w1.firstStarCount++;
+                    _w1.awardCount++;
                     final TextView answerTextView = (TextView) v;
                     Integer selectedIndex = (Integer) v.getTag();
                     _w1.selectedOption = selectedIndex.intValue();
-                    String correctAnswer = _w1.question.answer;
+                    String correctAnswer = _w1.question.meaning;
                     // A null answer becomes "" so equals() can be called on it; no index matches
                     // it.
                     if (correctAnswer == null) {
@@ -541,7 +542,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                         selectedPosition = 0;
                         _w1.activity.playWrongSound();
                         drawable = DrawableHelper.DrawableLoader.load(_w1.activity, R.drawable.ic_wrong);
-                        _w1.writeLevel++;
+                        _w1.awardIndex++;
                     }
 
                     if (drawable != null) {
@@ -559,8 +560,8 @@ public final class GameTouchListener implements View.OnTouchListener {
                     // score = base + 40 × (share of right picks). After 3 picks with 2 wrong, a
                     // right final pick gives 60 + 40×1/3 = 73.33, stored as 733. firstStarCount is
                     // at least 1 here because it was just incremented.
-                    int correctCount = _w1.firstStarCount - _w1.writeLevel;
-                    double scorePercentage = selectedPosition + 40.0 * correctCount / _w1.firstStarCount;
+                    int correctCount = _w1.awardCount - _w1.awardIndex;
+                    double scorePercentage = selectedPosition + 40.0 * correctCount / _w1.awardCount;
 
                     int finalScore = AppHelper.getRatingLevel(scorePercentage);
 
@@ -570,7 +571,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     if (_w1.currentWord.sortOrder == 0) {
                         if (finalScore > _w1.currentWord.startPos) {
                             _w1.currentWord.startPos = finalScore;
-                            _w1.currentWord.score = (int) Math.round(scorePercentage * 10.0);
+                            _w1.currentWord.endPos = (int) Math.round(scorePercentage * 10.0);
                             _w1.reportStats();
                             _w1.updateScores();
                         }
@@ -610,7 +611,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     int scaledWidth = (int) (w * 1.0 / tW * (tW / 6.0));
                     int scaledHeight = (int) (h * 1.0 / tH * (tW / 6.0));
 
-                    String correctAnswerKey = _2rd.question.answer;
+                    String correctAnswerKey = _2rd.question.meaning;
                     if (correctAnswerKey == null) {
                         correctAnswerKey = "";
                     }
@@ -642,7 +643,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     if (_2rd.currentProgress.sortOrder == 0) {
                         if (percentScore > _2rd.currentProgress.startPos) {
                             _2rd.currentProgress.startPos = percentScore;
-                            _2rd.currentProgress.score = (int) Math.round(totalScore * 10.0);
+                            _2rd.currentProgress.endPos = (int) Math.round(totalScore * 10.0);
                             _2rd.reportStudy();
                             _2rd.updateScores();
                         }
@@ -925,12 +926,12 @@ public final class GameTouchListener implements View.OnTouchListener {
                         if (deltaY > 0.0F) {
                             int brightness = (int) (absDeltaY / playPortrait.screenHeight * 255.0F * 3.0F);
                             int currentBrightness = Settings.System.getInt(playPortrait.getContentResolver(), "screen_brightness", -1) - brightness;
-                            TextViewUtils.setWindowBrightness(playPortrait, currentBrightness);
+                            BrightnessHelper.setBrightness(playPortrait, currentBrightness);
 
                         } else if (deltaY < 0.0F) {
                             int brightness = (int) (absDeltaY / playPortrait.screenHeight * 255.0F * 3.0F);
                             int currentBrightness = Settings.System.getInt(playPortrait.getContentResolver(), "screen_brightness", -1) + brightness;
-                            TextViewUtils.setWindowBrightness(playPortrait, currentBrightness);
+                            BrightnessHelper.setBrightness(playPortrait, currentBrightness);
                         }
                     } else {
                         if (deltaY > 0.0F) {
@@ -941,7 +942,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                             playPortrait.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
 
                             int withoutCurrent = current * 100 / max;
-                            playPortrait.levelIndicator.showLevel(withoutCurrent);
+                            playPortrait.typeDispatcher.showVolume(withoutCurrent);
 
                         } else if (deltaY < 0.0F) {
                             int max = playPortrait.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -949,7 +950,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                             playPortrait.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
 
                             int withoutCurrent = current * 100 / max;
-                            playPortrait.levelIndicator.showLevel(withoutCurrent);
+                            playPortrait.typeDispatcher.showVolume(withoutCurrent);
                         }
                     }
                 }

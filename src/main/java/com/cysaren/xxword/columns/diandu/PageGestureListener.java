@@ -66,12 +66,12 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
                                 fragment.originalSound, fragment.showTextMode, fragment.speed,
                                 new TrackActionCallback(this, 0)).showDialog();
                     } else if (clickState == 1) {
-                        fragment.activity.hideTip();
+                        fragment.activity.playClickSound();
                         fragment.playMode = 2;
                         fragment.highlightIndex = index;
                         fragment.drawHighlights(2);
                     } else if (clickState == 2) {
-                        fragment.activity.hideTip();
+                        fragment.activity.playClickSound();
                         fragment.playMode = 3;
                         fragment.rangeEnd = index;
                         fragment.drawHighlights(3);
@@ -82,7 +82,7 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
                                 fragment.showTextMode, fragment.speed,
                                 new TrackActionCallback(this, 1)).showDialog();
                     } else if (clickState == 10) {
-                        fragment.activity.hideTip();
+                        fragment.activity.playClickSound();
                         // A score is shown only when the sentence's flag at index 14 is positive.
                         int scoreFlag = (Integer) ((Object[]) sentences[index])[14];
                         fragment.highlightIndex = index;

@@ -3,6 +3,7 @@ package com.cysaren.xxword.columns.diandu2;
 import android.widget.CompoundButton;
 
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.chip.ChipGroupAccess;
 import com.cysaren.xxword.columns.pattern.PlaybackSettingsDialog;
 
 /**
@@ -46,20 +47,20 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
          break;
       default:
          ChipGroup chipGroup = (ChipGroup)this.target;
-         if (!chipGroup.激兄鈣舕缇嘁) {
+         if (!ChipGroupAccess.isProtected(chipGroup)) {
             int id = button.getId();
             if (isChecked) {
-               int checkedId = chipGroup.i丨IiI丨L;
+               int checkedId = ChipGroupAccess.getCheckedId(chipGroup);
                // -1 means no chip is recorded. The button's own id is skipped, so it never
                // unchecks itself.
-               if (checkedId != -1 && checkedId != id && chipGroup.〇o8o) {
-                  int previousId = chipGroup.i丨IiI丨L;
-                  chipGroup.rf64dgu(previousId, false);
+               if (checkedId != -1 && checkedId != id && chipGroup.isSingleSelection()) {
+                  int previousId = ChipGroupAccess.getCheckedId(chipGroup);
+                  ChipGroupAccess.setCheckedStateForView(chipGroup, previousId, false);
                }
 
-               ChipGroup.iy3ism8my1nh(chipGroup, id);
-            } else if (chipGroup.i丨IiI丨L == id) {
-               ChipGroup.iy3ism8my1nh(chipGroup, -1);
+               ChipGroupAccess.setCheckedId(chipGroup, id);
+            } else if (ChipGroupAccess.getCheckedId(chipGroup) == id) {
+               ChipGroupAccess.setCheckedId(chipGroup, -1);
             }
          }
       }

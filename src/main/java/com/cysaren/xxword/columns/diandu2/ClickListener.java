@@ -217,7 +217,7 @@ public final class ClickListener implements View.OnClickListener {
          wordMain.unitIndex = this.position;
          MainActivity activity = wordMain.activity;
          // currentWord must be non-null here, or this line throws NullPointerException.
-         String groupId = String.valueOf(wordMain.currentWord.groupId);
+         String groupId = String.valueOf(wordMain.currentWord.unitId);
          NetworkTask groupTask = new NetworkTask(activity);
          String funcId = String.valueOf(74);
          HashMap params = new HashMap();

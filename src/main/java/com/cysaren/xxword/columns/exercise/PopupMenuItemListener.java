@@ -145,12 +145,12 @@ public final class PopupMenuItemListener implements PopupMenu.OnMenuItemClickLis
                 exerType9.navigateToType(l.exercise, menu_id);
                 break;
             }
-            // reloadList takes no index, so StudyingIndex is set before it is called.
+            // showNote takes no index, so StudyingIndex is set before it is called.
             case 15: {
                 NotesActionListener l = (NotesActionListener) listener;
                 l.owner.activity.playClickSound();
                 l.owner.unitInfo.StudyingIndex = menu_id;
-                l.owner.reloadList();
+                l.owner.showNote();
                 break;
             }
             case 16: {

@@ -3,8 +3,8 @@ package com.cysaren.xxword.columns.ganhuo;
 import app.click.TypeDispatcher;
 import app.deferred.DeferredAction;
 import app.focus.AppHelper;
-import model.BookStore;
-import model.SentenceItem;
+import app.model.ReaderCache;
+import app.model.VocabularyItem;
 import app.model.ReadingState;
 import dorlafen.AudioItem;
 import dorlafen.ControlClickListener;
@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 import com.cysaren.xxword.Advert;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.application.MainApp;
-import com.cysaren.xxword.columns.BookEntry;
+import com.cysaren.xxword.columns.MediaEntryInfo;
 import com.cysaren.xxword.columns.ClickDispatcher;
 import com.cysaren.xxword.columns.ItemViewHolder;
 import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
@@ -58,7 +58,7 @@ import com.cysaren.xxword.utilitis.ClickListener;
 import com.cysaren.xxword.utilitis.BitmapCallback;
 import com.cysaren.xxword.utilitis.BitmapListener;
 import com.cysaren.xxword.utilitis.FileDownloader;
-import com.cysaren.xxword.utilitis.LevelAnimator;
+import com.cysaren.xxword.utilitis.HttpDownloadFetcher;
 import com.cysaren.xxword.utilitis.NetworkTask;
 import com.cysaren.xxword.utilitis.ProgressListener;
 import com.cysaren.xxword.utilitis.ProgressUpdater;
@@ -80,7 +80,7 @@ import java.util.concurrent.Executors;
 
 // Shared callback for several screens; kind selects how target is interpreted.
 public final class MultiCallback implements BitmapCallback, BitmapListener, SizeListener, StringCallback,
-        RecordListener, ConfirmCallback, ProgressListener {
+        RecordListener, ConfirmCallback, ProgressListener, HttpDownloadFetcher.Listener {
     /**
      * The value of kind chooses the branch each callback takes, and target must be of the type
      * that branch casts to. A mismatch fails with a ClassCastException at the first cast, not when
@@ -132,7 +132,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
      * reset and no setting changes.
      */
     public void applyPlaybackSettings(int result, int speed, int readTime, int textMode, int loopMode,
-            boolean continuousPlay, boolean showDetail, boolean readTimeFlag) {
+            boolean originalSound, boolean showDetail, boolean readTextContinue) {
         ClickDispatcher ctrl = (ClickDispatcher) target;
         TextbookMain activity = (TextbookMain) ctrl.target;
         // The settings icon goes back to its gray state on every call, including a dismissed
@@ -140,19 +140,19 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
         Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_settings_gray);
         ((Button) ctrl.payload).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         if (result != 0) {
-            activity.continuousPlay = continuousPlay;
-            if (speed != activity.playbackSpeed) {
+            activity.audioEdit = originalSound;
+            if (speed != activity.audioPlaybackSpeed) {
                 // With no player this returns at once. Every setting below this point is skipped,
-                // but continuousPlay has already been applied.
+                // but originalSound has already been applied.
                 if (activity.mediaPlayer == null) {
                     return;
                 }
                 // Changing playback speed on MediaPlayer needs API 23. Older devices are pinned to
                 // the fixed value 10 and the user is told instead.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    activity.playbackSpeed = speed;
+                    activity.audioPlaybackSpeed = speed;
                 } else {
-                    activity.playbackSpeed = 10;
+                    activity.audioPlaybackSpeed = 10;
                     Toast.makeText(activity.activity, "您的安卓版本过低，无法设置语速。", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -164,18 +164,18 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 // Showing details while follow mode is on, with the tag TRUE, leaves follow mode
                 // first: tag, record panel, icon and label are all reset. The tag must already
                 // hold a Boolean, because a null tag fails on unboxing.
-                if (showDetail && (Boolean) activity.followButton.getTag()) {
-                    activity.followButton.setTag(Boolean.FALSE);
+                if (showDetail && (Boolean) activity.pronunButton.getTag()) {
+                    activity.pronunButton.setTag(Boolean.FALSE);
                     activity.pronunLayout.setVisibility(View.GONE);
                     Drawable recordDrawable = activity.getResources().getDrawable(R.drawable.ic_bottom_record);
-                    activity.followButton.setCompoundDrawablesWithIntrinsicBounds(null, recordDrawable, null, null);
-                    activity.followButton.setText("跟读");
+                    activity.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null, recordDrawable, null, null);
+                    activity.pronunButton.setText("跟读");
                 }
 
                 // Each sentence's enabled flag copies showTextDetail so the adapter can draw it.
                 // One notify after the loop redraws every row.
                 for (int i = 0; i < activity.unitSentences.size(); i++) {
-                    ((SentenceItem) activity.unitSentences.get(i)).enabled = activity.showTextDetail;
+                    ((VocabularyItem) activity.unitSentences.get(i)).enabled = activity.showTextDetail;
                 }
                 activity.sentenceAdapter.notifyDataSetChanged();
             }
@@ -184,23 +184,23 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 // The score field of each sentence carries the text mode for the adapter. It is
                 // rewritten for every row before the single notify.
                 for (int i = 0; i < activity.unitSentences.size(); i++) {
-                    ((SentenceItem) activity.unitSentences.get(i)).score = activity.showTextMode;
+                    ((VocabularyItem) activity.unitSentences.get(i)).score = activity.showTextMode;
                 }
                 activity.sentenceAdapter.notifyDataSetChanged();
             }
             if (loopMode != activity.loopMode) {
                 activity.loopMode = loopMode;
             }
-            if (readTimeFlag != activity.readTimeFlag) {
-                activity.readTimeFlag = readTimeFlag;
-                // Enabling the read-time flag also leaves follow mode, in the same way as the
+            if (readTextContinue != activity.readTextContinue) {
+                activity.readTextContinue = readTextContinue;
+                // Enabling continuous reading also leaves follow mode, in the same way as the
                 // detail switch above.
-                if (readTimeFlag && (Boolean) activity.followButton.getTag()) {
-                    activity.followButton.setTag(Boolean.FALSE);
+                if (readTextContinue && (Boolean) activity.pronunButton.getTag()) {
+                    activity.pronunButton.setTag(Boolean.FALSE);
                     activity.pronunLayout.setVisibility(View.GONE);
                     Drawable recordDrawable2 = activity.getResources().getDrawable(R.drawable.ic_bottom_record);
-                    activity.followButton.setCompoundDrawablesWithIntrinsicBounds(null, recordDrawable2, null, null);
-                    activity.followButton.setText("跟读");
+                    activity.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null, recordDrawable2, null, null);
+                    activity.pronunButton.setText("跟读");
                 }
             }
         }
@@ -474,13 +474,13 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                     if (state > 0 && permissions[0] == 0) {
                         // A negative index asks the user to pick a sentence. A score below 1 does
                         // nothing at all, with no toast.
-                        if (host.currentAudioIndex < 0)
+                        if (host.recordSentenceId < 0)
                             Toast.makeText(host.activity, "请点击选择跟读的句子。", Toast.LENGTH_SHORT).show();
-                        else if (host.score >= 1) {
+                        else if (host.recordSeconds >= 1) {
                             // In this branch score is used as the recording length in seconds. It
                             // drives the total-time label, the seek bar maximum and the timer.
-                            host.hasAudioFile = 1;
-                            String recordFileName = MainApp.settings.userId + "_" + host.currentAudioIndex;
+                            host.extraValue = 1;
+                            String recordFileName = MainApp.settings.userId + "_" + host.recordSentenceId;
                             String recordFilePath = MiscHelper.appendTwo(
                                     new StringBuilder(), host.audioBaseDir, recordFileName);
                             if (host.loadingTask == null)
@@ -490,32 +490,32 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                             // Playback is stopped before the progress displays are zeroed, so
                             // nothing moves them again afterwards.
                             host.stopPlayback();
-                            host.recordLevelImage.setImageLevel(0);
-                            host.playLevelImage.setImageLevel(0);
-                            host.currentTimeText.setText("0:00.000");
-                            host.recordTimeText.setText("0:00.000");
-                            host.recordSeekBar.setProgress(0);
-                            int seconds = host.score;
+                            host.recordIcon.setImageLevel(0);
+                            host.playRecordIcon.setImageLevel(0);
+                            host.positionText.setText("0:00.000");
+                            host.progressText.setText("0:00.000");
+                            host.seekBar.setProgress(0);
+                            int seconds = host.recordSeconds;
                             // The label shows minutes, two-digit seconds and a fixed .000. For
                             // example score 75 gives "1:15.000".
                             String text = String.format(Locale.CHINESE, "%d:%02d.%03d", (seconds / 60), seconds - (seconds / 60 * 60), 0);
                             host.totalTimeText.setText(text);
                             // The seek bar counts milliseconds, so score 75 gives a maximum of
                             // 75000.
-                            host.recordSeekBar.setMax(host.score * 1000);
-                            host.recordSeekBar.setProgress(0);
-                            host.recordButtonImage.setImageResource(R.drawable.ic_pause);
+                            host.seekBar.setMax(host.recordSeconds * 1000);
+                            host.seekBar.setProgress(0);
+                            host.playButton.setImageResource(R.drawable.ic_pause);
                             // Both timers are cancelled before a new countdown is created, so only
                             // one timer updates the screen at a time.
                             if (host.playbackTimer != null) {
                                 host.playbackTimer.cancel();
                                 host.playbackTimer = null;
                             }
-                            if (host.countdownTimer != null) {
-                                host.countdownTimer.cancel();
-                                host.countdownTimer = null;
+                            if (host.recheckCountDownTimer != null) {
+                                host.recheckCountDownTimer.cancel();
+                                host.recheckCountDownTimer = null;
                             }
-                            (host.countdownTimer = new MultiModeCountDownTimer(host, host.score * 1000)).start();
+                            (host.recheckCountDownTimer = new MultiModeCountDownTimer(host, host.recordSeconds * 1000)).start();
                             // The recorder starts last, after the UI reset and the countdown.
                             host.loadingTask.start();
                         }
@@ -592,12 +592,12 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
         // book is saved and the session reset before Advert is opened with hasadv set to 0.
         if (dialogId == 8 && which == 1) {
             MainApp app = MainApp.instance;
-            androidx.appcompat.app.u59dfu8ba6u6d5b_2 holder = (androidx.appcompat.app.u59dfu8ba6u6d5b_2) target;
-            BookStore.save(app, ((BookEntry) holder.rf64dgu).bookId);
-            MainApp.resetSession();
+            androidx.core.util.Pair<?, ?> holder = (androidx.core.util.Pair<?, ?>) target;
+            ReaderCache.saveCurBook(app, ((MediaEntryInfo) holder.first).width);
+            MainApp.finishAllActivities();
             Intent intent = new Intent(MainApp.instance, Advert.class);
             intent.putExtra("hasadv", 0);
-            ((selectBook) holder.姟讦浛).startActivity(intent);
+            ((selectBook) holder.second).startActivity(intent);
         }
     }
 
@@ -626,10 +626,9 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 ((ItemViewHolder) target).coverImage.setImageBitmap(b);
                 break;
             case 17:
-                ((WordMain) target).coverImage.setImageBitmap(b);
+                ((WordMain) target).wordImage.setImageBitmap(b);
                 break;
             default: {
-                int jumpCode = Advert.jumpCode;
                 ((Advert) target).scheduleJump();
                 break;
             }
@@ -656,10 +655,10 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                         String q_count = String.valueOf(i.unitInfo.m_questionCount);
                         String index = String.valueOf(i.currentWord.pageIndex);
                         // The submitted related count is the number of related items plus 2.
-                        String relatedCount = String.valueOf(i.currentWord.relatedItems.size() + 2);
+                        String relatedCount = String.valueOf(i.currentWord.entries.size() + 2);
                         String lineIndex = String.valueOf(i.currentWord.lineIndex);
                         String wordCount = String.valueOf(i.currentWord.wordCount);
-                        String readCount = String.valueOf(i.currentWord.readCount);
+                        String readCount = String.valueOf(i.currentWord.endPos);
                         String wordGroupCount = String.valueOf(i.currentWord.unitIndex);
                         new NetworkTask(i.activity).submitWord(String.valueOf(111), q_count,
                                 index, relatedCount, lineIndex, wordCount, readCount, wordGroupCount);
@@ -672,7 +671,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 // The stored tenths go back to one decimal for display, so 85 shows as "8.5".
                 String perStr = df.format(i.currentWord.lineIndex / 10.0F);
                 String bestScore = MiscHelper.concatPair("本人最高得分：", perStr);
-                i.bestScoreText.setText(bestScore);
+                i.hisScoreText.setText(bestScore);
                 i.hisScoreLayout.setVisibility(View.VISIBLE);
                 // Stars fill the shields in order: 3 stars fill shields 1 to 3 and leave 4 and 5
                 // empty. Any value of 5 or more fills all five.
@@ -713,7 +712,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 String hint = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", i.textLength);
                 i.recordText.setText(hint);
                 i.recordImage.setImageResource(R.drawable.ic_record);
-                LevelAnimator.start(i.audio0Image);
+                i.LightImageView(i.audio0Image);
             }
         }
     }
@@ -811,7 +810,6 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
 
     @Override
     public void onComplete() {
-        int payState = WXPayEntryActivity.payState;
         ((WXPayEntryActivity) target).scheduleReturn(1000);
     }
 
@@ -860,7 +858,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
             case 13: {
                 DtWordPaper dtWordPaper = (DtWordPaper) target;
                 int done = ++dtWordPaper.loadedCount;
-                dtWordPaper.progressBar.setProgress(done);
+                dtWordPaper.loadingBar.setProgress(done);
                 if (dtWordPaper.loadedCount >= dtWordPaper.loadTotal) {
                     if (dtWordPaper.loadingPopup != null) {
                         dtWordPaper.loadingPopup.dismiss();
@@ -879,7 +877,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                     if (activity.loadingPopup != null) {
                         activity.loadingPopup.dismiss();
                         activity.loadingPopup = null;
-                        activity.imageView.notifyDataSetChanged();
+                        activity.wordAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -898,11 +896,30 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 AppHelper.openAppMarket(activity);
                 break;
             default: {
-                int payState = WXPayEntryActivity.payState;
                 activity.scheduleReturn(1000);
                 break;
             }
         }
+    }
+
+    // Kind 24: the HttpDownloadFetcher of a FileDownloader hands its file to installApk, and a
+    // failed download is reported as a missing file.
+    @Override
+    public void onFileReady(File file) {
+        installApk(file);
+    }
+
+    @Override
+    public void onProgress(int percent, long current, long max) {
+        ProgressListener listener = ((FileDownloader) target).listener;
+        if (listener != null) {
+            listener.onProgress(percent);
+        }
+    }
+
+    @Override
+    public void onError(int code) {
+        installApk(null);
     }
 
     // Opens the downloaded APK with the system installer and reports progress to the download listener.

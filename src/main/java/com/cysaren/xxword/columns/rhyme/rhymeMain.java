@@ -743,7 +743,7 @@ public class rhymeMain extends BaseFragment {
           // ".wav". Lines with the same startPosition share one file.
           item.filePath =
               MiscHelper.appendIntAndString(new StringBuilder().append(audioTempDir)
-                  .append(MainApp.cachedSettings.cachePrefix).append("_"), item.startPosition, ".wav");
+                  .append(MainApp.settings.userId).append("_"), item.startPosition, ".wav");
           rhymeItems.add(item);
         }
       }

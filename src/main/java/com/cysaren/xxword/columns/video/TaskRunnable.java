@@ -10,11 +10,15 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationUtils;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ListViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayoutAccess;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPagerAccess;
 
 import com.alipay.sdk.app.PayResultActivity;
-import com.alipay.sdk.m.c0.d;
+import com.alipay.sdk.m.c0.WebWindow;
 import com.cysaren.xxword.Advert;
 import com.cysaren.xxword.R;
 import com.cysaren.xxword.aliapi.Alipayresult;
@@ -29,22 +33,17 @@ import com.cysaren.xxword.utilitis.BaseActivity;
 import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.Downloader;
 import com.cysaren.xxword.utilitis.NetworkTask;
-import com.cysaren.xxword.utilitis.ServerResponseHandler;
+import com.cysaren.xxword.utilitis.ClickListener;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 
-import compat.AnimationCompat;
-import compat.ViewCompatHolder;
 import control.Controller;
-import drawer.DrawerLayoutParams;
 import drawer.DrawerState;
 import graphics.AnimatedDrawable;
 import app.support.MultiTaskHelper;
 import resultdialog.Task;
 import dorlafen.AudioItem;
 import dorlafen.ControlClickListener;
-import scrolling.FileUtils;
 import scrolling.ScrollAnimator;
 import scrolling.ScrollState;
 import app.focus.AppHelper;
@@ -202,7 +201,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // UserIndex defaults to 0 when it was never stored.
                     int userIndex = fragent.getActivity().getApplicationContext().getSharedPreferences("SZWSFiles", 0).getInt("UserIndex", 0);
-                    new NetworkTask(new ServerResponseHandler(1, this)).getLastDevice(String.valueOf(152), String.valueOf(userIndex));
+                    new NetworkTask(new ClickListener(1, this)).getLastDevice(String.valueOf(152), String.valueOf(userIndex));
                     return;
                 }
                 return;
@@ -350,11 +349,10 @@ public final class TaskRunnable implements Runnable {
                     // The delta is 4i(1 - i) pixels per millisecond, times the elapsed time and
                     // the scale. It is zero at i = 0 and i = 1 and peaks at i = 0.5. For example,
                     // i = 0.5 with 16 ms elapsed and scale 2 gives 1 * 16 * 2 = 32 px.
-                    FileUtils.scrollBy(scrollState.offset, (int) (((4.0f * interpolate) + ((0.0f - (4.0f * interpolate)) * interpolate)) * elapsed * scroller.scale));
-                    WeakHashMap viewMap = ViewCompatHolder.viewMap;
+                    ListViewCompat.scrollListBy(scrollState.offset, (int) (((4.0f * interpolate) + ((0.0f - (4.0f * interpolate)) * interpolate)) * elapsed * scroller.scale));
                     // The task reposts itself every animation frame while active, so clearing
                     // active is the only way the loop stops.
-                    AnimationCompat.postOnAnimation(scrollState.view, this);
+                    ViewCompat.postOnAnimation(scrollState.view, this);
                     return;
                 }
                 return;
@@ -363,8 +361,8 @@ public final class TaskRunnable implements Runnable {
             case 10: {
                 ViewPager viewPager = (ViewPager) this.target;
                 // State 0 is the idle scroll state.
-                viewPager.setScrollState(0);
-                viewPager.l丨LLii1l();
+                ViewPagerAccess.setScrollState(viewPager, 0);
+                ViewPagerAccess.populate(viewPager);
                 return;
             }
 
@@ -402,7 +400,7 @@ public final class TaskRunnable implements Runnable {
 
             case 12: {
                 DrawerState drawerState = (DrawerState) this.target;
-                int edgeSize = drawerState.dragHelper.peekOffset;
+                int edgeSize = drawerState.dragHelper.getEdgeSize();
                 // State 3 peeks the left drawer (gravity 3); otherwise the right drawer (gravity
                 // 5) is used.
                 boolean leftEdge = drawerState.state == 3;
@@ -416,7 +414,7 @@ public final class TaskRunnable implements Runnable {
                     childLeft = drawerLayout.getWidth() - edgeSize;
                     gravity = 5;
                 }
-                View view = drawerLayout.姟讦浛(gravity);
+                View view = DrawerLayoutAccess.findDrawerWithGravity(drawerLayout, gravity);
                 if (view != null) {
                     if (leftEdge) {
                         // For the left drawer, its left edge goes to edgeSize minus its width, so
@@ -428,29 +426,16 @@ public final class TaskRunnable implements Runnable {
                     if (((!leftEdge || view.getLeft() >= childLeft) && (leftEdge || view.getLeft() <= childLeft)) || drawerLayout.getDrawerLockMode(view) != 0) {
                         return;
                     }
-                    DrawerLayoutParams layoutParams = (DrawerLayoutParams) view.getLayoutParams();
-                    drawerState.dragHelper.slideViewTo(view, childLeft, view.getTop());
-                    layoutParams.isPeeking = true;
+                    drawerState.dragHelper.smoothSlideViewTo(view, childLeft, view.getTop());
+                    DrawerLayoutAccess.setPeeking(view);
                     drawerLayout.invalidate();
-                    View otherDrawer = drawerLayout.姟讦浛(gravity == 3 ? 5 : 3);
+                    View otherDrawer = DrawerLayoutAccess.findDrawerWithGravity(drawerLayout, gravity == 3 ? 5 : 3);
                     if (otherDrawer != null) {
                         drawerLayout.closeDrawer(otherDrawer);
                     }
-                    // The cancel event goes to every child only once. LIillIIl stays set
+                    // The cancel event goes to every child only once. The layout's flag stays set
                     // afterwards, so later peeks skip this.
-                    if (!drawerLayout.LIillIIl) {
-                        long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                        int childCount = drawerLayout.getChildCount();
-                        int index = 0;
-                        while (index < childCount) {
-                            drawerLayout.getChildAt(index).dispatchTouchEvent(cancelEvent);
-                            index++;
-                        }
-                        cancelEvent.recycle();
-                        drawerLayout.LIillIIl = true;
-                        return;
-                    }
+                    DrawerLayoutAccess.cancelChildViewTouch(drawerLayout);
                     return;
                 }
                 return;
@@ -519,7 +504,7 @@ public final class TaskRunnable implements Runnable {
             }
 
             case 18:
-                ((d) this.target).iy3ism8my1nh.finish();
+                ((WebWindow) this.target).activity.finish();
                 return;
 
             // Any other type re-enables the target view.

@@ -32,7 +32,7 @@ import com.cysaren.xxword.columns.SwitchPreparedListener;
 import com.cysaren.xxword.columns.countdown.MultiModeCountDownTimer;
 import com.cysaren.xxword.columns.countdown.UnitItemClickListener;
 import com.cysaren.xxword.columns.diandu.GameTouchListener;
-import com.cysaren.xxword.columns.diandu2.ActionClickListener;
+import com.cysaren.xxword.columns.diandu2.ClickListener;
 import com.cysaren.xxword.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.xxword.columns.pattern.ShieldListAdapter;
 import com.cysaren.xxword.userdata.BookInfo;
@@ -514,7 +514,7 @@ public class videoMain extends BaseFragment {
         }
         drawable.setBounds(0, 0, iconWidth, iconWidth);
         addButton.setCompoundDrawables(null, drawable, null, null);
-        addButton.setOnClickListener(new ActionClickListener(this, videoID, 14));
+        addButton.setOnClickListener(new ClickListener(this, videoID, 14));
         isScored = false;
         fullScreenButton.setOnClickListener(new ClickDispatcher(this, songName, 12));
     }

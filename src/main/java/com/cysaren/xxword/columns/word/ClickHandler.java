@@ -37,7 +37,7 @@ public final class ClickHandler implements View.OnClickListener {
         WordWrite p = owner;
         switch (mode) {
             case 0: //返回按钮
-                p.activity.stopPlayback(); //停止播放
+                p.activity.playClickSound(); //停止播放
                 p.activity.navController.navigate(R.id.id_wordread); //返回复习页面
                 break;
             case 1: //收藏按钮
@@ -50,7 +50,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Button localIo = p.prevButton; //上一个按钮
                 BookInfo.UnitInfo u = p.unitInfo; //单元信息cache
                 if (v == localIo) { //上一页按钮
-                    p.activity.stopPlayback(); //停止播放
+                    p.activity.playClickSound(); //停止播放
                     // At the first word the index stays at zero, but the page is still reloaded.
                     if (u.StudyingIndex > 0) //防止越界
                         u.StudyingIndex--; //进度减一
@@ -59,7 +59,7 @@ public final class ClickHandler implements View.OnClickListener {
                     } else
                         p.activity.navController.navigate(R.id.id_wordmain); //跳转到mainpage
                 } else if (v == p.nextButton) { //跳转到下一个
-                    p.activity.stopPlayback(); //停止播放
+                    p.activity.playClickSound(); //停止播放
                     String label = p.nextButton.getText().toString();
                     // The button caption selects the action, so captions set elsewhere must match
                     // these literals exactly. Any other text does nothing.
@@ -128,7 +128,7 @@ public final class ClickHandler implements View.OnClickListener {
             default: //打开背词设置
                 // Settings open only once a word list exists.
                 if (p.wordList != null) {
-                    p.activity.stopPlayback();
+                    p.activity.playClickSound();
                     WordSettingsDialog d = new WordSettingsDialog(p.activity);
                     d.show();
                 }

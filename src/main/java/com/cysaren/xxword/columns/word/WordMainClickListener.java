@@ -63,7 +63,7 @@ public final class WordMainClickListener implements View.OnClickListener {
                                     String.valueOf(com.cysaren.xxword.application.MainApp.cachedSettings.bookId)); //异步_收藏单词
                 break;
             case 2: //【背词进度】-返回
-                this.main.activity.stopPlayback(); //停止播放
+                this.main.activity.playClickSound(); //停止播放
                 if (main.unitInfo._id == -100) //判断单元id是否=默认id
                     main.activity.navController.navigate(R.id.id_wordbook); //返回到书籍主页
                 else
@@ -112,14 +112,14 @@ public final class WordMainClickListener implements View.OnClickListener {
                             main.prevButton.setText("暂停");
                         } else if (main.prevButton.getText() == "上一个") {
                             if (info.StudyingIndex > 0) { //判断单词索引号
-                                main.activity.stopPlayback();
+                                main.activity.playClickSound();
                                 info.StudyingIndex--; //索引减一
                                 // Navigating to this same page reloads it for the new index.
                                 main.activity.navController.navigate(R.id.id_wordmain); //跳转到当前页面
                             }
                         }
                     } else if (info.StudyingIndex > 0) {
-                        main.activity.stopPlayback();
+                        main.activity.playClickSound();
                         info.StudyingIndex--; //索引减一
                         main.activity.navController.navigate(R.id.id_wordmain); //跳转到当前页面
                     }
@@ -132,13 +132,13 @@ public final class WordMainClickListener implements View.OnClickListener {
                                 main.activity.navController.navigate(R.id.id_wordlist); //返回到单词列表
                         } else if (main.nextButton.getText() == "下一个")
                             if (info.StudyingIndex < main.words.size() - 1) { //判断单词索引号
-                                main.activity.stopPlayback();
+                                main.activity.playClickSound();
                                 info.StudyingIndex++; //索引加一
                                 main.activity.navController.navigate(R.id.id_wordmain); //跳转到当前页面
                             }
                     } else {
                         // Outside studyMode 3, next always goes to review, whatever its caption.
-                        main.activity.stopPlayback();
+                        main.activity.playClickSound();
                         main.activity.navController.navigate(R.id.id_wordread); //跳转到复习页面
                     }
                 }
@@ -253,7 +253,7 @@ public final class WordMainClickListener implements View.OnClickListener {
             default: //跳转到背词设置
                 // Settings open only once a word list exists.
                 if (this.main.words != null) { //单词列表非空
-                    main.activity.stopPlayback();
+                    main.activity.playClickSound();
                     WordSettingsDialog dialog = new WordSettingsDialog(main.activity);
                     dialog.show();
                 }

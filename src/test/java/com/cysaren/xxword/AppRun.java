@@ -1,0 +1,44 @@
+package com.cysaren.xxword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Runs the app as a user would, against the stand-in server. */
+final class AppRun {
+
+    /** Runs the main looper (and its delayed posts) until the condition holds, at most 15 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Logs in through the splash screen and the advert screen with the given book selected (0: none). */
+    static MainActivity start(int bookId) throws Exception {
+        StandIn.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SZWSFiles", Context.MODE_PRIVATE).edit()
+                .putInt("AgreePrivacy", 1).putInt("CurBook", bookId).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        Advert advert = Robolectric.buildActivity(Advert.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        await(() -> shadowOf(advert).peekNextStartedActivity() != null);
+        Intent toMain = shadowOf(advert).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+    }
+}
