@@ -220,6 +220,7 @@ final class Api {
                 case "/wxpay/wxreqpay":
                 case "/wxpay/getpaycode":
                 case "/alipay/getpaycode": return payRequest(r, p);
+                case "/serve/orderlist": return ok(r, 7, new JsonArray()); // goBuy 7: paid orders, never any
                 case "/wxpay/querypay":
                 case "/alipay/querypay": return payQuery(r, p);
                 case "/wxpay/findpay": return fail(1, "未找到您的付费信息。");
@@ -399,18 +400,18 @@ final class Api {
         return ok(r, 61, rows);
     }
 
-    // rows [bookid, coverName, coverUrl, summary, title, grade, 0]; nonce echoed as the tag (selectBook.onDataReceived 62)
+    // rows [bookid, coverName, coverUrl, coverFile, coverUrl, title, price in cents]; nonce echoed as the tag (selectBook.onServerResponse 62, BookGameAdapter mode 0)
     private Reply bookList(Req r) {
         Store.Book b = db.book;
         JsonArray rows = new JsonArray();
         String name = r.p("bookname");
         if (name.isEmpty() || name.equals(b.grade) || name.equals(b.name)) {
-            rows.add(a(b.id, b.cover, media(b.cover), b.summary, b.name, b.grade, 0));
+            rows.add(a(b.id, b.cover, media(b.cover), b.cover, media(b.cover), b.name, b.price));
         }
         return ok(r, 62, rows);
     }
 
-    // 34 values read by index: 0 words,1 bookid,3 textbook,5 notes,6 lessons,8 patterns,10 dialogs,11 exercises,12 units,17 letters,21 chunk,22 name,23 grade,24 cover file,25 cover url,33 expired (Advert.handleServerResponse 55)
+    // 34 values read by index: 0 words,1 bookid,3 textbook,5 notes,6 lessons,8 patterns,10 dialogs,11 exercises,12 units,17 letters,20 word dictation,21 chunk,22 name,23 grade,24 cover file,25 cover url,33 expired (Advert.handleServerResponse 55)
     private Reply bookInfo(Req r) {
         Store.Book b = db.book;
         Object[] v = new Object[34];
@@ -425,6 +426,7 @@ final class Api {
         v[11] = 1;
         v[12] = db.units.size();
         v[17] = db.site.letters.isEmpty() ? 0 : 1;
+        v[20] = 1;
         v[21] = 3;
         v[22] = b.name;
         v[23] = b.grade;
@@ -494,9 +496,17 @@ final class Api {
         return ok(r, 100, rows);
     }
 
-    // rows [unitid, nameEN, nameCN, title, index, hasVideo 1 free/2 locked] plus a closing "all" row, which rhymeHome drops (rhymeHome.onRequestResult 120)
+    // rows [unitid, nameEN, nameCN, title, index, hasVideo 1 free/2 locked] plus a closing "all" row, which rhymeHome drops (rhymeHome.onRequestResult 120);
+    // for the letters book 509: rows [letterid, letter, iconName, iconUrl, 1 free (first three)/2 locked] (letter/LetterUnit.onServerResponse 120)
     private Reply smallUnits(Req r) {
         JsonArray rows = new JsonArray();
+        if (r.p("bookid").equals("509")) {
+            for (List<Object> l : db.site.letters) {
+                int id = (int) num(l.get(0));
+                rows.add(a(id, l.get(1), "letter" + id + ".png", media("letter" + id + ".png"), id <= 3 ? 1 : 2));
+            }
+            return ok(r, 120, rows);
+        }
         int i = 0;
         for (Unit u : db.units) {
             if (u.song != null) {
@@ -511,7 +521,7 @@ final class Api {
         return u.id * 10 + 1;
     }
 
-    // rows [pageId, pageNo, imageName, imageUrl, done, hotspots[[start,end,cn,left,right,top,bottom,en,mp3,type,en]]]; [[-1]] for an unknown unit (dianduPagesFragment.onResponse 153)
+    // rows [pageId, pageNo, imageName, imageUrl, done, hotspots[[start,end,cn,left,right,top,bottom,en,mp3,scored 1,en]]]; [[-1]] for an unknown unit (dianduPagesFragment.onResponse 153)
     private Reply unitPages(Req r) {
         Unit u = db.unit(r.p("unitid"));
         if (u == null) {
@@ -521,7 +531,7 @@ final class Api {
         int i = 0;
         for (Sentence s : u.sentences) {
             double top = Math.round((0.08 + i++ * 0.2) * 100) / 100.0;
-            spots.add(a(s.start, s.end, s.cn, 0.08, 0.92, top, Math.round((top + 0.16) * 100) / 100.0, s.en, u.audio, 0, s.en));
+            spots.add(a(s.start, s.end, s.cn, 0.08, 0.92, top, Math.round((top + 0.16) * 100) / 100.0, s.en, u.audio, 1, s.en));
         }
         boolean done = Store.get(db.pagesDone, r.i("userid", 0), new LinkedHashSet<Integer>()).contains(pageId(u));
         String img = "page" + u.id + "_1.png";
@@ -552,12 +562,21 @@ final class Api {
         return r;
     }
 
-    // rows of 44: [wordid, word, cn, phonetic, audio, audioUrl, exAudio, exAudioUrl, pos, image, "", imageUrl, "", "", cn, phonetic, "", example, exampleCn, ..., 22 pos, 29 similarId, 30 unitid, 42 [[0,1|2,...] picture entries]] (word/WordList.onWordListResult 110, letter/LetterWords 110)
+    // rows of 44: [wordid, word, cn, phonetic, audio, audioUrl, exAudio, exAudioUrl, video, videoUrl, image, imageUrl, "", "",
+    // 14 antonyms, 15 synonyms, 16 derived, 17 collocation, 18 "example##exampleCn", 19 exAudio, 20 exAudioUrl, 21 spelling,
+    // 22 usage, ..., 28 "##" group entries (see wordGroup), 29 similarId, 30 groupId, 33..40 the user's best scores
+    // [read, readStars, write, writeStars, ex1Stars, ex1, ex2Stars, ex2] (tenths; stars 0-5), 42 exercises:
+    // [wordid, 1, exampleCn, "stem ___^hint", "option\r\n...", "", answerIndex, image, imageUrl, "", pos] or
+    // [wordid, 2, exampleCn, "word^cn", "image\r\n...", "url\r\n...", "answerIndex^", audio, audioUrl, "", pos]]
+    // (word/WordList.onServerResponse 110, letter/LetterWords 110)
     private Reply wordList3(Req r) {
         List<Integer> types = idList(r.p("type").isEmpty() ? "(1,2)" : r.p("type"));
         int count = r.i("count", 2);
+        Map<Integer, int[]> scores = Store.get(db.wordScores, r.i("userid", 0), new HashMap<Integer, int[]>());
         JsonArray rows = new JsonArray();
-        for (Word w : wordsFor(r.p("unitid"))) {
+        List<Word> words = wordsFor(r.p("unitid"));
+        for (int n = 0; n < words.size(); n++) {
+            Word w = words.get(n);
             Object[] v = new Object[44];
             java.util.Arrays.fill(v, "");
             v[0] = w.id;
@@ -568,34 +587,73 @@ final class Api {
             v[5] = media("w" + w.id + ".wav");
             v[6] = "x" + w.id + ".wav";
             v[7] = media("x" + w.id + ".wav");
-            v[8] = w.pos;
-            v[9] = "w" + w.id + ".png";
+            v[10] = "w" + w.id + ".png";
             v[11] = media("w" + w.id + ".png");
-            v[14] = w.cn;
-            v[15] = w.ph;
             v[17] = w.ex;
-            v[18] = w.excn;
+            v[18] = w.ex + "##" + w.excn;
+            v[19] = "x" + w.id + ".wav";
+            v[20] = media("x" + w.id + ".wav");
             v[22] = w.pos;
+            List<String> group = new ArrayList<String>();
+            for (Word g : db.bookWords()) {
+                if (w.group > 0 && g.group == w.group) {
+                    group.add(g.word + " " + g.cn);
+                }
+            }
+            v[28] = join("##", group);
             v[29] = w.similar;
-            v[30] = w.unit == null ? 0 : w.unit.id;
-            for (int k : new int[]{31, 33, 34, 35, 36, 37, 38, 39, 40, 41}) {
+            v[30] = w.group;
+            for (int k : new int[]{31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41}) {
                 v[k] = 0;
             }
-            v[35] = w.word.length();
+            int[] s = scores.get(w.id);
+            if (s != null) {
+                v[33] = s[0];
+                v[34] = readStars(s[0]);
+                v[35] = s[1];
+                v[36] = stars(s[1]);
+                v[37] = stars(s[2]);
+                v[38] = s[2];
+                v[39] = stars(s[3]);
+                v[40] = s[3];
+            }
+            Word o1 = words.get((n + 1) % words.size()), o2 = words.get((n + 2) % words.size());
+            int right = w.id % 3;
+            List<Word> opts = new ArrayList<Word>(java.util.Arrays.asList(o1, o2));
+            opts.add(Math.min(right, opts.size()), w);
+            List<String> optWords = new ArrayList<String>(), optImages = new ArrayList<String>(), optUrls = new ArrayList<String>();
+            for (Word o : opts) {
+                optWords.add(o.word);
+                optImages.add("w" + o.id + ".png");
+                optUrls.add(media("w" + o.id + ".png"));
+            }
             JsonArray entries = new JsonArray();
             String img = "w" + w.id + ".png";
-            if (types.contains(1) && entries.size() < count) {
-                entries.add(a(w.id, 1, w.excn, "", "", "", w.cn, img, media(img), "", w.pos));
+            int at = w.ex.toLowerCase(Locale.ROOT).indexOf(w.word.toLowerCase(Locale.ROOT));
+            if (types.contains(1) && entries.size() < count && at >= 0 && words.size() >= 3) {
+                String stem = w.ex.substring(0, at) + "___" + w.ex.substring(at + w.word.length()) + "^" + w.excn;
+                entries.add(a(w.id, 1, w.excn, stem, join("\r\n", optWords), "", String.valueOf(opts.indexOf(w)), img, media(img), "", w.pos));
             }
-            if (types.contains(2) && entries.size() < count) {
-                entries.add(a(w.id, 2, w.excn, w.ex, img, media(img), w.cn, "x" + w.id + ".wav", media("x" + w.id + ".wav"), "", w.pos));
+            if (types.contains(2) && entries.size() < count && words.size() >= 3) {
+                entries.add(a(w.id, 2, w.excn, w.word + "^" + w.cn, join("\r\n", optImages), join("\r\n", optUrls),
+                        opts.indexOf(w) + "^", "w" + w.id + ".wav", media("w" + w.id + ".wav"), "", w.pos));
             }
-            v[37] = 0;
-            v[38] = Math.max(0, w.ex.length() - 1);
             v[42] = entries;
             rows.add(a(v));
         }
         return ok(r, 110, rows);
+    }
+
+    /** Stars (0-5) of a score in tenths, as the app rates spelling and exercise answers (AppHelper.getRatingLevel). */
+    static int stars(int tenths) {
+        double s = tenths / 10.0;
+        return s > 89.999 ? 5 : s > 79.999 ? 4 : s > 59.999 ? 3 : s > 49.999 ? 2 : s > 29.999 ? 1 : 0;
+    }
+
+    /** Stars of a reading score in tenths, as Scoring levels a recording. */
+    static int readStars(int tenths) {
+        double s = tenths / 10.0;
+        return s <= 0 ? 0 : s >= 90 ? 5 : s >= 80 ? 4 : s >= 65 ? 3 : s >= 40 ? 2 : 1;
     }
 
     // rows of 28: [id, word, phonetic, cn, audio, url, exAudio, url, "", "", image, imageUrl, example, exampleCn, sentence, sentenceCn, "", "", "", level, 30, -1, 30, 0, unitid, 1, order, groupId]; [[-1]] for an unknown unit (danci/WordsFragment.onHttpResult 25)
@@ -660,22 +718,22 @@ final class Api {
         return ok(r, 74, a(join("##", parts)));
     }
 
-    // rows [id, word, cn, phonetic, videoName, videoUrl?id, image, word] (wordvideo/WordvideoList.onJsonResponse 117)
+    // rows [id, word, cn, pos, image, imageUrl, videoName, videoUrl?id] (wordvideo/WordvideoList.onServerResponse 117)
     private Reply wordVideoList(Req r) {
         JsonArray rows = new JsonArray();
         for (Word w : wordsFor(r.p("unitid"))) {
             String file = "wv" + w.id + "_3s.mp4";
-            rows.add(a(w.id, w.word, w.cn, w.ph, file, video(file, w.id), "w" + w.id + ".png", w.word));
+            rows.add(a(w.id, w.word, w.cn, w.pos, "w" + w.id + ".png", media("w" + w.id + ".png"), file, video(file, w.id)));
         }
         return ok(r, 117, rows);
     }
 
-    // rows [id, word, cn, audio, audioUrl, exAudio, exAudioUrl, letters] (tingxie/DtWordPaper.onDataReceived 33)
+    // rows [word, cn, phonetic, audio, audioUrl, exAudio, exAudioUrl, level 0/1/3/5] (tingxie/DtWordPaper, DtWordOnline.onServerResponse 33)
     private Reply dictationWords(Req r) {
         JsonArray rows = new JsonArray();
         for (Word w : wordsFor(r.p("unitid"))) {
-            rows.add(a(w.id, w.word, w.cn, "w" + w.id + ".wav", media("w" + w.id + ".wav"), "x" + w.id + ".wav",
-                    media("x" + w.id + ".wav"), w.word.length()));
+            rows.add(a(w.word, w.cn, w.ph, "w" + w.id + ".wav", media("w" + w.id + ".wav"), "x" + w.id + ".wav",
+                    media("x" + w.id + ".wav"), db.level(r.i("userid", 0), w.id)));
         }
         return ok(r, 33, rows);
     }
@@ -851,7 +909,9 @@ final class Api {
         return ok(r, 72, a(id, book.size()));
     }
 
-    // [page, pageSize, total, rowsInPage, rows[idx, wordid, word, cn, phonetic, audio, audioUrl, exAudio, exAudioUrl, ..., 15 example, 16 phonetic, 17 exampleCn, 23 pos, 30 unitid, 39 book, 40 type]] (danci/WordBook.onJsonResult 103)
+    // [page, pageSize, total, rowsInPage, rows[wordid, wordid, word, cn, phonetic, audio, audioUrl, exAudio, exAudioUrl, video, videoUrl,
+    // image, imageUrl, ..., 18 collocation, 19 "example##exampleCn", 20 exAudio, 21 exAudioUrl, 23 usage, 29 "##" group entries,
+    // 30 similarId, 31 groupId, 39 source shown as "来自", 40 type]] (danci/WordBook.onServerResponse 103)
     private Reply wordBook(Req r) {
         List<Integer> ids = new ArrayList<Integer>(Store.get(db.wordBook, r.i("userid", 0), new LinkedHashSet<Integer>()));
         int page = Math.max(1, r.i("pageindex", 1));
@@ -861,7 +921,7 @@ final class Api {
             Word w = db.wordById.get(ids.get(i));
             Object[] v = new Object[41];
             java.util.Arrays.fill(v, "");
-            v[0] = i;
+            v[0] = w.id;
             v[1] = w.id;
             v[2] = w.word;
             v[3] = w.cn;
@@ -870,13 +930,23 @@ final class Api {
             v[6] = media("w" + w.id + ".wav");
             v[7] = "x" + w.id + ".wav";
             v[8] = media("x" + w.id + ".wav");
-            v[15] = w.ex;
-            v[16] = w.ph;
-            v[17] = w.excn;
+            v[11] = "w" + w.id + ".png";
+            v[12] = media("w" + w.id + ".png");
+            v[18] = w.ex;
+            v[19] = w.ex + "##" + w.excn;
+            v[20] = "x" + w.id + ".wav";
+            v[21] = media("x" + w.id + ".wav");
             v[23] = w.pos;
-            v[30] = w.unit == null ? 0 : w.unit.id;
-            v[31] = 0;
-            v[39] = db.book.name;
+            List<String> group = new ArrayList<String>();
+            for (Word g : db.bookWords()) {
+                if (w.group > 0 && g.group == w.group) {
+                    group.add(g.word + " " + g.cn);
+                }
+            }
+            v[29] = join("##", group);
+            v[30] = w.similar;
+            v[31] = w.group;
+            v[39] = w.unit == null ? "词典" : db.book.name + " " + w.unit.name;
             v[40] = "0";
             rows.add(a(v));
         }
@@ -969,7 +1039,7 @@ final class Api {
         return ok(r, 148, rows);
     }
 
-    // rows [id, sentence, translation, audio, audioUrl, image, imageUrl, unitid, video, videoUrl?id, "", "", notesHtml] (pattern/patternList.onJsonResult 150)
+    // rows [id, sentence, translation, audio, audioUrl, image, imageUrl, unitid, video, videoUrl?id, follow lines, "", notesHtml] (pattern/patternList.onServerResponse 150)
     private Reply patterns(Req r) {
         Unit u = db.unit(r.p("unitid"));
         JsonArray rows = new JsonArray();
@@ -977,7 +1047,7 @@ final class Api {
             for (Store.Pattern p : u.patterns) {
                 String v = "pt" + p.id + "_4s.mp4";
                 rows.add(a(p.id, p.en, p.cn, "pt" + p.id + ".wav", media("pt" + p.id + ".wav"), "pt" + p.id + ".png",
-                        media("pt" + p.id + ".png"), u.id, v, video(v, p.id), "", "", p.notes));
+                        media("pt" + p.id + ".png"), u.id, v, video(v, p.id), p.en, "", p.notes));
             }
         }
         return ok(r, 150, rows);
@@ -1058,20 +1128,17 @@ final class Api {
 
     // ---- games ----
 
-    // rows [unitid, level, title, accuracy x100, seconds] + summary [0, 0, "", average accuracy, units passed] (games/gameUnit.onRequestResult 122)
+    // rows [unitid (0 or less: locked), unitid the game sends back, title, accuracy in hundredths of a percent, seconds]
+    // + summary [0, 0, "", accuracy, levels passed] of the "continue" game (unitid 0) (games/gameUnit.onServerResponse 122)
     private Reply gameUnits(Req r) {
         int user = r.i("userid", 0);
         JsonArray rows = new JsonArray();
-        int passed = 0, rateSum = 0, i = 0;
         for (Unit u : db.units) {
             Store.GameResult g = db.games.get(user + ":" + u.id);
-            rows.add(a(u.id, ++i, u.name + " " + u.title, g == null ? 0 : g.rate * 100, g == null ? 0 : g.times));
-            if (g != null) {
-                passed++;
-                rateSum += g.rate;
-            }
+            rows.add(a(u.free > 0 ? u.id : -u.id, u.id, u.name + " " + u.title, g == null ? 0 : g.rate, g == null ? 0 : g.times));
         }
-        rows.add(a(0, 0, "", passed == 0 ? 0 : rateSum * 100 / passed, passed));
+        Store.GameResult all = db.games.get(user + ":0");
+        rows.add(a(0, 0, "", all == null ? 0 : all.rate, all == null ? 0 : all.times));
         return ok(r, 122, rows);
     }
 
@@ -1127,7 +1194,7 @@ final class Api {
         return ok(r, 125, a(v));
     }
 
-    // [unitid, times, rate] as stored (no parser; gameLink/gameCross only send)
+    // [unitid, times, rate] as stored: times in seconds (levels passed for unitid 0), rate in hundredths of a percent (no parser; gameLink/gameCross only send)
     private Reply gameFinish(Req r) {
         Store.GameResult g = Store.get(db.games, r.i("userid", 0) + ":" + r.i("unitid", 0), new Store.GameResult());
         g.times = r.i("times", 0);
@@ -1137,7 +1204,7 @@ final class Api {
 
     // ---- abdc word levels ----
 
-    // rows [unitid, wordid, word, cn, phonetic, audio, audioUrl, exAudio, exAudioUrl, image, imageUrl, level] for the units and levels asked (countdown/AbdcMain.handleServerResponse 115)
+    // rows [wordid, unitid, word, cn, phonetic, audio, audioUrl, exAudio, exAudioUrl, image, imageUrl, level] for the units and levels asked (countdown/AbdcMain.onServerResponse 115)
     private Reply abdcWords(Req r) {
         int user = r.i("userid", 0);
         List<Integer> units = idList(r.p("units"));
@@ -1150,7 +1217,7 @@ final class Api {
             for (Word w : u.words) {
                 int level = db.level(user, w.id);
                 if (levels.contains(level)) {
-                    rows.add(a(u.id, w.id, w.word, w.cn, w.ph, "w" + w.id + ".wav", media("w" + w.id + ".wav"), "x" + w.id + ".wav",
+                    rows.add(a(w.id, u.id, w.word, w.cn, w.ph, "w" + w.id + ".wav", media("w" + w.id + ".wav"), "x" + w.id + ".wav",
                             media("x" + w.id + ".wav"), "w" + w.id + ".png", media("w" + w.id + ".png"), level));
                 }
             }
@@ -1187,7 +1254,7 @@ final class Api {
         return ok(r, 112, rows);
     }
 
-    // rows of 23: [n, english, chinese, chinese, mp3, mp3Url, startSec, endSec, 0,0,0, "","","", "","","","", 0, roleKey, role, roleImage, roleImageUrl] (diandu2/Diandu2Main.onDialogLoaded 113)
+    // rows of 23: [n, english, chinese, chinese, mp3, mp3Url, startSec, endSec, 0,0,0, "","","", "","","","", scored 1, roleKey, role, roleImage, roleImageUrl] (diandu2/Diandu2Main.onServerResponse 113)
     private Reply dialog(Req r) {
         int id = r.i("sectionid", 0);
         JsonArray rows = new JsonArray();
@@ -1201,7 +1268,7 @@ final class Api {
                     Sentence st = db.sentenceById.get((int) num(line.get(2)));
                     String role = String.valueOf(line.get(0));
                     rows.add(a(++i, st.en, st.cn, st.cn, u.audio, media(u.audio), String.valueOf(st.start), String.valueOf(st.end),
-                            0, 0, 0, "", "", "", "", "", "", "", 0, role, line.get(1), "role" + role + ".png", media("role" + role + ".png")));
+                            0, 0, 0, "", "", "", "", "", "", "", 1, role, line.get(1), "role" + role + ".png", media("role" + role + ".png")));
                 }
             }
         }
@@ -1215,7 +1282,7 @@ final class Api {
         return ok(r, 155, a(r.i("pageid", 0), done.size()));
     }
 
-    // rows of 45: [id, section 1, section title, mp3, mp3Url, english, chinese, startSec, endSec, ...] (textbook/TextbookMain.onResponse 118)
+    // rows of 45: [id, section 1, section title, mp3, mp3Url, english, chinese, startSec, endSec, ..., 12 scored 1, ...] (textbook/TextbookMain.onServerResponse 118)
     private Reply sentenceList(Req r) {
         Unit u = db.unit(r.p("unitid"));
         if (u == null) {
@@ -1235,7 +1302,7 @@ final class Api {
             v[6] = s.cn;
             v[7] = s.start;
             v[8] = s.end;
-            v[12] = 0;
+            v[12] = 1;
             v[16] = 0;
             v[17] = i++;
             v[18] = 0;
@@ -1269,11 +1336,11 @@ final class Api {
         return ok(r, 78, a(w.word, w.cn, "", "", a(v)));
     }
 
-    // from en: [1, ["", word, cn, phonetic], [[{uk,us}, [pos], [[cn]]]], {}, []]; from zh: [0, ["", text, english, ""], [english], [], [], {}]; [2] not found (columns/Dictionary.onResult 104)
+    // from en: [1, ["", word, cn, phonetic], [[{uk,us}, [pos], [[cn]]]], {}, []]; from zh: [0, ["", text, english, ""], [english], [], [], {}]; [2, ["", word, "", ""]] not found (columns/Dictionary.onServerResponse 104 reads [1] always)
     private Reply dictTranslate(Req r) {
         Word w = db.findWord(r.p("word"));
         if (w == null) {
-            return ok(r, 104, a(2));
+            return ok(r, 104, a(2, a("", r.p("word"), "", "")));
         }
         if ("zh".equals(r.p("from"))) {
             return ok(r, 104, a(0, a("", r.p("word"), w.word, ""), a(w.word), new JsonArray(), new JsonArray(), new JsonObject()));
@@ -1286,12 +1353,12 @@ final class Api {
 
     // ---- pages, contact, market ----
 
-    // rows [author, icon, iconUrl, "", summary, title, file, fileUrl, pageUrl, 0, n, 0, 5, size] (columns/AppMarket.onRequestResult 34)
+    // rows [package, title, "", "", file, fileUrl, icon, iconUrl, pageUrl, 0, n, 0, 5, size]: [1] shown, [4]/[5] the local download, [6]/[7] the picture (columns/AppMarket.onServerResponse 34, MultiTypeAdapter 0, AppMarketClickListener)
     private Reply market(Req r) {
         JsonArray rows = new JsonArray();
         int i = 0;
         for (Store.MarketApp m : db.site.market) {
-            rows.add(a(m.author, m.icon, media(m.icon), "", m.summary, m.title, m.file, media(m.file), server.url() + "/app-download",
+            rows.add(a(m.author, m.title, "", "", m.file, media(m.file), m.icon, media(m.icon), server.url() + "/app-download",
                     0, i++, 0, 5, m.size));
         }
         return ok(r, 34, rows);
@@ -1323,7 +1390,7 @@ final class Api {
 
     // ---- payments: orders are recorded, never paid ----
 
-    // alireqpay [orderNo, "FAIL"] (goBuy 10); wxreqpay [1, "NOTPAY", orderNo, {return_code FAIL}] (goBuy 6); getpaycode [1, "NOTPAY", orderNo, ""] (qcode/Qcodepay 47/48)
+    // alireqpay [orderNo, "FAIL"] (goBuy 10); wxreqpay [0, "success", orderNo, {return_code FAIL, return_msg}]: goBuy 6 shows return_msg; getpaycode [1, "NOTPAY", orderNo, ""] (qcode/Qcodepay 47/48)
     private Reply payRequest(Req r, String path) {
         Store.Order o = new Store.Order();
         o.tradeNo = "SI" + System.currentTimeMillis() + "-" + db.nextOrder++;
@@ -1340,7 +1407,7 @@ final class Api {
             JsonObject wx = new JsonObject();
             wx.addProperty("return_code", "FAIL");
             wx.addProperty("return_msg", "替身服务器不收款。");
-            return ok(r, 6, a(1, "NOTPAY", o.tradeNo, wx));
+            return ok(r, 6, a(0, "success", o.tradeNo, wx));
         }
         return ok(r, path.startsWith("/wxpay") ? 47 : 48, a(1, "NOTPAY", o.tradeNo, ""));
     }

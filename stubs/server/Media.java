@@ -16,9 +16,15 @@ final class Media {
     private Media() {
     }
 
-    /** Bytes for a media name: ".wav" tone, ".png" image, ".mp4" video; null for other names. */
+    /**
+     * Bytes for a media name: ".wav" tone, ".png" image, ".mp4" video, "Letter.data" the letter sound
+     * bank; null for other names.
+     */
     static byte[] forName(String name) {
         String n = name.toLowerCase();
+        if (n.equals("letter.data")) {
+            return letterBank();
+        }
         if (n.endsWith(".wav") || n.endsWith(".mp3")) {
             return wav(toneSeconds(n), 300 + Math.abs(n.hashCode() % 500));
         }
@@ -30,6 +36,18 @@ final class Media {
             return mp4(toneSeconds(n) < 1 ? 10 : toneSeconds(n));
         }
         return null;
+    }
+
+    /**
+     * The letter sound bank the app spells words from (its ResourceTables.SAMPLE_OFFSETS cut it into
+     * 104 letter clips ending at byte 809741): here one quiet 8-bit tone per 8000 bytes, no headers.
+     */
+    static byte[] letterBank() {
+        byte[] b = new byte[809741];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) (128 + 40 * Math.sin(2 * Math.PI * (400 + (i / 8000) * 10) * (i % 8000) / 8000.0));
+        }
+        return b;
     }
 
     /** A name such as "unit1001_8s.wav" lasts 8 seconds; other names last 0.6 seconds. */

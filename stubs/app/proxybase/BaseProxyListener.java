@@ -1,4 +1,4 @@
-// Stand-in for SLF4J internals (the logging API of the video cache) that no served library exposes; only the members this app calls.
+// Stand-in for the video cache's logging hooks (an SLF4J-style logger factory) that came along with the app; only the members this app calls.
 package app.proxybase;
 
 import app.proxycache.ProxyCacheListener;

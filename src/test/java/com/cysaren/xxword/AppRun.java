@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.cysaren.xxword.utilitis.BaseFragment;
+
 import org.robolectric.Robolectric;
 
 /** Runs the app as a user would, against the stand-in server. */
@@ -25,6 +27,14 @@ final class AppRun {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens a page the way the app's own listeners do, and returns it once its view is up. */
+    static BaseFragment open(MainActivity main, int destination) throws InterruptedException {
+        main.navController.navigate(destination);
+        await(() -> main.viewState != null && main.viewState.getView() != null
+                && main.navController.getCurrentDestination().getId() == destination);
+        return main.viewState;
     }
 
     /** Logs in through the splash screen and the advert screen with the given book selected (0: none). */

@@ -21,9 +21,9 @@ public final class HomeUnitListener implements View.OnTouchListener, View.OnClic
     }
     @Override
     public void onClick(View view){
-        // In mode 0 only the dialog is shown. The menu stays open and the highlight set by onTouch
+        // With no book selected (version 0) only the dialog is shown. The menu stays open and the highlight set by onTouch
         // stays in place.
-        if (MainApp.cachedSettings.mode == 0) {
+        if (MainApp.cachedSettings.version == 0) {
             new DialogClickListener(fragment.activity).showDialog();
             return;
         }

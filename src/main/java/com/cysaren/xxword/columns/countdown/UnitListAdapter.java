@@ -334,7 +334,7 @@ public final class UnitListAdapter extends BaseAdapter {
             case 19:
                 return items.get(position);
             case 17:
-                return null;
+                return items.get(position);
             case 4:
                 return null;
             case 21:

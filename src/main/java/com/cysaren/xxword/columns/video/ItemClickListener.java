@@ -92,14 +92,16 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     vu.activity.playClickSound();
                     ReaderCache mdata = MainApp.cachedSettings;
                     mdata.lastUnit = lastInfo;
-                    // More than one video opens the list. Exactly one video opens the player at
-                    // index 0. With zero videos nothing navigates, but lastUnit has already been
+                    // More than one video opens the list. Exactly one video opens the player,
+                    // which fetches that video first (a negative StudyingIndex) into a fresh
+                    // list. With zero videos nothing navigates, but lastUnit has already been
                     // updated.
                     if (lastInfo.videocount > 1) {
                         vu.activity.navController.navigate(R.id.id_videolist);
                     } else {
                         if (lastInfo.videocount == 1) {
-                            lastInfo.StudyingIndex = 0;
+                            lastInfo.m_videolist = new ArrayList<>();
+                            lastInfo.StudyingIndex = -1;
                             vu.activity.navController.navigate(R.id.id_videomain);
                         }
                     }

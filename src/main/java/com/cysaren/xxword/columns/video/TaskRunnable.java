@@ -180,7 +180,7 @@ public final class TaskRunnable implements Runnable {
                     alphaAnimation.setFillAfter(true);
                     alphaAnimation.setDuration(830);
                     autoSwitchImageView.startAnimation(alphaAnimation);
-                    alphaAnimation.setAnimationListener(new SwitchAnimationListener(autoSwitchImageView, this));
+                    alphaAnimation.setAnimationListener(new com.cysaren.xxword.utilitis.ReadItem(autoSwitchImageView, this));
                     return;
                 }
                 autoSwitchImageView.removeCallbacks(this);
