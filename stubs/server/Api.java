@@ -587,6 +587,8 @@ final class Api {
             v[5] = media("w" + w.id + ".wav");
             v[6] = "x" + w.id + ".wav";
             v[7] = media("x" + w.id + ".wav");
+            v[8] = "wv" + w.id + "_3s.mp4";
+            v[9] = video("wv" + w.id + "_3s.mp4", w.id);
             v[10] = "w" + w.id + ".png";
             v[11] = media("w" + w.id + ".png");
             v[17] = w.ex;
@@ -765,12 +767,12 @@ final class Api {
                 e.key.isEmpty() ? "" : media(e.key), e.option, e.hint, e.extra);
     }
 
-    /** exRow plus [score5 or -1, times, last answer or "-1"] from what was submitted. */
+    /** exRow plus [score5 or -1, score100, last answer or "-1"] from what was submitted. */
     private JsonArray exRowWithResult(int user, Exercise e) {
         JsonArray row = exRow(e);
         Store.ExerResult res = db.exerResults.get(user + ":" + e.id);
         row.add(res == null ? -1 : res.score5);
-        row.add(res == null ? 0 : res.times);
+        row.add(res == null ? 0 : res.score100);
         row.add(res == null ? "-1" : res.answer);
         return row;
     }
@@ -812,7 +814,7 @@ final class Api {
         return ok(r, 129, a(ids.size()));
     }
 
-    // rows exRow + [score5, times, answer] of the last session (exercise/exerStart.onDataReceived 127)
+    // rows exRow + [score5, score100, answer] of the last session (exercise/exerStart.onServerResponse 127)
     private Reply lastExer(Req r) {
         int user = r.i("userid", 0);
         JsonArray rows = new JsonArray();
@@ -877,7 +879,7 @@ final class Api {
         return ok(r, 132, a(id, remove ? 0 : 1));
     }
 
-    // rows exRow + [score5, times, answer] of the mistake book (exercise/exerBook.onExerListResponse 133)
+    // rows exRow + [score5, score100, answer] of the mistake book (exercise/exerBook.onServerResponse 133)
     private Reply exerBook(Req r) {
         int user = r.i("userid", 0);
         JsonArray rows = new JsonArray();
@@ -930,6 +932,8 @@ final class Api {
             v[6] = media("w" + w.id + ".wav");
             v[7] = "x" + w.id + ".wav";
             v[8] = media("x" + w.id + ".wav");
+            v[9] = "wv" + w.id + "_3s.mp4";
+            v[10] = video("wv" + w.id + "_3s.mp4", w.id);
             v[11] = "w" + w.id + ".png";
             v[12] = media("w" + w.id + ".png");
             v[18] = w.ex;
@@ -1016,7 +1020,7 @@ final class Api {
         return ok(r, 147, rows);
     }
 
-    // rows [id, startSec, type, question, content, icons, answer, key, keyUrl, option, hint] (ganhuo/classMain.onRequestResult 148)
+    // rows [id, startSec, type, question, content, icons, answer, key, keyUrl, option, hint] (ganhuo/classMain.onServerResponse 148)
     private Reply slideExer(Req r) {
         int id = r.i("lessonid", 0);
         List<Integer> types = idList(r.p("typelist").isEmpty() ? "(1,2,3,4,5,6)" : r.p("typelist"));

@@ -322,7 +322,7 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
                         if (MiscHelper.fileExists(wavPath)) {
                             // Scoring is optional here. Playback still runs when scoring is
                             // disabled.
-                            if (recordDialog.item.isSelected) {
+                            if (recordDialog.item.isFree) {
                                 int unitId = recordDialog.unitInfo._id;
                                 SwitchDelegate callback = new SwitchDelegate(20, recordDialog);
                                 String extraText = (String) extra;

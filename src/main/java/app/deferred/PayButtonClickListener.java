@@ -29,7 +29,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                 if (((Button) view).getText().toString().equals("完成支付后请点击确认")) {
                     // With a missing or empty code, the click does nothing.
                     if (payActivity.aliCode != null && payActivity.aliCode.length() > 0) {
-                        MainApp.settings.payCode = payActivity.aliCode;
+                        MainApp.settings.tradeNo = payActivity.aliCode;
                         NetworkTask task = new NetworkTask(payActivity);
                         task.queryAliPay(String.valueOf(12));
                     }
@@ -40,7 +40,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
             default:
                 if (((Button) view).getText().toString().equals("完成支付后请点击确认")) {
                     if (payActivity.weixinCode != null && payActivity.weixinCode.length() > 0) {
-                        MainApp.settings.payCode = payActivity.weixinCode;
+                        MainApp.settings.tradeNo = payActivity.weixinCode;
                         NetworkTask task = new NetworkTask(payActivity);
                         task.queryWxPay(String.valueOf(9));
                     }

@@ -53,16 +53,16 @@ public final class PayResultCallback implements ProgressListener, SizeListener {
             }
         } else {
             // Any other msg re-queries every code that is present. When both codes exist, two
-            // requests are sent, and payCode ends as aliPayCode because it is written last.
+            // requests are sent, and tradeNo ends as aliCode because it is written last.
             if (payActivity.weixinCode != null && payActivity.weixinCode.length() > 0) {
                 // 获取到交易码，尝试查询交易结果
-                MainApp.settings.payCode = payActivity.weixinCode;
+                MainApp.settings.tradeNo = payActivity.weixinCode;
                 NetworkTask task = new NetworkTask(payActivity);
                 task.queryWxPay(String.valueOf(9));
             }
             if (payActivity.aliCode != null && payActivity.aliCode.length() > 0) {
                 // 获取到交易码，尝试查询交易结果
-                MainApp.settings.payCode = payActivity.aliCode;
+                MainApp.settings.tradeNo = payActivity.aliCode;
                 NetworkTask task = new NetworkTask(payActivity);
                 task.queryAliPay(String.valueOf(12));
             }

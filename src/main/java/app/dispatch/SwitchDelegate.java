@@ -530,8 +530,8 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
                                     0).show();
                         }
                     }
-                    if (mode != fragment.playMode) {
-                        fragment.playMode = mode;
+                    if (mode != fragment.showTextMode) {
+                        fragment.showTextMode = mode;
                     }
                 }
                 return;

@@ -58,7 +58,7 @@ public final class ServerResponseCallback implements ScoreCallback {
                             int type = arr.optInt(2, 0);
                             // data.target must be non-null here. It is filled from the reply only
                             // when it is empty.
-                            if(data.target.equals("")) data.target = msg;
+                            if(data.filePath.equals("")) data.filePath = msg;
                             // optJSONArray returns null when index 4 is absent or not an array. In
                             // that case no dialog opens.
                             JSONArray codeArr = arr.optJSONArray(4);
@@ -91,7 +91,7 @@ public final class ServerResponseCallback implements ScoreCallback {
                         String msg = arr.optString(1, ""); 
                         if (errcode == 0) {
                             int type = arr.optInt(2, 0);
-                            if(data.target.equals("")) data.target = msg;
+                            if(data.filePath.equals("")) data.filePath = msg;
                             JSONArray codeArr = arr.optJSONArray(4);
                             if (type == 101 && codeArr != null) {
                                 String url = codeArr.optString(0, "");
@@ -119,7 +119,7 @@ public final class ServerResponseCallback implements ScoreCallback {
                         String msg = arr.optString(1, ""); 
                         if (errcode == 0) {
                             int type = arr.optInt(2, 0);
-                            if(data.target.equals("")) data.target = msg;
+                            if(data.filePath.equals("")) data.filePath = msg;
                             JSONArray codeArr = arr.optJSONArray(4);
                             if (type == 108 && codeArr != null) {
                                 String url = codeArr.optString(0, "");

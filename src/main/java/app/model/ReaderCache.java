@@ -59,7 +59,6 @@ public final class ReaderCache {
     public boolean paramsLoaded;
     /** 0 link game, 1 crossword. */
     public int gameMode;
-    public int selectedLevel;
 
     /**
      * Stores the id under "CurBook" in the same "SZWSFiles" file that UserSession uses for

@@ -1,5 +1,7 @@
 package translate.ui;
 
+import audio.WavConverter;
+
 import com.cysaren.xxword.columns.translate.TranslateFragment;
 import com.cysaren.xxword.utilitis.Showable;
 
@@ -20,6 +22,9 @@ public final class RecordingTask implements Showable, Runnable {
 
     @Override
     public final void show2() {
+        // The recorder leaves tempDir + name + "_out.pcm"; the request sends tempDir + name + ".wav".
+        String base = this.handler.fragment.tempDir + this.name;
+        WavConverter.pcmToWav(base + "_out.pcm", base + ".wav");
         // The recorder finishes on its own thread; the request is started on the UI thread.
         this.handler.fragment.activity.runOnUiThread(this);
     }

@@ -31,8 +31,9 @@ final class AppRun {
 
     /** Opens a page the way the app's own listeners do, and returns it once its view is up. */
     static BaseFragment open(MainActivity main, int destination) throws InterruptedException {
+        BaseFragment before = main.viewState;
         main.navController.navigate(destination);
-        await(() -> main.viewState != null && main.viewState.getView() != null
+        await(() -> main.viewState != before && main.viewState.getView() != null
                 && main.navController.getCurrentDestination().getId() == destination);
         return main.viewState;
     }

@@ -274,8 +274,6 @@ public class HomeFragment extends BaseFragment {
         } else {
             listeningLayout.setVisibility(View.GONE);
         }
-        // adDisabled is set true on every refresh, whatever the settings hold.
-        MainApp.adDisabled = true;
         if (MainApp.cachedSettings.timeout > 0) {
             abdcLayout.setVisibility(View.VISIBLE);
         } else {

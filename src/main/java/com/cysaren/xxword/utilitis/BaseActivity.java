@@ -279,10 +279,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
         res = response.optInt( 2, 0);
         String result = response.optString( 3, "");
         // An empty target takes the message at index 1 as the API name.
-        if(publicResponse.target.equals("")){
-            publicResponse.target = msg;
+        if(publicResponse.filePath.equals("")){
+            publicResponse.filePath = msg;
         }
-        handleServerResponse(res, result, response.optJSONArray(4), publicResponse.target);
+        handleServerResponse(res, result, response.optJSONArray(4), publicResponse.filePath);
     }
 
     /**

@@ -70,8 +70,8 @@ public final class ClickListener implements ScoreCallback {
                         final int pid = jo.optInt(2, 0);
                         // A message already set on result is kept; only an empty one is filled
                         // from the response.
-                        if (result.target.isEmpty()) {
-                            result.target = message;
+                        if (result.filePath.isEmpty()) {
+                            result.filePath = message;
                         }
                         final JSONArray args = jo.optJSONArray(4);
                         // Only pid 152 acts here, and every other pid is accepted silently.
@@ -123,8 +123,8 @@ public final class ClickListener implements ScoreCallback {
                         return;
                     } else {
                         final int pid = jo.optInt(2, 0);
-                        if (result.target.isEmpty()) {
-                            result.target = message;
+                        if (result.filePath.isEmpty()) {
+                            result.filePath = message;
                         }
                         final JSONArray args = jo.optJSONArray(4);
                         switch (pid) {
@@ -171,8 +171,8 @@ public final class ClickListener implements ScoreCallback {
                         return;
                     } else {
                         final int pid = jo.optInt(2, 0);
-                        if (result.target.isEmpty()) {
-                            result.target = message;
+                        if (result.filePath.isEmpty()) {
+                            result.filePath = message;
                         }
                         final JSONArray args = jo.optJSONArray(4);
                         switch (pid) {

@@ -8,9 +8,10 @@ public final class ResponseModels {
     public static final class ResponseData {
         /** The reply text; unset when the request failed. */
         public String body;
-        /** The saved file of a download, or the error message of a failed request. */
-        public String filePath;
-        /** Name of the request; BaseActivity fills it from the reply when it is empty. */
-        public String target = "";
+        /**
+         * The saved file of a download, or the error message of a failed request; empty for a
+         * plain reply, where BaseActivity fills in the reply's message.
+         */
+        public String filePath = "";
     }
 }

@@ -53,8 +53,8 @@ public final class RevealInfo implements ScoreCallback {
                 int funcId = array.optInt(2, 0);
                 String nonce = array.optString(3, "");
                 // An existing token on the response is never overwritten.
-                if (response.target.isEmpty()) {
-                    response.target = token;
+                if (response.filePath.isEmpty()) {
+                    response.filePath = token;
                 }
 
                 // Only the reply to this request is handled

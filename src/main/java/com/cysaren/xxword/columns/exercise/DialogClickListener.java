@@ -116,12 +116,12 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                // btClose only dismisses. With 确认, navigation happens only when selectedLevel is
+                // btClose only dismisses. With 确认, navigation happens only when bookId is
                 // non-zero. Any other btSelect label opens the purchase screen. Every click then
                 // dismisses.
                 if (view.getId() != R.id.btSelect) {
                 } else if (((Button) view).getText().toString().equals("确认")) {
-                    if (MainApp.cachedSettings.selectedLevel != 0) {
+                    if (MainApp.cachedSettings.bookId != 0) {
                         ((MainActivity) this.host).navController.navigate(R.id.id_selectBook);
                     }
                 } else {
@@ -170,7 +170,7 @@ public final class DialogClickListener implements View.OnClickListener {
         TextView tvselect = beforemainview.findViewById(R.id.tvSelectBook);
         TextView tvtitle = beforemainview.findViewById(R.id.tvTitle);
         btnselect.setOnClickListener(this);
-        if (MainApp.cachedSettings.selectedLevel == 0) {
+        if (MainApp.cachedSettings.bookId == 0) {
             btnselect.setText("确认");
             tvtitle.setText("请选择年级和课本");
             tvselect.setText("您还没有选择您的年级和课本版本。\r\n\r\n为了向您提供与课堂一致的同步学习内容，您需要选择准确的年级课本版本。\r\n");

@@ -445,7 +445,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                                     d.playRecordIcon.setImageLevel(0);
                                     d.resetShields();
                                     d.progressText.setText("");
-                                    d.updateProgress(d.savedPosition, 0);
+                                    d.updateProgress(d.showDelay, 0);
                                     String name = MainApp.settings.userId + "_" + item.repeatCount;
                                     String filePath = MiscHelper.appendTwo(new StringBuilder(), d.audioDir, name);
                                     d.audioPlayer = SingletonHolder.instance;
@@ -453,7 +453,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                                     d.audioPlayer.prepare(filePath, new MultiTaskHelper(oo, filePath, item, name, 3));
                                     d.audioPlayer.start();
                                     (d.countDownTimer = new MultiModeCountDownTimer(
-                                            d, d.savedPosition)).start();
+                                            d, d.showDelay)).start();
                                 } else {
                                     Toast.makeText(d.activity, "请点击选择跟读的句子。", Toast.LENGTH_SHORT).show();
                                 }
