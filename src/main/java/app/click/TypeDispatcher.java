@@ -411,7 +411,7 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
                                     main.recordIcon.setImageLevel(1);
                                     String savedPath = MiscHelper.appendIntAndString(new StringBuilder()
                                             .append(main.audioBaseDir)
-                                            .append(MainApp.settings.account).append("_"),
+                                            .append(MainApp.settings.userId).append("_"),
                                             main.recordSentenceId, ".wav");
                                     File file = new File(savedPath);
                                     // The play button is enabled only when the saved recording
