@@ -13,9 +13,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import server.StandInServer;
 
-/** Starts the stand-in server once for the tests and points the app's URLs at it. */
+/**
+ * Starts the stand-in server for a test class (each class gets a fresh one, so what one class sent
+ * doesn't change another's replies) and points the app's URLs at it.
+ */
 final class StandIn {
     private static StandInServer server;
+    private static String testClass;
 
     static synchronized StandInServer start() throws Exception {
         // Robolectric's media player plays no file: every clip the app opens gets a length.
@@ -25,11 +29,24 @@ final class StandIn {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        String caller = callingTestClass();
+        if (server != null && !caller.equals(testClass)) {
+            server.stop();
+            server = null;
+        }
         if (server == null) {
+            testClass = caller;
             server = new StandInServer(0, new File("stubs/server/data"));
             server.start();
             System.setProperty("xxword.server", server.url());
         }
         return server;
+    }
+
+    private static String callingTestClass() {
+        for (StackTraceElement frame : new Throwable().getStackTrace()) {
+            if (frame.getClassName().endsWith("Test")) return frame.getClassName();
+        }
+        return "";
     }
 }

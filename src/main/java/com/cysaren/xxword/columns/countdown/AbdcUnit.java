@@ -110,7 +110,7 @@ public class AbdcUnit extends BaseFragment {
 
         // Units are fetched only when the cached density list is null or empty; otherwise the list
         // is built at once.
-        if (MainApp.cachedSettings.pages != null && MainApp.cachedSettings.pages.size() > 0) {
+        if (MainApp.cachedSettings.units != null && MainApp.cachedSettings.units.size() > 0) {
             populateUnits();
         } else {
             // The popup stays up until onUnitsLoaded or onDestroyView dismisses it.
@@ -145,10 +145,10 @@ public class AbdcUnit extends BaseFragment {
      * unchanged.
      */
     public final void populateUnits() {
-        if (MainApp.cachedSettings.pages.size() > 0) {
+        if (MainApp.cachedSettings.units.size() > 0) {
             ArrayList<BookInfo.UnitInfo> allUnits = new ArrayList<>();
-            for (int i = 0; i < MainApp.cachedSettings.pages.size(); i++) {
-                BookInfo.UnitInfo exUnitInfo = MainApp.cachedSettings.pages.get(i);
+            for (int i = 0; i < MainApp.cachedSettings.units.size(); i++) {
+                BookInfo.UnitInfo exUnitInfo = MainApp.cachedSettings.units.get(i);
                 // _index is the position in the full density list, so it can differ from the
                 // adapter position once units with is_word <= 0 are skipped.
                 exUnitInfo._index = i;
@@ -186,7 +186,7 @@ public class AbdcUnit extends BaseFragment {
         if (fromWhere == 100) {
             if (units != null) {
                 // Replaces the whole cache; an empty result makes populateUnits show its toast.
-                MainApp.cachedSettings.pages = new Gson().fromJson(
+                MainApp.cachedSettings.units = new Gson().fromJson(
                     units.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {}.getType()
                 );
                 populateUnits();

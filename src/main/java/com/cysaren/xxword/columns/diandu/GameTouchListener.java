@@ -1023,7 +1023,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                         // using mode and pageCount, with ids 12 and 22.
                         if (game.timer == null) {
                             if (TextViewUtils.invalidSize == -100) {
-                                double limit = MainApp.cachedSettings.mode * 1000;
+                                double limit = MainApp.cachedSettings.crossTimeLimit * 1000;
                                 int countDown = (int) (Math.pow(MainApp.cachedSettings.crossBonus / 100.0, TextViewUtils.targetSize) * limit);
                                 game.timer = new MultiModeCountDownTimer(this, countDown, countDown, 12);
                             } else {

@@ -393,7 +393,7 @@ public class gameCross extends BaseFragment {
                 TextViewUtils.defaultCode,
                 time,
                 rate,
-                String.valueOf(MainApp.cachedSettings.bookId));
+                String.valueOf(MainApp.cachedSettings.gameMode));
 
         DeviceHelper buttonAction = new DeviceHelper(15, this);
         String message;

@@ -398,7 +398,7 @@ public class gameLink extends BaseFragment {
         }
 
         NetworkTask mthd = new NetworkTask(ctx.activity);
-        mthd.finishGameLink(String.valueOf(124), TextViewUtils.defaultCode, duration, remaining, String.valueOf(MainApp.cachedSettings.bookId));
+        mthd.finishGameLink(String.valueOf(124), TextViewUtils.defaultCode, duration, remaining, String.valueOf(MainApp.cachedSettings.gameMode));
 
         int dlgType = 0;
         String message;

@@ -1,0 +1,450 @@
+package com.cysaren.xxword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.cysaren.xxword.application.MainApp;
+import com.cysaren.xxword.columns.HomeFragment;
+import com.cysaren.xxword.columns.countdown.AbdcMain;
+import com.cysaren.xxword.columns.countdown.AbdcUnit;
+import com.cysaren.xxword.columns.games.gameCross;
+import com.cysaren.xxword.columns.games.gameHome;
+import com.cysaren.xxword.columns.games.gameLink;
+import com.cysaren.xxword.columns.games.gameUnit;
+import com.cysaren.xxword.columns.letter.LetterMain;
+import com.cysaren.xxword.columns.letter.LetterUnit;
+import com.cysaren.xxword.columns.letter.LetterWords;
+import com.cysaren.xxword.columns.notes.notesList;
+import com.cysaren.xxword.columns.notes.notesMain;
+import com.cysaren.xxword.columns.notes.notesUnit;
+import com.cysaren.xxword.columns.pattern.PatternItemInfo;
+import com.cysaren.xxword.columns.pattern.patternFollow;
+import com.cysaren.xxword.columns.pattern.patternList;
+import com.cysaren.xxword.columns.pattern.patternMain;
+import com.cysaren.xxword.columns.pattern.patternUnit;
+import com.cysaren.xxword.utilitis.BaseFragment;
+
+import app.game.ui.CellTag;
+import app.game.ui.ClueItem;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiscJobsTest {
+
+    /** Waits until the page with this destination id is the current one and shows its view, and returns it. */
+    private static <T extends BaseFragment> T page(MainActivity main, int destination, Class<T> type) throws Exception {
+        AppRun.await(() -> main.navController.getCurrentDestination().getId() == destination
+                && type.isInstance(main.viewState) && main.viewState.getView() != null);
+        return type.cast(main.viewState);
+    }
+
+    /** As AppRun.await, for a recording's score: recording, upload and scoring take up to a minute here. */
+    private static void awaitLong(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for the list's adapter to hold n rows. */
+    private static void awaitRows(AdapterView<?> list, int n) throws Exception {
+        AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+    }
+
+    /** Taps a row the way the list does. */
+    private static void tap(AdapterView<?> list, int position) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        View row = adapter.getView(position, null, list);
+        list.performItemClick(row, position, adapter.getItemId(position));
+    }
+
+    /** A later reply of the stand-in for this user. */
+    private static String ask(String pathAndQuery) {
+        try {
+            URL url = new URL(StandIn.start().url() + pathAndQuery + "&userid=" + MainApp.settings.userId);
+            try (InputStream in = url.openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Presses and releases a view, as a finger tap does. */
+    private static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** A touch at this screen point, as the drag area receives it. */
+    private static void touchAt(View area, int action, float x, float y) {
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new float[]{at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    /** The spelling dialog's tile for this letter. */
+    private static View letterTile(ViewGroup rows, String letter) {
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            if (rows.getChildAt(r) instanceof ViewGroup) {
+                ViewGroup row = (ViewGroup) rows.getChildAt(r);
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    if (row.getChildAt(i) instanceof TextView && ((TextView) row.getChildAt(i)).getText().toString().equals(letter)) {
+                        return row.getChildAt(i);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no tile " + letter);
+    }
+
+    /** The colour of each letter slot, in order. */
+    private static List<Integer> colours(Spanned text) {
+        List<Integer> r = new ArrayList<Integer>();
+        for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            r.add(span.getForegroundColor());
+        }
+        return r;
+    }
+
+    /** Home games tile, then the link game or the crossword: the game unit list. */
+    private static gameUnit gameUnits(MainActivity main, boolean link) throws Exception {
+        HomeFragment home = (HomeFragment) main.viewState;
+        assertEquals(View.VISIBLE, home.gamesLayout.getVisibility());
+        home.gamesLayout.performClick();
+        gameHome games = page(main, R.id.id_gamehome, gameHome.class);
+        AppRun.await(() -> MainApp.cachedSettings.paramsLoaded);
+        (link ? games.linkLinkLayout : games.crossWordLayout).performClick();
+        gameUnit units = page(main, R.id.id_gameunit, gameUnit.class);
+        AppRun.await(() -> units.loadingPopup == null);
+        return units;
+    }
+
+    /** Home tile, first unit, its pattern list. */
+    private static patternList patterns(MainActivity main) throws Exception {
+        ((HomeFragment) main.viewState).jxLayout.performClick();
+        patternUnit units = page(main, R.id.id_patternunit, patternUnit.class);
+        awaitRows(units.listView, 3);
+        tap(units.listView, 0);
+        patternList list = page(main, R.id.id_patternlist, patternList.class);
+        awaitRows(list.listView, 1);
+        return list;
+    }
+
+    @Test
+    public void lockedPatternUnitShowsTheBuyDialog() throws Exception {
+        MainActivity main = AppRun.start(101);
+        ((HomeFragment) main.viewState).jxLayout.performClick();
+        patternUnit units = page(main, R.id.id_patternunit, patternUnit.class);
+        awaitRows(units.listView, 3);
+        tap(units.listView, 1);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertTrue(buy.isShowing());
+        assertEquals("购买", text(buy.getWindow().getDecorView(), R.id.btSelect));
+        assertEquals(R.id.id_patternunit, main.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void patternUnitsListPatternsOfAUnitAndOpenOne() throws Exception {
+        MainActivity main = AppRun.start(101);
+        patternList list = patterns(main);
+        View row = list.listView.getAdapter().getView(0, null, list.listView);
+        assertEquals("What colour is it?", text(row, R.id.tvShowen));
+        assertEquals("它是什么颜色？", text(row, R.id.tvTxtcn));
+
+        tap(list.listView, 0);
+        patternMain one = page(main, R.id.id_patternmain, patternMain.class);
+        assertEquals("What colour is it?", text(one.getView(), R.id.tvWorden));
+        assertEquals("它是什么颜色？", text(one.getView(), R.id.tvWordcn));
+        assertTrue(text(one.getView(), R.id.tvnotes).contains("What colour is ...?"));
+        assertEquals("继续", text(one.getView(), R.id.btNxt));
+
+        one.getView().findViewById(R.id.btNxt).performClick();
+        patternFollow follow = page(main, R.id.id_patternfollow, patternFollow.class);
+        assertEquals(1, follow.items.size());
+        assertEquals("What colour is it?", follow.items.get(0).text);
+        assertEquals("返回列表", text(follow.getView(), R.id.btNxt));
+        follow.getView().findViewById(R.id.btNxt).performClick();
+        patternList again = page(main, R.id.id_patternlist, patternList.class);
+        awaitRows(again.listView, 1);
+    }
+
+    @Test
+    public void patternReadingAndFollowReadingAreScored() throws Exception {
+        MainActivity main = AppRun.start(101);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SilentMicrophone.install();
+        tap(patterns(main).listView, 0);
+        patternMain one = page(main, R.id.id_patternmain, patternMain.class);
+        one.getView().findViewById(R.id.rlRecord).performClick();
+        awaitLong(() -> one.scoreTextView.getText().toString().startsWith("得分："));
+        assertTrue(one.commentTextView.getText().length() > 0);
+
+        one.getView().findViewById(R.id.btNxt).performClick();
+        patternFollow follow = page(main, R.id.id_patternfollow, patternFollow.class);
+        follow.pronunButton.performClick();
+        assertEquals(View.VISIBLE, follow.pronunLayout.getVisibility());
+        // Robolectric draws no video: its player reports ready as the device's would.
+        MediaPlayer video = new MediaPlayer();
+        video.setDataSource(shadowOf(follow.videoView).getVideoPath());
+        video.prepare();
+        shadowOf(follow.videoView).getOnPreparedListener().onPrepared(video);
+        tap(follow.listView, 0);
+        assertEquals("What colour is it?", follow.pronunText.getText().toString());
+        follow.getView().findViewById(R.id.llRecord).performClick();
+        awaitLong(() -> follow.items.get(0).index >= 0);
+        PatternItemInfo line = follow.items.get(0);
+        assertEquals(line.title + " " + line.audioPath, follow.scoreText.getText().toString());
+        assertEquals(View.VISIBLE, follow.shieldLayout.getVisibility());
+        assertEquals(0, follow.recordingState);
+    }
+
+    @Test
+    public void notesUnitsListNotesOfAUnitAndOpenOne() throws Exception {
+        MainActivity main = AppRun.start(101);
+        ((HomeFragment) main.viewState).xbLayout.performClick();
+        notesUnit units = page(main, R.id.id_notesunit, notesUnit.class);
+        awaitRows(units.unitListView, 3);
+        tap(units.unitListView, 0);
+        notesList list = page(main, R.id.id_noteslist, notesList.class);
+        awaitRows(list.listView, 2);
+        assertEquals("颜色单词", text(list.listView.getAdapter().getView(0, null, list.listView), R.id.tvSectionName));
+
+        tap(list.listView, 1);
+        notesMain note = page(main, R.id.id_notesmain, notesMain.class);
+        assertEquals("颜色的问答", note.titleView.getText().toString());
+        assertEquals("返回笔记列表", text(note.getView(), R.id.btNext));
+        assertEquals("上一篇笔记", text(note.getView(), R.id.btPre));
+        note.getView().findViewById(R.id.btPre).performClick();
+        assertEquals("颜色单词", note.titleView.getText().toString());
+        assertEquals("返回笔记列表", text(note.getView(), R.id.btPre));
+        assertEquals("下一篇笔记", text(note.getView(), R.id.btNext));
+        note.getView().findViewById(R.id.btPre).performClick();
+        page(main, R.id.id_noteslist, notesList.class);
+    }
+
+    @Test
+    public void lettersListWordsOfALetterAndOpenOne() throws Exception {
+        MainActivity main = AppRun.start(101);
+        ((HomeFragment) main.viewState).zmLayout.performClick();
+        LetterUnit letters = page(main, R.id.id_letterunit, LetterUnit.class);
+        awaitRows(letters.unitGrid, 6);
+        tap(letters.unitGrid, 1);
+        LetterWords words = page(main, R.id.id_letterwords, LetterWords.class);
+        awaitRows(words.gvWords, 4);
+        AppRun.await(() -> words.loadingPopup == null);
+
+        tap(words.gvWords, 0);
+        LetterMain word = page(main, R.id.id_lettermain, LetterMain.class);
+        assertEquals("blue", word.wordText.getText().toString());
+        assertEquals("蓝色的", word.chineseText.getText().toString());
+        assertEquals("爱背单词（第1/4个）", word.titleText.getText().toString());
+        // 继续 shows the spelling and recording part, then 下一个 the next word.
+        word.nextButton.performClick();
+        assertEquals(View.VISIBLE, word.spellLayout.getVisibility());
+        assertEquals("下一个", word.nextButton.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SilentMicrophone.install();
+        word.recordLayout.performClick();
+        awaitLong(() -> word.scoreText.getText().toString().startsWith("得分："));
+        word.nextButton.performClick();
+        assertEquals("black", word.wordText.getText().toString());
+        assertEquals("爱背单词（第2/4个）", word.titleText.getText().toString());
+    }
+
+    @Test
+    public void abdcRoundMarksAWordKnownAndTheServerKeepsIt() throws Exception {
+        MainActivity main = AppRun.start(101);
+        ((HomeFragment) main.viewState).abdcLayout.performClick();
+        AbdcUnit units = page(main, R.id.id_abdcunit, AbdcUnit.class);
+        awaitRows(units.unitListView, 3);
+        tap(units.unitListView, 0);
+        units.level1Box.setChecked(true);
+        assertEquals("您已经选择了5个单词。", units.selectedCountText.getText().toString());
+
+        units.getView().findViewById(R.id.btStart).performClick();
+        AbdcMain round = page(main, R.id.id_abdcmain, AbdcMain.class);
+        AppRun.await(() -> round.currentWord != null);
+        assertEquals("red", round.wordView.getText().toString());
+        assertEquals("爱背单词（第1/5个）", round.titleView.getText().toString());
+
+        // Reading it aloud: the recording is scored.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SilentMicrophone.install();
+        round.readButton.performClick();
+        View read = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("red", text(read, R.id.tvWorden));
+        read.findViewById(R.id.rlRecord).performClick();
+        awaitLong(() -> text(read, R.id.tvScore).startsWith("得分："));
+        read.findViewById(R.id.btBack).performClick();
+
+        // Spelling it: each tapped letter fills the next blank; 确定 colours right letters green, wrong ones red.
+        round.spellButton.performClick();
+        View spell = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView word = spell.findViewById(R.id.tvWorden);
+        assertEquals("_ _ _ ", word.getText().toString());
+        for (String letter : new String[]{"r", "d", "d"}) {
+            touch(letterTile(spell.findViewById(R.id.llLetters), letter));
+        }
+        assertEquals("r d d ", word.getText().toString());
+        touch(spell.findViewById(R.id.btOK));
+        assertEquals(Arrays.asList(0xFF00FF00, 0xFFFF0000, 0xFF00FF00), colours((Spanned) word.getText()));
+        touch(spell.findViewById(R.id.btDel));
+        assertEquals("r d _ ", word.getText().toString());
+        touch(spell.findViewById(R.id.btClear));
+        assertEquals("_ _ _ ", word.getText().toString());
+        spell.findViewById(R.id.btBack).performClick();
+
+        round.level3Button.performClick();
+        assertEquals("blue", round.wordView.getText().toString());
+        assertEquals("爱背单词（第1/4个）", round.titleView.getText().toString());
+        AppRun.await(() -> ask("/v3/abdc/abdcwords?units=(1001)&levels=(5)").contains("\"red\""));
+
+        // Back on the unit list the word counts as very familiar.
+        round.getView().findViewById(R.id.ivBack).performClick();
+        AbdcUnit back = page(main, R.id.id_abdcunit, AbdcUnit.class);
+        awaitRows(back.unitListView, 3);
+        tap(back.unitListView, 0);
+        back.level4Box.setChecked(true);
+        assertEquals("您已经选择了1个单词。", back.selectedCountText.getText().toString());
+    }
+
+    @Test
+    public void linkGameRoundMatchesEveryWordAndItsResultShowsOnTheUnitList() throws Exception {
+        MainActivity main = AppRun.start(101);
+        gameUnit units = gameUnits(main, true);
+        assertEquals(3, units.items.size());
+        assertEquals("--", units.items.get(0).answer);
+        assertEquals("已连过0关", units.continueCountText.getText().toString());
+        GridView grid = units.getView().findViewById(R.id.gvGameUnit);
+        // Unit 2 is not free: its game shows the buy dialog and the page stays.
+        tap(grid, 1);
+        assertEquals("购买", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btSelect));
+        assertEquals(R.id.id_gameunit, main.navController.getCurrentDestination().getId());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(grid, 0);
+
+        gameLink round = page(main, R.id.id_gamelink, gameLink.class);
+        AppRun.await(() -> round.loadingPopup == null);
+        assertEquals(10, round.cards.size());
+        // A wrong pair counts as a try but not a match.
+        ClueItem first = (ClueItem) round.cards.get(0);
+        ClueItem other = null;
+        for (Object o : round.cards) {
+            if (!((ClueItem) o).hint.equals(first.hint)) {
+                other = (ClueItem) o;
+                break;
+            }
+        }
+        touch(first.container);
+        touch(other.container);
+        assertEquals(1, round.totalCount);
+        assertEquals(0, round.correctCount);
+        AppRun.await(() -> first.index == 0 && first.container != null);
+        // Then every word with its meaning.
+        for (Object o : new ArrayList<Object>(round.cards)) {
+            ClueItem a = (ClueItem) o;
+            if (!a.filled || a.index != 0) {
+                continue;
+            }
+            for (Object p : round.cards) {
+                ClueItem b = (ClueItem) p;
+                if (!b.filled && b.hint.equals(a.hint)) {
+                    touch(a.container);
+                    touch(b.container);
+                }
+            }
+        }
+        assertEquals(5, round.correctCount);
+        assertEquals("正确率  83.33%", round.rateText.getText().toString());
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertEquals("正确率  83.33%", text(result.getWindow().getDecorView(), R.id.tvRate));
+        AppRun.await(() -> ask("/v3/game/gameunit?bookid=101").contains("8333"));
+
+        result.getWindow().getDecorView().findViewById(R.id.btBack).performClick();
+        gameUnit again = page(main, R.id.id_gameunit, gameUnit.class);
+        AppRun.await(() -> again.loadingPopup == null);
+        assertEquals("83%", again.items.get(0).answer);
+    }
+
+    @Test
+    public void crosswordRoundFillsTheBlanksAndItsResultShowsOnTheUnitList() throws Exception {
+        MainActivity main = AppRun.start(101);
+        gameUnit units = gameUnits(main, false);
+        tap((GridView) units.getView().findViewById(R.id.gvGameUnit), 0);
+
+        gameCross round = page(main, R.id.id_gamecross, gameCross.class);
+        AppRun.await(() -> round.loadingPopup == null);
+        assertEquals("红色的", round.bookTitle);
+        assertTrue(round.answerViews.size() > 0);
+        assertEquals(round.answerViews.size(), round.placedCount);
+        // Each letter tile is dragged onto a blank that takes its letter.
+        for (Object c : new ArrayList<Object>(round.cellViews)) {
+            TextView cell = (TextView) c;
+            CellTag blank = (CellTag) cell.getTag();
+            if (blank.state != 1) {
+                continue;
+            }
+            for (Object t : round.answerViews) {
+                TextView tile = (TextView) t;
+                if (tile.getVisibility() == View.VISIBLE && tile.getText().toString().equals(blank.text)) {
+                    float[] from = centre(tile), to = centre(cell);
+                    touchAt(round.dragLayout, MotionEvent.ACTION_DOWN, from[0], from[1]);
+                    touchAt(round.dragLayout, MotionEvent.ACTION_UP, to[0], to[1]);
+                    break;
+                }
+            }
+            assertEquals(3, blank.state);
+        }
+        assertEquals(round.placedCount, round.correctCount);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertEquals("正确率  100.00%", text(result.getWindow().getDecorView(), R.id.tvRate));
+        AppRun.await(() -> ask("/v3/game/gameunit?bookid=101&gametype=1").contains("10000"));
+
+        result.getWindow().getDecorView().findViewById(R.id.btBack).performClick();
+        gameUnit again = page(main, R.id.id_gameunit, gameUnit.class);
+        AppRun.await(() -> again.loadingPopup == null);
+        assertEquals("100%", again.items.get(0).answer);
+    }
+}
