@@ -82,7 +82,7 @@ public final class ClickListener implements View.OnClickListener {
          // A position of 0 or below sends no request and leaves refreshNeeded unchanged.
          if (this.position > 0) {
             // Cached settings are flagged for refresh each time an exercise is recorded.
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type1Task = new NetworkTask(((exerType1)this.target).activity);
             exerType1 type1 = (exerType1)this.target;
             // Every exercise action sends the same function id, 132. The tag is kept on the
@@ -92,7 +92,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 2:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type11Task = new NetworkTask(((exerType11)this.target).activity);
             exerType11 type11 = (exerType11)this.target;
             type11.requestTag = type11Task.addExercise(String.valueOf(132), String.valueOf(this.position), String.valueOf(type11.unitInfo._id));
@@ -100,7 +100,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 3:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type14Task = new NetworkTask(((exerType14)this.target).activity);
             exerType14 type14 = (exerType14)this.target;
             type14.requestTag = type14Task.addExercise(String.valueOf(132), String.valueOf(this.position), String.valueOf(type14.unitInfo._id));
@@ -108,7 +108,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 4:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type15Task = new NetworkTask(((exerType15)this.target).activity);
             exerType15 type15 = (exerType15)this.target;
             type15.requestTag = type15Task.addExercise(String.valueOf(132), String.valueOf(this.position), String.valueOf(type15.unitInfo._id));
@@ -116,7 +116,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 5:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type16Task = new NetworkTask(((exerType16)this.target).activity);
             exerType16 type16 = (exerType16)this.target;
             type16.requestTag = type16Task.addExercise(String.valueOf(132), String.valueOf(this.position), String.valueOf(type16.unitInfo._id));
@@ -124,7 +124,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 6:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type2Task = new NetworkTask(((exerType2)this.target).activity);
             exerType2 type2 = (exerType2)this.target;
             type2.requestTag = type2Task.addExercise(String.valueOf(132), String.valueOf(this.position), String.valueOf(type2.unitInfo._id));
@@ -132,7 +132,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 7:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type3Task = new NetworkTask(((exerType3)this.target).activity);
             exerType3 type3 = (exerType3)this.target;
             type3.requestTag = type3Task.addExercise(String.valueOf(132), String.valueOf(this.position), String.valueOf(type3.unitInfo._id));
@@ -140,7 +140,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 8:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type4Task = new NetworkTask(((exerType4)this.target).activity);
             exerType4 type4 = (exerType4)this.target;
             type4.requestTag = type4Task.addExercise(String.valueOf(132), String.valueOf(this.position), String.valueOf(type4.unitInfo._id));
@@ -148,7 +148,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 9:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type5Task = new NetworkTask(((exerType5)this.target).activity);
             exerType5 type5 = (exerType5)this.target;
             type5.requestTag = type5Task.addExercise(String.valueOf(132), String.valueOf(this.position), String.valueOf(type5.unitInfo._id));
@@ -156,7 +156,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 10:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type6Task = new NetworkTask(((exerType6)this.target).activity);
             exerType6 type6 = (exerType6)this.target;
             type6.requestTag = type6Task.addExercise(String.valueOf(132), String.valueOf(this.position), String.valueOf(type6.unitInfo._id));
@@ -164,7 +164,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 11:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type7Task = new NetworkTask(((exerType7)this.target).activity);
             exerType7 type7 = (exerType7)this.target;
             // exerType7 keeps its tag in pendingRequest rather than requestTag.
@@ -173,7 +173,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 12:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type8Task = new NetworkTask(((exerType8)this.target).activity);
             exerType8 type8 = (exerType8)this.target;
             // exerType8 keeps its tag in requestKey.
@@ -182,7 +182,7 @@ public final class ClickListener implements View.OnClickListener {
          break;
       case 13:
          if (this.position > 0) {
-            MainApp.cachedSettings.needRefresh = true;
+            MainApp.cachedSettings.locked = true;
             NetworkTask type9Task = new NetworkTask(((exerType9)this.target).activity);
             exerType9 type9 = (exerType9)this.target;
             // exerType9 keeps its tag in tag.
