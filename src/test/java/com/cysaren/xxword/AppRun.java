@@ -38,6 +38,13 @@ final class AppRun {
         return main.viewState;
     }
 
+    /** Waits until the page of this destination, of this class, is current with its view up, and returns it. */
+    static <T extends BaseFragment> T page(MainActivity main, int destination, Class<T> type) throws InterruptedException {
+        await(() -> main.navController.getCurrentDestination().getId() == destination
+                && type.isInstance(main.viewState) && main.viewState.getView() != null);
+        return type.cast(main.viewState);
+    }
+
     /** Logs in through the splash screen and the advert screen with the given book selected (0: none). */
     static MainActivity start(int bookId) throws Exception {
         StandIn.start();

@@ -88,16 +88,10 @@ public class MediaJobsTest {
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
     }
 
-    static <T extends BaseFragment> T page(MainActivity main, int id, Class<T> type) throws InterruptedException {
-        AppRun.await(() -> main.navController.getCurrentDestination().getId() == id
-                && type.isInstance(main.viewState) && main.viewState.getView() != null);
-        return type.cast(main.viewState);
-    }
-
     /** Opens a page the way the app's listeners do (navigate), once its own view is up. */
     static <T extends BaseFragment> T open(MainActivity main, int id, Class<T> type) throws InterruptedException {
         main.navController.navigate(id);
-        return page(main, id, type);
+        return AppRun.page(main, id, type);
     }
 
     /** The stand-in's bytes for a proxy URL (what the player would read). */
@@ -139,12 +133,12 @@ public class MediaJobsTest {
     public void songTileListsUnitsAndTheFreeUnitsSongs() throws Exception {
         MainActivity main = AppRun.start(101);
         home(main).videoDialogLayout.performClick();
-        songUnit units = page(main, R.id.id_songunit, songUnit.class);
+        songUnit units = AppRun.page(main, R.id.id_songunit, songUnit.class);
         assertEquals(3, rows(units.unitListView).size());
         assertTrue(rows(units.unitListView).get(0), rows(units.unitListView).get(0).contains("Unit 1 Colours"));
 
         click(units.unitListView, 0);
-        songList songs = page(main, R.id.id_songlist, songList.class);
+        songList songs = AppRun.page(main, R.id.id_songlist, songList.class);
         AppRun.await(() -> songs.songListView.getAdapter() != null);
         assertEquals(1, rows(songs.songListView).size());
         assertTrue(rows(songs.songListView).get(0).contains("The Colour Song"));
@@ -154,7 +148,7 @@ public class MediaJobsTest {
     public void lockedSongUnitShowsTheBuyDialog() throws Exception {
         MainActivity main = AppRun.start(101);
         home(main).videoDialogLayout.performClick();
-        songUnit units = page(main, R.id.id_songunit, songUnit.class);
+        songUnit units = AppRun.page(main, R.id.id_songunit, songUnit.class);
         click(units.unitListView, 1);
         Dialog buy = ShadowDialog.getLatestDialog();
         assertNotNull(buy);
@@ -165,11 +159,11 @@ public class MediaJobsTest {
 
     private static songMain openFirstSong(MainActivity main) throws Exception {
         home(main).videoDialogLayout.performClick();
-        click(page(main, R.id.id_songunit, songUnit.class).unitListView, 0);
-        songList songs = page(main, R.id.id_songlist, songList.class);
+        click(AppRun.page(main, R.id.id_songunit, songUnit.class).unitListView, 0);
+        songList songs = AppRun.page(main, R.id.id_songlist, songList.class);
         AppRun.await(() -> songs.songListView.getAdapter() != null);
         click(songs.songListView, 0);
-        songMain song = page(main, R.id.id_songmain, songMain.class);
+        songMain song = AppRun.page(main, R.id.id_songmain, songMain.class);
         AppRun.await(() -> song.songCount == 3);
         return song;
     }
@@ -206,13 +200,13 @@ public class MediaJobsTest {
         assertEquals(units.toString(), 3, units.size());
 
         click(rhymes.listView, 0);
-        rhymeList list = page(main, R.id.id_rhymelist, rhymeList.class);
+        rhymeList list = AppRun.page(main, R.id.id_rhymelist, rhymeList.class);
         AppRun.await(() -> list.listView.getAdapter() != null);
         assertEquals(1, rows(list.listView).size());
         assertTrue(rows(list.listView).get(0).contains("The Colour Song"));
 
         click(list.listView, 0);
-        rhymeMain rhyme = page(main, R.id.id_rhymemain, rhymeMain.class);
+        rhymeMain rhyme = AppRun.page(main, R.id.id_rhymemain, rhymeMain.class);
         AppRun.await(() -> rhyme.videoView.path != null);
         assertPlaysThroughProxy(rhyme.videoView.path, "song301_12s.mp4");
     }
@@ -224,7 +218,7 @@ public class MediaJobsTest {
         AppRun.await(() -> units.listView.getAdapter() != null);
         assertEquals(3, rows(units.listView).size());
         click(units.listView, 0);
-        videoMain video = page(main, R.id.id_videomain, videoMain.class);
+        videoMain video = AppRun.page(main, R.id.id_videomain, videoMain.class);
         AppRun.await(() -> video.lineCount == 3);
         return video;
     }
@@ -260,7 +254,7 @@ public class MediaJobsTest {
         assertTrue(found.get(0), found.get(0).contains("Animal Friends"));
 
         click(find.sectionList, 0);
-        videoMain video = page(main, R.id.id_videomain, videoMain.class);
+        videoMain video = AppRun.page(main, R.id.id_videomain, videoMain.class);
         AppRun.await(() -> video.lineCount == 2);
         assertPlaysThroughProxy(video.videoView.path, "song302_10s.mp4");
     }
@@ -317,7 +311,7 @@ public class MediaJobsTest {
         assertEquals(3, rows(units.unitListView).size());
         click(units.unitListView, 0);
 
-        WordvideoList words = page(main, R.id.id_wordvideolist, WordvideoList.class);
+        WordvideoList words = AppRun.page(main, R.id.id_wordvideolist, WordvideoList.class);
         AppRun.await(() -> words.wordListView.getAdapter() != null);
         List<String> shown = rows(words.wordListView);
         assertEquals(shown.toString(), 5, shown.size());
@@ -339,32 +333,32 @@ public class MediaJobsTest {
     public void lessonTileListsLessonsAndTheFreeLessonPlaysWithSlides() throws Exception {
         MainActivity main = AppRun.start(101);
         home(main).ganhuoLayout.performClick();
-        classUnit units = page(main, R.id.id_classunit, classUnit.class);
+        classUnit units = AppRun.page(main, R.id.id_classunit, classUnit.class);
         AppRun.await(() -> units.unitGrid.getAdapter() != null);
         assertEquals(3, rows(units.unitGrid).size());
         click(units.unitGrid, 0);
 
-        classList lessons = page(main, R.id.id_classlist, classList.class);
+        classList lessons = AppRun.page(main, R.id.id_classlist, classList.class);
         AppRun.await(() -> lessons.sectionListView.getAdapter() != null);
         List<String> shown = rows(lessons.sectionListView);
         assertEquals(1, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains("Lesson 1 Colours"));
 
         click(lessons.sectionListView, 0);
-        classMain lesson = page(main, R.id.id_classmain, classMain.class);
+        classMain lesson = AppRun.page(main, R.id.id_classmain, classMain.class);
         AppRun.await(() -> lesson.slideList != null && lesson.slideList.size() == 2);
         assertPlaysThroughProxy(lesson.currentVideoPath, "lesson401_12s.mp4");
     }
 
     private static classMain openFirstLesson(MainActivity main) throws Exception {
         home(main).ganhuoLayout.performClick();
-        classUnit units = page(main, R.id.id_classunit, classUnit.class);
+        classUnit units = AppRun.page(main, R.id.id_classunit, classUnit.class);
         AppRun.await(() -> units.unitGrid.getAdapter() != null);
         click(units.unitGrid, 0);
-        classList lessons = page(main, R.id.id_classlist, classList.class);
+        classList lessons = AppRun.page(main, R.id.id_classlist, classList.class);
         AppRun.await(() -> lessons.sectionListView.getAdapter() != null);
         click(lessons.sectionListView, 0);
-        return page(main, R.id.id_classmain, classMain.class);
+        return AppRun.page(main, R.id.id_classmain, classMain.class);
     }
 
     @Test

@@ -61,13 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
 
-    /** Waits until the page with this destination id is the current one and shows its view, and returns it. */
-    private static <T extends BaseFragment> T page(MainActivity main, int destination, Class<T> type) throws Exception {
-        AppRun.await(() -> main.navController.getCurrentDestination().getId() == destination
-                && type.isInstance(main.viewState) && main.viewState.getView() != null);
-        return type.cast(main.viewState);
-    }
-
     /** As AppRun.await, for a recording's score: recording, upload and scoring take up to a minute here. */
     private static void awaitLong(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
@@ -151,10 +144,10 @@ public class MiscJobsTest {
         HomeFragment home = (HomeFragment) main.viewState;
         assertEquals(View.VISIBLE, home.gamesLayout.getVisibility());
         home.gamesLayout.performClick();
-        gameHome games = page(main, R.id.id_gamehome, gameHome.class);
+        gameHome games = AppRun.page(main, R.id.id_gamehome, gameHome.class);
         AppRun.await(() -> MainApp.cachedSettings.paramsLoaded);
         (link ? games.linkLinkLayout : games.crossWordLayout).performClick();
-        gameUnit units = page(main, R.id.id_gameunit, gameUnit.class);
+        gameUnit units = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
         AppRun.await(() -> units.loadingPopup == null);
         return units;
     }
@@ -162,10 +155,10 @@ public class MiscJobsTest {
     /** Home tile, first unit, its pattern list. */
     private static patternList patterns(MainActivity main) throws Exception {
         ((HomeFragment) main.viewState).jxLayout.performClick();
-        patternUnit units = page(main, R.id.id_patternunit, patternUnit.class);
+        patternUnit units = AppRun.page(main, R.id.id_patternunit, patternUnit.class);
         awaitRows(units.listView, 3);
         tap(units.listView, 0);
-        patternList list = page(main, R.id.id_patternlist, patternList.class);
+        patternList list = AppRun.page(main, R.id.id_patternlist, patternList.class);
         awaitRows(list.listView, 1);
         return list;
     }
@@ -174,7 +167,7 @@ public class MiscJobsTest {
     public void lockedPatternUnitShowsTheBuyDialog() throws Exception {
         MainActivity main = AppRun.start(101);
         ((HomeFragment) main.viewState).jxLayout.performClick();
-        patternUnit units = page(main, R.id.id_patternunit, patternUnit.class);
+        patternUnit units = AppRun.page(main, R.id.id_patternunit, patternUnit.class);
         awaitRows(units.listView, 3);
         tap(units.listView, 1);
         Dialog buy = ShadowDialog.getLatestDialog();
@@ -192,19 +185,19 @@ public class MiscJobsTest {
         assertEquals("它是什么颜色？", text(row, R.id.tvTxtcn));
 
         tap(list.listView, 0);
-        patternMain one = page(main, R.id.id_patternmain, patternMain.class);
+        patternMain one = AppRun.page(main, R.id.id_patternmain, patternMain.class);
         assertEquals("What colour is it?", text(one.getView(), R.id.tvWorden));
         assertEquals("它是什么颜色？", text(one.getView(), R.id.tvWordcn));
         assertTrue(text(one.getView(), R.id.tvnotes).contains("What colour is ...?"));
         assertEquals("继续", text(one.getView(), R.id.btNxt));
 
         one.getView().findViewById(R.id.btNxt).performClick();
-        patternFollow follow = page(main, R.id.id_patternfollow, patternFollow.class);
+        patternFollow follow = AppRun.page(main, R.id.id_patternfollow, patternFollow.class);
         assertEquals(1, follow.items.size());
         assertEquals("What colour is it?", follow.items.get(0).text);
         assertEquals("返回列表", text(follow.getView(), R.id.btNxt));
         follow.getView().findViewById(R.id.btNxt).performClick();
-        patternList again = page(main, R.id.id_patternlist, patternList.class);
+        patternList again = AppRun.page(main, R.id.id_patternlist, patternList.class);
         awaitRows(again.listView, 1);
     }
 
@@ -214,13 +207,13 @@ public class MiscJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SilentMicrophone.install();
         tap(patterns(main).listView, 0);
-        patternMain one = page(main, R.id.id_patternmain, patternMain.class);
+        patternMain one = AppRun.page(main, R.id.id_patternmain, patternMain.class);
         one.getView().findViewById(R.id.rlRecord).performClick();
         awaitLong(() -> one.scoreTextView.getText().toString().startsWith("得分："));
         assertTrue(one.commentTextView.getText().length() > 0);
 
         one.getView().findViewById(R.id.btNxt).performClick();
-        patternFollow follow = page(main, R.id.id_patternfollow, patternFollow.class);
+        patternFollow follow = AppRun.page(main, R.id.id_patternfollow, patternFollow.class);
         follow.pronunButton.performClick();
         assertEquals(View.VISIBLE, follow.pronunLayout.getVisibility());
         // Robolectric draws no video: its player reports ready as the device's would.
@@ -242,15 +235,15 @@ public class MiscJobsTest {
     public void notesUnitsListNotesOfAUnitAndOpenOne() throws Exception {
         MainActivity main = AppRun.start(101);
         ((HomeFragment) main.viewState).xbLayout.performClick();
-        notesUnit units = page(main, R.id.id_notesunit, notesUnit.class);
+        notesUnit units = AppRun.page(main, R.id.id_notesunit, notesUnit.class);
         awaitRows(units.unitListView, 3);
         tap(units.unitListView, 0);
-        notesList list = page(main, R.id.id_noteslist, notesList.class);
+        notesList list = AppRun.page(main, R.id.id_noteslist, notesList.class);
         awaitRows(list.listView, 2);
         assertEquals("颜色单词", text(list.listView.getAdapter().getView(0, null, list.listView), R.id.tvSectionName));
 
         tap(list.listView, 1);
-        notesMain note = page(main, R.id.id_notesmain, notesMain.class);
+        notesMain note = AppRun.page(main, R.id.id_notesmain, notesMain.class);
         assertEquals("颜色的问答", note.titleView.getText().toString());
         assertEquals("返回笔记列表", text(note.getView(), R.id.btNext));
         assertEquals("上一篇笔记", text(note.getView(), R.id.btPre));
@@ -259,22 +252,22 @@ public class MiscJobsTest {
         assertEquals("返回笔记列表", text(note.getView(), R.id.btPre));
         assertEquals("下一篇笔记", text(note.getView(), R.id.btNext));
         note.getView().findViewById(R.id.btPre).performClick();
-        page(main, R.id.id_noteslist, notesList.class);
+        AppRun.page(main, R.id.id_noteslist, notesList.class);
     }
 
     @Test
     public void lettersListWordsOfALetterAndOpenOne() throws Exception {
         MainActivity main = AppRun.start(101);
         ((HomeFragment) main.viewState).zmLayout.performClick();
-        LetterUnit letters = page(main, R.id.id_letterunit, LetterUnit.class);
+        LetterUnit letters = AppRun.page(main, R.id.id_letterunit, LetterUnit.class);
         awaitRows(letters.unitGrid, 6);
         tap(letters.unitGrid, 1);
-        LetterWords words = page(main, R.id.id_letterwords, LetterWords.class);
+        LetterWords words = AppRun.page(main, R.id.id_letterwords, LetterWords.class);
         awaitRows(words.gvWords, 4);
         AppRun.await(() -> words.loadingPopup == null);
 
         tap(words.gvWords, 0);
-        LetterMain word = page(main, R.id.id_lettermain, LetterMain.class);
+        LetterMain word = AppRun.page(main, R.id.id_lettermain, LetterMain.class);
         assertEquals("blue", word.wordText.getText().toString());
         assertEquals("蓝色的", word.chineseText.getText().toString());
         assertEquals("爱背单词（第1/4个）", word.titleText.getText().toString());
@@ -295,14 +288,14 @@ public class MiscJobsTest {
     public void abdcRoundMarksAWordKnownAndTheServerKeepsIt() throws Exception {
         MainActivity main = AppRun.start(101);
         ((HomeFragment) main.viewState).abdcLayout.performClick();
-        AbdcUnit units = page(main, R.id.id_abdcunit, AbdcUnit.class);
+        AbdcUnit units = AppRun.page(main, R.id.id_abdcunit, AbdcUnit.class);
         awaitRows(units.unitListView, 3);
         tap(units.unitListView, 0);
         units.level1Box.setChecked(true);
         assertEquals("您已经选择了5个单词。", units.selectedCountText.getText().toString());
 
         units.getView().findViewById(R.id.btStart).performClick();
-        AbdcMain round = page(main, R.id.id_abdcmain, AbdcMain.class);
+        AbdcMain round = AppRun.page(main, R.id.id_abdcmain, AbdcMain.class);
         AppRun.await(() -> round.currentWord != null);
         assertEquals("red", round.wordView.getText().toString());
         assertEquals("爱背单词（第1/5个）", round.titleView.getText().toString());
@@ -341,7 +334,7 @@ public class MiscJobsTest {
 
         // Back on the unit list the word counts as very familiar.
         round.getView().findViewById(R.id.ivBack).performClick();
-        AbdcUnit back = page(main, R.id.id_abdcunit, AbdcUnit.class);
+        AbdcUnit back = AppRun.page(main, R.id.id_abdcunit, AbdcUnit.class);
         awaitRows(back.unitListView, 3);
         tap(back.unitListView, 0);
         back.level4Box.setChecked(true);
@@ -363,7 +356,7 @@ public class MiscJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         tap(grid, 0);
 
-        gameLink round = page(main, R.id.id_gamelink, gameLink.class);
+        gameLink round = AppRun.page(main, R.id.id_gamelink, gameLink.class);
         AppRun.await(() -> round.loadingPopup == null);
         assertEquals(10, round.cards.size());
         // A wrong pair counts as a try but not a match.
@@ -402,7 +395,7 @@ public class MiscJobsTest {
         AppRun.await(() -> ask("/v3/game/gameunit?bookid=101").contains("8333"));
 
         result.getWindow().getDecorView().findViewById(R.id.btBack).performClick();
-        gameUnit again = page(main, R.id.id_gameunit, gameUnit.class);
+        gameUnit again = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
         AppRun.await(() -> again.loadingPopup == null);
         assertEquals("83%", again.items.get(0).answer);
     }
@@ -413,7 +406,7 @@ public class MiscJobsTest {
         gameUnit units = gameUnits(main, false);
         tap((GridView) units.getView().findViewById(R.id.gvGameUnit), 0);
 
-        gameCross round = page(main, R.id.id_gamecross, gameCross.class);
+        gameCross round = AppRun.page(main, R.id.id_gamecross, gameCross.class);
         AppRun.await(() -> round.loadingPopup == null);
         assertEquals("红色的", round.bookTitle);
         assertTrue(round.answerViews.size() > 0);
@@ -443,7 +436,7 @@ public class MiscJobsTest {
         AppRun.await(() -> ask("/v3/game/gameunit?bookid=101&gametype=1").contains("10000"));
 
         result.getWindow().getDecorView().findViewById(R.id.btBack).performClick();
-        gameUnit again = page(main, R.id.id_gameunit, gameUnit.class);
+        gameUnit again = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
         AppRun.await(() -> again.loadingPopup == null);
         assertEquals("100%", again.items.get(0).answer);
     }
