@@ -4,7 +4,9 @@
 # Usage: tools/full-compile.sh [javac options]; the error count is the last line.
 set -uo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -ntp -q generate-sources dependency:build-classpath \
+# test-compile, not just generate-sources: the resource step empties target/classes and
+# target/test-classes, and the build's own compile puts the app's, stand-ins' and tests' classes back.
+mvn -B -ntp -q test-compile dependency:build-classpath \
   -Dmdep.outputFile=target/compile.classpath -Dmdep.includeScope=compile >/dev/null || exit 1
 rm -rf target/full-classes; mkdir -p target/full-classes
 find src/main/java stubs target/generated-sources/aapt -name '*.java' 2>/dev/null > target/full-sources.txt

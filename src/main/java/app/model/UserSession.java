@@ -46,7 +46,6 @@ public final class UserSession {
     public String fileName;
     public int mode;
     public boolean vip;
-    public boolean purchased;
     public boolean introEnabled;
 
     @Override

@@ -255,6 +255,10 @@ public class HomeJobsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btOK).performClick();
         AppRun.await(() -> !cached.exists());
+
+        // The nickname is kept on the phone: the next start's login doesn't blank it.
+        sysInfo again = (sysInfo) drawer(AppRun.start(101), R.id.menu_sysinfo, sysInfo.class);
+        assertEquals("昵称：小明", again.nickText.getText().toString());
     }
 
     @Test

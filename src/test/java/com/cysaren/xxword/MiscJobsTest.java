@@ -27,6 +27,7 @@ import com.cysaren.xxword.columns.games.gameCross;
 import com.cysaren.xxword.columns.games.gameHome;
 import com.cysaren.xxword.columns.games.gameLink;
 import com.cysaren.xxword.columns.games.gameUnit;
+import com.cysaren.xxword.columns.letter.LetterInduction;
 import com.cysaren.xxword.columns.letter.LetterMain;
 import com.cysaren.xxword.columns.letter.LetterUnit;
 import com.cysaren.xxword.columns.letter.LetterWords;
@@ -282,6 +283,25 @@ public class MiscJobsTest {
         word.nextButton.performClick();
         assertEquals("black", word.wordText.getText().toString());
         assertEquals("爱背单词（第2/4个）", word.titleText.getText().toString());
+    }
+
+    @Test
+    public void letterIntroductionPlaysTheFirstLettersThenAsksToBuy() throws Exception {
+        MainActivity main = AppRun.start(101);
+        LetterInduction intro = (LetterInduction) AppRun.open(main, R.id.id_letterinduction);
+        awaitRows(intro.gridView, 6);
+        assertEquals("Aa", intro.titleView.getText().toString());
+        MediaJobsTest.assertPlaysThroughProxy(intro.videoPath, "letter1_6s.mp4");
+
+        tap(intro.gridView, 1);
+        assertEquals("Bb", intro.titleView.getText().toString());
+        MediaJobsTest.assertPlaysThroughProxy(intro.videoPath, "letter2_6s.mp4");
+        assertEquals(intro.videoPath, shadowOf(intro.videoView).getVideoPath());
+        assertTrue(intro.videoView.isPlaying());
+        // From the fourth letter on, an unbought book shows the buy dialog.
+        tap(intro.gridView, 3);
+        assertEquals("购买", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btSelect));
+        assertEquals("Bb", intro.titleView.getText().toString());
     }
 
     @Test

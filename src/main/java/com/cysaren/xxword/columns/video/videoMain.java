@@ -636,9 +636,9 @@ public class videoMain extends BaseFragment {
             String operationName = (theUnitInfo._id == -200) ?
                     "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf";
             String toastContent;
-            // Only the remark "OK" counts as success, and it also sets the purchased flag.
+            // Only the remark "OK" counts as success, and it also flags the favourites list for reloading.
             if (remark.equals("OK")) {
-                MainApp.settings.purchased = true;
+                MainApp.cachedSettings.needRefresh = true;
                 toastContent = operationName + "\u6210\u529f\u3002";
             } else {
                 toastContent = "\u672a\u80fd\u6b63\u786e" + operationName
