@@ -298,7 +298,7 @@ final class Api {
 
     // ---- account, app and device ----
 
-    // payload [userid, userindex, nickname, mode 0, updateFile "", latestVersionCode, latestVersionName, activated 0, expiry "",
+    // payload [userid, userindex, nickname, mode 0, updateFile ("" when nothing newer), latestVersionCode, latestVersionName, activated 0, expiry "",
     //          login count, settings {key: value}, adverts [[index, file, title, url]], first files [[name, url]]] (SplashActivity 1)
     private Reply userLogin(Req r) {
         String uuid = r.p("unionuuid");
@@ -327,7 +327,7 @@ final class Api {
         for (String f : db.site.firstFiles) {
             files.add(a(f, media(f)));
         }
-        return ok(r, 1, a(u.id, u.index, u.nickname, 0, "", app.versionCode, app.versionName, 0, "",
+        return ok(r, 1, a(u.id, u.index, u.nickname, 0, updateFile(r), app.versionCode, app.versionName, 0, "",
                 u.logins, settings, adverts, files));
     }
 
@@ -353,21 +353,42 @@ final class Api {
         return ok(r, 0, a("com.cysaren.xxword", app.versionCode, app.versionName, app.notes, server.url() + "/v3/Ufiles/downloadmax"));
     }
 
-    // payload [latestVersionCode, versionName, file "" (nothing newer), notes, size 0] (sysInfo after DeviceHelper kind 3; parser not in the sources)
+    /**
+     * The data's update file when its versionCode is newer than the app's: the innerversion the
+     * app sends (10100500), else its appversion (101005) with the two digits innerversion adds.
+     */
+    private String updateFile(Req r) {
+        Store.App app = db.site.app;
+        int sent = r.params.containsKey("innerversion") ? r.i("innerversion", 0) : r.i("appversion", 0) * 100;
+        return app.versionCode > sent ? app.file : "";
+    }
+
+    // payload [latestVersionCode, versionName, file ("" when nothing newer), notes, size] (sysInfo.onServerResponse 90 after DeviceHelper kind 3)
     private Reply maxVersion(Req r) {
         Store.App app = db.site.app;
-        return ok(r, 90, a(app.versionCode, app.versionName, "", app.notes, 0));
+        String file = updateFile(r);
+        return ok(r, 90, a(app.versionCode, app.versionName, file, app.notes, file.isEmpty() ? 0 : updatePackage().length));
     }
 
-    // HTML page opened in the browser by UpdateDownloadListener
+    /** The update package: the stand-in has no build of the app, so it serves placeholder bytes. */
+    private byte[] updatePackage() {
+        byte[] data = new byte[4096];
+        new Random(db.site.app.versionCode).nextBytes(data);
+        return data;
+    }
+
+    // the update package when newer than the app, else an HTML page, opened in the browser by UpdateDownloadListener
     private Reply downloadMax(Req r) {
-        Reply file = download(r);
-        return file.status == 200 ? file : page("没有更新", db.site.app.notes + " 当前版本 " + db.site.app.versionName + "。");
+        return updateFile(r).isEmpty() ? page("没有更新", db.site.app.notes + " 当前版本 " + db.site.app.versionName + "。")
+                : Reply.bytes(updatePackage(), "application/vnd.android.package-archive");
     }
 
-    // the named file from <data>/files, else 404 (Downloader in CallbackHolder.startSplashDownload)
+    // the named file from <data>/files, or the update package, else 404 (Downloader in CallbackHolder.startSplashDownload, sysInfo)
     private Reply download(Req r) {
         String name = r.p("filename");
+        if (name.equals(db.site.app.file)) {
+            return Reply.bytes(updatePackage(), "application/vnd.android.package-archive");
+        }
         File f = new File(new File(db.dataDir, "files"), name);
         if (name.matches("[A-Za-z0-9_.-]+") && f.isFile()) {
             try {
@@ -1133,15 +1154,15 @@ final class Api {
     // ---- games ----
 
     // rows [unitid (0 or less: locked), unitid the game sends back, title, accuracy in hundredths of a percent, seconds]
-    // + summary [0, 0, "", accuracy, levels passed] of the "continue" game (unitid 0) (games/gameUnit.onServerResponse 122)
+    // + summary [0, 0, "", accuracy, levels passed] of the "continue" game (unitid 0), all of the game type asked (games/gameUnit.onServerResponse 122)
     private Reply gameUnits(Req r) {
-        int user = r.i("userid", 0);
+        String game = r.i("userid", 0) + ":" + r.i("gametype", 0) + ":";
         JsonArray rows = new JsonArray();
         for (Unit u : db.units) {
-            Store.GameResult g = db.games.get(user + ":" + u.id);
+            Store.GameResult g = db.games.get(game + u.id);
             rows.add(a(u.free > 0 ? u.id : -u.id, u.id, u.name + " " + u.title, g == null ? 0 : g.rate, g == null ? 0 : g.times));
         }
-        Store.GameResult all = db.games.get(user + ":0");
+        Store.GameResult all = db.games.get(game + "0");
         rows.add(a(0, 0, "", all == null ? 0 : all.rate, all == null ? 0 : all.times));
         return ok(r, 122, rows);
     }
@@ -1198,9 +1219,9 @@ final class Api {
         return ok(r, 125, a(v));
     }
 
-    // [unitid, times, rate] as stored: times in seconds (levels passed for unitid 0), rate in hundredths of a percent (no parser; gameLink/gameCross only send)
+    // [unitid, times, rate] as stored per game type: times in seconds (levels passed for unitid 0), rate in hundredths of a percent (no parser; gameLink/gameCross only send)
     private Reply gameFinish(Req r) {
-        Store.GameResult g = Store.get(db.games, r.i("userid", 0) + ":" + r.i("unitid", 0), new Store.GameResult());
+        Store.GameResult g = Store.get(db.games, r.i("userid", 0) + ":" + r.i("gametype", 0) + ":" + r.i("unitid", 0), new Store.GameResult());
         g.times = r.i("times", 0);
         g.rate = r.i("rate", 0);
         return ok(r, 124, a(r.i("unitid", 0), g.times, g.rate));
@@ -1362,7 +1383,7 @@ final class Api {
         JsonArray rows = new JsonArray();
         int i = 0;
         for (Store.MarketApp m : db.site.market) {
-            rows.add(a(m.author, m.title, "", "", m.file, media(m.file), m.icon, media(m.icon), server.url() + "/app-download",
+            rows.add(a(m.packageName, m.title, "", "", m.file, media(m.file), m.icon, media(m.icon), server.url() + "/app-download",
                     0, i++, 0, 5, m.size));
         }
         return ok(r, 34, rows);

@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -96,13 +97,13 @@ final class Store {
     }
 
     static final class MarketApp {
-        String author, icon, title, summary, file;
+        String packageName, icon, title, summary, file;
         int size;
     }
 
     static final class App {
         int versionCode;
-        String versionName, notes;
+        String versionName, notes, file;
     }
 
     static final class Contact {
@@ -120,6 +121,8 @@ final class Store {
         List<List<Object>> letters = new ArrayList<List<Object>>();
         List<Similar> similar = new ArrayList<Similar>();
         List<Word> dict = new ArrayList<Word>();
+        /** The translator's own words, which the app's dictionary doesn't hold. */
+        List<Word> translator = new ArrayList<Word>();
         List<MarketApp> market = new ArrayList<MarketApp>();
         Map<String, String> html = new HashMap<String, String>();
     }
@@ -182,13 +185,23 @@ final class Store {
 
     /** A word found by its English spelling or its Chinese meaning, or null. */
     Word findWord(String text) {
+        return findWord(text, wordById.values());
+    }
+
+    /** A word of the translator's own, else of the book and dictionary, or null. */
+    Word translatorWord(String text) {
+        Word w = findWord(text, site.translator);
+        return w != null ? w : findWord(text);
+    }
+
+    private static Word findWord(String text, Collection<Word> words) {
         String t = text == null ? "" : text.trim();
-        for (Word w : wordById.values()) {
+        for (Word w : words) {
             if (w.word.equalsIgnoreCase(t) || w.word.equalsIgnoreCase(t.replaceAll("s$", ""))) {
                 return w;
             }
         }
-        for (Word w : wordById.values()) {
+        for (Word w : words) {
             if (!t.isEmpty() && (w.cn.equals(t) || w.cn.replace("的", "").equals(t))) {
                 return w;
             }

@@ -16,9 +16,10 @@ import server.Store.Word;
 
 /**
  * Translation answered from the stand-in's own words and sentences: the translator-style
- * /dictionary/lookup and /dictionary/examples, and the app's translatetext / translateimg /
- * translateaudio. No OCR or speech recognition is done. Part of the stand-in for the app's
- * servers, for runs and tests on this machine; not the vendor's server.
+ * /dictionary/lookup and /dictionary/examples (from the translator's own words in site.json too),
+ * and the app's translatetext / translateimg / translateaudio. No OCR or speech recognition is
+ * done. Part of the stand-in for the app's servers, for runs and tests on this machine; not the
+ * vendor's server.
  */
 final class Translator {
     private Translator() {
@@ -54,7 +55,7 @@ final class Translator {
             o.addProperty("normalizedSource", zh ? src : src.toLowerCase(Locale.ROOT));
             o.addProperty("displaySource", src);
             JsonArray translations = new JsonArray();
-            Word w = db.findWord(src);
+            Word w = db.translatorWord(src);
             if (w != null) {
                 String target = zh ? w.word : w.cn;
                 JsonObject t = new JsonObject();
@@ -90,7 +91,7 @@ final class Translator {
             o.addProperty("normalizedSource", src);
             o.addProperty("normalizedTarget", tr);
             JsonArray examples = new JsonArray();
-            Word w = db.findWord(src);
+            Word w = db.translatorWord(src);
             if (w != null) {
                 String enTerm = w.word, cnTerm = w.cn.replace("的", "");
                 String en = w.ex, cn = w.excn;

@@ -51,7 +51,11 @@ final class AppRun {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("SZWSFiles", Context.MODE_PRIVATE).edit()
                 .putInt("AgreePrivacy", 1).putInt("CurBook", bookId).commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return enter(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** From the splash screen, once it finishes, through the advert screen to the main screen. */
+    static MainActivity enter(SplashActivity splash) throws Exception {
         await(splash::isFinishing);
         Advert advert = Robolectric.buildActivity(Advert.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         await(() -> shadowOf(advert).peekNextStartedActivity() != null);

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import app.ui.textcompat.TextViewUtils;
 import translate.ui.TranslateRecord;
@@ -132,10 +137,29 @@ public class HomeJobsTest {
         AppRun.await(() -> "添加单词“hello”成功。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The texts of the word's cards, a line each, in order. */
+    static String cards(Dictionary dict) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < dict.definitionLayout.getChildCount(); i++) {
+            LinearLayout card = (LinearLayout) dict.definitionLayout.getChildAt(i);
+            for (int j = 0; j < card.getChildCount(); j++) {
+                if (card.getChildAt(j) instanceof TextView) {
+                    b.append(((TextView) card.getChildAt(j)).getText()).append('\n');
+                }
+            }
+        }
+        return b.toString();
+    }
+
     @Test
-    public void dictionaryAsksTheTranslatorForAnUnknownWordThenSaysNotFound() throws Exception {
+    public void dictionaryAsksTheTranslatorForAWordItLacksThenSaysNotFound() throws Exception {
         MainActivity main = AppRun.start(101);
         Dictionary dict = openDictionary(main);
+        // A word only the translator knows: its meaning, then its example.
+        lookUp(dict, "rabbit");
+        AppRun.await(() -> cards(dict).contains("The rabbit is white."));
+        assertTrue(cards(dict), cards(dict).startsWith("【释义】\nn. 兔子\n【例句】\n"));
+        assertTrue(cards(dict), cards(dict).contains("这只兔子是白色的。"));
         // A word nobody knows: the translator and the picture dictionary are asked, then "not found".
         lookUp(dict, "zebra");
         AppRun.await(() -> dict.wordText.getText().toString().equals("zebra  抱歉，没有查到这个单词。"));
@@ -261,6 +285,52 @@ public class HomeJobsTest {
         assertEquals("昵称：小明", again.nickText.getText().toString());
     }
 
+    /** Starts the splash screen against a stand-in whose data says version 1.1.6 is out (the app is 1.1.5). */
+    static SplashActivity startWithNewerVersion() throws Exception {
+        File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "newer");
+        data.mkdirs();
+        Files.copy(Paths.get("stubs/server/data/book.json"), data.toPath().resolve("book.json"), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(data.toPath().resolve("site.json"), new String(Files.readAllBytes(Paths.get("stubs/server/data/site.json")),
+                StandardCharsets.UTF_8).replace("\"versionCode\": 10100500, \"versionName\": \"1.1.5\"",
+                "\"versionCode\": 10100600, \"versionName\": \"1.1.6\"").getBytes(StandardCharsets.UTF_8));
+        StandIn.start(data);
+        prefs().edit().putInt("AgreePrivacy", 1).putInt("CurBook", 101).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("发现新版本 1.1.6，是否现在更新？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDetail)).getText().toString());
+        return splash;
+    }
+
+    static void assertInstalls(Activity activity) throws Exception {
+        AppRun.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().endsWith("/xxword_update.apk"));
+    }
+
+    @Test
+    @Config(shadows = SystemDownloads.class)
+    public void newerVersionIsOfferedAtTheStartAndByCheckUpdateThenDownloadedAndInstalled() throws Exception {
+        // (One test: the platform's FileProvider keeps the first test's folders for the whole run.)
+        SplashActivity splash = startWithNewerVersion();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOK).performClick();
+        assertInstalls(splash);
+        assertEquals(100, splash.progressBar.getProgress());
+
+        // Put off at the next start, it is found again by 系统设置's 检查更新.
+        splash = startWithNewerVersion();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btCancel).performClick();
+        MainActivity main = AppRun.enter(splash);
+        sysInfo page = (sysInfo) drawer(main, R.id.menu_sysinfo, sysInfo.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.DOWNLOAD_WITHOUT_NOTIFICATION");
+        page.rootView.findViewById(R.id.tvUpdate).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.await(() -> "发现新版本 1.1.6，正在下载。".equals(ShadowToast.getTextOfLatestToast()));
+        assertInstalls(main);
+    }
+
     @Test
     public void soundSettingsSwitchesAndBarsAreSaved() throws Exception {
         MainActivity main = AppRun.start(101);
@@ -345,6 +415,9 @@ public class HomeJobsTest {
         assertEquals(1, page.listView.getAdapter().getCount());
         View row = page.listView.getAdapter().getView(0, null, page.listView);
         assertEquals("示例口算", ((TextView) row.findViewById(R.id.tvAppTitle)).getText().toString());
+        // 应用市场 opens the store page of the entry's package.
+        row.findViewById(R.id.btMarket).performClick();
+        assertEquals("market://details?id=com.example.kousuan", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

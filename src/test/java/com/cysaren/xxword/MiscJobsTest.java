@@ -361,21 +361,19 @@ public class MiscJobsTest {
         assertEquals("您已经选择了1个单词。", back.selectedCountText.getText().toString());
     }
 
-    @Test
-    public void linkGameRoundMatchesEveryWordAndItsResultShowsOnTheUnitList() throws Exception {
-        MainActivity main = AppRun.start(101);
-        gameUnit units = gameUnits(main, true);
-        assertEquals(3, units.items.size());
-        assertEquals("--", units.items.get(0).answer);
-        assertEquals("已连过0关", units.continueCountText.getText().toString());
-        GridView grid = units.getView().findViewById(R.id.gvGameUnit);
-        // Unit 2 is not free: its game shows the buy dialog and the page stays.
-        tap(grid, 1);
-        assertEquals("购买", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btSelect));
-        assertEquals(R.id.id_gameunit, main.navController.getCurrentDestination().getId());
-        ShadowDialog.getLatestDialog().dismiss();
-        tap(grid, 0);
+    /** From a game's unit list, up to the game home, then the other game's unit list. */
+    private static gameUnit otherGame(MainActivity main, boolean link) throws Exception {
+        main.onSupportNavigateUp();
+        gameHome games = AppRun.page(main, R.id.id_gamehome, gameHome.class);
+        (link ? games.linkLinkLayout : games.crossWordLayout).performClick();
+        gameUnit units = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
+        AppRun.await(() -> units.loadingPopup == null);
+        return units;
+    }
 
+    /** A link-game round on unit 1 with one wrong pair (83%); back on the unit list when done. */
+    private static gameUnit linkRound(MainActivity main, gameUnit units) throws Exception {
+        tap((GridView) units.getView().findViewById(R.id.gvGameUnit), 0);
         gameLink round = AppRun.page(main, R.id.id_gamelink, gameLink.class);
         AppRun.await(() -> round.loadingPopup == null);
         assertEquals(10, round.cards.size());
@@ -412,20 +410,17 @@ public class MiscJobsTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
         assertEquals("正确率  83.33%", text(result.getWindow().getDecorView(), R.id.tvRate));
-        AppRun.await(() -> ask("/v3/game/gameunit?bookid=101").contains("8333"));
+        AppRun.await(() -> ask("/v3/game/gameunit?bookid=101&gametype=0").contains("8333"));
 
         result.getWindow().getDecorView().findViewById(R.id.btBack).performClick();
         gameUnit again = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
         AppRun.await(() -> again.loadingPopup == null);
-        assertEquals("83%", again.items.get(0).answer);
+        return again;
     }
 
-    @Test
-    public void crosswordRoundFillsTheBlanksAndItsResultShowsOnTheUnitList() throws Exception {
-        MainActivity main = AppRun.start(101);
-        gameUnit units = gameUnits(main, false);
+    /** A crossword round on unit 1, every tile on its blank (100%); back on the unit list when done. */
+    private static gameUnit crossRound(MainActivity main, gameUnit units) throws Exception {
         tap((GridView) units.getView().findViewById(R.id.gvGameUnit), 0);
-
         gameCross round = AppRun.page(main, R.id.id_gamecross, gameCross.class);
         AppRun.await(() -> round.loadingPopup == null);
         assertEquals("红色的", round.bookTitle);
@@ -458,6 +453,33 @@ public class MiscJobsTest {
         result.getWindow().getDecorView().findViewById(R.id.btBack).performClick();
         gameUnit again = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
         AppRun.await(() -> again.loadingPopup == null);
-        assertEquals("100%", again.items.get(0).answer);
+        return again;
+    }
+
+    @Test
+    public void linkGameRoundMatchesEveryWordAndItsResultShowsOnTheUnitList() throws Exception {
+        MainActivity main = AppRun.start(101);
+        gameUnit units = gameUnits(main, true);
+        assertEquals(3, units.items.size());
+        assertEquals("已连过0关", units.continueCountText.getText().toString());
+        // Unit 2 is not free: its game shows the buy dialog and the page stays.
+        tap((GridView) units.getView().findViewById(R.id.gvGameUnit), 1);
+        assertEquals("购买", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btSelect));
+        assertEquals(R.id.id_gameunit, main.navController.getCurrentDestination().getId());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertEquals("83%", linkRound(main, units).items.get(0).answer);
+        // A crossword round after it keeps each game's own result.
+        assertEquals("100%", crossRound(main, otherGame(main, false)).items.get(0).answer);
+        assertEquals("83%", otherGame(main, true).items.get(0).answer);
+    }
+
+    @Test
+    public void crosswordRoundFillsTheBlanksAndItsResultShowsOnTheUnitList() throws Exception {
+        MainActivity main = AppRun.start(101);
+        assertEquals("100%", crossRound(main, gameUnits(main, false)).items.get(0).answer);
+        // A link-game round after it keeps each game's own result.
+        assertEquals("83%", linkRound(main, otherGame(main, true)).items.get(0).answer);
+        assertEquals("100%", otherGame(main, false).items.get(0).answer);
     }
 }

@@ -20,8 +20,14 @@ import server.StandInServer;
 final class StandIn {
     private static StandInServer server;
     private static String testClass;
+    private static File dataDir;
 
     static synchronized StandInServer start() throws Exception {
+        return start(new File("stubs/server/data"));
+    }
+
+    /** As start(), with a server on other data when it can't reuse the class's own. */
+    static synchronized StandInServer start(File data) throws Exception {
         // Robolectric's media player plays no file: every clip the app opens gets a length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The machine is online: the active network reaches the internet.
@@ -30,13 +36,14 @@ final class StandIn {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         String caller = callingTestClass();
-        if (server != null && !caller.equals(testClass)) {
+        if (server != null && !(caller.equals(testClass) && data.equals(dataDir))) {
             server.stop();
             server = null;
         }
         if (server == null) {
             testClass = caller;
-            server = new StandInServer(0, new File("stubs/server/data"));
+            dataDir = data;
+            server = new StandInServer(0, data);
             server.start();
             System.setProperty("xxword.server", server.url());
         }
