@@ -479,11 +479,11 @@ final class Api {
             o.addProperty("photo", "unit" + u.id + ".png");
             o.addProperty("photourl", media("unit" + u.id + ".png"));
             o.addProperty("wordcount", u.words.size());
-            o.addProperty("videocount", u.song == null ? 0 : 1);
-            o.addProperty("firstclassname", u.lesson == null ? "" : u.lesson.name);
-            o.addProperty("freecount", u.free > 0 ? 1 : 0);
+            o.addProperty("videocount", u.songs.size());
+            o.addProperty("firstclassname", u.lessons.isEmpty() ? "" : u.lessons.get(0).name);
+            o.addProperty("freecount", u.free);
             o.addProperty("page_start", 1);
-            o.addProperty("page_end", 1);
+            o.addProperty("page_end", pages(u));
             o.addProperty("hassection", u.sections.isEmpty() ? 0 : 1);
             for (String f : new String[]{"is_word", "is_word2", "is_text", "is_exercise", "is_diandu", "is_diandu2", "is_pz",
                     "is_notes", "is_lesson", "is_video", "is_hb", "is_song", "is_pattern"}) {
@@ -504,7 +504,7 @@ final class Api {
             o.addProperty("writescore", doneWords == 0 ? 0 : write / doneWords);
             Store.UnitScore us = db.unitScores.get(user + ":" + u.id);
             o.addProperty("usescore", us == null ? 0 : us.score);
-            o.addProperty("dddone", done.contains(pageId(u)) ? 1 : 0);
+            o.addProperty("dddone", done.contains(pageId(u, pages(u))) ? 1 : 0);
             int[] levels = new int[6];
             for (Word w : u.words) {
                 levels[db.level(user, w.id)]++;
@@ -530,7 +530,7 @@ final class Api {
         }
         int i = 0;
         for (Unit u : db.units) {
-            if (u.song != null) {
+            if (!u.songs.isEmpty()) {
                 rows.add(a(u.id, u.name, u.cn, u.title, ++i, u.free > 0 ? 1 : 2));
             }
         }
@@ -538,25 +538,40 @@ final class Api {
         return ok(r, 120, rows);
     }
 
-    static int pageId(Unit u) {
-        return u.id * 10 + 1;
+    static int pageId(Unit u, int page) {
+        return u.id * 10 + page;
     }
 
-    // rows [pageId, pageNo, imageName, imageUrl, done, hotspots[[start,end,cn,left,right,top,bottom,en,mp3,scored 1,en]]]; [[-1]] for an unknown unit (dianduPagesFragment.onResponse 153)
+    /** The unit's point-reading pages: one a textbook section. */
+    static int pages(Unit u) {
+        int n = 1;
+        for (Sentence s : u.sentences) {
+            n = Math.max(n, s.section);
+        }
+        return n;
+    }
+
+    // a row a page [pageId, pageNo, imageName, imageUrl, done, hotspots[[start,end,cn,left,right,top,bottom,en,mp3,scored 1,en]]]; [[-1]] for an unknown unit (dianduPagesFragment.onResponse 153)
     private Reply unitPages(Req r) {
         Unit u = db.unit(r.p("unitid"));
         if (u == null) {
             return ok(r, 153, a(a(-1)));
         }
-        JsonArray spots = new JsonArray();
-        int i = 0;
-        for (Sentence s : u.sentences) {
-            double top = Math.round((0.08 + i++ * 0.2) * 100) / 100.0;
-            spots.add(a(s.start, s.end, s.cn, 0.08, 0.92, top, Math.round((top + 0.16) * 100) / 100.0, s.en, u.audio, 1, s.en));
+        JsonArray rows = new JsonArray();
+        LinkedHashSet<Integer> done = Store.get(db.pagesDone, r.i("userid", 0), new LinkedHashSet<Integer>());
+        for (int page = 1; page <= pages(u); page++) {
+            JsonArray spots = new JsonArray();
+            int i = 0;
+            for (Sentence s : u.sentences) {
+                if (s.section == page) {
+                    double top = Math.round((0.08 + i++ * 0.2) * 100) / 100.0;
+                    spots.add(a(s.start, s.end, s.cn, 0.08, 0.92, top, Math.round((top + 0.16) * 100) / 100.0, s.en, u.audio, 1, s.en));
+                }
+            }
+            String img = "page" + u.id + "_" + page + ".png";
+            rows.add(a(pageId(u, page), page, img, media(img), done.contains(pageId(u, page)) ? 1 : 0, spots));
         }
-        boolean done = Store.get(db.pagesDone, r.i("userid", 0), new LinkedHashSet<Integer>()).contains(pageId(u));
-        String img = "page" + u.id + "_1.png";
-        return ok(r, 153, a(a(pageId(u), 1, img, media(img), done ? 1 : 0, spots)));
+        return ok(r, 153, rows);
     }
 
     // rows [mp3Name, mp3Url] (dianduPagesFragment.onResponse 154)
@@ -1010,8 +1025,10 @@ final class Api {
 
     private Store.Lesson lesson(int id) {
         for (Unit u : db.units) {
-            if (u.lesson != null && u.lesson.id == id) {
-                return u.lesson;
+            for (Store.Lesson l : u.lessons) {
+                if (l.id == id) {
+                    return l;
+                }
             }
         }
         return null;
@@ -1021,9 +1038,10 @@ final class Api {
     private Reply lessonList(Req r) {
         Unit u = db.unit(r.p("unitid"));
         JsonArray rows = new JsonArray();
-        if (u != null && u.lesson != null) {
-            Store.Lesson l = u.lesson;
-            rows.add(a(l.id, l.file, video(l.file, l.id), l.name, l.sub, l.info, l.teacher, u.free > 0 ? 1 : 0, l.type));
+        if (u != null) {
+            for (Store.Lesson l : u.lessons) {
+                rows.add(a(l.id, l.file, video(l.file, l.id), l.name, l.sub, l.info, l.teacher, l.free, l.type));
+            }
         }
         return ok(r, 146, rows);
     }
@@ -1047,7 +1065,7 @@ final class Api {
         List<Integer> types = idList(r.p("typelist").isEmpty() ? "(1,2,3,4,5,6)" : r.p("typelist"));
         JsonArray rows = new JsonArray();
         for (Unit u : db.units) {
-            if (u.lesson != null && u.lesson.id == id) {
+            if (u.lessons.contains(lesson(id))) {
                 int i = 0;
                 for (Exercise e : u.exercises) {
                     if (types.contains(e.type)) {
@@ -1078,8 +1096,7 @@ final class Api {
         return ok(r, 150, rows);
     }
 
-    private JsonArray videoRow(Unit u, Object last) {
-        Store.Song s = u.song;
+    private JsonArray videoRow(Store.Song s, Object last) {
         return a(s.id, s.name, s.file, video(s.file, s.id), 1, s.script, 1, s.sub, last);
     }
 
@@ -1088,8 +1105,10 @@ final class Api {
         Unit one = db.unit(r.p("unitid"));
         JsonArray rows = new JsonArray();
         for (Unit u : db.units) {
-            if (u.song != null && (one == null || one == u)) {
-                rows.add(videoRow(u, 0));
+            if (one == null || one == u) {
+                for (Store.Song s : u.songs) {
+                    rows.add(videoRow(s, 0));
+                }
             }
         }
         return ok(r, 80, rows);
@@ -1098,13 +1117,13 @@ final class Api {
     // rows [lineid, startSec, endSec, text, words, file, n] (video/videoMain.onActionResult, song/songMain.onServerResponse 81)
     private Reply videoTrack(Req r) {
         int id = r.i("videoid", 0);
-        Unit u = db.unitOfSong.get(id);
+        Store.Song s = db.songById.get(id);
         JsonArray rows = new JsonArray();
-        if (u != null) {
+        if (s != null) {
             db.videoViews.put(id, (db.videoViews.containsKey(id) ? db.videoViews.get(id) : 0) + 1);
             int i = 0;
-            for (List<Object> t : u.song.tracks) {
-                rows.add(a(id * 100 + i, num(t.get(0)), num(t.get(1)), t.get(2), t.get(3), u.song.file, i++));
+            for (List<Object> t : s.tracks) {
+                rows.add(a(id * 100 + i, num(t.get(0)), num(t.get(1)), t.get(2), t.get(3), s.file, i++));
             }
         }
         return ok(r, 81, rows);
@@ -1114,10 +1133,9 @@ final class Api {
     private Reply findSong(Req r) {
         String q = r.p("querystring").trim().toLowerCase(Locale.ROOT);
         JsonArray rows = new JsonArray();
-        for (Unit u : db.units) {
-            Store.Song s = u.song;
-            if (s != null && !q.isEmpty() && (s.name + " " + s.sub + " " + s.script).toLowerCase(Locale.ROOT).contains(q)) {
-                rows.add(videoRow(u, 0));
+        for (Store.Song s : db.songById.values()) {
+            if (!q.isEmpty() && (s.name + " " + s.sub + " " + s.script).toLowerCase(Locale.ROOT).contains(q)) {
+                rows.add(videoRow(s, 0));
             }
         }
         return ok(r, 107, rows);
@@ -1128,9 +1146,9 @@ final class Api {
         LinkedHashMap<Integer, Long> fav = Store.get(db.favourites, r.i("userid", 0), new LinkedHashMap<Integer, Long>());
         JsonArray rows = new JsonArray();
         for (Map.Entry<Integer, Long> e : fav.entrySet()) {
-            Unit u = db.unitOfSong.get(e.getKey());
-            if (u != null) {
-                rows.add(videoRow(u, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(e.getValue()))));
+            Store.Song s = db.songById.get(e.getKey());
+            if (s != null) {
+                rows.add(videoRow(s, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(e.getValue()))));
             }
         }
         return ok(r, 105, a(db.book.id, r.i("pageindex", 0), rows.size(), rows.size() > 0 ? 1 : 0, rows));
@@ -1139,7 +1157,7 @@ final class Api {
     // message "OK" + nonce; payload [videoid, favourites count]; unitid -200 (favourites) removes (video/videoMain.onActionResult 106)
     private Reply addVideo(Req r) {
         int id = r.i("videoid", 0);
-        if (!db.unitOfSong.containsKey(id)) {
+        if (!db.songById.containsKey(id)) {
             return envelope(r, 106, "NOTFOUND", a(id, 0));
         }
         LinkedHashMap<Integer, Long> fav = Store.get(db.favourites, r.i("userid", 0), new LinkedHashMap<Integer, Long>());
@@ -1307,7 +1325,7 @@ final class Api {
         return ok(r, 155, a(r.i("pageid", 0), done.size()));
     }
 
-    // rows of 45: [id, section 1, section title, mp3, mp3Url, english, chinese, startSec, endSec, ..., 12 scored 1, ...] (textbook/TextbookMain.onServerResponse 118)
+    // rows of 45: [id, section, section title, mp3, mp3Url, english, chinese, startSec, endSec, ..., 12 scored 1, ...] (textbook/TextbookMain.onServerResponse 118)
     private Reply sentenceList(Req r) {
         Unit u = db.unit(r.p("unitid"));
         if (u == null) {
@@ -1319,7 +1337,7 @@ final class Api {
             Object[] v = new Object[45];
             java.util.Arrays.fill(v, "");
             v[0] = s.id;
-            v[1] = 1;
+            v[1] = s.section;
             v[2] = u.name + " " + u.title;
             v[3] = u.audio;
             v[4] = media(u.audio);

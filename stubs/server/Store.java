@@ -35,7 +35,8 @@ final class Store {
     }
 
     static final class Sentence {
-        int id;
+        /** The textbook section, which is also the point-reading page, that the sentence is on. */
+        int id, section = 1;
         String en, cn;
         double start, end;
     }
@@ -53,7 +54,8 @@ final class Store {
     }
 
     static final class Lesson {
-        int id, type;
+        /** free: 1 for a lesson anybody may watch. */
+        int id, type, free;
         String name, sub, file, info, teacher;
         List<List<Object>> slides = new ArrayList<List<Object>>();
     }
@@ -74,13 +76,14 @@ final class Store {
     }
 
     static final class Unit {
+        /** free: 0 for a unit to buy, else how many of its songs/videos are free. */
         int id, free;
         String name, title, cn, audio;
         List<Word> words = new ArrayList<Word>();
         List<Sentence> sentences = new ArrayList<Sentence>();
         List<Exercise> exercises = new ArrayList<Exercise>();
-        Song song;
-        Lesson lesson;
+        List<Song> songs = new ArrayList<Song>();
+        List<Lesson> lessons = new ArrayList<Lesson>();
         List<Pattern> patterns = new ArrayList<Pattern>();
         List<Note> notes = new ArrayList<Note>();
         List<Section> sections = new ArrayList<Section>();
@@ -134,7 +137,7 @@ final class Store {
     final Map<Integer, Word> wordById = new LinkedHashMap<Integer, Word>();
     final Map<Integer, Sentence> sentenceById = new HashMap<Integer, Sentence>();
     final Map<Integer, Exercise> exerciseById = new LinkedHashMap<Integer, Exercise>();
-    final Map<Integer, Unit> unitOfSong = new LinkedHashMap<Integer, Unit>();
+    final Map<Integer, Song> songById = new LinkedHashMap<Integer, Song>();
     final File dataDir;
 
     Store(File dataDir) throws IOException {
@@ -157,8 +160,8 @@ final class Store {
                 e.unit = u;
                 exerciseById.put(e.id, e);
             }
-            if (u.song != null) {
-                unitOfSong.put(u.song.id, u);
+            for (Song g : u.songs) {
+                songById.put(g.id, g);
             }
         }
         for (Word w : site.dict) {

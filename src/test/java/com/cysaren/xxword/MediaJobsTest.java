@@ -33,6 +33,7 @@ import com.cysaren.xxword.columns.song.songUnit;
 import com.cysaren.xxword.columns.video.FilmPlayOnActivity;
 import com.cysaren.xxword.columns.video.favoriteList;
 import com.cysaren.xxword.columns.video.findVideo;
+import com.cysaren.xxword.columns.video.videoList;
 import com.cysaren.xxword.columns.video.videoMain;
 import com.cysaren.xxword.columns.video.videoUnit;
 import com.cysaren.xxword.columns.wordvideo.FilmPlayPortrait;
@@ -140,8 +141,9 @@ public class MediaJobsTest {
         click(units.unitListView, 0);
         songList songs = AppRun.page(main, R.id.id_songlist, songList.class);
         AppRun.await(() -> songs.songListView.getAdapter() != null);
-        assertEquals(1, rows(songs.songListView).size());
+        assertEquals(2, rows(songs.songListView).size());
         assertTrue(rows(songs.songListView).get(0).contains("The Colour Song"));
+        assertTrue(rows(songs.songListView).get(1).contains("Rainbow Colours"));
     }
 
     @Test
@@ -178,6 +180,23 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void songSetToPlayTheNextOneGoesOnToItWhenItEnds() throws Exception {
+        MainActivity main = AppRun.start(101);
+        songMain song = openFirstSong(main);
+        song.rootView.findViewById(R.id.btSettings).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.rbPlayNext).performClick();
+        settings.findViewById(R.id.btOK).performClick();
+        assertEquals(2, song.onCompleteMode);
+
+        shadowOf(song.videoView).getOnCompletionListener().onCompletion(null);
+        AppRun.await(() -> main.viewState != song && main.viewState instanceof songMain && ((songMain) main.viewState).songCount == 2);
+        songMain next = (songMain) main.viewState;
+        assertTrue(rows(next.trackList).get(1), rows(next.trackList).get(1).contains("colours of the rainbow."));
+        assertPlaysThroughProxy(next.videoView.path, "song304_8s.mp4");
+    }
+
+    @Test
     public void tappingALyricLineJumpsTheSongThere() throws Exception {
         MainActivity main = AppRun.start(101);
         songMain song = openFirstSong(main);
@@ -202,7 +221,7 @@ public class MediaJobsTest {
         click(rhymes.listView, 0);
         rhymeList list = AppRun.page(main, R.id.id_rhymelist, rhymeList.class);
         AppRun.await(() -> list.listView.getAdapter() != null);
-        assertEquals(1, rows(list.listView).size());
+        assertEquals(2, rows(list.listView).size());
         assertTrue(rows(list.listView).get(0).contains("The Colour Song"));
 
         click(list.listView, 0);
@@ -213,22 +232,38 @@ public class MediaJobsTest {
 
     // ---- videos ----
 
-    private static videoMain openFirstVideo(MainActivity main) throws Exception {
+    /** Unit 1 (two videos) opens its video list. */
+    private static videoList openVideoList(MainActivity main) throws Exception {
         videoUnit units = open(main, R.id.id_videounit, videoUnit.class);
         AppRun.await(() -> units.listView.getAdapter() != null);
         assertEquals(3, rows(units.listView).size());
         click(units.listView, 0);
+        videoList list = AppRun.page(main, R.id.id_videolist, videoList.class);
+        AppRun.await(() -> list.listView.getAdapter() != null);
+        return list;
+    }
+
+    private static videoMain openFirstVideo(MainActivity main) throws Exception {
+        click(openVideoList(main).listView, 0);
         videoMain video = AppRun.page(main, R.id.id_videomain, videoMain.class);
         AppRun.await(() -> video.lineCount == 3);
         return video;
     }
 
     @Test
-    public void videoUnitOpensItsVideoWhichPlaysThroughTheProxy() throws Exception {
+    public void videoUnitListsItsVideosAndOneOpensAndPlaysThroughTheProxy() throws Exception {
         MainActivity main = AppRun.start(101);
-        videoMain video = openFirstVideo(main);
-        assertTrue(rows(video.trackList).get(2).contains("colours for you!"));
-        assertPlaysThroughProxy(video.videoView.path, "song301_12s.mp4");
+        videoList list = openVideoList(main);
+        List<String> shown = rows(list.listView);
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0), shown.get(0).contains("The Colour Song"));
+        assertTrue(shown.get(1), shown.get(1).contains("Rainbow Colours"));
+
+        click(list.listView, 1);
+        videoMain video = AppRun.page(main, R.id.id_videomain, videoMain.class);
+        AppRun.await(() -> video.lineCount == 2);
+        assertTrue(rows(video.trackList).get(1).contains("colours of the rainbow."));
+        assertPlaysThroughProxy(video.videoView.path, "song304_8s.mp4");
     }
 
     @Test
@@ -271,20 +306,50 @@ public class MediaJobsTest {
         assertEquals(0, find.sectionList.getAdapter() == null ? 0 : rows(find.sectionList).size());
     }
 
-    @Test
-    public void addedFavouriteShowsInTheFavouritesList() throws Exception {
-        MainActivity main = AppRun.start(101);
-        videoMain video = openFirstVideo(main);
-        assertEquals("收藏", video.addButton.getText().toString());
+    /** Adds the video on show to the favourites, or removes it when opened from them. */
+    private static void toggleFavourite(videoMain video, String toast) throws Exception {
+        ShadowToast.reset();
         video.addButton.performClick();
-        AppRun.await(() -> "收藏成功。".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
 
+    /** The favourites page's rows (no page opens it: it is opened at its destination with its unit). */
+    private static List<String> favourites(MainActivity main) throws Exception {
         MainApp.cachedSettings.lastUnit = MainApp.cachedSettings.firstUnit;
         favoriteList favs = open(main, R.id.id_favoritelist, favoriteList.class);
         AppRun.await(() -> favs.sectionList.getAdapter() != null);
-        List<String> shown = rows(favs.sectionList);
+        return rows(favs.sectionList);
+    }
+
+    @Test
+    public void favouritesListShowsEachAddedVideoAndDropsARemovedOne() throws Exception {
+        MainActivity main = AppRun.start(101);
+        // Favourites open for a user who bought the book: set here, as the stand-in takes no payment.
+        MainApp.cachedSettings.expired = true;
+        videoMain video = openFirstVideo(main);
+        assertEquals("收藏", video.addButton.getText().toString());
+        toggleFavourite(video, "收藏成功。");
+        List<String> shown = favourites(main);
         assertEquals(1, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains("The Colour Song"));
+
+        click(openVideoList(main).listView, 1);
+        toggleFavourite(AppRun.page(main, R.id.id_videomain, videoMain.class), "收藏成功。");
+        shown = favourites(main);
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(1), shown.get(1).contains("Rainbow Colours"));
+
+        // Opened from the favourites, the first one is removed; back on the favourites it is gone.
+        click(((favoriteList) main.viewState).sectionList, 0);
+        videoMain favourite = AppRun.page(main, R.id.id_videomain, videoMain.class);
+        assertEquals("取消", favourite.addButton.getText().toString());
+        toggleFavourite(favourite, "取消收藏成功。");
+        main.onSupportNavigateUp();
+        favoriteList favs = AppRun.page(main, R.id.id_favoritelist, favoriteList.class);
+        AppRun.await(() -> favs.sectionList.getAdapter() != null);
+        shown = rows(favs.sectionList);
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).contains("Rainbow Colours"));
     }
 
     @Test
@@ -341,8 +406,14 @@ public class MediaJobsTest {
         classList lessons = AppRun.page(main, R.id.id_classlist, classList.class);
         AppRun.await(() -> lessons.sectionListView.getAdapter() != null);
         List<String> shown = rows(lessons.sectionListView);
-        assertEquals(1, shown.size());
+        assertEquals(2, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains("Lesson 1 Colours"));
+        assertTrue(shown.get(1), shown.get(1).contains("Lesson 2 More Colours"));
+        // The second lesson is not free: it shows the buy dialog and the page stays.
+        click(lessons.sectionListView, 1);
+        assertEquals("购买", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btSelect)).getText().toString());
+        assertEquals(R.id.id_classlist, main.navController.getCurrentDestination().getId());
+        ShadowDialog.getLatestDialog().dismiss();
 
         click(lessons.sectionListView, 0);
         classMain lesson = AppRun.page(main, R.id.id_classmain, classMain.class);

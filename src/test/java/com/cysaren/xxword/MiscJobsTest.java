@@ -160,7 +160,7 @@ public class MiscJobsTest {
         awaitRows(units.listView, 3);
         tap(units.listView, 0);
         patternList list = AppRun.page(main, R.id.id_patternlist, patternList.class);
-        awaitRows(list.listView, 1);
+        awaitRows(list.listView, 2);
         return list;
     }
 
@@ -196,10 +196,18 @@ public class MiscJobsTest {
         patternFollow follow = AppRun.page(main, R.id.id_patternfollow, patternFollow.class);
         assertEquals(1, follow.items.size());
         assertEquals("What colour is it?", follow.items.get(0).text);
-        assertEquals("返回列表", text(follow.getView(), R.id.btNxt));
+        // 下一个 opens the unit's next pattern; after the last one the list comes back.
+        assertEquals("下一个", text(follow.getView(), R.id.btNxt));
         follow.getView().findViewById(R.id.btNxt).performClick();
+        AppRun.await(() -> main.viewState != one && main.viewState instanceof patternMain && main.viewState.getView() != null);
+        patternMain two = (patternMain) main.viewState;
+        assertEquals("I like green and blue.", text(two.getView(), R.id.tvWorden));
+        two.getView().findViewById(R.id.btNxt).performClick();
+        patternFollow last = AppRun.page(main, R.id.id_patternfollow, patternFollow.class);
+        assertEquals("返回列表", text(last.getView(), R.id.btNxt));
+        last.getView().findViewById(R.id.btNxt).performClick();
         patternList again = AppRun.page(main, R.id.id_patternlist, patternList.class);
-        awaitRows(again.listView, 1);
+        awaitRows(again.listView, 2);
     }
 
     @Test

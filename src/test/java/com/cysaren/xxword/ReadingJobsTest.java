@@ -86,7 +86,7 @@ public class ReadingJobsTest {
         MainActivity main = AppRun.start(101);
         trackFragment track = openPage(main);
         PageInfo page = MainApp.cachedSettings.lastUnit.m_pagelist.get(0);
-        assertEquals(4, page.rows.length);
+        assertEquals(3, page.rows.length);
         assertEquals("Unit 1", ((TextView) track.rootView.findViewById(R.id.tvTitle)).getText().toString());
 
         tapHotspot(track, 1);
@@ -96,6 +96,36 @@ public class ReadingJobsTest {
         assertTrue(text, text.contains("What colour is it?") && text.contains("它是什么颜色？"));
         // The sentence's 2.5 s are read, then the popup closes.
         AppRun.await(() -> !reading.isShowing());
+    }
+
+    @Test
+    public void pageArrowsAndASwipeTurnThePages() throws Exception {
+        MainActivity main = AppRun.start(101);
+        trackFragment track = openPage(main);
+        View previous = track.rootView.findViewById(R.id.ivPre);
+        View next = track.rootView.findViewById(R.id.ivNext);
+        assertEquals(View.GONE, previous.getVisibility());
+        next.performClick();
+        AppRun.await(() -> track.viewPager.getCurrentItem() == 1);
+        assertEquals(View.VISIBLE, previous.getVisibility());
+        assertEquals(View.GONE, next.getVisibility());
+        tapHotspot(track, 0);
+        Dialog reading = ShadowDialog.getLatestDialog();
+        String text = ((TextView) reading.findViewById(R.id.tvText)).getText().toString();
+        assertTrue(text, text.contains("I like green and blue."));
+        AppRun.await(() -> !reading.isShowing());
+
+        // A swipe to the right turns back to the first page.
+        int width = track.viewPager.getWidth();
+        long t = SystemClock.uptimeMillis();
+        track.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * 0.1f, 100, 0));
+        for (int i = 1; i <= 8; i++) {
+            track.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, width * (0.1f + i * 0.1f), 100, 0));
+        }
+        track.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, width * 0.9f, 100, 0));
+        AppRun.await(() -> track.viewPager.getCurrentItem() == 0);
+        assertEquals(View.GONE, previous.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
     }
 
     @Test
@@ -232,15 +262,31 @@ public class ReadingJobsTest {
     public void textbookUnitShowsItsSentencesAndReadsOnFromATappedOne() throws Exception {
         MainActivity main = AppRun.start(101);
         TextbookMain text = openTextbook(main);
-        assertEquals(4, text.sentenceList.getAdapter().getCount());
+        assertEquals(3, text.sentenceList.getAdapter().getCount());
         assertEquals("Unit 1 Colours", text.sectionText.getText().toString());
-        click(text.sentenceList, 2);
-        assertEquals(2, text.currentSentenceIndex);
+        click(text.sentenceList, 1);
+        assertEquals(1, text.currentSentenceIndex);
         assertTrue(text.mediaPlayer.isPlaying());
         assertEquals("0:02.500", text.totalTimeText.getText().toString());
-        // Reading goes on sentence by sentence (the default) and stops after the last one.
-        AppRun.await(() -> text.currentSentenceIndex == 3 && !text.mediaPlayer.isPlaying());
-        assertEquals(3, text.sentenceAdapter.selectedPosition);
+        // Reading goes on sentence by sentence (the default) and stops after the section's last one.
+        AppRun.await(() -> text.currentSentenceIndex == 2 && !text.mediaPlayer.isPlaying());
+        assertEquals(2, text.sentenceAdapter.selectedPosition);
+    }
+
+    @Test
+    public void textbookNextAndPreviousSectionSwapTheSentences() throws Exception {
+        MainActivity main = AppRun.start(101);
+        TextbookMain text = openTextbook(main);
+        assertEquals(View.INVISIBLE, text.prevButton.getVisibility());
+        text.nextButton.performClick();
+        assertEquals(1, text.unitSentences.size());
+        assertEquals("I like green and blue.", ((TextView) row(text.sentenceList, 0).findViewById(R.id.tven)).getText().toString());
+        assertEquals(View.VISIBLE, text.prevButton.getVisibility());
+        assertEquals(View.INVISIBLE, text.nextButton.getVisibility());
+        text.prevButton.performClick();
+        assertEquals(3, text.unitSentences.size());
+        assertEquals("Hello, I am Lily.", ((TextView) row(text.sentenceList, 0).findViewById(R.id.tven)).getText().toString());
+        assertEquals(View.INVISIBLE, text.prevButton.getVisibility());
     }
 
     @Test
@@ -421,7 +467,7 @@ public class ReadingJobsTest {
         DianduUnit list = (DianduUnit) fromHome(main, R.id.lldiandu, R.id.id_dianduunit);
         click(list.unitList, 0);
         dianduPagesFragment pages = (dianduPagesFragment) landed(main, R.id.id_diandupages);
-        AppRun.await(() -> pages.loadingPopup == null && pages.gridView.getAdapter().getCount() == 1);
+        AppRun.await(() -> pages.loadingPopup == null && pages.gridView.getAdapter().getCount() == 2);
         click(pages.gridView, 0);
         return (trackFragment) landed(main, R.id.id_tracks);
     }
@@ -430,7 +476,7 @@ public class ReadingJobsTest {
     private static void tapHotspot(trackFragment track, int row) throws Exception {
         View page = track.pageViews.get(track.viewPager.getCurrentItem());
         AppRun.await(() -> page.getWidth() > 0);
-        Object[] spot = (Object[]) MainApp.cachedSettings.lastUnit.m_pagelist.get(0).rows[row];
+        Object[] spot = (Object[]) MainApp.cachedSettings.lastUnit.m_pagelist.get(track.viewPager.getCurrentItem()).rows[row];
         float x = page.getWidth() * (float) (((Double) spot[3] + (Double) spot[4]) / 2);
         float y = page.getHeight() * (float) (((Double) spot[5] + (Double) spot[6]) / 2);
         long t = SystemClock.uptimeMillis();
@@ -460,7 +506,7 @@ public class ReadingJobsTest {
         TextbookUnit list = (TextbookUnit) fromHome(main, R.id.lltextbook, R.id.id_textbookunit);
         click(list.rootView.findViewById(R.id.gvUnitlist), 0);
         TextbookMain text = (TextbookMain) landed(main, R.id.id_textbookmain);
-        AppRun.await(() -> text.loadingPopup == null && text.unitSentences.size() == 4);
+        AppRun.await(() -> text.loadingPopup == null && text.unitSentences.size() == 3);
         return text;
     }
 
