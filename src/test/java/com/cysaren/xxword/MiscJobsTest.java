@@ -148,9 +148,24 @@ public class MiscJobsTest {
         gameHome games = AppRun.page(main, R.id.id_gamehome, gameHome.class);
         AppRun.await(() -> MainApp.cachedSettings.paramsLoaded);
         (link ? games.linkLinkLayout : games.crossWordLayout).performClick();
+        return unitList(main);
+    }
+
+    /** The game's unit list, once its results are in. */
+    private static gameUnit unitList(MainActivity main) throws Exception {
         gameUnit units = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
         AppRun.await(() -> units.loadingPopup == null);
         return units;
+    }
+
+    /** A round's result dialog shows its rate and the stand-in has it for the game type; 返回 goes back to the unit list. */
+    private static gameUnit result(MainActivity main, String rate, int gameType, String stored) throws Exception {
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertEquals("正确率  " + rate, text(result.getWindow().getDecorView(), R.id.tvRate));
+        AppRun.await(() -> ask("/v3/game/gameunit?bookid=101&gametype=" + gameType).contains(stored));
+        result.getWindow().getDecorView().findViewById(R.id.btBack).performClick();
+        return unitList(main);
     }
 
     /** Home tile, first unit, its pattern list. */
@@ -374,9 +389,7 @@ public class MiscJobsTest {
         main.onSupportNavigateUp();
         gameHome games = AppRun.page(main, R.id.id_gamehome, gameHome.class);
         (link ? games.linkLinkLayout : games.crossWordLayout).performClick();
-        gameUnit units = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
-        AppRun.await(() -> units.loadingPopup == null);
-        return units;
+        return unitList(main);
     }
 
     /** A link-game round on unit 1 with one wrong pair (83%); back on the unit list when done. */
@@ -415,15 +428,7 @@ public class MiscJobsTest {
         }
         assertEquals(5, round.correctCount);
         assertEquals("正确率  83.33%", round.rateText.getText().toString());
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertTrue(result.isShowing());
-        assertEquals("正确率  83.33%", text(result.getWindow().getDecorView(), R.id.tvRate));
-        AppRun.await(() -> ask("/v3/game/gameunit?bookid=101&gametype=0").contains("8333"));
-
-        result.getWindow().getDecorView().findViewById(R.id.btBack).performClick();
-        gameUnit again = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
-        AppRun.await(() -> again.loadingPopup == null);
-        return again;
+        return result(main, "83.33%", 0, "8333");
     }
 
     /** A crossword round on unit 1, every tile on its blank (100%); back on the unit list when done. */
@@ -453,15 +458,7 @@ public class MiscJobsTest {
             assertEquals(3, blank.state);
         }
         assertEquals(round.placedCount, round.correctCount);
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertTrue(result.isShowing());
-        assertEquals("正确率  100.00%", text(result.getWindow().getDecorView(), R.id.tvRate));
-        AppRun.await(() -> ask("/v3/game/gameunit?bookid=101&gametype=1").contains("10000"));
-
-        result.getWindow().getDecorView().findViewById(R.id.btBack).performClick();
-        gameUnit again = AppRun.page(main, R.id.id_gameunit, gameUnit.class);
-        AppRun.await(() -> again.loadingPopup == null);
-        return again;
+        return result(main, "100.00%", 1, "10000");
     }
 
     @Test
