@@ -39,10 +39,13 @@ final class Api {
     private final Store db;
     private final StandInServer server;
     private final Map<String, byte[]> mediaCache = new ConcurrentHashMap<String, byte[]>();
+    /** The update package: the stand-in has no build of the app, so it serves placeholder bytes. */
+    private final byte[] updatePackage = new byte[4096];
 
     Api(Store db, StandInServer server) {
         this.db = db;
         this.server = server;
+        new Random(db.site.app.versionCode).nextBytes(updatePackage);
     }
 
     // ---- small helpers ----
@@ -367,27 +370,24 @@ final class Api {
     private Reply maxVersion(Req r) {
         Store.App app = db.site.app;
         String file = updateFile(r);
-        return ok(r, 90, a(app.versionCode, app.versionName, file, app.notes, file.isEmpty() ? 0 : updatePackage().length));
+        return ok(r, 90, a(app.versionCode, app.versionName, file, app.notes, file.isEmpty() ? 0 : updatePackage.length));
     }
 
-    /** The update package: the stand-in has no build of the app, so it serves placeholder bytes. */
-    private byte[] updatePackage() {
-        byte[] data = new byte[4096];
-        new Random(db.site.app.versionCode).nextBytes(data);
-        return data;
+    private Reply updatePackage() {
+        return Reply.bytes(updatePackage, "application/vnd.android.package-archive");
     }
 
     // the update package when newer than the app, else an HTML page, opened in the browser by UpdateDownloadListener
     private Reply downloadMax(Req r) {
         return updateFile(r).isEmpty() ? page("没有更新", db.site.app.notes + " 当前版本 " + db.site.app.versionName + "。")
-                : Reply.bytes(updatePackage(), "application/vnd.android.package-archive");
+                : updatePackage();
     }
 
     // the named file from <data>/files, or the update package, else 404 (Downloader in CallbackHolder.startSplashDownload, sysInfo)
     private Reply download(Req r) {
         String name = r.p("filename");
         if (name.equals(db.site.app.file)) {
-            return Reply.bytes(updatePackage(), "application/vnd.android.package-archive");
+            return updatePackage();
         }
         File f = new File(new File(db.dataDir, "files"), name);
         if (name.matches("[A-Za-z0-9_.-]+") && f.isFile()) {
@@ -483,7 +483,8 @@ final class Api {
             o.addProperty("firstclassname", u.lessons.isEmpty() ? "" : u.lessons.get(0).name);
             o.addProperty("freecount", u.free);
             o.addProperty("page_start", 1);
-            o.addProperty("page_end", pages(u));
+            int pages = pages(u);
+            o.addProperty("page_end", pages);
             o.addProperty("hassection", u.sections.isEmpty() ? 0 : 1);
             for (String f : new String[]{"is_word", "is_word2", "is_text", "is_exercise", "is_diandu", "is_diandu2", "is_pz",
                     "is_notes", "is_lesson", "is_video", "is_hb", "is_song", "is_pattern"}) {
@@ -504,7 +505,7 @@ final class Api {
             o.addProperty("writescore", doneWords == 0 ? 0 : write / doneWords);
             Store.UnitScore us = db.unitScores.get(user + ":" + u.id);
             o.addProperty("usescore", us == null ? 0 : us.score);
-            o.addProperty("dddone", done.contains(pageId(u, pages(u))) ? 1 : 0);
+            o.addProperty("dddone", done.contains(pageId(u, pages)) ? 1 : 0);
             int[] levels = new int[6];
             for (Word w : u.words) {
                 levels[db.level(user, w.id)]++;
@@ -559,7 +560,7 @@ final class Api {
         }
         JsonArray rows = new JsonArray();
         LinkedHashSet<Integer> done = Store.get(db.pagesDone, r.i("userid", 0), new LinkedHashSet<Integer>());
-        for (int page = 1; page <= pages(u); page++) {
+        for (int page = 1, pages = pages(u); page <= pages; page++) {
             JsonArray spots = new JsonArray();
             int i = 0;
             for (Sentence s : u.sentences) {
@@ -1061,11 +1062,11 @@ final class Api {
 
     // rows [id, startSec, type, question, content, icons, answer, key, keyUrl, option, hint] (ganhuo/classMain.onServerResponse 148)
     private Reply slideExer(Req r) {
-        int id = r.i("lessonid", 0);
+        Store.Lesson lesson = lesson(r.i("lessonid", 0));
         List<Integer> types = idList(r.p("typelist").isEmpty() ? "(1,2,3,4,5,6)" : r.p("typelist"));
         JsonArray rows = new JsonArray();
         for (Unit u : db.units) {
-            if (u.lessons.contains(lesson(id))) {
+            if (u.lessons.contains(lesson)) {
                 int i = 0;
                 for (Exercise e : u.exercises) {
                     if (types.contains(e.type)) {
@@ -1171,16 +1172,20 @@ final class Api {
 
     // ---- games ----
 
+    /** Results are kept by user, game type and unit. */
+    private static String gameKey(Req r, int unitid) {
+        return r.i("userid", 0) + ":" + r.i("gametype", 0) + ":" + unitid;
+    }
+
     // rows [unitid (0 or less: locked), unitid the game sends back, title, accuracy in hundredths of a percent, seconds]
     // + summary [0, 0, "", accuracy, levels passed] of the "continue" game (unitid 0), all of the game type asked (games/gameUnit.onServerResponse 122)
     private Reply gameUnits(Req r) {
-        String game = r.i("userid", 0) + ":" + r.i("gametype", 0) + ":";
         JsonArray rows = new JsonArray();
         for (Unit u : db.units) {
-            Store.GameResult g = db.games.get(game + u.id);
+            Store.GameResult g = db.games.get(gameKey(r, u.id));
             rows.add(a(u.free > 0 ? u.id : -u.id, u.id, u.name + " " + u.title, g == null ? 0 : g.rate, g == null ? 0 : g.times));
         }
-        Store.GameResult all = db.games.get(game + "0");
+        Store.GameResult all = db.games.get(gameKey(r, 0));
         rows.add(a(0, 0, "", all == null ? 0 : all.rate, all == null ? 0 : all.times));
         return ok(r, 122, rows);
     }
@@ -1239,7 +1244,7 @@ final class Api {
 
     // [unitid, times, rate] as stored per game type: times in seconds (levels passed for unitid 0), rate in hundredths of a percent (no parser; gameLink/gameCross only send)
     private Reply gameFinish(Req r) {
-        Store.GameResult g = Store.get(db.games, r.i("userid", 0) + ":" + r.i("gametype", 0) + ":" + r.i("unitid", 0), new Store.GameResult());
+        Store.GameResult g = Store.get(db.games, gameKey(r, r.i("unitid", 0)), new Store.GameResult());
         g.times = r.i("times", 0);
         g.rate = r.i("rate", 0);
         return ok(r, 124, a(r.i("unitid", 0), g.times, g.rate));
