@@ -616,32 +616,7 @@ final class Api {
             Word w = words.get(n);
             Object[] v = new Object[44];
             java.util.Arrays.fill(v, "");
-            v[0] = w.id;
-            v[1] = w.word;
-            v[2] = w.cn;
-            v[3] = w.ph;
-            v[4] = "w" + w.id + ".wav";
-            v[5] = media("w" + w.id + ".wav");
-            v[6] = "x" + w.id + ".wav";
-            v[7] = media("x" + w.id + ".wav");
-            v[8] = "wv" + w.id + "_3s.mp4";
-            v[9] = video("wv" + w.id + "_3s.mp4", w.id);
-            v[10] = "w" + w.id + ".png";
-            v[11] = media("w" + w.id + ".png");
-            v[17] = w.ex;
-            v[18] = w.ex + "##" + w.excn;
-            v[19] = "x" + w.id + ".wav";
-            v[20] = media("x" + w.id + ".wav");
-            v[22] = w.pos;
-            List<String> group = new ArrayList<String>();
-            for (Word g : db.bookWords()) {
-                if (w.group > 0 && g.group == w.group) {
-                    group.add(g.word + " " + g.cn);
-                }
-            }
-            v[28] = join("##", group);
-            v[29] = w.similar;
-            v[30] = w.group;
+            putWord(v, 0, w);
             for (int k : new int[]{31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41}) {
                 v[k] = 0;
             }
@@ -681,6 +656,41 @@ final class Api {
             rows.add(a(v));
         }
         return ok(r, 110, rows);
+    }
+
+    /**
+     * The word's columns that wordlist3 rows and word book rows share, from column {@code at}:
+     * [wordid, word, cn, phonetic, audio, audioUrl, exAudio, exAudioUrl, video, videoUrl, image,
+     * imageUrl, ..., 17 example, 18 "example##exampleCn", 19 exAudio, 20 exAudioUrl, 22 pos,
+     * 28 "##" group entries, 29 similarId, 30 groupId] (numbers counted from {@code at}).
+     */
+    private void putWord(Object[] v, int at, Word w) {
+        v[at] = w.id;
+        v[at + 1] = w.word;
+        v[at + 2] = w.cn;
+        v[at + 3] = w.ph;
+        v[at + 4] = "w" + w.id + ".wav";
+        v[at + 5] = media("w" + w.id + ".wav");
+        v[at + 6] = "x" + w.id + ".wav";
+        v[at + 7] = media("x" + w.id + ".wav");
+        v[at + 8] = "wv" + w.id + "_3s.mp4";
+        v[at + 9] = video("wv" + w.id + "_3s.mp4", w.id);
+        v[at + 10] = "w" + w.id + ".png";
+        v[at + 11] = media("w" + w.id + ".png");
+        v[at + 17] = w.ex;
+        v[at + 18] = w.ex + "##" + w.excn;
+        v[at + 19] = "x" + w.id + ".wav";
+        v[at + 20] = media("x" + w.id + ".wav");
+        v[at + 22] = w.pos;
+        List<String> group = new ArrayList<String>();
+        for (Word g : db.bookWords()) {
+            if (w.group > 0 && g.group == w.group) {
+                group.add(g.word + " " + g.cn);
+            }
+        }
+        v[at + 28] = join("##", group);
+        v[at + 29] = w.similar;
+        v[at + 30] = w.group;
     }
 
     /** Stars (0-5) of a score in tenths, as the app rates spelling and exercise answers (AppHelper.getRatingLevel). */
@@ -961,32 +971,7 @@ final class Api {
             Object[] v = new Object[41];
             java.util.Arrays.fill(v, "");
             v[0] = w.id;
-            v[1] = w.id;
-            v[2] = w.word;
-            v[3] = w.cn;
-            v[4] = w.ph;
-            v[5] = "w" + w.id + ".wav";
-            v[6] = media("w" + w.id + ".wav");
-            v[7] = "x" + w.id + ".wav";
-            v[8] = media("x" + w.id + ".wav");
-            v[9] = "wv" + w.id + "_3s.mp4";
-            v[10] = video("wv" + w.id + "_3s.mp4", w.id);
-            v[11] = "w" + w.id + ".png";
-            v[12] = media("w" + w.id + ".png");
-            v[18] = w.ex;
-            v[19] = w.ex + "##" + w.excn;
-            v[20] = "x" + w.id + ".wav";
-            v[21] = media("x" + w.id + ".wav");
-            v[23] = w.pos;
-            List<String> group = new ArrayList<String>();
-            for (Word g : db.bookWords()) {
-                if (w.group > 0 && g.group == w.group) {
-                    group.add(g.word + " " + g.cn);
-                }
-            }
-            v[29] = join("##", group);
-            v[30] = w.similar;
-            v[31] = w.group;
+            putWord(v, 1, w);
             v[39] = w.unit == null ? "词典" : db.book.name + " " + w.unit.name;
             v[40] = "0";
             rows.add(a(v));
