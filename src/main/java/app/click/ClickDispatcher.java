@@ -148,7 +148,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     listener.headerToggleButton.toggle();
                     listener.updateToggleContentDescription(listener.headerToggleButton);
                     listener.startPickerFragment();
-                    throw null;
+                    return;
                 }
             case 5: {
                     MainApp.cachedSettings.pages = new ArrayList<>();
@@ -272,10 +272,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                             try {
                                 ((WordDialog) target).mediaPlayer.setDataSource(audioPath);
                                 ((WordDialog) target).mediaPlayer.prepare();
+                                ((WordDialog) target).mediaPlayer.start();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            ((WordDialog) target).mediaPlayer.start();
                         }
                     }
                     return;
