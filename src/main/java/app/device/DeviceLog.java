@@ -68,9 +68,12 @@ public abstract class DeviceLog {
                         writer = new FileWriter(logFile, true);
                     }
 
-                    writer.write(buffer.toString());
-                    writer.flush();
-                    writer.close();
+                    try {
+                        writer.write(buffer.toString());
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                    }
                 } catch (Exception e) {
                 }
 
