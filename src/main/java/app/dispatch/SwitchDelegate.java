@@ -374,7 +374,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
                     readingDialog.scoreText.setText(spanned);
                     View view = readingDialog.animateLayout;
                     if (status == 0) {
-                        boolean matches = Pattern.compile("^[-+]?[.\\d]*$").matcher(score).matches();
+                        boolean matches = Pattern.compile("^[-+]?(\\d+\\.?\\d*|\\.\\d+)$").matcher(score).matches();
                         trackFragment fragment = readingDialog.fragment;
                         // Counts consecutive scores above 95.
                         if (matches && Double.parseDouble(score) > 95.0) {
