@@ -66,6 +66,7 @@ public final class ExampleResponseHandler implements HttpResultListener, RecordL
         }
         if (object == null ||  TextUtils.isEmpty(object.body)) {
             Toast.makeText(dict.activity, "没有例句。", Toast.LENGTH_LONG).show();
+            showIfCaughtUp(dict);
             return;
         }
         JSONArray array;
@@ -74,15 +75,22 @@ public final class ExampleResponseHandler implements HttpResultListener, RecordL
         }
         catch (JSONException e) {
             Toast.makeText(dict.activity, "解析数据错误。", Toast.LENGTH_LONG).show();
+            showIfCaughtUp(dict);
             return;
         }
         final JSONObject first = array.optJSONObject(0);
+        if (first == null) {
+            showIfCaughtUp(dict);
+            return;
+        }
         final JSONArray examples = first.optJSONArray("examples");
         if (examples == null) {
+            showIfCaughtUp(dict);
             return;
         }
         final int nExamples = examples.length();
         if (nExamples <= 0) {
+            showIfCaughtUp(dict);
             return;
         }
         final TextLineCollector col = new TextLineCollector("【例句】", true);
@@ -134,6 +142,12 @@ public final class ExampleResponseHandler implements HttpResultListener, RecordL
         }
         // The word is only redrawn once responses have caught up with the requests counted in
         // pendingCounter.
+        if (dict.pendingFlag >= dict.pendingCounter) {
+            dict.showWord(MainApp.cachedSettings.session);
+        }
+    }
+
+    private static void showIfCaughtUp(final Dictionary dict) {
         if (dict.pendingFlag >= dict.pendingCounter) {
             dict.showWord(MainApp.cachedSettings.session);
         }
