@@ -91,12 +91,15 @@ public abstract class IoUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int len;
-        while ((len = inputStream.read(buf)) != -1) {
-            bos.write(buf, 0, len);
+        try {
+            while ((len = inputStream.read(buf)) != -1) {
+                bos.write(buf, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
         byte[] data = bos.toByteArray();
         bos.close();
-        inputStream.close();
         return data;
     }
 
@@ -112,6 +115,7 @@ public abstract class IoUtils {
                 gzipStream = new GZIPInputStream(input);
             } catch (IOException e) {
                 e.printStackTrace();
+                return text;
             }
         }
         // Any read or decode failure is printed and the method returns "", so an empty result can
