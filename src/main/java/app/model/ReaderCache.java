@@ -86,10 +86,9 @@ public final class ReaderCache {
             units.clear();
             units = null;
         }
-        // These three are dereferenced whether or not units was null, so they must be set before
-        // finalize runs.
-        currentUnit.clearData();
-        firstUnit.clearData();
-        prevUnit.clearData();
+        // These three are cleared whether or not units was null, each only if it was set.
+        if (currentUnit != null) currentUnit.clearData();
+        if (firstUnit != null) firstUnit.clearData();
+        if (prevUnit != null) prevUnit.clearData();
     }
 }
