@@ -128,8 +128,7 @@ public final class DispatchTask implements Runnable {
                 // Kinds 1, 2 and 6 share this sequence: target owns the player, payload is the
                 // audio File, context is a CallbackHolder called when playback fails.
                 AbdcMain abdcMain = (AbdcMain) target;
-                try {
-                    FileInputStream fis = new FileInputStream((File) payload);
+                try (FileInputStream fis = new FileInputStream((File) payload)) {
                     // Stop first so a playing track is cut off; reset then returns the player to
                     // idle, which setDataSource requires.
                     if (abdcMain.player.isPlaying()) {
@@ -147,8 +146,7 @@ public final class DispatchTask implements Runnable {
                 break;
             case 2:
                 WordMain wordMain = (WordMain) target;
-                try {
-                    FileInputStream fis = new FileInputStream((File) payload);
+                try (FileInputStream fis = new FileInputStream((File) payload)) {
                     if (wordMain.mediaPlayer.isPlaying()) {
                         wordMain.mediaPlayer.stop();
                     }
@@ -260,8 +258,7 @@ public final class DispatchTask implements Runnable {
                 break;
             case 6:
                 LetterMain letterMain = (LetterMain) target;
-                try {
-                    FileInputStream fis = new FileInputStream((File) payload);
+                try (FileInputStream fis = new FileInputStream((File) payload)) {
                     if (letterMain.audioPlayer.isPlaying()) {
                         letterMain.audioPlayer.stop();
                     }
