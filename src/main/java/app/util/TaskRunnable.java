@@ -235,13 +235,14 @@ public final class TaskRunnable implements Runnable {
                         ((AudioClickListener) dispatcher.listener).owner.player.stop();
                     }
                     ((AudioClickListener) dispatcher.listener).owner.player.reset();
-                    // An IOException from setDataSource or prepare is only printed, and the start
-                    // check below still runs.
+                    // An IOException from setDataSource or prepare is printed and ends the play.
                     try {
                         ((AudioClickListener) dispatcher.listener).owner.player.setDataSource(((String) payload));
                         ((AudioClickListener) dispatcher.listener).owner.player.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((AudioClickListener) dispatcher.listener).owner.recordState = 0;
+                        return;
                     }
                     // start() is called only when the player is not already playing.
                     if (!((AudioClickListener) dispatcher.listener).owner.player.isPlaying()) {
@@ -325,6 +326,8 @@ public final class TaskRunnable implements Runnable {
                         ((ConfirmDialog) dispatcher.listener).page.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((ConfirmDialog) dispatcher.listener).page.playState = 0;
+                        return;
                     }
                     if (!((ConfirmDialog) dispatcher.listener).page.mediaPlayer.isPlaying()) {
                         ((ConfirmDialog) dispatcher.listener).page.currentIndex = R.id.tvPlayrecordText;
@@ -348,8 +351,8 @@ public final class TaskRunnable implements Runnable {
             case 8 -> {
                 MultiTaskHelper helper = ((MultiTaskHelper) target);
                 // Skipped once follow is finished. Score progress appears only for a sequence
-                // above zero. After the try, start() and the "tap to stop" label follow
-                // unconditionally.
+                // above zero. A failed load returns; otherwise start() and the "tap to stop" label
+                // follow.
                 if (!((PatternFollowClickListener) helper.owner).follow.destroyed) {
                     ((PatternFollowClickListener) helper.owner).follow.recordingState = 3;
                     int pos = ((PatternItemInfo) helper.secondary).sequence;
@@ -363,6 +366,8 @@ public final class TaskRunnable implements Runnable {
                         ((PatternFollowClickListener) helper.owner).follow.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((PatternFollowClickListener) helper.owner).follow.recordingState = 0;
+                        return;
                     }
                     ((PatternFollowClickListener) helper.owner).follow.mediaPlayer.start();
                     ((PatternFollowClickListener) helper.owner).follow.playRecordText.setText("点击停止");
@@ -385,6 +390,8 @@ public final class TaskRunnable implements Runnable {
                         ((PatternClickHandler) dispatcher.listener).main.player.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((PatternClickHandler) dispatcher.listener).main.playCount = 0;
+                        return;
                     }
                     if (!((PatternClickHandler) dispatcher.listener).main.player.isPlaying()) {
                         ((PatternClickHandler) dispatcher.listener).main.playState = R.id.rlPlayRecord;
@@ -409,6 +416,8 @@ public final class TaskRunnable implements Runnable {
                         ((SongMainClickListener) helper.owner).owner.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((SongMainClickListener) helper.owner).owner.playState = 0;
+                        return;
                     }
                     ((SongMainClickListener) helper.owner).owner.mediaPlayer.start();
                     ((SongMainClickListener) helper.owner).owner.playRecordText.setText("点击停止");
@@ -467,6 +476,8 @@ public final class TaskRunnable implements Runnable {
                         ((VideoControlClickListener) helper.owner).main.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((VideoControlClickListener) helper.owner).main.playState = 0;
+                        return;
                     }
                     ((VideoControlClickListener) helper.owner).main.mediaPlayer.start();
                     ((VideoControlClickListener) helper.owner).main.playRecordText.setText("点击停止");
@@ -488,6 +499,8 @@ public final class TaskRunnable implements Runnable {
                         ((WordReadClickListener) dispatcher.listener).read.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((WordReadClickListener) dispatcher.listener).read.playStage = 0;
+                        return;
                     }
                     if (!((WordReadClickListener) dispatcher.listener).read.mediaPlayer.isPlaying()) {
                         ((WordReadClickListener) dispatcher.listener).read.counter = R.id.tvPlayrecordText;
@@ -519,6 +532,8 @@ public final class TaskRunnable implements Runnable {
                             ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).audioPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).playState = 0;
+                            return;
                         }
                         ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).audioPlayer.start();
                         ((rhymeMain) ((dorlafen.ControlClickListener) helper.owner).host).playRecordText.setText("点击停止");
