@@ -80,6 +80,7 @@ public class Advert extends BaseActivity {
         // 55: book info request
         if (funcId == 55) {
             if (s == null) {
+                scheduleJump();
                 return;
             }
             // Every field is read by position with optInt/optString, so a short or mistyped array
