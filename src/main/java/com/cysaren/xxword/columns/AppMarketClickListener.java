@@ -50,10 +50,14 @@ public final class AppMarketClickListener implements View.OnClickListener{
                 if (TextUtils.isEmpty(url)) {
                     Toast.makeText(market.activity, "更新地址无效", Toast.LENGTH_SHORT).show();
                 } else {
+                    if (market.downloader != null && market.downloader.downloading) {
+                        return;
+                    }
                     if (market.downloader != null) {
                         market.downloader = null;
                     }
-                    // Every click replaces the market's downloader with a fresh one.
+                    // A click made while no download is running replaces the market's downloader
+                    // with a fresh one.
                     market.downloader = new FileDownloader(market.activity, url, fileName);
                     market.downloader.listener = new IndexedListener(11, market);
                     market.progressContainer.setVisibility(View.VISIBLE);

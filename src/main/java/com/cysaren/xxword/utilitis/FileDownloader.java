@@ -16,8 +16,7 @@ public final class FileDownloader {
     public final String fileName;
     public ProgressListener listener;
     /**
-     * Set once the download has been started, so a second start on the same downloader does
-     * nothing.
+     * Set while the download runs, so a second start does nothing until it has ended.
      */
     public boolean downloading;
 

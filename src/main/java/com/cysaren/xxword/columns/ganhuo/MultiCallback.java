@@ -925,6 +925,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
     // Opens the downloaded APK with the system installer and reports progress to the download listener.
     public void installApk(File file) {
         FileDownloader task = (FileDownloader) target;
+        task.downloading = false;
         // A missing or null file posts status 3, but only when a listener is set.
         if (file != null && file.exists()) {
             if (task.listener != null) {
