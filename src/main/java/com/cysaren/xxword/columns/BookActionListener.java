@@ -2,6 +2,7 @@ package com.cysaren.xxword.columns;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -137,10 +138,15 @@ public final class BookActionListener implements View.OnClickListener {
                         tmpDictionary.mediaPlayer.setOnCompletionListener(new CompletionHandler(1, this));
                         tmpDictionary.mediaPlayer.setOnErrorListener(new SwitchErrorListener(1, this));
                         tmpDictionary.mediaPlayer.setDataSource(videoUrl);
-                        // prepare is synchronous and loads the URL on the calling thread before
-                        // start.
-                        tmpDictionary.mediaPlayer.prepare();
-                        tmpDictionary.mediaPlayer.start();
+                        // prepareAsync loads the URL in the background and playback starts once
+                        // the player reports it is prepared.
+                        tmpDictionary.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                            }
+                        });
+                        tmpDictionary.mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         if (tmpDictionary.loadingAnimation != null) {
                             tmpDictionary.loadingAnimation.selectDrawable(0);
