@@ -319,6 +319,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					// The prompt embeds unitCount as the number of seconds.
 					String text=String.format(Locale.CHINESE,"点击录音，%d秒后自动结束",target6.unitCount);
 					target6.recordText.setText(text);
+					return;
 				}
 				target6.recordPlayButton.setImageLevel(0);
 				target6.recordPlayer.start();
