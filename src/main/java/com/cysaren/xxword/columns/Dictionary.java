@@ -118,8 +118,10 @@ public class Dictionary extends BaseFragment {
     public final void onPause() {
         super.onPause();
         // The position is saved here so onResume can continue from it.
-        videoView.pause();
-        savedPosition=videoView.getCurrentPosition();
+        if(videoView!=null) {
+            videoView.pause();
+            savedPosition=videoView.getCurrentPosition();
+        }
     }
 
     @Override
@@ -742,6 +744,9 @@ public class Dictionary extends BaseFragment {
                     JSONArray jsonArray;
                     int type=data.optInt(0,0);
                     jsonArray=data.optJSONArray(1);
+                    if(jsonArray==null){
+                        jsonArray=new JSONArray();
+                    }
                     texts=jsonArray.optString(1,"");
                     chinese=jsonArray.optString(2,"");
                     pinyin=jsonArray.optString(3,"");
@@ -913,7 +918,7 @@ public class Dictionary extends BaseFragment {
                                     builder.append("/");
                                 }
                                 // Removes the trailing "/". For example ["a","b"] gives "a/b".
-                                builder=new StringBuilder(builder.substring(0,builder.length()-1));
+                                builder=new StringBuilder(builder.substring(0,Math.max(0,builder.length()-1)));
                                 sb.append(builder);
                                 sb.append("<br>");
                             }
@@ -925,7 +930,7 @@ public class Dictionary extends BaseFragment {
                                     builder.append(jsonArray.optString(i,""));
                                     builder.append("/");
                                 }
-                                builder=new StringBuilder(builder.substring(0,builder.length()-1));
+                                builder=new StringBuilder(builder.substring(0,Math.max(0,builder.length()-1)));
                                 sb.append(builder);
                                 sb.append("<br>");
                             }
@@ -937,7 +942,7 @@ public class Dictionary extends BaseFragment {
                                     builder.append(jsonArray.optString(i,""));
                                     builder.append("/");
                                 }
-                                builder=new StringBuilder(builder.substring(0,builder.length()-1));
+                                builder=new StringBuilder(builder.substring(0,Math.max(0,builder.length()-1)));
                                 sb.append(builder);
                                 sb.append("<br>");
                             }
@@ -949,7 +954,7 @@ public class Dictionary extends BaseFragment {
                                     builder.append(jsonArray.optString(i,""));
                                     builder.append("/");
                                 }
-                                builder=new StringBuilder(builder.substring(0,builder.length()-1));
+                                builder=new StringBuilder(builder.substring(0,Math.max(0,builder.length()-1)));
                                 sb.append(builder);
                                 sb.append("<br>");
                             }
@@ -961,7 +966,7 @@ public class Dictionary extends BaseFragment {
                                     builder.append(jsonArray.optString(i,""));
                                     builder.append("/");
                                 }
-                                builder=new StringBuilder(builder.substring(0,builder.length()-1));
+                                builder=new StringBuilder(builder.substring(0,Math.max(0,builder.length()-1)));
                                 sb.append(builder);
                                 sb.append("<br>");
                             }
@@ -973,7 +978,7 @@ public class Dictionary extends BaseFragment {
                                     builder.append(jsonArray.optString(i,""));
                                     builder.append("/");
                                 }
-                                builder=new StringBuilder(builder.substring(0,builder.length()-1));
+                                builder=new StringBuilder(builder.substring(0,Math.max(0,builder.length()-1)));
                                 sb.append(builder);
                                 sb.append("<br>");
                             }
@@ -985,7 +990,7 @@ public class Dictionary extends BaseFragment {
                                     builder.append(jsonArray.optString(i,""));
                                     builder.append("/");
                                 }
-                                builder=new StringBuilder(builder.substring(0,builder.length()-1));
+                                builder=new StringBuilder(builder.substring(0,Math.max(0,builder.length()-1)));
                                 sb.append(builder);
                                 sb.append("<br>");
                             }
