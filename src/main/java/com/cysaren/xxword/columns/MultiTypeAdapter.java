@@ -180,6 +180,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 Object item = currentItems.get(position);
                 MediaItemInfo mediaPlaybackService = (MediaItemInfo) item;
                 File imageFile = new File(appMarket.appDir + mediaPlaybackService.label);
+                holder.coverView.setImageDrawable(null);
 
                 if (imageFile.exists() && imageFile.isFile()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -276,6 +277,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 ImageView imageView2 = pagesHolder.iconView;
                 String pagePath = pagesFragment.pagesDir + "/" + pageInfo.fileName;
                 File pageFile = new File(pagePath);
+                imageView2.setImageDrawable(null);
 
                 // An empty file counts as missing, so a zero-length leftover is downloaded again
                 // instead of decoded.
@@ -364,6 +366,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 String htmlContent = readingState.word + exampleText;
                 Spanned spannedContent = Html.fromHtml(htmlContent);
                 wordControlViews.countText.setText(spannedContent);
+                wordControlViews.pictureIcon.setImageResource(R.drawable.ic_play_picture);
 
                 // Handle image loading
                 if (!TextUtils.isEmpty(readingState.audioPath) && !TextUtils.isEmpty(readingState.audioUrl)) {
@@ -453,6 +456,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 String content = noteRecord.content + wordId;
                 Spanned spannedContent = Html.fromHtml(content);
                 wordItemHolder.titleView.setText(spannedContent);
+                wordItemHolder.iconView.setImageDrawable(null);
 
                 // Handle image loading
                 if (!TextUtils.isEmpty(noteRecord.title) && !TextUtils.isEmpty(noteRecord.color)) {
@@ -683,6 +687,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 String htmlContent = exampleText + readingState.word;
                 Spanned spannedContent = Html.fromHtml(htmlContent);
                 words.text.setText(spannedContent);
+                words.icon.setImageDrawable(null);
 
                 // Handle image loading
                 if (!TextUtils.isEmpty(readingState.audioPath) && !TextUtils.isEmpty(readingState.audioUrl)) {
@@ -727,6 +732,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 String htmlContent = readingState.word + exampleText;
                 Spanned spannedContent = Html.fromHtml(htmlContent);
                 wordBookViewHolder.subtitleText.setText(spannedContent);
+                wordBookViewHolder.leadingIcon.setImageResource(R.drawable.ic_play_picture);
 
                 // Handle image loading
                 if (!TextUtils.isEmpty(readingState.audioPath) && !TextUtils.isEmpty(readingState.audioUrl)) {
