@@ -90,10 +90,10 @@ public final class SwitchPreparedListener implements MediaPlayer.OnPreparedListe
                 for (i = 0; i < len; i++) {
                     seg = p.items.get(i);
                     seg.startTime = startTime;
-                    // With a single segment, both conditions hold for the same item, so it gets +5
-                    // while the denominator got +10.
+                    // With a single segment, both conditions hold for the same item, so it gets the
+                    // whole +10 that the denominator got.
                     if (i == 0 || i == len - 1) {
-                        pro = (double) (seg.text.length() + 5) / p.charCount;
+                        pro = (double) (seg.text.length() + (len == 1 ? 10 : 5)) / p.charCount;
                     } else {
                         pro = (double) seg.text.length() / p.charCount;
                     }
