@@ -130,8 +130,7 @@ public class AbdcMain extends BaseFragment {
         this.wordImage.setLayoutParams(p);
         byte[] data = null;
         if((f = new File(MiscHelper.appendTwo(new StringBuilder(), MainApp.filesPath, "/Letter.data"))).exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(f);
+            try (FileInputStream fis = new FileInputStream(f)) {
                 // An empty file, a read of zero bytes or an IOException all leave letterData null.
                 if(fis.getChannel().size() != 0) {
                     byte[] temp = new byte[fis.available()];
