@@ -66,10 +66,9 @@ public final class AudioClickListener implements View.OnClickListener {
                                 lastClickId == R.id.tvPlayrecordText) {
                             WordReadDialog.updateAudioIcon(playRecordButton);
                         }
-                        // Makes the completion listener ignore its next callback.
-                        thiz.playFailed = true;
                         thiz.recordState = 0;
                         thiz.recordText.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", thiz.maxSeconds));
+                        return;
                     } // 其它异常可以不抓取，运行时抛出
 
                     if (thiz.player.isPlaying()) return;
