@@ -37,6 +37,7 @@ public final class PlayClickListener implements View.OnClickListener {
                             spellDialog.player.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         spellDialog.player.start();
                         // Remembers which view started playback.
