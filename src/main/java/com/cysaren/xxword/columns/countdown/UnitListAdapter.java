@@ -1150,11 +1150,11 @@ public final class UnitListAdapter extends BaseAdapter {
                     String sScore;
                     // The score is stored in tenths: 95 is shown as 9.5
                     if (score <= 9) {
-                        sScore = "得分：0";
+                        sScore = score == 0 ? "得分：0" : "得分：0." + score;
                     } else {
                         // A score of 10 or more is split before its last digit, so 123 becomes
-                        // "12.3". A score from 0 to 9 has one digit, so the integer part would be
-                        // empty; these are shown as a plain 0.
+                        // "12.3". A score from 1 to 9 has one digit, so the integer part would be
+                        // empty; these get a leading 0, so 5 becomes "0.5", and 0 is shown as 0.
                         String num = String.valueOf(score);
                         sScore = "得分：" +
                                 num.substring(0, num.length() - 1) +
