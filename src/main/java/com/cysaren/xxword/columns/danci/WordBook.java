@@ -87,6 +87,10 @@ public class WordBook extends BaseFragment{
             loadingPopup.dismiss();
             loadingPopup = null;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -153,6 +157,9 @@ public class WordBook extends BaseFragment{
         }
         // A non-touchable loading popup with a progress bar. It is closed in onServerResponse once no
         // downloads are pending, or in onDestroyView.
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+        }
         loadingPopup = new PopupWindow();
         loadingPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         loadingPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
