@@ -456,8 +456,7 @@ public class WordMain extends BaseFragment {
         byte[] data = null;
         file = new File(AppUtils.appendPath(new StringBuilder(), MainApp.filesPath,"/Letter.data"));
         if (file.exists()) {
-            try {
-                FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 if(in.getChannel().size() != 0) {
                     // available() is used as the full size of the file here.
                     byte[] buffer = new byte[in.available()];
@@ -604,7 +603,8 @@ public class WordMain extends BaseFragment {
                     // which offset groups are read below.
                     final int voice = 1 - (view.getId()==R.id.ivAudio1 ? 1 : 0);
                     // Further audio clicks are ignored until the callback runs. It runs from the
-                    // completion listener, or directly when writing the temp file fails.
+                    // completion listener, or directly when the letter data is missing or writing
+                    // the temp file fails.
                     audioReady = false;
                     String word = wordText.getText().toString();
                     // Runs after the spelled letters finish. It clears audioCallback first, so the
@@ -620,10 +620,10 @@ public class WordMain extends BaseFragment {
                                     mediaPlayer.reset();
                                     mediaPlayer.setDataSource(audioPath);
                                     mediaPlayer.prepare();
+                                    mediaPlayer.start();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                mediaPlayer.start();
                             }
                         }
                     };
@@ -632,6 +632,10 @@ public class WordMain extends BaseFragment {
                     // offset at 0 and writes an empty file.
                     word = word.replaceAll("[^a-zA-Z]", "").toUpperCase();
                     // spell the word letter by letter from the letter sound data
+                    if(letterData == null) {
+                        callback.onFinished();
+                        return;
+                    }
                     byte[] buffer = new byte[320000];
                     char[] letter = word.toCharArray();
                     int offset = 0;
@@ -677,10 +681,10 @@ public class WordMain extends BaseFragment {
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(audioPath);
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mediaPlayer.start();
                 }
             }
         }
