@@ -254,8 +254,7 @@ public class WordRead extends BaseFragment {
             String path = (String) v.getTag();      //播放图标，播放录音图标的tag是路径
             if (path == null || mediaPlayer == null) return;
 
-            // State is set to 3 before prepare so the failure branch can decide whether to return
-            // to 0.
+            // State is set to 3 before prepare, and the failure branch returns it to 0.
             state = 3;          //playing audio
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             try {
@@ -276,8 +275,8 @@ public class WordRead extends BaseFragment {
                         || lastClickedId == R.id.tvPlayrecordText)
                     resetIcon(playRecordIcon);
                 playbackFailed = true;
-                // If no score exists yet, state stays 3. playbackFailed lets ScoreHandler restore
-                // the record label once scoring finishes.
+                state = 0;
+                // playbackFailed lets ScoreHandler restore the record label once scoring finishes.
                 if (scored) {       //评分已完成，恢复就绪状态
                     state = 0;
                     String tString = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", recordSeconds);
@@ -285,6 +284,7 @@ public class WordRead extends BaseFragment {
                     recordIcon.setImageResource(R.drawable.ic_record);
                     resetIcon(playRecordIcon);
                 }
+                return;
             }
             //没有在播放时开始播放，并更新图标
             if (!mediaPlayer.isPlaying()) {
@@ -476,7 +476,10 @@ public class WordRead extends BaseFragment {
 				if (reqCode == 9) {
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 						startRecording();
-					else Toast.makeText(mainActivity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+					else {
+						state = 0;
+						Toast.makeText(mainActivity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+					}
 					
 				}
 			}
