@@ -37,6 +37,7 @@ import app.core.common.base.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -517,6 +518,7 @@ public class WordWrite extends BaseFragment
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer.start();
             // The id is recorded so the completion listener can reset this button's icon.
@@ -630,7 +632,7 @@ public class WordWrite extends BaseFragment
             }
             int level = FileUtils.scoreLevel(score);
             String comment = FileUtils.scoreComment(score);
-            DecimalFormat decimalFormat = new DecimalFormat("0.0");
+            DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String appendMessage = decimalFormat.format(score);
 
             String hisPrefix = "本人最高得分：";
@@ -686,9 +688,8 @@ public class WordWrite extends BaseFragment
             }
             wordWrite.scoreLayout.setVisibility(View.VISIBLE);
             wordWrite.shieldLayout.setVisibility(View.VISIBLE);
-            // Hints are counted per graded attempt. A later edit and regrade starts its count
-            // again from zero.
-            wordWrite.hintCount = 0;
+            // Hints keep counting across a later edit and regrade. Only clearing the answer
+            // starts the count again from zero.
         }
     }
 }
