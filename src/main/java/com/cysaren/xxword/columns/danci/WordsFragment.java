@@ -432,8 +432,8 @@ public class WordsFragment extends BaseFragment {
                         // refreshed as each one arrives.
                         if(imageNames.contains(image_name)){
                             Bitmap bitmap=null;
-                            try {
-                                bitmap=BitmapFactory.decodeStream(new FileInputStream(imgpath));
+                            try (FileInputStream in=new FileInputStream(imgpath)) {
+                                bitmap=BitmapFactory.decodeStream(in);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -592,8 +592,9 @@ public class WordsFragment extends BaseFragment {
                         String imgpath=imageDir+image_name;
                         if(imageNames.contains(image_name)){
                             Bitmap bitmap=null;
-                            try {
-                                bitmap=BitmapFactory.decodeStream(new FileInputStream(imgpath));
+                            try (FileInputStream in=new FileInputStream(imgpath)) {
+                                bitmap=BitmapFactory.decodeStream(in);
+                                totalImages++;
                                 loadedImages++;
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -741,6 +742,10 @@ public class WordsFragment extends BaseFragment {
             loadingPopup.dismiss();
             loadingPopup=null;
         }
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer=null;
+        }
     }
 
     @Override
@@ -825,6 +830,7 @@ public class WordsFragment extends BaseFragment {
         this.view.findViewById(R.id.btStudy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(loadingPopup!=null){return;}
                 WordsFragment.this.activity.resetState();
                 activity.wordIndex=defaultIndex;              //设置要学习的第几个单词
                 activity.navController.navigate(R.id.id_wordmain);
@@ -833,6 +839,7 @@ public class WordsFragment extends BaseFragment {
         this.view.findViewById(R.id.btFollow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(loadingPopup!=null){return;}
                 activity.studyMode=1;
                 WordsFragment.this.activity.resetState();
                 activity.wordIndex=defaultIndex;              //设置要学习的第几个单词
@@ -842,6 +849,7 @@ public class WordsFragment extends BaseFragment {
         this.view.findViewById(R.id.btDictation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(loadingPopup!=null){return;}
                 activity.studyMode=2;
                 WordsFragment.this.activity.resetState();
                 activity.wordIndex=defaultIndex;              //设置要学习的第几个单词
