@@ -602,7 +602,10 @@ public final class GameTouchListener implements View.OnTouchListener {
 
                     Bitmap iconBitmap;
                     final ImageView resultIcon = (ImageView) v;
-                    final Bitmap questionBitmap = BitmapFactory.decodeFile(_2rd.imageBasePath + _2rd.optionImages[_2rd.answerState]);
+                    Bitmap decoded = BitmapFactory.decodeFile(_2rd.imageBasePath + _2rd.optionImages[_2rd.answerState]);
+                    // A missing image gets the same placeholder as its option row.
+                    final Bitmap questionBitmap = decoded != null ? decoded : AppHelper.createIconBitmap(_2rd.activity, R.drawable.img_load_failure,
+                            _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
 
                     int w = questionBitmap.getWidth();
                     int h = questionBitmap.getHeight();
@@ -685,6 +688,10 @@ public final class GameTouchListener implements View.OnTouchListener {
                                 ImageView cell = (ImageView) rowLayout.getChildAt(col);
                                 if (position == Integer.parseInt(correctIndexStr)) {
                                     Bitmap bmp = BitmapFactory.decodeFile(_2rd.imageBasePath + _2rd.optionImages[position]);
+                                    if (bmp == null) {
+                                        bmp = AppHelper.createIconBitmap(_2rd.activity, R.drawable.img_load_failure,
+                                                _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                                    }
 
                                     int iw = bmp.getWidth();
                                     int ih = bmp.getHeight();
