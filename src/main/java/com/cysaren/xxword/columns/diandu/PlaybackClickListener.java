@@ -65,6 +65,9 @@ implements View.OnClickListener
 						caller.countdownTimer.start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						caller.wordIndex = 0;
+						caller.stopButton.setImageResource(R.drawable.ic_stop_u);
+						caller.playButton.setImageResource(R.drawable.ic_icon_audio1);
 					}
 				}
 				return;
