@@ -45,6 +45,7 @@ public class TextDialog {
 
     private MediaPlayer mediaPlayer = new MediaPlayer();  // 媒体播放器
     private MediaPlayer recordPlayer = new MediaPlayer();  // 播放录音
+    private boolean m_bPrepared;
 
     private View m_View;
     private int m_Startindex;
@@ -244,7 +245,7 @@ public class TextDialog {
                     if(recordPlayer!=null) {
                         if (recordPlayer.isPlaying())
                             recordPlayer.stop();
-                        recordPlayer.stop();
+                        recordPlayer.reset();
                         recordPlayer.release();
                         recordPlayer = null;
                     }
@@ -274,7 +275,7 @@ public class TextDialog {
             else {  // 不录音，则自动播放。
                 // Plays from the clip start. The timer, not the end of the file, decides when to
                 // stop. Example: 1.2 to 4.7 s gives a 3500 ms timer, and the label starts at "3".
-                if (mediaPlayer!= null && !mediaPlayer.isPlaying()) {
+                if (mediaPlayer!= null && m_bPrepared && !mediaPlayer.isPlaying()) {
                     mediaPlayer.seekTo((int) (m_fstart * 1000));
                     mediaPlayer.start();
                     m_timeplayCount = new TimeCount((int) ((m_fend - m_fstart) * 1000), 1000);
@@ -282,6 +283,8 @@ public class TextDialog {
                     tvScore.setBackgroundResource(R.drawable.shape_oval_gray);
                     tvScore.setText(String.valueOf((int) (m_fend - m_fstart)));
                 }
+                else if (!m_bPrepared)
+                    tvScore.setText("音频文件无法打开");
             }
         }
     }
@@ -330,7 +333,9 @@ public class TextDialog {
                 mediaPlayer.setDataSource(MainApp.filesPath +
                         "/book" + MainApp.cachedSettings.bookId + "/mp3" + "/" + strMp3);
                 mediaPlayer.prepare();  // prepare
+                m_bPrepared = true;
             } catch (IOException e) {
+                m_bPrepared = false;
                 e.printStackTrace();
             }
         }
@@ -568,6 +573,10 @@ public class TextDialog {
                     }
 
                     PreParePlay();
+                    if (!m_bPrepared) {
+                        tvScore.setText("音频文件无法打开");
+                        return;
+                    }
                     mediaPlayer.seekTo((int)(m_fstart * 1000));
                     mediaPlayer.start();
                     // This replaces m_timeplayCount, so the dismiss listener cancels the timer
@@ -603,6 +612,9 @@ public class TextDialog {
                     m_timeplayCount.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    m_recordState = 0;
+                    ivStop.setImageResource(R.drawable.ic_stop_u);
+                    ivPlay.setImageResource(R.drawable.ic_icon_audio1);
                 }
             }
         }
