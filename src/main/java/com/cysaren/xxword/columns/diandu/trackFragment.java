@@ -211,6 +211,8 @@ public class trackFragment extends BaseFragment
                     if(page.rows != null)
                     {
                         Bitmap orgBitmap = BitmapFactory.decodeFile(bookPath + "/" + page.fileName);
+                        if(orgBitmap != null)
+                        {
                         orgBitmap = Bitmap.createBitmap(orgBitmap);
                         // Canvas needs a mutable bitmap, so a mutable ARGB_8888 copy is made
                         // before drawing on it.
@@ -251,6 +253,7 @@ public class trackFragment extends BaseFragment
                             }
                         }
                         imageView.setImageBitmap(bitmap);
+                        }
                     }
                 }
             }
@@ -265,14 +268,14 @@ public class trackFragment extends BaseFragment
 
         String filePath = bookPath + "/" + pageInfo.fileName;
         File f = new File(filePath);
-        // The title and its mark are set only when the current page's image exists, and titleView
-        // is assigned only in that case.
+        // The title and its mark are set only when the current page's image exists; titleView
+        // itself is always assigned.
+        titleView = rootView.findViewById(R.id.tvTitle);
         if(f.exists() && f.isFile() && f.length() > 0)
         {
             // Any non-zero pageType counts as read and shows the checked mark.
             boolean readed = pageInfo.pageType != 0;
             //标题
-            titleView = rootView.findViewById(R.id.tvTitle);
             Drawable bookmark;
             if(readed) // 勾选
                 bookmark = DrawableHelper.DrawableLoader.load(activity, R.drawable.ic_done_d);
