@@ -162,6 +162,7 @@ public final class ChatItemAdapter extends BaseAdapter {
             holder.layoutSecond.setVisibility(View.GONE);
             holder.layoutFirst.setVisibility(View.VISIBLE);
             holder.layoutThird.setGravity(Gravity.LEFT);
+            holder.layoutFourth.setVisibility(View.INVISIBLE);
             holder.layoutFifth.setBackgroundResource(R.drawable.shape_systemitem);
             holder.imageFirst.setImageBitmap(BitmapFactory.decodeFile(this.host.roleDir + data.titleText));
 
