@@ -67,6 +67,9 @@ public final class ClickHandler2 implements View.OnClickListener {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        d.state = 0;
+                        d.stopButton.setImageResource(R.drawable.ic_stop_u);
+                        d.playButton.setImageResource(R.drawable.ic_icon_audio1);
                     }
                 }
                 break;
