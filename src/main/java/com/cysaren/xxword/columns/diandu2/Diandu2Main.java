@@ -56,7 +56,7 @@ import org.json.JSONArray;
 public class Diandu2Main extends BaseFragment {
 
     public final BookInfo.UnitInfo unitInfo = MainApp.cachedSettings.lastUnit;
-    public final SectionData section = unitInfo.m_cursection;
+    public final SectionData section = unitInfo != null ? unitInfo.m_cursection : null;
     public ArrayList analysisKeys;
     public ArrayList requestedAudioKeys;
     public ArrayList roleImageKeys;
@@ -353,10 +353,11 @@ public class Diandu2Main extends BaseFragment {
 
                 if (MiscHelper.fileExists(playPath)) {
                     mediaPlayer.reset();
+                    lastPlayedPath = null;
                     try {
-                        lastPlayedPath = playPath;
                         mediaPlayer.setDataSource(playPath);
                         mediaPlayer.prepare();
+                        lastPlayedPath = playPath;
                         playEnable = true;
                     } catch (IOException e) {
                         e.printStackTrace();
