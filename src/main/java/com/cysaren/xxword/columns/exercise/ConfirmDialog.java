@@ -127,6 +127,8 @@ public final class ConfirmDialog implements View.OnClickListener {
                             page.mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            page.playState = 0;
+                            return;
                         }
 
                         if (!page.mediaPlayer.isPlaying()) {
