@@ -80,6 +80,7 @@ public final class ExerciseKeyTouchListener implements View.OnTouchListener {
                     } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         // 松开：恢复正常背景并执行操作
                         v.setBackgroundResource(R.drawable.gradual_primary);
+                        if (action == MotionEvent.ACTION_CANCEL) break;
 
                         // The mode 0 listener must be attached to a Button, or this cast throws.
                         Button btn = (Button) v;
@@ -137,6 +138,7 @@ public final class ExerciseKeyTouchListener implements View.OnTouchListener {
                     } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         // 松开：恢复正常背景并输入字母
                         v.setBackgroundResource(R.drawable.gradual_accent);
+                        if (action == MotionEvent.ACTION_CANCEL) break;
 
                         // TextView here rather than Button, so letter keys may be any TextView.
                         TextView btn = (TextView) v;
