@@ -255,7 +255,7 @@ public class exerFinish extends BaseFragment {
         tvRightrate.setText(rightratetext);
         GifView ivPass = rootView.findViewById(R.id.ivPass);
         //评语
-        if (Double.parseDouble(scoretext) > 80.0) {
+        if (Math.round(calcscore * 10) > 800) {
             Random rand = new Random();
             ivPass.setMovieResource(ResourceTables.POSITIVE_ANIMATIONS[rand.nextInt(ResourceTables.POSITIVE_ANIMATIONS.length)]);
         } else {
@@ -271,7 +271,7 @@ public class exerFinish extends BaseFragment {
             NetworkTask nettask = new NetworkTask(activity);
             HashMap<String, String> mapParams = MiscHelper.singletonMap(
                     "funcid", String.valueOf(131));
-            mapParams.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
+            mapParams.put("unitid", String.valueOf(unitInfo._id));
             mapParams.put("score", String.valueOf(finalscore));
             mapParams.put("rightrate", rightratetext);
             mapParams.put("usetimes", String.valueOf(usetime));
