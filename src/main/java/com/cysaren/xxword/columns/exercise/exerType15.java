@@ -431,6 +431,7 @@ public class exerType15 extends BaseFragment {
                                     catch (NumberFormatException ex2) {
                                         chosenIndex = -1;
                                     }
+                                    holder.answerIndex = chosenIndex;
                                 }
                                 final Drawable blankDrawable = DrawableLoader.getDrawable(this.activity, R.drawable.shape_none);
                                 if (blankDrawable != null) {
