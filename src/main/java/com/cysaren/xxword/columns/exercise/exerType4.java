@@ -215,6 +215,7 @@ public class exerType4 extends BaseFragment {
             // files path, then the book folder, then audio.
             if(_audioFile.exists() && _audioFile.isFile() && _audioFile.length() > 0){
 
+                boolean started = false;
                 if(null != mediaPlayer){
                     if(mediaPlayer.isPlaying()){
                         mediaPlayer.stop();
@@ -226,14 +227,20 @@ public class exerType4 extends BaseFragment {
                     try {
                         mediaPlayer.setDataSource(audioFile);
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
+                        started = true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mediaPlayer.start();
                 }
 
-                ivPlay.setTag(1);
-                ivPlay.setImageResource(R.drawable.ic_pausedd);
+                if(started){
+                    ivPlay.setTag(1);
+                    ivPlay.setImageResource(R.drawable.ic_pausedd);
+                }else{
+                    ivPlay.setTag(0);
+                    ivPlay.setImageResource(R.drawable.ic_playdd);
+                }
                 ivPlay.setOnClickListener(new DialogClickListener(this, audioFile, ivPlay, 0));
             }else{
                 ivPlay.setTag(null);
