@@ -227,7 +227,7 @@ public class exerType5 extends BaseFragment {
                 blanks.add(tvAnswer);
                 if (sTitle_r.length() > 0) {
                     final TextView tvQuestion_r = new TextView(activity);
-                    tvQuestion.setPadding(0,
+                    tvQuestion_r.setPadding(0,
                             getResources().getDimensionPixelSize(R.dimen.App_size_dp2),
                             0,
                             getResources().getDimensionPixelSize(R.dimen.App_size_dp2));
