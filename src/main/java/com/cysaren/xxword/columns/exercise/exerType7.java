@@ -175,8 +175,8 @@ public class exerType7 extends BaseFragment {
                 // Text before "##" is the question stem and text after it is the hint. An empty
                 // hint hides the tips view.
                 int index = tips.indexOf("##");
-                String str = tips.substring(0, index);
-                String sound = tips.substring(index + 2);
+                String str = index >= 0 ? tips.substring(0, index) : tips;
+                String sound = index >= 0 ? tips.substring(index + 2) : "";
                 if (sound.length() > 0) {
                     tipsView.setVisibility(View.VISIBLE);
                     tipsView.setText("点击提示");
