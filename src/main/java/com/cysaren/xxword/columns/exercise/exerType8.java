@@ -28,6 +28,7 @@ import com.cysaren.xxword.utilitis.BaseFragment;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -251,7 +252,7 @@ public class exerType8 extends BaseFragment {
             if (shiledNumber >= 3){
                 doneIcon.setImageLevel(1);
             } else doneIcon.setImageLevel(0);
-            DecimalFormat format = new DecimalFormat("0.0");
+            DecimalFormat format = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             // Score is stored in tenths. For example, 87 / 10f gives "8.7", which is parsed back
             // to a double for the praise text.
             String nowscore = format.format(currentExercise.position / 10f);
