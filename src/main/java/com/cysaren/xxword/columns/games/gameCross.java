@@ -196,6 +196,18 @@ public class gameCross extends BaseFragment {
 
         if (answerViews != null)
         {
+            // Each visible tile's tag points to its hidden twin in dragLayout, which is removed too.
+            for (int i = 0; i < answerViews.size(); i++)
+            {
+                TextView answerView = (TextView)answerViews.get(i);
+                CellTag answerTag = answerView == null ? null : (CellTag)answerView.getTag();
+
+                if (answerTag != null && answerTag.view != null)
+                {
+                    dragLayout.removeView((View)answerTag.view);
+                }
+            }
+
             answerViews.clear();
         }
 
@@ -1349,7 +1361,7 @@ public class gameCross extends BaseFragment {
             int rand = random.nextInt(numViews);
             boolean duplicate = false;
 
-            for (int i = 0; i < cellArray.length; i++)
+            for (int i = 0; i < current; i++)
             {
                 if (cellArray[i] == rand)
                 {
