@@ -170,6 +170,9 @@ public class FullScreenClass extends BaseActivity {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "媒体文件无法播放。", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
             mediaPlayer.start();
         }
@@ -331,7 +334,8 @@ public class FullScreenClass extends BaseActivity {
             }
 
             //找到下一个播放exercise的index
-            fullScreenClassObj_.findExerciseIndex(fullScreenClassObj_.exerciseList.size() - 1, newposition_);
+            if (fullScreenClassObj_.exerciseList != null)
+                fullScreenClassObj_.findExerciseIndex(fullScreenClassObj_.exerciseList.size() - 1, newposition_);
         } else if (fullScreenClassObj_.videoView.player != null) {
             // A seek is ignored while another is in progress.
             if (fullScreenClassObj_.videoView.isSeeking == false) {
@@ -343,7 +347,8 @@ public class FullScreenClass extends BaseActivity {
                 fullScreenClassObj_.videoView.seekTo(newposition_);
 
                 //找到下一个播放exercise的index
-                fullScreenClassObj_.findExerciseIndex(fullScreenClassObj_.exerciseList.size() - 1, fullScreenClassObj_.videoView.getCurrentPosition());
+                if (fullScreenClassObj_.exerciseList != null)
+                    fullScreenClassObj_.findExerciseIndex(fullScreenClassObj_.exerciseList.size() - 1, fullScreenClassObj_.videoView.getCurrentPosition());
             }
         }
 
