@@ -43,6 +43,7 @@ public final class PopupClickListener implements View.OnClickListener {
                             r.mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         r.mediaPlayer.start();
                     }
