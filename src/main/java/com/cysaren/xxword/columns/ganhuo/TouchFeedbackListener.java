@@ -37,6 +37,9 @@ final public class TouchFeedbackListener implements View.OnTouchListener {
                     return false;
                 } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
                     btn.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (motionEvent.getAction() == 3) {
+                        return false;
+                    }
                     String audioFile = (String) this.target;
                     AudioFragment ed = (AudioFragment) this.host;
                     // A path of 3 characters or fewer counts as no audio and plays the click sound
@@ -51,10 +54,10 @@ final public class TouchFeedbackListener implements View.OnTouchListener {
                         try {
                             ed.mediaPlayer.setDataSource(ed.bookPath + audioFile);
                             ed.mediaPlayer.prepare();
+                            ed.mediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        ed.mediaPlayer.start();
                     }
                     // Answers are marked whether or not any audio played.
                     AudioFragment.markAnswers(ed);
