@@ -161,9 +161,8 @@ public class classMain extends BaseFragment
                 playButton.setImageResource(R.drawable.ic_pause);
                 playButton.setTag(0);
                 videoView.seekTo(position);
-                // The index is taken from the view's reported position after the seek, not from
-                // the requested one.
-                updateExerciseIndex(0, exerciseList.size()-1, videoView.getCurrentPosition());
+                // The index is taken from the requested position, since the seek completes later.
+                updateExerciseIndex(0, exerciseList.size()-1, position);
             }
         }
     }
@@ -553,10 +552,9 @@ public class classMain extends BaseFragment
                     e.keyword="";e.result="";
                     
                     val=Double.parseDouble(jk.optString(1, ""));
-                    // The cast binds before the multiply, so a start of "12.7" seconds becomes
-                    // 12000 ms; slide lookups in onActivityResult compare these values with the
-                    // playback position in ms.
-                    e.id=(int)val * 1000;
+                    // A start of "12.7" seconds becomes 12700 ms; slide lookups in
+                    // onActivityResult compare these values with the playback position in ms.
+                    e.id=(int)(val * 1000);
                     e.keyword=jk.optString(2, "");
                     e.result=jk.optString(3, "");
                     this.slideList.add(e);
@@ -596,10 +594,9 @@ public class classMain extends BaseFragment
                     JSONArray arr=jsonArray.optJSONArray(i);
                     ReadProgress lesson=new ReadProgress();
                     val=Double.parseDouble(arr.optString(1, ""));
-                    // The cast binds before the multiply, so only whole seconds survive: "12.7"
-                    // gives 12000 ms, not 12700. This value is the exercise's start time that
+                    // "12.7" gives 12700 ms. This value is the exercise's start time that
                     // updateExerciseIndex compares against.
-                    lesson.category=(int)val * 1000;
+                    lesson.category=(int)(val * 1000);
                     lesson.bookId=arr.optInt(2, 0);
                     lesson.unitName=arr.optString(3, "");
                     lesson.title=arr.optString(4, "");
