@@ -217,8 +217,7 @@ public class LetterMain extends BaseFragment {
          File dataFile = new File(dataPath);
          byte[] data = null;
          if (dataFile.exists()) {
-            try {
-               FileInputStream fis = new FileInputStream(dataFile);
+            try (FileInputStream fis = new FileInputStream(dataFile)) {
                // An empty or missing file leaves letterData null. Users of it must handle null.
                if (fis.getChannel().size() != 0L) {
                   // The buffer is sized from available() and filled by a single read. A read that
@@ -349,6 +348,7 @@ public class LetterMain extends BaseFragment {
                this.playVideoButton2.setVisibility(View.VISIBLE);
                this.wordVideoView.setVideoPath(videoPath2);
             } else {
+               this.playVideoButton2.setVisibility(View.GONE);
                String videoBaseUrl = this.currentUnit.imageUrl;
                String videoName = this.currentUnit.memo;
                if (!TextUtils.isEmpty(videoBaseUrl) && !TextUtils.isEmpty(videoName)) {
@@ -375,6 +375,7 @@ public class LetterMain extends BaseFragment {
             this.audioButton0.setImageLevel(1);
             this.audioButton0.setOnClickListener(audioClickListener);
             this.audioButton0.setEnabled(true);
+            this.audioButton0.setTag(null);
             String audioPath = this.audioDir + this.currentUnit.tag;
             File audioFile = new File(audioPath);
             if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0L) {
@@ -389,6 +390,7 @@ public class LetterMain extends BaseFragment {
             this.audioButton1.setImageLevel(1);
             this.audioButton1.setOnClickListener(audioClickListener);
             this.audioButton1.setEnabled(true);
+            this.audioButton1.setTag(null);
             String audioPath2 = this.audioDir + this.currentUnit.note;
             File audioFile2 = new File(audioPath2);
             if (audioFile2.exists() && audioFile2.isFile() && audioFile2.length() > 0L) {
