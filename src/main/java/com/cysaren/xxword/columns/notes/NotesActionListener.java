@@ -41,8 +41,6 @@ public final class NotesActionListener implements View.OnClickListener {
 
                 // At the first note, or with no note list, this falls back to the notes list.
                 if (owner.unitInfo.m_noteslist != null && owner.unitInfo.StudyingIndex >= 1) {
-                    owner.activity.playClickSound();
-
                     owner.unitInfo.StudyingIndex--;
                     owner.showNote();
                 } else
@@ -52,7 +50,6 @@ public final class NotesActionListener implements View.OnClickListener {
                 owner.activity.playClickSound();
                 // At the last note this returns to the notes list instead of moving past the end.
                 if (owner.unitInfo.m_noteslist != null && owner.unitInfo.StudyingIndex < owner.unitInfo.m_noteslist.size() - 1) {
-                    owner.activity.playClickSound();
                     owner.unitInfo.StudyingIndex++;
                     owner.showNote();
                 } else
