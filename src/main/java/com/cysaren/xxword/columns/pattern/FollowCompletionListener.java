@@ -37,7 +37,7 @@ public final class FollowCompletionListener implements MediaPlayer.OnCompletionL
                     // Passing duration for both values shows the progress as full.
                     follow.updateProgress(follow.videoView.duration, follow.videoView.duration);
                     // 播放完毕时，取消选中正在朗读的单词
-                    if (follow.itemCount > 0 && follow.currentIndex > 0 && follow.currentIndex < follow.itemCount) {
+                    if (follow.itemCount > 0 && follow.currentIndex >= 0 && follow.currentIndex < follow.itemCount) {
                         PatternItemInfo info =  follow.items.get(follow.currentIndex);
                         if (info != null && info.played) {
                             info.played = false;
