@@ -101,6 +101,8 @@ public final class PatternFollowClickListener implements View.OnClickListener {
                                 this.follow.mediaPlayer.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                this.follow.recordingState = 0;
+                                break;
                             }
                             this.follow.mediaPlayer.start();
                             this.follow.playRecordText.setText("点击停止");
