@@ -190,6 +190,7 @@ public class patternFollow extends BaseFragment {
             playButton.setImageResource(R.drawable.ic_pause);
             playButton.setTag(0);
             videoView.seekTo(savedPosition);
+            videoView.start();
         }
     }
 
@@ -676,6 +677,8 @@ public class patternFollow extends BaseFragment {
             fragment.mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            fragment.videoView.player.setVolume(1.0f, 1.0f);
+            return;
         }
         fragment.mediaPlayer.start();
     }
