@@ -87,7 +87,7 @@ public class patternList extends BaseFragment {
             NetworkTask networkTask = new NetworkTask(activity);
             HashMap<String, String> paramsmap = MiscHelper.singletonMap("funcid",
                     String.valueOf(150));
-            paramsmap.put("unitid", String.valueOf(MainApp.cachedSettings.lastUnit._id));
+            paramsmap.put("unitid", String.valueOf(unitInfo._id));
             networkTask.buildRequest(paramsmap);
             networkTask.taskType = 1;
             networkTask.url = "https://api.example/v3/Lesson/patternlist";
