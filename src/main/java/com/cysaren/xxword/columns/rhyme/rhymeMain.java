@@ -220,10 +220,11 @@ public class rhymeMain extends BaseFragment {
     try {
       target.audioPlayer.setDataSource(path);
       target.audioPlayer.prepare();
+      target.audioPlayer.start();
     } catch (IOException e) {
       e.printStackTrace();
+      target.videoView.mediaPlayer.setVolume(1, 1);
     }
-    target.audioPlayer.start();
   }
 
   /**
