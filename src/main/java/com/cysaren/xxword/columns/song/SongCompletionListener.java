@@ -43,7 +43,7 @@ public final class SongCompletionListener implements MediaPlayer.OnCompletionLis
                     host.setTimeRange(host.videoView.duration, host.videoView.duration);
 
                     // 播放结束，清除当前条目的播放状态
-                    if (host.songCount > 0 && host.playingIndex > 0 && host.playingIndex < host.songCount) {
+                    if (host.songCount > 0 && host.playingIndex >= 0 && host.playingIndex < host.songCount) {
                         RevealInfo info = (RevealInfo) host.songItems.get(host.playingIndex);
                         if (info != null) {
                             if (info.playing) {
