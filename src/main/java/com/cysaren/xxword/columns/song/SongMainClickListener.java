@@ -146,20 +146,21 @@ public final class SongMainClickListener implements View.OnClickListener
                                 ((songMain) (song)).stopPlayback();
                                 ((songMain) (song)).playState=3;
                                 ((songMain) (song)).mediaPlayer.reset();
-                                // An IOException here is logged, and execution continues to
-                                // start().
+                                // An IOException here is logged, playback is not started and
+                                // the state returns to 0.
                                 try
                                 {
                                     ((songMain) (song)).mediaPlayer.setDataSource(entry.subName);
                                     ((songMain) (song)).mediaPlayer.prepare();
+                                    ((songMain) (song)).mediaPlayer.start();
+                                    ((songMain) (song)).playRecordText.setText("点击停止");
+                                    ((songMain) (song)).playRecordImage.setImageLevel(0);
                                 }
                                 catch(IOException ioexception)
                                 {
                                     ioexception.printStackTrace();
+                                    ((songMain) (song)).playState=0;
                                 }
-                                ((songMain) (song)).mediaPlayer.start();
-                                ((songMain) (song)).playRecordText.setText("点击停止");
-                                ((songMain) (song)).playRecordImage.setImageLevel(0);
                             }
                         }
                     } else
