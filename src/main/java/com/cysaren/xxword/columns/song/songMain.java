@@ -183,6 +183,9 @@ public class songMain extends BaseFragment {
                     // Volume is restored here because an earlier sentence may have left the video
                     // muted for its recording.
                     if (record == null) {
+                        if (main.mediaPlayer != null && main.mediaPlayer.isPlaying()) {
+                            main.mediaPlayer.stop();
+                        }
                         main.videoView.mediaPlayer.setVolume(1.0f, 1.0f);
                         return;
                     }
@@ -196,6 +199,8 @@ public class songMain extends BaseFragment {
                         main.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        main.videoView.mediaPlayer.setVolume(1.0f, 1.0f);
+                        return;
                     }
                     main.mediaPlayer.start();
                 }
