@@ -77,11 +77,16 @@ public final class TextbookClickHandler implements View.OnClickListener {
                             this.host.mediaPlayer.prepare();
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            this.host.lastAudioPath = null;
+                            this.host.extraValue = 0;
+                            break;
                         }
                         this.host.audioPlaying = false;
                         this.host.startPlayback(this.host.setupPlayRange(0.0, 0.0));
                         this.host.playRecordIcon.setImageLevel(0);
                         this.host.currentAudioIndicator = this.host.playRecordIcon;
+                    } else {
+                        this.host.extraValue = 0;
                     }
                 }
                 break;
@@ -118,7 +123,7 @@ public final class TextbookClickHandler implements View.OnClickListener {
                         }
                         this.host.sectionText.setText(displayText);
                         // Hides the previous button once the first sentence is reached.
-                        if (pindex <= 0) {
+                        if (pindex < 0) {
                             this.host.prevButton.setVisibility(View.INVISIBLE);
                         } else {
                             this.host.prevButton.setVisibility(View.VISIBLE);
@@ -165,6 +170,8 @@ public final class TextbookClickHandler implements View.OnClickListener {
                         this.host.mediaPlayer.prepare();
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        this.host.lastAudioPath = null;
+                        break;
                     }
                     this.host.audioPlaying = false;
                     this.host.startPlayback(this.host.setupPlayRange(0.0, 0.0));
