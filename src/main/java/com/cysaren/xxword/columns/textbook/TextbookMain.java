@@ -207,6 +207,7 @@ public class TextbookMain extends BaseFragment {
         this.actionHandler10 = new TextbookClickHandler(this, 10);
 
         this.mediaPlayer = new MediaPlayer();
+        this.lastAudioPath = null;
         // resolveAudioPath casts this tag to Boolean, so it must be set before any sentence can
         // play.
         this.pronunButton.setTag(Boolean.FALSE);
@@ -482,6 +483,8 @@ public class TextbookMain extends BaseFragment {
                         main.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        main.lastAudioPath = null;
+                        return;
                     }
                 }
                 main.currentSentenceIndex = index;
