@@ -197,11 +197,11 @@ public final class WordDialog implements View.OnClickListener {
                 String cachePicPath = MiscHelper.concatPair(imageCacheFolder, imageName);
                 if (imageList.contains(imageName)) {
                     Bitmap bitmap = null;
-                    try {
+                    try (FileInputStream picStream = new FileInputStream(cachePicPath)) {
                         // A missing file is a FileNotFoundException and is caught here. An
                         // undecodable file makes decodeStream return null. Either way
                         // setImageBitmap receives null.
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(cachePicPath));
+                        bitmap = BitmapFactory.decodeStream(picStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
