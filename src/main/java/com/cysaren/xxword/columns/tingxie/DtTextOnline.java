@@ -438,6 +438,7 @@ public class DtTextOnline extends BaseFragment {
                         dttextOnline.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dttextOnline.currentPath = null;
                         ready = false;
                     }
                 } else {
@@ -463,8 +464,10 @@ public class DtTextOnline extends BaseFragment {
             // An end at or below 0.001 means the segment runs to the end of the file.
             if (item.accuracy > 0.001) {
                 duration = (int) ((item.accuracy - item.score) * 1000);
-            } else {
+            } else if (ready) {
                 duration = dttextOnline.mediaPlayer.getDuration() - (int) (item.score * 1000);
+            } else {
+                duration = 0;
             }
             // The timer is scaled by 10 / speed to match the playback rate; 7500 ms at speed 15
             // gives 5000 ms. speed must not be 0.
