@@ -356,8 +356,8 @@ public class DtTextPaper extends BaseFragment {
             //文件不存在或加载失败时不开始播放，但计时器仍会启动
             boolean ready = true;
             // Reload only when the item uses a different file. Items sharing one file just seek to
-            // their own start. A failed load leaves currentPath unchanged, so the same path is
-            // tried again next time.
+            // their own start. A failed load clears currentPath, so the same path is tried again
+            // next time.
             if(!neoPath.equals(helper.currentPath)){
                 if(isInsideBase(helper.basePath, item.date) && MiscHelper.fileExists(neoPath)){
                     helper.mediaPlayer.reset();
@@ -367,6 +367,7 @@ public class DtTextPaper extends BaseFragment {
                         helper.mediaPlayer.prepare();
                     } catch (IOException e){
                         e.printStackTrace();
+                        helper.currentPath = null;
                         ready = false;
                     }
                 } else{
