@@ -338,6 +338,7 @@ public class DtWordOnline extends BaseFragment {
             path = online.audioPath + word.path;
         }
         //试图播放
+        boolean prepared = true;
         if (isInFolder(online.audioPath, path) && MiscHelper.fileExists(path)) {
             online.mediaPlayer.reset();
             try {
@@ -348,11 +349,11 @@ public class DtWordOnline extends BaseFragment {
                         .setPlaybackParams(online.mediaPlayer.getPlaybackParams()
                         .setSpeed(online.speed / 10F));
                 online.mediaPlayer.start();
-            } catch (IOException e) { e.printStackTrace(); }
+            } catch (IOException e) { e.printStackTrace(); prepared = false; }
         }
 
         //设置滚动
-        int worddurat = online.mediaPlayer.getDuration() * 10 / online.speed;
+        int worddurat = prepared ? online.mediaPlayer.getDuration() * 10 / online.speed : 0;
         online.playTimer = new DispatchTimer(online, worddurat, 15);
         online.playTimer.start();
         if (online.currentWord.level < online.wordListView.getFirstVisiblePosition() ||
