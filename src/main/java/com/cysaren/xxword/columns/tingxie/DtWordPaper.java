@@ -323,7 +323,12 @@ public class DtWordPaper extends BaseFragment {
                         .setPlaybackParams(obtp.mediaPlayer.getPlaybackParams()
                         .setSpeed(obtp.speed / 10F ));
                 obtp.mediaPlayer.start();
-            } catch (IOException e) { e.printStackTrace(); }
+            } catch (IOException e) {
+                e.printStackTrace();
+                obtp.mediaPlayer.reset();
+                pausePlayback(obtp);
+                return;
+            }
         }
 
         //设置滚动
