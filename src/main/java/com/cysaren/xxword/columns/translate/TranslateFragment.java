@@ -59,6 +59,7 @@ import com.cysaren.xxword.utilitis.ResourceTables;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -239,7 +240,9 @@ public class TranslateFragment extends BaseFragment {
                         bitmap = ImageDecoder.decodeBitmap(source, new ClickListener());
                     }
                     else {
-                        bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(photoUri));
+                        try (InputStream in = activity.getContentResolver().openInputStream(photoUri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                     }
                 } catch (IOException e) {
                     Log.e("TranslateFragment", "IOException", e);
@@ -283,13 +286,15 @@ public class TranslateFragment extends BaseFragment {
                             options.inSampleSize = 2; // 将图片缩小到原来的1/2
 
                             bitmap = BitmapFactory.decodeFile(savePath, options);
+                            if (bitmap == null) break;
                             File compressedImageFile = new File(savePath);
                             try {
-                                FileOutputStream out = new FileOutputStream(compressedImageFile);
-                                // 以质量90重新压缩
-                                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                                    out.flush();
-                                    out.close();
+                                try (FileOutputStream out = new FileOutputStream(compressedImageFile)) {
+                                    // 以质量90重新压缩
+                                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                                        out.flush();
+                                        out.close();
+                                    }
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
