@@ -29,6 +29,7 @@ import com.cysaren.xxword.utilitis.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Plays the video named by the "url" extra, titled by "title", and keeps the last position in
@@ -70,6 +71,7 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
 	 */
 	public static String formatTime(long miliseconds) {
 		SimpleDateFormat simpleDate1 = new SimpleDateFormat("mm:ss");
+		simpleDate1.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date(miliseconds);
 		return simpleDate1.format(date);
 	}
@@ -244,8 +246,9 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public final void onPause() {
 		super.onPause();
+		if (!isActive) return;
 		// Puts back the brightness read in onCreate and records the playback position on every
-		// pause.
+		// pause of an active screen.
 		BrightnessHelper.setBrightness(this, defaultBrightness);
 		startPosition = videoView.getCurrentPosition();
 	}
