@@ -464,7 +464,7 @@ public final class TaskRunnable implements Runnable {
                 if (width > height) {
                     int min = Math.min((int) Math.floor(((double) width) / 6.0d), (int) Math.floor(((double) dpToPx) / 5.0d));
                     link.columns = 6;
-                    altSize = Math.min((int) Math.floor(((double) width) / 4.0d), (int) Math.floor(((double) dpToPx) / 7.0d));
+                    altSize = Math.min((int) Math.floor(((double) width) / 7.0d), (int) Math.floor(((double) dpToPx) / 4.0d));
                     baseSize = min;
                     altColumns = 7;
                 } else {
