@@ -52,15 +52,14 @@ public final class VideoCompletionListener implements MediaPlayer.OnCompletionLi
                     int userType = 0;
                     if (lineCount > 0) {
                         int currentLine = main.currentLine;
-                        // Only indexes 1 to lineCount - 1 are handled here; an entry at index 0 is
-                        // left as it is.
-                        if (currentLine > 0 && currentLine < lineCount) {
+                        // Only indexes 0 to lineCount - 1 are handled here.
+                        if (currentLine >= 0 && currentLine < lineCount) {
                             LocationItem locationItem = (LocationItem) main.lineList.get(currentLine);
                             if (locationItem != null && locationItem.enabled) {
                                 locationItem.enabled = false;
-                                // The adapter is invalidated so the list redraws the entry with
-                                // its new enabled flag.
-                                main.lineAdapter.notifyDataSetInvalidated();
+                                // The adapter is notified of the change so the list redraws the
+                                // entry with its new enabled flag.
+                                main.lineAdapter.notifyDataSetChanged();
                             }
                         }
                     }
