@@ -121,12 +121,14 @@ public final class VideoControlClickListener implements View.OnClickListener {
                                         try {
                                             main.mediaPlayer.setDataSource(locationItem.description);
                                             main.mediaPlayer.prepare();
+                                            main.mediaPlayer.start();
+                                            main.playRecordText.setText("点击停止");
+                                            main.playRecordIcon.setImageLevel(0);
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            main.mediaPlayer.reset();
+                                            main.playState = 0;
                                         }
-                                        main.mediaPlayer.start();
-                                        main.playRecordText.setText("点击停止");
-                                        main.playRecordIcon.setImageLevel(0);
                                     }
                                 }
                             } else if (playState == 3) {
