@@ -109,6 +109,7 @@ public final class ClickHandler implements View.OnClickListener {
                     p.audioPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace(); //发生错误
+                    return;
                 }
                 p.audioPlayer.start(); //开始播放
                 // Set only after start, to record which view started playback.
