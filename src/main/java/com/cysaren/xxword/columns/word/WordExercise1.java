@@ -89,7 +89,7 @@ public class WordExercise1 extends BaseFragment {
         // currentWord.
         if (unitInfo.StudyingIndex < wordList.size()) {
             currentWord = (ReadingState) wordList.get(unitInfo.StudyingIndex);
-            if (currentWord != null && currentWord.entries != null) {
+            if (currentWord != null && currentWord.entries != null && currentWord.entries.size() > 0) {
                 knowpass = true;
             }
         }
