@@ -294,8 +294,9 @@ public class WordExercise2 extends BaseFragment {
 
         String question = this.question.unitName;
         if (question == null) question = "";
-        // Only the text before the first '^' is shown, so unitName is expected to contain one.
-        question = question.substring(0, question.indexOf("^"));
+        // Only the text before the first '^' is shown when unitName contains one.
+        int caretPos = question.indexOf("^");
+        if (caretPos >= 0) question = question.substring(0, caretPos);
         questionView.setText(question);
         questionView.setOnClickListener(onExerciseClick);
 
