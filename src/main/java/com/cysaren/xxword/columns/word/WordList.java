@@ -259,7 +259,7 @@ public class WordList extends BaseFragment {
                     JSONArray wordProgresses = row.optJSONArray(42);
                     String hash = row.optString(43, "");
                     ArrayList<ReadProgress> progresses = new ArrayList<>();
-                    for (int j = 0; j < wordProgresses.length(); j++) {
+                    for (int j = 0; wordProgresses != null && j < wordProgresses.length(); j++) {
                         questions += 1;
                         JSONArray wpRow = wordProgresses.optJSONArray(j);
                         int wpPageId = wpRow.optInt(1, 0);
@@ -372,7 +372,7 @@ public class WordList extends BaseFragment {
                     item.unitId = unitId;
                     item.status = "";
                     item.code = "";
-                    item.hash = "";
+                    item.hash = hash;
                     item.label = "";
                     item.tag = tag;
                     item.note = note;
