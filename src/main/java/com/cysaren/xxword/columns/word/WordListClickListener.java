@@ -59,6 +59,7 @@ public final class WordListClickListener implements View.OnClickListener {
                         list.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     list.mediaPlayer.start();
                 }
