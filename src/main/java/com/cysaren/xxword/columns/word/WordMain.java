@@ -74,7 +74,7 @@ public class WordMain extends BaseFragment {
 	public static byte[] readFileBytes(String p) {
 		File f = new File(p);
 		if (f.exists()) {
-			FileInputStream fis;
+			FileInputStream fis = null;
 			byte[] buf;
 			try {
 				fis = new FileInputStream(f);
@@ -86,6 +86,14 @@ public class WordMain extends BaseFragment {
 				if (i > 0) return buf;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return null;
