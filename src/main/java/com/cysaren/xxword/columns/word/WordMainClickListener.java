@@ -104,13 +104,13 @@ public final class WordMainClickListener implements View.OnClickListener {
                     // In studyMode 3 the caption decides the action: pause and resume flip
                     // audioIndex between 1 and 0, and only "上一个" moves back a word.
                     if (com.cysaren.xxword.application.MainApp.settings.studyMode == 3) {
-                        if (pT.getText() == "暂停") { //修改状态为暂停
+                        if ("暂停".contentEquals(pT.getText())) { //修改状态为暂停
                             main.audioIndex = 1;
                             main.prevButton.setText("继续");
-                        } else if (main.prevButton.getText() == "继续") { //修改状态为继续
+                        } else if ("继续".contentEquals(main.prevButton.getText())) { //修改状态为继续
                             main.audioIndex = 0;
                             main.prevButton.setText("暂停");
-                        } else if (main.prevButton.getText() == "上一个") {
+                        } else if ("上一个".contentEquals(main.prevButton.getText())) {
                             if (info.StudyingIndex > 0) { //判断单词索引号
                                 main.activity.playClickSound();
                                 info.StudyingIndex--; //索引减一
@@ -125,12 +125,12 @@ public final class WordMainClickListener implements View.OnClickListener {
                     }
                 } else if (v == nT) { //指向下一个按钮
                     if (com.cysaren.xxword.application.MainApp.settings.studyMode == 3) {
-                        if (nT.getText() == "结束") { //完成学习
+                        if ("结束".contentEquals(nT.getText())) { //完成学习
                             if (info._id == -100) //判断单元id是否=默认id
                                 main.activity.navController.navigate(R.id.id_wordbook); //返回到书籍主页
                             else
                                 main.activity.navController.navigate(R.id.id_wordlist); //返回到单词列表
-                        } else if (main.nextButton.getText() == "下一个")
+                        } else if ("下一个".contentEquals(main.nextButton.getText()))
                             if (info.StudyingIndex < main.words.size() - 1) { //判断单词索引号
                                 main.activity.playClickSound();
                                 info.StudyingIndex++; //索引加一
@@ -207,8 +207,11 @@ public final class WordMainClickListener implements View.OnClickListener {
                                     FileOutputStream out = new FileOutputStream(file); //文件流
                                     // Only the first pos bytes are written; a word with no letters
                                     // writes an empty file.
-                                    out.write(data, 0, pos);
-                                    out.close();
+                                    try {
+                                        out.write(data, 0, pos);
+                                    } finally {
+                                        out.close();
+                                    }
                                     // A no-arg Handler posts to the current thread's looper, so
                                     // DispatchTask runs after this click returns.
                                     android.os.Handler h = new android.os.Handler();
@@ -230,10 +233,10 @@ public final class WordMainClickListener implements View.OnClickListener {
                                         localIo.reset(); //重置audioplayer
                                         localIo.setDataSource(path); //注入文件路径
                                         localIo.prepare();
+                                        localIo.start(); //播放器开始播音
                                     } catch (IOException e) {
                                         e.printStackTrace(); //发生错误
                                     }
-                                    localIo.start(); //播放器开始播音
                                 }
                             }
                         } else { //其他播放按钮
@@ -242,10 +245,10 @@ public final class WordMainClickListener implements View.OnClickListener {
                                 mediaPlayer.reset(); //重置audioplayer
                                 mediaPlayer.setDataSource(path); //注入文件路径
                                 mediaPlayer.prepare();
+                                mediaPlayer.start(); //播放器开始播音
                             } catch (IOException e) {
                                 e.printStackTrace(); //发生错误
                             }
-                            mediaPlayer.start(); //播放器开始播音
                         }
                     }
                 }
