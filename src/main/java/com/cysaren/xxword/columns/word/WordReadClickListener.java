@@ -121,6 +121,7 @@ public final class WordReadClickListener implements View.OnClickListener {
                         apply.pendingFlag = true;
                         apply.playStage = 0;
                         apply.recordText.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", apply.textLength));
+                        break;
                     }
                     if (!apply.mediaPlayer.isPlaying()) {
                         // Remember which view started playback and stop the other animations
