@@ -34,6 +34,7 @@ import app.model.ReadingState;
 import app.util.MiscHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -541,7 +542,7 @@ public class WordWrite extends BaseFragment
 		int shield;
 		shield = AppHelper.getRatingLevel(useRate);
 		String s = AppHelper.getPraiseText(useRate);
-		DecimalFormat df = new DecimalFormat("0.0");
+		DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 		String sc = df.format(useRate);
 		fragment.scoreText.setText(String.format(Locale.CHINESE,
 			"得分：%s", sc));
@@ -563,7 +564,8 @@ public class WordWrite extends BaseFragment
 					.submitWord(String.valueOf(111),
 						String.valueOf(fragment.unitInfo.m_questionCount),
 						String.valueOf(fragment.currentWord.pageIndex),
-						String.valueOf(fragment.currentWord.entries.size() + 2),
+						String.valueOf((fragment.currentWord.entries != null
+							? fragment.currentWord.entries.size() : 0) + 2),
 						String.valueOf(fragment.currentWord.lineIndex),
 						String.valueOf(fragment.currentWord.wordCount),
 						String.valueOf(fragment.currentWord.endPos),
