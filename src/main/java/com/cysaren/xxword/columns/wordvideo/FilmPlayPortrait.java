@@ -31,6 +31,7 @@ import com.cysaren.xxword.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Portrait video screen. Control bars toggle on demand, screen brightness is restored on pause,
@@ -205,6 +206,7 @@ public class FilmPlayPortrait extends BaseActivity implements View.OnClickListen
 	 */
 	public static String formatTime(long timeMs) {
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(new Date(timeMs));
 	}
 }
