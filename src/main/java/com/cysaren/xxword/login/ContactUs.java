@@ -149,10 +149,13 @@ public class ContactUs extends BaseFragment {
                             bitmap.compress( Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
                             fos.close();
+                        } else {
+                            codeImage.delete();
                         }
                     }
                 } catch (IOException ioE) {
                     ioE.printStackTrace();
+                    codeImage.delete();
                 }
             } else {
                 bitmap = BitmapFactory.decodeFile(strPath);
