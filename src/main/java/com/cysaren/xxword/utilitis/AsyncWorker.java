@@ -125,7 +125,13 @@ public final class AsyncWorker extends AsyncTask {
                 SpeechSynthesizer speechSynthesizer = new SpeechSynthesizer(speechConfig, audioConfig);
                 // SpeakSsml blocks until synthesis finishes, so the file is complete when checked
                 // below.
-                speechSynthesizer.SpeakSsml(ssml);
+                try {
+                    speechSynthesizer.SpeakSsml(ssml).close();
+                } finally {
+                    speechSynthesizer.close();
+                    audioConfig.close();
+                    speechConfig.close();
+                }
                 File finalFile = new File(audioPath);
                 // An empty output file is removed; null comes back whether or not one was written.
                 if (finalFile.isFile() && finalFile.length() <= 0L && finalFile.exists() && !finalFile.delete()) {
