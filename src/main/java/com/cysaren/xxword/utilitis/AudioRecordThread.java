@@ -71,6 +71,7 @@ public final class AudioRecordThread extends Thread {
 
         while(true) {
             AudioRecord record;
+            int read;
             do {
                 AudioRecorder current = this.state;
                 record = current.mode == 3 ? (AudioRecord) current.recorder : null;
@@ -91,11 +92,11 @@ public final class AudioRecordThread extends Thread {
 
                     return;
                 }
-            } while(-3 == record.read(buffer, 0, this.state.bufferSize));
+            } while(-3 == (read = record.read(buffer, 0, this.state.bufferSize)));
 
             try {
-                if (output != null) {
-                    output.write(buffer);
+                if (output != null && read > 0) {
+                    output.write(buffer, 0, read);
                 }
             } catch (IOException e) {
                 String message = e.getMessage();
