@@ -134,6 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissPermissionPopup();
         // Only instances that passed the session check in onCreate registered themselves and
         // created players.
         if(isActive) {
@@ -411,6 +412,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScoreCal
 
             // Shown at the top of the decor view while the system dialog is up.
             // dismissPermissionPopup closes it once a result arrives.
+            dismissPermissionPopup();
             permissionPopup = new PopupWindow(BaseActivity.this);
             View popupContent= LayoutInflater.from(BaseActivity.this).inflate(R.layout.popwindow_permission,(ViewGroup)permissionPopup.getContentView(),false);
             permissionPopup.setContentView(popupContent);
