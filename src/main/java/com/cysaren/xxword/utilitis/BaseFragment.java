@@ -46,6 +46,7 @@ public class BaseFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		rootView=getView();
+		destroyed = false;
 		// Relies on activity set in onCreate; registers this fragment as the activity's current one
 		// before it refreshes its menu items.
 		activity.viewState=this;
