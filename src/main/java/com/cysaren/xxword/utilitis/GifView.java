@@ -10,6 +10,9 @@ import android.view.View;
 
 import com.cysaren.xxword.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 @SuppressWarnings("unused")
 public class GifView extends View
 {
@@ -56,15 +59,34 @@ public class GifView extends View
         a.recycle();
         if (movieResId != -1)
         {
-            movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+            movie = decodeMovie(movieResId);
         }
     }
 
     public void setMovieResource(int movieResId)
     {
         this.movieResId = movieResId;
-        movie = Movie.decodeStream(getResources().openRawResource(this.movieResId));
+        movie = decodeMovie(this.movieResId);
         requestLayout();
+    }
+
+    private Movie decodeMovie(int resId)
+    {
+        InputStream is = getResources().openRawResource(resId);
+        try
+        {
+            return Movie.decodeStream(is);
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+        }
     }
 
     public void setMovie(Movie movie)
