@@ -107,8 +107,9 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
       case 4:
         // POST with a UTF-8 body. The writer is closed before the response code is read.
         TranslateModels.HttpResult httpResult4 = new TranslateModels.HttpResult(1);
+        HttpURLConnection conn = null;
         try {
-          HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+          conn = (HttpURLConnection) url.openConnection();
           applyRequestSettings(conn, "POST");
           conn.connect();
           OutputStream out = conn.getOutputStream();
@@ -118,10 +119,13 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
           ow.close();
           InputStream is = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
           httpResult4.body = IoUtils.readString(is, conn.getHeaderField("Content-Encoding"));
-          conn.disconnect();
         } catch (Exception e) {
           e.printStackTrace();
           e.getMessage();
+        } finally {
+          if (conn != null) {
+            conn.disconnect();
+          }
         }
         // Result is set even when the request threw, so onPostExecute always passes a non-null
         // result.
