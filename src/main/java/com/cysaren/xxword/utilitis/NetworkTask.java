@@ -12,6 +12,7 @@ import com.cysaren.xxword.application.MainApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -297,9 +298,15 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                         FileOutputStream out = new FileOutputStream(imagePath);
                         byte[] chunk = new byte[1024];
                         long written = 0L;
-                        while ((bytesRead = in.read(chunk)) != -1) {
-                            written += bytesRead;
-                            out.write(chunk, 0, bytesRead);
+                        try {
+                            while ((bytesRead = in.read(chunk)) != -1) {
+                                written += bytesRead;
+                                out.write(chunk, 0, bytesRead);
+                            }
+                        } catch (IOException e) {
+                            out.close();
+                            new File(imagePath).delete();
+                            throw e;
                         }
                         out.close();
                         in.close();
@@ -359,16 +366,19 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                     // When params.owner is "", the file part is still sent but with an empty body.
                     if (!((String) this.params.owner).equals("")) {
                         InputStream fileIn = new FileInputStream((String) this.params.owner);
-                        byte[] fileBuf = new byte[1024];
+                        try {
+                            byte[] fileBuf = new byte[1024];
 
-                        while (true) {
-                            int n = fileIn.read(fileBuf);
-                            if (n == -1) {
-                                break;
+                            while (true) {
+                                int n = fileIn.read(fileBuf);
+                                if (n == -1) {
+                                    break;
+                                }
+                                writer.write(fileBuf, 0, n);
                             }
-                            writer.write(fileBuf, 0, n);
+                        } finally {
+                            fileIn.close();
                         }
-                        fileIn.close();
                     }
                     // The CRLF ends the file part's data. Then the closing "--boundary--" line
                     // ends the multipart body.
@@ -425,16 +435,19 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                                     .getBytes());
                     if (!((String) this.params.owner).equals("")) {
                         InputStream fileIn = new FileInputStream((String) this.params.owner);
-                        byte[] fileBuf = new byte[1024];
+                        try {
+                            byte[] fileBuf = new byte[1024];
 
-                        while (true) {
-                            int n = fileIn.read(fileBuf);
-                            if (n == -1) {
-                                break;
+                            while (true) {
+                                int n = fileIn.read(fileBuf);
+                                if (n == -1) {
+                                    break;
+                                }
+                                writer.write(fileBuf, 0, n);
                             }
-                            writer.write(fileBuf, 0, n);
+                        } finally {
+                            fileIn.close();
                         }
-                        fileIn.close();
                     }
                     writer.write("\r\n".getBytes());
                     writer.write(("--" + this.boundary + "--\r\n").getBytes());
@@ -467,9 +480,15 @@ public final class NetworkTask extends AsyncTask<String, Integer, String> {
                             FileOutputStream out = new FileOutputStream(imagePath);
                             byte[] chunk = new byte[1024];
                             long written = 0L;
-                            while ((bytesRead = respIn.read(chunk)) != -1) {
-                                written += bytesRead;
-                                out.write(chunk, 0, bytesRead);
+                            try {
+                                while ((bytesRead = respIn.read(chunk)) != -1) {
+                                    written += bytesRead;
+                                    out.write(chunk, 0, bytesRead);
+                                }
+                            } catch (IOException e) {
+                                out.close();
+                                new File(imagePath).delete();
+                                throw e;
                             }
                             out.close();
                             respIn.close();
