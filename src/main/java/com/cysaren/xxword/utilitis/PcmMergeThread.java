@@ -63,10 +63,12 @@ public final class PcmMergeThread extends Thread {
                     // 4096, 4096 and 1808.
                     byte[] bufferValues = new byte[4096];
                     BufferedOutputStream targetWriter = new BufferedOutputStream(new FileOutputStream(targetPcmPath));
+                    try {
 
                     // 遍历所有原始PCM文件，逐个读取写入目标文件
                     for (int fileIndex = 0; fileIndex < rawPcmFiles.length; ++fileIndex) {
                         BufferedInputStream pcmReader = new BufferedInputStream(new FileInputStream(rawPcmFiles[fileIndex]));
+                        try {
 
                         // 循环读取原始PCM文件内容并写入目标文件
                         int readLength = pcmReader.read(bufferValues);
@@ -76,11 +78,14 @@ public final class PcmMergeThread extends Thread {
                             readLength = pcmReader.read(bufferValues);
                         }
 
+                        } finally {
                         // 关闭原始文件流
                         pcmReader.close();
+                        }
                     }
-
+                    } finally {
                     targetWriter.close();
+                    }
                 } catch (IOException e) {
                     String message = e.getMessage();
                     if (message != null) {
