@@ -159,13 +159,14 @@ public class ScaleImageView
 			return false;
 		}
 
+		OutputStream os = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The whole PNG is encoded in memory first, then copied to the content stream in 4 KB
 			// chunks.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			InputStream is = new ByteArrayInputStream(baos.toByteArray());
-			OutputStream os = resolver.openOutputStream(insertUri);
+			os = resolver.openOutputStream(insertUri);
 			if (os != null) {
 				byte[] buffer = new byte[1024 * 4];
 				int len;
@@ -178,9 +179,21 @@ public class ScaleImageView
 			}
 		} catch (IOException e) {
 			result = false;
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
-		// 无论写入是否成功都要清除待定标记
+		if (!result) {
+			resolver.delete(insertUri, null, null);
+			return false;
+		}
+
+		// 写入成功后清除待定标记
 		values.clear();
 		values.put(MediaStore.Images.Media.IS_PENDING, 0);
 		resolver.update(insertUri, values, null, null);
