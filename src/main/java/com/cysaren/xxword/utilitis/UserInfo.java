@@ -134,9 +134,14 @@ public class UserInfo{
             String filepath = MainApp.filesPath+"/headimg.png";
             File file = new File(filepath);
             FileOutputStream out = new FileOutputStream(file);
-            this.m_imgHead.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try
+            {
+                this.m_imgHead.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally
+            {
+                out.close();
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
