@@ -120,6 +120,8 @@ public final class ControlClickListener implements View.OnClickListener {
                                         rhymeActivity.audioPlayer.prepare();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        rhymeActivity.playState = 0;
+                                        return;
                                     }
                                     rhymeActivity.audioPlayer.start();
                                     rhymeActivity.playRecordText.setText("点击停止");
