@@ -53,8 +53,8 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                     int userType = 0;
                     if (itemCount > 0) {
                         int itemIndex = rhymeMainActivity.selectedIndex;
-                        // Index 0 is excluded here, so the first item keeps its selection.
-                        if (itemIndex > 0 && itemIndex < itemCount) {
+                        // Only an index inside the list has its selection cleared.
+                        if (itemIndex >= 0 && itemIndex < itemCount) {
                             AudioItem item = (AudioItem) rhymeMainActivity.rhymeItems.get(itemIndex);
                             if (item != null && item.selected) {
                                 item.selected = false;
