@@ -60,11 +60,15 @@ public final class WordBookClickListener implements View.OnClickListener {
                 // wordcount.
                 if (MainApp.cachedSettings.lastUnit.StudyingPage <= WordBook.totalPages(MainApp.cachedSettings.lastUnit.wordcount))
                     book.loadPage();
+                else
+                    MainApp.cachedSettings.lastUnit.StudyingPage--;
                 break;
             case 4:
                 MainApp.cachedSettings.lastUnit.StudyingPage--;
                 if (MainApp.cachedSettings.lastUnit.StudyingPage > 0)
                     book.loadPage();
+                else
+                    MainApp.cachedSettings.lastUnit.StudyingPage++;
                 break;
             default:
                 if (book.mediaPlayer != null) {
@@ -88,10 +92,10 @@ public final class WordBookClickListener implements View.OnClickListener {
                         try {
                             book.mediaPlayer.setDataSource(mediaaddr);
                             book.mediaPlayer.prepare();
+                            book.mediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        book.mediaPlayer.start();
                     }
                 }
         }
