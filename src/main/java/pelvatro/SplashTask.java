@@ -11,7 +11,9 @@ import com.cysaren.xxword.utilitis.Downloader;
 
 import java.util.Locale;
 
+import app.callback.CallbackHolder;
 import app.model.UserSession;
+import app.support.MultiTaskHelper;
 
 public final class SplashTask implements Runnable{
     public final int mode;
@@ -55,6 +57,7 @@ public final class SplashTask implements Runnable{
             default:
                 Downloader downloader = activity.downloader;
                 boolean finished = false;
+                boolean failed = false;
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloader.downloadId);
                 // The query filters by one id, so the loop normally sees at most one row.
@@ -79,17 +82,27 @@ public final class SplashTask implements Runnable{
                             finished = true;
                         }
 
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                            failed = true;
+                        }
+
                         if (cursor.isLast()) {
                             break;
                         }
 
                         cursor.moveToNext();
                     }
+                } else {
+                    // No row means the download was removed or cancelled.
+                    failed = true;
                 }
 
                 cursor.close();
-                // Repolls every 200 ms until a row reaches 100; an empty cursor keeps polling.
-                if (!finished) {
+                // Repolls every 200 ms until a row reaches 100; a failed or missing download goes on
+                // as the update dialog's cancel does.
+                if (failed) {
+                    ((CallbackHolder) MultiTaskHelper.manager.tertiary).startSplashDownload(false);
+                } else if (!finished) {
                     activity.handler.postDelayed(this, 200L);
                 }
         }
