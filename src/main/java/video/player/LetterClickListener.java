@@ -22,8 +22,8 @@ import java.io.IOException;
 import java.util.Locale;
 
 /**
- * Click handler for the letter page. action picks the behaviour; any value outside 0 to 7 just
- * goes back.
+ * Click handler for the letter page. action picks the behaviour; any value outside 0 to 7 only
+ * plays the click sound (the back button, 2, plays it and then navigates).
  */
 public final class LetterClickListener implements View.OnClickListener {
 
@@ -183,8 +183,11 @@ public final class LetterClickListener implements View.OnClickListener {
                                 // The temporary file is removed when the VM exits.
                                 file2.deleteOnExit();
                                 final FileOutputStream streamWrite = new FileOutputStream(file2);
-                                streamWrite.write(samples, 0, pos);
-                                streamWrite.close();
+                                try {
+                                    streamWrite.write(samples, 0, pos);
+                                } finally {
+                                    streamWrite.close();
+                                }
                                 new Handler().post(new DispatchTask(page2, file2, cnf,6));
                             } catch (IOException e) {
                                 e.printStackTrace();
