@@ -930,10 +930,10 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                         player.reset();
                         listener.host.player.setDataSource((String) this.payload);
                         listener.host.player.prepare();
+                        listener.host.player.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    listener.host.player.start();
                 }
                 return;
             }
@@ -948,10 +948,10 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                         player.reset();
                         listener.main.mediaPlayer.setDataSource((String) this.payload);
                         listener.main.mediaPlayer.prepare();
+                        listener.main.mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    listener.main.mediaPlayer.start();
                 }
                 return;
             }
@@ -966,10 +966,10 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                         player.reset();
                         listener.owner.audioPlayer.setDataSource((String) this.payload);
                         listener.owner.audioPlayer.prepare();
+                        listener.owner.audioPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    listener.owner.audioPlayer.start();
                 }
                 return;
             }

@@ -205,10 +205,10 @@ public final class LetterClickListener implements View.OnClickListener {
                                     page2.audioPlayer.reset();
                                     page2.audioPlayer.setDataSource(path);
                                     page2.audioPlayer.prepare();
+                                    page2.audioPlayer.start();
                                 } catch (IOException e2) {
                                     e2.printStackTrace();
                                 }
-                                page2.audioPlayer.start();
                             }
                         }
                     }

@@ -264,11 +264,10 @@ public final class AbdcClickListener implements View.OnClickListener {
                                 context.player.reset();
                                 context.player.setDataSource(audioUrl);
                                 context.player.prepare();
+                                context.player.start();
                             } catch (IOException ex2) {
                                 ex2.printStackTrace();
                             }
-
-                            context.player.start();
                         }
                     }
                 }

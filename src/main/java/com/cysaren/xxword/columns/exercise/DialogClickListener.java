@@ -63,10 +63,10 @@ public final class DialogClickListener implements View.OnClickListener {
                         try {
                             exercise.mediaPlayer.setDataSource((String) this.payload);
                             exercise.mediaPlayer.prepare();
+                            exercise.mediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        exercise.mediaPlayer.start();
                         ivplay.setTag(Integer.valueOf(1));
                         ivplay.setImageResource(R.drawable.ic_pausedd);
                         return;
@@ -96,10 +96,10 @@ public final class DialogClickListener implements View.OnClickListener {
                         try {
                             audioHost.mediaPlayer.setDataSource((String) this.payload);
                             audioHost.mediaPlayer.prepare();
+                            audioHost.mediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        audioHost.mediaPlayer.start();
                         ivplay1.setTag(Integer.valueOf(1));
                         ivplay1.setImageResource(R.drawable.ic_pausedd);
                         return;

@@ -131,10 +131,10 @@ public final class ExerType2ClickListener implements View.OnClickListener {
                         try {
                             et.mediaPlayer.setDataSource(path);
                             et.mediaPlayer.prepare();
+                            et.mediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        et.mediaPlayer.start();
                     }
                 }
                 break;

@@ -73,10 +73,10 @@ public final class ExerType7ClickListener implements View.OnClickListener {
                         try {
                             owner.mediaPlayer.setDataSource(filename);
                             owner.mediaPlayer.prepare();
+                            owner.mediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        owner.mediaPlayer.start();
                     }
                 }
                 break;

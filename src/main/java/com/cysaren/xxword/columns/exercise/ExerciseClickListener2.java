@@ -93,10 +93,10 @@ public final class ExerciseClickListener2 implements View.OnClickListener {
                             try {
                                 mediaPlayer.setDataSource(audioPath);   // Link the audio file
                                 mediaPlayer.prepare();
+                                mediaPlayer.start();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            mediaPlayer.start();
                         }
                     }
                 }

@@ -60,10 +60,10 @@ public final class WordTouchListener implements View.OnTouchListener {
                                 mediaPlayer.setDataSource(MainApp.filesPath + "/book"
                                         + MainApp.cachedSettings.bookId + "/audio/" + audioFileName);
                                 mediaPlayer.prepare();
+                                mediaPlayer.start();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            mediaPlayer.start();
                         }
                     } else {
                         controller.activity.playClickSound();

@@ -359,11 +359,11 @@ public final class AudioFragment
 								{
 									mediaPlayer.setDataSource(audioFiles2);
 									mediaPlayer.prepare();
+									mediaPlayer.start();
 								} catch (IOException e)
 								{
 									e.printStackTrace();
 								}
-								mediaPlayer.start();
 								imageView.setTag(Integer.valueOf(1));
 								imageView.setImageResource(R.drawable.ic_pausedd);
 								imageView.setOnClickListener(new DialogClickListener(this, audioFiles2, imageView, 1));

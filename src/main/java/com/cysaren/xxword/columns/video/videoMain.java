@@ -242,10 +242,11 @@ public class videoMain extends BaseFragment {
         try {
             main.mediaPlayer.setDataSource(pathName);
             main.mediaPlayer.prepare();
+            main.mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            main.videoView.mediaPlayer.setVolume(1F, 1F);
         }
-        main.mediaPlayer.start();
     }
 
     @Override

@@ -115,10 +115,10 @@ public final class ExerciseClickListener implements View.OnClickListener {
                             try {
                                 exercise.mp.setDataSource(path);
                                 exercise.mp.prepare();
+                                exercise.mp.start();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            exercise.mp.start();
                         }
                     }
                 }
