@@ -373,6 +373,7 @@ public final class TaskRunnable implements Runnable {
                 query.setFilterById(downloader.downloadId);
                 Cursor cursor = downloader.downloadManager.query(query);
                 boolean finished = false;
+                boolean failed = false;
                 if (cursor.moveToFirst()) {
                     do {
                         int totalIndex = cursor.getColumnIndex("total_size");
@@ -387,12 +388,18 @@ public final class TaskRunnable implements Runnable {
                         if (progress == 100) {
                             finished = true;
                         }
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                            failed = true;
+                        }
                     } while (!cursor.isLast() && cursor.moveToNext());
+                } else {
+                    // No row means the download was removed or cancelled.
+                    failed = true;
                 }
                 cursor.close();
-                // Polling repeats every 200 ms until some row reports 100, including when the
-                // query returns no rows. The cursor is closed before each repost.
-                if (!finished) {
+                // Polling repeats every 200 ms until some row reports 100, and stops when the
+                // download failed or is gone. The cursor is closed before each repost.
+                if (!finished && !failed) {
                     info.handler.postDelayed(this, 200L);
                 }
                 return;
