@@ -40,12 +40,15 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 if (main.usingStarterVideo) return;
                 if (main.lessonType == 0) {
                     // Audio mode: seek to 2nd-previous slide timestamp
-                    if (main.slideList != null && main.currentIndex - 2 >= 0) {
-                        // currentIndex points one past the slide on screen, because the forward
-                        // button advances it after showing a slide. The previous slide is
-                        // therefore two back. Its id is used as the seek position, so on the first
-                        // two slides nothing happens.
-                        SearchRecord record = (SearchRecord) main.slideList.get(main.currentIndex - 2);
+                    // currentIndex points one past the slide on screen, because the forward button
+                    // advances it after showing a slide. The previous slide is therefore two back,
+                    // except on the last slide, where currentIndex stays on the slide shown once
+                    // its start has been reached. Its id is used as the seek position, so on the
+                    // first slide nothing happens.
+                    int back = (main.slideList != null && main.currentIndex == main.slideList.size() - 1
+                            && main.audioPlayer.getCurrentPosition() >= main.currentStartTime) ? 1 : 2;
+                    if (main.slideList != null && main.currentIndex - back >= 0) {
+                        SearchRecord record = (SearchRecord) main.slideList.get(main.currentIndex - back);
                         main.playButton.setImageResource(R.drawable.ic_pause);
                         // Tag 0 marks the playing state; the play/pause branch reads this tag to
                         // decide between pausing and resuming.
@@ -69,7 +72,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         // After this, currentIndex again points one past the displayed slide.
                         // currentStartTime becomes that next slide's start, which the forward
                         // button seeks to.
-                        main.currentIndex--;
+                        main.currentIndex -= back - 1;
                         main.currentStartTime = ((SearchRecord) main.slideList.get(main.currentIndex)).id;
                         // The new time is earlier, so exercises are searched from index 0 up to
                         // the current exerciseIndex.
