@@ -226,6 +226,7 @@ public class FullScreenClass extends BaseActivity {
             playButton.setImageResource(R.drawable.ic_pause_accent);
             playButton.setTag(0);
             videoView.seekTo(resumePosition);
+            videoView.start();
         }
 
     }

@@ -256,6 +256,7 @@ public class classMain extends BaseFragment
             playButton.setImageResource(R.drawable.ic_pause);
             playButton.setTag(0);
             videoView.seekTo(playPosition);
+            videoView.start();
         }
     }
 

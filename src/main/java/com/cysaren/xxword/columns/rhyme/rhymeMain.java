@@ -442,6 +442,7 @@ public class rhymeMain extends BaseFragment {
       playButton.setImageResource(R.drawable.ic_pause);
       playButton.setTag(Integer.valueOf(0));
       videoView.seekTo(savedPosition);
+      videoView.start();
     }
   }
 

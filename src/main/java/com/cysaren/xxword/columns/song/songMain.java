@@ -558,6 +558,7 @@ public class songMain extends BaseFragment {
             playButton.setImageResource(R.drawable.ic_pause);
             playButton.setTag(0);
             videoView.seekTo(savedPosition);
+            videoView.start();
         }
     }
 

@@ -308,6 +308,7 @@ public class videoMain extends BaseFragment {
             playButton.setImageResource(R.drawable.ic_pause);
             playButton.setTag(0);// pause
             videoView.seekTo(resumePosition);
+            videoView.start();
         }
     }
 
