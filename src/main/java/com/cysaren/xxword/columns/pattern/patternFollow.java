@@ -662,6 +662,9 @@ public class patternFollow extends BaseFragment {
             if(!sourceFile.exists() || !sourceFile.isFile() || sourceFile.length() <= 0) sourceFile = null;
         }
         if(sourceFile == null) {
+            if (fragment.mediaPlayer != null && fragment.mediaPlayer.isPlaying()) {
+                fragment.mediaPlayer.stop();
+            }
             fragment.videoView.player.setVolume(1.0f, 1.0f);
             return;
         }

@@ -210,6 +210,9 @@ public class rhymeMain extends BaseFragment {
       }
     }
     if (path == null) {
+      if (target.audioPlayer != null && target.audioPlayer.isPlaying()) {
+        target.audioPlayer.stop();
+      }
       target.videoView.mediaPlayer.setVolume(1, 1);
       return;
     }

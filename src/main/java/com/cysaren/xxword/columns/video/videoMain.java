@@ -230,6 +230,9 @@ public class videoMain extends BaseFragment {
         // The volume is put back to full on every call because an earlier line may have left the
         // video muted.
         if (!hasPronunVoice) {
+            if (main.mediaPlayer != null && main.mediaPlayer.isPlaying()) {
+                main.mediaPlayer.stop();
+            }
             main.videoView.mediaPlayer.setVolume(1F, 1F);
             return;
         }
