@@ -48,7 +48,7 @@ public final class SongCompletionListener implements MediaPlayer.OnCompletionLis
                         if (info != null) {
                             if (info.playing) {
                                 info.playing = false;
-                                host.songAdapter.notifyDataSetInvalidated();
+                                host.songAdapter.notifyDataSetChanged();
                             }
                         }
                     }
