@@ -241,6 +241,7 @@ public class DtTextOnline extends BaseFragment {
 
         // Released in onDestroyView.
         mediaPlayer = new MediaPlayer();
+        currentPath = null;
         mediaPlayer.setOnCompletionListener(new CompletionHandler(15, this));
         mediaPlayer.setOnErrorListener(new SwitchErrorListener(5, this));
         actionButton.setOnClickListener(new ClickDispatcher(8, this));

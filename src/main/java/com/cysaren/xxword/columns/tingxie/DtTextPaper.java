@@ -205,6 +205,7 @@ public class DtTextPaper extends BaseFragment {
         }
         speedText.setText(str);
         mediaPlayer = new MediaPlayer();
+        currentPath = null;
         mediaPlayer.setOnCompletionListener(new CompletionHandler(16, this));
         mediaPlayer.setOnErrorListener(new SwitchErrorListener(6, this));
         actionButton.setOnClickListener(new ClickDispatcher(9, this));
