@@ -138,6 +138,7 @@ public class Dictionary extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        destroyed = false;
         activity.setTitleTexts(MainApp.cachedSettings.bookName,"词典查询");
         savedPosition=0;
         playAfterLoad=false;

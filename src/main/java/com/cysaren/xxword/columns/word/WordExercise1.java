@@ -169,9 +169,9 @@ public class WordExercise1 extends BaseFragment {
         TextView question = rootView.findViewById(R.id.tvQuestion);
         String bitem = this.question.unitName;
         if (!TextUtils.isEmpty(bitem)) {
-            // Only the text before the first "^" is shown, so a non-empty stem must contain "^";
-            // substring(0, -1) throws otherwise.
-            bitem = bitem.substring(0, bitem.indexOf("^"));
+            // Only the text before the first "^" is shown when the stem contains one.
+            int caretPos = bitem.indexOf("^");
+            if (caretPos >= 0) bitem = bitem.substring(0, caretPos);
             // Every "___" blank is replaced with a highlighted span.
             bitem = bitem.replace("___", "<span style=\"background-color: #BDFD60;\">_____</span>");
             question.setText(Html.fromHtml(bitem));
