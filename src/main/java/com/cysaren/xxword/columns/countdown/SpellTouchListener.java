@@ -30,12 +30,13 @@ public final class SpellTouchListener implements View.OnTouchListener {
         switch (mode) {
             case 0: {
                 SpellDialog thiz = owner;
-                // ACTION_CANCEL also fires the key action, the same as release. Returning true
+                // ACTION_CANCEL only restores the key; release fires its action. Returning true
                 // keeps the whole gesture here.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                     String txt = ((Button) v).getText().toString();
                     switch (txt) {
                         case "删除": {
@@ -87,6 +88,7 @@ public final class SpellTouchListener implements View.OnTouchListener {
                     v.setBackgroundResource(R.drawable.gradual_blue_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.gradual_blue);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                     String txt = thiz.wordText.getText().toString();
                     // A letter fills the first blank, keeping the space after it: "c _ _ " plus
                     // "a" gives "c a _ ". With no blank left, the wrong sound plays instead.

@@ -73,6 +73,7 @@ public final class ExerciseTouchListener implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_primary_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_primary);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                     // Only a button whose label matches exactly commits the answer.
                     if ("确认".equals(((Button) view).getText().toString())) {
                         page.activity.playClickSound();

@@ -21,8 +21,8 @@ public final class KeypadTouchListener implements View.OnTouchListener {
 
     public final int mode;
     /**
-     * Both ACTION_UP and ACTION_CANCEL restore the background and act on the key, so a cancelled
-     * press still runs its command or types its letter.
+     * Both ACTION_UP and ACTION_CANCEL restore the background; only ACTION_UP acts on the key, so a
+     * cancelled press (a scroll that began on a key) runs no command and types no letter.
      */
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
@@ -33,6 +33,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
                     v.setBackgroundResource(R.drawable.gradual_primary_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.gradual_primary);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                     // Commands are chosen by the button's visible label, so changing a label in
                     // the layout silently disables that action.
                     String cmdText = ((Button) v).getText().toString();
@@ -65,6 +66,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
                     v.setBackgroundResource(R.drawable.gradual_accent_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.gradual_accent);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                     String letterText = ((TextView) v).getText().toString();
                     String currentContent = page.blankView.getText().toString();
                     // Letters are appended while the text is shorter than maxWordLength + 2. With

@@ -35,6 +35,7 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                     } else
                         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             v.setBackgroundResource(R.drawable.gradual_primary);
+                            if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                             // The command is chosen by the button's visible label, so these
                             // strings must match the layout text exactly.
                             switch (((Button) v).getText().toString()) {
@@ -76,6 +77,7 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                     } else
                         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             v.setBackgroundResource(R.drawable.gradual_accent);
+                            if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                             String clr = ((TextView) v).getText().toString();
                             // Example: with answerIndex 3, appending is allowed while the blank
                             // holds up to 4 characters. Once it holds 5, the limit notice is shown

@@ -32,10 +32,10 @@ public final class WordWriteTouchListener implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
                     return true;
                 }
-                // CANCEL is treated like UP, so a finger slid off the button still triggers the
-                // action.
+                // CANCEL only restores the button; UP triggers the action.
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) return true;
                     String str = ((Button) view).getText().toString();
                     switch (str) {
                         case "删除":
@@ -78,6 +78,10 @@ public final class WordWriteTouchListener implements View.OnTouchListener {
                     return true;
                 }
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                        view.setBackgroundResource(R.drawable.gradual_blue);
+                        return true;
+                    }
                     apply.gradeFlag = false;
                     String text = apply.wordText.getText().toString();
                     view.setBackgroundResource(R.drawable.gradual_blue);
