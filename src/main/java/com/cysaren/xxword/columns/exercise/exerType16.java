@@ -405,6 +405,7 @@ extends  BaseFragment
                                 } catch (NumberFormatException e) {
                                     t_selection = -1;
                                 }
+                                tag.anchorIndex = t_selection;
                             }
 
                             Drawable drawableLeft = DrawableLoader.load(activity, R.drawable.shape_none);
