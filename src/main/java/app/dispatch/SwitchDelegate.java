@@ -401,9 +401,9 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
                 com.cysaren.xxword.columns.diandu2.PointReadDialog pointDialog = (com.cysaren.xxword.columns.diandu2.PointReadDialog) this.target;
                 Dialog dialog = pointDialog.dialog;
                 if (dialog != null && dialog.getWindow() != null) {
-                    // The score here is parsed without a format check, so it has to be numeric
-                    // text or parseDouble throws.
-                    pointDialog.lastScore = Double.parseDouble(score);
+                    // A failed scoring, or a score that is not a number, counts as 0.
+                    pointDialog.lastScore = status == 0 && Pattern.compile("^[-+]?(\\d+\\.?\\d*|\\.\\d+)$").matcher(score).matches()
+                            ? Double.parseDouble(score) : 0;
                     pointDialog.scoreProgress.setVisibility(8);
                     pointDialog.recordButton.setImageResource(R.drawable.ic_record);
                     Spanned spanned = Html.fromHtml("\u5f97\u5206\uff1a<font color=\"blue\"><b>" + score
