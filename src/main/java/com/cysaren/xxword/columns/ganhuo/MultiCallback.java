@@ -328,6 +328,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                         (viewW.autoEndTimer = new MultiModeCountDownTimer(viewW, viewW.textLength * 1000)).start();
                         viewW.audioHelper.start();
                     } else {
+                        viewW.playStage = 0;
                         Toast.makeText(viewW.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -405,6 +406,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                         (oo.countDownTimer = new MultiModeCountDownTimer(oo, oo.recordSeconds * 1000)).start();
                         oo.audioHelper.start();
                     } else {
+                        oo.playCount = 0;
                         Toast.makeText(oo.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                     }
                 }
