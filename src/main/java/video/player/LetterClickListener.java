@@ -144,9 +144,9 @@ public final class LetterClickListener implements View.OnClickListener {
                     // further.
                     if (path != null && path.length() >= 3 && (view.getId() == R.id.ivAudio1 || view.getId() == R.id.ivAudio0)) {
                         LetterMain.rotateWordImage(page2);
-                        // Spelling applies only with sound on and a word longer than one
-                        // character; otherwise the tagged file plays directly.
-                        if (page2.soundEnabled && page2.wordText.getText().toString().length() > 1) {
+                        // Spelling applies only with sound on, the letter data and a word longer
+                        // than one character; otherwise the tagged file plays directly.
+                        if (page2.soundEnabled && page2.letterData != null && page2.wordText.getText().toString().length() > 1) {
                             final boolean isWordSpell = view.getId() == R.id.ivAudio1;
                             page2.unitSelected = false;
                             final String spell = page2.wordText.getText().toString();

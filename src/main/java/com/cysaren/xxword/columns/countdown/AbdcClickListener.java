@@ -196,7 +196,7 @@ public final class AbdcClickListener implements View.OnClickListener {
                 int viewId = view.getId();
                 if (viewId == R.id.ivAudio1 || viewId == R.id.ivAudio0) {
                     AbdcMain.spinWordImage(context);
-                    if (context.letterSoundEnabled && context.wordView.getText().toString().length() > 1) {
+                    if (context.letterSoundEnabled && context.letterData != null && context.wordView.getText().toString().length() > 1) {
                         int id2 = view.getId();
                         // ivAudio1 selects type 0 with 1100 ms per letter; any other view selects
                         // type 1 with 700 ms.

@@ -163,9 +163,9 @@ public final class WordMainClickListener implements View.OnClickListener {
                     // Tags shorter than three characters are not played.
                     if (path != null && path.length() >= 3) { //防止非法路径
                         if (v.getId() == R.id.ivAudio1 || v.getId() == R.id.ivAudio0) { //判断播放类型
-                            // Spelling needs audio enabled and a word of at least two characters.
-                            // Otherwise the tag path is played directly.
-                            if (com.cysaren.xxword.application.MainApp.settings.autoPlay && this.main.wordText.getText().toString().length() > 1) {
+                            // Spelling needs audio enabled, the letter data and a word of at least
+                            // two characters. Otherwise the tag path is played directly.
+                            if (com.cysaren.xxword.application.MainApp.settings.autoPlay && this.main.letterData != null && this.main.wordText.getText().toString().length() > 1) {
                                 // ivAudio1 selects the first two 26-entry sample blocks, and
                                 // ivAudio0 selects the last two.
                                 int type = v.getId() == R.id.ivAudio1 ? 0 : 1;
