@@ -104,6 +104,7 @@ public final class BookGameAdapter extends BaseAdapter {
 					holder.iconImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 				} else {
 					ImageView imageView = (ImageView) holder.iconImage;
+					imageView.setImageDrawable(null);
 					new FileDownloadTask(new BitmapImageSetter(imageView, 0)).executeOnExecutor(
 							NetworkTask.cachedExecutor, info.title, imagePath);
 				}
