@@ -570,13 +570,14 @@ public final class DispatchTimer extends CountDownTimer {
                                                 tl.lastAudioPath = nextAudioPath;
                                                 tl.mediaPlayer.setDataSource(nextAudioPath);
                                                 tl.mediaPlayer.prepare();
+                                                // weightFactor holds the sentence start in seconds;
+                                                // 2.35 seeks to 2350 ms.
+                                                tl.mediaPlayer.seekTo((int) (nextItem.weightFactor * 1000));
+                                                tl.startPlayback(tl.setupPlayRange(nextItem.weightFactor, nextItem.rating));
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                tl.lastAudioPath = null;
                                             }
-                                            // weightFactor holds the sentence start in seconds;
-                                            // 2.35 seeks to 2350 ms.
-                                            tl.mediaPlayer.seekTo((int) (nextItem.weightFactor * 1000));
-                                            tl.startPlayback(tl.setupPlayRange(nextItem.weightFactor, nextItem.rating));
                                         }
                                     }
                                 }
