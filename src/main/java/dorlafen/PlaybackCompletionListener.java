@@ -58,7 +58,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                             AudioItem item = (AudioItem) rhymeMainActivity.rhymeItems.get(itemIndex);
                             if (item != null && item.selected) {
                                 item.selected = false;
-                                rhymeMainActivity.rhymeAdapter.notifyDataSetInvalidated();
+                                rhymeMainActivity.rhymeAdapter.notifyDataSetChanged();
                             }
                         }
                     }

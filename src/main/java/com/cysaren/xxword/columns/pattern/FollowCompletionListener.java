@@ -41,7 +41,7 @@ public final class FollowCompletionListener implements MediaPlayer.OnCompletionL
                         PatternItemInfo info =  follow.items.get(follow.currentIndex);
                         if (info != null && info.played) {
                             info.played = false;
-                            follow.listAdapter.notifyDataSetInvalidated();
+                            follow.listAdapter.notifyDataSetChanged();
                         }
                     }
                     follow.playButton.setImageResource(R.drawable.ic_bottom_play);   //播放完成后按钮显示“播放”
