@@ -333,6 +333,30 @@ public class ExerciseJobsTest {
     }
 
     @Test
+    public void reopenedChoiceExercisesKeepTheirPicks() throws Exception {
+        MainActivity main = AppRun.start(101);
+        exerStart start = openUnit(main, openUnitList(main), 0);
+        BookInfo.UnitInfo unit = start.unit;
+        start.startButton.performClick();
+        BaseFragment page = nextPage(main, start);
+        while (!(page instanceof exerFinish)) {
+            ReadProgress item = unit.m_exerlist.get(unit.StudyingIndex);
+            answer(main, page, item);
+            if (item.bookId == 15 || item.bookId == 16) {
+                // Back and forth again, confirming once more still finds the right picks.
+                page.rootView.findViewById(R.id.btPre).performClick();
+                page = nextPage(main, page);
+                page.rootView.findViewById(R.id.btNxt).performClick();
+                page = nextPage(main, page);
+                touch(page.rootView.findViewById(R.id.btOK));
+                assertTrue("type " + item.bookId + " scored " + item.lastIndex, item.lastIndex >= 3);
+            }
+            page.rootView.findViewById(R.id.btNxt).performClick();
+            page = nextPage(main, page);
+        }
+    }
+
+    @Test
     public void anExerciseAddedToTheMistakeBookIsPractisedAndRemovedThere() throws Exception {
         MainActivity main = AppRun.start(101);
         exerStart start = openUnit(main, openUnitList(main), 0);

@@ -465,6 +465,21 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void lessonBackFromTheLastSlideShowsTheSlideBefore() throws Exception {
+        MainActivity main = AppRun.start(101);
+        // The lesson's sound lasts 20 s, past the second slide's start (6 s).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        classMain lesson = openFirstLesson(main);
+        AppRun.await(() -> lesson.slideList != null && lesson.slideList.size() == 2 && lesson.currentIndex == 1);
+        lesson.rootView.findViewById(R.id.ibtNext).performClick();
+        assertTrue(lesson.slideImagePath.endsWith("slide401_2.png"));
+        AppRun.await(() -> lesson.audioPlayer.getCurrentPosition() >= 6000);
+        lesson.rootView.findViewById(R.id.ibtPrevious).performClick();
+        assertTrue(lesson.slideImagePath.endsWith("slide401_1.png"));
+        AppRun.await(() -> lesson.audioPlayer.getCurrentPosition() < 6000);
+    }
+
+    @Test
     public void lessonFullScreenStarts() throws Exception {
         MainActivity main = AppRun.start(101);
         classMain lesson = openFirstLesson(main);

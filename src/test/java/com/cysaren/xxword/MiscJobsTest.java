@@ -1,6 +1,7 @@
 package com.cysaren.xxword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -245,6 +246,8 @@ public class MiscJobsTest {
         video.setDataSource(shadowOf(follow.videoView).getVideoPath());
         video.prepare();
         shadowOf(follow.videoView).getOnPreparedListener().onPrepared(video);
+        // The only line lasts as long as the video.
+        assertEquals(follow.videoView.duration / 1000.0, follow.items.get(0).endTime, 0.001);
         tap(follow.listView, 0);
         assertEquals("What colour is it?", follow.pronunText.getText().toString());
         follow.getView().findViewById(R.id.llRecord).performClick();
@@ -253,6 +256,10 @@ public class MiscJobsTest {
         assertEquals(line.title + " " + line.audioPath, follow.scoreText.getText().toString());
         assertEquals(View.VISIBLE, follow.shieldLayout.getVisibility());
         assertEquals(0, follow.recordingState);
+        // At the video's end the line read (the first) is no longer marked.
+        assertTrue(follow.items.get(0).played);
+        shadowOf(follow.videoView).getOnCompletionListener().onCompletion(video);
+        assertFalse(follow.items.get(0).played);
     }
 
     @Test

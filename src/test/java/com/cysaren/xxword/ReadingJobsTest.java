@@ -1,6 +1,7 @@
 package com.cysaren.xxword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,6 +272,15 @@ public class ReadingJobsTest {
         // Reading goes on sentence by sentence (the default) and stops after the section's last one.
         AppRun.await(() -> text.currentSentenceIndex == 2 && !text.mediaPlayer.isPlaying());
         assertEquals(2, text.sentenceAdapter.selectedPosition);
+
+        // Back from choosing a book, the same page's new player plays the same sound file again.
+        main.navController.navigate(R.id.id_selectBook);
+        landed(main, R.id.id_selectBook);
+        main.onSupportNavigateUp();
+        assertSame(text, landed(main, R.id.id_textbookmain));
+        AppRun.await(() -> text.mediaPlayer != null && text.loadingPopup == null);
+        click(text.sentenceList, 0);
+        assertTrue(text.mediaPlayer.isPlaying());
     }
 
     @Test

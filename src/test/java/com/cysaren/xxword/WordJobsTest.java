@@ -1,6 +1,8 @@
 package com.cysaren.xxword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +114,17 @@ public class WordJobsTest {
         assertEquals("播放视频", card.playVideoText.getText().toString());
         assertEquals(View.VISIBLE, card.wordImage.getVisibility());
         assertEquals(View.GONE, card.videoView.getVisibility());
+    }
+
+    @Test
+    public void backFromAWordTheListIsLiveAgain() throws Exception {
+        MainActivity main = AppRun.start(101);
+        WordList list = openUnit(main, 0);
+        click(list.wordListView, 0);
+        await(main, WordMain.class);
+        main.onBackPressed();
+        assertSame(list, await(main, WordList.class));
+        assertFalse(list.destroyed);
     }
 
     @Test
