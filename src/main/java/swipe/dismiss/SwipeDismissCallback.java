@@ -70,8 +70,8 @@ public final class SwipeDismissCallback extends TypeUtils {
     public final void onViewPositionChanged(View child, int left, int top, int dx, int dy) {
         // Thresholds are fractions of the width past originX. With width 400, fractions 0.1 and
         // 0.6 and originX 0, the view is opaque up to 40 and transparent from 240.
-        float startAlphaSwipeDistance = this.originX + (child.getWidth() * this.behavior.O〇08o);
-        float endAlphaSwipeDistance = this.originX + (child.getWidth() * this.behavior.丨l1l丨);
+        float startAlphaSwipeDistance = this.originX + (child.getWidth() * this.behavior.alphaStartSwipeDistance);
+        float endAlphaSwipeDistance = this.originX + (child.getWidth() * this.behavior.alphaEndSwipeDistance);
         float distance = (float) left;
         if (distance <= startAlphaSwipeDistance) {
             child.setAlpha(1.0F);
