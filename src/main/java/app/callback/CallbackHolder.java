@@ -413,8 +413,8 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
             downloader.listener = new SplashCallbacks(splashActivity);
             SplashActivity.updateDownloadId = downloader.startDownload();
             (splashActivity.handler = new Handler()).postDelayed(splashActivity.continueRunnable, 200L);
-            splashActivity.progressView.setVisibility(0);
-            splashActivity.messageView.setVisibility(0);
+            splashActivity.progressView.setVisibility(View.VISIBLE);
+            splashActivity.messageView.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -592,7 +592,7 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                         item.audioPath = noticeId;
                         String displayText = "".concat(errorCode) + " " + noticeId;
                         instance15.scoreText.setText(displayText);
-                        instance15.scoreProgress.setVisibility(4);
+                        instance15.scoreProgress.setVisibility(View.INVISIBLE);
                         if (servicePrice >= 1) {
                             instance15.shield1.setImageResource(R.drawable.ic_shield_full_d);
                         } else {
@@ -618,9 +618,9 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                         } else {
                             instance15.shield5.setImageResource(R.drawable.ic_shield_full_u);
                         }
-                        instance15.shieldLayout.setVisibility(0);
+                        instance15.shieldLayout.setVisibility(View.VISIBLE);
                     } else {
-                        instance15.shieldLayout.setVisibility(4);
+                        instance15.shieldLayout.setVisibility(View.INVISIBLE);
                     }
 
                     instance15.recordText.setText("");
@@ -654,7 +654,7 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                         entry.videoName = noticeId;
                         String displayMsg = "".concat(errorCode) + " " + noticeId;
                         instance16.scoreText.setText(displayMsg);
-                        instance16.progressBar.setVisibility(4);
+                        instance16.progressBar.setVisibility(View.INVISIBLE);
                         if (servicePrice >= 1) {
                             instance16.shieldView1.setImageResource(R.drawable.ic_shield_full_d);
                         } else {
@@ -680,9 +680,9 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                         } else {
                             instance16.shieldView5.setImageResource(R.drawable.ic_shield_full_u);
                         }
-                        instance16.shieldLayout.setVisibility(0);
+                        instance16.shieldLayout.setVisibility(View.VISIBLE);
                     } else {
-                        instance16.shieldLayout.setVisibility(4);
+                        instance16.shieldLayout.setVisibility(View.INVISIBLE);
                     }
 
                     instance16.recordText.setText("");
@@ -715,7 +715,7 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                         loc.title = noticeId;
                         String displayMsg17 = "".concat(errorCode) + " " + noticeId;
                         instance17.scoreText.setText(displayMsg17);
-                        instance17.scoreProgress.setVisibility(4);
+                        instance17.scoreProgress.setVisibility(View.INVISIBLE);
                         if (servicePrice >= 1) {
                             instance17.shield1.setImageResource(R.drawable.ic_shield_full_d);
                         } else {
@@ -741,9 +741,9 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                         } else {
                             instance17.shield5.setImageResource(R.drawable.ic_shield_full_u);
                         }
-                        instance17.shieldLayout.setVisibility(0);
+                        instance17.shieldLayout.setVisibility(View.VISIBLE);
                     } else {
-                        instance17.shieldLayout.setVisibility(4);
+                        instance17.shieldLayout.setVisibility(View.INVISIBLE);
                     }
 
                     instance17.recordText.setText("");
@@ -777,7 +777,7 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                     rhymeItem.title = noticeId;
                     String displayMsg18 = "".concat(errorCode) + " " + noticeId;
                     instance.scoreText.setText(displayMsg18);
-                    instance.scoreProgress.setVisibility(4);
+                    instance.scoreProgress.setVisibility(View.INVISIBLE);
                     if (servicePrice >= 1) {
                         instance.shieldImage1.setImageResource(R.drawable.ic_shield_full_d);
                     } else {
@@ -803,9 +803,9 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
                     } else {
                         instance.shieldImage5.setImageResource(R.drawable.ic_shield_full_u);
                     }
-                    instance.shieldLayout.setVisibility(0);
+                    instance.shieldLayout.setVisibility(View.VISIBLE);
                 } else {
-                    instance.shieldLayout.setVisibility(4);
+                    instance.shieldLayout.setVisibility(View.INVISIBLE);
                 }
 
                 instance.recordText.setText("");

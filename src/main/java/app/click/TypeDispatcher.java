@@ -761,7 +761,7 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
      * Builds the game-finish dialog (type 29) with the Dialog in data, the inflated layout in
      * extra and the callback in listener. i == 1 shows a random success animation and a Next
      * button. i == -1 shows a random failure animation. Any other value shows a success animation,
-     * but Next and its spacer are hidden (visibility 8 is GONE).
+     * but Next and its spacer are hidden (GONE).
      */
     public TypeDispatcher(Context context, String str, String str2, int i, DeviceHelper finishCallback) {
         this.type = 29;
@@ -784,8 +784,8 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
             } else {
                 gifView.setMovieResource(ResourceTables.POSITIVE_ANIMATIONS[new Random().nextInt(ResourceTables.POSITIVE_ANIMATIONS.length)]);
             }
-            ((Space) inflate.findViewById(R.id.spMiddle)).setVisibility(8);
-            button2.setVisibility(8);
+            ((Space) inflate.findViewById(R.id.spMiddle)).setVisibility(View.GONE);
+            button2.setVisibility(View.GONE);
         }
         // The square resize is posted to the view's message queue, so it runs after construction
         // instead of inline.
@@ -835,28 +835,28 @@ public final class TypeDispatcher implements Showable, BitmapCallback,
                 if (mode != 2) {
                     if (mode != 3) {
                         if (mode == 4) {
-                            cancelButton.setVisibility(8);
-                            cancelSpace.setVisibility(8);
+                            cancelButton.setVisibility(View.GONE);
+                            cancelSpace.setVisibility(View.GONE);
                         }
                     } else {
-                        closeButton.setVisibility(8);
-                        closeSpace.setVisibility(8);
+                        closeButton.setVisibility(View.GONE);
+                        closeSpace.setVisibility(View.GONE);
                     }
                 } else {
-                    cancelButton.setVisibility(8);
-                    okButton.setVisibility(8);
+                    cancelButton.setVisibility(View.GONE);
+                    okButton.setVisibility(View.GONE);
                 }
             } else {
-                cancelSpace.setVisibility(8);
-                closeButton.setVisibility(8);
-                closeSpace.setVisibility(8);
-                okButton.setVisibility(8);
+                cancelSpace.setVisibility(View.GONE);
+                closeButton.setVisibility(View.GONE);
+                closeSpace.setVisibility(View.GONE);
+                okButton.setVisibility(View.GONE);
             }
         } else {
-            cancelButton.setVisibility(8);
-            cancelSpace.setVisibility(8);
-            closeButton.setVisibility(8);
-            closeSpace.setVisibility(8);
+            cancelButton.setVisibility(View.GONE);
+            cancelSpace.setVisibility(View.GONE);
+            closeButton.setVisibility(View.GONE);
+            closeSpace.setVisibility(View.GONE);
         }
         ClickDispatcher clickHandler = new ClickDispatcher(15, this);
         // The shared click handler tells the buttons apart by tag: 1 is OK, 2 is Close and 0 is

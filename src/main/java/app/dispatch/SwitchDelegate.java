@@ -121,9 +121,9 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
         AppMarket appMarket = (AppMarket) this.target;
         appMarket.progressBar.setProgress(n);
         appMarket.progressText.setText(n + "%");
-        // 8 is GONE, so the bar is removed from the layout once it reaches 100%.
+        // GONE removes the bar from the layout once it reaches 100%.
         if (n >= 100) {
-            appMarket.progressContainer.setVisibility(8);
+            appMarket.progressContainer.setVisibility(View.GONE);
         }
     }
 
@@ -367,7 +367,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
                 Dialog dialog = readingDialog.dialog;
                 // The update is skipped when the dialog is gone or has no window.
                 if (dialog != null && dialog.getWindow() != null) {
-                    readingDialog.scoreProgress.setVisibility(8);
+                    readingDialog.scoreProgress.setVisibility(View.GONE);
                     readingDialog.recordButton.setImageResource(R.drawable.ic_record);
                     Spanned spanned = Html.fromHtml("\u5f97\u5206\uff1a<font color=\"blue\"><b>" + score
                             + "</b></font>\u2014\u2014" + comment);
@@ -384,15 +384,15 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
                         }
                         if (fragment.currentIndex >= 3) {
                             fragment.currentIndex = 0;
-                            // 0 is VISIBLE and 4 is INVISIBLE, so the animation view keeps its
+                            // INVISIBLE, not GONE, hides it, so the animation view keeps its
                             // layout space while hidden.
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                             new PlaybackTimer(readingDialog).start();
                         } else {
-                            view.setVisibility(4);
+                            view.setVisibility(View.INVISIBLE);
                         }
                     } else {
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                     }
                 }
                 return;
@@ -404,7 +404,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
                     // A failed scoring, or a score that is not a number, counts as 0.
                     pointDialog.lastScore = status == 0 && Pattern.compile("^[-+]?(\\d+\\.?\\d*|\\.\\d+)$").matcher(score).matches()
                             ? Double.parseDouble(score) : 0;
-                    pointDialog.scoreProgress.setVisibility(8);
+                    pointDialog.scoreProgress.setVisibility(View.GONE);
                     pointDialog.recordButton.setImageResource(R.drawable.ic_record);
                     Spanned spanned = Html.fromHtml("\u5f97\u5206\uff1a<font color=\"blue\"><b>" + score
                             + "</b></font>\u2014\u2014" + comment);
@@ -471,7 +471,7 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
                         } else {
                             page.shieldView5.setImageResource(R.drawable.ic_shield_full_u);
                         }
-                        page.shieldLayout.setVisibility(0);
+                        page.shieldLayout.setVisibility(View.VISIBLE);
                         if (level >= 3) {
                             page.doneIcon.setImageLevel(1);
                         } else {
@@ -479,14 +479,14 @@ public final class SwitchDelegate implements ProxyCacheListenerFactory, OnApplyW
                         }
                         page.currentExercise.detail = detail;
                     } else {
-                        page.shieldLayout.setVisibility(4);
+                        page.shieldLayout.setVisibility(View.INVISIBLE);
                     }
                     // The attempt is counted and the text shown even when status is non-zero; in
                     // that case only the shields are hidden.
                     page.isAnswered = true;
                     page.recordUsedCount++;
-                    page.commentText.setVisibility(0);
-                    page.scoreProgress.setVisibility(4);
+                    page.commentText.setVisibility(View.VISIBLE);
+                    page.scoreProgress.setVisibility(View.INVISIBLE);
                     Locale locale = Locale.CHINESE;
                     String scoreLine = "\u5f97\u5206\uff1a".concat(score);
                     page.scoreText.setText(scoreLine);

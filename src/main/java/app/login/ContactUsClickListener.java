@@ -32,12 +32,12 @@ public final class ContactUsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.mode) {
             case 0: {
-                // 0 is View.VISIBLE and 8 is View.GONE. The arrow icon follows the panel state.
-                if (this.contactUs.wxLayout.getVisibility() == 0) {
-                    this.contactUs.wxLayout.setVisibility(8);
+                // The arrow icon follows the panel state.
+                if (this.contactUs.wxLayout.getVisibility() == View.VISIBLE) {
+                    this.contactUs.wxLayout.setVisibility(View.GONE);
                     this.contactUs.contactArrowImage.setImageResource(R.drawable.ic_arrow_down);
                 } else {
-                    this.contactUs.wxLayout.setVisibility(0);
+                    this.contactUs.wxLayout.setVisibility(View.VISIBLE);
                     this.contactUs.contactArrowImage.setImageResource(R.drawable.ic_arrow_up);
                 }
                 break;

@@ -715,7 +715,7 @@ public final class MultiTaskHelper implements Showable
         // In confirm-only mode the cancel button is hidden and gets no click listener.
         if (confirmOnly)
         {
-            button.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
         }
         else
         {
@@ -789,11 +789,11 @@ public final class MultiTaskHelper implements Showable
 
         /* 设置关闭更新 */
         if (n == 2) {
-            button2.setVisibility(8);
+            button2.setVisibility(View.GONE);
         }
 
         button2.setText((CharSequence)"取消");
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         // The index passed to DialogClickListener tells the three buttons apart.
         button.setOnClickListener((View.OnClickListener)new DialogClickListener(this, 0));
         button3.setOnClickListener((View.OnClickListener)new DialogClickListener(this, 1));

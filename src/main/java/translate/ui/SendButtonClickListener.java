@@ -35,15 +35,14 @@ public final class SendButtonClickListener implements View.OnClickListener {
                 if (((Integer) view.getTag()).intValue() == 0) {
                     view.setTag(1);
                     view.setBackgroundResource(R.drawable.ic_send_keyboard);
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    this.fragment.inputEdit.setVisibility(8);
-                    this.fragment.speakButton.setVisibility(0);
+                    this.fragment.inputEdit.setVisibility(View.GONE);
+                    this.fragment.speakButton.setVisibility(View.VISIBLE);
                     return;
                 }
                 view.setTag(0);
                 view.setBackgroundResource(R.drawable.ic_send_sound);
-                this.fragment.speakButton.setVisibility(8);
-                this.fragment.inputEdit.setVisibility(0);
+                this.fragment.speakButton.setVisibility(View.GONE);
+                this.fragment.inputEdit.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 this.fragment.activity.playClickSound();

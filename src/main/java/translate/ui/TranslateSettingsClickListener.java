@@ -39,7 +39,7 @@ public final class TranslateSettingsClickListener implements View.OnClickListene
         RadioGroup langGroup = (RadioGroup) inflate.findViewById(R.id.rgLanguage);
         LinearLayout modeGroup = (LinearLayout) inflate.findViewById(R.id.llMode);
         // The mode row is always hidden, so only the language choice is offered.
-        modeGroup.setVisibility(8);
+        modeGroup.setVisibility(View.GONE);
         // The radio button is checked before its listener is attached, so the preset doesn't
         // trigger a callback; the position is seeded directly.
         settings.position = mode;

@@ -73,8 +73,8 @@ public final class TipDialog {
         this.content = contentView;
         this.dialog = new Dialog(context, R.style.DialogTools);
         if(answerWord.equals("")) {
-            // 8 is View.GONE, so a hidden row takes no space.
-            contentView.findViewById(R.id.tvwWord1).setVisibility(8);
+            // GONE, so a hidden row takes no space.
+            contentView.findViewById(R.id.tvwWord1).setVisibility(View.GONE);
         }
         else {
             TextView firstWordView = (TextView)contentView.findViewById(R.id.tvwWord1);
@@ -82,7 +82,7 @@ public final class TipDialog {
         }
 
         if(partWord.equals("")) {
-            contentView.findViewById(R.id.tvwWord2).setVisibility(8);
+            contentView.findViewById(R.id.tvwWord2).setVisibility(View.GONE);
         }
         else {
             TextView secondWordView = (TextView)contentView.findViewById(R.id.tvwWord2);
@@ -90,7 +90,7 @@ public final class TipDialog {
         }
 
         if(extraWord.equals("")) {
-            contentView.findViewById(R.id.tvwWord3).setVisibility(8);
+            contentView.findViewById(R.id.tvwWord3).setVisibility(View.GONE);
         }
         else {
             TextView thirdWordView = (TextView)contentView.findViewById(R.id.tvwWord3);
@@ -98,7 +98,7 @@ public final class TipDialog {
         }
 
         if(questionWord.equals("")) {
-            contentView.findViewById(R.id.tvhWord1).setVisibility(8);
+            contentView.findViewById(R.id.tvhWord1).setVisibility(View.GONE);
         }
         else {
             TextView firstHintView = (TextView)contentView.findViewById(R.id.tvhWord1);
@@ -106,7 +106,7 @@ public final class TipDialog {
         }
 
         if(secondWord.equals("")) {
-            contentView.findViewById(R.id.tvhWord2).setVisibility(8);
+            contentView.findViewById(R.id.tvhWord2).setVisibility(View.GONE);
         }
         else {
             TextView secondHintView = (TextView)contentView.findViewById(R.id.tvhWord2);
@@ -114,7 +114,7 @@ public final class TipDialog {
         }
 
         if(wordD.equals("")) {
-            contentView.findViewById(R.id.tvhWord3).setVisibility(8);
+            contentView.findViewById(R.id.tvhWord3).setVisibility(View.GONE);
         }
         else {
             TextView thirdHintView = (TextView)contentView.findViewById(R.id.tvhWord3);

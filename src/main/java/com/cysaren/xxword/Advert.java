@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -162,12 +163,11 @@ public class Advert extends BaseActivity {
             return;
         }
         if (isRandomAd != 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            buttonEnter.setVisibility(0);
-            this.skipButton.setVisibility(0);
-            this.adImage.setVisibility(0);
-            this.videoView.setVisibility(0);
-            ivLogo.setVisibility(8);
+            buttonEnter.setVisibility(View.VISIBLE);
+            this.skipButton.setVisibility(View.VISIBLE);
+            this.adImage.setVisibility(View.VISIBLE);
+            this.videoView.setVisibility(View.VISIBLE);
+            ivLogo.setVisibility(View.GONE);
             String timeSetting = (String) MainApp.settings.settings.get("AdvTime");
             // A missing or empty AdvTime falls back to 5 seconds. A non-numeric value makes
             // parseInt throw.
@@ -177,7 +177,7 @@ public class Advert extends BaseActivity {
                 this.countdownSeconds = Integer.parseInt(timeSetting);
             }
             AdvertClickListener clickListener = new AdvertClickListener(this, 1);
-            buttonEnter.setVisibility(8);
+            buttonEnter.setVisibility(View.GONE);
             this.adImage.setOnClickListener(clickListener);
             // Pick the first image (1) or video (2) advert
             if (MainApp.settings.recentBooks != null && MainApp.settings.recentBooks.size() > 0) {
@@ -232,11 +232,11 @@ public class Advert extends BaseActivity {
             this.handler.postDelayed(this.jumpTask = new AdvertCountdown(this, 0), 1000L);
             return;
         }
-        buttonEnter.setVisibility(8);
-        this.skipButton.setVisibility(8);
-        this.adImage.setVisibility(8);
-        this.videoView.setVisibility(8);
-        ivLogo.setVisibility(0);
+        buttonEnter.setVisibility(View.GONE);
+        this.skipButton.setVisibility(View.GONE);
+        this.adImage.setVisibility(View.GONE);
+        this.videoView.setVisibility(View.GONE);
+        ivLogo.setVisibility(View.VISIBLE);
         ivLogo.setImageResource(R.drawable.ic_launcher_playstore);
         this.resumed = false;
         loadBookInfo();

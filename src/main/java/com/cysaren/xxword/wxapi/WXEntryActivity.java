@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -68,11 +69,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Sco
     api.registerApp(MainApp.emptyText);
     setContentView(R.layout.activity_wxentry);
     ConstraintLayout container = (ConstraintLayout) findViewById(R.id.container);
-    // When the expected state marks a share, the login UI is hidden. 8 is GONE and 0 is VISIBLE.
+    // When the expected state marks a share, the login UI is hidden.
     if (MainApp.settings.token.contains("Share")) {
-      container.setVisibility(8);
+      container.setVisibility(View.GONE);
     } else {
-      container.setVisibility(0);
+      container.setVisibility(View.VISIBLE);
     }
     loginButton = (Button) container.findViewById(R.id.btLogin);
     ImageView wxImage = (ImageView) container.findViewById(R.id.ivWX);
@@ -99,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Sco
     loginButton.setCompoundDrawables(drawable, null, null, null);
     loginButton.setEnabled(true);
     loginButton.setText("微信账号授权");
-    wxImage.setVisibility(0);
+    wxImage.setVisibility(View.VISIBLE);
     TextView bottomView = (TextView) container.findViewById(R.id.tvBottom);
     bottomView.setText(getString(R.string.app_name));
     drawable = getResources().getDrawable(R.drawable.logo_bar);

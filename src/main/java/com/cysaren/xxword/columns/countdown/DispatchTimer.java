@@ -585,9 +585,9 @@ public final class DispatchTimer extends CountDownTimer {
                         }
                         tl.sentenceAdapter.notifyDataSetInvalidated();
                     } else if (tl.loopMode == 1) {
-                        // 0 is View.VISIBLE: another page follows, so it is loaded and playback
-                        // resumes 500 ms later.
-                        if (tl.nextButton.getVisibility() == 0) {
+                        // A visible next button means another page follows, so it is loaded and
+                        // playback resumes 500 ms later.
+                        if (tl.nextButton.getVisibility() == View.VISIBLE) {
                             TextbookMain.refreshSentencePage(tl);
                             Handler h = new Handler(Looper.getMainLooper());
                             h.postDelayed(new ScrollRunnable(this, 0), 500);
@@ -646,8 +646,8 @@ public final class DispatchTimer extends CountDownTimer {
                             }
                         }
                     } else if (tl.loopMode == 2) {
-                        if (tl.nextButton.getVisibility() == 0) {
-                            if (tl.nextButton.getVisibility() == 0) {
+                        if (tl.nextButton.getVisibility() == View.VISIBLE) {
+                            if (tl.nextButton.getVisibility() == View.VISIBLE) {
                                 TextbookMain.refreshSentencePage(tl);
                                 Handler h = new Handler(Looper.getMainLooper());
                                 h.postDelayed(new ScrollRunnable(this, 2), 500);

@@ -72,14 +72,14 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                         TextView hiddenText = (TextView) textView.getTag();
                         // An invisible token has already been placed, so it cannot be picked up
                         // again.
-                        if (textView.getVisibility() != 4) {
-                            textView.setVisibility(4);
+                        if (textView.getVisibility() != View.INVISIBLE) {
+                            textView.setVisibility(View.INVISIBLE);
                             // Adding the answerLayout offset places the copy in the parent's
                             // coordinates. For example, a token at x 40 inside a layout at x 100
                             // gives 140.
                             hiddenText.setX(textView.getX() + this.exercise.answerLayout.getX());
                             hiddenText.setY(textView.getY() + this.exercise.answerLayout.getY());
-                            hiddenText.setVisibility(0);
+                            hiddenText.setVisibility(View.VISIBLE);
                             this.exercise.draggedView = hiddenText;
                             // itemSpacing and cardScale hold the last raw pointer X and Y, used as
                             // the drag origin.
@@ -98,7 +98,7 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                                 break;
                             }
                         }
-                        if (textView != null && (textView.getTag() instanceof TextView) && textView.getVisibility() != 4) {
+                        if (textView != null && (textView.getTag() instanceof TextView) && textView.getVisibility() != View.INVISIBLE) {
                             TextView draggedText = (TextView) textView.getTag();
                             TextView sourceText = (TextView) draggedText.getTag();
                             // The blank is reset and untagged before the drag, so it counts as
@@ -110,9 +110,9 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                             ViewGroup parentLayout = (ViewGroup) answerLayout.getParent();
                             draggedText.setX(parentLayout.getX() + answerLayout.getX() + textView.getX());
                             draggedText.setY(parentLayout.getY() + answerLayout.getY() + textView.getY());
-                            draggedText.setVisibility(0);
+                            draggedText.setVisibility(View.VISIBLE);
                             // The source token stays hidden while its copy is being dragged.
-                            sourceText.setVisibility(4);
+                            sourceText.setVisibility(View.INVISIBLE);
                             this.exercise.draggedView = draggedText;
                             this.exercise.itemSpacing = motionEvent.getRawX();
                             this.exercise.cardScale = motionEvent.getRawY();
@@ -124,8 +124,8 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                 } else if (action != 1) {
                     if (action != 2) {
                         if (action == 3 && this.exercise.draggedView != null) {
-                            ((TextView) this.exercise.draggedView.getTag()).setVisibility(0);
-                            this.exercise.draggedView.setVisibility(4);
+                            ((TextView) this.exercise.draggedView.getTag()).setVisibility(View.VISIBLE);
+                            this.exercise.draggedView.setVisibility(View.INVISIBLE);
                             this.exercise.draggedView = null;
                             return true;
                         }
@@ -190,20 +190,20 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                         // new one.
                         if (textView2.getTag() != null) {
                             TextView textView4 = (TextView) textView2.getTag();
-                            ((TextView) textView4.getTag()).setVisibility(0);
-                            textView4.setVisibility(4);
+                            ((TextView) textView4.getTag()).setVisibility(View.VISIBLE);
+                            textView4.setVisibility(View.INVISIBLE);
                         }
                         textView2.setTag(this.exercise.draggedView);
                         textView2.setText(this.exercise.draggedView.getText().toString());
                         this.exercise.shrinkTextToFit(textView2);
-                        ((TextView) this.exercise.draggedView.getTag()).setVisibility(4);
-                        this.exercise.draggedView.setVisibility(4);
+                        ((TextView) this.exercise.draggedView.getTag()).setVisibility(View.INVISIBLE);
+                        this.exercise.draggedView.setVisibility(View.INVISIBLE);
                         this.exercise.draggedView = null;
                         this.exercise.questionLayout.postInvalidate();
                         return true;
                     } else {
-                        ((TextView) this.exercise.draggedView.getTag()).setVisibility(0);
-                        this.exercise.draggedView.setVisibility(4);
+                        ((TextView) this.exercise.draggedView.getTag()).setVisibility(View.VISIBLE);
+                        this.exercise.draggedView.setVisibility(View.INVISIBLE);
                         this.exercise.draggedView = null;
                         return true;
                     }

@@ -145,7 +145,7 @@ public final class AudioFragment
 				switch(bookId)
 				{
 					case 1:
-						audioButton.setVisibility(8);
+						audioButton.setVisibility(View.GONE);
 						// Here phonetic names an image, and it counts as present only if it is
 						// longer than two characters.
 						if(phonetic != null && phonetic.length() > 2)
@@ -175,7 +175,7 @@ public final class AudioFragment
 						} else
 						{
 							exerciseInfo.setText("请根据题干，选出正确的选项。");
-							imageView.setVisibility(8);
+							imageView.setVisibility(View.GONE);
 						}
 						// unitName is read as "stem^extra". The stem before the first "^" is shown
 						// with each "___" widened and highlighted, and non-blank text after "^"
@@ -193,12 +193,12 @@ public final class AudioFragment
 						}
 						if(isPlayAudio)
 						{
-							tvTips_1_2_4.setVisibility(0);
+							tvTips_1_2_4.setVisibility(View.VISIBLE);
 							tvTips_1_2_4.setOnClickListener(new PopupClickListener(this, 2));
 							hintDialog = new DispatchTimer(11, this);
 						} else
 						{
-							tvTips_1_2_4.setVisibility(8);
+							tvTips_1_2_4.setVisibility(View.GONE);
 						}
 						// All option rows share one listener; each row's tag holds its 0-based
 						// index.
@@ -242,8 +242,8 @@ public final class AudioFragment
 						break;
 
 					case 2:
-						iv_Exercise.setVisibility(8);
-						audioButton.setVisibility(0);
+						iv_Exercise.setVisibility(View.GONE);
+						audioButton.setVisibility(View.VISIBLE);
 						// The player is prepared through the prepared listener. The file path is
 						// kept as the button's tag; image level 1 marks a playable file, and level
 						// 0 marks a missing or empty one, which gets no click handler.
@@ -323,19 +323,19 @@ public final class AudioFragment
 						}
 						if(isPlayAudio)
 						{
-							tipsView.setVisibility(0);
+							tipsView.setVisibility(View.VISIBLE);
 							tipsView.setOnClickListener(new PopupClickListener(this, 2));
 							hintDialog = new DispatchTimer(11, this);
 						} else
 						{
-							tipsView.setVisibility(8);
+							tipsView.setVisibility(View.GONE);
 						}
 						break;
 
 					case 4:
-						audioButton.setVisibility(8);
+						audioButton.setVisibility(View.GONE);
 						imageView.setLayoutParams(new LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.App_size_dp32), resources.getDimensionPixelSize(R.dimen.App_size_dp32)));
-						imageView.setVisibility(0);
+						imageView.setVisibility(View.VISIBLE);
 						imageView.setTag(Integer.valueOf(0));
 						// Type 4 starts playing as soon as the dialog is built. The icon's tag
 						// tracks the state: 0 at first, 1 while playing, null when there is no
@@ -375,7 +375,7 @@ public final class AudioFragment
 						} else
 						{
 							exerciseInfo.setText("请根据题干，选出正确的选项。");
-							imageView.setVisibility(8);
+							imageView.setVisibility(View.GONE);
 						}
 						if(!TextUtils.isEmpty(question_tv))
 							questionView.setText(Html.fromHtml(question_tv));
@@ -384,11 +384,11 @@ public final class AudioFragment
 						// Type 4 shows the hint only when pronunciation is set, not based on
 						// unitName.
 						if(!TextUtils.isEmpty(question.pronunciation)) {
-							tipsView.setVisibility(0);
+							tipsView.setVisibility(View.VISIBLE);
 							tipsView.setOnClickListener(new PopupClickListener(this, 2));
 							hintDialog = new DispatchTimer(11, this);
 						}else {
-							tipsView.setVisibility(8);
+							tipsView.setVisibility(View.GONE);
 						}
 						touchListener1 = new ColumnTouchListener(this, 4);
 						if(title != null && title.trim().length() > 0)
@@ -422,8 +422,8 @@ public final class AudioFragment
 				}
 			break;
 			case 3: case 5: case 6:
-				ScrollViewNot.setVisibility(8);
-				ScrollViewISYES.setVisibility(0);
+				ScrollViewNot.setVisibility(View.GONE);
+				ScrollViewISYES.setVisibility(View.VISIBLE);
 				tipsView =  (contentView.findViewById(R.id.tvTips_3));
 				View exercisesSubtitle =  (contentView.findViewById(R.id.vsplit));
 				questionWords =  (contentView.findViewById(R.id.wwQuestion));
@@ -440,10 +440,10 @@ public final class AudioFragment
 				switch(question.bookId)
 				{
 					case 3:
-						questionsLayout.setVisibility(8);
-						exercisesSubtitle.setVisibility(8);
-						tipsView.setVisibility(0);
-						questionWords.setVisibility(0);
+						questionsLayout.setVisibility(View.GONE);
+						exercisesSubtitle.setVisibility(View.GONE);
+						tipsView.setVisibility(View.VISIBLE);
+						questionWords.setVisibility(View.VISIBLE);
 						mediaPlayer = new MediaPlayer();
 						exerciseInfo.setText("拖动单词到空格排序，放错重新拖放。");
 						// meaning holds the answer words in correct order, separated by "^". split
@@ -520,10 +520,10 @@ public final class AudioFragment
 						btn.setOnTouchListener(new TouchFeedbackListener(this, phonetic, 0));
 						break;
 					case 5:
-						questionsLayout.setVisibility(0);
-						exercisesSubtitle.setVisibility(0);
-						tipsView.setVisibility(8);
-						questionWords.setVisibility(8);
+						questionsLayout.setVisibility(View.VISIBLE);
+						exercisesSubtitle.setVisibility(View.VISIBLE);
+						tipsView.setVisibility(View.GONE);
+						questionWords.setVisibility(View.GONE);
 						exerciseInfo.setText("拖动选项到空格，放错重新拖放。");
 						blanks = new ArrayList();
 						String answer_ss;
@@ -632,10 +632,10 @@ public final class AudioFragment
 						questionsLayout.post(new LayoutMeasureRunnable(this, 0));
 						break;
 					case 6:
-						questionsLayout.setVisibility(0);
-						exercisesSubtitle.setVisibility(0);
-						tipsView.setVisibility(8);
-						questionWords.setVisibility(8);
+						questionsLayout.setVisibility(View.VISIBLE);
+						exercisesSubtitle.setVisibility(View.VISIBLE);
+						tipsView.setVisibility(View.GONE);
+						questionWords.setVisibility(View.GONE);
 						exerciseInfo.setText("请将选项拖拽到正确图片的下方空格处，放错可重新拖放，确认之后不能修改。");
 						blanks = new ArrayList();
 						if(title != null && title.trim().length() > 0)

@@ -34,12 +34,11 @@ public final class VideoControlClickListener implements View.OnClickListener {
                     videoMain main = this.main;
                     main.lyricTab.setTextColor(main.getResources().getColor(R.color.colorWhite));
                     main.lyricTab.setBackgroundColor(main.getResources().getColor(R.color.colorPrimaryDark));
-                    // 0 is View.VISIBLE and 8 is View.GONE, so only one of the line list and the
-                    // introduction is shown.
-                    main.trackList.setVisibility(0);
+                    // Only one of the line list and the introduction is shown.
+                    main.trackList.setVisibility(View.VISIBLE);
                     main.introTab.setTextColor(main.getResources().getColor(R.color.colorLightBlack));
                     main.introTab.setBackgroundColor(main.getResources().getColor(R.color.colorWhite));
-                    main.introText.setVisibility(8);
+                    main.introText.setVisibility(View.GONE);
                     return;
                 }
             case 1:
@@ -85,10 +84,10 @@ public final class VideoControlClickListener implements View.OnClickListener {
                     videoMain main = this.main;
                     main.introTab.setTextColor(main.getResources().getColor(R.color.colorWhite));
                     main.introTab.setBackgroundColor(main.getResources().getColor(R.color.colorPrimaryDark));
-                    main.introText.setVisibility(0);
+                    main.introText.setVisibility(View.VISIBLE);
                     main.lyricTab.setTextColor(main.getResources().getColor(R.color.colorLightBlack));
                     main.lyricTab.setBackgroundColor(main.getResources().getColor(R.color.colorWhite));
-                    main.trackList.setVisibility(8);
+                    main.trackList.setVisibility(View.GONE);
                     return;
                 }
             case 4:
@@ -156,7 +155,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
                             // continuous reading off, so playback stops after each line.
                             main.pendingPath = "";
                             main.stopPlayback();
-                            main.pronunLayout.setVisibility(0);
+                            main.pronunLayout.setVisibility(View.VISIBLE);
                             main.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                     main.getResources().getDrawable(R.drawable.ic_bottom_record_recover), null,
                                     null);
@@ -172,7 +171,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
                             main.pendingPath = "";
                             main.stopPlayback();
                             main.resetShields();
-                            main.pronunLayout.setVisibility(8);
+                            main.pronunLayout.setVisibility(View.GONE);
                             main.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                     main.getResources().getDrawable(R.drawable.ic_bottom_record), null, null);
                             main.pronunButton.setText("跟读");
