@@ -698,7 +698,7 @@ public final class MultiTaskHelper implements Showable
         /* 设置显示内容 */
         final TextView tvTitle = (TextView)((View)secondary).findViewById(R.id.tvTitle);
         final TextView tvDetail = (TextView)((View)secondary).findViewById(R.id.tvDetail);
-        tvTitle.setText((CharSequence)"重要提示");
+        tvTitle.setText("重要提示");
 
         tvDetail.setText(Html.fromHtml(text));
 
@@ -706,9 +706,8 @@ public final class MultiTaskHelper implements Showable
         tertiary = ((View)secondary).findViewById(R.id.btOK);
         ((Button)tertiary).setEnabled(false);
         ((Button)tertiary).setBackgroundResource(R.drawable.selector_button_disabled);
-        ((Button)tertiary).setText((CharSequence)String.format(Locale.getDefault(), "确定(%d)秒", 8));
-        ((Button)tertiary).setOnClickListener((View.OnClickListener)
-                new DialogButtonListener2(this, 0));
+        ((Button)tertiary).setText(String.format(Locale.getDefault(), "确定(%d)秒", 8));
+        ((Button)tertiary).setOnClickListener(new DialogButtonListener2(this, 0));
 
         /* 绑定取消键监听器 */
         final Button button = (Button)((View)secondary).findViewById(R.id.btCancel);
@@ -719,8 +718,8 @@ public final class MultiTaskHelper implements Showable
         }
         else
         {
-            button.setText((CharSequence)"取消");
-            button.setOnClickListener((View.OnClickListener)new DialogButtonListener2(this, 1));
+            button.setText("取消");
+            button.setOnClickListener(new DialogButtonListener2(this, 1));
         }
     }
 
@@ -771,8 +770,8 @@ public final class MultiTaskHelper implements Showable
         this.tertiary = callbackHolder;
         this.owner = activity;
 
-        this.secondary = LayoutInflater.from((Context)activity).inflate(R.layout.dialog_update, null);
-        this.primary = new Dialog((Context)activity, R.style.DialogTools);
+        this.secondary = LayoutInflater.from(activity).inflate(R.layout.dialog_update, null);
+        this.primary = new Dialog(activity, R.style.DialogTools);
 
         /* 设置详情 */
         final TextView tvDetail = (TextView)((View)this.secondary).findViewById(R.id.tvDetail);
@@ -792,14 +791,14 @@ public final class MultiTaskHelper implements Showable
             button2.setVisibility(View.GONE);
         }
 
-        button2.setText((CharSequence)"取消");
+        button2.setText("取消");
         button.setVisibility(View.VISIBLE);
         // The index passed to DialogClickListener tells the three buttons apart.
-        button.setOnClickListener((View.OnClickListener)new DialogClickListener(this, 0));
-        button3.setOnClickListener((View.OnClickListener)new DialogClickListener(this, 1));
-        button2.setOnClickListener((View.OnClickListener)new DialogClickListener(this, 2));
-        ((TextView)((View)this.secondary).findViewById(R.id.tvCompany)).setText((CharSequence)"示例公司");
-        ((TextView)((View)this.secondary).findViewById(R.id.tvCopyright)).setText((CharSequence)"CopyRight© 2023-2026 ICP备00000000号");
+        button.setOnClickListener(new DialogClickListener(this, 0));
+        button3.setOnClickListener(new DialogClickListener(this, 1));
+        button2.setOnClickListener(new DialogClickListener(this, 2));
+        ((TextView)((View)this.secondary).findViewById(R.id.tvCompany)).setText("示例公司");
+        ((TextView)((View)this.secondary).findViewById(R.id.tvCopyright)).setText("CopyRight© 2023-2026 ICP备00000000号");
     }
 
     public static MultiTaskHelper manager;
