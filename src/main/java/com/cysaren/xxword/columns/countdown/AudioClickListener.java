@@ -28,11 +28,11 @@ public final class AudioClickListener implements View.OnClickListener {
         // Mode 0 plays the file named in the clicked view's tag. Any other mode starts recording.
         switch (mode) {
             case 0: {
-                WordReadDialog thiz = owner;
-                int recordState = thiz.recordState;
-                ImageView playRecordButton = thiz.playRecordButton,
-                        sentenceAudioButton = thiz.sentenceAudioButton,
-                        wordAudioButton = thiz.wordAudioButton;
+                WordReadDialog readDialog = owner;
+                int recordState = readDialog.recordState;
+                ImageView playRecordButton = readDialog.playRecordButton,
+                        sentenceAudioButton = readDialog.sentenceAudioButton,
+                        wordAudioButton = readDialog.wordAudioButton;
                 // Clicks are ignored unless idle, so playback cannot overlap recording or another
                 // playback.
                 if (recordState != 0) return;
@@ -42,21 +42,21 @@ public final class AudioClickListener implements View.OnClickListener {
                 if (filename == null || !MiscHelper.fileExists(filename))
                     return;
 
-                if (thiz.player != null) {
+                if (readDialog.player != null) {
                     // State 3 is set before preparing, so the completion listener treats the clip
                     // as dialog playback.
-                    thiz.recordState = 3;
-                    if (thiz.player.isPlaying())
-                        thiz.player.stop();
+                    readDialog.recordState = 3;
+                    if (readDialog.player.isPlaying())
+                        readDialog.player.stop();
                     try {
-                        thiz.player.reset();
-                        thiz.player.setDataSource(filename);
-                        thiz.player.prepare();
+                        readDialog.player.reset();
+                        readDialog.player.setDataSource(filename);
+                        readDialog.player.prepare();
                     } catch (IOException e2) {
                         // lastClickedId still holds the previous click here, so the icon restored
                         // is the one from the earlier playback.
-                        thiz.recordButton.setImageResource(R.drawable.ic_record);
-                        int lastClickId = thiz.lastClickedId;
+                        readDialog.recordButton.setImageResource(R.drawable.ic_record);
+                        int lastClickId = readDialog.lastClickedId;
                         if (lastClickId == R.id.ivAudio0) {
                             WordReadDialog.updateAudioIcon(wordAudioButton);
                         } else if (lastClickId == R.id.ivAudio1) {
@@ -66,16 +66,16 @@ public final class AudioClickListener implements View.OnClickListener {
                                 lastClickId == R.id.tvPlayrecordText) {
                             WordReadDialog.updateAudioIcon(playRecordButton);
                         }
-                        thiz.recordState = 0;
-                        thiz.recordText.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", thiz.maxSeconds));
+                        readDialog.recordState = 0;
+                        readDialog.recordText.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", readDialog.maxSeconds));
                         return;
                     } // 其它异常可以不抓取，运行时抛出
 
-                    if (thiz.player.isPlaying()) return;
+                    if (readDialog.player.isPlaying()) return;
                     int id = v.getId();
                     // Recorded so the completion listener knows which icon to restore when the
                     // clip ends.
-                    thiz.lastClickedId = id;
+                    readDialog.lastClickedId = id;
                     // The icon being played drops to level 0. The other two go back to level 1
                     // only if their files exist.
                     if (id == R.id.ivAudio0) {
@@ -94,18 +94,18 @@ public final class AudioClickListener implements View.OnClickListener {
                         WordReadDialog.updateAudioIcon(wordAudioButton);
                     }
 
-                    thiz.player.start();
+                    readDialog.player.start();
                 }
                 break;
             }
             default: {
-                WordReadDialog thiz = owner;
+                WordReadDialog readDialog = owner;
                 // State 1 blocks further playback and record clicks while the permission request
                 // and recording setup are pending.
-                if (thiz.recordState != 0) return;
-                thiz.recordState = 1; // 进入录音设置阶段
+                if (readDialog.recordState != 0) return;
+                readDialog.recordState = 1; // 进入录音设置阶段
                 // 首先要检查权限问题，然后才进入录音设置
-                thiz.activity.requestPermissions(9,
+                readDialog.activity.requestPermissions(9,
                         new SwitchDelegate(13, this),
                         Manifest.permission.RECORD_AUDIO);
                 break;

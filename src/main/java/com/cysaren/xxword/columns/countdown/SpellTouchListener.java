@@ -29,7 +29,7 @@ public final class SpellTouchListener implements View.OnTouchListener {
         // key.
         switch (mode) {
             case 0: {
-                SpellDialog thiz = owner;
+                SpellDialog dialog = owner;
                 // ACTION_CANCEL only restores the key; release fires its action. Returning true
                 // keeps the whole gesture here.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -40,8 +40,8 @@ public final class SpellTouchListener implements View.OnTouchListener {
                     String txt = ((Button) v).getText().toString();
                     switch (txt) {
                         case "删除": {
-                            thiz.activity.playClickSound();
-                            txt = thiz.wordText.getText().toString();
+                            dialog.activity.playClickSound();
+                            txt = dialog.wordText.getText().toString();
                             // Clears the slot before the first blank: "c a _ " becomes "c _ _ ".
                             // With no blank left the last slot is cleared, "c a t " becomes "c a _
                             // ". All blanks stay unchanged.
@@ -49,18 +49,18 @@ public final class SpellTouchListener implements View.OnTouchListener {
                             if (pos >= 2)
                                 txt = txt.substring(0, pos - 2) + "_ " + txt.substring(pos);
                             else txt = txt.substring(0, txt.length() - 2) + "_ ";
-                            thiz.wordText.setText(txt);
+                            dialog.wordText.setText(txt);
                             break;
                         }
                         case "清空": {
-                            thiz.activity.playClickSound();
-                            thiz.wordText.setText(thiz.blankSpaces);
+                            dialog.activity.playClickSound();
+                            dialog.wordText.setText(dialog.blankSpaces);
                             break;
                         }
                         case "确定": {
-                            thiz.activity.playClickSound();
-                            String target = thiz.wordItem.author,
-                                    origin = thiz.wordText.getText().toString();
+                            dialog.activity.playClickSound();
+                            String target = dialog.wordItem.author,
+                                    origin = dialog.wordText.getText().toString();
 
                             SpannableString spanString = new SpannableString(origin);
                             // Target letter i is compared, case-insensitively, with the character
@@ -75,7 +75,7 @@ public final class SpellTouchListener implements View.OnTouchListener {
                                     spanString.setSpan(new ForegroundColorSpan(0xFF00FF00), i1 - 2, i1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 else spanString.setSpan(new ForegroundColorSpan(0xFFFF0000), i1 - 2, i1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
-                            thiz.wordText.setText(spanString);
+                            dialog.wordText.setText(spanString);
                             break;
                         }
                     }
@@ -83,23 +83,23 @@ public final class SpellTouchListener implements View.OnTouchListener {
                 break;
             }
             default: {
-                SpellDialog thiz = owner;
+                SpellDialog dialog = owner;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundResource(R.drawable.gradual_blue_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.gradual_blue);
                     if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
-                    String txt = thiz.wordText.getText().toString();
+                    String txt = dialog.wordText.getText().toString();
                     // A letter fills the first blank, keeping the space after it: "c _ _ " plus
                     // "a" gives "c a _ ". With no blank left, the wrong sound plays instead.
                     int pos = txt.indexOf("_ ");
                     if (pos > -1) {
-                        thiz.activity.playClickSound();
+                        dialog.activity.playClickSound();
                         txt = txt.substring(0, pos) +
                                 ((TextView) v).getText().toString() +
                                 txt.substring(pos + 1);
-                        thiz.wordText.setText(txt);
-                    } else thiz.activity.playWrongSound();
+                        dialog.wordText.setText(txt);
+                    } else dialog.activity.playWrongSound();
                 }
                 break;
             }

@@ -151,14 +151,14 @@ public final class GameTouchListener implements View.OnTouchListener {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundResource(R.drawable.gradual_bluefull_d);
                 } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
-                    final exerType2 _e2 = (exerType2) target;
+                    final exerType2 typeTwo = (exerType2) target;
 
-                    _e2.clickCount++;
+                    typeTwo.clickCount++;
 
                     // The tag is the option's position both in imagePaths and in the two-column
                     // grid.
                     Integer qPosition = (Integer) v.getTag();
-                    _e2.answerIndex = qPosition.intValue();
+                    typeTwo.answerIndex = qPosition.intValue();
                     v.setBackgroundResource(R.drawable.gradual_bluefull);
                     Bitmap result;
                     Bitmap ret;
@@ -166,8 +166,8 @@ public final class GameTouchListener implements View.OnTouchListener {
                     Integer position1 = (Integer) imageView.getTag();
                     // An out-of-range tag gives no bitmap, and then nothing below runs: no mark,
                     // no sound and no wrong count.
-                    if (position1 >= 0 && position1 < _e2.imageNames.length) {
-                        result = BitmapFactory.decodeFile(_e2.imageDir + _e2.imageNames[position1]);
+                    if (position1 >= 0 && position1 < typeTwo.imageNames.length) {
+                        result = BitmapFactory.decodeFile(typeTwo.imageDir + typeTwo.imageNames[position1]);
                     } else {
                         result = null;
                     }
@@ -176,8 +176,8 @@ public final class GameTouchListener implements View.OnTouchListener {
                         int w = result.getWidth();
                         int h = result.getHeight();
 
-                        int tW = _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
-                        int tH = _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                        int tW = typeTwo.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
+                        int tH = typeTwo.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
                         // tW cancels, so reW is w/6 and the mark scales with the decoded image
                         // rather than the cell. A 600x440 image with tW 360 and tH 264 gives a
                         // 100x100 mark.
@@ -188,21 +188,21 @@ public final class GameTouchListener implements View.OnTouchListener {
                         String poss = "-1";
                         // A null answer leaves "-1", which no position matches. A non-null answer
                         // must contain '^', or substring throws.
-                        if (_e2.currentItem.meaning != null) {
-                            poss = _e2.currentItem.meaning.substring(0, _e2.currentItem.meaning.indexOf("^"));
+                        if (typeTwo.currentItem.meaning != null) {
+                            poss = typeTwo.currentItem.meaning.substring(0, typeTwo.currentItem.meaning.indexOf("^"));
                         }
 
-                        if (Integer.parseInt(poss) == _e2.answerIndex) {
-                            _e2.resultIcon.setImageLevel(1);
-                            _e2.activity.playRightSound();
+                        if (Integer.parseInt(poss) == typeTwo.answerIndex) {
+                            typeTwo.resultIcon.setImageLevel(1);
+                            typeTwo.activity.playRightSound();
 
-                            ret = AppHelper.createIconBitmap(_e2.activity, R.drawable.ic_right, reW, reH, false);
+                            ret = AppHelper.createIconBitmap(typeTwo.activity, R.drawable.ic_right, reW, reH, false);
                         } else {
-                            _e2.resultIcon.setImageLevel(0);
-                            _e2.activity.playWrongSound();
+                            typeTwo.resultIcon.setImageLevel(0);
+                            typeTwo.activity.playWrongSound();
 
-                            ret = AppHelper.createIconBitmap(_e2.activity, R.drawable.ic_wrong, reW, reH, false);
-                            _e2.answeredCount++;
+                            ret = AppHelper.createIconBitmap(typeTwo.activity, R.drawable.ic_wrong, reW, reH, false);
+                            typeTwo.answeredCount++;
                         }
 
                         if (ret != null) {
@@ -222,20 +222,20 @@ public final class GameTouchListener implements View.OnTouchListener {
                         // This loop redraws every other cell. position is row*2+col, so each row
                         // must hold two cells (row 1, col 1 is position 3), and every position
                         // must index imagePaths.
-                        int size1 = _e2.questionContainer.getChildCount();
+                        int size1 = typeTwo.questionContainer.getChildCount();
                         for (int i = 0; i < size1; i++) {
-                            LinearLayout itemLayout = (LinearLayout) _e2.questionContainer.getChildAt(i);
+                            LinearLayout itemLayout = (LinearLayout) typeTwo.questionContainer.getChildAt(i);
                             int size2 = itemLayout.getChildCount();
                             for (int k = 0; k < size2; k++) {
                                 int rightPosition = i * 2 + k;
-                                if (rightPosition == _e2.answerIndex) continue;
+                                if (rightPosition == typeTwo.answerIndex) continue;
                                 imageView = (ImageView) itemLayout.getChildAt(k);
                                 // The correct cell is decoded again and stamped with the key icon
                                 // at a quarter of the image width (w/4) instead of a sixth.
                                 if (rightPosition == Integer.parseInt(poss)) {
                                     Integer position = (Integer) imageView.getTag();
-                                    if (position >= 0 && position < _e2.imageNames.length) {
-                                        result = BitmapFactory.decodeFile(_e2.imageDir + _e2.imageNames[position]);
+                                    if (position >= 0 && position < typeTwo.imageNames.length) {
+                                        result = BitmapFactory.decodeFile(typeTwo.imageDir + typeTwo.imageNames[position]);
                                     } else {
                                         result = null;
                                     }
@@ -243,12 +243,12 @@ public final class GameTouchListener implements View.OnTouchListener {
                                         w = result.getWidth();
                                         h = result.getHeight();
 
-                                        tW = _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
-                                        tH = _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                                        tW = typeTwo.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
+                                        tH = typeTwo.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
                                         reW = (int) (w * 1.0 / tW * (tW / 4.0));
                                         reH = (int) (h * 1.0 / tH * (tW / 4.0));
 
-                                        ret = AppHelper.createIconBitmap(_e2.activity, R.drawable.ic_key_answer, reW, reH, false);
+                                        ret = AppHelper.createIconBitmap(typeTwo.activity, R.drawable.ic_key_answer, reW, reH, false);
                                         if (ret != null) {
                                             if (!result.isMutable()) {
                                                 result = result.copy(Bitmap.Config.ARGB_8888, true);
@@ -265,13 +265,13 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     // Other cells reload their plain image from file, which drops
                                     // any earlier mark. A missing file gets the failure
                                     // placeholder at 120x88dp.
-                                    File file = new File(_e2.imageDir + _e2.imageNames[rightPosition]);
+                                    File file = new File(typeTwo.imageDir + typeTwo.imageNames[rightPosition]);
                                     if (file.exists()) {
                                         imageView.setImageURI(Uri.fromFile(file));
                                     } else {
-                                        imageView.setImageBitmap(AppHelper.createIconBitmap(_e2.activity, R.drawable.img_load_failure,
-                                                _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120),
-                                                _e2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false));
+                                        imageView.setImageBitmap(AppHelper.createIconBitmap(typeTwo.activity, R.drawable.img_load_failure,
+                                                typeTwo.getResources().getDimensionPixelSize(R.dimen.App_size_dp120),
+                                                typeTwo.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false));
                                     }
                                 }
                             }
@@ -496,36 +496,36 @@ public final class GameTouchListener implements View.OnTouchListener {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundResource(R.drawable.gradual_blue_d);
                 } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
-                    final WordExercise1 _w1 = (WordExercise1) target;
+                    final WordExercise1 wordExercise1 = (WordExercise1) target;
                     int selectedPosition;
 
                     // firstStarCount counts answers, writeLevel counts wrong ones, and selectedOption
                     // holds the picked index.
-                    _w1.awardCount++;
+                    wordExercise1.awardCount++;
                     final TextView answerTextView = (TextView) v;
                     Integer selectedIndex = (Integer) v.getTag();
-                    _w1.selectedOption = selectedIndex.intValue();
-                    String correctAnswer = _w1.question.meaning;
+                    wordExercise1.selectedOption = selectedIndex.intValue();
+                    String correctAnswer = wordExercise1.question.meaning;
                     // A null answer becomes "" so equals() can be called on it; no index matches
                     // it.
                     if (correctAnswer == null) {
                         correctAnswer = "";
                     }
 
-                    for (int i = 0; i < _w1.itemsLayout.getChildCount(); i++) {
-                        if (i != _w1.selectedOption) {
-                            TextView itemView = (TextView) _w1.itemsLayout.getChildAt(i);
+                    for (int i = 0; i < wordExercise1.itemsLayout.getChildCount(); i++) {
+                        if (i != wordExercise1.selectedOption) {
+                            TextView itemView = (TextView) wordExercise1.itemsLayout.getChildAt(i);
                             itemView.setBackgroundResource(R.drawable.gradual_blue);
 
                             Drawable drawable;
                             if (correctAnswer.equals(String.valueOf(i))) {
-                                drawable = DrawableHelper.DrawableLoader.load(_w1.activity, R.drawable.ic_key_answer);
+                                drawable = DrawableHelper.DrawableLoader.load(wordExercise1.activity, R.drawable.ic_key_answer);
                             } else {
-                                drawable = DrawableHelper.DrawableLoader.load(_w1.activity, R.drawable.shape_none);
+                                drawable = DrawableHelper.DrawableLoader.load(wordExercise1.activity, R.drawable.shape_none);
                             }
 
                             if (drawable != null) {
-                                drawable.setBounds(0, 0, _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
+                                drawable.setBounds(0, 0, wordExercise1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), wordExercise1.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
                             }
                             itemView.setCompoundDrawablePadding(0);
                             itemView.setCompoundDrawables(drawable, null, null, null);
@@ -533,54 +533,54 @@ public final class GameTouchListener implements View.OnTouchListener {
                     }
 
                     Drawable drawable;
-                    if (correctAnswer.equals(String.valueOf(_w1.selectedOption))) {
+                    if (correctAnswer.equals(String.valueOf(wordExercise1.selectedOption))) {
                         // A right pick gives a base of 60, a wrong pick a base of 0.
                         selectedPosition = 60;
-                        _w1.activity.playRightSound();
-                        drawable = DrawableHelper.DrawableLoader.load(_w1.activity, R.drawable.ic_right);
+                        wordExercise1.activity.playRightSound();
+                        drawable = DrawableHelper.DrawableLoader.load(wordExercise1.activity, R.drawable.ic_right);
                     } else {
                         selectedPosition = 0;
-                        _w1.activity.playWrongSound();
-                        drawable = DrawableHelper.DrawableLoader.load(_w1.activity, R.drawable.ic_wrong);
-                        _w1.awardIndex++;
+                        wordExercise1.activity.playWrongSound();
+                        drawable = DrawableHelper.DrawableLoader.load(wordExercise1.activity, R.drawable.ic_wrong);
+                        wordExercise1.awardIndex++;
                     }
 
                     if (drawable != null) {
-                        int left = _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
-                        int offset = _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
-                        int right = _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp16) + offset;
-                        int bottom = _w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp16);
+                        int left = wordExercise1.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
+                        int offset = wordExercise1.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
+                        int right = wordExercise1.getResources().getDimensionPixelSize(R.dimen.App_size_dp16) + offset;
+                        int bottom = wordExercise1.getResources().getDimensionPixelSize(R.dimen.App_size_dp16);
                         drawable.setBounds(left, 0, right, bottom);
                     }
 
-                    answerTextView.setCompoundDrawablePadding(_w1.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
+                    answerTextView.setCompoundDrawablePadding(wordExercise1.getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
                     answerTextView.setCompoundDrawables(drawable, null, null, null);
                     answerTextView.setBackgroundResource(R.drawable.gradual_lblue);
 
                     // score = base + 40 × (share of right picks). After 3 picks with 2 wrong, a
                     // right final pick gives 60 + 40×1/3 = 73.33, stored as 733. firstStarCount is
                     // at least 1 here because it was just incremented.
-                    int correctCount = _w1.awardCount - _w1.awardIndex;
-                    double scorePercentage = selectedPosition + 40.0 * correctCount / _w1.awardCount;
+                    int correctCount = wordExercise1.awardCount - wordExercise1.awardIndex;
+                    double scorePercentage = selectedPosition + 40.0 * correctCount / wordExercise1.awardCount;
 
                     int finalScore = AppHelper.getRatingLevel(scorePercentage);
 
                     // sortOrder 0 keeps its best in startPos/score, 1 keeps it in
                     // lastPos/unitIndex; other values store nothing. A result is saved and
                     // reported only when its converted score beats the stored one.
-                    if (_w1.currentWord.sortOrder == 0) {
-                        if (finalScore > _w1.currentWord.startPos) {
-                            _w1.currentWord.startPos = finalScore;
-                            _w1.currentWord.endPos = (int) Math.round(scorePercentage * 10.0);
-                            _w1.reportStats();
-                            _w1.updateScores();
+                    if (wordExercise1.currentWord.sortOrder == 0) {
+                        if (finalScore > wordExercise1.currentWord.startPos) {
+                            wordExercise1.currentWord.startPos = finalScore;
+                            wordExercise1.currentWord.endPos = (int) Math.round(scorePercentage * 10.0);
+                            wordExercise1.reportStats();
+                            wordExercise1.updateScores();
                         }
-                    } else if (_w1.currentWord.sortOrder == 1) {
-                        if (finalScore > _w1.currentWord.lastPos) {
-                            _w1.currentWord.lastPos = finalScore;
-                            _w1.currentWord.unitIndex = (int) Math.round(scorePercentage * 10.0);
-                            _w1.reportStats();
-                            _w1.updateScores();
+                    } else if (wordExercise1.currentWord.sortOrder == 1) {
+                        if (finalScore > wordExercise1.currentWord.lastPos) {
+                            wordExercise1.currentWord.lastPos = finalScore;
+                            wordExercise1.currentWord.unitIndex = (int) Math.round(scorePercentage * 10.0);
+                            wordExercise1.reportStats();
+                            wordExercise1.updateScores();
                         }
                     }
 
@@ -593,28 +593,28 @@ public final class GameTouchListener implements View.OnTouchListener {
                 } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     // writeProgress counts answers, readProgress counts wrong ones, and
                     // answerState holds the picked position. The tag must index optionImages.
-                    final WordExercise2 _2rd = (WordExercise2) target;
+                    final WordExercise2 wordExercise2 = (WordExercise2) target;
 
-                    _2rd.writeProgress++;
+                    wordExercise2.writeProgress++;
                     Integer positionId = (Integer) v.getTag();
-                    _2rd.answerState = positionId.intValue();
+                    wordExercise2.answerState = positionId.intValue();
                     v.setBackgroundResource(R.drawable.gradual_bluefull);
 
                     Bitmap iconBitmap;
                     final ImageView resultIcon = (ImageView) v;
-                    Bitmap decoded = BitmapFactory.decodeFile(_2rd.imageBasePath + _2rd.optionImages[_2rd.answerState]);
+                    Bitmap decoded = BitmapFactory.decodeFile(wordExercise2.imageBasePath + wordExercise2.optionImages[wordExercise2.answerState]);
                     // A missing image gets the same placeholder as its option row.
-                    final Bitmap questionBitmap = decoded != null ? decoded : AppHelper.createIconBitmap(_2rd.activity, R.drawable.img_load_failure,
-                            _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                    final Bitmap questionBitmap = decoded != null ? decoded : AppHelper.createIconBitmap(wordExercise2.activity, R.drawable.img_load_failure,
+                            wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
 
                     int w = questionBitmap.getWidth();
                     int h = questionBitmap.getHeight();
-                    int tW = _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
-                    int tH = _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                    int tW = wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
+                    int tH = wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
                     int scaledWidth = (int) (w * 1.0 / tW * (tW / 6.0));
                     int scaledHeight = (int) (h * 1.0 / tH * (tW / 6.0));
 
-                    String correctAnswerKey = _2rd.question.meaning;
+                    String correctAnswerKey = wordExercise2.question.meaning;
                     if (correctAnswerKey == null) {
                         correctAnswerKey = "";
                     }
@@ -625,37 +625,37 @@ public final class GameTouchListener implements View.OnTouchListener {
                     int finalScore;
                     // A null answer becomes "", for which indexOf returns -1 and substring throws,
                     // so the key must contain '^'.
-                    if (Integer.parseInt(correctIndexStr) == _2rd.answerState) {
+                    if (Integer.parseInt(correctIndexStr) == wordExercise2.answerState) {
                         finalScore = 60;
-                        _2rd.activity.playRightSound();
-                        iconBitmap = AppHelper.createIconBitmap(_2rd.activity, R.drawable.ic_right, scaledWidth, scaledHeight, false);
+                        wordExercise2.activity.playRightSound();
+                        iconBitmap = AppHelper.createIconBitmap(wordExercise2.activity, R.drawable.ic_right, scaledWidth, scaledHeight, false);
                     } else {
                         finalScore = 0;
-                        _2rd.activity.playWrongSound();
-                        iconBitmap = AppHelper.createIconBitmap(_2rd.activity, R.drawable.ic_wrong, scaledWidth, scaledHeight, false);
-                        _2rd.readProgress++;
+                        wordExercise2.activity.playWrongSound();
+                        iconBitmap = AppHelper.createIconBitmap(wordExercise2.activity, R.drawable.ic_wrong, scaledWidth, scaledHeight, false);
+                        wordExercise2.readProgress++;
                     }
 
                     // For example, 4 answers with 1 wrong and a right pick now give 3×40/4 + 60 =
                     // 90, stored as 900.
-                    double adjustedScore = (_2rd.writeProgress - _2rd.readProgress) * 40.0;
-                    double totalScore = adjustedScore / _2rd.writeProgress + finalScore;
+                    double adjustedScore = (wordExercise2.writeProgress - wordExercise2.readProgress) * 40.0;
+                    double totalScore = adjustedScore / wordExercise2.writeProgress + finalScore;
 
                     int percentScore = AppHelper.getRatingLevel(totalScore);
                     // The same best-only rule applies per sortOrder as in the first word exercise.
-                    if (_2rd.currentProgress.sortOrder == 0) {
-                        if (percentScore > _2rd.currentProgress.startPos) {
-                            _2rd.currentProgress.startPos = percentScore;
-                            _2rd.currentProgress.endPos = (int) Math.round(totalScore * 10.0);
-                            _2rd.reportStudy();
-                            _2rd.updateScores();
+                    if (wordExercise2.currentProgress.sortOrder == 0) {
+                        if (percentScore > wordExercise2.currentProgress.startPos) {
+                            wordExercise2.currentProgress.startPos = percentScore;
+                            wordExercise2.currentProgress.endPos = (int) Math.round(totalScore * 10.0);
+                            wordExercise2.reportStudy();
+                            wordExercise2.updateScores();
                         }
-                    } else if (_2rd.currentProgress.sortOrder == 1) {
-                        if (percentScore > _2rd.currentProgress.lastPos) {
-                            _2rd.currentProgress.lastPos = percentScore;
-                            _2rd.currentProgress.unitIndex = (int) Math.round(totalScore * 10.0);
-                            _2rd.reportStudy();
-                            _2rd.updateScores();
+                    } else if (wordExercise2.currentProgress.sortOrder == 1) {
+                        if (percentScore > wordExercise2.currentProgress.lastPos) {
+                            wordExercise2.currentProgress.lastPos = percentScore;
+                            wordExercise2.currentProgress.unitIndex = (int) Math.round(totalScore * 10.0);
+                            wordExercise2.reportStudy();
+                            wordExercise2.updateScores();
                         }
                     }
 
@@ -678,31 +678,31 @@ public final class GameTouchListener implements View.OnTouchListener {
 
                     // The same two-column layout applies: position = row*2 + col must index
                     // optionImages.
-                    int rowCount = _2rd.questionsLayout.getChildCount();
+                    int rowCount = wordExercise2.questionsLayout.getChildCount();
                     for (int row = 0; row < rowCount; row++) {
-                        LinearLayout rowLayout = (LinearLayout) _2rd.questionsLayout.getChildAt(row);
+                        LinearLayout rowLayout = (LinearLayout) wordExercise2.questionsLayout.getChildAt(row);
                         int colCount = rowLayout.getChildCount();
                         for (int col = 0; col < colCount; col++) {
                             int position = row * 2 + col;
-                            if (position != _2rd.answerState) {
+                            if (position != wordExercise2.answerState) {
                                 ImageView cell = (ImageView) rowLayout.getChildAt(col);
                                 if (position == Integer.parseInt(correctIndexStr)) {
-                                    Bitmap bmp = BitmapFactory.decodeFile(_2rd.imageBasePath + _2rd.optionImages[position]);
+                                    Bitmap bmp = BitmapFactory.decodeFile(wordExercise2.imageBasePath + wordExercise2.optionImages[position]);
                                     if (bmp == null) {
-                                        bmp = AppHelper.createIconBitmap(_2rd.activity, R.drawable.img_load_failure,
-                                                _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                                        bmp = AppHelper.createIconBitmap(wordExercise2.activity, R.drawable.img_load_failure,
+                                                wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
                                     }
 
                                     int iw = bmp.getWidth();
                                     int ih = bmp.getHeight();
-                                    int cellWidth = _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
-                                    int cellHeight = _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                                    int cellWidth = wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
+                                    int cellHeight = wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
                                     // The key icon is sized at a quarter of the image width,
                                     // larger than the sixth used for the right/wrong mark.
                                     int keyIconWidth = (int) (iw * 1.0 / cellWidth * (cellWidth / 4.0));
                                     int keyIconHeight = (int) (ih * 1.0 / cellHeight * (cellWidth / 4.0));
 
-                                    Bitmap key = AppHelper.createIconBitmap(_2rd.activity, R.drawable.ic_key_answer, keyIconWidth, keyIconHeight, false);
+                                    Bitmap key = AppHelper.createIconBitmap(wordExercise2.activity, R.drawable.ic_key_answer, keyIconWidth, keyIconHeight, false);
                                     Bitmap mut;
                                     if (key != null) {
                                         if (!bmp.isMutable()) {
@@ -719,11 +719,11 @@ public final class GameTouchListener implements View.OnTouchListener {
 
                                     cell.setImageBitmap(mut);
                                 } else {
-                                    File optionFile = new File(_2rd.imageBasePath + _2rd.optionImages[position]);
+                                    File optionFile = new File(wordExercise2.imageBasePath + wordExercise2.optionImages[position]);
                                     if (optionFile.exists()) {
                                         cell.setImageURI(Uri.fromFile(optionFile));
                                     } else {
-                                        Bitmap placeholder = AppHelper.createIconBitmap(_2rd.activity, R.drawable.img_load_failure, _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), _2rd.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                                        Bitmap placeholder = AppHelper.createIconBitmap(wordExercise2.activity, R.drawable.img_load_failure, wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
                                         cell.setImageBitmap(placeholder);
                                     }
                                 }

@@ -101,40 +101,40 @@ public class trackFragment extends BaseFragment
      * row highlights and keep only the borders, while modes 1 and 4 leave the current highlight as
      * it is. Any other value changes nothing.
      */
-    public static void updateModeButtons(trackFragment thiz, int mode)
+    public static void updateModeButtons(trackFragment track, int mode)
     {
         if(mode == 0)
         {
-            thiz.playMode = 0;
-            thiz.myReadButton.setBackgroundResource(R.drawable.ic_button_yellow);
-            thiz.repeatButton.setBackgroundResource(R.drawable.ic_button_yellow);
-            thiz. successiveButton.setBackgroundResource(R.drawable.ic_button_yellow);
-            thiz.drawHighlights(0);
+            track.playMode = 0;
+            track.myReadButton.setBackgroundResource(R.drawable.ic_button_yellow);
+            track.repeatButton.setBackgroundResource(R.drawable.ic_button_yellow);
+            track. successiveButton.setBackgroundResource(R.drawable.ic_button_yellow);
+            track.drawHighlights(0);
             return;
         }
         if(mode == 1)
         {
-            thiz.playMode = 1;
-            thiz.myReadButton.setBackgroundResource(R.drawable.ic_button_yellow);
-            thiz.repeatButton.setBackgroundResource(R.drawable.ic_button_blue);
-            thiz. successiveButton.setBackgroundResource(R.drawable.ic_button_yellow);
+            track.playMode = 1;
+            track.myReadButton.setBackgroundResource(R.drawable.ic_button_yellow);
+            track.repeatButton.setBackgroundResource(R.drawable.ic_button_blue);
+            track. successiveButton.setBackgroundResource(R.drawable.ic_button_yellow);
             return;
         }
         if(mode == 4)
         {
-            thiz.playMode = 4;
-            thiz.myReadButton.setBackgroundResource(R.drawable.ic_button_yellow);
-            thiz.repeatButton.setBackgroundResource(R.drawable.ic_button_yellow);
-            thiz. successiveButton.setBackgroundResource(R.drawable.ic_button_blue);
+            track.playMode = 4;
+            track.myReadButton.setBackgroundResource(R.drawable.ic_button_yellow);
+            track.repeatButton.setBackgroundResource(R.drawable.ic_button_yellow);
+            track. successiveButton.setBackgroundResource(R.drawable.ic_button_blue);
             return;
         }
         if(mode == 10)
         {
-            thiz.drawHighlights(0);
-            thiz.playMode = 10;
-            thiz.myReadButton.setBackgroundResource(R.drawable.ic_button_blue);
-            thiz.repeatButton.setBackgroundResource(R.drawable.ic_button_yellow);
-            thiz.successiveButton.setBackgroundResource(R.drawable.ic_button_yellow);
+            track.drawHighlights(0);
+            track.playMode = 10;
+            track.myReadButton.setBackgroundResource(R.drawable.ic_button_blue);
+            track.repeatButton.setBackgroundResource(R.drawable.ic_button_yellow);
+            track.successiveButton.setBackgroundResource(R.drawable.ic_button_yellow);
         }
     }
 
@@ -324,11 +324,11 @@ public class trackFragment extends BaseFragment
      * Works on the page the ViewPager currently shows, not on dianduPosition. Nothing happens when
      * that page's image file is missing or empty.
      */
-    public static void reportPageDone(trackFragment thiz)
+    public static void reportPageDone(trackFragment track)
     {
-        int position = thiz.viewPager.getCurrentItem();
+        int position = track.viewPager.getCurrentItem();
         PageInfo pageInfo = MainApp.cachedSettings.lastUnit.m_pagelist.get(position);
-        String filePath= thiz.bookPath + "/" + pageInfo.fileName;
+        String filePath= track.bookPath + "/" + pageInfo.fileName;
         File f = new File(filePath);
         if(f.exists() && f.isFile() && f.length() > 0)
         {
@@ -337,17 +337,17 @@ public class trackFragment extends BaseFragment
             if(pageInfo.pageType == 0)
             {
                 pageInfo.pageType = 1;
-                Drawable done = DrawableHelper.DrawableLoader.load(thiz.activity,
+                Drawable done = DrawableHelper.DrawableLoader.load(track.activity,
                         R.drawable.ic_done_d);
                 if (done != null)
                 {
-                    done.setBounds(0, 0, thiz.getResources().getDimensionPixelSize(R.dimen.App_size_dp16),
-                            thiz.getResources().getDimensionPixelSize(R.dimen.App_size_dp16));
+                    done.setBounds(0, 0, track.getResources().getDimensionPixelSize(R.dimen.App_size_dp16),
+                            track.getResources().getDimensionPixelSize(R.dimen.App_size_dp16));
                 }
-                thiz.titleView.setCompoundDrawables(done, null, null, null);
-                thiz.titleView.setCompoundDrawablePadding(thiz.getResources().getDimensionPixelSize(R.dimen.App_size_dp4));
+                track.titleView.setCompoundDrawables(done, null, null, null);
+                track.titleView.setCompoundDrawablePadding(track.getResources().getDimensionPixelSize(R.dimen.App_size_dp4));
                 //--------------------告诉服务器，本页点读完成--------------------
-                NetworkTask task = new NetworkTask(thiz.activity);
+                NetworkTask task = new NetworkTask(track.activity);
                 String funcId = String.valueOf(155);
                 String pageId = String.valueOf(pageInfo.pageId);
                 HashMap<String, String> map = new HashMap<>();

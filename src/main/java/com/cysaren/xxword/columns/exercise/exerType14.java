@@ -326,107 +326,107 @@ public class exerType14 extends BaseFragment
         }
     }
 
-    public static void showResult(exerType14 thiz, boolean write) {
-        AnswerHighlighter question = thiz.currentQuestion;
+    public static void showResult(exerType14 page, boolean write) {
+        AnswerHighlighter question = page.currentQuestion;
         if (question == null) {
             return;
         }
         String text = question.highlight(1);
-        thiz.questionView.setText(Html.fromHtml(text));
+        page.questionView.setText(Html.fromHtml(text));
 
-        String s = thiz.currentQuestion.answer;
+        String s = page.currentQuestion.answer;
         s = String.format(Locale.CHINESE, "正确答案：%s", s);
-        thiz.tipsView.setText(s);
+        page.tipsView.setText(s);
 
         // -1: nothing entered, 5: correct, 0: wrong
         int grade = 0;
-        if (thiz.currentQuestion.input.equals(thiz.currentQuestion.pattern)) {
+        if (page.currentQuestion.input.equals(page.currentQuestion.pattern)) {
             grade = -1;
-        } else if (thiz.currentQuestion.input.equals(thiz.currentQuestion.answer)) {
+        } else if (page.currentQuestion.input.equals(page.currentQuestion.answer)) {
             grade = 5;
         }
 
         if (grade >= 0) {
             if (grade >= 3) {
-                thiz.resultImage.setImageLevel(1);
+                page.resultImage.setImageLevel(1);
                 // When write is false, the result is only displayed, and the activity's
                 // correct/wrong handlers are not called.
                 if (write) {
-                    thiz.activity.playRightSound();
+                    page.activity.playRightSound();
                 }
             } else {
-                thiz.resultImage.setImageLevel(0);
+                page.resultImage.setImageLevel(0);
                 if (write) {
-                    thiz.activity.playWrongSound();
+                    page.activity.playWrongSound();
                 }
             }
         } else {
-            thiz.resultImage.setImageLevel(2);
+            page.resultImage.setImageLevel(2);
         }
         // Grade and position must be stored before the submit below reads them. Position is grade
         // times 200: 1000 for correct, 0 for wrong, -200 for blank.
-        thiz.currentExercise.lastIndex = grade;
-        thiz.currentExercise.position = grade * 200;
-        thiz.currentExercise.timestamp = thiz.currentQuestion.input;
+        page.currentExercise.lastIndex = grade;
+        page.currentExercise.position = grade * 200;
+        page.currentExercise.timestamp = page.currentQuestion.input;
 
         // Only units with a positive _id are submitted, so the -400 unit titled 错题本 is updated
         // locally only.
-        if (thiz.unitInfo._id > 0) {
-            thiz.unitInfo.dataupdated = true;
-            String unit_id = String.valueOf(thiz.currentExercise.unitId);
-            String exer_id = String.valueOf(thiz.currentExercise.pageIndex);
-            String last_index = String.valueOf(thiz.currentExercise.lastIndex);
-            String position = String.valueOf(thiz.currentExercise.position);
-            new NetworkTask(thiz.activity).submitExercise(String.valueOf(130),
-                    unit_id, exer_id, last_index, position, thiz.currentExercise.timestamp);
+        if (page.unitInfo._id > 0) {
+            page.unitInfo.dataupdated = true;
+            String unit_id = String.valueOf(page.currentExercise.unitId);
+            String exer_id = String.valueOf(page.currentExercise.pageIndex);
+            String last_index = String.valueOf(page.currentExercise.lastIndex);
+            String position = String.valueOf(page.currentExercise.position);
+            new NetworkTask(page.activity).submitExercise(String.valueOf(130),
+                    unit_id, exer_id, last_index, position, page.currentExercise.timestamp);
         }
         // This is set even when nothing was entered (grade -1).
-        thiz.currentExercise.completed = true;
+        page.currentExercise.completed = true;
     }
 
-    public static void navigateToExercise(exerType14 thiz, int tp) {
+    public static void navigateToExercise(exerType14 page, int tp) {
         // tp indexes m_exerlist, and get throws if it is out of range. Types 11 and 13 share one
         // screen, and any type not listed leaves the current screen as it is.
-        switch (thiz.unitInfo.m_exerlist.get(tp).bookId) {
+        switch (page.unitInfo.m_exerlist.get(tp).bookId) {
             case 1:
-                thiz.activity.navController.navigate(R.id.id_exertype1);
+                page.activity.navController.navigate(R.id.id_exertype1);
                 break;
             case 2:
-                thiz.activity.navController.navigate(R.id.id_exertype2);
+                page.activity.navController.navigate(R.id.id_exertype2);
                 break;
             case 3:
-                thiz.activity.navController.navigate(R.id.id_exertype3);
+                page.activity.navController.navigate(R.id.id_exertype3);
                 break;
             case 4:
-                thiz.activity.navController.navigate(R.id.id_exertype4);
+                page.activity.navController.navigate(R.id.id_exertype4);
                 break;
             case 5:
-                thiz.activity.navController.navigate(R.id.id_exertype5);
+                page.activity.navController.navigate(R.id.id_exertype5);
                 break;
             case 6:
-                thiz.activity.navController.navigate(R.id.id_exertype6);
+                page.activity.navController.navigate(R.id.id_exertype6);
                 break;
             case 7:
-                thiz.activity.navController.navigate(R.id.id_exertype7);
+                page.activity.navController.navigate(R.id.id_exertype7);
                 break;
             case 8:
-                thiz.activity.navController.navigate(R.id.id_exertype8);
+                page.activity.navController.navigate(R.id.id_exertype8);
                 break;
             case 9:
-                thiz.activity.navController.navigate(R.id.id_exertype9);
+                page.activity.navController.navigate(R.id.id_exertype9);
                 break;
             case 11:
             case 13:
-                thiz.activity.navController.navigate(R.id.id_exertype11);
+                page.activity.navController.navigate(R.id.id_exertype11);
                 break;
             case 14:
-                thiz.activity.navController.navigate(R.id.id_exertype14);
+                page.activity.navController.navigate(R.id.id_exertype14);
                 break;
             case 15:
-                thiz.activity.navController.navigate(R.id.id_exertype15);
+                page.activity.navController.navigate(R.id.id_exertype15);
                 break;
             case 16:
-                thiz.activity.navController.navigate(R.id.id_exertype16);
+                page.activity.navController.navigate(R.id.id_exertype16);
                 break;
         }
     }

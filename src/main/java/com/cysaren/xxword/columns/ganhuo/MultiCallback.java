@@ -312,24 +312,24 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 if (requestCode == 9) {
                     int state = permissions.length;
                     WordReadClickListener click = (WordReadClickListener) target;
-                    WordRead viewW = click.read;
+                    WordRead wordRead = click.read;
                     // On this screen the recorder is created only if none exists. The list screens
                     // replace it on every recording instead.
                     if (state > 0 && permissions[0] == 0) {
-                        viewW.audio0Image.setImageLevel(0);
-                        viewW.recordImage.setImageResource(R.drawable.ic_record_u);
-                        String recordFileName = MainApp.settings.userId + "_" + viewW.currentWord.pageIndex;
+                        wordRead.audio0Image.setImageLevel(0);
+                        wordRead.recordImage.setImageResource(R.drawable.ic_record_u);
+                        String recordFileName = MainApp.settings.userId + "_" + wordRead.currentWord.pageIndex;
                         // The path is <filesPath>/book<bookId>/audio/<name>. For example book 12
                         // and name "42_3" give ".../book12/audio/42_3".
                         String recordFilePath = MainApp.filesPath + "/book" + MainApp.cachedSettings.bookId + "/audio/" + recordFileName;
-                        if (viewW.audioHelper == null)
-                            viewW.audioHelper = SingletonHolder.instance;
-                        viewW.audioHelper.prepare(recordFilePath, new TypeDispatcher(click, recordFilePath, recordFileName, 24));
-                        (viewW.autoEndTimer = new MultiModeCountDownTimer(viewW, viewW.textLength * 1000)).start();
-                        viewW.audioHelper.start();
+                        if (wordRead.audioHelper == null)
+                            wordRead.audioHelper = SingletonHolder.instance;
+                        wordRead.audioHelper.prepare(recordFilePath, new TypeDispatcher(click, recordFilePath, recordFileName, 24));
+                        (wordRead.autoEndTimer = new MultiModeCountDownTimer(wordRead, wordRead.textLength * 1000)).start();
+                        wordRead.audioHelper.start();
                     } else {
-                        viewW.playStage = 0;
-                        Toast.makeText(viewW.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+                        wordRead.playStage = 0;
+                        Toast.makeText(wordRead.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -394,28 +394,28 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                 if (requestCode == 9) {
                     int state = permissions.length;
                     PatternClickHandler act = (PatternClickHandler) target;
-                    patternMain oo = act.main;
+                    patternMain patternPage = act.main;
                     if (state > 0 && permissions[0] == 0) {
-                        oo.playRecordIcon.setImageLevel(0);
-                        oo.recordIcon.setImageResource(R.drawable.ic_record_u);
-                        String recordFileName = MainApp.settings.userId + "_" + oo.currentPattern.unitCount;
-                        String recordFilePath = MiscHelper.appendTwo(new StringBuilder(), oo.patternDir, recordFileName);
-                        if (oo.audioHelper == null)
-                            oo.audioHelper = SingletonHolder.instance;
-                        oo.audioHelper.prepare(recordFilePath, new TypeDispatcher(act, recordFilePath, recordFileName, 16));
-                        (oo.countDownTimer = new MultiModeCountDownTimer(oo, oo.recordSeconds * 1000)).start();
-                        oo.audioHelper.start();
+                        patternPage.playRecordIcon.setImageLevel(0);
+                        patternPage.recordIcon.setImageResource(R.drawable.ic_record_u);
+                        String recordFileName = MainApp.settings.userId + "_" + patternPage.currentPattern.unitCount;
+                        String recordFilePath = MiscHelper.appendTwo(new StringBuilder(), patternPage.patternDir, recordFileName);
+                        if (patternPage.audioHelper == null)
+                            patternPage.audioHelper = SingletonHolder.instance;
+                        patternPage.audioHelper.prepare(recordFilePath, new TypeDispatcher(act, recordFilePath, recordFileName, 16));
+                        (patternPage.countDownTimer = new MultiModeCountDownTimer(patternPage, patternPage.recordSeconds * 1000)).start();
+                        patternPage.audioHelper.start();
                     } else {
-                        oo.playCount = 0;
-                        Toast.makeText(oo.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+                        patternPage.playCount = 0;
+                        Toast.makeText(patternPage.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
             case 3:
                 if (requestCode == 9) {
                     int state = permissions.length;
-                    PatternFollowClickListener oo = (PatternFollowClickListener) target;
-                    patternFollow d = oo.follow;
+                    PatternFollowClickListener listener = (PatternFollowClickListener) target;
+                    patternFollow d = listener.follow;
                     if (state > 0 && permissions[0] == 0) {
                         int listCount = d.itemCount;
                         if (listCount > 0) {
@@ -452,7 +452,7 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
                                     String filePath = MiscHelper.appendTwo(new StringBuilder(), d.audioDir, name);
                                     d.audioPlayer = SingletonHolder.instance;
                                     d.currentAudioPath = AppHelper.randomString(8);
-                                    d.audioPlayer.prepare(filePath, new MultiTaskHelper(oo, filePath, item, name, 3));
+                                    d.audioPlayer.prepare(filePath, new MultiTaskHelper(listener, filePath, item, name, 3));
                                     d.audioPlayer.start();
                                     (d.countDownTimer = new MultiModeCountDownTimer(
                                             d, d.showDelay)).start();
