@@ -219,8 +219,8 @@ public class MainActivity extends BaseActivity {
         } else Toast.makeText(this,"获取ActionBar失败", Toast.LENGTH_SHORT).show();
 
         if (!MainApp.cachedSettings.expired || MainApp.cachedSettings.version == 0) {
-            DialogClickListener dad = new DialogClickListener(this);
-            dad.showDialog();
+            DialogClickListener guide = new DialogClickListener(this);
+            guide.showDialog();
         }
 
         AppBarLayout abl = findViewById(R.id.appbarmain);
