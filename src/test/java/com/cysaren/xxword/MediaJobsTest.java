@@ -470,7 +470,7 @@ public class MediaJobsTest {
         // The lesson's sound lasts 20 s, past the second slide's start (6 s).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         classMain lesson = openFirstLesson(main);
-        AppRun.await(() -> lesson.slideList != null && lesson.slideList.size() == 2 && lesson.currentIndex == 1);
+        AppRun.await(() -> lesson.exerciseLoaded && lesson.slideList != null && lesson.slideList.size() == 2 && lesson.currentIndex == 1);
         lesson.rootView.findViewById(R.id.ibtNext).performClick();
         assertTrue(lesson.slideImagePath.endsWith("slide401_2.png"));
         AppRun.await(() -> lesson.audioPlayer.getCurrentPosition() >= 6000);
