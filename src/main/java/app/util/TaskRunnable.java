@@ -449,6 +449,13 @@ public final class TaskRunnable implements Runnable {
                             ((TextbookClickHandler) dispatcher.listener).host.mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Ends the playback as its end does; the file is loaded again next time.
+                            ((TextbookClickHandler) dispatcher.listener).host.lastAudioPath = null;
+                            ((TextbookClickHandler) dispatcher.listener).host.extraFlag = true;
+                            if (((TextbookClickHandler) dispatcher.listener).host.spareFlag) {
+                                ((TextbookClickHandler) dispatcher.listener).host.extraValue = 0;
+                            }
+                            return;
                         }
                         // setupProgressBar(0, 0) returns the duration that startPlayback is given.
                         long duration = ((TextbookClickHandler) dispatcher.listener).host.setupPlayRange(0.0D, 0.0D);
