@@ -135,7 +135,6 @@ public class AbdcMain extends BaseFragment {
                 if(fis.getChannel().size() != 0) {
                     byte[] temp = new byte[fis.available()];
                     int length = fis.read(temp);
-                    fis.close();
                     if(length > 0) data = temp;
                 }
             } catch (IOException e2) {

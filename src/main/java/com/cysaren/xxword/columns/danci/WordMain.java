@@ -461,7 +461,6 @@ public class WordMain extends BaseFragment {
                     // available() is used as the full size of the file here.
                     byte[] buffer = new byte[in.available()];
                     int len = in.read(buffer);
-                    in.close();
                     if(len > 0)
                         data = buffer;
                 }

@@ -224,7 +224,6 @@ public class LetterMain extends BaseFragment {
                   // returns 0 or -1 also leaves data null.
                   byte[] buffer = new byte[fis.available()];
                   int readCount = fis.read(buffer);
-                  fis.close();
                   if (readCount > 0) {
                      data = buffer;
                   }

@@ -82,7 +82,6 @@ public class WordMain extends BaseFragment {
 				if (fis.getChannel().size() == 0) return null;
 				buf = new byte[fis.available()];
 				int i = fis.read(buf);
-				fis.close();
 				if (i > 0) return buf;
 			} catch (IOException e) {
 				e.printStackTrace();
