@@ -67,6 +67,13 @@ public final class GameTouchListener implements View.OnTouchListener {
      * false lets it run. The cases that only return a state check use this to block touches while
      * something plays or records.
      */
+    /** The placeholder for an option picture of the second word exercise that is missing. */
+    private static Bitmap missingImage(WordExercise2 exercise) {
+        return AppHelper.createIconBitmap(exercise.activity, R.drawable.img_load_failure,
+                exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp120),
+                exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+    }
+
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
         switch (kind) {
@@ -604,8 +611,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                     final ImageView resultIcon = (ImageView) v;
                     Bitmap decoded = BitmapFactory.decodeFile(wordExercise2.imageBasePath + wordExercise2.optionImages[wordExercise2.answerState]);
                     // A missing image gets the same placeholder as its option row.
-                    final Bitmap questionBitmap = decoded != null ? decoded : AppHelper.createIconBitmap(wordExercise2.activity, R.drawable.img_load_failure,
-                            wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                    final Bitmap questionBitmap = decoded != null ? decoded : missingImage(wordExercise2);
 
                     int w = questionBitmap.getWidth();
                     int h = questionBitmap.getHeight();
@@ -689,8 +695,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                                 if (position == Integer.parseInt(correctIndexStr)) {
                                     Bitmap bmp = BitmapFactory.decodeFile(wordExercise2.imageBasePath + wordExercise2.optionImages[position]);
                                     if (bmp == null) {
-                                        bmp = AppHelper.createIconBitmap(wordExercise2.activity, R.drawable.img_load_failure,
-                                                wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                                        bmp = missingImage(wordExercise2);
                                     }
 
                                     int iw = bmp.getWidth();
@@ -723,7 +728,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     if (optionFile.exists()) {
                                         cell.setImageURI(Uri.fromFile(optionFile));
                                     } else {
-                                        Bitmap placeholder = AppHelper.createIconBitmap(wordExercise2.activity, R.drawable.img_load_failure, wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), wordExercise2.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                                        Bitmap placeholder = missingImage(wordExercise2);
                                         cell.setImageBitmap(placeholder);
                                     }
                                 }
