@@ -324,8 +324,11 @@ public final class MultiTaskHelper implements Showable
                     {
                         /* 改变图标 */
                         patternFollowClickListener.follow.recordingState = 0;
-                        patternFollowClickListener.follow.playRecordText.setText("无录音");
-                        patternFollowClickListener.follow.playRecordIcon.setImageLevel(0);
+                        // This runs on the merge thread, so the views change on the UI thread.
+                        patternFollowClickListener.follow.activity.runOnUiThread(() -> {
+                            patternFollowClickListener.follow.playRecordText.setText("无录音");
+                            patternFollowClickListener.follow.playRecordIcon.setImageLevel(0);
+                        });
                     }
                 }
                 break;
@@ -358,8 +361,10 @@ public final class MultiTaskHelper implements Showable
                     {
                         /* 改变图标 */
                         songMainClickListener.owner.playState = 0;
-                        songMainClickListener.owner.playRecordText.setText("无录音");
-                        songMainClickListener.owner.playRecordImage.setImageLevel(0);
+                        songMainClickListener.owner.activity.runOnUiThread(() -> {
+                            songMainClickListener.owner.playRecordText.setText("无录音");
+                            songMainClickListener.owner.playRecordImage.setImageLevel(0);
+                        });
                     }
                 }
                 break;
@@ -391,8 +396,10 @@ public final class MultiTaskHelper implements Showable
                 {
                     /* 改变图标 */
                     videoControlClickListener.main.playState = 0;
-                    videoControlClickListener.main.playRecordText.setText("无录音");
-                    videoControlClickListener.main.playRecordIcon.setImageLevel(0);
+                    videoControlClickListener.main.activity.runOnUiThread(() -> {
+                        videoControlClickListener.main.playRecordText.setText("无录音");
+                        videoControlClickListener.main.playRecordIcon.setImageLevel(0);
+                    });
                 }
 
                 break;
@@ -425,8 +432,10 @@ public final class MultiTaskHelper implements Showable
                     {
                         /* 改变图标 */
                         controlClickListener.host.playState = 0;
-                        controlClickListener.host.playRecordText.setText("无录音");
-                        controlClickListener.host.playRecordIcon.setImageLevel(0);
+                        controlClickListener.host.activity.runOnUiThread(() -> {
+                            controlClickListener.host.playRecordText.setText("无录音");
+                            controlClickListener.host.playRecordIcon.setImageLevel(0);
+                        });
                     }
                 }
                 break;
