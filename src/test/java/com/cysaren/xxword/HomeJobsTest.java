@@ -3,6 +3,7 @@ package com.cysaren.xxword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,16 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -33,6 +37,7 @@ import com.cysaren.xxword.application.MainApp;
 import com.cysaren.xxword.columns.AppMarket;
 import com.cysaren.xxword.columns.Dictionary;
 import com.cysaren.xxword.columns.HomeFragment;
+import com.cysaren.xxword.columns.MediaEntryInfo;
 import com.cysaren.xxword.columns.selectBook;
 import com.cysaren.xxword.columns.settings.productInfo;
 import com.cysaren.xxword.columns.settings.sysInfo;
@@ -107,6 +112,36 @@ public class HomeJobsTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(advert).getNextStartedActivity()).setup().get();
         assertEquals(101, MainApp.cachedSettings.bookId);
         assertEquals("HOME", again.viewState.pageName);
+    }
+
+    @Test
+    public void aBookCellShowsTheCoverOfTheBookItShowsNow() throws Exception {
+        MainActivity main = AppRun.start(101);
+        selectBook page = (selectBook) drawer(main, R.id.menu_selectbook, selectBook.class);
+        AppRun.await(() -> page.bookList.size() == 1);
+        MediaEntryInfo first = (MediaEntryInfo) page.bookList.get(0);
+        File firstCover = new File(page.cacheDir + first.summary);
+        AppRun.await(firstCover::exists);
+        // A second book whose cover is cached, and the first one's cover not yet.
+        MediaEntryInfo second = new MediaEntryInfo();
+        second.summary = "second.png";
+        second.label = "示例英语 三年级下册";
+        Files.copy(firstCover.toPath(), new File(page.cacheDir + second.summary).toPath());
+        page.bookList.add(second);
+        firstCover.delete();
+
+        GridView grid = page.rootView.findViewById(R.id.gvBooks);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        // Scrolled on before the first cover is in, the cell shows the second book.
+        grid.getAdapter().getView(1, cell, grid);
+        ImageView cover = cell.findViewById(R.id.ivBook);
+        Drawable secondCover = cover.getDrawable();
+        assertNotNull(secondCover);
+        // The first cover comes in meanwhile.
+        AppRun.await(firstCover::exists);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(secondCover, cover.getDrawable());
     }
 
     static Dictionary openDictionary(MainActivity main) throws InterruptedException {

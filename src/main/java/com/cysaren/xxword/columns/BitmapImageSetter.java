@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import com.cysaren.xxword.utilitis.BitmapCallback;
 
 /**
- * Every kind, including unlisted ones, just puts the bitmap on the view; kind does not change the
- * behaviour here.
+ * Every kind, including unlisted ones, just puts the bitmap on the view, kind 0 only while the
+ * view's tag is still this download.
  */
 public final class BitmapImageSetter implements BitmapCallback {
     public final int kind;
@@ -23,6 +23,11 @@ public final class BitmapImageSetter implements BitmapCallback {
         switch (kind) {
             default:
                 imageView.setImageBitmap(bitmap);
+                return;
+            case 0:
+                if (imageView.getTag() == this) {
+                    imageView.setImageBitmap(bitmap);
+                }
                 return;
             case 1:
                 imageView.setImageBitmap(bitmap);

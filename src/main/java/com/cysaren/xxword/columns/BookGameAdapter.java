@@ -99,13 +99,17 @@ public final class BookGameAdapter extends BaseAdapter {
 				String imagePath = ((selectBook)target).cacheDir + info.summary;
 				File imageFile = new File(imagePath);
 				// A missing, non-regular or empty cache file is downloaded again from info.title
-				// into the same path.
+				// into the same path. The icon's tag is the download for the book it shows now, so
+				// a recycled row takes no cover of an earlier book.
 				if (imageFile.exists() && imageFile.isFile() && imageFile.length() > 0) {
 					holder.iconImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
+					holder.iconImage.setTag(null);
 				} else {
 					ImageView imageView = (ImageView) holder.iconImage;
 					imageView.setImageDrawable(null);
-					new FileDownloadTask(new BitmapImageSetter(imageView, 0)).executeOnExecutor(
+					BitmapImageSetter coverLoaded = new BitmapImageSetter(imageView, 0);
+					imageView.setTag(coverLoaded);
+					new FileDownloadTask(coverLoaded).executeOnExecutor(
 							NetworkTask.cachedExecutor, info.title, imagePath);
 				}
 				holder.titleText.setText(info.label);

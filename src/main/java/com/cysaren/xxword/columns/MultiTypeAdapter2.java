@@ -121,11 +121,17 @@ public final class MultiTypeAdapter2 extends BaseAdapter {
          String facePath = facePathBuilder.toString();
          File faceFile = new File(facePath);
          // 封面已缓存时直接显示，否则下载到该路径
+         // The cover view's tag is the download for the order it shows now, so a recycled row
+         // takes no cover of an earlier order.
          if (faceFile.exists() && faceFile.isFile() && faceFile.length() > 0L) {
             Bitmap face = BitmapFactory.decodeFile(facePath);
             orderHolder.coverImage.setImageBitmap(face);
+            orderHolder.coverImage.setTag(null);
          } else {
-            (new FileDownloadTask(new MultiCallback(1, orderHolder))).executeOnExecutor(NetworkTask.cachedExecutor, new String[]{order.faceUrl, facePath});
+            MultiCallback coverLoaded = new MultiCallback(1, orderHolder);
+            orderHolder.coverImage.setImageDrawable(null);
+            orderHolder.coverImage.setTag(coverLoaded);
+            (new FileDownloadTask(coverLoaded)).executeOnExecutor(NetworkTask.cachedExecutor, new String[]{order.faceUrl, facePath});
          }
 
          // The book name goes into the view stored as priceView (tvBookname).

@@ -618,14 +618,16 @@ public final class MultiCallback implements BitmapCallback, BitmapListener, Size
 
     @Override
     public void onBitmapReady(Bitmap b) {
-        // Kinds 0, 1 and 17 put the bitmap into a view. The default ignores the bitmap and only
-        // schedules Advert's jump.
+        // Kinds 0, 1 and 17 put the bitmap into a view, kind 1 only while its view still waits
+        // for this download. The default ignores the bitmap and only schedules Advert's jump.
         switch (kind) {
             case 0:
                 ((classMain) ((DeferredAction) target).target).slideImageView.setImageBitmap(b);
                 break;
             case 1:
-                ((ItemViewHolder) target).coverImage.setImageBitmap(b);
+                if (((ItemViewHolder) target).coverImage.getTag() == this) {
+                    ((ItemViewHolder) target).coverImage.setImageBitmap(b);
+                }
                 break;
             case 17:
                 ((WordMain) target).wordImage.setImageBitmap(b);
