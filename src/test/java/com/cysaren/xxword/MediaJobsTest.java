@@ -43,6 +43,7 @@ import com.cysaren.xxword.utilitis.BaseFragment;
 import com.cysaren.xxword.utilitis.CustomVideoView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -477,6 +479,17 @@ public class MediaJobsTest {
         lesson.rootView.findViewById(R.id.ibtPrevious).performClick();
         assertTrue(lesson.slideImagePath.endsWith("slide401_1.png"));
         AppRun.await(() -> lesson.audioPlayer.getCurrentPosition() < 6000);
+    }
+
+    @Test
+    public void aLessonWhoseSoundFailsToLoadIsNotStarted() throws Exception {
+        MainActivity main = AppRun.start(101);
+        classMain lesson = openFirstLesson(main);
+        AppRun.await(() -> lesson.audioPlayer.isPlaying());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(lesson.currentVideoPath), new IOException("unavailable"));
+        click(lesson.lessonList, 0);
+        AppRun.await(() -> lesson.slideLoaded && lesson.exerciseLoaded);
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(lesson.audioPlayer).getState());
     }
 
     @Test

@@ -348,10 +348,10 @@ public class classMain extends BaseFragment
                 }
                 audioPlayer.setDataSource(currentVideoPath);
                 audioPlayer.prepare();
+                audioPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            audioPlayer.start();
         }
         else
         {
