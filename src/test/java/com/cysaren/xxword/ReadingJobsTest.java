@@ -59,6 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -150,6 +151,20 @@ public class ReadingJobsTest {
         assertTrue(heard.get(1), heard.get(1).startsWith("What colour is it?"));
         assertTrue(heard.get(2), heard.get(2).startsWith("It is red."));
         assertEquals(heard.get(0), heard.get(3));
+    }
+
+    @Test
+    public void repeatPlayOfOneSentenceWithItsOwnRecordingKeepsPlayingIt() throws Exception {
+        MainActivity main = AppRun.start(101);
+        trackFragment track = openPage(main);
+        // The user's recording of the third sentence (1 s, as every sound here).
+        Files.write(new File(MainApp.filesPath + "/book101/mp3/unit1001_12s2.wav").toPath(), new byte[44]);
+        track.repeatButton.performClick();
+        tapHotspot(track, 2);
+        tapHotspot(track, 2);
+        Dialog reading = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(reading.isShowing());
     }
 
     @Test

@@ -249,8 +249,8 @@ public final class ReadingDialog {
                 Object[] settings = (Object[]) pages[pageIndex];
                 path = audioDir + settings[8];
             } else {
-                // A recording is played whole. Its totalSeconds of 0 is replaced by the file
-                // duration after prepare.
+                // A recording is played whole. Its totalSeconds of 0 is replaced by the loaded
+                // file's duration below.
                 startSeconds = 0.0;
                 totalSeconds = 0.0;
             }
@@ -293,9 +293,9 @@ public final class ReadingDialog {
                 e.printStackTrace();
                 return false;
             }
-            if (totalSeconds < 0.001) {
-                totalSeconds = player.getDuration() / 1000.0;
-            }
+        }
+        if (totalSeconds < 0.001) {
+            totalSeconds = player.getDuration() / 1000.0;
         }
         stopButton.setImageResource(R.drawable.ic_stop);
         return true;
