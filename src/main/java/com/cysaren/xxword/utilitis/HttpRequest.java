@@ -159,7 +159,8 @@ import java.util.zip.GZIPOutputStream;
         } else {
             conn.setRequestProperty("Content-Type", reqdata.content_type);//POST编码
         }
-        conn.setDoOutput(true);//连接但传出
+        // Only a request with a body enables output: with output on, a device sends a GET as POST.
+        conn.setDoOutput(!method.equals("GET") || reqdata.params != null);//连接但传出
         conn.setDoInput(true);//连接但传进
     }
 
