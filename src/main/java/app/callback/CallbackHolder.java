@@ -1072,13 +1072,13 @@ public final class CallbackHolder implements OnApplyWindowInsetsListener, String
 
     public CallbackHolder(int startColor, int endColor) {
         kind = 29;
-        payload = new int[]{};
+        payload = new int[]{startColor, endColor};
         target = new float[]{0.0F, 1.0F};
     }
 
     public CallbackHolder(int startColor, int centerColor, int endColor) {
         kind = 29;
-        payload = new int[]{};
+        payload = new int[]{startColor, centerColor, endColor};
         target = new float[]{0.0F, 0.5F, 1.0F};
     }
 
